@@ -1,0 +1,239 @@
+package com.telrevex.pro;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.telrevex.pro.ui.BaseActivity;
+import com.zenvatro.log.Logger;
+import com.zenvatro.util.AppUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+
+public class LocationService {
+    public static final int LOCATE_START = 0;
+    public static final int LOCATE_NOTNETWORK = 1;
+    private static final int LOCATE_PARAMETER_ERROR = 2;
+    private static final String BD09LL = "bd09ll";
+    private static final int SPAN = 3000;
+    private static final double ERROR_LOCATION = 5e-324;
+    private final LocationInfo mLastLocationInfo = new LocationInfo();
+    private int mLocalCount = 0;
+    private MyLocationListener myListener;
+    private LocationListener mListener;
+    private String mOpenGpsDialogTitle;
+    private String mOpenGpsDialogContent;
+    private TextView tipsView;
+
+    public static void setCoordType(int mapType) {}
+
+    static void initialize(Application application) {}
+
+    public boolean isStopLocation() {
+        return false;
+    }
+
+    public int startLocation(Activity activity) {
+        return this.startLocation(activity, null);
+    }
+
+    /**
+     * Only a null activity is rejected; every other call returns LOCATE_START.
+     */
+    public int startLocation(Activity activity, LocationListener listener) {
+        if (activity == null) {
+            return LOCATE_PARAMETER_ERROR;
+        }
+
+        return LOCATE_START;
+    }
+
+    public void stopLocation() {
+
+    }
+
+
+    public LocationInfo getLastLocationInfo() {
+        return this.mLastLocationInfo;
+    }
+
+    public static class LocationInfo {
+        static final int MAP_TYPE_GCJ02 = 0;
+        static final int MAP_TYPE_WGS84 = 1;
+        static final int MAP_TYPE_BD09LL = 2;
+
+        /**
+         * Truncates toward zero to six decimal places, e.g. 116.4042387 becomes 116.404238 and
+         * -33.1234569 becomes -33.123456. Values up to about 2147 degrees fit in the int cast.
+         */
+        private double format(double value) {
+            return (double) ((int) (value * 1000000.0D)) / 1000000.0D;
+        }
+
+        static boolean isLocationAvailable(Object locText) {
+            return false;
+        }
+
+        public double getLongitude() {
+            return 0.0D;
+        }
+
+        public double getLatitude() {
+            return 0.0D;
+        }
+
+        public String getAddrStr() {
+            return "";
+        }
+
+        public String getCityCode() {
+            return "";
+        }
+
+        public int getMapType() {
+            return MAP_TYPE_BD09LL;
+        }
+    }
+
+    /**
+     * Receives the shared mLastLocationInfo instance, not a copy.
+     */
+    public interface LocationListener {
+        void onReceiveLocation(LocationInfo location);
+    }
+
+    /**
+     * Returns this so the call can be chained before startLocation.
+     */
+    public LocationService setOpenGpsDialog(String title, String content) {
+        this.mOpenGpsDialogTitle = title;
+        this.mOpenGpsDialogContent = content;
+        return this;
+    }
+
+    private void callback() {
+        if (this.mListener != null) {
+            this.mListener.onReceiveLocation(this.mLastLocationInfo);
+        }
+    }
+
+    /**
+     * Does nothing when the activity is null or finishing. The tip polling starts only when
+     * location mode is high accuracy and the activity is a BaseActivity.
+     */
+    private void openGPSSEtting(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            if (this.isLocationEnabled(activity)) {
+                if (activity instanceof BaseActivity) {
+                    checkOppoEnabled((BaseActivity) activity);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * True only when Settings.Secure "location_mode" equals 3, the high accuracy mode. A missing
+     * setting is logged and counts as disabled.
+     */
+    private boolean isLocationEnabled(Context activity) {
+        boolean flag = false;
+
+        try {
+            flag = Settings.Secure.getInt(activity.getContentResolver(), "location_mode") == 3;
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        return flag;
+    }
+
+    // Polls once a second while locating; shows a tip over the activity until a location is available.
+    private void checkOppoEnabled(final BaseActivity activity) {
+        // Tablets never get the tip overlay.
+        if (App.isPad()) {
+            return;
+        }
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+            // The loop ends when myListener is null, when the activity finishes, or once a
+            // location is available. The first check runs one second after start.
+            while (myListener != null) {
+                Thread.sleep(1000);
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                if (!LocationInfo.isLocationAvailable(mLastLocationInfo)) {
+                    // The tip view is added to the window once and then only toggled between
+                    // visible and gone.
+                    if (tipsView == null) {
+                        runOnUIThread(activity, () -> {
+                            final TextView textView = new TextView(activity);
+                            textView.setTextColor(activity.isDarkMode() ? 0xff333333 : Color.WHITE);
+                            textView.setTextSize(20);
+                            textView.setGravity(Gravity.CENTER_HORIZONTAL);
+                            textView.setPadding(0, AppUtil.dip2px(activity, 100), 0, 0);
+                            textView.setText("您的定位权限未开启，无法获取经纬度");
+                            WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                            activity.getWindow().addContentView(textView, params);
+                            tipsView = textView;
+                        });
+                    } else {
+                        runOnUIThread(activity, () -> tipsView.setVisibility(View.VISIBLE));
+                    }
+                } else {
+                    if (tipsView != null) {
+                        runOnUIThread(activity, () -> tipsView.setVisibility(View.GONE));
+                    }
+                    // Polling stops after the first available location.
+                    return;
+                }
+            }
+        }).subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation()).subscribe();
+    }
+
+    /**
+     * Runnables are dropped if the activity is null or finishing.
+     */
+    private void runOnUIThread(BaseActivity activity, Runnable runnable) {
+        if (activity != null && !activity.isFinishing() && runnable != null) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // Reacts only to request code 3000 (SPAN), then re-checks the location setting.
+        if (requestCode == SPAN) {
+            this.openGPSSEtting(activity);
+        }
+
+    }
+
+    private class MyLocationListener {
+
+        public void onReceiveLocation(Object location) {
+
+        }
+
+        public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+            Logger.w(locType, diagnosticType, diagnosticMessage);
+            // Only location types 62, 63 and 67 lead to the location setting check on the current
+            // activity.
+            if (locType == 62 || locType == 67 || locType == 63) {
+                LocationService.this.openGPSSEtting(App.getCurrentActivity());
+            }
+
+        }
+
+        private void checkLocalNative() {
+
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.telrevex.pro.bean;
+
+import com.zenvatro.table.Unproguard;
+
+import h.a.y0;
+
+import java.io.File;
+import java.io.Serializable;
+
+public class EvidShotBean implements Unproguard, Serializable {
+    public int id;
+    public long startTime;
+    //结束时间
+    public long finishTime;
+    //截图时间
+    public long time;
+    //对于上传的证据它对应的ID
+    public String evidId;
+    public String md5;
+    public String fileName;
+    //文件大小，上传需要
+    public long fileSize;
+    //上传进度
+    public int progress = -1;
+
+    private String uploadStatus;
+
+    public boolean isUploadOk() {
+        // "processing" also counts as uploaded.
+        return "success".equals(uploadStatus) || "processing".equals(uploadStatus);
+    }
+
+    public boolean isReupload() {
+        return "waitReupload".equals(uploadStatus);
+    }
+
+    /**
+     * An explicitly set file wins; otherwise the path comes from the startTime argument, not from
+     * this object's own startTime field.
+     */
+    public File getShotFile(long startTime) {
+        if (null != _shotFile) return _shotFile;
+        String dirName = EvidBean.getEvidDirName(startTime);
+        return new File(new File(y0.y(),dirName), this.fileName);
+    }
+
+    //直接指定的截图文件
+    public File _shotFile;
+
+    public void setShotFile(File shotFile) {
+        this._shotFile = shotFile;
+    }
+}

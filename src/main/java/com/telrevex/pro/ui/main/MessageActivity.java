@@ -1,0 +1,67 @@
+package com.telrevex.pro.ui.main;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.telrevex.pro.R;
+import com.telrevex.pro.bean.MsgBean;
+
+import core.app.common.EventBus;
+import core.app.common.ui.BaseActivity;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.model.response.ApiResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a MessageFragment and marks all messages read once on setup.
+ */
+public class MessageActivity extends BaseActivity {
+    public int pageIndex;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_container;
+    }
+
+    @Override
+    public boolean isTranslucent() {
+        return true;
+    }
+
+    // Intentionally does nothing.
+    public static void launch(BaseActivity activity, int pageIndex) {
+    }
+
+    public List<MsgBean> messages = new ArrayList<>();
+
+
+    private void markMessagesRead() {
+        // The event is posted before the network call, so the unread badge clears even if the
+        // request later fails.
+        EventBus.getInstance().post(26, Boolean.FALSE);
+        HttpClient.create(ApiService.class)
+                .markAllRead()
+                .compose(HttpClient.transformer())
+                .subscribe(new ResponseObserver<ApiResponse>() {
+                    @Override
+                    public void onNext(ApiResponse response) {
+                    }
+                });
+    }
+
+    @Override
+    public void onSetupContent(Bundle savedInstanceState) {
+        String tag = MessageFragment.class.getSimpleName();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.g(R.id.container, new MessageFragment(), tag);
+        // q() is used here while the other screens call r(); keep whichever commit variant the
+        // setup timing needs.
+        transaction.q();
+        markMessagesRead();
+    }
+}

@@ -1,0 +1,8 @@
+package com.zenvatro.ocr_plugin.camera;
+
+/**
+ * Callback for a double tap.
+ */
+public interface OnDoubleTapListener {
+    void onDoubleTap();
+}
