@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.zenvatro.path_provider_ex.R;
+import com.telrevex.pro.R;
 
 /**
  * Builder-style dialog: setters only store values and take effect on the next show(); each show()

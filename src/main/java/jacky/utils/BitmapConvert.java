@@ -9,7 +9,7 @@ import com.telrevex.pro.App;
 
 import common.util.log.LogUtil;
 
-import app.util.AppUtil;
+import com.zenvatro.util.AppUtil;
 import app.util.PrefUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -102,7 +102,7 @@ public class BitmapConvert {
 
         if(bitmap==null){
             //转换失败
-            AppUtil.showToast(App.getContext(),"BitmapConvert fail..."+file.getName());
+            AppUtil.showToast(App.getInstance(),"BitmapConvert fail..."+file.getName());
             return;
         }
 
@@ -190,7 +190,7 @@ public class BitmapConvert {
     }
     private static void writeBytesToFile(byte[] bytes,File file){
         if(bytes==null || bytes.length==0){
-            AppUtil.showToast(App.getContext(),"Bitmap convert write empty data..."+file.getName());
+            AppUtil.showToast(App.getInstance(),"Bitmap convert write empty data..."+file.getName());
             return;
         }
 

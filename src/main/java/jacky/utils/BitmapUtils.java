@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.zenvatro.log.Logger;
 import com.zenvatro.util.StringUtil;
+import helper.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;

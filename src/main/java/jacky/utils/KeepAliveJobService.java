@@ -172,7 +172,7 @@ public class KeepAliveJobService extends JobService {
      */
     public static void keepAliveJobService(Context context, boolean isStop) {
         String keepPushConnect = PreferenceUtils.getString("file_common", "nativeKeepPushConnect");
-        String useId = App.getUser_2() == null ? null : App.getUser_2().userId;
+        String useId = App.getCurrentUser() == null ? null : App.getCurrentUser().userId;
         if ("false".equals(keepPushConnect) || TextUtils.isEmpty(useId)) {
             return;
         }

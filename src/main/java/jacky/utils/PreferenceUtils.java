@@ -20,7 +20,7 @@ public final class PreferenceUtils {
      * All access is MODE_PRIVATE through the application context.
      */
     public static SharedPreferences get(String file) {
-        return App.get().getSharedPreferences(file, Context.MODE_PRIVATE);
+        return App.getInstance().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getEditor(String file) {

@@ -38,7 +38,7 @@ public class PushConnectChangeListener implements PushControlService.ConnectionC
     private void delayRetryConnect(String errorCode, String errorMsg, long timestamp) {
         if (retryConnectTimes > max) {
             boolean isConnected = PushServiceFactory.getPushControlService().isConnected();
-            boolean net = AppUtils.isNetworkAvailable(App.get());
+            boolean net = AppUtils.isNetworkAvailable(App.getInstance());
             Logger.e("retryConnectTimes", retryConnectTimes, "stop retry connect", "network", net, "connected", isConnected, "disconnectTime", getTime(timestamp), "code", errorCode, "msg", errorMsg);
             retryConnectTimes = 0;
             return;
@@ -47,7 +47,7 @@ public class PushConnectChangeListener implements PushControlService.ConnectionC
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     boolean isConnected = PushServiceFactory.getPushControlService().isConnected();
-                    boolean net = AppUtils.isNetworkAvailable(App.get());
+                    boolean net = AppUtils.isNetworkAvailable(App.getInstance());
 
                     Logger.d("retryConnectTimes", retryConnectTimes, "net", net, "connected", isConnected, "disconnectTime", getTime(timestamp), "code", errorCode, "msg", errorMsg);
                     if (isConnected) {//已连接上
@@ -79,7 +79,7 @@ public class PushConnectChangeListener implements PushControlService.ConnectionC
     public static void retryPushConnect(boolean isReconnect) {
         if (!isReconnect) {
             PushServiceFactory.getPushControlService().reset();
-            AppPusher.initCloudChannel(App.get());
+            AppPusher.initCloudChannel(App.getInstance());
         } else {
             PushServiceFactory.getPushControlService().reconnect();
         }

@@ -50,7 +50,7 @@ public final class StorageUtil {
         if (dir.getParentFile() != null && dir.getParentFile().exists()) {
             return dir;
         }
-        return new File(App.get().getExternalCacheDir(), DIR_CACHE);
+        return new File(App.getInstance().getExternalCacheDir(), DIR_CACHE);
     }
 
     /**

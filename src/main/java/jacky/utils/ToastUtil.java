@@ -59,12 +59,12 @@ public final class ToastUtil {
         if (mToast != null) {
             mToast.cancel();
         }
-        mToast = Toast.makeText(App.get(), "", duration);
+        mToast = Toast.makeText(App.getInstance(), "", duration);
         mToast.setGravity(Gravity.CENTER, 0, 0);
-        TextView view = new TextView(App.get());
+        TextView view = new TextView(App.getInstance());
         view.setBackgroundResource(R.drawable.bg_selector_round_black_gray);
         view.setTextSize(16);
-        view.setTextColor(App.get().getResources().getColor(R.color.white));
+        view.setTextColor(App.getInstance().getResources().getColor(R.color.white));
         view.setPadding(38, 24, 38, 24);
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

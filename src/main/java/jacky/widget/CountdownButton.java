@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import g.d.l0.d.a_2;
-import g.d.n0.b_2;
-import g.d.w;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class CountdownButton extends AppCompatTextView {
 
     private int secondsLeft;
-    private b_2 countdownSubscription;
+    private Disposable countdownSubscription;
 
     public CountdownButton(Context context) {
         super(context);
@@ -45,9 +45,9 @@ public class CountdownButton extends AppCompatTextView {
         setSelected(true);
         // Subscribes at 60 ticks, one second apart with no initial delay; the previous
         // subscription is not disposed, so calling this again runs a second countdown.
-        countdownSubscription= w.I2(1,
-                secondsLeft,0,1, TimeUnit.SECONDS).y3(a_2.b())
-                .b5(i->onTick(i));
+        countdownSubscription= Observable.intervalRange(1,
+                secondsLeft,0,1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(i->onTick(i));
     }
 
     @Override

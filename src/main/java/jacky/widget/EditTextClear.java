@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.b.i0;
-import b.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 
@@ -23,17 +23,17 @@ import common.util.view.DensityUtil;
 public class EditTextClear extends AppCompatEditText {
     private boolean isShowingClear;
     private Drawable clearDrawable;
-    public EditTextClear(@i0 Context context) {
+    public EditTextClear(@NonNull Context context) {
         super(context);
         initView(context,null);
     }
 
-    public EditTextClear(@i0 Context context, @j0 AttributeSet attrs) {
+    public EditTextClear(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context,attrs);
     }
 
-    public EditTextClear(@i0 Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public EditTextClear(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context, attrs);
     }

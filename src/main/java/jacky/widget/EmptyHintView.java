@@ -10,13 +10,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.i0;
-import b.b.j0;
-import b.b.s;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
 
 import com.telrevex.pro.R;
 
-import common.util.view.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 
 /**
  * 通用的空数据提示组件
@@ -25,17 +25,17 @@ public class EmptyHintView extends FrameLayout {
     private ImageView iconView;
     private TextView upHintView,downHintView;
     private ImageView bottomIconView;
-    public EmptyHintView(@i0 Context context) {
+    public EmptyHintView(@NonNull Context context) {
         super(context);
         initAttributes(context,null);
     }
 
-    public EmptyHintView(@i0 Context context, @j0 AttributeSet attrs) {
+    public EmptyHintView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initAttributes(context,attrs);
     }
 
-    public EmptyHintView(@i0 Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public EmptyHintView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(context,attrs);
     }
@@ -117,7 +117,7 @@ public class EmptyHintView extends FrameLayout {
     /**
      * 修改图标样式
      */
-    public EmptyHintView setIconRes(@s int drawable){
+    public EmptyHintView setIconRes(@DrawableRes int drawable){
         iconView.setImageResource(drawable);
         return this;
     }

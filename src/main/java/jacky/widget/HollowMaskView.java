@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.FrameLayout;
 
-import b.b.i0;
-import b.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 
@@ -107,17 +107,17 @@ public class HollowMaskView extends FrameLayout {
     }
 
 
-    public HollowMaskView(@i0 Context context) {
+    public HollowMaskView(@NonNull Context context) {
         super(context);
         this.initAttributes(context, null);
     }
 
-    public HollowMaskView(@i0 Context context, @j0 AttributeSet attrs) {
+    public HollowMaskView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.initAttributes(context, attrs);
     }
 
-    public HollowMaskView(@i0 Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public HollowMaskView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.initAttributes(context, attrs);
     }

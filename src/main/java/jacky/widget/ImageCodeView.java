@@ -1,5 +1,6 @@
 package jacky.widget;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.text.InputFilter;
 import android.util.AttributeSet;
@@ -12,17 +13,16 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
-import b.b.i0;
-import b.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import common.base.http.ApiService;
-import common.base.http.HttpClient;
-import common.base.http.ResponseObserver;
-import common.base.ui.activity.BaseActivity;
-import common.data.model.ApiResponse;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 import common.util.view.DensityUtil;
 
-import app.util.ImageLoader;
+import support.util.ImageLoader;
 
 /**
  * 图形验证码输入框
@@ -33,17 +33,17 @@ public class ImageCodeView extends FrameLayout {
     private ImageView codeImageView;
     private String imageCodeKey;
 
-    public ImageCodeView(@i0 Context context) {
+    public ImageCodeView(@NonNull Context context) {
         super(context);
         initView(context);
     }
 
-    public ImageCodeView(@i0 Context context, @j0 AttributeSet attrs) {
+    public ImageCodeView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public ImageCodeView(@i0 Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public ImageCodeView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -118,9 +118,9 @@ public class ImageCodeView extends FrameLayout {
         // Disabled until the request finishes so repeated taps don't start overlapping requests;
         // onFinish re-enables it.
         codeImageView.setEnabled(false);
-        HttpClient.create(ApiService.class).fetchImageCode().n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<ApiResponse>(){
+        HttpClient.create(ApiService.class).fetchImageCode().compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>(){
             @Override
-            public void onSuccess(ApiResponse apiResponse) {
+            public void onSuccess(JsonObject apiResponse) {
                 // The key must go back with the typed code; it is null until the first fetch
                 // succeeds.
                 imageCodeKey=getString(apiResponse, "key");

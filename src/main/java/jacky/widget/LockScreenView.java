@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import support.annotation.IntRange;
+import androidx.annotation.IntRange;
 
-import base.util.display.DensityUtils;
+import app.support.util.DensityUtils;
 
 /**
  * Full-screen layer that can swallow all touches while locked and dims the window through a

@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 

@@ -15,24 +15,24 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import com.telrevex.library.R;
+import com.telrevex.pro.R;
 import com.telrevex.zxing.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 
-import app.base.util.Logger;
+import com.zenvatro.log.Logger;
 import app.scan.camera.BeepManager;
-import app.scan.camera.CameraManager;
+import com.yunmai.cc.idcard.controler.CameraManager;
 import app.scan.camera.DecodeFormats;
 import app.scan.camera.InactivityTimer;
 import app.scan.camera.LightManager;
-import d.j.e.b_2;
-import d.j.e.f_2;
-import d.j.e.h_2;
-import d.j.e.k_2;
-import d.j.e.l_2;
-import d.j.e.m_2;
-import d.j.e.q.i_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -295,7 +295,7 @@ public class ScanView extends FrameLayout {
         private Handler decodeHandler;
         private final CountDownLatch handlerReadyLatch;//倒计时锁存器
         private final Map<DecodeHintType, Object> decodeHints;
-        private f_2 multiFormatReader;
+        private MultiFormatReader multiFormatReader;
         private boolean isLandscapeDecode = false;
 
         private boolean decoding = true;
@@ -333,8 +333,8 @@ public class ScanView extends FrameLayout {
         }
 
         private Handler.Callback createDecodeCallback(){
-            multiFormatReader = new f_2();
-            multiFormatReader.e(this.decodeHints);
+            multiFormatReader = new MultiFormatReader();
+            multiFormatReader.setHints(this.decodeHints);
             return new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message message) {
@@ -374,18 +374,18 @@ public class ScanView extends FrameLayout {
                         w = height;
                         h = width;
                     }
-                    h_2 source = cameraManager.buildLuminanceSource(data, w, h);//裁剪
-                    k_2 rawResult = null;
+                    PlanarYUVLuminanceSource source = cameraManager.buildLuminanceSource(data, w, h);//裁剪
+                    Result rawResult = null;
                     if (source != null) {
-                        b_2 bitmap = new b_2(new i_2(source));
-                        // Two decoding attempts are made, reader.d first and then reader.c, and a
+                        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+                        // Two decoding attempts are made, reader.decodeWithState first and then reader.decode, and a
                         // miss on both leaves rawResult null. reset runs on every path, so state
                         // from this frame never leaks into the next one.
                         try {
-                            rawResult = multiFormatReader.d(bitmap);
+                            rawResult = multiFormatReader.decodeWithState(bitmap);
                         } catch (Exception e) {
                             try {
-                                rawResult = multiFormatReader.c(bitmap);
+                                rawResult = multiFormatReader.decode(bitmap);
                             } catch (Exception e2) {
                                 // 本帧未识别出结果
                             }
@@ -412,17 +412,17 @@ public class ScanView extends FrameLayout {
                     }
                 }
 
-                private void bundleThumbnail(h_2 source, Bundle bundle) {
-                    int[] pixels = source.m();
-                    int width = source.l();
-                    int height = source.k();
+                private void bundleThumbnail(PlanarYUVLuminanceSource source, Bundle bundle) {
+                    int[] pixels = source.renderThumbnail();
+                    int width = source.getThumbnailWidth();
+                    int height = source.getThumbnailHeight();
                     Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     // The crop is stored as a quality-100 JPEG. The float stored with it is the
-                    // crop width divided by source.e().
+                    // crop width divided by source.getWidth().
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     bundle.putByteArray(BARCODE_BITMAP, out.toByteArray());
-                    bundle.putFloat(BARCODE_SCALED_FACTOR, (float) width / source.e());
+                    bundle.putFloat(BARCODE_SCALED_FACTOR, (float) width / source.getWidth());
                 }
             };
         }
@@ -500,9 +500,9 @@ public class ScanView extends FrameLayout {
                         // restartPreview.
                         ScanView.this.state = State.SUCCESS;
 
-                        k_2 result =(k_2) message.obj;
+                        Result result =(Result) message.obj;
                         if (scanListener != null) {
-                            scanListener.onScanResult(false,result.g());
+                            scanListener.onScanResult(false,result.getText());
                         }
                     }
                     return false;
@@ -534,9 +534,9 @@ public class ScanView extends FrameLayout {
 
         decodeHint.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
         // The result point callback does nothing. It only has to be present for this hint.
-        decodeHint.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, new m_2() {
+        decodeHint.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, new ResultPointCallback() {
             @Override
-            public void a(l_2 resultPoint) {
+            public void foundPossibleResultPoint(ResultPoint resultPoint) {
 
             }
         });
@@ -547,38 +547,38 @@ public class ScanView extends FrameLayout {
     public static class BitmapDecodeThread extends Thread{
 
         private Handler resultHandler;
-        private f_2 reader;
+        private MultiFormatReader reader;
         private Bitmap bitmap;
 
         public BitmapDecodeThread(Bitmap bitmap,Handler handler) {
             resultHandler = handler;
             this.bitmap = bitmap;
-            reader = new f_2();
-            reader.e(getDecodeHintType());
+            reader = new MultiFormatReader();
+            reader.setHints(getDecodeHintType());
         }
 
         private String decodeBitmapText(){
             String result = null;
-            d.j.e.i_2 source = null;
+            com.google.zxing.RGBLuminanceSource source = null;
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int[] pixels = new int[width * height];
             try {
 
                 bitmap.getPixels(pixels, 0,width , 0, 0, width,height);
-                source = new d.j.e.i_2(width, height, pixels);
-                b_2 bitmap1 = new b_2(new i_2(source));
-                // The first attempt uses i_2. On an exception, a second attempt is made with
-                // d.j.e.q.g_2 and reader.c, but only if the source was built.
-                result = reader.d(bitmap1).g();
+                source = new com.google.zxing.RGBLuminanceSource(width, height, pixels);
+                BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+                // The first attempt uses HybridBinarizer. On an exception, a second attempt is made with
+                // GlobalHistogramBinarizer and reader.decode, but only if the source was built.
+                result = reader.decodeWithState(bitmap1).getText();
             } catch (Exception e) {
                 e.printStackTrace();
                 if (source == null) {
                     return result;
                 }
                 try {
-                    b_2 bitmap1 = new b_2(new d.j.e.q.g_2(source));
-                    result= reader.c(bitmap1).g();
+                    BinaryBitmap bitmap1 = new BinaryBitmap(new com.google.zxing.common.GlobalHistogramBinarizer(source));
+                    result= reader.decode(bitmap1).getText();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 
-import app.base.view.ViewUtils;
+import com.zenvatro.util.ViewUtils;
 
 public class SearchLayout extends FrameLayout {
 

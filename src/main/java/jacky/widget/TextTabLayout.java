@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.NonNull;
-import b.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 import com.google.android.material.tabs.TabLayout;
@@ -74,7 +74,7 @@ public class TextTabLayout extends TabLayout {
         if ( tab == null) {
             return;
         }
-        View customView = tab.d();
+        View customView = tab.getCustomView();
         if ( customView == null) {
             return;
         }
@@ -84,7 +84,7 @@ public class TextTabLayout extends TabLayout {
         View img = view.getChildAt(1);
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) ((ImageView)img).getLayoutParams();
         TextView txt = (TextView) view.getChildAt(0);
-        int count = (int) txt.getPaint().measureText(tab.h().toString());
+        int count = (int) txt.getPaint().measureText(tab.getText().toString());
         if ( count > 0) {
             params2.width = count;
         }
@@ -92,8 +92,8 @@ public class TextTabLayout extends TabLayout {
 
     // 每个tab显示文字配下划线
     @Override
-    public void e(@NonNull Tab tab, int position, boolean setSelected) {
-        super.e(tab, position, setSelected);
+    public void addTab(@NonNull Tab tab, int position, boolean setSelected) {
+        super.addTab(tab, position, setSelected);
         Context context = getContext();
         FrameLayout frameLayout = new FrameLayout(context);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -104,7 +104,7 @@ public class TextTabLayout extends TabLayout {
         textView.setId(android.R.id.text1);
         textView.setTextColor(getTabTextColors());
         textView.setTextSize(13);
-        textView.setText(tab.h());
+        textView.setText(tab.getText());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
@@ -116,7 +116,7 @@ public class TextTabLayout extends TabLayout {
         Paint paint = textView.getPaint();
         // An indicatorWidth of 0 means the bar matches the measured text width.
         // setTabIndicatorWidth affects only tabs created after it is called.
-        int count = (indicatorWidth == 0 ?(int) paint.measureText(tab.h().toString()) : indicatorWidth);
+        int count = (indicatorWidth == 0 ?(int) paint.measureText(tab.getText().toString()) : indicatorWidth);
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
                 count, indicatorHeight);
         params2.gravity = Gravity.BOTTOM | Gravity.CENTER;
@@ -125,7 +125,7 @@ public class TextTabLayout extends TabLayout {
         image.setLayoutParams(params2);
         frameLayout.addView(image);
         // 设置tab
-        tab.o(frameLayout);
+        tab.setCustomView(frameLayout);
     }
 
     // 每个tab显示下划线宽度

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 
-import com.telrevex.library.R;
+import com.telrevex.pro.R;
 import com.zenvatro.util.ViewUtils;
 
 /**

@@ -11,7 +11,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import lib.common.util.DensityUtils;
+import app.support.util.DensityUtils;
 
 /**
  * 自定义扫描框，用代码绘制

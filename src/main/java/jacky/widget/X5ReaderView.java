@@ -1,5 +1,6 @@
 package jacky.widget;
 
+import d.app.net.DownloadFileHandler;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,22 +10,21 @@ import android.widget.FrameLayout;
 import com.telrevex.pro.App;
 import com.tencent.smtt.sdk.TbsReaderView;
 
-import lib.core.net.CaseApi;
-import lib.core.net.SaveToFileFunction;
-import lib.core.net.HttpClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
 
-import lib.core.ui.base.BaseActivity;
+import core.app.ui.base.BaseActivity;
 
-import lib.common.log.LogUtils;
+import com.kit.log.LogUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import helper.toast.ToastUtils;
+import common.util.ToastUtils;
 
 import java.io.File;
 
@@ -75,10 +75,10 @@ public class X5ReaderView extends FrameLayout {
         // different downloads need different names.
         File target = new File(App.getInstance().getCacheDir(), localName);
         HttpClient.create(CaseApi.class).downloadFile(url)
-                .g5(Schedulers.c())
-                .C6(Schedulers.c())
-                .a3(new SaveToFileFunction(target))
-                .y3(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new DownloadFileHandler(target, false, null))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<File>() {
                     public Disposable disposable;
 

@@ -25,11 +25,11 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import b.b.i0;
-import b.o.a.d_2;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 
-import base.lib.log.Logger;
-import base.lib.permission.PermissionHelper;
+import com.zenvatro.log.Logger;
+import com.lib.util.PermissionHelper;
 
 import com.telrevex.pro.R;
 import com.telrevex.pro.ui.main.ContainerActivity;
@@ -43,9 +43,9 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import app.util.PathUtils;
-import app.util.TimeUtils;
-import app.util.ToastUtils;
+import io.flutter.util.PathUtils;
+import common.util.TimeUtils;
+import common.util.ToastUtils;
 
 import java.io.File;
 
@@ -223,9 +223,9 @@ public class X5WebView extends WebView {
         private void openImageChooserActivity() {
             String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
             if (fragment != null) {
-                PermissionHelper.requestFromFragment(fragment, FILE_CHOOSER_REQUEST_CODE, permissions);
+                PermissionHelper.request(fragment, FILE_CHOOSER_REQUEST_CODE, permissions);
             } else {
-                PermissionHelper.requestFromActivity((d_2) getContext(), FILE_CHOOSER_REQUEST_CODE, permissions);
+                PermissionHelper.request((FragmentActivity) getContext(), FILE_CHOOSER_REQUEST_CODE, permissions);
             }
         }
     }
@@ -252,11 +252,11 @@ public class X5WebView extends WebView {
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
             if (showSslErrorDialog) {
-                b.c.a.d_2.a_2 dialogBuilder = new b.c.a.d_2.a_2(webView.getContext());
-                dialogBuilder.n("您使用的网站证书不可信，是否要继续？");
-                dialogBuilder.C("继续", (di, i) -> sslErrorHandler.proceed());
-                dialogBuilder.s("取消", (di, i) -> sslErrorHandler.cancel());
-                dialogBuilder.O();
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(webView.getContext());
+                dialogBuilder.setMessage("您使用的网站证书不可信，是否要继续？");
+                dialogBuilder.setPositiveButton("继续", (di, i) -> sslErrorHandler.proceed());
+                dialogBuilder.setNegativeButton("取消", (di, i) -> sslErrorHandler.cancel());
+                dialogBuilder.show();
             }
         }
 
@@ -377,10 +377,10 @@ public class X5WebView extends WebView {
         }
     }
 
-    public void onRequestPermissionsResult(int requestCode, @i0 String[] permissions, @i0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case FILE_CHOOSER_REQUEST_CODE:
-                if (PermissionHelper.allGranted(permissions, grantResults)) {
+                if (PermissionHelper.isGranted(permissions, grantResults)) {
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("*/*");

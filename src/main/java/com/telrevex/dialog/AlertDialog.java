@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.telrevex.library.R;
+import com.telrevex.pro.R;
 import com.zenvatro.log.Logger;
 import com.zenvatro.util.ViewUtils;
 

@@ -152,7 +152,7 @@ public class HkFlutterBackgroundService extends Service implements MethodChannel
     }
 
     private void initFlutter() {
-        String encryptUserId = App.getUser_2().userId;
+        String encryptUserId = App.getCurrentUser().userId;
         // Without a user id the Dart side is not initialised and no count is requested.
         if (TextUtils.isEmpty(encryptUserId)) return;
         mBackgroundChannel.invokeMethod("initService", encryptUserId);

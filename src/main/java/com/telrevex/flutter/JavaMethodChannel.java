@@ -291,7 +291,7 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
             }
             case "loginUserData": {
                 final UserBean bean = UserBean.getUserBeanFromFlutterMap(call);
-                App.get().saveUser(bean);
+                App.getInstance().saveUser(bean);
                 JPushReceiver2.setJpushAlias();
                 result.success(true);
                 break;
@@ -400,7 +400,7 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
             case "initAppSdkAndroid": {
                 //设置showPrivateNotification = 1
                 PreferenceUtils.put("file_common", "showPrivateNotification", 1);
-                App.get().initAppSdk();
+                App.getInstance().initAppSdk();
                 // Runs after initAppSdk() so the parameters are sent to Flutter once the SDKs are
                 // up.
                 initAppSdkParamToFlutter();
@@ -421,12 +421,12 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
             case "updateGesturePassword":
             case "createFirstGesturePasswordSuccess": {
                 String gesturePassword = call.argument("gesturePassword");
-                UserBean mBean = App.getUser_2();
+                UserBean mBean = App.getCurrentUser();
                 // The gesture password is stored only when a current user exists. Otherwise the
                 // call has no effect.
                 if (mBean != null) {
                     mBean.gesturePassword = gesturePassword;
-                    App.get().saveUser(mBean);
+                    App.getInstance().saveUser(mBean);
                 }
                 break;
             }

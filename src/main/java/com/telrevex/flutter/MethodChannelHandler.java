@@ -219,7 +219,7 @@ final class MethodChannelHandler {
                 return;
             }
             //发起当前订单的接谈
-            UserBean user = App.getUser_2();
+            UserBean user = App.getCurrentUser();
             if (user == null) {
                 Logger.d("MethodChannelHandler openInterviewByNotaryFileAssistant->user == null");
                 result.success(false);
@@ -256,7 +256,7 @@ final class MethodChannelHandler {
             argument.setVideoOrderNo(JsonUtils.getString(data, "videoOrderNo"));
             // Only the value 1 means an outgoing call; any other value, or none, means joining.
             argument.setCall(JsonUtils.getInt(data, "call") == 1);
-            UserBean user = App.getUser_2();
+            UserBean user = App.getCurrentUser();
             if (user != null) {
                 argument.setUserId(user.id);
                 argument.setUserName(user.realName);
@@ -277,7 +277,7 @@ final class MethodChannelHandler {
         // Returns without replying to Flutter in every path, including when no user or no socket
         // exists.
         caller.put("bindInterviewSocket", (context, call, result) -> {
-            UserBean user = App.getUser_2();
+            UserBean user = App.getCurrentUser();
             if (user != null) {
                 int isBind = JsonUtils.getInt((Map<String, Object>) call.arguments, "isBind");
                 InterviewSocketManager.Socket socket = InterviewSocketManager.getInstance().getSocket();

@@ -3,21 +3,21 @@ package com.telrevex.flutter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import support.annotation.NonNull;
-import support.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.PushNotice;
 
 import lib.core.boost.BoostChannel;
 import lib.core.boost.BoostEngines;
-import lib.core.event.EventBus;
+import com.app.common.EventBus;
 import lib.logging.util.Log;
 
 import common.base.helper.BoostHelper;
 
-import app.utils.StringUtils;
-import app.utils.ToastUtils;
+import common.util.StringUtils;
+import common.util.ToastUtils;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -59,19 +59,19 @@ public class MyFlutterBoostActivity extends FlutterActivity implements EventBus.
         // success carries the Dart result.
         this.channel.invokeMethod("docRecordRefresh", obj, new MethodChannel.Result() {
             @Override
-            public void success(@Nullable2 Object obj2) {
-                EventBus.getDefault().postResult(38, obj2);
+            public void success(@Nullable Object obj2) {
+                EventBus.getInstance().post(38, obj2);
             }
 
             @Override
-            public void error(String str, @Nullable2 String str2, @Nullable2 Object obj2) {
+            public void error(String str, @Nullable String str2, @Nullable Object obj2) {
                 Log.printPairs("errorCode", str, "errorMessage", str2, "errorDetails", obj2);
-                EventBus.getDefault().postEvent(38);
+                EventBus.getInstance().post(38);
             }
 
             @Override
             public void notImplemented() {
-                EventBus.getDefault().postEvent(38);
+                EventBus.getInstance().post(38);
             }
         });
     }
@@ -88,11 +88,11 @@ public class MyFlutterBoostActivity extends FlutterActivity implements EventBus.
             }
 
             @Override
-            public void success(@Nullable2 Object obj2) {
+            public void success(@Nullable Object obj2) {
             }
 
             @Override
-            public void error(String str, @Nullable2 String str2, @Nullable2 Object obj2) {
+            public void error(String str, @Nullable String str2, @Nullable Object obj2) {
                 Log.printPairs("errorCode", str, "errorMessage", str2, "errorDetails", obj2);
             }
         });
@@ -103,19 +103,19 @@ public class MyFlutterBoostActivity extends FlutterActivity implements EventBus.
         // waiting. Only success carries the Dart result.
         this.channel.invokeMethod("pdfLocalRefresh", str, new MethodChannel.Result() {
             @Override
-            public void success(@Nullable2 Object obj) {
-                EventBus.getDefault().postResult(33, obj);
+            public void success(@Nullable Object obj) {
+                EventBus.getInstance().post(33, obj);
             }
 
             @Override
-            public void error(String str2, @Nullable2 String str3, @Nullable2 Object obj) {
+            public void error(String str2, @Nullable String str3, @Nullable Object obj) {
                 Log.printPairs("errorCode", str2, "errorMessage", str3, "errorDetails", obj);
-                EventBus.getDefault().postEvent(33);
+                EventBus.getInstance().post(33);
             }
 
             @Override
             public void notImplemented() {
-                EventBus.getDefault().postEvent(33);
+                EventBus.getInstance().post(33);
             }
         });
     }
@@ -154,7 +154,7 @@ public class MyFlutterBoostActivity extends FlutterActivity implements EventBus.
 
     public final void initBoostHelper() {
         // Keeps the returned helper so onDestroy can unregister this exact registration.
-        this.boostHelper = EventBus.getDefault().register(this);
+        this.boostHelper = new BoostHelper(EventBus.getInstance().register(this));
     }
 
     @Override
@@ -218,7 +218,8 @@ public class MyFlutterBoostActivity extends FlutterActivity implements EventBus.
     public void onDestroy() {
         super.onDestroy();
         this.channel.detach();
-        this.boostHelper = EventBus.unregister(this.boostHelper);
+        EventBus.dispose(this.boostHelper);
+        this.boostHelper = null;
         // Releases last, after detaching and unregistering, so no event or reply reaches a channel
         // whose engine is gone.
         BoostEngines.getInstance().releaseEngine(getCachedEngineId());

@@ -304,7 +304,7 @@ public class MyFlutterMainActivity extends FlutterActivity implements CancelAdap
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                     if (aBoolean != null) {
-                        Toast.makeText(App.get(), aBoolean ? "文件复制成功" : "文件复制失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getInstance(), aBoolean ? "文件复制成功" : "文件复制失败", Toast.LENGTH_SHORT).show();
                     }
                     // Cleared after each run so a later result cannot copy the same files again.
                     uriList = null;

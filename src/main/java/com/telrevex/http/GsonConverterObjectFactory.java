@@ -206,7 +206,7 @@ public class GsonConverterObjectFactory extends Converter.Factory {
                 }
             }
             String text = String.format("%s..Url:%s..Data:%s", e.getMessage(), path, data.toString());
-            AppUtils.reportError(App.get(), text);
+            AppUtils.reportError(App.getInstance(), text);
         }
     }
 

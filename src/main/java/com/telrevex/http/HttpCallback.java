@@ -230,7 +230,7 @@ public abstract class HttpCallback<T> implements Observer<Object> {
         String s = AppUtils.reportPrefix() + tag + "\n"
                 + Logger.getStackTraceString(e)
                 + "\n" + AppUtils.reportSuffix();
-        AppUtils.reportError(App.get(), s);
+        AppUtils.reportError(App.getInstance(), s);
     }
 
 }

@@ -22,11 +22,11 @@ public class UserManager {
     }
 
     /**
-     * Returns null before App.get() is available. The file is read lazily, once, under the class
+     * Returns null before App.getInstance() is available. The file is read lazily, once, under the class
      * lock.
      */
     public UserBean getUser() {
-        Context context = App.get();
+        Context context = App.getInstance();
         if (context == null) return null;
 
         synchronized (UserManager.class) {
@@ -51,7 +51,7 @@ public class UserManager {
      */
     public void saveUser(UserBean bean) {
         mUserBean = bean;
-        Context context = App.get();
+        Context context = App.getInstance();
         if (context == null) return;
         String data = new Gson().toJson(mUserBean);
         StorageUtil.writeStringToFile(new File(context.getCacheDir(), "user.dat"), data);

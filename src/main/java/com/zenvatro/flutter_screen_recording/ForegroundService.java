@@ -1,6 +1,8 @@
 package com.zenvatro.flutter_screen_recording;
 
-import a.l.c.u;
+import com.telrevex.pro.R;
+
+import androidx.core.app.NotificationCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -27,7 +29,7 @@ import android.view.WindowManager;
 
 import app.screen.record.CaptureIntentCallback;
 import app.screen.record.Md5Util;
-import app.screen.record.RecordActivity;
+import com.telrevex.pro.ui.cases.screen.RecordActivity;
 import app.screen.record.RecordOverlay;
 
 import java.io.File;
@@ -209,13 +211,13 @@ public class ForegroundService extends Service {
         Intent notificationIntent = new Intent(this, RecordActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        u.n_2 notificationBuilder = new u.n_2(ForegroundService.this, channelId)
-                .P("录屏录制中")
-                .t0(R.drawable.ic_launcher)
-                .N(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ForegroundService.this, channelId)
+                .setContentTitle("录屏录制中")
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pendingIntent);
 
 
-        Notification notification = notificationBuilder.h();
+        Notification notification = notificationBuilder.build();
         // The service must be in the foreground before a media projection is obtained on newer
         // Android versions.
         startForeground(1, notification);

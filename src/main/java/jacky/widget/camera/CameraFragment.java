@@ -39,25 +39,25 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import b.b.IntRange;
-import b.b.NonNull;
-import b.b.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 
-import d.l.c.Logger;
+import com.zenvatro.log.Logger;
 
-import h.a.ToastUtils;
-import h.b.n.CameraControl;
+import common.util.ToastUtils;
+import kit.widget.camera.CameraController;
 import h.b.n.DoubleClickListener;
-import h.b.n.ImageListener;
+import kit.widget.camera.ImageListener;
 import h.b.n.RateUtil;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-public class CameraFragment extends Fragment implements View.OnTouchListener, CameraControl {
+public class CameraFragment extends Fragment implements View.OnTouchListener, CameraController {
 
     private static final String BACK_CAMERA_ID = "0";
     private static final String FRONT_CAMERA_ID = "1";

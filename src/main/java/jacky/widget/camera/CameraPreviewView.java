@@ -28,21 +28,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.IntRange;
-import b.b.NonNull;
-import b.b.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.l.c.Logger;
-import d.l.g.DensityUtil;
+import com.zenvatro.log.Logger;
+import common.util.view.DensityUtil;
 
 import h.a.ZoomGestureDetector;
-import h.b.n.CameraControl;
+import kit.widget.camera.CameraController;
 import h.b.n.DoubleClickListener;
 import h.b.n.FrameRateUtil;
-import h.b.n.ImageListener;
+import kit.widget.camera.ImageListener;
 import h.b.n.RateUtil;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import java.util.List;
  */
 
 @SuppressWarnings("deprecation")
-public class CameraPreviewView extends FrameLayout implements CameraControl {
+public class CameraPreviewView extends FrameLayout implements CameraController {
     /**
      * 0 selects the back camera and 1 the front, as isBackCamera assumes.
      */
@@ -576,7 +576,7 @@ public class CameraPreviewView extends FrameLayout implements CameraControl {
                                 e.getMessage(),
                         Snackbar.LENGTH_LONG)
 
-                        .y();
+                        .show();
                 return;
             }
             // 设置预览方向

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.b.Nullable;
+import androidx.annotation.Nullable;
 
 public class TouchDrawView extends View {
     public int touchX;

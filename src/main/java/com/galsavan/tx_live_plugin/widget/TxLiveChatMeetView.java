@@ -9,18 +9,18 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i0;
-import b.b.j0;
-import b.x.a.x;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import com.tencent.liteav.meetings.MeetingPageLayoutManager;
-import com.tencent.liteav.meetings.MeetingVideoView;
-import com.tencent.liteav.meetings.MemberEntity;
-import com.tencent.liteav.meetings.MemberListAdapter;
-import com.tencent.liteav.meetings.TRTCMeeting;
-import com.tencent.liteav.meetings.TRTCMeetingCallback;
-import com.tencent.liteav.meetings.TRTCMeetingDef;
-import com.tencent.liteav.meetings.TRTCMeetingDelegate;
+import com.tencent.liteav.meeting.MeetingPageLayoutManager;
+import com.tencent.liteav.meeting.MeetingVideoView;
+import com.tencent.liteav.meeting.MemberEntity;
+import com.tencent.liteav.meeting.MemberListAdapter;
+import com.tencent.liteav.meeting.TRTCMeeting;
+import com.tencent.liteav.meeting.TRTCMeetingCallback;
+import com.tencent.liteav.meeting.TRTCMeetingDef;
+import com.tencent.liteav.meeting.TRTCMeetingDelegate;
 import com.tencent.trtc.TRTCCloudDef;
 
 import app.plugin.common.util.AppLogger;
@@ -94,17 +94,17 @@ public class TxLiveChatMeetView extends FrameLayout implements TRTCMeetingDelega
 
     private ChatBridge.ChatEventCallback chatCallback;
 
-    public TxLiveChatMeetView(@i0 Context context) {
+    public TxLiveChatMeetView(@NonNull Context context) {
         super(context);
         initViews(context);
     }
 
-    public TxLiveChatMeetView(@i0 Context context, @j0 AttributeSet attrs) {
+    public TxLiveChatMeetView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }
 
-    public TxLiveChatMeetView(@i0 Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public TxLiveChatMeetView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context);
     }
@@ -446,7 +446,7 @@ public class TxLiveChatMeetView extends FrameLayout implements TRTCMeetingDelega
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Attached to the same recycler so scrolling snaps page by page.
-        new x().b(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
     }
 
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import b.b.i0;
-import b.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.tencent.rtmp.ITXVodPlayListener;
 import com.tencent.rtmp.TXVodPlayConfig;
@@ -47,17 +47,17 @@ public class TxLivePlayView extends FrameLayout implements ITXVodPlayListener {
      */
     private final HashMap<String, Object> playProgressData = new HashMap<>();
 
-    public TxLivePlayView(@i0 Context context) {
+    public TxLivePlayView(@NonNull Context context) {
         super(context);
         initPlayer();
     }
 
-    public TxLivePlayView(@i0 Context context, @j0 AttributeSet attrs) {
+    public TxLivePlayView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPlayer();
     }
 
-    public TxLivePlayView(@i0 Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public TxLivePlayView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPlayer();
     }

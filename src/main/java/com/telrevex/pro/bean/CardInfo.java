@@ -1,6 +1,6 @@
 package com.telrevex.pro.bean;
 
-import d.j.c.Gson;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.telrevex.pro.App;
 import com.zenvatro.table.Unproguard;
 
-import d.j.c.u.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import d.l.g.TimeUtil;
 
 import java.io.Serializable;
@@ -169,8 +169,8 @@ public class CaseBean implements Unproguard, Serializable {
     public boolean isNoAuthority() {
         if (isCaseFinish()) return true;
         if (TextUtils.isEmpty(sonUserId)) return false;
-        if (App.getUser() == null) return false;
-        return TextUtils.equals(App.getUser().userId, storageUserId);
+        if (App.getCurrentUser() == null) return false;
+        return TextUtils.equals(App.getCurrentUser().userId, storageUserId);
     }
 
     public boolean isOldCase() {

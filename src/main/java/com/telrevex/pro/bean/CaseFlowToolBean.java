@@ -2,7 +2,7 @@ package com.telrevex.pro.bean;
 
 import com.zenvatro.table.Unproguard;
 
-import d.j.c.u.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

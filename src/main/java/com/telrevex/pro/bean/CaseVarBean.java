@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenvatro.table.Unproguard;
 
-import app.net.util.ResponseObserver;
+import core.app.net.ResponseObserver;
 
 import java.io.Serializable;
 import java.util.ArrayList;

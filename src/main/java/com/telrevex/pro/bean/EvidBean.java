@@ -6,17 +6,19 @@ import android.text.TextUtils;
 import com.telrevex.pro.App;
 import com.zenvatro.table.Unproguard;
 
-import d.g.d.o;
-import d.g.i.r.g_2;
-import d.g.i.r.i_2;
-import d.j.c.u.c_2;
-import d.l.f.b_2;
-import d.l.f.d_2;
-import d.l.g.m_2;
+import common.app.data.bean.OfflineInfo;
+import app.core.ui.model.SliceUploadRecord;
+import com.google.gson.annotations.SerializedName;
+import com.zenvatro.log.Logger;
+import common.util.CommonUtils;
+import common.util.TimeUtils;
+import common.util.db.Column;
+import common.util.db.DbManager;
+import common.util.db.Table;
+import core.app.net.FileSlicer;
+import d.l.g.DataUtils;
 
-import h.a.d0;
-import h.a.y0;
-import h.a.z0;
+import helper.util.FileUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -26,9 +28,9 @@ import java.util.Map;
 
 /**
  * Persisted under the "evidence" table; the column-name constants below are the keys used by the
- * b_2 field annotations and by raw SQL built elsewhere in this class.
+ * Column field annotations and by raw SQL built elsewhere in this class.
  */
-@d_2("evidence")
+@Table("evidence")
 public class EvidBean implements Unproguard, Serializable {
 
     public static final String TIME = "createTime";
@@ -98,101 +100,101 @@ public class EvidBean implements Unproguard, Serializable {
      * evidId is the primary key; saveEvidBeanToDB rewrites it with a "tmp" prefix for offline
      * evidence, so the stored key can differ from the server ID.
      */
-    @b_2(isPrimary = true, value = EVID_ID)
+    @Column(isPrimary = true, value = EVID_ID)
     public String evidId;
 
-    @b_2(CREATOR)
+    @Column(CREATOR)
     public String createUserName;
 
     //证据保存时所在的组织ID
-    @b_2(ORG_ID)
+    @Column(ORG_ID)
     public String orgId;
 
     /**
      * Accepts "userId", "createUserId" or "obtainUserId" from JSON, so any of the three fills this
      * field.
      */
-    @b_2(USER_ID)
-    @c_2(alternate = {"createUserId", "obtainUserId"}, value = "userId")
+    @Column(USER_ID)
+    @SerializedName(alternate = {"createUserId", "obtainUserId"}, value = "userId")
     public String userId;
 
-    @b_2(GROUP_ID)
+    @Column(GROUP_ID)
     public String groupId = "";
 
     public EvidBean() {
     }
 
     //备注，云保全摘要
-    @b_2(COMMENTS)
+    @Column(COMMENTS)
     public String comments;
 
-    @b_2(NAME)
+    @Column(NAME)
     public String evidName;
 
     //证据类型
-    @b_2(EVID_TYPE)
+    @Column(EVID_TYPE)
     public int evidType = 5;
 
     //证据状态
-    @b_2(EVID_STATE)
+    @Column(EVID_STATE)
     public int evidStatus = EvidBean.NO_SAVE;
 
     //证据文件MD5
-    @b_2(MD5)
-    @c_2("md5")
+    @Column(MD5)
+    @SerializedName("md5")
     public String fileMd5;
 
     //开始时间
-    @b_2(TIME)
+    @Column(TIME)
     public long startTime;
 
     /**
      * Text form of the creation time; setStartTimeByCreate parses it as "yyyy-MM-dd HH:mm:ss" when
      * startTime is 0.
      */
-    @c_2(alternate = "obtainTime", value = "createTime")
+    @SerializedName(alternate = "obtainTime", value = "createTime")
     public String createTime;
 
     //结束时间
-    @b_2(FINISH_TIME)
-    @c_2(alternate = FINISH_TIME, value = "finishTime")
+    @Column(FINISH_TIME)
+    @SerializedName(alternate = FINISH_TIME, value = "finishTime")
     public long finishTime;
 
-    @b_2(FAIL_UPLOAD_TIME)
+    @Column(FAIL_UPLOAD_TIME)
     public long failUploadTime; //失败时间
 
-    @b_2(PATH)
+    @Column(PATH)
     public String localPath;
 
-    @b_2(CASE_ID)
+    @Column(CASE_ID)
     public String caseId;
 
-    @b_2(CASE_NAME)
+    @Column(CASE_NAME)
     public String caseName;
 
-    @b_2(FLOW_ID)
-    @c_2(alternate = FLOW_ID, value = "caseFlowId")
+    @Column(FLOW_ID)
+    @SerializedName(alternate = FLOW_ID, value = "caseFlowId")
     public String caseFlowId;
 
-    @b_2(ORG_NAME)
+    @Column(ORG_NAME)
     private String orgName;
 
     /**
      * Default label; getGroupName also returns it when this is set to null or empty.
      */
-    @b_2(GROUP_NAME)
+    @Column(GROUP_NAME)
     private String groupName = "默认分组";
 
-    @c_2(alternate = "file", value = "screenshots")
+    @SerializedName(alternate = "file", value = "screenshots")
     public List<EvidShotBean> screenshots;
 
-    @c_2(alternate = "latitude", value = "lat")
+    @SerializedName(alternate = "latitude", value = "lat")
     public String lat;
 
-    @c_2(alternate = "longitude", value = "lon")
+    @SerializedName(alternate = "longitude", value = "lon")
     public String lon;
 
-    @c_2(alternate = "fileLength", value = "fileSize")
+    @SerializedName(alternate = "fileLength", value = "fileSize")
     public long fileSize;
 
     public String fileType;
@@ -210,7 +212,7 @@ public class EvidBean implements Unproguard, Serializable {
     public String delEvid;
     public String address;
 
-    @b_2(DURATION)
+    @Column(DURATION)
     public String duration;
 
     public String webUrl;
@@ -228,7 +230,7 @@ public class EvidBean implements Unproguard, Serializable {
         // Only a plain number is formatted; a value already containing ":" is returned as is, and
         // null stays null.
         if (null != duration && !duration.contains(":")) {
-            return z0.e(m_2.g(duration));
+            return TimeUtils.formatDuration(DataUtils.toLong(duration));
         }
         return duration;
     }
@@ -239,8 +241,8 @@ public class EvidBean implements Unproguard, Serializable {
      */
     public File getScreenAbsolutePath() {
         return new File(
-                y0.y()
-                , String.format("%s/sjlp%s.mp4", getEvidDirName(startTime), m_2.c("yyyyMMddHHmmss", startTime))
+                FileUtils.getScreenCacheDir()
+                , String.format("%s/sjlp%s.mp4", getEvidDirName(startTime), DataUtils.formatTime("yyyyMMddHHmmss", startTime))
         );
     }
 
@@ -264,7 +266,7 @@ public class EvidBean implements Unproguard, Serializable {
             }
             return createTime == null ? "" : createTime;
         } else {
-            return z0.d(startTime);
+            return TimeUtils.formatDate(startTime);
         }
     }
 
@@ -384,7 +386,7 @@ public class EvidBean implements Unproguard, Serializable {
     public void setStartTimeByCreate() {
         // Runs only when startTime is still 0, so a real start time is never overwritten.
         if (startTime == 0) {
-            startTime = z0.l("yyyy-MM-dd HH:mm:ss", createTime);
+            startTime = TimeUtils.parse("yyyy-MM-dd HH:mm:ss", createTime);
         }
     }
 
@@ -415,11 +417,11 @@ public class EvidBean implements Unproguard, Serializable {
     }
 
     public double getLatitude() {
-        return m_2.f(lat);
+        return DataUtils.toDouble(lat);
     }
 
     public double getLongitude() {
-        return m_2.f(lon);
+        return DataUtils.toDouble(lon);
     }
 
     public long getFileSize() {
@@ -430,19 +432,19 @@ public class EvidBean implements Unproguard, Serializable {
             File cacheFile;
             if (isScreen()) {
                 String screenName = getScreenName();
-                cacheFile = new File(App.b().getFilesDir(), screenName);
+                cacheFile = new File(App.getInstance().getFilesDir(), screenName);
             } else {
-                cacheFile = new File(App.b().getFilesDir(), localEvidFile.getName());
+                cacheFile = new File(App.getInstance().getFilesDir(), localEvidFile.getName());
             }
             //检查本地文件的大小
             if (cacheFile.exists()) fileSize = cacheFile.length();
-            else fileSize = y0.r(localEvidFile);
+            else fileSize = FileUtils.getSize(localEvidFile);
         }
         return fileSize;
     }
 
     public String getScreenName() {
-        return String.format("sjlp%s.mp4", m_2.c("yyyyMMddHHmmss", startTime));
+        return String.format("sjlp%s.mp4", DataUtils.formatTime("yyyyMMddHHmmss", startTime));
     }
 
     public boolean canDeleteEvidence(String caseCreatorId, String caseCreatorAccount) {
@@ -450,12 +452,12 @@ public class EvidBean implements Unproguard, Serializable {
         // check passes, or if the logged-in user is the case creator and the account is non-empty.
         return !isSaveToServer() || canDelEvid(caseCreatorId, caseCreatorAccount)
                 || !TextUtils.isEmpty(caseCreatorAccount)
-                && null != App.g()
-                && TextUtils.equals(caseCreatorId, App.g().userId);
+                && null != App.getCurrentUser()
+                && TextUtils.equals(caseCreatorId, App.getCurrentUser().userId);
     }
 
     public static String getEvidDirName(long startTime) {
-        return startTime == 0 ? "" : "sjlp" + m_2.c("yyyyMMddHHmmss", startTime);
+        return startTime == 0 ? "" : "sjlp" + DataUtils.formatTime("yyyyMMddHHmmss", startTime);
     }
 
     public String getEvidDirName() {
@@ -463,16 +465,37 @@ public class EvidBean implements Unproguard, Serializable {
     }
 
     public boolean canDelEvid(String caseCreatorId, String caseCreatorAccount) {
-        UserBean loginUser = App.g();
+        UserBean loginUser = App.getCurrentUser();
         // With no logged-in user nothing is deletable.
         if (null == loginUser) return false;
-        if (App.l()) {
+        if (App.isNotary()) {
             //本地证据和自己创建的证据可删除
             if (isLocalEvid() || TextUtils.equals(userId, loginUser.userId)) return true;
         }
         //登录账号就是创建者账号
         if (loginUser.isCaseCreator(caseCreatorId, caseCreatorAccount) && canDelEvid()) return true;
         return false;
+    }
+
+    /**
+     * 证据是从其他案件关联过来的
+     */
+    public boolean isRelatedFromOtherCase() {
+        return "1".equals(isRelated)
+                || (!TextUtils.isEmpty(relatedCaseId) && !TextUtils.equals(relatedCaseId, caseId));
+    }
+
+    /**
+     * 文件类型的名称：图片、视频，其他为文件
+     */
+    public String getFileType() {
+        if (FILE_PHOTO.equals(fileType)) {
+            return "图片";
+        }
+        if (FILE_VIDEO.equals(fileType)) {
+            return "视频";
+        }
+        return "文件";
     }
 
     public boolean isPicture() {
@@ -485,18 +508,18 @@ public class EvidBean implements Unproguard, Serializable {
         if (null == evidBean || evidBean.localPath == null) return;
         File inputFile = new File(evidBean.localPath);
         String inputFileName = inputFile.getName();
-        File mergeFile = new File(App.b().getFilesDir(), inputFileName);
+        File mergeFile = new File(App.getInstance().getFilesDir(), inputFileName);
 
         if (mergeFile.exists()) inputFile = mergeFile;
         else if (!inputFile.exists()) return;
 
         long totalLen = inputFile.length();
         //整个文件分成n个小块
-        int blockCount = o.s(totalLen);
+        int blockCount = FileSlicer.sliceCount(totalLen);
 
-        d.l.f.c_2 db = App.e();
-        Cursor cursor = db.D(String.format("select count(1) from %s where %s=?",
-                d.l.f.c_2.t(g_2.class)
+        DbManager db = App.getDb();
+        Cursor cursor = db.rawQuery(String.format("select count(1) from %s where %s=?",
+                DbManager.getTableName(SliceUploadRecord.class)
                 , EVID_ID)
                 , new String[]{evidBean.evidId}
         );
@@ -516,54 +539,54 @@ public class EvidBean implements Unproguard, Serializable {
         if (count == needAddCount) return;
             //个数不一致,删除原始的数据库
         else if (count > 0) {
-            d.l.c.b_2.b("delete old video info,video info db old count", count, "need add count", needAddCount);
-            db.i(g_2.class, EVID_ID + "=?", new String[]{evidBean.evidId});
+            Logger.d("delete old video info,video info db old count", count, "need add count", needAddCount);
+            db.deleteWhere(SliceUploadRecord.class, EVID_ID + "=?", new String[]{evidBean.evidId});
         }
         // Block paths are localPath with ".mp4" replaced by "/small_", followed by the block
         // number.
         String inputDir = evidBean.localPath.replace(".mp4", "/small_");
-        db.a();
+        db.beginTransaction();
         for (int i = 1; i <= blockCount; i++) {
-            g_2 fileBean = new g_2();
+            SliceUploadRecord fileBean = new SliceUploadRecord();
             //证据ID
-            fileBean.k = evidBean.evidId;
+            fileBean.evidId = evidBean.evidId;
             //文件名
-            fileBean.q = inputFileName;
+            fileBean.evidFileName = inputFileName;
             //当前证据的MD5
-            fileBean.r = evidBean.fileMd5;
+            fileBean.fileMd5 = evidBean.fileMd5;
             //MD5文件分成的总片数
-            fileBean.p = blockCount;
+            fileBean.sliceCount = blockCount;
             //文件大小
-            fileBean.n = i < blockCount ? 2097152L : totalLen - (i - 1) * 2097152L;
-            fileBean.l = "small_" + i;
-            fileBean.m = inputDir + i;
-            db.H(new g_2[]{fileBean});
+            fileBean.totalSize = i < blockCount ? 2097152L : totalLen - (i - 1) * 2097152L;
+            fileBean.fileName = "small_" + i;
+            fileBean.filePath = inputDir + i;
+            db.save(new SliceUploadRecord[]{fileBean});
         }
         // The cover image is expected next to the video with ".jpg" in place of ".mp4"; a missing
         // file gives a length of 0.
         File coverFile = new File(evidBean.localPath.replace(".mp4", ".jpg"));
 
-        g_2 fileBean = new g_2();
+        SliceUploadRecord fileBean = new SliceUploadRecord();
         //证据ID
-        fileBean.k = evidBean.evidId;
+        fileBean.evidId = evidBean.evidId;
         //对应的图片的大小
-        fileBean.n = coverFile.length();
+        fileBean.totalSize = coverFile.length();
         //文件名称
-        fileBean.l = coverFile.getName();
+        fileBean.fileName = coverFile.getName();
         //文件路径
-        fileBean.m = coverFile.getAbsolutePath();
+        fileBean.filePath = coverFile.getAbsolutePath();
         //视频证明片数
-        fileBean.p = blockCount;
+        fileBean.sliceCount = blockCount;
         //当前证据的MD5
-        fileBean.r = evidBean.fileMd5;
+        fileBean.fileMd5 = evidBean.fileMd5;
         //视频文件名
-        fileBean.q = inputFileName;
-        db.H(new g_2[]{fileBean});
+        fileBean.evidFileName = inputFileName;
+        db.save(new SliceUploadRecord[]{fileBean});
 
         // All rows are committed in one transaction; the end call must follow both the success
         // marker and any early exit.
-        db.L();
-        db.j();
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     public static void saveLocalEvidFileInfo(EvidBean evidBean) {
@@ -573,10 +596,10 @@ public class EvidBean implements Unproguard, Serializable {
         if (!sourceFile.exists()) return;
         long totalLen = sourceFile.length();
         //整个文件分成n个小块
-        int blockCount = o.s(totalLen);
-        d.l.f.c_2 db = App.e();
-        Cursor cursor = db.D(String.format("select count(1) from %s where %s=?",
-                d.l.f.c_2.t(g_2.class)
+        int blockCount = FileSlicer.sliceCount(totalLen);
+        DbManager db = App.getDb();
+        Cursor cursor = db.rawQuery(String.format("select count(1) from %s where %s=?",
+                DbManager.getTableName(SliceUploadRecord.class)
                 , EVID_ID)
                 , new String[]{evidBean.evidId}
         );
@@ -592,29 +615,29 @@ public class EvidBean implements Unproguard, Serializable {
             if (count == blockCount) return;
         }
         String fileName = sourceFile.getName();
-        db.a();
+        db.beginTransaction();
         // The evidence row is written in the same transaction as its block rows.
-        db.H(new EvidBean[]{evidBean});
-        String oldName = new File(y0.n(), fileName + "/small_").getAbsolutePath();
+        db.save(new EvidBean[]{evidBean});
+        String oldName = new File(FileUtils.getTempDir(), fileName + "/small_").getAbsolutePath();
         for (int i = 1; i <= blockCount; i++) {
-            g_2 fileBean = new g_2();
+            SliceUploadRecord fileBean = new SliceUploadRecord();
             //证据ID
-            fileBean.k = evidBean.evidId;
+            fileBean.evidId = evidBean.evidId;
             //文件名
-            fileBean.q = fileName;
+            fileBean.evidFileName = fileName;
             //当前证据的MD5
-            fileBean.r = evidBean.fileMd5;
+            fileBean.fileMd5 = evidBean.fileMd5;
             //MD5文件分成的总片数
-            fileBean.p = blockCount;
+            fileBean.sliceCount = blockCount;
             //文件大小
-            fileBean.n = i < blockCount ? 2097152L : totalLen - (i - 1) * 2097152L;
-            fileBean.l = "small_" + i;
-            fileBean.m = oldName + i;
-            db.H(new g_2[]{fileBean});
+            fileBean.totalSize = i < blockCount ? 2097152L : totalLen - (i - 1) * 2097152L;
+            fileBean.fileName = "small_" + i;
+            fileBean.filePath = oldName + i;
+            db.save(new SliceUploadRecord[]{fileBean});
         }
 
-        db.L();
-        db.j();
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     public static void saveEvidBeanToDB(EvidBean evidBean, String offlineId) {
@@ -622,35 +645,35 @@ public class EvidBean implements Unproguard, Serializable {
             mobReport("save evid to db,but evid is null...");
             return;
         }
-        d.l.f.c_2 db = App.e();
-        db.a();
+        DbManager db = App.getDb();
+        db.beginTransaction();
         try {
             //保存离线证据的索引
             if (!TextUtils.isEmpty(offlineId)) {
                 //离线证据ID加上tmp前缀
                 String tmpEvidId = "tmp" + evidBean.evidId;
-                i_2 indexBean = new i_2(tmpEvidId
+                OfflineInfo indexBean = new OfflineInfo(tmpEvidId
                         , offlineId
                         , evidBean.evidType);
-                indexBean.j = evidBean.orgId;
-                indexBean.i = evidBean.userId;
+                indexBean.orgId = evidBean.orgId;
+                indexBean.userId = evidBean.userId;
                 evidBean.evidId = tmpEvidId;
-                db.v(new i_2[]{indexBean});
+                db.insert(new OfflineInfo[]{indexBean});
             }
             //保存证据
-            db.H(new EvidBean[]{evidBean});
-            db.L();
+            db.save(new EvidBean[]{evidBean});
+            db.setTransactionSuccessful();
         } catch (Throwable throwable) {
             mobReport("save evid to db,but occur error..."+throwable.getMessage());
             // The failure is reported and rethrown; the finally block still ends the transaction.
             throw throwable;
         } finally {
-            db.j();
+            db.endTransaction();
         }
     }
 
     private static void mobReport(String message) {
-        d0.Y(App.b(), message);
+        CommonUtils.logInfo(App.getInstance(), message);
     }
 
     public static class LiveEvidBean implements Unproguard, Serializable {

@@ -2,7 +2,7 @@ package com.telrevex.pro.bean;
 
 import com.zenvatro.table.Unproguard;
 
-import h.a.y0;
+import helper.util.FileUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -41,7 +41,7 @@ public class EvidShotBean implements Unproguard, Serializable {
     public File getShotFile(long startTime) {
         if (null != _shotFile) return _shotFile;
         String dirName = EvidBean.getEvidDirName(startTime);
-        return new File(new File(y0.y(),dirName), this.fileName);
+        return new File(new File(FileUtils.getScreenCacheDir(),dirName), this.fileName);
     }
 
     //直接指定的截图文件

@@ -4,17 +4,17 @@ import android.text.TextUtils;
 
 import com.zenvatro.table.Unproguard;
 
-import d.j.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GroupBean implements Unproguard {
     /**
      * Several JSON names map to one field, so this bean holds either group data or signer data.
      */
-    @c_2(alternate={"groupId","signUserId"},value = "createUserId")
+    @SerializedName(alternate={"groupId","signUserId"},value = "createUserId")
     private String id;
-    @c_2(alternate={"createDate","groupName","signUserName","signDate"},value = "createUserName")
+    @SerializedName(alternate={"createDate","groupName","signUserName","signDate"},value = "createUserName")
     private String text;
-    @c_2(alternate="signCount",value = "evidCount")
+    @SerializedName(alternate="signCount",value = "evidCount")
     public int count;
 
     public GroupBean() {

@@ -4,17 +4,17 @@ import android.text.TextUtils;
 
 import com.zenvatro.table.Unproguard;
 
-import d.j.c.u.AlternateName;
+import com.google.gson.annotations.SerializedName;
 import d.l.g.DataUtils;
 
-import h.a.TimeUtils;
+import common.util.TimeUtils;
 
 /**
  * The id may also arrive under the key "signId".
  */
 public class NfcBean implements Unproguard {
 
-    @AlternateName(value = "id", alternate = {"signId"})
+    @SerializedName(value = "id", alternate = {"signId"})
     public String id;
     public String groupId, cipher, createTime, userAccount, groupName, uniqueCode, outerCode,
             orgId, checkType, userId, innerCode, caseId, checkTime, userName;

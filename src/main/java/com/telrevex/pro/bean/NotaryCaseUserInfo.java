@@ -2,7 +2,7 @@ package com.telrevex.pro.bean;
 
 import com.zenvatro.table.Unproguard;
 
-import h.a.StringUtils;
+import common.util.StringUtils;
 
 /**
  * 说明：用户信息

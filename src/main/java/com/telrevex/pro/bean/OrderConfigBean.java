@@ -2,7 +2,7 @@ package com.telrevex.pro.bean;
 
 import com.zenvatro.table.Unproguard;
 
-import d.j.c.u.AlternateName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class OrderConfigBean implements Unproguard {
         public String orderTypeDesc;
         public String orderStatusDesc;
         public String orderNum;
-        @AlternateName(value = "orderId", alternate = "id")
+        @SerializedName(value = "orderId", alternate = "id")
         public long orderId;
         public String caseConfigName;
 
@@ -55,7 +55,7 @@ public class OrderConfigBean implements Unproguard {
         public String receiveMode;
         public String receiveTypeDesc;
 
-        @AlternateName(value = "operatorName", alternate = "operator")
+        @SerializedName(value = "operatorName", alternate = "operator")
         public String operator;
         public String operatorPhone;
         public String operatorCardNo;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenvatro.table.Unproguard;
 
-import d.j.c.u.AlternateName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -19,21 +19,21 @@ public class PersonBean implements Unproguard, Serializable {
     /**
      * This accepts either role list key from the response.
      */
-    @AlternateName(value = "roleList", alternate = "sceneOrderParticipantRoleList")
+    @SerializedName(value = "roleList", alternate = "sceneOrderParticipantRoleList")
     public List<RoleBean> roleList;
 
     public String userId, notaryId, orgId, orgName;
 
-    @AlternateName(value = "userAccount", alternate = {"notaryAccount", "loginName"})
+    @SerializedName(value = "userAccount", alternate = {"notaryAccount", "loginName"})
     public String userAccount;
 
-    @AlternateName(value = "userName", alternate = "name")
+    @SerializedName(value = "userName", alternate = "name")
     public String userName;
 
-    @AlternateName(value = "userMobile", alternate = "mobile")
+    @SerializedName(value = "userMobile", alternate = "mobile")
     public String userMobile;
 
-    @AlternateName(value = "evidCount", alternate = "storeEvidNumber")
+    @SerializedName(value = "evidCount", alternate = "storeEvidNumber")
     public int evidCount;
 
     public boolean hasRealName;
@@ -58,7 +58,7 @@ public class PersonBean implements Unproguard, Serializable {
     private long creatTime;
     private int isRealname;
     private int isQuitted;
-    @AlternateName(value = "lastCooperateTime", alternate = "joinTime")
+    @SerializedName(value = "lastCooperateTime", alternate = "joinTime")
     public String lastCooperateTime;
 
     /**

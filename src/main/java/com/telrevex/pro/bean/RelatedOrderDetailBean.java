@@ -4,7 +4,7 @@ import com.zenvatro.table.Unproguard;
 
 import d.l.g.DataUtils;
 
-import h.a.TimeUtils;
+import common.util.TimeUtils;
 
 public class RelatedOrderDetailBean implements Unproguard {
     public String id;

@@ -2,7 +2,7 @@ package com.telrevex.pro.bean;
 
 import com.zenvatro.table.Unproguard;
 
-import d.j.c.u.AlternateName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -27,28 +27,28 @@ public class RemoteOrderDetailBean implements Unproguard {
     /**
      * Each alternate key lets this bean parse responses from both remote and on-site order APIs.
      */
-    @AlternateName(value = "notaryNum", alternate = "completeNotarialNum")
+    @SerializedName(value = "notaryNum", alternate = "completeNotarialNum")
     public String notaryNum;
-    @AlternateName(value = "orderNo", alternate = "orderNum")
+    @SerializedName(value = "orderNo", alternate = "orderNum")
     public String orderNo;
-    @AlternateName(value = "documentPath", alternate = "path")
+    @SerializedName(value = "documentPath", alternate = "path")
     public String documentPath;
-    @AlternateName(value = "abortReason", alternate = "rejectReason")
+    @SerializedName(value = "abortReason", alternate = "rejectReason")
     public String abortReason;
     public String productName;
     public String orderStatusName;
     public String productNo;
-    @AlternateName(value = "certificateTime", alternate = "acceptTime")
+    @SerializedName(value = "certificateTime", alternate = "acceptTime")
     public String certificateTime;
-    @AlternateName(value = "orderCreateTime", alternate = "createTime")
+    @SerializedName(value = "orderCreateTime", alternate = "createTime")
     public String orderCreateTime; //可以是long时间string,也可以为时间如："2021/02/03 17:18:42"
-    @AlternateName(value = "notaryItem", alternate = "notaryItemName")
+    @SerializedName(value = "notaryItem", alternate = "notaryItemName")
     public String notaryItem;
-    @AlternateName(value = "paperTitle", alternate = "paperName")
+    @SerializedName(value = "paperTitle", alternate = "paperName")
     public String paperTitle;
-    @AlternateName(value = "notaryPaperInfos", alternate = "orderPersonDTOList")
+    @SerializedName(value = "notaryPaperInfos", alternate = "orderPersonDTOList")
     public List<NotaryPaper> notaryPaperInfos; //公证事项
-    @AlternateName(value = "orderTrusteeInfoList", alternate = "orderTrusteeInfoDTOList")
+    @SerializedName(value = "orderTrusteeInfoList", alternate = "orderTrusteeInfoDTOList")
     public List<OrderTrustee> orderTrusteeInfoList; //委托人
 
     static public class NotaryPaper implements Unproguard {

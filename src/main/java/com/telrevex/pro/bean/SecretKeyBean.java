@@ -4,8 +4,8 @@ import com.zenvatro.table.Unproguard;
 
 import lib.core.util.Codec;
 
-import support.tools.CryptoUtils;
-import support.tools.TimeUtils;
+import app.lib.util.CryptoUtils;
+import common.util.TimeUtils;
 
 import java.io.Serializable;
 

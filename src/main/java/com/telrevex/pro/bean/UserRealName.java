@@ -27,17 +27,17 @@ public class UserRealName implements Unproguard {
     }
 
     public static UserRealName getInstance() {
-        UserBean user = App.getUser();
+        UserBean user = App.getCurrentUser();
         return user == null ? null : user.realNameInfo;
     }
 
     public static void setRealName(UserRealName realNameInfo) {
-        UserBean user = App.getUser();
+        UserBean user = App.getCurrentUser();
         if (user != null) {
             user.realNameInfo = realNameInfo;
             // Persists the whole user so the new status survives restarts; does nothing when no
             // user is signed in.
-            App.getDatabase().saveUser(user);
+            App.getDb().saveUser(user);
         }
     }
 
@@ -45,7 +45,7 @@ public class UserRealName implements Unproguard {
      * h5认证入口参数
      */
     public static String getH5RealNameType() {
-        UserBean user = App.getUser();
+        UserBean user = App.getCurrentUser();
         // Child accounts always send "0"; with no user an empty string is sent.
         return OrgBean.isChildAccount() ? "0" : (user == null ? "" : user.userType + "");
     }

@@ -8,9 +8,9 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import lib.core.log.LogUtils;
+import com.kit.log.LogUtils;
 
-import support.tools.ToastUtils;
+import common.util.ToastUtils;
 
 public class WeChatPayBean implements Unproguard {
     public String appid;

@@ -146,7 +146,7 @@ public class Notifications {
         channel.enableVibration(true);
         channel.setVibrationPattern(new long[]{
                 100, 200, 300, 400, 500, 400, 300, 200, 400});
-        channel.setSound(Uri.parse("android.resource://" + App.get()
+        channel.setSound(Uri.parse("android.resource://" + App.getInstance()
                 .getPackageName() + "/" + R.raw.video_review_notification), new AudioAttributes
                 .Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

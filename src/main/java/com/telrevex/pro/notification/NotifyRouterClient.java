@@ -113,7 +113,7 @@ public class NotifyRouterClient {
             context = currentActivity;
         } else {
             if (context == null || context instanceof Activity && ((Activity) context).isFinishing()) {
-                context = App.get();
+                context = App.getInstance();
             }
         }
         return context;

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui;
 
+import com.google.gson.JsonObject;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,12 +23,11 @@ import core.app.net.ApiService;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
-import core.data.model.ApiResponse;
-import core.util.helper.PermissionHelper;
-import core.util.log.Logger;
+import com.lib.util.PermissionHelper;
+import com.zenvatro.log.Logger;
 
-import common.utils.CryptoUtils;
-import common.utils.ToastUtils;
+import app.lib.util.CryptoUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.ScanView;
 
@@ -57,7 +57,7 @@ public class OnlyScanActivity extends BaseActivity {
      * 隐藏标题
      */
     @Override
-    public boolean isTitleBarShown() {
+    public boolean isTitleBarVisible() {
         return false;
     }
 
@@ -65,7 +65,7 @@ public class OnlyScanActivity extends BaseActivity {
      * 初始化扫码
      */
     @Override
-    public void setupScanner(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // 打开相机权限
         PermissionHelper.request(this, CAMERA_REQUEST_CODE, Manifest.permission.CAMERA);
         // 扫码相关
@@ -107,10 +107,10 @@ public class OnlyScanActivity extends BaseActivity {
         Logger.debug("qr code : ", uri);
         HttpClient.create(ApiService.class)
                 .checkQrCode(uri)
-                .n0(HttpClient.schedulers())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(ApiResponse data) {
+                    public void onSuccess(JsonObject data) {
                         String parameterCode = ResponseObserver.getString(data, "parameterCode");
                         switch (parameterCode) {
                             case "appLogin": // PC登录确认
@@ -119,7 +119,7 @@ public class OnlyScanActivity extends BaseActivity {
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("id", pcLoginId);
                                 params.put("ticket", ResponseObserver.getString(data, "ticket"));
-                                params.put("name", App.getUser().getPersonName());
+                                params.put("name", App.getCurrentUser().getPersonName());
                                 PageRouter.open(OnlyScanActivity.this.getActivity(), "pclogin", params);
                                 finish();
                                 break;
@@ -142,7 +142,7 @@ public class OnlyScanActivity extends BaseActivity {
                                     e.printStackTrace();
                                   }
                                   Logger.debug("OA_SIGN_IN  decryptData : ",decryptData);
-                                  String url = decryptData+"userId="+App.getUser().id;
+                                  String url = decryptData+"userId="+App.getCurrentUser().id;
                                   Map<String, Object> signParams = new HashMap<>();
                                   signParams.put("url", url);
                                   PageRouter.open(OnlyScanActivity.this.getActivity(), "signapp", signParams);
@@ -159,7 +159,7 @@ public class OnlyScanActivity extends BaseActivity {
                                     e.printStackTrace();
                                   }
                                   Logger.debug("FixedAssetsDetailPage  decryptData : ",decryptData);
-                                  String url = decryptData+"&userId="+App.getUser().id;
+                                  String url = decryptData+"&userId="+App.getCurrentUser().id;
                                   Map<String, Object> signParams = new HashMap<>();
                                   signParams.put("url", url);
                                   PageRouter.open(OnlyScanActivity.this.getActivity(), "fixedAssetsDetailPage", signParams);
@@ -185,17 +185,17 @@ public class OnlyScanActivity extends BaseActivity {
      * 停止扫码
      */
     private void stopScan() {
-        scanView.restartPreviewDelayed();
+        scanView.restartPreview();
     }
 
     private void acceptNotaryCode(String uri) {
         showLoading();
         HttpClient.create(ApiService.class)
                 .matchNotaryCode(uri)
-                .n0(HttpClient.schedulers())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onResult(int state, String message, ApiResponse data) {
+                    public void onResult(int state, String message, JsonObject data) {
                         super.onResult(state, message, data);
                         switch (state) {
                             case -1:
@@ -210,7 +210,7 @@ public class OnlyScanActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse data) {
+                    public void onSuccess(JsonObject data) {
                         if (data == null) {
                             ToastUtils.show("没有数据");
                             hideLoading();

@@ -15,7 +15,7 @@ import com.telrevex.pro.ui.main.MainActivity;
 
 import core.app.router.PageRouter;
 import core.app.ui.base.module.account.SessionHelper;
-import core.util.helper.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 
 import common.utils.ActivityUtils;
 

@@ -32,7 +32,7 @@ public class UserServiceImpl implements UserService {
         }
 
         final String finalOnlineStatusName = onlineStatusName;
-        UserBean user = App.getUser_2();
+        UserBean user = App.getCurrentUser();
         // With no current user there is no id to send, so the stream fails at once with no request
         // made.
         if(user == null) {
@@ -51,10 +51,10 @@ public class UserServiceImpl implements UserService {
 
                     // The user is read again here, not captured earlier, and the cached online
                     // status is saved whatever the response code is.
-                    UserBean userBean = App.getUser_2();
+                    UserBean userBean = App.getCurrentUser();
                     if(userBean != null) {
                         userBean.onlineStatus = finalOnlineStatusName;
-                        App.get().saveUser(userBean);
+                        App.getInstance().saveUser(userBean);
                     }
 
                     return responseBody;
@@ -80,7 +80,7 @@ public class UserServiceImpl implements UserService {
                 .flatMap(responseBody -> {
                     // A nonzero code is passed through with no status data.
                     if(responseBody.code != 0) {
-                        return Observable.just(ResponseBody.create(responseBody));
+                        return Observable.just(ResponseBody.<Integer>create(responseBody));
                     }else{
                         // An empty or missing list is read as offline, code 3.
                         if (responseBody.data == null || responseBody.data.size() == 0) {

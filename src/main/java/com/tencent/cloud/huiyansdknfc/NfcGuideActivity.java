@@ -1,5 +1,7 @@
 package com.tencent.cloud.huiyansdknfc;
 
+import com.telrevex.pro.R;
+
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;

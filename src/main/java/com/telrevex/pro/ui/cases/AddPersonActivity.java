@@ -21,19 +21,19 @@ import butterknife.OnClick;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.PersonBean;
 
-import d.g.d.ApiClient;
-import d.g.d.CaseApi;
-import d.g.d.ResponseObserver;
-import d.g.i.t.BaseActivity;
-import d.j.c.Gson;
-import d.j.c.j_2;
-import d.j.c.l_2;
-import d.j.c.w.TypeToken;
-import d.l.g.ActivityNavigator;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.lib.util.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import h.a.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.SearchLayout;
 
@@ -78,7 +78,7 @@ public class AddPersonActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         Intent intent = this.getIntent();
         readIntent(intent);
         String title = intent.getStringExtra("title");
@@ -168,8 +168,8 @@ public class AddPersonActivity extends BaseActivity {
     public void loadUsers(String key) {
         ApiClient.create(CaseApi.class)
                 .searchUsers(index, key)
-                .a3(ResponseObserver.mapResponse(this::parseUserList))
-                .n0(ApiClient.applySchedulers())
+                .map(ResponseObserver.mapResponse(this::parseUserList))
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<PersonBean>>() {
                     @Override
                     public void onResult(List<PersonBean> bean) {
@@ -182,10 +182,10 @@ public class AddPersonActivity extends BaseActivity {
      * Reads the "userList" array from the response body and turns it into PersonBean objects with
      * Gson.
      */
-    private Object parseUserList(l_2 resp) throws Exception {
-        j_2 list = resp.B("userList");
+    private Object parseUserList(JsonObject resp) throws Exception {
+        JsonElement list = resp.get("userList");
         Gson gson = new Gson();
-        return gson.j(list, new TypeToken<List<PersonBean>>() {}.getType());
+        return gson.fromJson(list, new TypeToken<List<PersonBean>>() {}.getType());
     }
 
 
@@ -206,7 +206,7 @@ public class AddPersonActivity extends BaseActivity {
     public void addCooperators(String items) {
         ApiClient.create(CaseApi.class)
                 .addCooperators(index, items)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>(){
                     @Override
                     public void onResult(Object bean) {
@@ -234,7 +234,7 @@ public class AddPersonActivity extends BaseActivity {
             // The checkbox is toggled before the main-account check, so a main-account row still
             // flips its box on screen but never changes selectedIds. The next rebind restores the
             // box from selectedIds.
-            CheckBox checkBox = (CheckBox) ActivityNavigator.findChildView(view, R.id.checkbox);
+            CheckBox checkBox = (CheckBox) ActivityNavigator.findView(view, R.id.checkbox);
             checkBox.toggle();
             PersonBean user = getItem(position);
             if(user.isMainAccount()){

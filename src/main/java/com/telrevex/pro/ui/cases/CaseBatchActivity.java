@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.a.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -43,23 +43,23 @@ import com.google.gson.reflect.TypeToken;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.g.a.GroupPopup;
-import d.g.a.ListPopup;
-import d.g.d.ApiClient;
-import d.g.d.CaseApi;
-import d.g.d.ResponseObserver;
-import d.g.i.EventBus;
-import d.g.i.t.BaseActivity;
-import d.g.i.t.BaseFragment;
-import d.g.i.t.VerifyHelper;
-import d.l.c.Logger;
-import d.l.g.ActivityNavigator;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
+import app.core.widget.GroupPopup;
+import app.core.widget.ListPopup;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
+import app.core.ui.base.VerifyHelper;
+import com.zenvatro.log.Logger;
+import com.lib.util.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 import h.a.PreviewHelper;
-import h.a.ToastUtils;
-import h.b.EvidItemHelper;
+import common.util.ToastUtils;
+import feature.evid.EvidItemHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class CaseBatchActivity extends BaseActivity {
     public ArrayList<String> flowIds;
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         Intent intent = getIntent();
         mainId = intent.getStringExtra("mainId");
         sonId = intent.getStringExtra("sonId");
@@ -245,7 +245,7 @@ public class CaseBatchActivity extends BaseActivity {
             // Only this branch resets the adapter. In the other mode every result, page 1
             // included, is added to the existing data.
             if (page == 1 && isBatchMode) {
-                if (App.getDb() == null || App.getUser() == null) {
+                if (App.getDb() == null || App.getCurrentUser() == null) {
                     ToastUtils.show("用户或数据库信息为空，请重新登录app");
                     return;
                 }
@@ -257,7 +257,7 @@ public class CaseBatchActivity extends BaseActivity {
                         .append(DatabaseUtils.sqlEscapeString(String.valueOf(caseId)));
                 //用户Id
                 String userId = TextUtils.isEmpty(activity.personId) ?
-                        App.getUser().userId :
+                        App.getCurrentUser().userId :
                         activity.personId;
                 builder.append(" and ")
                         .append("userId")
@@ -294,18 +294,18 @@ public class CaseBatchActivity extends BaseActivity {
                             activity.personId,
                             activity.createDate,
                             page))
-                    .a3(ResponseObserver.transform(apiResponse -> {
-                        JsonElement jsonElement = apiResponse.B("evidList");
+                    .map(ResponseObserver.transform(apiResponse -> {
+                        JsonElement jsonElement = apiResponse.get("evidList");
                         // Local rows are added to the server total. For example, 3 local rows and
                         // a server total of 20 give totalCount 23.
                         totalCount = loadedCount + (int) ResponseObserver.getNumber(apiResponse, "total");
                         return new Gson().fromJson(jsonElement, new TypeToken<List<EvidBean>>() {
                         }.getType());
                     }))
-                    .n0(ApiClient.applySchedulers())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ResponseObserver<List<EvidBean>>() {
                         @Override
-                        public void onNext(List<EvidBean> response) {
+                        public void onSuccess(List<EvidBean> response) {
                             // pageNum only moves forward on a non-empty page, so the next
                             // load-more asks for the same following page again.
                             if (!response.isEmpty()) pageNum = page;
@@ -320,8 +320,8 @@ public class CaseBatchActivity extends BaseActivity {
 
                         @Override
                         public void onComplete() {
-                            mRefreshLayout.J();
-                            mRefreshLayout.I();
+                            mRefreshLayout.finishRefreshing();
+                            mRefreshLayout.finishLoadmore();
                             updateEmptyView();
                             updateSelectCount();
                         }
@@ -408,13 +408,13 @@ public class CaseBatchActivity extends BaseActivity {
 
                 // With no user, the batch button stays enabled. It is disabled only for a known
                 // user who is not the case creator.
-                if (App.getUser() != null) {
-                    if (!App.getUser().isCaseCreator(mainId, sonId)) {
+                if (App.getCurrentUser() != null) {
+                    if (!App.getCurrentUser().isCaseCreator(mainId, sonId)) {
                         mBtnBatch.setEnabled(false);
                     }
                 }
             }
-            mRefreshLayout.P();
+            mRefreshLayout.startRefresh();
             // Handles the delayed re-enable of the select-all box. See the btn_select_all case.
             selectAllHandler = new SelectAllHandler(this);
         }
@@ -492,9 +492,9 @@ public class CaseBatchActivity extends BaseActivity {
                         }
                         CaseBatchActivity mActivity = (CaseBatchActivity) this.getActivity();
                         new GroupPopup(mActivity, CaseBatchActivity.caseId, groupId,
-                                new ListPopup.OnItemSelectListener() {
+                                new GroupPopup.OnGroupSelectedListener() {
                                     @Override
-                                    public void onItemSelect(int position, String groupId, String groupName) {
+                                    public void onSelected(int position, String groupId, String groupName) {
                                         // After a group is picked, only the local beans are
                                         // updated so the rows redraw with the new group.
                                         for (EvidBean bean : adapter.getData()) {
@@ -537,7 +537,7 @@ public class CaseBatchActivity extends BaseActivity {
             }
 
             @Override
-            public View onCreateView(ViewGroup parent, int viewType) {
+            public View createItemView(ViewGroup parent, int viewType) {
                 itemView = new EvidItemHelper()
                         .init(
                                 ItemFragment.this,
@@ -597,7 +597,7 @@ public class CaseBatchActivity extends BaseActivity {
             }
 
             @Override
-            public void onBindView(ViewHolder holder, @SuppressLint("RecyclerView") EvidBean bean, int position) {
+            public void bindItem(ViewHolder holder, @SuppressLint("RecyclerView") EvidBean bean, int position) {
                 EvidItemHelper helper = EvidItemHelper.from(holder);
                 if (helper == null) return;
                 helper.bind(getData(), true, position);
@@ -638,14 +638,14 @@ public class CaseBatchActivity extends BaseActivity {
         }
     }
 
-    public static class TabPagerAdapter extends p {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @NotNull
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             ItemFragment fragment = new ItemFragment();
             Bundle bundle = new Bundle();
             // Only position 0 gets type=true, which ItemFragment reads as batch-save mode.
@@ -655,21 +655,21 @@ public class CaseBatchActivity extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // A single page, so only position 0 is ever built.
             return 1;
         }
 
         @Nullable
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles follow the same position rule as the "type" argument.
             return position == 0 ? "批量存证" : "批量出证";
         }
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean isTitleBarVisible() {
         return true;
     }
 }

@@ -36,29 +36,29 @@ import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import g.d.a0;
+import io.reactivex.ObservableSource;
 
 import helper.image.ThumbLoader;
-import helper.util.FormatUtils;
+import common.util.FormatUtils;
 import helper.util.NotifyUtils;
-import helper.util.ToastUtils;
+import common.util.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import shared.app.dialog.DialogBuilder;
-import shared.app.net.ApiClient;
-import shared.app.net.CaseApi;
-import shared.app.net.ResponseObserver;
-import shared.app.ui.EventNotifier;
-import shared.app.ui.activity.BaseActivity;
+import core.app.dialog.DialogBuilder;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
 import shared.app.ui.activity.evid.detail.EvidSelector;
-import shared.kit.adapter.ItemHolder;
-import shared.kit.adapter.RecyclerAdapter;
-import shared.kit.log.LogUtil;
-import shared.kit.view.ViewFinder;
+import com.common.adapter.ViewHolder;
+import app.common.adapter.BaseAdapter;
+import common.util.log.LogUtil;
+import binder.internal.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -133,7 +133,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
      * The server expects evidList as an array holding a single object whose evidIds field is the
      * comma-joined id string, e.g. "a,b,c".
      */
-    private a0 buildDeleteRequest(String ids) throws Exception {
+    private ObservableSource buildDeleteRequest(String ids) throws Exception {
         JsonArray list = new JsonArray();
         JsonObject body = new JsonObject();
         body.addProperty("caseId", caseId);
@@ -149,7 +149,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
      * yields whatever Gson returns for it.
      */
     private Object parseEvidList(JsonObject body) throws Exception {
-        JsonElement cdata = body.B("evidList");
+        JsonElement cdata = body.get("evidList");
         serverTotal = (int) ResponseObserver.getNumber(body, "total");
         return new Gson().fromJson(cdata, new TypeToken<List<EvidBean>>() {
         }.getType());
@@ -171,8 +171,8 @@ public class CaseBatchDeleteActivity extends BaseActivity {
             removedCount = 0;
         }
         ApiClient.create(CaseApi.class).getCaseEvidList(caseId, "1", pageNum)
-                .a3(ResponseObserver.parse(this::parseEvidList))
-                .n0(ApiClient.applySchedulers())
+                .map(ResponseObserver.parse(this::parseEvidList))
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<EvidBean>>() {
 
                     @Override
@@ -203,8 +203,8 @@ public class CaseBatchDeleteActivity extends BaseActivity {
                         // gives a total of 21. This runs after both success and failure, so a
                         // failed request still uses the last serverTotal.
                         totalCount = listCount + serverTotal - removedCount;
-                        mRefreshLayout.J();
-                        mRefreshLayout.I();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
 
                         updateEmptyView();
                         updateSelectInfo();
@@ -246,12 +246,12 @@ public class CaseBatchDeleteActivity extends BaseActivity {
 
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadEvidPage(1);
             }
 
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadEvidPage(pageNum + 1);
             }
         });
@@ -259,12 +259,12 @@ public class CaseBatchDeleteActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         divider.setDrawable(new ColorDrawable(getResources().getColor(R.color.bg2)));
-        mRecyclerView.m(divider);
+        mRecyclerView.addItemDecoration(divider);
 
         mRecyclerView.setAdapter(adapter = new EvidAdapter());
 
         // Starts a refresh at once, which triggers loadEvidPage(1) through the listener.
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     @OnClick({R.id.btn_select_all, R.id.btn_batch})
@@ -291,12 +291,12 @@ public class CaseBatchDeleteActivity extends BaseActivity {
                     return;
                 }
                 new DialogBuilder()
-                        .layout(R.layout.dialog_sign_layout)
-                        .style(R.style.DialogTranslucent)
-                        .cancelable(false)
-                        .title("温馨提示")
-                        .message("确定删除该证据吗？\n注意:删除后不可恢复!\n(如果有证据被其他案件关联，删除后将从其关联证据列表中移除，线下证据在手机中的初始文件不会删除)")
-                        .positiveButton("确定删除", (dialog, which) -> onDeleteConfirmed(dialog, which))
+                        .setLayout(R.layout.dialog_sign_layout)
+                        .setStyle(R.style.DialogTranslucent)
+                        .setCancelable(false)
+                        .setTitle("温馨提示")
+                        .setMessage("确定删除该证据吗？\n注意:删除后不可恢复!\n(如果有证据被其他案件关联，删除后将从其关联证据列表中移除，线下证据在手机中的初始文件不会删除)")
+                        .setPositiveButton("确定删除", (dialog, which) -> onDeleteConfirmed(dialog, which))
                         .show(getActivity());
                 break;
         }
@@ -337,12 +337,12 @@ public class CaseBatchDeleteActivity extends BaseActivity {
 
         // Collection reads the adapter data and deletes local items, and the pipeline then
         // switches between the main thread and a background scheduler around the network call.
-        Observable.create(emitter -> collectDeletableEvids(emitter))
-                .y3(AndroidSchedulers.mainThread())
-                .H1(this::checkEvidIdsNotEmpty)
-                .y3(Schedulers.c())
-                .L1(this::buildDeleteRequest)
-                .n0(ApiClient.applySchedulers())
+        Observable.<String>create(emitter -> collectDeletableEvids(emitter))
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(this::checkEvidIdsNotEmpty)
+                .observeOn(Schedulers.io())
+                .flatMap(this::buildDeleteRequest)
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject body) {
@@ -394,15 +394,15 @@ public class CaseBatchDeleteActivity extends BaseActivity {
         // This can run from an async callback after the screen closes, so it returns early instead
         // of touching views on a finishing activity.
         if (getActivity() == null || getActivity().isFinishing()) return;
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
         mBtnBatch.setEnabled(true);
         updateEmptyView();
         updateSelectInfo();
     }
 
     private List<EvidBean> queryCaseEvids() {
-        UserBean user = App.getUser();
-        if (user == null || App.getDatabase() == null) {
+        UserBean user = App.getCurrentUser();
+        if (user == null || App.getDb() == null) {
             ToastUtils.show("用户或数据库信息为空，请重新登录app");
             // Returning null is passed to adapter.setData on page 1.
             return null;
@@ -413,7 +413,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
         // The where string carries the ORDER BY clause, so the newest rows come first.
         String where = "caseId=" + caseIdArg + " and userId=" + DatabaseUtils.sqlEscapeString(String.valueOf(user.userId)) + " order by createTime desc";
         LogUtil.debug("for batch delete, query sql whereClause:", where);
-        return App.getDatabase().query(EvidBean.class, where, null);
+        return App.getDb().query(EvidBean.class, where, null);
     }
 
     /**
@@ -434,7 +434,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
                 ids.append(",").append(bean.evidId);
             } else {
                 if (log.length() == 0) {
-                    log.append(App.getUser().getAccount()).append(" batch delete evid,");
+                    log.append(App.getCurrentUser().getAccount()).append(" batch delete evid,");
                 }
                 log.append("evid name is ").append(bean.evidName)
                         .append(", id is ").append(bean.evidId)
@@ -449,7 +449,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
         selectedEvidIds.clear();
         if (log.length() > 0) {
             hasDeleted = true;
-            NotifyUtils.record(App.getContext(), log.toString());
+            NotifyUtils.record(App.getInstance(), log.toString());
         }
         if (ids.length() > 0) {
             emitter.onNext(ids.substring(1));
@@ -464,18 +464,18 @@ public class CaseBatchDeleteActivity extends BaseActivity {
         // Listeners are notified only when something was actually deleted, whether locally or on
         // the server.
         if (hasDeleted) {
-            EventNotifier.getInstance().post(10);
-            EventNotifier.getInstance().post(28);
+            EventBus.getInstance().post(10);
+            EventBus.getInstance().post(28);
         }
         super.onDestroy();
     }
 
-    public class EvidAdapter extends RecyclerAdapter<EvidBean> {
+    public class EvidAdapter extends BaseAdapter<EvidBean> {
         private EvidAdapter() {
         }
 
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             View view = CaseBatchDeleteActivity.this.getLayoutInflater().inflate(R.layout.evid_item, parent, false);
             ViewFinder.find(view, R.id.evid_address).setVisibility(View.GONE);
             ViewFinder.find(view, R.id.btn_cun).setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindView(ItemHolder holder, EvidBean bean, int position) {
+        public void bindItem(ViewHolder holder, EvidBean bean, int position) {
             TextView title = (TextView) holder.getView(R.id.evid_title);
             TextView user = (TextView) holder.getView(R.id.evid_creator);
             TextView size = (TextView) holder.getView(R.id.evid_size);
@@ -514,7 +514,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
 
             title.setText(bean.evidName);
             user.setText(bean.createUserName);
-            size.setText(FormatUtils.formatFileSize(App.getContext(), bean.getFileSize()));
+            size.setText(FormatUtils.formatFileSize(App.getInstance(), bean.getFileSize()));
             if (bean.isSaveToServer()) {
                 time.setText("取证时间" + bean.getObtainTime() + "\n存证时间" + bean.storageTime);
             } else {
@@ -528,7 +528,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
                 public void onSuccess(String format) {
                     Glide.with(getActivity())
                             .load(format)
-                            .apply(((RequestOptions) new RequestOptions().h()).z0(R.drawable.default_image_logo))
+                            .apply(((RequestOptions) new RequestOptions().centerCrop()).placeholder(R.drawable.default_image_logo))
                             .into(holder.getImageView(R.id.evid_thumb));
                 }
             });

@@ -35,28 +35,28 @@ public class CaseBatchDeleteActivity_ViewBinding implements Unbinder {
     public CaseBatchDeleteActivity_ViewBinding(final CaseBatchDeleteActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
         // Both buttons share onClick. The debouncing listener drops clicks that arrive in quick
         // succession, which limits rapid double taps.
         viewSelectAll = Utils.findRequiredView(source, R.id.btn_select_all, "field 'mSelectAll' and method 'onClick'");
-        target.mSelectAll = Utils.c(viewSelectAll, R.id.btn_select_all, "field 'mSelectAll'", CheckBox.class);
+        target.mSelectAll = Utils.castView(viewSelectAll, R.id.btn_select_all, "field 'mSelectAll'", CheckBox.class);
         viewSelectAll.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View c) {
                 target.onClick(c);
             }
         });
-        target.mSelectNum = Utils.f(source, R.id.select_num, "field 'mSelectNum'", TextView.class);
+        target.mSelectNum = Utils.findRequiredViewAsType(source, R.id.select_num, "field 'mSelectNum'", TextView.class);
         viewBatch = Utils.findRequiredView(source, R.id.btn_batch, "field 'mBtnBatch' and method 'onClick'");
-        target.mBtnBatch = Utils.c(viewBatch, R.id.btn_batch, "field 'mBtnBatch'", TextView.class);
+        target.mBtnBatch = Utils.castView(viewBatch, R.id.btn_batch, "field 'mBtnBatch'", TextView.class);
         viewBatch.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View c) {
                 target.onClick(c);
             }
         });
-        target.mEmptyView = Utils.f(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
     }
 
     @Override

@@ -25,18 +25,18 @@ import com.telrevex.pro.ui.main.MainActivity;
 import com.telrevex.pro.ui.web.WebFragment;
 import com.google.android.material.tabs.TabLayout;
 
-import d.core.net.ApiClient;
-import d.core.net.CaseApi;
-import d.core.net.ResponseObserver;
-import d.core.ui.EventBus;
-import d.core.ui.base.BaseActivity;
-import d.core.ui.base.BaseFragment;
-import d.core.ui.base.VerifyHelper;
-import d.core.ui.base.popup.CaseMoreMenu;
-import d.j.c.d_2;
-import d.j.c.l_2;
-import d.lib.util.DensityUtil;
-import d.lib.util.ActivityNavigator;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
+import app.core.ui.base.VerifyHelper;
+import d.g.i.t.g0.CaseMenuPopup;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import common.util.view.DensityUtil;
+import com.lib.util.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -117,12 +117,12 @@ public class CaseDetailActivity extends BaseActivity implements WebFragment.Extr
         if(mTabLayout.getTabCount() != 0){
             return;
         }
-        prepareTabs();
+        bindViews();
         // The listener is registered before the tabs are added, so adding the first tab (which the
         // TabLayout selects) already fills the sub-items.
-        mTabLayout.b(new TabLayout.e_2(){
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
             @Override
-            public void a(TabLayout.Tab tab){
+            public void onTabSelected(TabLayout.Tab tab){
                 switch (tab.getPosition()){
                     // The case numbers follow the order of the tabs added below, not the order in
                     // the source: 0 people, 1 certificate, 2 related, 3 info.
@@ -156,12 +156,12 @@ public class CaseDetailActivity extends BaseActivity implements WebFragment.Extr
             }
 
             @Override
-            public void b(TabLayout.Tab tab){
+            public void onTabUnselected(TabLayout.Tab tab){
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab){
+            public void onTabReselected(TabLayout.Tab tab){
 
             }
 
@@ -249,13 +249,13 @@ public class CaseDetailActivity extends BaseActivity implements WebFragment.Extr
     }
 
     @Override
-    public void initData(Bundle savedInstanceState){
+    public void initView(Bundle savedInstanceState){
         Intent intent = getIntent();
         // This sets a global flag on App that other screens read. Recreating or opening another
         // case overwrites it.
         App.noAuthority = getBooleanExtraOrState(intent,savedInstanceState,"type");
         hasCaseFlow = getBooleanExtraOrState(intent,savedInstanceState,"hasCaseFlow");
-        caseBean = (CaseBean) getSerializable(intent,savedInstanceState,"caseBean");
+        caseBean = (CaseBean) getSerializableData(intent,savedInstanceState,"caseBean");
 
         getTitleBar().setTitle(caseBean.caseName);
         getTitleBar().setRightImage(R.mipmap.ic_more);
@@ -272,13 +272,13 @@ public class CaseDetailActivity extends BaseActivity implements WebFragment.Extr
     }
 
     @Override
-    public void showMoreMenu(View v){
+    public void onRightClick(View v){
         // While caseAllVar is still loading (null), both apply options are passed as false.
-        new CaseMoreMenu(this,this.caseBean).setApplyState(caseAllVar != null && caseAllVar.verifyCanApply(),caseAllVar != null && caseAllVar.terminationCanApply()).show(v);
+        new CaseMenuPopup(this,this.caseBean).setApplyEnable(caseAllVar != null && caseAllVar.verifyCanApply(),caseAllVar != null && caseAllVar.terminationCanApply()).show(v);
     }
 
     @Override
-    public void onEditCaseName(View v){
+    public void onTitleClick(View v){
         if(caseBean != null && caseBean.canChangeCaseName()){
             EvidRemarkActivity.startRemarkEdit(this,caseBean.caseName,"案件名称修改","请输入案件名称，最多30个字符",30,caseBean.caseId, 3,caseBean.caseDesc);
         }
@@ -330,11 +330,11 @@ public class CaseDetailActivity extends BaseActivity implements WebFragment.Extr
             }
             showLoading(getString(R.string.loading));
         }
-        ApiClient.create(CaseApi.class).getCaseAllVar(caseBean.caseId).compose(ApiClient.transformer()).subscribe(new ResponseObserver<l_2>(){
+        ApiClient.create(CaseApi.class).getCaseAllVar(caseBean.caseId).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>(){
             @Override
-            public void onSuccess(l_2 d){
-                d_2 gson = new d_2();
-                caseAllVar = gson.i(d,CaseAllVarBean.class);
+            public void onSuccess(JsonObject d){
+                Gson gson = new Gson();
+                caseAllVar = gson.fromJson(d,CaseAllVarBean.class);
                 ArrayList<CaseVarBean> varList = caseAllVar.tyList;
                 ArrayList<CaseFlowBean> flowList = caseAllVar.flowList;
                 // A missing flow list becomes empty so the loop and the size check below need no
@@ -382,7 +382,7 @@ public class CaseDetailActivity extends BaseActivity implements WebFragment.Extr
     }
 
     @Override
-    public Map<String, String> getParams(){
+    public Map<String, String> getExtras(){
         Map<String,String> map = new ArrayMap<>();
         map.put("type","case");
         // Without a case, only the type is sent.
@@ -437,7 +437,7 @@ public class CaseDetailActivity extends BaseActivity implements WebFragment.Extr
     @Override
     public boolean onPrepareOptionsMenu(Menu menu){
         // Returning false keeps the system menu from showing after the popup opens.
-        showMoreMenu(getTitleBar());
+        onRightClick(getTitleBar());
         return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -21,17 +22,16 @@ import com.telrevex.pro.ui.RootActivity;
 import com.telrevex.pro.ui.web.WebActivity;
 
 import core.app.dialog.DialogBuilder;
-import core.app.dialog.InputDialog;
-import core.app.net.CaseApi;
+import com.core.dialog.InputDialog;
+import com.core.net.CaseApi;
 import core.app.net.ResponseObserver;
-import core.app.net.ApiClient;
+import com.core.net.ApiClient;
 import core.app.net.NfcApi;
-import core.app.ui.EventBus;
-import core.app.ui.fragment.BaseFragment;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseFragment;
 import core.app.ui.fragment.cases.CaseOperationHelper;
-import core.view.util.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 
-import core.data.model.ApiResponse;
 import common.util.ToastUtils;
 import common.util.CaseCache;
 import common.util.UiUtils;
@@ -91,7 +91,7 @@ public class CaseDetailFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Null user or null ids are passed straight to isCaseCreator; only a missing user is
         // guarded here. The creator never sees the exit button.
-        boolean isCreator = App.getUser() != null && App.getUser().isCaseCreator(storageUserId, sonUserId);
+        boolean isCreator = App.getCurrentUser() != null && App.getCurrentUser().isCaseCreator(storageUserId, sonUserId);
         boolean canModifyName = caseBean != null && caseBean.canChangeCaseName();
 
         btnExit.setVisibility(isCreator ? View.GONE : View.VISIBLE);
@@ -104,7 +104,7 @@ public class CaseDetailFragment extends BaseFragment {
         }
         // The detail request is sent only after the permission-based visibility above is applied,
         // so its callback can reveal views but never re-hides the save row.
-        initView();
+        bindViews();
         loadCaseDetail();
     }
 
@@ -152,7 +152,7 @@ public class CaseDetailFragment extends BaseFragment {
             case R.id.btn_exit:
                 // Notary users get a plain confirm dialog that withdraws the case; other users
                 // must give a required reason of at most 200 characters, which calls quitCase.
-                if (App.isNotaryUser()) {
+                if (App.isNotary()) {
                     showExitDialog();
                 } else {
                     new InputDialog(getActivity(), "退出案件原因").setInput("", "请输入退出原因，限200字").setMaxLength(200, "退出原因不能超过200字").setRequired(true).setCanCancel(false)
@@ -175,7 +175,7 @@ public class CaseDetailFragment extends BaseFragment {
     }
 
     private void showExitDialog() {
-        new DialogBuilder().setLayoutRes(R.layout.dialog_sign_layout).setStyle(R.style.DialogTranslucent).setCancelable(false).setTitle("退出案件").setMessage("退出案件后，在移动端不可见，在公证处后台取证案件中可见，确定退出案件？")
+        new DialogBuilder().setLayout(R.layout.dialog_sign_layout).setStyle(R.style.DialogTranslucent).setCancelable(false).setTitle("退出案件").setMessage("退出案件后，在移动端不可见，在公证处后台取证案件中可见，确定退出案件？")
                 .setPositiveButton("退出", this::onExitConfirmed).setNegativeButton("取消", null).show(getActivity());
     }
 
@@ -199,7 +199,7 @@ public class CaseDetailFragment extends BaseFragment {
             return;
         }
         String remark = mCaseRemark.getText().toString();
-        ApiClient.create(CaseApi.class).updateCase(caseId, name, remark).compose(ApiClient.applyScheduler()).subscribe(new ResponseObserver<Object>() {
+        ApiClient.create(CaseApi.class).updateCase(caseId, name, remark).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<Object>() {
             @Override
             public void onSuccess(Object o) {
                 ToastUtils.show("修改成功");
@@ -207,7 +207,7 @@ public class CaseDetailFragment extends BaseFragment {
                 // change; the payload array is read back as {caseId, name} in onEvent.
                 CaseCache.updateCaseName(caseId, name);
                 // event 1: case name changed, data is {caseId, name}
-                EventBus.getInstance().postWithData(1, new String[]{CaseDetailFragment.this.caseId, name});
+                EventBus.getInstance().post(1, new String[]{CaseDetailFragment.this.caseId, name});
             }
         });
     }
@@ -220,11 +220,11 @@ public class CaseDetailFragment extends BaseFragment {
      */
     private void updateDeleteButton(CaseBean bean) {
         if (bean.isCaseFinish()) {
-            boolean isCaseCreator = App.getUser().isCaseCreator(storageUserId, sonUserId);
+            boolean isCaseCreator = App.getCurrentUser().isCaseCreator(storageUserId, sonUserId);
             boolean canDeleteEvidence = bean.canDelEvid();
             boolean showDeleteButton = isCaseCreator && canDeleteEvidence;
-            // Unlike onViewCreated, App.getUser() is not null-checked here.
-            boolean isApplyForSon = !TextUtils.isEmpty(sonUserId) && TextUtils.equals(storageUserId, App.getUser().userId);
+            // Unlike onViewCreated, App.getCurrentUser() is not null-checked here.
+            boolean isApplyForSon = !TextUtils.isEmpty(sonUserId) && TextUtils.equals(storageUserId, App.getCurrentUser().userId);
             if (showDeleteButton || isApplyForSon) {
                 btnDelete.setVisibility(View.VISIBLE);
             }
@@ -238,7 +238,7 @@ public class CaseDetailFragment extends BaseFragment {
      */
     private void exitCase(String exitReason) {
 
-        ApiClient.create(CaseApi.class).quitCase(caseId, App.getUser().userId, exitReason).compose(ApiClient.applyScheduler()).subscribe(new ResponseObserver<Object>() {
+        ApiClient.create(CaseApi.class).quitCase(caseId, App.getCurrentUser().userId, exitReason).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<Object>() {
 
             @Override
             public void onSuccess(Object object) {
@@ -251,13 +251,13 @@ public class CaseDetailFragment extends BaseFragment {
 
     private void withdrawCase() {
         // Notary users withdraw under the case's notary id, others under their own user id.
-        String notaryId = App.isNotaryUser() ? App.getUser().notaryCaseNotaryId : App.getUser().userId;
+        String notaryId = App.isNotary() ? App.getCurrentUser().notaryCaseNotaryId : App.getCurrentUser().userId;
         ApiClient.create(NfcApi.class)
                 .withdraw(caseId, notaryId, 2)
-                .compose(ApiClient.applyScheduler())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(ApiResponse s) {
+                    public void onSuccess(JsonObject s) {
                         ToastUtils.show("案件退出成功");
                         // Returns to the root screen with argument 1 instead of finishing;
                         // getActivity() may be null if the fragment detached before the reply.
@@ -267,7 +267,7 @@ public class CaseDetailFragment extends BaseFragment {
     }
 
     private void loadCaseDetail() {
-        ApiClient.create(CaseApi.class).getCaseDetail(caseId).compose(ApiClient.applyScheduler()).subscribe(new ResponseObserver<CaseBean>() {
+        ApiClient.create(CaseApi.class).getCaseDetail(caseId).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<CaseBean>() {
 
             @Override
             public void onSuccess(CaseBean bean) {

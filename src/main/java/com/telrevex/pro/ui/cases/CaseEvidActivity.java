@@ -9,9 +9,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import b.b.NonNull;
-import b.b.Nullable;
-import b.o.a.FragmentTransaction;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -27,16 +27,16 @@ import com.telrevex.pro.ui.cases.detail.EvidRemarkActivity;
 import com.telrevex.pro.ui.main.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import d.g.d.ApiClient;
-import d.g.d.CaseApi;
-import d.g.d.ResponseObserver;
-import d.g.i.t.BaseActivity;
-import d.g.i.t.VerifyHelper;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
 import d.g.i.t.g0.CaseMenuPopup;
-import d.j.c.Gson;
-import d.j.c.JsonObject;
-import d.l.g.ActivityNavigator;
-import d.l.g.DensityUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lib.util.ActivityNavigator;
+import common.util.view.DensityUtil;
 
 import jacky.widget.TextTabLayout;
 
@@ -72,7 +72,7 @@ public class CaseEvidActivity extends BaseActivity {
     }
 
     @Override
-    public boolean hasTitleAction() {
+    public boolean isTitleBarVisible() {
         return true;
     }
 
@@ -101,27 +101,27 @@ public class CaseEvidActivity extends BaseActivity {
         mSelectTab.setVisibility(View.GONE);
         registerEvent();
 
-        FragmentTransaction transaction = getSupportFragmentManager().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // App.noAuthority is global state, so it is reset from this case every time the screen
         // opens.
         App.noAuthority =  caseBean.isNoAuthority();
         if (oldCase) {
-            transaction.f(R.id.container, new EvidListFragment());
+            transaction.add(R.id.container, new EvidListFragment());
         } else {
             if (App.isNotary()) {
                 flowFragment = (FlowFragment) MainActivity.createFragmentByName("NotaryFlowFragment");
             } else {
                 flowFragment = new FlowFragment();
             }
-            transaction.f(R.id.container, flowFragment);
+            transaction.add(R.id.container, flowFragment);
         }
-        transaction.q();
+        transaction.commit();
 
         // Selecting a tab reloads the flow with the same index, so tab order must match the order
         // of flowList.
-        mTabLayout.b(new TabLayout.e_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int index = mTabLayout.getSelectedTabPosition();
                 // flowFragment is null for old cases, but their tabs are hidden and no tabs are
                 // ever added, so this listener does not fire for them.
@@ -129,12 +129,12 @@ public class CaseEvidActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -161,15 +161,15 @@ public class CaseEvidActivity extends BaseActivity {
         App.noAuthority =  caseBean.isNoAuthority();
         // Marks the case as old so later code treats it like a case without flows.
         caseBean.setIsOldCase();
-        getTitleBar().hideRightImage();
-        FragmentTransaction transaction = getSupportFragmentManager().r();
+        getTitleBar().hiddenRight();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replaces rather than adds, because the flow fragment is already in the container.
-        transaction.C(R.id.container, new EvidListFragment());
-        transaction.q();
+        transaction.replace(R.id.container, new EvidListFragment());
+        transaction.commit();
     }
 
     @Override
-    public void showFilterMenu(View view){
+    public void onRightClick(View view){
         if (caseBean == null) {
             return;
         }
@@ -193,7 +193,7 @@ public class CaseEvidActivity extends BaseActivity {
     }
 
     @Override
-    public void onChangeCaseName(View view) {
+    public void onTitleClick(View view) {
         if (caseBean == null || !caseBean.canChangeCaseName()) {
             return;
         }
@@ -217,7 +217,7 @@ public class CaseEvidActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         ApiClient.create(CaseApi.class)
                 .getCaseAllVar(caseBean.caseId)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     public void onSuccess(JsonObject response) {
                         Gson gson = new Gson();
@@ -245,7 +245,7 @@ public class CaseEvidActivity extends BaseActivity {
                         CaseVarBean.removeUnUsedCaseVar(list);
 
                         // Clears old tabs so a reload does not duplicate them.
-                        mTabLayout.E();
+                        mTabLayout.removeAllTabs();
                         varList = list;
                         flowList = flows;
 
@@ -256,7 +256,7 @@ public class CaseEvidActivity extends BaseActivity {
                         // the click listener relies on this to select the matching tab.
                         for (CaseFlowBean flow : flows) {
                             String name = flow.flowCase.flowName;
-                            mTabLayout.c(mTabLayout.B().u(name));
+                            mTabLayout.addTab(mTabLayout.newTab().setText(name));
                             menu.add(0, index, 0, name);
 
                             flow.groupToVarList();
@@ -277,7 +277,7 @@ public class CaseEvidActivity extends BaseActivity {
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
-                                mTabLayout.x(menuItem.getItemId()).k();
+                                mTabLayout.getTabAt(menuItem.getItemId()).select();
                                 return true;
                             }
                         });
@@ -347,7 +347,7 @@ public class CaseEvidActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The title bar action opens the custom popup; returning false stops the system options
         // menu from showing.
-        showFilterMenu(getTitleBar());
+        onRightClick(getTitleBar());
         return false;
     }
 

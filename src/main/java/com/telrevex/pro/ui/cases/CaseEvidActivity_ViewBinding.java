@@ -2,13 +2,13 @@ package com.telrevex.pro.ui.cases;
 
 import android.view.View;
 
-import b.b.CallSuper;
-import b.b.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.DebouncingOnClickListener;
-import c.c.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -31,7 +31,7 @@ public class CaseEvidActivity_ViewBinding implements Unbinder {
   public CaseEvidActivity_ViewBinding(final CaseEvidActivity target, View source) {
     this.target = target;
 
-    target.mTabLayout = Utils.f(source, R.id.tablayout, "field 'mTabLayout'", TextTabLayout.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tablayout, "field 'mTabLayout'", TextTabLayout.class);
     View view;
     view = Utils.findRequiredView(source, R.id.select_tab, "field 'mSelectTab' and method 'onClick'");
     target.mSelectTab = view;

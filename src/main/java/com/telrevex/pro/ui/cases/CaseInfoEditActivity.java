@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.NonNull;
-import b.b.Nullable;
-import b.x.a.DividerItemDecoration;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import butterknife.BindView;
 
@@ -26,17 +26,17 @@ import com.telrevex.pro.bean.CaseVarBean;
 import com.telrevex.pro.bean.CaseVarGroupBean;
 import com.telrevex.pro.bean.CaseVarValueBean;
 
-import d.g.d.ApiClient;
-import d.g.d.CaseApi;
-import d.g.d.ResponseObserver;
-import d.g.i.EventBus;
-import d.g.i.t.BaseActivity;
-import d.g.i.t.VerifyHelper;
-import d.j.c.Gson;
-import d.j.c.JsonObject;
-import d.j.c.w.TypeToken;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 import h.a.ClipboardUtil;
 
@@ -76,7 +76,7 @@ public class CaseInfoEditActivity extends BaseActivity {
     @Override
     public void initView(Bundle bundle) {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.m(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         adapter = new CaseVarAdapter();
         mRecyclerView.setAdapter(adapter);
 
@@ -95,7 +95,7 @@ public class CaseInfoEditActivity extends BaseActivity {
         if (msgID == 21) {
             JsonObject response = (JsonObject) msg;
             int pos =  response.has("position") ?  ResponseObserver.getInt(response, "position") : -1;
-            ArrayList<CaseVarValueBean> list = new Gson().j(response.B("updatedCaseVarValueBean"), new TypeToken<ArrayList<CaseVarValueBean>>() {}.getType());
+            ArrayList<CaseVarValueBean> list = new Gson().fromJson(response.get("updatedCaseVarValueBean"), new TypeToken<ArrayList<CaseVarValueBean>>() {}.getType());
             // Marks the data as changed so event 19 is posted when the screen closes.
             dataChanged = true;
             // Applied locally first so the row updates before the reload finishes.
@@ -127,15 +127,15 @@ public class CaseInfoEditActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         ApiClient.create(CaseApi.class)
                 .getCaseVarList("1", caseId, null)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
                         // Gson gives null when a key is missing, hence the null check on the list
                         // length below.
-                        ArrayList<CaseVarBean> varList  = new Gson().j(response.B("list"), new TypeToken<ArrayList<CaseVarBean>>() {}.getType());
+                        ArrayList<CaseVarBean> varList  = new Gson().fromJson(response.get("list"), new TypeToken<ArrayList<CaseVarBean>>() {}.getType());
 
-                        ArrayList<CaseVarGroupBean> moreList = new Gson().j(response.B("tyGroupList"), new TypeToken<ArrayList<CaseVarGroupBean>>() {}.getType());
+                        ArrayList<CaseVarGroupBean> moreList = new Gson().fromJson(response.get("tyGroupList"), new TypeToken<ArrayList<CaseVarGroupBean>>() {}.getType());
                         CaseFlowBean.groupListAddToVarList(moreList, varList);
 
                         // 去掉第一个 WORK_REMIND 变量
@@ -187,7 +187,7 @@ public class CaseInfoEditActivity extends BaseActivity {
         private CaseVarAdapter() {}
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return getLayoutInflater().inflate(R.layout.case_info_edit_item, parent, false);
         }
 
@@ -219,7 +219,7 @@ public class CaseInfoEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, CaseVarBean item, int position) {
+        public void bindItem(ViewHolder holder, CaseVarBean item, int position) {
 
             TextView tvTitle = holder.getTextView(R.id.tvTitle);
             TextView tvContent = holder.getTextView(R.id.tvContent);

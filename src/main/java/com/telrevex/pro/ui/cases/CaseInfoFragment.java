@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases;
 
+import com.google.gson.JsonObject;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,19 +24,18 @@ import com.telrevex.pro.bean.CaseVarGroupBean;
 import com.telrevex.pro.bean.CaseVarValueBean;
 import com.telrevex.pro.bean.ExtraFileBean;
 
-import lib.core.net.CaseApi;
-import lib.core.net.ResponseObserver;
-import lib.core.net.ApiClient;
-import lib.core.base.EventBus;
-import lib.core.base.ui.BaseActivity;
-import lib.core.base.ui.BaseFragment;
-import lib.core.base.ui.VerifyHelper;
-import lib.json.model.ApiResponse;
-import lib.kit.view.ActivityNavigator;
-import lib.kit.adapter.BaseAdapter;
-import lib.kit.adapter.ViewHolder;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.core.net.ApiClient;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
+import app.core.ui.base.VerifyHelper;
+import com.lib.util.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import helper.common.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +221,7 @@ public class CaseInfoFragment extends BaseFragment {
         mRecyclerView.setAdapter(flowAdapter = new FlowAdapter());
         mRecyclerViewWorkReminder.setAdapter(reminderAdapter = new WorkReminderAdapter());
         bindWorkRemind(null);
-        registerEvents();
+        registerEvent();
         // Asks the activity to reload the case. The result returns through onEventMessage and
         // loadCaseData.
         if (getActivity() instanceof CaseDetailActivity)
@@ -229,18 +229,18 @@ public class CaseInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventMessage(int event, Object data) {
+    public void onEvent(int event, Object data) {
         // Event 17 or 21 reloads the displayed data. For 21, when the response carries
         // groupPosition and position of -1, it is the reminder update from submitSelection, so its
         // values are echoed as a toast and event 19 is posted.
         if (event == 17 || event == 21)
             loadCaseData();
-        if (event == 21 && data instanceof ApiResponse) {
-            ApiResponse response = (ApiResponse) data;
+        if (event == 21 && data instanceof JsonObject) {
+            JsonObject response = (JsonObject) data;
             if (ResponseObserver.getInt(response, "groupPosition") != -1 || ResponseObserver.getInt(response, "position") != -1)
                 return;
             if (!TextUtils.isEmpty(selectedValues))
-                ToastUtils.showMessage(selectedValues);
+                ToastUtils.show(selectedValues);
             EventBus.getInstance().post(19);
         }
     }
@@ -252,9 +252,9 @@ public class CaseInfoFragment extends BaseFragment {
             case R.id.tvEdit:
                 // Status "4" and "3" block editing with their own tips. Editing also needs the
                 // activity's varList to be loaded.
-                if (ToastUtils.toastIf("4".equals(caseStatus), getString(R.string.case_success_next_tips)))
+                if (ToastUtils.showIf("4".equals(caseStatus), getString(R.string.case_success_next_tips)))
                     return;
-                if (ToastUtils.toastIf("3".equals(caseStatus), getString(R.string.case_stop_next_tips)))
+                if (ToastUtils.showIf("3".equals(caseStatus), getString(R.string.case_stop_next_tips)))
                     return;
                 if (getActivity() instanceof CaseDetailActivity) {
                     CaseDetailActivity activity = (CaseDetailActivity) getActivity();
@@ -317,7 +317,7 @@ public class CaseInfoFragment extends BaseFragment {
             itemValue.varValue = selectedValues;
             ArrayList<CaseVarValueBean> list = new ArrayList<>();
             list.add(itemValue);
-            VerifyHelper.updateCaseVar((BaseActivity) getActivity(), value, -1, -1, list, null);
+            VerifyHelper.saveVarValues((BaseActivity) getActivity(), value, -1, -1, list, null);
         }
 
         public void clearSelection() {
@@ -360,10 +360,10 @@ public class CaseInfoFragment extends BaseFragment {
                     CaseFlowBean flowBean = getItem(position);
                     ApiClient.create(CaseApi.class)
                             .updateFlowStatus(flowBean.flowCase.caseId, flowBean.flowCase.id, newStatus)
-                            .compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<ApiResponse>() {
+                            .compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
                         @Override
-                        public void onSuccess(ApiResponse response) {
-                            ToastUtils.showToast(complete ? "设置取证完成" : "取消取证完成");
+                        public void onSuccess(JsonObject response) {
+                            ToastUtils.show(complete ? "设置取证完成" : "取消取证完成");
                             // The position is captured at click time. The local row is updated
                             // only after the server confirms, and event 23 is then posted.
                             getItem(position).flowCase.flowStatus = newStatus;

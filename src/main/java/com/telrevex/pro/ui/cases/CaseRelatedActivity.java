@@ -24,14 +24,14 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.app.common.EventBus;
-import com.app.common.base.BaseActivity;
-import com.app.common.base.VerifyHelper;
-import com.app.net.ApiClient;
-import com.app.net.CaseApi;
-import com.app.net.HttpClient;
-import com.app.net.ResponseObserver;
-import com.app.widget.DialogBuilder;
-import com.app.widget.ListPopup;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.dialog.DialogBuilder;
+import app.core.widget.ListPopup;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.CaseBean;
@@ -46,16 +46,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.toolkit.adapter.BaseAdapter;
-import com.toolkit.adapter.ViewHolder;
-import com.toolkit.log.Logger;
-import com.toolkit.view.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.zenvatro.log.Logger;
+import com.lib.util.ActivityNavigator;
 
 import io.reactivex.functions.Function;
 
-import lib.utils.DateUtils;
+import app.lib.util.DateUtils;
 import lib.utils.KeyboardUtils;
-import lib.utils.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -106,7 +106,7 @@ public class CaseRelatedActivity extends BaseActivity {
     public static void start(Context context, boolean selfCase, CaseBean caseBean, ArrayList<CaseVarBean> caseVarList, ArrayList<CaseFlowBean> flowList) {
         // For the self-case direction, the case status check can cancel the launch before anything
         // else runs.
-        if (selfCase && VerifyHelper.checkCaseStatus(caseBean.caseStatus, true, context))
+        if (selfCase && VerifyHelper.isCaseClosed(caseBean.caseStatus, true, context))
             return;
 
         // With no variable list and no flow list there is nothing to match on, so the screen is
@@ -141,12 +141,12 @@ public class CaseRelatedActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         Intent intent = getIntent();
         caseBean = (CaseBean) intent.getSerializableExtra("caseBean");
         selfCase = intent.getBooleanExtra("selfCase", false);
         relatedVarValues = (ArrayList<CaseVarValueBean>) intent.getSerializableExtra("relatedVarList");
-        currentUserId = App.getUser() != null ? App.getUser().userId : null;
+        currentUserId = App.getCurrentUser() != null ? App.getCurrentUser().userId : null;
         long scheduleMillis = DateUtils.parse("yyyy/MM/dd", caseBean.caseSchedule);
         // A parse result of 0 means no usable schedule date, so the filter is left null rather
         // than sent as "0".
@@ -156,9 +156,9 @@ public class CaseRelatedActivity extends BaseActivity {
 
     private void initViews() {
         mRelateVarView.setVisibility(View.GONE);
-        ActivityNavigator.findById(this, R.id.btn_group).setVisibility(View.GONE);
-        ((TextView) ActivityNavigator.findById(this, R.id.btn_batch)).setText("关联");
-        ((TabLayout) ActivityNavigator.findById(this, R.id.tabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        ActivityNavigator.findView(this, R.id.btn_group).setVisibility(View.GONE);
+        ((TextView) ActivityNavigator.findView(this, R.id.btn_batch)).setText("关联");
+        ((TabLayout) ActivityNavigator.findView(this, R.id.tabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
 
@@ -177,7 +177,7 @@ public class CaseRelatedActivity extends BaseActivity {
             }
         });
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(caseAdapter = new RelatedCaseAdapter());
 
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
@@ -194,7 +194,7 @@ public class CaseRelatedActivity extends BaseActivity {
         mRefreshLayout.setEnableLoadmore(false);
 
         //关联变量列表
-        mRelatedVarRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        mRelatedVarRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerItemDecoration decoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         decoration.setDrawable(new ColorDrawable(getResources().getColor(R.color.bg2)));
         mRelatedVarRecycler.addItemDecoration(decoration);
@@ -216,13 +216,13 @@ public class CaseRelatedActivity extends BaseActivity {
                 mRelateVarView.setVisibility(View.GONE);
                 new DialogBuilder()
                         .setMessage(noRelatedVars ? "该案件无关联字段" : "当前案件该参数为空，请输入该参数后在关联")
-                        .setPositiveButton(null, null).show(getContext());
+                        .setPositiveButton(null, null).show(getActivity());
             } else
                 mRelateVarView.setVisibility(View.VISIBLE);
         });
 
         mSelectAll.setOnCheckedChangeListener((view, checked) -> selectAllCases(checked));
-        getToolbar().setTitle(selfCase ? "关联到本案件" : "关联到其他案件");
+        getTitleBar().setTitle(selfCase ? "关联到本案件" : "关联到其他案件");
         mEmptyView.setText("暂无找到可关联案件");
 
         //选择
@@ -242,7 +242,7 @@ public class CaseRelatedActivity extends BaseActivity {
     private void showVarNamePopup(final String[] varNames, View view) {
         // The popup is built once with the names passed on the first call. Later calls reuse it.
         if (varNamePopup == null) {
-            varNamePopup = new ListPopup(getContext()).setItems(varNames)
+            varNamePopup = new ListPopup(getActivity()).setItems(varNames)
                     .setOnItemClickListener((prt, v, position, id) -> onVarNameSelected(varNames, prt, v, position, id));
         }
         varNamePopup.show(view);
@@ -255,7 +255,7 @@ public class CaseRelatedActivity extends BaseActivity {
     }
 
     private void hideSoftInput() {
-        KeyboardUtils.hideSoftInput(getContext());
+        KeyboardUtils.hideSoftInput(getActivity());
     }
 
     private void searchCurrentInput(int pageNum) {
@@ -406,7 +406,7 @@ public class CaseRelatedActivity extends BaseActivity {
                 .setTitle(title)
                 .setMessage(builder)
                 .setPositiveButton(null, null)
-                .show(getContext());
+                .show(getActivity());
     }
 
     private void filterByVarName(String filterName) {
@@ -498,14 +498,14 @@ public class CaseRelatedActivity extends BaseActivity {
     public class RelatedCaseAdapter extends BaseAdapter<CaseBean> {
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
 
             return getLayoutInflater().inflate(R.layout.case_related_item, parent, false);
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CheckBox cb = (CheckBox) ActivityNavigator.findInView(view, R.id.checkbox);
+            CheckBox cb = (CheckBox) ActivityNavigator.findView(view, R.id.checkbox);
             Logger.d("onitemclickc..", selectedCaseIds.size());
             CaseBean caseBean = getItem(position);
             // Toggling the box re-enters the checkbox listener bound in onBindViewHolder. An
@@ -516,7 +516,7 @@ public class CaseRelatedActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, CaseBean bean, final int position) {
+        public void bindItem(ViewHolder holder, CaseBean bean, final int position) {
             CheckBox cb = (CheckBox) holder.getView(R.id.checkbox);
             TextView tvCaseTag = (TextView) holder.getView(R.id.case_tag);
             ImageView logo = (ImageView) holder.getView(R.id.case_logo);
@@ -577,9 +577,9 @@ public class CaseRelatedActivity extends BaseActivity {
     public class RelatedVarAdapter extends BaseAdapter<CaseVarValueBean> {
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.text_selected_item, parent, false);
-            TextView tv = (TextView) ActivityNavigator.findInView(view, R.id.tv_content);
+            TextView tv = (TextView) ActivityNavigator.findView(view, R.id.tv_content);
             tv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_main_search, 0, 0, 0);
             tv.setCompoundDrawablePadding(10);
             tv.setBackgroundResource(R.drawable.bg_white_press_selector);
@@ -599,7 +599,7 @@ public class CaseRelatedActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, CaseVarValueBean item, int position) {
+        public void bindItem(ViewHolder holder, CaseVarValueBean item, int position) {
             TextView tv = holder.getTextView(R.id.tv_content);
             tv.setText(String.format("本案件%s：%s", item.varName, item.varValue));
         }

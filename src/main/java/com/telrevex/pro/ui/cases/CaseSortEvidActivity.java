@@ -29,26 +29,26 @@ import com.zenvatro.widget.SwipeItemLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.app.net.ApiClient;
-import com.app.net.CaseApi;
-import com.app.net.HttpClient;
-import com.app.net.ResponseObserver;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
 import com.app.common.EventBus;
-import com.app.common.ui.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.lib.log.Logger;
+import com.zenvatro.log.Logger;
 import com.lib.util.ActivityNavigator;
-import com.lib.util.DensityUtils;
-import com.lib.adapter.BaseAdapter;
+import app.support.util.DensityUtils;
+import app.common.adapter.BaseAdapter;
 import com.lib.adapter.DragCallback;
-import com.lib.adapter.ViewHolder;
+import com.common.adapter.ViewHolder;
 
-import helper.common.FormatUtils;
-import helper.common.ToastUtils;
+import common.util.FormatUtils;
+import common.util.ToastUtils;
 import helper.evid.EvidImageLoader;
 
 import jacky.widget.TextTabLayout;
@@ -95,7 +95,7 @@ public class CaseSortEvidActivity extends BaseActivity {
             // Loads this flow's evidence in one request with "0" as the last argument. The result
             // replaces flow.evidList, so an order the user has not saved for this flow is lost.
             api.getFlowEvidList(caseBean.caseId, flowId,"0")
-                    .n0(HttpClient.applySchedulers())
+                    .compose(HttpClient.applySchedulers())
                     .subscribe(new ResponseObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject response) {
@@ -122,10 +122,10 @@ public class CaseSortEvidActivity extends BaseActivity {
      */
     private void loadEvidPage(int page1) {
         showLoading(getString(R.string.loading));
-        ApiClient.create(CaseApi.class).getEvidList(caseBean.caseId, null, null, null, page1).n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
+        ApiClient.create(CaseApi.class).getEvidList(caseBean.caseId, null, null, null, page1).compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject response) {
-                JsonElement array = response.B("evidList");
+                JsonElement array = response.get("evidList");
                 List<EvidBean> evidBeans = new Gson().fromJson(array, new TypeToken<List<EvidBean>>() {
                 }.getType());
                 int total = (int) ResponseObserver.getNumber(response, "total");
@@ -135,16 +135,16 @@ public class CaseSortEvidActivity extends BaseActivity {
                     CaseSortEvidActivity.this.page = page1;
                 }
                 // Page 1 replaces the list and later pages append to it.
-                adapter.setData(evidBeans, page1 > 1);
+                adapter.updateData(evidBeans, page1 > 1);
                 // The "load more" action stays visible while the server total is greater than the
                 // rows shown. For example, total 25 with 20 rows loaded keeps it visible.
-                getToolBar().setRightText(total > adapter.getItemCount() ? "加载更多" : null);
+                getTitleBar().setRightText(total > adapter.getItemCount() ? "加载更多" : null);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -161,14 +161,14 @@ public class CaseSortEvidActivity extends BaseActivity {
             int i = 0;
             for (CaseFlowBean caseFlowBean : flowBeans) {
                 String flowName = caseFlowBean.flowCase.flowName;
-                TabLayout.Tab tab = mTabLayout.B().u(flowName);
-                mTabLayout.c(tab);
+                TabLayout.Tab tab = mTabLayout.newTab().setText(flowName);
+                mTabLayout.addTab(tab);
 
                 // Only the tab whose id matches curFlowId is selected and filled. If nothing
                 // matches, currentTab stays 0 but no tab is selected and the list stays empty.
                 if (TextUtils.equals(caseFlowBean.flowCase.id, curFlowId)) {
                     currentTab = i;
-                    tab.k();//select
+                    tab.select();//select
 
                     adapter.setData(caseFlowBean.evidList);
                     // start() passes flows without their evidence, so this list is normally empty
@@ -184,9 +184,9 @@ public class CaseSortEvidActivity extends BaseActivity {
                 mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             }
 
-            mTabLayout.b(new TabLayout.e_2() {
+            mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // Save is hidden for 200 ms while the tab changes, so a tap cannot submit a
                     // list that is being swapped.
                     mTvSave.setVisibility(View.GONE);//切换过程中不可保存
@@ -198,7 +198,7 @@ public class CaseSortEvidActivity extends BaseActivity {
                     // Order matters: the dragged order is stored on the old tab before currentTab
                     // changes. Otherwise the order would be saved to the wrong flow or lost.
                     flowBeans.get(currentTab).evidList = (ArrayList<EvidBean>) adapter.getData();//缓存当前排序
-                    currentTab = tab.f();//选中的index
+                    currentTab = tab.getPosition();//选中的index
 
                     adapter.setData(flowBeans.get(currentTab).evidList);
                     if (adapter.isEmpty()) {
@@ -208,12 +208,12 @@ public class CaseSortEvidActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
@@ -242,12 +242,12 @@ public class CaseSortEvidActivity extends BaseActivity {
             response.addProperty("id", evidBean.id);
             // Rank is 1-based and follows the displayed order. The first row gets rank 1.
             response.addProperty("rank", i + 1);
-            array.v(response);
+            array.add(response);
         }
         caseResponse.add("evidList", array);
 
         mTvSave.setText("上传中...");
-        ApiClient.create(CaseApi.class).updateEvidRank(caseResponse).n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
+        ApiClient.create(CaseApi.class).updateEvidRank(caseResponse).compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject response) {
                 ToastUtils.show("当前证据列表排序上传成功");
@@ -295,13 +295,13 @@ public class CaseSortEvidActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         mTvEmpty.setText("暂无证据");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration itemDividerDecoration = new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL);
         itemDividerDecoration.setDrawable(getDrawable(R.drawable.line_divider));
-        mRecyclerView.m(itemDividerDecoration);
+        mRecyclerView.addItemDecoration(itemDividerDecoration);
 
         adapter = new EvidAdapter();
         mRecyclerView.setAdapter(adapter);
@@ -357,7 +357,7 @@ public class CaseSortEvidActivity extends BaseActivity {
     }
 
     @Override
-    public void loadMore(View view) {
+    public void onRightClick(View view) {
         loadEvidPage(page + 1);
     }
 
@@ -382,7 +382,7 @@ public class CaseSortEvidActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, EvidBean item, int position) {
+        public void bindItem(ViewHolder holder, EvidBean item, int position) {
             TextView evidTitle = (TextView) holder.getView(R.id.evid_title);
             TextView evidCreator = (TextView) holder.getView(R.id.evid_creator);
             TextView evidSize = (TextView) holder.getView(R.id.evid_size);
@@ -402,13 +402,13 @@ public class CaseSortEvidActivity extends BaseActivity {
 
             evidTitle.setText(item.evidName);
             evidCreator.setText(item.createUserName);
-            evidSize.setText(FormatUtils.formatFileSize(App.getContext(), item.getFileSize()));
+            evidSize.setText(FormatUtils.formatFileSize(App.getInstance(), item.getFileSize()));
             evidTime.setText("取证时间" + item.getObtainTime() + "\n存证时间" + item.storageTime);
             imgRelate.setVisibility(item.isRelatedFromOtherCase() ? View.VISIBLE : View.GONE);
             EvidImageLoader.loadThumb(evidLogo, evidThumb, item, new ResponseObserver<String>() {
                 @Override
                 public void onSuccess(String url) {
-                    Glide.with(getActivity()).load(url).apply(new RequestOptions().h().z0(R.drawable.default_image_logo)).into(holder.getImageView(R.id.evid_thumb));
+                    Glide.with(getActivity()).load(url).apply(new RequestOptions().centerCrop().placeholder(R.drawable.default_image_logo)).into(holder.getImageView(R.id.evid_thumb));
                 }
             });
         }
@@ -433,7 +433,7 @@ public class CaseSortEvidActivity extends BaseActivity {
                     EvidBean evidBean = adapter.getData().remove(position);
                     adapter.getData().add(0, evidBean);
                     adapter.notifyDataSetChanged();
-                    mRecyclerView.C1(0);
+                    mRecyclerView.scrollToPosition(0);
                     break;
                 case R.id.set_drag:
                     ActivityNavigator.setVisibility(view, View.GONE);

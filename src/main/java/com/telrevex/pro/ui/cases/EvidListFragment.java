@@ -24,15 +24,15 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.app.common.EventBus;
-import com.app.common.base.BaseFragment;
-import com.app.common.base.VerifyHelper;
+import core.app.ui.base.BaseFragment;
+import app.core.ui.base.VerifyHelper;
 import com.app.common.base.helper.RequestHelper;
 import com.app.dialog.AddEvidPopup;
 import com.app.dialog.FilterPopup;
-import com.app.dialog.GroupPopup;
-import com.app.net.ApiClient;
-import com.app.net.CaseApi;
-import com.app.net.ResponseObserver;
+import app.core.widget.GroupPopup;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.CaseBean;
@@ -45,12 +45,12 @@ import com.google.gson.reflect.TypeToken;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.toolkit.adapter.BaseAdapter;
-import com.toolkit.adapter.ViewHolder;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 import com.toolkit.db.TableHelper;
-import com.toolkit.log.Logger;
+import com.zenvatro.log.Logger;
 
-import d.j.c.j_2;
+import com.google.gson.JsonElement;
 
 import feature.evid.EvidItemHelper;
 import feature.preview.MediaPreview;
@@ -119,7 +119,7 @@ public class EvidListFragment extends BaseFragment{
     }
 
     @Override
-    public void onContextAttached(Context context) {
+    public void onAttachContext(Context context) {
         // Case fields are only filled when hosted by CaseEvidActivity with a non-null caseBean;
         // otherwise caseId stays null and queries match nothing.
         if(context instanceof CaseEvidActivity){
@@ -160,7 +160,7 @@ public class EvidListFragment extends BaseFragment{
      * 刷新列表
      */
     public void refreshEvidList(){
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class EvidListFragment extends BaseFragment{
                     // that row.
                     if (TextUtils.isEmpty(evidName)) {
                         //删除
-                        evidAdapter.remove(position);
+                        evidAdapter.removeItem(position);
                     } else {
                         // 重命名
                         String groupid = data.getStringExtra("groupid");
@@ -237,20 +237,20 @@ public class EvidListFragment extends BaseFragment{
         bindViews();
         mEmptyView.setText("暂无证据");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecyclerView.m(new DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         mRecyclerView.setAdapter(evidAdapter = new EvidAdapter());
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadEvid(1);
             }
 
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadEvid(loadedPage + 1);
             }
         });
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
         // In read-only mode adding is disabled and local evidence is never shown.
         if (App.readOnly) {
             mBtnAdd.setEnabled(false);
@@ -273,7 +273,7 @@ public class EvidListFragment extends BaseFragment{
             if(App.readOnly){
                 emitter.onNext(Collections.emptyList());
             }else{
-                UserBean userBean = App.getUser();
+                UserBean userBean = App.getCurrentUser();
                 StringBuilder whereClause = new StringBuilder();
                 String userName = userBean.userId;
                 whereClause.append("caseId").append('=').append(sqlLiteral(caseId));
@@ -334,7 +334,7 @@ public class EvidListFragment extends BaseFragment{
     }
 
     private List<EvidBean> parseEvidList(JsonObject body) throws Exception {
-        j_2 el = body.B("evidList");
+        JsonElement el = body.get("evidList");
         caseName = ResponseObserver.getString(body, "caseName");
         caseNo = ResponseObserver.getString(body, "caseNo");
         // caseName comes from ResponseObserver.getString and is dereferenced here, so that helper
@@ -346,7 +346,7 @@ public class EvidListFragment extends BaseFragment{
         }
 
         String delEvid = ResponseObserver.getString(body, "delEvid");
-        List<EvidBean> evlist = new Gson().j(el, new TypeToken<List<EvidBean>>() {
+        List<EvidBean> evlist = new Gson().fromJson(el, new TypeToken<List<EvidBean>>() {
         }.getType());
         // The single delEvid value from the response is copied onto every item on this page.
         for (EvidBean evidBean : evlist) {
@@ -371,13 +371,13 @@ public class EvidListFragment extends BaseFragment{
         // Order matters: local rows are applied on the main thread first, then the chain moves to
         // a background scheduler for the network page, and results come back to the main thread
         // through applySchedulers.
-        Observable.S0(emitter -> queryEvidence(page,emitter))
-                .y3(AndroidSchedulers.mainThread())
-                .a3(r -> applyEvidence(page, r))
-                .y3(Schedulers.c())
-                .L1(r -> fetchEvidPage(page, r))
-                .a3(ResponseObserver.parseData(body -> parseEvidList(body)))
-                .n0(ApiClient.applySchedulers())
+        Observable.<List<EvidBean>>create(emitter -> queryEvidence(page,emitter))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(r -> applyEvidence(page, r))
+                .observeOn(Schedulers.io())
+                .flatMap(r -> fetchEvidPage(page, r))
+                .map(ResponseObserver.parseData(body -> parseEvidList(body)))
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<EvidBean>>() {
                     @Override
                     public void onSuccess(List<EvidBean> data) {
@@ -390,8 +390,8 @@ public class EvidListFragment extends BaseFragment{
                     @Override
                     public void onFinished() {
                         loading = false;
-                        mRefreshLayout.J();
-                        mRefreshLayout.I();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
                         updateEmptyView();
                     }
 
@@ -413,9 +413,9 @@ public class EvidListFragment extends BaseFragment{
         // while one is pending.
         anchor.setClickable(false);
         ApiClient.create(CaseApi.class).getGroupList(caseId)
-                .a3(ResponseObserver.parseData(body -> {
-                    j_2 jobj = body.B("groupList");
-                    List<GroupBean> data = new Gson().j(jobj,
+                .map(ResponseObserver.parseData(body -> {
+                    JsonElement jobj = body.get("groupList");
+                    List<GroupBean> data = new Gson().fromJson(jobj,
                             new TypeToken<List<GroupBean>>() {
                             }.getType());
                     //分组下面的数量 SQL语句 查询 每个GroupId 对应多少数量
@@ -453,7 +453,7 @@ public class EvidListFragment extends BaseFragment{
 
                     return data;
                 }))
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<GroupBean>>() {
                     @Override
                     public void onSuccess(List<GroupBean> data) {
@@ -477,9 +477,9 @@ public class EvidListFragment extends BaseFragment{
 
     private void loadPersonFilter(TextView anchor){
         anchor.setClickable(false);
-        ApiClient.create(CaseApi.class).getCreateUserList(caseId).a3(ResponseObserver.parseData(body -> {
-            j_2 jobj = body.B("createUserList");
-            List<GroupBean> data = new Gson().j(jobj,new TypeToken<List<GroupBean>>() {
+        ApiClient.create(CaseApi.class).getCreateUserList(caseId).map(ResponseObserver.parseData(body -> {
+            JsonElement jobj = body.get("createUserList");
+            List<GroupBean> data = new Gson().fromJson(jobj,new TypeToken<List<GroupBean>>() {
             }.getType());
             // Rows are grouped by userName, and a match below is by name, so two users with the
             // same name merge into one entry.
@@ -518,7 +518,7 @@ public class EvidListFragment extends BaseFragment{
             // 第一个默认 全部人员
             data.add(0, new GroupBean("", "全部人员", totalCount));
             return data;
-        })).n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<List<GroupBean>>() {
+        })).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<List<GroupBean>>() {
             @Override
             public void onSuccess(List<GroupBean> data) {
                 new FilterPopup(getContext(), new GroupItemList(data) {
@@ -543,9 +543,9 @@ public class EvidListFragment extends BaseFragment{
 
     private void loadTimeFilter(TextView anchor) {
         anchor.setClickable(false);
-        ApiClient.create(CaseApi.class).getCreateDateList(caseId).a3(ResponseObserver.parseData(body -> {
-            j_2 obj = body.B("createDateList");
-            List<GroupBean> data = new Gson().j(obj,
+        ApiClient.create(CaseApi.class).getCreateDateList(caseId).map(ResponseObserver.parseData(body -> {
+            JsonElement obj = body.get("createDateList");
+            List<GroupBean> data = new Gson().fromJson(obj,
                     new TypeToken<List<GroupBean>>() {
                     }.getType());
             // Uses the same date substring as queryEvidence, so a selected date id matches the
@@ -581,7 +581,7 @@ public class EvidListFragment extends BaseFragment{
             // 第一个默认 全部时间
             data.add(0, new GroupBean("", "全部时间", totalCount));
             return data;
-        })).n0(ApiClient.applySchedulers())
+        })).compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<GroupBean>>() {
 
                     @Override
@@ -642,7 +642,7 @@ public class EvidListFragment extends BaseFragment{
                 public void onItemRemoved(RecyclerView recyclerView, int position) {
                     // The adapter row is removed first, then the empty view is refreshed, then any
                     // open swipe menu is reset by a null dispatch.
-                    evidAdapter.remove(position);
+                    evidAdapter.removeItem(position);
                     updateEmptyView();
                     SwipeItemLayout.dispatchTouch(mRecyclerView, null);
                 }
@@ -659,7 +659,7 @@ public class EvidListFragment extends BaseFragment{
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, EvidBean item, int pos) {
+        public void bindItem(ViewHolder holder, EvidBean item, int pos) {
             EvidItemHelper helper = EvidItemHelper.from(holder);
             // A holder not created by EvidItemHelper is left unbound.
             if (helper == null) return;

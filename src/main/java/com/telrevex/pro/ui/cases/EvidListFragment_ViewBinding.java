@@ -35,9 +35,9 @@ public class EvidListFragment_ViewBinding implements Unbinder {
   public EvidListFragment_ViewBinding(final EvidListFragment target, View source) {
     this.target = target;
 
-    target.mEmptyView = Utils.f(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
-    target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
     View view;
     view = Utils.findRequiredView(source, R.id.btn_add, "field 'mBtnAdd' and method 'onCLick'");
     target.mBtnAdd = view;
@@ -52,7 +52,7 @@ public class EvidListFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.all_group, "field 'mBtnGroup' and method 'onCLick'");
     // all_group is both a click target and the mBtnGroup field, so it is cast to TextView after
     // lookup.
-    target.mBtnGroup = Utils.c(view, R.id.all_group, "field 'mBtnGroup'", TextView.class);
+    target.mBtnGroup = Utils.castView(view, R.id.all_group, "field 'mBtnGroup'", TextView.class);
     viewAllGroup = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

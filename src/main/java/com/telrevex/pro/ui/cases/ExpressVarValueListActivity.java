@@ -35,19 +35,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import core.app.dialog.DialogBuilder;
-import core.app.net.ApiClient;
-import core.app.net.CaseApi;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
 import core.app.net.ResponseObserver;
 import core.app.ui.model.CheckItemBean;
 import core.app.ui.base.BaseActivity;
-import core.app.ui.base.VerifyHelper;
-import core.common.util.NumberUtils;
-import core.common.adapter.BaseAdapter;
-import core.common.adapter.ViewHolder;
+import app.core.ui.base.VerifyHelper;
+import com.util.tools.NumberUtils;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import toolkit.util.ToastUtils;
+import common.util.ToastUtils;
 import toolkit.util.InputFilterUtils;
-import toolkit.util.KeyboardUtils;
+import lib.utils.KeyboardUtils;
 
 import jacky.widget.EmptyHintView;
 
@@ -80,14 +80,14 @@ public class ExpressVarValueListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onInit(Bundle bundle) {
+	public void initView(Bundle bundle) {
 		caseVarBean = (CaseVarBean) getIntent().getSerializableExtra("caseVarBean");
 		// caseOrgId, groupPosition and position are all read from the launch Intent; start() is
 		// the only shown writer of these extras. A missing index falls back to -1.
 		caseOrgId = getIntent().getStringExtra("caseOrgId");
 		groupPosition = getIntent().getIntExtra("groupPosition", -1);
 		position = getIntent().getIntExtra("position", -1);
-		setupViews();
+		bindViews();
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// The adapter is built and fed varGroupItem.list before the emptiness check below, so a
 		// null varGroupItem throws here before that check can show its toast.
@@ -173,7 +173,7 @@ public class ExpressVarValueListActivity extends BaseActivity {
 		pendingPosition = NumberUtils.parseInt(arr[0]);
 		pendingGroupPosition = NumberUtils.parseInt(arr[1]);
 		if (getActivity() != null) {
-			QrCodeRecognitionActivity.start(getActivity(), false, 0);
+			QrCodeRecognitionActivity.startScanForCase(getActivity(), false, 0);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class ExpressVarValueListActivity extends BaseActivity {
 			return;
 		}
 		ApiClient.create(CaseApi.class).getFlowDetail(currentValue.caseId, currentValue.flowId)
-				.n0(ApiClient.applySchedulers())
+				.compose(ApiClient.applySchedulers())
 				.subscribe(new ResponseObserver<JsonObject>() {
 					@Override
 					public void onSuccess(JsonObject res) {
@@ -284,7 +284,7 @@ public class ExpressVarValueListActivity extends BaseActivity {
 
 	private void loadVarList() {
 		ApiClient.create(CaseApi.class).getCaseVarList("1", currentValue.caseId, null)
-				.n0(ApiClient.applySchedulers())
+				.compose(ApiClient.applySchedulers())
 				.subscribe(new ResponseObserver<JsonObject>() {
 					@Override
 					public void onSuccess(JsonObject res) {
@@ -385,12 +385,12 @@ public class ExpressVarValueListActivity extends BaseActivity {
 		}
 
 		@Override
-		public View createView(ViewGroup parent, int _viewType) {
+		public View createItemView(ViewGroup parent, int _viewType) {
 			return LayoutInflater.from(activity).inflate(R.layout.it_var_value, parent, false);
 		}
 
 		@Override
-		public void bindView(ViewHolder holder, final CheckItemBean model, final int position) {
+		public void bindItem(ViewHolder holder, final CheckItemBean model, final int position) {
 			((TextView) holder.getView(R.id.tv_item)).setText(model.text);
 			ImageView imgCheck = (ImageView) holder.getView(R.id.img_check);
 			if (model.checked) {
@@ -470,7 +470,7 @@ public class ExpressVarValueListActivity extends BaseActivity {
 
 	public static class CaseVarValueAdapter extends BaseAdapter<CaseVarValueBean> {
 		@Override
-		public View createView(ViewGroup parent, int viewType) {
+		public View createItemView(ViewGroup parent, int viewType) {
 			return activity.getLayoutInflater().inflate(R.layout.dialog_input_multi_text_item, parent, false);
 		}
 		private final List<CaseVarValueBean> selectedItems = new ArrayList<>();
@@ -501,7 +501,7 @@ public class ExpressVarValueListActivity extends BaseActivity {
 		private void onScanClick(View v) {
 			int position = (int)v.getTag();
 			CaseVarValueBean bean = getItem(position);
-			VerifyHelper.verifyValue(activity, getValueContent(bean));
+			VerifyHelper.verifyManagement(activity, getValueContent(bean));
 		}
 
 		private final View.OnClickListener scanListener;
@@ -548,7 +548,7 @@ public class ExpressVarValueListActivity extends BaseActivity {
 			this.usedInputValue = usedInputValue;
 		}
 		@Override
-		public void bindView(ViewHolder holder, CaseVarValueBean model, int position) {
+		public void bindItem(ViewHolder holder, CaseVarValueBean model, int position) {
 			final AutoCompleteTextView editText = (AutoCompleteTextView) holder.getView(R.id.content);
 			final ImageView imgCheck = (ImageView) holder.getView(R.id.img_check);
 			RecyclerView check = (RecyclerView) holder.getView(R.id.rev);
@@ -684,7 +684,7 @@ public class ExpressVarValueListActivity extends BaseActivity {
 			final TextView vScan = holder.getTextView(R.id.tvVerify);
 			// Verify is offered only for "management" values that already have text, and only when
 			// the app allows verification.
-			vScan.setVisibility("management".equals(model.varCode) && App.canVerify() && editText.length() > 0 ? View.VISIBLE : View.GONE);
+			vScan.setVisibility("management".equals(model.varCode) && App.isAdmin() && editText.length() > 0 ? View.VISIBLE : View.GONE);
 			vScan.setTag(position);
 			vScan.setOnClickListener(this::onScanClick);
 		}
@@ -814,12 +814,12 @@ public class ExpressVarValueListActivity extends BaseActivity {
 		public BaseActivity activity;
 
 		@Override
-		public View createView(ViewGroup parent, int viewType) {
+		public View createItemView(ViewGroup parent, int viewType) {
 			return activity.getLayoutInflater().inflate(R.layout.dialog_input_multi_text_item_express, parent, false);
 		}
 
 		@Override
-		public void bindView(ViewHolder holder, final CaseVarGroupBean.GroupBean model, final int position) {
+		public void bindItem(ViewHolder holder, final CaseVarGroupBean.GroupBean model, final int position) {
 			// Empty groups are hidden rather than removed, so positions still match the data list.
 			if (model == null || model.list == null || model.list.size() == 0) {
 				holder.itemView.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class ExpressVarValueListActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     View view;
     // The same view is stored both on the target and in viewAdd, so unbind() can still detach its
     // listener after the target field is cleared.
@@ -58,7 +58,7 @@ public class ExpressVarValueListActivity_ViewBinding implements Unbinder {
     // The empty hint view gets a click listener too, which presumably lets a tap on the empty
     // state run the same onClick as the add button.
     view = Utils.findRequiredView(source, R.id.empty_hint_view, "field 'mEmptyHintView' and method 'onClick'");
-    target.mEmptyHintView = Utils.c(view, R.id.empty_hint_view, "field 'mEmptyHintView'", EmptyHintView.class);
+    target.mEmptyHintView = Utils.castView(view, R.id.empty_hint_view, "field 'mEmptyHintView'", EmptyHintView.class);
     viewEmptyHint = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

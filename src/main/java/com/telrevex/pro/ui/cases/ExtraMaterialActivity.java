@@ -26,7 +26,9 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 
@@ -41,33 +43,37 @@ import com.telrevex.pro.bean.ExtraFileBean;
 import com.telrevex.pro.ui.cases.upload.UploadFileService;
 import com.telrevex.pro.ui.web.MediaActivity;
 
-import d.app.core.EventBus;
-import d.app.core.base.BaseActivity;
-import d.app.core.base.VerifyHelper;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
 import d.app.core.base.cases.step.EvidFileHelper;
-import d.app.dialog.DialogBuilder;
-import d.app.net.ApiClient;
-import d.app.net.CaseApi;
+import core.app.dialog.DialogBuilder;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
 import d.app.net.DownloadFileHandler;
-import d.app.net.ResponseObserver;
-import d.j.c.d_2;
-import d.j.c.l_2;
-import d.lib.adapter.BaseAdapter;
-import d.lib.adapter.ViewHolder;
-import d.lib.db.DbHelper;
-import d.lib.log.Logger;
-import d.lib.util.HashUtils;
-import d.lib.util.SystemUtils;
+import core.app.net.ResponseObserver;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import core.lib.db.DbHelper;
+import com.zenvatro.log.Logger;
+import com.common.util.HashUtils;
+import lib.kit.util.SystemUtils;
 
-import g.d.n0.b_2;
-import g.d.w;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
-import tools.util.DateUtils;
+import app.lib.util.DateUtils;
 import tools.util.DirUtils;
-import tools.util.FileUtils;
-import tools.util.ImageLoader;
-import tools.util.ToastUtils;
-import tools.util.UriUtils;
+import helper.util.FileUtils;
+import support.util.ImageLoader;
+import common.util.ToastUtils;
+import helper.common.UriUtils;
 
 import io.reactivex.internal.functions.Functions;
 
@@ -95,11 +101,11 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
     private int pendingIndex = -1;
     private ExtraFileBean pendingFile;
     private final HashMap<String, EvidBean> evidenceMap = new HashMap<>();
-    private b_2 intervalDisposable;
+    private Disposable intervalDisposable;
     private int groupPosition;
     private int position;
     private File cameraFile;
-    private final HashMap<String, b_2> downloadTasks = new HashMap<>();
+    private final HashMap<String, Disposable> downloadTasks = new HashMap<>();
     private boolean loaded = false;
 
     @Override
@@ -108,7 +114,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // 自动换行布局
         recyclerView.setLayoutManager(new AutoLineLayoutManager());
 
@@ -188,7 +194,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
         if (pendingIndex >= 0 && pendingFile != null) {
             fileId = pendingFile.id;
         }
-        VerifyHelper.saveVarValue(getActivity(), currentVarValue, this.groupPosition, this.position, innerList, fileId);
+        VerifyHelper.saveVarValues(getActivity(), currentVarValue, this.groupPosition, this.position, innerList, fileId);
     }
 
     /**
@@ -204,7 +210,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
         evid.evidId = localFile.getExtraKey();
         evid.evidName = localFilePath.getName();
         evid.localPath = localFile.localFilePath;
-        evid.userId = App.getUser() != null ? App.getUser().userId : "";
+        evid.userId = App.getCurrentUser() != null ? App.getCurrentUser().userId : "";
         evid.fileMd5 = HashUtils.Md5.of(localFilePath);
         evid.evidType = 998;
         evid.evidStatus = 99912;
@@ -213,7 +219,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
         // checkUploadsFinished can report true.
         evidenceMap.put(localFile.getExtraKey(), evid);
 
-        adapter.addItems(new ExtraFileBean[]{localFile});
+        adapter.addData(new ExtraFileBean[]{localFile});
     }
 
     @Override
@@ -263,7 +269,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             for (ExtraFileBean f : adapter.getData()) {
                 if (f == null)
                     continue;
-                int count = uploadService == null ? 0 : uploadService.getProgress(f.getExtraKey(), null, true);
+                int count = uploadService == null ? 0 : uploadService.computeProgress(f.getExtraKey(), null, true);
                 // A file is flagged saveInfoFailed only if it is local and the service reports no
                 // progress for it; remote files and files still uploading are skipped.
                 if (count > 0 || f.localFilePath == null) {
@@ -285,10 +291,10 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             loadLegacyVars();
             return;
         }
-        ApiClient.create(CaseApi.class).getCaseFlow(bean.caseId, bean.flowId).n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+        ApiClient.create(CaseApi.class).getCaseFlow(bean.caseId, bean.flowId).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
-                CaseFlowBean flow = new d_2().i(response, CaseFlowBean.class);
+            public void onSuccess(JsonObject response) {
+                CaseFlowBean flow = new Gson().fromJson(response, CaseFlowBean.class);
                 flow.groupToVarList();//预先转换一下list
                 // position is the index given by the caller when the page was started; varList
                 // must have that many entries.
@@ -363,7 +369,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (22 == requestCode && resultCode == RESULT_OK) {
 
@@ -409,7 +415,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             // even if the service is unbound.
             if (evidenceMap.size() > 0) {
                 if (uploadService != null) {
-                    uploadService.startUpload();
+                    uploadService.resumeUpload();
                 } else {
                     ToastUtils.show("上传出问题，请重新进入页面");
                 }
@@ -433,13 +439,13 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             return;
         }
         if (downloadTasks.size() == 0) {
-            if (uploadService == null || uploadService.isFinished())
+            if (uploadService == null || uploadService.isIdle())
                 return;
         }
         // Every 500 ms the whole list is rebound so progress bars follow the service and download
         // progress.
-        intervalDisposable = w.G2(500L, TimeUnit.MILLISECONDS)
-                .y3(g.d.l0.d.a_2.b()).b5(this::onIntervalTick);
+        intervalDisposable = Observable.interval(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onIntervalTick);
     }
 
     private void onIntervalTick(Long t) throws Exception {
@@ -498,7 +504,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             Collections.addAll(evidList, arrays);
             //删除上传队列中的证据
             if (uploadService != null) {
-                uploadService.removeEvidences(evidList);
+                uploadService.resetEvidStatus(evidList);
             }
             if (App.getDb() != null) {
                 App.getDb().delete(arrays);
@@ -521,8 +527,8 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             App.getDb().deleteWhere(EvidBean.class, "evidenceType=?", new String[]{String.valueOf(998)});
         }
         //清理下载任务
-        for (Iterator<b_2> it = downloadTasks.values().iterator(); it.hasNext(); ) {
-            b_2 d = it.next();
+        for (Iterator<Disposable> it = downloadTasks.values().iterator(); it.hasNext(); ) {
+            Disposable d = it.next();
             if (d != null && !d.isDisposed())
                 d.dispose();
             it.remove();
@@ -532,16 +538,16 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
         // The updated value goes back through the event bus only when the server data has been
         // loaded, with the same group and variable positions the page was opened with.
         if (loaded) {
-            l_2 response = new l_2();
-            response.y("groupPosition",groupPosition);
-            response.y("position",position);
-            response.v("back", new d_2().G(currentVarValue));
+            JsonObject response = new JsonObject();
+            response.addProperty("groupPosition",groupPosition);
+            response.addProperty("position",position);
+            response.addProperty("back", new Gson().toJson(currentVarValue));
             EventBus.getInstance().post(42,response);
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @b.b.i0 String[] permissions, @b.b.i0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (22 == requestCode) {
             if (!SystemUtils.isGranted(permissions, grantResults)) {
                 ToastUtils.show("相机权限或存储读写权限未开启");
@@ -732,7 +738,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
                 return;
             // Service progress is preferred; when it is 0, the item's own progress from a download
             // is shown instead.
-            int progressP = uploadService == null ? 0 : uploadService.getProgress(item.getExtraKey(), null, true);
+            int progressP = uploadService == null ? 0 : uploadService.computeProgress(item.getExtraKey(), null, true);
             if (progressP == 0)
                 progressP = item.progress;
             progress.setVisibility(progressP > 0 ? View.VISIBLE : View.GONE);
@@ -776,7 +782,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             if (VIEW_TYPE_ADD == getItemViewType(position)) {
                 // Permission code 22 is checked in onRequestPermissionsResult, which opens the
                 // picker only when all permissions are granted.
-                SystemUtils.requestPermissions((b.o.a.d_2) inflater.getContext(), CAMERA_REQUEST_CODE,
+                SystemUtils.requestPermissions((FragmentActivity) inflater.getContext(), CAMERA_REQUEST_CODE,
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -814,7 +820,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             return true;
         }
         if (uploadService != null) {
-            Logger.info("------Binder check finish ", uploadService.isFinished());
+            Logger.info("------Binder check finish ", uploadService.isIdle());
         }
         //仍有上传或下载任务
         if (evidenceMap.size() != 0 || downloadTasks.size() != 0) {
@@ -832,7 +838,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
     private void handleItemAction(int position) {
         ExtraFileBean legacy = adapter.getItem(position);
         if (legacy == null) {
-            adapter.removeAt(position);
+            adapter.removeItem(position);
             return;
         }
         if (legacy.localFilePath != null) {
@@ -842,20 +848,20 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
                 List<EvidBean> arrays = new ArrayList<>();
                 arrays.add(evid);
                 if (uploadService != null) {
-                    uploadService.removeEvidences(arrays);
+                    uploadService.resetEvidStatus(arrays);
                 }
                 if (App.getDb() != null) {
                     App.getDb().delete(new EvidBean[]{evid});
                 }
             }
-            adapter.removeAt(position);
+            adapter.removeItem(position);
             evidenceMap.remove(legacy.getExtraKey());
             return;
         }
         // 删除远程的附件：先从列表移除，再提交保存
         pendingFile = adapter.getItem(position);
         pendingIndex = position;
-        adapter.removeAt(position);
+        adapter.removeItem(position);
         showLoading(getString(R.string.loading));
         syncFilesToCase();
     }
@@ -874,19 +880,19 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
         DownloadFileHandler listener = new DownloadFileHandler(target, false, (progress, total) -> {
             file.progress = progress;
         });
-        g.d.q0.a_2 action = () -> onDownloadFinished(file, target);
-        b_2 task = ApiClient.create(CaseApi.class).download(file.getFilePathUrl())
-                .g5(g.d.x0.a_2.c())
-                .C6(g.d.x0.a_2.c())
-                .a3(listener)
-                .y3(g.d.x0.a_2.a())
-                .d5(Functions.g(), t -> action.run(), action);
+        Action action = () -> onDownloadFinished(file, target);
+        Disposable task = ApiClient.create(CaseApi.class).download(file.getFilePathUrl())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(listener)
+                .observeOn(Schedulers.computation())
+                .subscribe(Functions.emptyConsumer(), t -> action.run(), action);
         downloadTasks.put(file.getExtraKey(), task);
         startInterval();
     }
 
     private void onDownloadFinished(ExtraFileBean f, File file) throws Exception {
-        b_2 d = downloadTasks.get(f.getExtraKey());
+        Disposable d = downloadTasks.get(f.getExtraKey());
         EventBus.dispose(d);
         downloadTasks.remove(f.getExtraKey());
         checkUploadsFinished();
@@ -922,14 +928,14 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
      */
     private void loadLegacyVars() {
         ApiClient.create(CaseApi.class).getCaseVars("1",currentVarValue.caseId,null)
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ResponseObserver<l_2>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 response) {
-                        List<CaseVarBean> varBeanList = new d_2().j(response.B("list"), new d.j.c.w.a_2<ArrayList<CaseVarBean>>() {
+                    public void onSuccess(JsonObject response) {
+                        List<CaseVarBean> varBeanList = new Gson().fromJson(response.get("list"), new TypeToken<ArrayList<CaseVarBean>>() {
                         }.getType());
 
-                        List<CaseVarGroupBean> groupList = new d_2().j(response.B("tyGroupList"), new d.j.c.w.a_2<ArrayList<CaseVarGroupBean>>() {
+                        List<CaseVarGroupBean> groupList = new Gson().fromJson(response.get("tyGroupList"), new TypeToken<ArrayList<CaseVarGroupBean>>() {
                         }.getType());
                         CaseFlowBean.groupListAddToVarList(groupList, varBeanList);
                         if (varBeanList == null || varBeanList.size() <= position)

@@ -27,7 +27,7 @@ public class ExtraMaterialActivity_ViewBinding implements Unbinder {
   public ExtraMaterialActivity_ViewBinding(ExtraMaterialActivity target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.f(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

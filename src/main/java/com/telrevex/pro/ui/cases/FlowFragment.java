@@ -16,8 +16,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i0;
-import b.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import base.click.ClickListener;
 
@@ -38,32 +39,32 @@ import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import app.common.adapter.BaseAdapter;
-import app.common.adapter.ItemHolder;
+import com.common.adapter.ViewHolder;
 import app.common.db.Database;
-import app.common.util.DensityUtils;
-import app.common.util.ViewUtils;
-import app.core.dialog.DialogBuilder;
-import app.core.net.ApiClient;
-import app.core.net.CaseApi;
-import app.core.net.ResponseObserver;
-import app.core.ui.EventBus;
-import app.core.ui.base.BaseActivity;
-import app.core.ui.base.BaseFragment;
+import app.support.util.DensityUtils;
+import com.zenvatro.util.ViewUtils;
+import core.app.dialog.DialogBuilder;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
 import app.core.ui.base.VerifyHelper;
 import app.core.ui.base.tool.EvidToolHelper;
 import app.core.ui.base.tool.draft.EvidDraft;
-import d.j.c.d_2;
-import d.j.c.l_2;
-import d.n.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import g.d.l0.d.a_2;
-import g.d.n0.b_2;
-import g.d.q0.o;
-import g.d.w;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import support.helper.EvidPreview;
-import support.helper.ToastUtils;
-import support.view.EvidItemView;
+import common.util.ToastUtils;
+import support.evid.EvidItemView;
 
 import jacky.widget.TextTabLayout;
 
@@ -116,7 +117,7 @@ public class FlowFragment extends BaseFragment {
     public List<CaseVarBean> varList;
     public List<EvidBean> evidList;
     public List<EvidBean> waitAuditList;
-    private b_2 refreshDisposable;
+    private Disposable refreshDisposable;
     private long lastWebRefreshTime;
 
     public CaseEvidActivity getCaseActivity() {
@@ -207,7 +208,7 @@ public class FlowFragment extends BaseFragment {
         }
 
         @Override
-        public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 // The finished state is read once, when the holder is created. The holder is not
                 // rebuilt when the flow state changes later.
@@ -228,7 +229,7 @@ public class FlowFragment extends BaseFragment {
         }
 
         @Override
-        public void onBind(ItemHolder holder, Object data, int position) {
+        public void bindItem(ViewHolder holder, Object data, int position) {
             int viewType = getItemViewType(position);
             if (viewType == 0) {//证据列表，证据列表和待审核列表
                 EvidItemView evidView = EvidItemView.from(holder);
@@ -250,7 +251,7 @@ public class FlowFragment extends BaseFragment {
                         }, (context, bean, pos, dialog) -> evidView.deleteEvid(bean, () -> {
                             adapter.removeItem(pos);
                             dialog.remove(pos);
-                            EventBus.getDefault().post(40, bean);
+                            EventBus.getInstance().post(40, bean);
                         }));
                     } else if (evid.isVideo()||evid.isLiveVideo()) {
                         EvidPreview.playVideo(evid, pb, getActivity());
@@ -278,16 +279,16 @@ public class FlowFragment extends BaseFragment {
                         // Editing is blocked for a finished flow and for a locked case, with a
                         // toast or notice.
                         if (ToastUtils.showIf(isFlowFinished(), "流程已结束不可操作")) return;
-                        if (VerifyHelper.isCaseLocked(caseBean.caseStatus, true, getContext())) return;
+                        if (VerifyHelper.isCaseClosed(caseBean.caseStatus, true, getContext())) return;
                         int position = (int) v.getTag();
-                        VerifyHelper.editVar(getCaseActivity(), getVar(position), caseBean.orgId, FlowFragment.this.position, position);
+                        VerifyHelper.editCaseVar(getCaseActivity(), getVar(position), caseBean.orgId, FlowFragment.this.position, position);
                     }
                 });
 
                 CaseVarValueBean vv = var.list != null && var.list.size() > 0 ? var.list.get(0) : null;
                 // Verify is shown only to managers, when the first value is not empty and its
                 // varCode is "management".
-                tvVerify.setVisibility(vv == null || TextUtils.isEmpty(vv.varValue) || !App.isManager() || !"management".equals(vv.varCode) ? View.GONE : View.VISIBLE);
+                tvVerify.setVisibility(vv == null || TextUtils.isEmpty(vv.varValue) || !App.isAdmin() || !"management".equals(vv.varCode) ? View.GONE : View.VISIBLE);
                 tvVerify.setTag(position);
                 tvVerify.setOnClickListener(new ClickListener() {
                     @Override
@@ -348,7 +349,7 @@ public class FlowFragment extends BaseFragment {
      * Message 21 reloads the flow but keeps the tool buttons shown. The other listed messages go
      * through the refresh layout instead.
      */
-    @Override public void onMessage(int messageType, Object sendValue) {
+    @Override public void onEvent(int messageType, Object sendValue) {
         switch (messageType) {
             case 21:
                 loadFlow(position, false);
@@ -359,7 +360,7 @@ public class FlowFragment extends BaseFragment {
             case 40:
             case 28:
             case 29:
-                mFreshLayout.P();
+                mFreshLayout.startRefresh();
                 break;
         }
     }
@@ -370,17 +371,17 @@ public class FlowFragment extends BaseFragment {
         switch (requestCode) {
             case 4:
             case 3:
-                mFreshLayout.P();
+                mFreshLayout.startRefresh();
                 break;
             case 11116:
                 // With result 11116, a manager with no data goes to tab 0 and everyone else goes
                 // to tab 2. If the tab does not exist, nothing happens.
-                TabLayout.h_2 tab = mTabLayout.x(App.isManager() && data == null ? 0 : 2);
-                if (tab != null) tab.k();
+                TabLayout.Tab tab = mTabLayout.getTabAt(App.isAdmin() && data == null ? 0 : 2);
+                if (tab != null) tab.select();
                 break;
             default:
                 if (EvidToolHelper.isToolResult(requestCode, resultCode)) {
-                    mFreshLayout.P();
+                    mFreshLayout.startRefresh();
                 }
         }
     }
@@ -424,7 +425,7 @@ public class FlowFragment extends BaseFragment {
         // With no flow at this position, loading and refresh are ended and the request is skipped.
         if (flowInfo == null) {
             hideLoading();
-            mFreshLayout.J();
+            mFreshLayout.finishRefreshing();
             return;
         }
 
@@ -445,8 +446,8 @@ public class FlowFragment extends BaseFragment {
         }
 
         //优先加载本地草稿
-        List<EvidBean> evidBeas = App.getDatabase() == null || App.getUser() == null ? null :
-                App.getDatabase().query(EvidBean.class, "userId=? and caseId=? and evidenceType!=? and flowId=? order by createTime", new String[]{App.getUser().userId, caseId, "16", flowId});
+        List<EvidBean> evidBeas = App.getDb() == null || App.getCurrentUser() == null ? null :
+                App.getDb().query(EvidBean.class, "userId=? and caseId=? and evidenceType!=? and flowId=? order by createTime", new String[]{App.getCurrentUser().userId, caseId, "16", flowId});
         // Local drafts are shown at once, before the network reply arrives. Type "16" rows are
         // left out here because they belong to the waiting-for-audit list built in
         // mergeWaitAuditList.
@@ -459,10 +460,10 @@ public class FlowFragment extends BaseFragment {
 
 
         ApiClient.create(CaseApi.class).getFlowDetail(caseId, flowId, "1")
-                .a3(ResponseObserver.wrap(new o<l_2, List<CaseFlowToolBean>>() {
+                .map(ResponseObserver.wrap(new Function<JsonObject, List<CaseFlowToolBean>>() {
                     @Override
-                    public List<CaseFlowToolBean> apply(l_2 jsonObject) throws Exception {
-                        CaseFlowBean bean = new d_2().i(jsonObject, CaseFlowBean.class);
+                    public List<CaseFlowToolBean> apply(JsonObject jsonObject) throws Exception {
+                        CaseFlowBean bean = new Gson().fromJson(jsonObject, CaseFlowBean.class);
                         bean.groupToVarList();
                         FlowFragment.this.varList = bean.varList;
                         FlowFragment.this.syncFlowBean(bean);
@@ -473,9 +474,9 @@ public class FlowFragment extends BaseFragment {
                     }
 
                     private List<EvidBean> mergeWaitAuditList(List<EvidBean> allList) {
-                        Database db = App.getDatabase();
-                        List<EvidBean> localEvids = db == null || App.getUser() == null ? null :
-                                App.getDatabase().query(EvidBean.class, "userId=? and caseId=? and evidenceType=? and flowId=? order by createTime desc", new String[]{App.getUser().userId, caseId, "16", flowId});
+                        Database db = App.getDb();
+                        List<EvidBean> localEvids = db == null || App.getCurrentUser() == null ? null :
+                                App.getDb().query(EvidBean.class, "userId=? and caseId=? and evidenceType=? and flowId=? order by createTime desc", new String[]{App.getCurrentUser().userId, caseId, "16", flowId});
 
                         // With no server entries, the local type "16" drafts are returned as they
                         // are. This may be null when there is no database or user.
@@ -537,7 +538,7 @@ public class FlowFragment extends BaseFragment {
                         return allList;
                     }
                 }))
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<CaseFlowToolBean>>() {
                     @Override
                     public void onSuccess(List<CaseFlowToolBean> data) {
@@ -589,11 +590,11 @@ public class FlowFragment extends BaseFragment {
                         int inVisible = waitAuditList != null && waitAuditList.size() > 0 ? View.VISIBLE : mToolLocal.getVisibility();
                         if (inVisible == View.VISIBLE) {
                             if (mTabLayout.getTabCount() == 2) {
-                                mTabLayout.c(mTabLayout.B().u("待审核证据"));
+                                mTabLayout.addTab(mTabLayout.newTab().setText("待审核证据"));
                             }
                         } else {
                             if (mTabLayout.getTabCount() == 3) {
-                                mTabLayout.H(2);
+                                mTabLayout.removeTabAt(2);
                             }
                         }
 
@@ -601,8 +602,8 @@ public class FlowFragment extends BaseFragment {
                         // adapter back to the evidence list. Otherwise the current tab is simply
                         // redrawn.
                         if (inVisible == View.GONE && adapter.tabType == R.id.item_wait) {
-                            TabLayout.h_2 tab = mTabLayout.x(0);
-                            if (tab != null) tab.k();
+                            TabLayout.Tab tab = mTabLayout.getTabAt(0);
+                            if (tab != null) tab.select();
                         } else {
                             adapter.notifyDataSetChanged();
                         }
@@ -612,7 +613,7 @@ public class FlowFragment extends BaseFragment {
                     // view are always reset.
                     @Override public void onFinish() {
                         onLoadError();
-                        mFreshLayout.J();
+                        mFreshLayout.finishRefreshing();
                         hideLoading();
                         updateEmptyView();
                     }
@@ -662,8 +663,8 @@ public class FlowFragment extends BaseFragment {
 
         lastWebRefreshTime = now;
         // The timer is kept so that onDestroyView can dispose of it.
-        refreshDisposable = w.e6(REFRESH_PERIOD/1000, TimeUnit.SECONDS)
-            .y3(a_2.b()).b5(t -> onRefreshTick(t));
+        refreshDisposable = Observable.timer(REFRESH_PERIOD/1000, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(t -> onRefreshTick(t));
     }
 
     private void refreshWebEvidence() {
@@ -699,11 +700,11 @@ public class FlowFragment extends BaseFragment {
      * can respond.
      */
     @Override public boolean dispatchTouchEvent(MotionEvent e) {
-        SwipeItemLayout.h(mRecyclerView, e);
+        SwipeItemLayout.closeAllItems(mRecyclerView, e);
         return super.dispatchTouchEvent(e);
     }
 
-    @Override public void onViewCreated(View view, @j0 Bundle savedInstanceState) {
+    @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         bindViews();
         // The lists start empty so that the adapter and updateEmptyView can run before the first
         // load. varList stays null until a load.
@@ -712,13 +713,13 @@ public class FlowFragment extends BaseFragment {
         mEmptyView.setVisibility(View.GONE);
         mEmptyView.setText("该流程暂无证据");
         mFreshLayout.setEnableLoadmore(false);
-        mFreshLayout.setOnRefreshListener(new g_2() {
-            @Override public void c(TwinklingRefreshLayout refreshLayout) {//刷新
+        mFreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
+            @Override public void onRefresh(TwinklingRefreshLayout refreshLayout) {//刷新
                 if (mFreshLayout == null) return;
                 // With no flow, the activity reloads the case data instead of this fragment
                 // reloading a flow.
                 if (getFlowInfo() == null) {
-                    mFreshLayout.J();
+                    mFreshLayout.finishRefreshing();
                     if (getActivity() instanceof CaseEvidActivity) {
                         ((CaseEvidActivity) getActivity()).loadCaseData();
                     }
@@ -730,32 +731,32 @@ public class FlowFragment extends BaseFragment {
 
         mRecyclerView.setBackgroundColor(Color.WHITE);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        b.x.a.j_2 decoration = new b.x.a.j_2(getContext(), 1);
-        decoration.o(getContext().getDrawable(R.drawable.line_divider));
-        mRecyclerView.m(decoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(getContext(), 1);
+        decoration.setDrawable(getContext().getDrawable(R.drawable.line_divider));
+        mRecyclerView.addItemDecoration(decoration);
         mRecyclerView.setAdapter(adapter = new FlowAdapter());
 
         // The tab index maps to the same click handling as the item views: 0 is evidence, 1 is
         // info, anything else is wait.
-        mTabLayout.b(new TabLayout.e_2() {
-            @Override public void a(TabLayout.h_2 tab) {
-                int po = tab.f();
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override public void onTabSelected(TabLayout.Tab tab) {
+                int po = tab.getPosition();
                 if (po == 0) onClick(mItemEvid);
                 else if (po == 1) onClick(mItemInfo);
                 else onClick(mItemWait);
             }
 
-            @Override public void b(TabLayout.h_2 tab) {
+            @Override public void onTabUnselected(TabLayout.Tab tab) {
             }
 
-            @Override public void c(TabLayout.h_2 tab) {
+            @Override public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         mTabLayout.setTabIndicatorWidth(DensityUtils.dp2px(getContext(), 26));
         // Only two tabs are created here. The wait tab is added after loading when it is needed.
-        mTabLayout.c(mTabLayout.B().u("证据"));
-        mTabLayout.c(mTabLayout.B().u("信息"));
+        mTabLayout.addTab(mTabLayout.newTab().setText("证据"));
+        mTabLayout.addTab(mTabLayout.newTab().setText("信息"));
     }
 
     /**
@@ -791,7 +792,7 @@ public class FlowFragment extends BaseFragment {
         }
     }
 
-    @Override public void onRequestPermissionsResult(int requestCode, @i0 String[] permissions, @i0 int[] grantResults) {
+    @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         EvidToolHelper.onPermissionsResult(this, requestCode, permissions, grantResults);
     }
 

@@ -55,8 +55,8 @@ public class FlowFragment_ViewBinding implements Unbinder {
   public FlowFragment_ViewBinding(final FlowFragment target, View source) {
     this.target = target;
 
-    target.mFreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mFreshLayout'", TwinklingRefreshLayout.class);
-    target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mFreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mFreshLayout'", TwinklingRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     View view;
     // Each clickable view is kept twice, once on the target and once in its own field here, so
     // unbind() can detach the listener even after the target's field is nulled.
@@ -87,9 +87,9 @@ public class FlowFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mFlowStatus = Utils.f(source, R.id.flow_status, "field 'mFlowStatus'", TextView.class);
-    target.mEmptyView = Utils.f(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
-    target.mTabLayout = Utils.f(source, R.id.tablayout, "field 'mTabLayout'", TextTabLayout.class);
+    target.mFlowStatus = Utils.findRequiredViewAsType(source, R.id.flow_status, "field 'mFlowStatus'", TextView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tablayout, "field 'mTabLayout'", TextTabLayout.class);
     // The eight tool buttons share onToolClick, which has to tell them apart by the view it
     // receives.
     view = Utils.findRequiredView(source, R.id.local_photo, "field 'mToolLocal' and method 'onToolClick'");
@@ -164,7 +164,7 @@ public class FlowFragment_ViewBinding implements Unbinder {
         target.onToolClick(p0);
       }
     });
-    target.btnFinish = Utils.f(source, R.id.btn_finish, "field 'btnFinish'", TextView.class);
+    target.btnFinish = Utils.findRequiredViewAsType(source, R.id.btn_finish, "field 'btnFinish'", TextView.class);
     // The flow tips view only gets a listener and is never stored on the target, but it is still
     // released in unbind().
     view = Utils.findRequiredView(source, R.id.flow_tips, "method 'onClick'");

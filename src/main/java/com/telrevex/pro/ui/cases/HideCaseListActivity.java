@@ -8,14 +8,14 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.core.common.EventBus;
-import com.core.common.base.BaseActivity;
-import com.core.dialog.DialogBuilder;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import core.app.dialog.DialogBuilder;
 import com.core.dialog.MenuPopup;
-import com.core.dialog.TabPopup;
+import com.app.dialog.FilterPopup;
 import com.core.net.ApiClient;
 import com.core.net.CaseApi;
-import com.core.net.ResponseObserver;
+import core.app.net.ResponseObserver;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.CaseBean;
 import com.telrevex.pro.ui.main.CaseListFragment;
@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zenvatro.widget.SwipeItemLayout;
 
-import tools.ui.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +47,11 @@ public class HideCaseListActivity extends BaseActivity {
     }
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         listFragment = new HideCaseListFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.f(R.id.container, listFragment);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, listFragment);
+        transaction.commit();
         getTitleBar().setRightImage(R.mipmap.ic_more);
     }
 
@@ -81,8 +81,8 @@ public class HideCaseListActivity extends BaseActivity {
      * The menu has a single entry, so any selection switches the list into select mode.
      */
     private void showMoreMenu(View v) {
-        List<MenuPopup.MenuItem> menuList = new ArrayList<>();
-        menuList.add(new MenuPopup.MenuItem(R.mipmap.more_case_apply, "批量移出"));
+        List<MenuPopup.Item> menuList = new ArrayList<>();
+        menuList.add(new MenuPopup.Item(R.mipmap.more_case_apply, "批量移出"));
         new MenuPopup(getActivity(), this::onMoreItemSelected).setItems(menuList).show(v);
     }
 
@@ -108,7 +108,7 @@ public class HideCaseListActivity extends BaseActivity {
      */
     public static class HideCaseListFragment extends CaseListFragment {
 
-        private TabPopup moreMenu;
+        private FilterPopup moreMenu;
         private String creatorFilter;
         private String relateOrderFilter;
         private String applyGroupFilter;
@@ -126,7 +126,7 @@ public class HideCaseListActivity extends BaseActivity {
             if (index == 2) {
                 dismissSearch();
                 if (moreMenu == null) {
-                    moreMenu = new TabPopup(getContext(), 4, view1 -> applyTagFilters(view1));
+                    moreMenu = new FilterPopup(getContext(), 4, view1 -> applyTagFilters(view1));
                     moreMenu.getPopupWindow().setOnDismissListener(() -> resetTabSelection());
                 }
                 moreMenu.show(view);
@@ -147,7 +147,7 @@ public class HideCaseListActivity extends BaseActivity {
             overdueSoonFilter = tb.getTag(R.id.overdue_soon_cb).toString();
             overdueFilter = tb.getTag(R.id.overdue_cb).toString();
 
-            mRefreshLayout.P();
+            mRefreshLayout.startRefresh();
         }
 
         private void resetTabSelection() {
@@ -171,25 +171,25 @@ public class HideCaseListActivity extends BaseActivity {
          * to the list; page 1 replaces it.
          */
         @Override
-        public void loadData(String term, int page) {
+        public void loadCases(String term, int page) {
             ApiClient.create(CaseApi.class).queryCases(term, selectedStatusKey,
                     creatorFilter, relateOrderFilter, applyGroupFilter,
                     reviewExistFilter, null, "1", page, overdueFilter, overdueSoonFilter, stepFromContent, stepToContent)
-                    .a3(ResponseObserver.convert(this::parseCaseList)).n0(ApiClient.applySchedulers())
+                    .map(ResponseObserver.convert(this::parseCaseList)).compose(ApiClient.applySchedulers())
                     .subscribe(new ResponseObserver<List<CaseBean>>() {
                         @Override
                         public void onSuccess(List<CaseBean> cases) {
                             if (!cases.isEmpty())
                                 currentPage = page;
-                            adapter.setItems(cases, page > 1);
+                            adapter.updateData(cases, page > 1);
                         }
 
                         // Runs on both success and failure, so the refresh and load indicators
                         // stop and the empty view is updated in either case.
                         @Override
                         public void onFinish() {
-                            mRefreshLayout.I();
-                            mRefreshLayout.J();
+                            mRefreshLayout.finishLoadmore();
+                            mRefreshLayout.finishRefreshing();
                             updateEmptyView();
                         }
                     });
@@ -199,7 +199,7 @@ public class HideCaseListActivity extends BaseActivity {
          * The cases are read from the "caseList" member of the response into a list of CaseBean.
          */
         private Object parseCaseList(JsonObject resp) throws Exception {
-            JsonElement element = resp.B("caseList");
+            JsonElement element = resp.get("caseList");
             return new Gson().fromJson(element, new TypeToken<List<CaseBean>>() {
             }.getType());
         }
@@ -244,7 +244,7 @@ public class HideCaseListActivity extends BaseActivity {
             }
             showLoading(getString(R.string.loading));
             ApiClient.create(CaseApi.class).moveOutCases(cids)
-                    .n0(ApiClient.applySchedulers())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ResponseObserver<JsonObject>() {
                         // On success, moved is set so that leaving the activity posts the change.
                         // The selection is cleared and the list reloads.
@@ -253,7 +253,7 @@ public class HideCaseListActivity extends BaseActivity {
                             ToastUtils.show("成功移出搁置案件");
                             moved = true;
                             adapter.clearSelection();
-                            mRefreshLayout.P();
+                            mRefreshLayout.startRefresh();
                         }
 
                         @Override

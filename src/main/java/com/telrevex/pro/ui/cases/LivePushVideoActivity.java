@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -36,26 +37,25 @@ import com.tencent.rtmp.TXLivePusher;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import core.app.dialog.DialogBuilder;
-import core.app.net.CaseApi;
+import com.core.net.CaseApi;
 import core.app.net.ResponseObserver;
-import core.app.net.ApiClient;
-import core.app.helper.LocationHelper;
-import core.app.helper.ui.BaseActivity;
-import core.app.helper.ui.VerifyHelper;
+import com.core.net.ApiClient;
+import common.core.module.LocationHelper;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
 import core.app.helper.ui.video.TextureProcessor;
-import core.data.json.ApiResponse;
-import core.kit.adapter.BaseAdapter;
-import core.kit.adapter.ViewHolder;
-import core.kit.display.DensityUtil;
-import core.kit.log.Logger;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import common.util.view.DensityUtil;
+import com.zenvatro.log.Logger;
 
-import g.d.l0.d.a_2;
-import g.d.n0.b_2;
-import g.d.w;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
-import common.utils.ToastUtils;
+import common.util.ToastUtils;
 import common.utils.NetUtils;
-import common.utils.TimeUtils;
+import common.util.TimeUtils;
 
 import jacky.widget.LockScreenView;
 
@@ -121,7 +121,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
      * 300 seconds is 5 minutes.
      */
     public static final int countDownTipSeconds = 300;
-    private b_2 countDownSubscription;
+    private Disposable countDownSubscription;
     private int countDownSecond;
     private int balance;
     private int superMoney;
@@ -133,7 +133,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
     private boolean payUnderline = false;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         Intent intent = getIntent();
         caseId = intent.getStringExtra("caseId");
         mainId = intent.getStringExtra("mainId");
@@ -162,7 +162,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
             ToastUtils.show("账户余额不足或已欠费，无法进行手机录像");
             return;
         }
-        showProgressDialog("正在请求数据，请稍后");
+        showLoading("正在请求数据，请稍后");
         // The button is re-enabled in onFinish, whether the request succeeds or fails.
         mBtnRecord.setEnabled(false);
 
@@ -176,7 +176,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
         ApiClient.create(CaseApi.class)
                 .getPushUrl(caseId, mainId, sonId, "720p", location.getLongitude(), location.getLatitude(), location.getAddress(), groupId, orgId,flowId)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<PushUrlBean>() {
                     @Override
                     public void onSuccess(final PushUrlBean bean) {
@@ -187,7 +187,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
                         textureProcessor.setServerTime(bean.serverTime);
                         // Network type 1 starts the push at once. Any other type asks the user to
                         // confirm data use first.
-                        if (NetUtils.getNetworkType(getSelf()) == 1) {
+                        if (NetUtils.getNetworkType(getActivity()) == 1) {
                             startPush(pushUrl, bean.allowRecordTime);
                         } else {
                             new DialogBuilder().setLayout(R.layout.dialog_sign_layout)
@@ -197,7 +197,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
                                     .setMessage("当前为移动网络，开启直播录制将会消耗流量（标清录制10分钟约52MB，超清约100MB），是否继续操作？")
                                     .setPositiveButton("继续使用", (di, i1) -> onContinueConfirmed(pushUrl, bean, di, i1))
                                     .setNegativeButton(null, null)
-                                    .show(getSelf());
+                                    .show(getActivity());
                         }
                     }
 
@@ -207,7 +207,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
                     @Override
                     public void onFinish() {
-                        dismissProgressDialog();
+                        hideLoading();
                         mBtnRecord.setEnabled(true);
                     }
 
@@ -216,14 +216,14 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
                         // Code 95 closes two functions on the stored user and leaves the screen
                         // instead of showing the usual failure message.
                         if (code == 95) {
-                            new DialogBuilder().setTitle("提示").setMessage("此功能已被关闭！").setSingleButton(null, (di, i1) -> onCloseDialogConfirmed(di, i1)).show(getSelf());
+                            new DialogBuilder().setTitle("提示").setMessage("此功能已被关闭！").setSingleButton(null, (di, i1) -> onCloseDialogConfirmed(di, i1)).show(getActivity());
                         } else {
                             super.onFailure(code, msg);
                         }
                     }
 
                     private void onCloseDialogConfirmed(DialogInterface di, int i1) {
-                        UserBean bean = App.getUser();
+                        UserBean bean = App.getCurrentUser();
                         if (bean != null) {
                             bean.closeFunction(8014);
                             bean.closeFunction(8011);
@@ -332,8 +332,8 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
     }
 
     private void addPushNotice(PushNotice notice) {
-        noticeAdapter.add(notice);
-        mRecyclerView.C1(noticeAdapter.getItemCount());
+        noticeAdapter.addData(notice);
+        mRecyclerView.smoothScrollToPosition(noticeAdapter.getItemCount());
     }
 
     /**
@@ -396,18 +396,18 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
             mCountDownTips.setText(R.string.allow_record_time);
         }
 
-        countDownSubscription = w.I2(1, countDownSecond, 0, 1, TimeUnit.SECONDS)
-                .y3(a_2.b())//主线程
-                .b5(this::onCountDownTick);
+        countDownSubscription = Observable.intervalRange(1, countDownSecond, 0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())//主线程
+                .subscribe(this::onCountDownTick);
     }
 
     private void notifyStreamStart() {
         if (TextUtils.isEmpty(streamId)) return;
         ApiClient.create(CaseApi.class).startLive(streamId)
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(ApiResponse res) {
+                    public void onSuccess(JsonObject res) {
                     }
                 });
     }
@@ -465,7 +465,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
         }
 
         @Override
-        public View createView(ViewGroup group, int viewType) {
+        public View createItemView(ViewGroup group, int viewType) {
             TextView view = new TextView(group.getContext());
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.WRAP_CONTENT,
@@ -477,7 +477,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
         }
 
         @Override
-        public void bindView(ViewHolder holder, PushNotice notice, int position) {
+        public void bindItem(ViewHolder holder, PushNotice notice, int position) {
             final TextView itemView = (TextView) holder.itemView;
             itemView.setText(notice.msg);
             // Codes other than 1 and 2 leave the text color and background unchanged.
@@ -610,9 +610,9 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
     private void notifyRecordEnd() {
         if (TextUtils.isEmpty(streamId)) return;
-        ApiClient.create(CaseApi.class).stopLive(streamId).n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<ApiResponse>() {
+        ApiClient.create(CaseApi.class).stopLive(streamId).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(ApiResponse res) {
+            public void onSuccess(JsonObject res) {
                  //剩余秒数为0，且tag显示的秒数与分配的一致时，显示自动停止录像。
                 final Object tag = mRecordTime.getTag();
                 final int value = tag == null ? 0 : (int) tag;
@@ -626,7 +626,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
                             .setTitle("自动完成")
                             .setMessage("公证币已用尽，自动完成录制")
                             .setSingleButton("", (di, i1) -> finishWithSuccessClick(di, i1))
-                            .show(getSelf());
+                            .show(getActivity());
                 }else{
                     ToastUtils.show("录制成功");
                     finishWithSuccess();
@@ -654,7 +654,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
                         .setMessage(msg)
                         .setSingleButton(null, null)
                         .setOnDismissListener(di -> finishWithSuccessDialog(di))
-                        .show(getSelf());
+                        .show(getActivity());
             }
 
             private void finishWithSuccessDialog(DialogInterface di) {
@@ -697,7 +697,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         recordHelper.onActivityResult(this, requestCode, resultCode, data);
     }
@@ -753,7 +753,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
         } else if (event == 1006) {
             Logger.log("change bitrate to" + param.getInt("EVT_PARAM1"));
         } else if (event == 1101) {// 网络状况不佳
-            ToastUtils.showLong(this, "当前网络质量很糟糕，建议您拉近离路由器的距离，避免WiFi穿墙！");
+            ToastUtils.showLong("当前网络质量很糟糕，建议您拉近离路由器的距离，避免WiFi穿墙！");
             Logger.log("net busy....");
         } else if (event == -1301) {
             // This event stops locally without notifying the server, then closes the screen.
@@ -828,9 +828,9 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        refreshScreen();
         // This registration is paired with the unregisterReceiver in onDestroy.
         registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        if (App.getUser() == null) RootActivity.start(this, 3);
+        if (App.getCurrentUser() == null) RootActivity.start(this, 3);
     }
 }

@@ -44,21 +44,21 @@ public class LivePushVideoActivity_ViewBinding implements Unbinder {
   public LivePushVideoActivity_ViewBinding(final LivePushVideoActivity target, View source) {
     this.target = target;
 
-    target.mVideoView = Utils.f(source, R.id.video_view, "field 'mVideoView'", TXCloudVideoView.class);
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'mVideoView'", TXCloudVideoView.class);
     // The wifi, countdown layout and time point views are bound as plain View fields, so only View
     // methods are available on them here.
     target.mWifiView = Utils.findRequiredView(source, R.id.imageView_wifi, "field 'mWifiView'");
-    target.mMobileView = Utils.f(source, R.id.tv_net_tip, "field 'mMobileView'", TextView.class);
-    target.mTvBitrate = Utils.f(source, R.id.tv_bitrate, "field 'mTvBitrate'", TextView.class);
-    target.mRecordTime = Utils.f(source, R.id.text_view_time, "field 'mRecordTime'", TextView.class);
+    target.mMobileView = Utils.findRequiredViewAsType(source, R.id.tv_net_tip, "field 'mMobileView'", TextView.class);
+    target.mTvBitrate = Utils.findRequiredViewAsType(source, R.id.tv_bitrate, "field 'mTvBitrate'", TextView.class);
+    target.mRecordTime = Utils.findRequiredViewAsType(source, R.id.text_view_time, "field 'mRecordTime'", TextView.class);
     target.mLayoutCountDown = Utils.findRequiredView(source, R.id.layout_count_down, "field 'mLayoutCountDown'");
-    target.mTvCountDown = Utils.f(source, R.id.text_view_count_down, "field 'mTvCountDown'", TextView.class);
-    target.mCountDownTips = Utils.f(source, R.id.count_down_tips, "field 'mCountDownTips'", TextView.class);
+    target.mTvCountDown = Utils.findRequiredViewAsType(source, R.id.text_view_count_down, "field 'mTvCountDown'", TextView.class);
+    target.mCountDownTips = Utils.findRequiredViewAsType(source, R.id.count_down_tips, "field 'mCountDownTips'", TextView.class);
     View view;
     // The flash light view is found once as a required view and stored on the target as an
     // ImageView. The same view is kept in viewFlashLight so its listener can be removed later.
     view = Utils.findRequiredView(source, R.id.imageView_flash_light, "field 'mIvFlashLight' and method 'onClick'");
-    target.mIvFlashLight = Utils.c(view, R.id.imageView_flash_light, "field 'mIvFlashLight'", ImageView.class);
+    target.mIvFlashLight = Utils.castView(view, R.id.imageView_flash_light, "field 'mIvFlashLight'", ImageView.class);
     viewFlashLight = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,10 +84,10 @@ public class LivePushVideoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mLockView = Utils.f(source, R.id.lock_view, "field 'mLockView'", LockScreenView.class);
-    target.mTvRecord = Utils.f(source, R.id.tv_video, "field 'mTvRecord'", TextView.class);
+    target.mLockView = Utils.findRequiredViewAsType(source, R.id.lock_view, "field 'mLockView'", LockScreenView.class);
+    target.mTvRecord = Utils.findRequiredViewAsType(source, R.id.tv_video, "field 'mTvRecord'", TextView.class);
     target.mIvTimePoint = Utils.findRequiredView(source, R.id.iv_time_point, "field 'mIvTimePoint'");
-    target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     // The back view only gets a listener and is not stored on the target. Its click also goes to
     // onClick, so onClick has to handle this id as well.
     view = Utils.findRequiredView(source, R.id.ivBack, "method 'onClick'");

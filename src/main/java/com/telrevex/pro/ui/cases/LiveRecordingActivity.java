@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases;
 
+import com.telrevex.http.ResponseBody;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
@@ -25,22 +26,21 @@ import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.bean.SecretKeyBean;
 import com.telrevex.pro.bean.UserBean;
 
-import app.core.net.ApiClient;
-import app.core.net.CaseApi;
-import app.core.net.Response;
-import app.core.net.ResponseObserver;
-import app.core.ui.LocationHelper;
-import app.core.ui.base.BaseActivity;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import common.core.module.LocationHelper;
+import core.app.ui.base.BaseActivity;
 import app.core.ui.base.VerifyHelper;
-import app.lib.log.Logger;
+import com.zenvatro.log.Logger;
 import app.lib.util.Crypto;
 import app.lib.util.DateUtils;
 
-import b.j.c.c_2;
+import androidx.core.content.ContextCompat;
 
-import d.j.c.l_2;
+import com.google.gson.JsonObject;
 
-import g.d.q0.o;
+import io.reactivex.functions.Function;
 
 import common.util.StorageUtils;
 import common.util.TimeUtils;
@@ -88,10 +88,10 @@ public class LiveRecordingActivity extends BaseActivity {
         LocationHelper.LocationInfo locationInfo = verifyDialog.getLocationInfo();
         verifyDialog.dismiss();
         verifyDialog = null;
-        showLoadingDialog(getString(R.string.loading));
+        showLoading(getString(R.string.loading));
         CaseApi api = ApiClient.create(CaseApi.class);
         api.getSecretKey(locationInfo.getLongitude(), locationInfo.getLatitude(), locationInfo.getAddress(), orgId)
-            .n0(ApiClient.applySchedulers())
+            .compose(ApiClient.applySchedulers())
             .subscribe(new ResponseObserver<SecretKeyBean>() {
                 @Override
                 public void onSuccess(SecretKeyBean secretKeyBean) {
@@ -100,7 +100,7 @@ public class LiveRecordingActivity extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    dismissLoadingDialog();
+                    hideLoading();
                 }
 
                 @Override
@@ -167,7 +167,7 @@ public class LiveRecordingActivity extends BaseActivity {
     }
 
     @Override
-    public ServiceConnection getServiceConnection() {
+    public ServiceConnection createServiceConnection() {
         return new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -254,7 +254,7 @@ public class LiveRecordingActivity extends BaseActivity {
     private void showRecordingUi() {
         layoutRecord.setBackgroundResource(R.drawable.bg_pink_recording_btn_round);
         tvRecord.setText("结束录音");
-        Drawable micro = c_2.h(this, R.mipmap.microphone_white);
+        Drawable micro = ContextCompat.getDrawable(this, R.mipmap.microphone_white);
         // The width uses the intrinsic value but the height uses the minimum; setCompoundDrawables
         // draws nothing unless the bounds are set.
         micro.setBounds(0, 0, micro.getIntrinsicWidth(), micro.getMinimumHeight());
@@ -284,7 +284,7 @@ public class LiveRecordingActivity extends BaseActivity {
         evidBean.evidName = secretKeyBean.fileName.replace(".mp3", "");
         evidBean.caseFlowId = caseFlowId;
         evidBean.caseName = caseName;
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         if (userBean != null) {
             evidBean.setOrgName(orgName);
             evidBean.userId = userBean.userId;
@@ -303,16 +303,16 @@ public class LiveRecordingActivity extends BaseActivity {
     private void uploadEvidence(final EvidBean finalEvidBean, final boolean isSelfStop) {
         // Builds the md5 and fileId JSON, which is encrypted and saved with the local record
         // whenever the server does not confirm the submission.
-        final l_2 response = new l_2();
-        response.z("fileMd5", finalEvidBean.fileMd5);
-        response.z("fileId", finalEvidBean.evidId);
+        final JsonObject response = new JsonObject();
+        response.addProperty("fileMd5", finalEvidBean.fileMd5);
+        response.addProperty("fileId", finalEvidBean.evidId);
         final String json = response.toString();
-        showLoadingDialog(getString(R.string.loading));
+        showLoading(getString(R.string.loading));
         CaseApi caseApi = ApiClient.create(CaseApi.class);
         caseApi.submitEvidence(finalEvidBean.evidId, finalEvidBean.fileMd5)
-            .a3(new o<Response<l_2>, Object>() {
+            .map(new Function<ResponseBody<JsonObject>, Object>() {
                 @Override
-                public Object apply(Response<l_2> uploadFileResponse) throws Exception {
+                public Object apply(ResponseBody<JsonObject> uploadFileResponse) throws Exception {
                     String tips = null;
                     // The record is saved locally in every case. The encrypted payload is attached
                     // only on failure, so the pending submission can be retried.
@@ -322,19 +322,19 @@ public class LiveRecordingActivity extends BaseActivity {
                     EvidBean.saveEvidBeanToDB(finalEvidBean, tips);
                     return uploadFileResponse;
                 }
-            }).w1(uploadFileResponse -> {
+            }).doOnError(uploadFileResponse -> {
             // A request error also saves the record with the encrypted payload, so the evidence is
             // kept even when the network fails.
             String tips = Crypto.Cipher.encrypt(json, App.getEncryptKey());
             EvidBean.saveEvidBeanToDB(finalEvidBean, tips);
-        }).n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<Object>() {
+        }).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<Object>() {
             @Override
             public void onFinish() {
                 super.onFinish();
                 // Shown on completion whatever the result, because the evidence was saved locally
                 // either way.
                 ToastUtils.show("录音取证成功");
-                dismissLoadingDialog();
+                hideLoading();
                 if (isSelfStop) {
                     setResult(Activity.RESULT_OK);
                     finish();
@@ -363,11 +363,11 @@ public class LiveRecordingActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // hardware keys are remapped to the app's own codes first
-        keyCode = VerifyHelper.convertKeyCode(keyCode);
+        keyCode = VerifyHelper.mapKeyCode(keyCode);
         // Codes 202 and 203 are the app's own codes after conversion: 202 locks the screen and 203
         // toggles recording like a tap.
         if (keyCode == 202) {
-            mLockView.lock();
+            mLockView.toggleLock();
             return true;
         } else if (keyCode == 203) {
             // 录音

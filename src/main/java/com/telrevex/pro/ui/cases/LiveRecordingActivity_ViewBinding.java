@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -24,38 +24,38 @@ public class LiveRecordingActivity_ViewBinding implements Unbinder {
 
   private View layoutRecordView;
 
-  @w0
+  @UiThread
   public LiveRecordingActivity_ViewBinding(LiveRecordingActivity target) {
     // Without a source view, views are looked up from the window's decor view, so the content view
     // must already be set.
     this(target, target.getWindow().getDecorView());
   }
 
-  @w0
+  @UiThread
   public LiveRecordingActivity_ViewBinding(final LiveRecordingActivity target, View source) {
     this.target = target;
 
-    target.ivMicro = e_2.f(source, R.id.ivMicro, "field 'ivMicro'", ImageView.class);
-    target.tvTimeCount = e_2.f(source, R.id.tvTimeCount, "field 'tvTimeCount'", TextView.class);
-    target.layoutRecordTips = e_2.e(source, R.id.tvRecordTips, "field 'layoutRecordTips'");
+    target.ivMicro = Utils.findRequiredViewAsType(source, R.id.ivMicro, "field 'ivMicro'", ImageView.class);
+    target.tvTimeCount = Utils.findRequiredViewAsType(source, R.id.tvTimeCount, "field 'tvTimeCount'", TextView.class);
+    target.layoutRecordTips = Utils.findRequiredView(source, R.id.tvRecordTips, "field 'layoutRecordTips'");
     View view;
-    view = e_2.e(source, R.id.layoutRecord, "field 'layoutRecord' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.layoutRecord, "field 'layoutRecord' and method 'onClick'");
     target.layoutRecord = view;
     // A separate reference is kept so unbind can detach the click listener after the target's
     // fields are cleared.
     layoutRecordView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.tvRecord = e_2.f(source, R.id.tvRecord, "field 'tvRecord'", TextView.class);
-    target.mLockView = e_2.f(source, R.id.lock_view, "field 'mLockView'", LockScreenView.class);
+    target.tvRecord = Utils.findRequiredViewAsType(source, R.id.tvRecord, "field 'tvRecord'", TextView.class);
+    target.mLockView = Utils.findRequiredViewAsType(source, R.id.lock_view, "field 'mLockView'", LockScreenView.class);
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     LiveRecordingActivity target = this.target;
     // unbind may run only once; a second call throws because the target is already null.

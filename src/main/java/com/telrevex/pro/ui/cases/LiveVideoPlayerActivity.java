@@ -19,9 +19,9 @@ import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import app.core.ui.base.BaseActivity;
-import app.core.ui.base.VerifyHelper;
-import app.lib.log.Logger;
+import core.app.ui.base.BaseActivity;
+import core.app.dialog.DialogBuilder;
+import com.zenvatro.log.Logger;
 
 import common.util.NetworkUtils;
 import common.util.StorageUtils;
@@ -137,7 +137,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
             if (NetworkUtils.getNetworkType(this) == 1) {
                 playFirstUrl();
             } else {
-                VerifyHelper.create()
+                new DialogBuilder()
                     .setTitle("提示")
                     .setMessage("当前网络处于非WIFI状态，是否继续播放?")
                     .setPositiveButton(null, (dialog, which) -> onCellularConfirmed(dialog, which))
@@ -176,7 +176,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
         if (result != 0) {
             mBtnPlay.setImageResource(R.mipmap.ic_play_round_white);
         } else {
-            showLoading();
+            showPlayerLoading();
             playStartTime = System.currentTimeMillis();
         }
     }
@@ -234,15 +234,15 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
                 mTextDuration.setText(formatPlayTime(duration / 1000));
                 break;
             case 2003:
-                hideLoading();
+                hidePlayerLoading();
                 break;
             case 2103:
             case 2007:
-                showLoading();
+                showPlayerLoading();
                 break;
             case 2004:
                 Logger.logValues("PlayFirstRender,cost=", (System.currentTimeMillis() - playStartTime));
-                hideLoading();
+                hidePlayerLoading();
                 break;
         }
     }
@@ -259,13 +259,13 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
         return timeStr;
     }
 
-    private void showLoading() {
+    private void showPlayerLoading() {
         if (mLoadingView != null) {
             mLoadingView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void hideLoading() {
+    private void hidePlayerLoading() {
         if (mLoadingView != null) {
             mLoadingView.setVisibility(View.GONE);
         }
@@ -273,7 +273,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
 
     private void stopPlayback() {
         mBtnPlay.setImageResource(R.mipmap.ic_play_round_white);
-        hideLoading();
+        hidePlayerLoading();
         if (player != null) {
             player.setVodListener(null);
             player.stopPlay(true);

@@ -21,15 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.app.dialog.CategoryDialog;
-import com.app.dialog.DialogBuilder;
+import core.app.dialog.SelectDialog;
+import core.app.dialog.DialogBuilder;
 import com.app.dialog.UploadDialog;
 import com.app.network.AccountApi;
-import com.app.network.ApiClient;
-import com.app.network.CaseApi;
-import com.app.network.ResponseObserver;
-import com.app.ui.EventBus;
-import com.app.ui.base.BaseActivity;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
 import com.app.ui.base.evid.upload.UploadTask;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
@@ -38,12 +38,12 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
-import com.common.adapter.BaseAdapter;
+import app.common.adapter.BaseAdapter;
 import com.common.adapter.ViewHolder;
 import com.common.db.LocalDatabase;
-import com.common.log.LogUtil;
+import common.util.log.LogUtil;
 import com.common.util.HashUtil;
-import com.common.util.PermissionUtil;
+import com.lib.util.PermissionHelper;
 import com.common.util.UiUtil;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
@@ -60,7 +60,7 @@ import com.google.gson.JsonObject;
 import helper.util.CommonUtil;
 import helper.util.ExifUtil;
 import helper.util.ImageLoadUtil;
-import helper.util.ToastUtils;
+import common.util.ToastUtils;
 
 import io.reactivex.functions.Function;
 
@@ -114,14 +114,14 @@ public class LocalEvidActivity extends BaseActivity {
     private static final int REQUEST_CODE_SKIP = 1;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         Intent data = getIntent();
         caseBean = (CaseBean) data.getSerializableExtra("caseBean");
         flowId = data.getStringExtra("back");
         getTitleBar().setTitle(caseBean.caseName);
         mOrgName.setText(caseBean.orgName);
 
-        initPage();
+        bindViews();
         evidList = new LinkedList<>();
         selectedEvidIds = new LinkedList<>();
 
@@ -140,7 +140,7 @@ public class LocalEvidActivity extends BaseActivity {
     private void loadSteps(String caseId, String flowId) {
         ApiClient.create(CaseApi.class)
                 .getEvidCategories(caseId,flowId)
-                .a3(ResponseObserver.wrap(new Function<JsonObject, List<StepBean>>() {
+                .map(ResponseObserver.wrap(new Function<JsonObject, List<StepBean>>() {
                     @Override
                     public List<StepBean> apply(@NotNull JsonObject jsonObject) throws Exception {
                         JsonArray jsonArray = jsonObject.getAsJsonArray("categorys");
@@ -155,7 +155,7 @@ public class LocalEvidActivity extends BaseActivity {
 
                         return stepList;
                     }
-                })).n0(ApiClient.applySchedulers())
+                })).compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<StepBean>>() {
                     @Override
                     public void onSuccess(List<StepBean> bean) {
@@ -213,8 +213,8 @@ public class LocalEvidActivity extends BaseActivity {
             // Child accounts may never recharge. Otherwise only the case creator may, unless there
             // is no logged-in user, in which case the button stays visible.
             if (OrgBean.isChildAccount() == false) {
-                if (App.getUser() != null) {
-                    UserBean userBean = App.getUser();
+                if (App.getCurrentUser() != null) {
+                    UserBean userBean = App.getCurrentUser();
                     CaseBean acse = this.caseBean;
                     noPermission = !userBean.isCaseCreator(acse.storageUserId, acse.sonUserId);
                 } else {
@@ -309,7 +309,7 @@ public class LocalEvidActivity extends BaseActivity {
             case R.id.btn_add:
                 // The picker is only opened from onRequestPermissionsResult, after the storage
                 // permissions are granted.
-                PermissionUtil.request(getActivity(), REQUEST_CODE_PICK_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                PermissionHelper.request(getActivity(), REQUEST_CODE_PICK_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
                 break;
             case R.id.btnBatchSave:
                 startUpload(v, false);
@@ -347,9 +347,9 @@ public class LocalEvidActivity extends BaseActivity {
      * to that item only.
      */
     private void showCategoryDialog(String evidId) {
-        CategoryDialog dialog = new CategoryDialog();
+        SelectDialog dialog = new SelectDialog();
 
-        dialog.setData(stepList)
+        dialog.setItems(stepList)
                 .setOnItemClickListener((parent, view, position, id) -> onCategorySelected(evidId, parent, view, position, id))
                 .show(getActivity());
     }
@@ -398,7 +398,7 @@ public class LocalEvidActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_PICK_IMAGES) {
-            if(!PermissionUtil.isGranted(permissions, grantResults)) {
+            if(!PermissionHelper.isGranted(permissions, grantResults)) {
                 ToastUtils.show("没有存储权限，不能进行下一步操作。请在权限管理界面开启！");
                 return;
             }
@@ -492,12 +492,12 @@ public class LocalEvidActivity extends BaseActivity {
             json.add("evidList", jsonArray);
 
             // Event 10 and RESULT_OK are only sent when server-side items were deleted.
-            EventBus.get().post(10);
+            EventBus.getInstance().post(10);
             setResult(RESULT_OK, new Intent());
 
             ApiClient.create(CaseApi.class)
                     .deleteEvids(json)
-                    .n0(ApiClient.applySchedulers())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ResponseObserver<JsonObject>() {
 
                         @Override
@@ -541,7 +541,7 @@ public class LocalEvidActivity extends BaseActivity {
         //查询余额
         ApiClient.create(AccountApi.class)
                 .getChargeInfo(370, caseBean.storageUserId, caseBean.orgId)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
@@ -630,8 +630,8 @@ public class LocalEvidActivity extends BaseActivity {
         // The temporary id is time-based. isOfflineEvid presumably tells these apart until the
         // server returns a real evidId.
         evidFile.evidId = "tmp" + System.currentTimeMillis();
-        evidFile.userId = App.getUser().userId;
-        evidFile.createUserName = App.getUser().getNotaryName();
+        evidFile.userId = App.getCurrentUser().userId;
+        evidFile.createUserName = App.getCurrentUser().getNotaryName();
         evidFile.evidType = 16;
         evidFile.localPath = image;
         evidFile.caseId = caseBean.caseId;
@@ -751,7 +751,7 @@ public class LocalEvidActivity extends BaseActivity {
     }
 
     private void saveToDatabase(EvidBean[] evidFiles) {
-        LocalDatabase provider = App.getDatabase();
+        LocalDatabase provider = App.getDb();
         if (provider == null) {
             ToastUtils.show("数据库为空，请关闭app再重新打开");
             return;
@@ -764,7 +764,7 @@ public class LocalEvidActivity extends BaseActivity {
         provider.endTransaction();
 
         ToastUtils.show("加入批量存证成功");
-        EventBus.get().post(10);
+        EventBus.getInstance().post(10);
         setResult(RESULT_OK, new Intent());
         // Event 10 and RESULT_OK tell the caller the list changed before the screen closes.
         finish();
@@ -812,17 +812,17 @@ public class LocalEvidActivity extends BaseActivity {
         // with their user id.
         if (App.isNotary()) {
             json.addProperty("uploadUserType", 1);
-            json.addProperty("uploadUserId", App.getUser().notaryCaseNotaryId);
+            json.addProperty("uploadUserId", App.getCurrentUser().notaryCaseNotaryId);
         } else {
             json.addProperty("uploadUserType", 2);
-            json.addProperty("uploadUserId", App.getUser().userId);
+            json.addProperty("uploadUserId", App.getCurrentUser().userId);
         }
 
         json.addProperty("appName", getString(R.string.app_name));
 
         ApiClient.create(CaseApi.class)
                 .uploadOfflineEvids(json)
-                .a3(ResponseObserver.wrap(new Function<JsonObject, Object>() {
+                .map(ResponseObserver.wrap(new Function<JsonObject, Object>() {
 
                     @Override
                     public Object apply(JsonObject jsonObject) throws Exception {
@@ -847,7 +847,7 @@ public class LocalEvidActivity extends BaseActivity {
                         return jsonObject;
                     }
                 }))
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {

@@ -32,19 +32,21 @@ import com.telrevex.pro.R;
 
 import core.app.dialog.DialogBuilder;
 import core.app.ui.base.BaseActivity;
-import core.widget.adapter.BaseAdapter;
+import app.common.adapter.BaseAdapter;
 import core.widget.adapter.BasePagerAdapter;
 import core.widget.adapter.OffsetItemDecoration;
-import core.widget.adapter.ViewHolder;
-import core.widget.util.DensityUtils;
+import com.common.adapter.ViewHolder;
+import app.support.util.DensityUtils;
 
-import g.d.q0.g_2;
-import g.d.w;
-import g.d.x;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import helper.util.ImageLoader;
-import helper.util.ImageUtils;
-import helper.util.ToastUtils;
+import support.util.ImageLoader;
+import common.utils.ImageUtils;
+import common.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,7 +117,7 @@ public class LocalSelectActivity extends BaseActivity {
   public boolean previewMode = false;
 
   @Override
-  public void onInit(Bundle savedInstanceState) {
+  public void initView(Bundle savedInstanceState) {
     inflater = getLayoutInflater();
     selectedPaths = new LinkedList<>();
     // maxCount comes from the "index" extra and defaults to 0, in which case toggleSelection
@@ -147,7 +149,7 @@ public class LocalSelectActivity extends BaseActivity {
     // 设置大小
     offsetDecoration.setOffsets(dis, dis, dis, dis);
     // 添加分隔
-    mRecyclerView.m(offsetDecoration);
+    mRecyclerView.addItemDecoration(offsetDecoration);
     // 一行4个
     mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
     // 图片列表适配器
@@ -161,10 +163,10 @@ public class LocalSelectActivity extends BaseActivity {
     // 预览展示的列表
     pagerAdapter = new ImagePagerAdapter();
     mViewPager.setAdapter(pagerAdapter);
-    mViewPager.c(
-        new ViewPager.j_2() {
+    mViewPager.addOnPageChangeListener(
+        new ViewPager.OnPageChangeListener() {
           @Override
-          public void a(int position) {
+          public void onPageSelected(int position) {
             // When the page changes, the checkbox is synced to whether that page's path is already
             // selected.
             boolean s = selectedPaths.contains(pagerAdapter.getPageItem(position));
@@ -172,10 +174,10 @@ public class LocalSelectActivity extends BaseActivity {
           }
 
           @Override
-          public void b(int position, float positionOffset, int positionOffsetPixels) {}
+          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
           @Override
-          public void d(int state) {}
+          public void onPageScrollStateChanged(int state) {}
         });
 
     // 点击选择个数
@@ -264,10 +266,10 @@ public class LocalSelectActivity extends BaseActivity {
   private void convertAndAddPath(String path) {
     // Converts on a background scheduler and handles the result on another. An empty result means
     // conversion failed and the path is not added.
-    w.S0(emitter -> convertFile(path, emitter))
-        .g5(g.d.x0.a_2.c())
-        .y3(g.d.l0.d.a_2.b())
-        .b5(new g_2<String>() {
+    Observable.<String>create(emitter -> convertFile(path, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<String>() {
           @Override
           public void accept(String s) throws Exception {
             if (TextUtils.isEmpty(s)) {
@@ -282,7 +284,7 @@ public class LocalSelectActivity extends BaseActivity {
         });
   }
 
-  private void convertFile(String path, x emitter) throws Exception {
+  private void convertFile(String path, ObservableEmitter emitter) throws Exception {
     emitter.onNext(ImageUtils.convertHeif(getActivity(), path));
     emitter.onComplete();
   }
@@ -478,7 +480,7 @@ public class LocalSelectActivity extends BaseActivity {
   }
 
   @Override
-  public boolean hasToolbar() {
+  public boolean isTitleBarVisible() {
     return false;
   }
 

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases;
 
+import com.google.gson.JsonObject;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -44,22 +45,21 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.poi.PoiSortType;
 import com.telrevex.pro.R;
 
-import common.app.dialog.DialogBuilder;
-import common.app.dialog.InputDialog;
-import common.app.net.ApiClient;
-import common.app.net.CaseApi;
-import common.app.net.ResponseObserver;
-import common.app.util.EventBus;
-import common.app.util.LocationHelper;
-import common.app.util.ui.BaseActivity;
-import common.json.model.ApiResponse;
-import common.kit.adapter.BaseAdapter;
-import common.kit.adapter.ViewHolder;
-import common.kit.log.LogUtils;
-import common.kit.permission.PermissionUtils;
+import core.app.dialog.DialogBuilder;
+import com.core.dialog.InputDialog;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import common.core.module.LocationHelper;
+import core.app.ui.base.BaseActivity;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.kit.log.LogUtils;
+import jacky.utils.PermissionUtils;
 
 import helper.util.CoordinateUtils;
-import helper.util.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.SearchLayout;
 
@@ -114,7 +114,7 @@ public class MapSelectActivity extends BaseActivity{
         }
 
         @Override
-        public void bindItemView(ViewHolder viewHolder, PoiInfo item, int position) {
+        public void bindItem(ViewHolder viewHolder, PoiInfo item, int position) {
             ImageView selected = viewHolder.getImageView(R.id.selected);
             TextView name = viewHolder.getTextView(R.id.etName);
             TextView address = viewHolder.getTextView(R.id.etAddress);
@@ -150,7 +150,7 @@ public class MapSelectActivity extends BaseActivity{
             Object tag = v.getTag();
             if(tag == null) return;
             final PoiInfo location = getItem((Integer) tag);
-            final InputDialog dialog = new InputDialog(getHostActivity(), "保全对象地址");
+            final InputDialog dialog = new InputDialog(getActivity(), "保全对象地址");
             dialog.setMultiLine(true).setInput(formatAddress(location), "")
                     .setPositiveButton("保存", (d,w) -> saveFromDialog(location, d, w))
                     .show();
@@ -218,11 +218,11 @@ public class MapSelectActivity extends BaseActivity{
         initMapListeners();
         // Location starts only after the result for request code 1 arrives in
         // onRequestPermissionsResult.
-        PermissionUtils.requestPermissions(getHostActivity(), 1, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionUtils.requestPermissions(getActivity(), 1, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Override
-    public void onSaveClick(View v){
+    public void onRightClick(View v){
         PoiAdapter adapter = poiAdapter;
         PoiInfo info = adapter.getItem(adapter.selectedPosition);
         // getItem returns null here when the list is still empty, so nothing is saved.
@@ -243,14 +243,14 @@ public class MapSelectActivity extends BaseActivity{
          final double longitude = CoordinateUtils.round(p.longitude);
          ApiClient.create(CaseApi.class)
                  .updateAddress(caseVarId, false, address, latitude, longitude)
-                 .n0(ApiClient.schedulers())
+                 .compose(ApiClient.applySchedulers())
                  .subscribe(new ResponseObserver<Object>(){
                      @Override
                      public void onSuccess(Object response) {
                          ToastUtils.show("地址设置成功");
-                         ApiResponse result = new ApiResponse();
-                         result.put("groupPosition", getIntent().getIntExtra("groupPosition", -1));
-                         result.put("position", getIntent().getIntExtra("position", -1));
+                         JsonObject result = new JsonObject();
+                         result.addProperty("groupPosition", getIntent().getIntExtra("groupPosition", -1));
+                         result.addProperty("position", getIntent().getIntExtra("position", -1));
                          EventBus.getInstance().post(21, result);
                          finish();
                      }
@@ -374,7 +374,7 @@ public class MapSelectActivity extends BaseActivity{
 
         public void startLocation(){
             locationHelper = new LocationHelper();
-            locationHelper.start(getHostActivity(), this);
+            locationHelper.start(getActivity(), this);
         }
 
         public void showLocation(LatLng location, String address){
@@ -420,7 +420,7 @@ public class MapSelectActivity extends BaseActivity{
                     // Denied location permission shows a notice whose button closes the screen.
                     new DialogBuilder().setTitle("提示").setMessage("定位权限未开启")
                         .setPositiveButton(null, (d,w) -> finishOnCancel(d,w))
-                        .show(getHostActivity());
+                        .show(getActivity());
                 }
                 break;
         }

@@ -19,20 +19,20 @@ import com.telrevex.pro.bean.StepBean;
 import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.web.WebActivity;
 
-import d.g.a.OptionListDialog;
-import d.g.a.StepCheckDialog;
-import d.g.d.ApiClient;
-import d.g.d.CaseApi;
-import d.g.d.ResponseObserver;
-import d.g.i.EventCenter;
-import d.g.i.t.BaseActivity;
-import d.j.c.g_2;
-import d.j.c.l_2;
+import core.app.dialog.SelectDialog;
+import core.app.dialog.SelectDialog;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import d.l.g.NumberParser;
 
-import g.d.w;
+import io.reactivex.Observable;
 
-import h.a.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class NewCaseActivity extends BaseActivity {
      */
     @Override
     public void initView(Bundle savedInstanceState) {
-        if (App.getUser() == null) {
+        if (App.getCurrentUser() == null) {
             return;
         }
         expressInfo = (ExpressInfo) getIntent().getSerializableExtra("expressInfo");
@@ -229,7 +229,7 @@ public class NewCaseActivity extends BaseActivity {
         // omitted.
         final boolean emptyExpressInfo = expressInfo == null;
 
-        w observable;
+        Observable observable;
         showLoading(getString(R.string.loading));
 
         if (needSubmitSecondType) {
@@ -259,13 +259,13 @@ public class NewCaseActivity extends BaseActivity {
         // reads them later.
         final String finalCaseTypeId = caseTypeId;
         final String finalCaseConfigId = caseConfigId;
-        observable.n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+        observable.compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
+            public void onSuccess(JsonObject response) {
                 hideLoading();
                 ToastUtils.show("案件创建成功");
                 // Tells other screens that a case was created, so they can refresh.
-                EventCenter.getInstance().post(6);
+                EventBus.getInstance().post(6);
 
                 CaseBean newCase = new CaseBean();
                 newCase.caseName = caseName;
@@ -309,14 +309,14 @@ public class NewCaseActivity extends BaseActivity {
         /**
          * 运单号查询
          */
-        ApiClient.create(CaseApi.class).getFlowConfigs(selectedSecondType.caseConfigId, "运单号码").n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+        ApiClient.create(CaseApi.class).getFlowConfigs(selectedSecondType.caseConfigId, "运单号码").compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
-                g_2 list;
+            public void onSuccess(JsonObject response) {
+                JsonArray list;
 
                 // A missing "list" key is handled the same way as an empty list.
-                if (response.F("list")) {
-                    list = response.B("list").j();
+                if (response.has("list")) {
+                    list = response.get("list").getAsJsonArray();
                 } else {
                     list = null;
                 }
@@ -330,7 +330,7 @@ public class NewCaseActivity extends BaseActivity {
                     int len = list.size();
                     List<StepBean> flows = new ArrayList<>();
                     for (int i = 0; i < len; i++) {
-                        l_2 flow = list.D(i).l();
+                        JsonObject flow = list.get(i).getAsJsonObject();
                         // The flowConfigId is kept in content, and the selection handler below
                         // parses it back to a long.
                         flows.add(new StepBean(ResponseObserver.optString(flow, "flowName"),
@@ -341,11 +341,11 @@ public class NewCaseActivity extends BaseActivity {
 
                     List<StepBean> customFlows = new ArrayList<>();
                     customFlows.addAll(0, flows);
-                    StepCheckDialog dlg = new StepCheckDialog(getActivity(), "运单号码：" + expressInfo.expressCode);
+                    SelectDialog dlg = new SelectDialog(getActivity(), "运单号码：" + expressInfo.expressCode);
                     // Only a positive answer submits. Cancelling leaves the form as it is, with
                     // nothing created.
-                    dlg.withMessage("请确认将该运单号码添加到新案件的流程").withItems(customFlows).withNegativeButton(true, null).withMultiChoice(true).withPositiveButton(null, (dialog, which) -> {
-                        List<Object> sj = ((StepCheckDialog) dialog).getCheckedItems();
+                    dlg.setMessage("请确认将该运单号码添加到新案件的流程").setItems(customFlows).setNegativeButton(null, null).setMultiSelect(true).setPositiveButton(null, (dialog, which) -> {
+                        List<Object> sj = ((SelectDialog) dialog).getSelected();
 
                         stepIds = new ArrayList<>();
                         for (StepBean stepBean : (List<StepBean>) (List) sj) {
@@ -384,14 +384,14 @@ public class NewCaseActivity extends BaseActivity {
 
         showLoading(getString(R.string.loading));
 
-        ApiClient.create(CaseApi.class).getCaseTypes(NewCaseActivity.CASE_TYPE_ROOT_CODE).n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+        ApiClient.create(CaseApi.class).getCaseTypes(NewCaseActivity.CASE_TYPE_ROOT_CODE).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
+            public void onSuccess(JsonObject response) {
                 hideLoading();
-                g_2 caseTypes;
+                JsonArray caseTypes;
 
-                if (response.F("caseTypes")) {
-                    caseTypes = response.B("caseTypes").j();
+                if (response.has("caseTypes")) {
+                    caseTypes = response.get("caseTypes").getAsJsonArray();
                 } else {
                     caseTypes = null;
                 }
@@ -406,7 +406,7 @@ public class NewCaseActivity extends BaseActivity {
                 int len = caseTypes.size();
                 caseTypeList.clear();
                 for (int i = 0; i < len; i++) {
-                    l_2 caseType = caseTypes.D(i).l();
+                    JsonObject caseType = caseTypes.get(i).getAsJsonObject();
 
                     // The StepBean fields are reused: title is the name, content is the type id,
                     // url is the guide link.
@@ -438,14 +438,14 @@ public class NewCaseActivity extends BaseActivity {
             showLoading(getString(R.string.loading));
         }
 
-        ApiClient.create(CaseApi.class).getCaseOrgs(caseConfigId).n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+        ApiClient.create(CaseApi.class).getCaseOrgs(caseConfigId).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
+            public void onSuccess(JsonObject response) {
                 hideLoading();
-                g_2 list;
+                JsonArray list;
 
-                if (response.F("list")) {
-                    list = response.B("list").j();
+                if (response.has("list")) {
+                    list = response.get("list").getAsJsonArray();
                 } else {
                     list = null;
                 }
@@ -460,7 +460,7 @@ public class NewCaseActivity extends BaseActivity {
                 orgList = new ArrayList<>();
                 int len = list.size();
                 for (int i = 0; i < len; i++) {
-                    l_2 child = list.D(i).l();
+                    JsonObject child = list.get(i).getAsJsonObject();
 
                     // For orgs, content holds orgId and there is no url.
                     StepBean bean = new StepBean(
@@ -493,14 +493,14 @@ public class NewCaseActivity extends BaseActivity {
          * 选择案件类型后二级配置项
          */
 
-        ApiClient.create(CaseApi.class).getCaseConfigs(caseTypeId, CASE_TYPE_ROOT_CODE).n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+        ApiClient.create(CaseApi.class).getCaseConfigs(caseTypeId, CASE_TYPE_ROOT_CODE).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
+            public void onSuccess(JsonObject response) {
                 hideLoading();
-                g_2 list;
+                JsonArray list;
 
-                if (response.F("list")) {
-                    list = response.B("list").j();
+                if (response.has("list")) {
+                    list = response.get("list").getAsJsonArray();
                 } else {
                     list = null;
                 }
@@ -517,7 +517,7 @@ public class NewCaseActivity extends BaseActivity {
 
                     int len = list.size();
                     for (int i = 0; i < len; i++) {
-                        l_2 child = list.D(i).l();
+                        JsonObject child = list.get(i).getAsJsonObject();
 
                         // For configs, the url slot carries the charge code, which
                         // onSecondTypeSelected reads back from url.
@@ -557,19 +557,19 @@ public class NewCaseActivity extends BaseActivity {
     private void showOptionList(int type) {
         switch (type) {
             case TYPE_CASE:
-                new OptionListDialog()
+                new SelectDialog()
                         .setItems(caseTypeList)
                         .setOnItemClickListener((parent, selectedView, position, id) -> onCaseTypeSelected(parent, selectedView, position, id))
                         .show(getActivity());
                 break;
             case TYPE_SECOND_TYPE:
-                new OptionListDialog()
+                new SelectDialog()
                         .setItems(secondTypeList)
                         .setOnItemClickListener((parent, selectedView, position, id) -> onSecondTypeSelected(parent, selectedView, position, id))
                         .show(getActivity());
                 break;
             case TYPE_ORG:
-                new OptionListDialog()
+                new SelectDialog()
                         .setItems(orgList)
                         .setOnItemClickListener((parent, selectedView, position, id) -> onOrgSelected(parent, selectedView, position, id))
                         .show(getActivity());
@@ -611,7 +611,7 @@ public class NewCaseActivity extends BaseActivity {
         if (noSecondType) {
             UserBean user;
             // Without a user, no org is preselected and mOrgName keeps its old text.
-            if ((user = App.getUser()) == null) {
+            if ((user = App.getCurrentUser()) == null) {
                 return;
             }
 

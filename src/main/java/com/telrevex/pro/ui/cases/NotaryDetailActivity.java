@@ -18,9 +18,9 @@ import com.telrevex.pro.bean.PersonBean;
 import com.telrevex.pro.bean.StepBean;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import com.core.ui.base.BaseActivity;
-import com.common.util.ActivityNavigator;
-import com.common.adapter.BaseAdapter;
+import core.app.ui.base.BaseActivity;
+import com.lib.util.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
 import com.common.adapter.ViewHolder;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class NotaryDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, StepBean item, int position) {
+        public void bindItem(ViewHolder holder, StepBean item, int position) {
             holder.getTextView(R.id.title).setText(item.title);
             holder.getTextView(R.id.number).setText(item.content);
         }

@@ -18,18 +18,18 @@ import com.telrevex.pro.bean.CaseFlowBean;
 import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.ui.house.PresenceRecordActivity;
 
-import com.core.dialog.DialogBuilder;
+import core.app.dialog.DialogBuilder;
 import com.core.dialog.InputDialog;
 import com.core.net.ApiClient;
 import com.core.net.CaseApi;
-import com.core.net.NfcApi;
-import com.core.net.ResponseObserver;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.common.util.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 
-import support.toast.ToastUtils;
+import common.util.ToastUtils;
 import support.evid.EvidItemView;
 
 import java.util.HashSet;
@@ -83,7 +83,7 @@ public class NotaryFlowFragment extends FlowFragment {
         }
         ApiClient.create(NfcApi.class)
                 .auditEvid(caseBean.caseId, evidIds.substring(1), 2,
-                        App.getUser().notaryCaseNotaryId, isPass,
+                        App.getCurrentUser().notaryCaseNotaryId, isPass,
                         unPassReason)
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
@@ -174,7 +174,7 @@ public class NotaryFlowFragment extends FlowFragment {
         String flowId = flowInfo.id;
         String caseId = getCaseActivity().caseBean.caseId;
         ApiClient.create(NfcApi.class)
-                .getFinishInfo(caseId, flowId, App.getUser().notaryCaseNotaryId)
+                .getFinishInfo(caseId, flowId, App.getCurrentUser().notaryCaseNotaryId)
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
@@ -243,7 +243,7 @@ public class NotaryFlowFragment extends FlowFragment {
         String flowId = flowInfo.id;
         String caseId = getCaseActivity().caseBean.caseId;
         ApiClient.create(NfcApi.class)
-                .finishFlow(caseId, flowId, App.getUser().notaryCaseNotaryId)
+                .finishFlow(caseId, flowId, App.getCurrentUser().notaryCaseNotaryId)
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
@@ -403,7 +403,7 @@ public class NotaryFlowFragment extends FlowFragment {
                 dialog.setInput("", "请输入不通过理由，非必填，限30汉字");
                 dialog.setMultiLine(true);
                 dialog.setMaxLength(30, "不能超过30字");
-                dialog.setAllowEmpty(true);
+                dialog.setRequired(false);
                 dialog.setPositiveButton(null, (dialog1, which) -> onRefuseConfirmed(dialog, dialog1, which));
                 dialog.show();
                 break;
@@ -443,7 +443,7 @@ public class NotaryFlowFragment extends FlowFragment {
         String title = String.format("%s-%s-现场信息记录",
                 caseName, flowInfo.flowName);
         // Started for result with request code 1.
-        PresenceRecordActivity.startForResult(this, flowInfo.id, flowInfo
+        PresenceRecordActivity.start(this, flowInfo.id, flowInfo
                 .caseId, title, isPreview, 1);
     }
 

@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.core.dialog.DialogBuilder;
+import core.app.dialog.DialogBuilder;
 import com.core.net.ApiClient;
 import com.core.net.CaseApi;
-import com.core.net.ResponseObserver;
-import com.core.ui.base.BaseFragment;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.CaseBean;
@@ -37,13 +37,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.toolkit.adapter.BaseAdapter;
-import com.toolkit.adapter.ViewHolder;
-import com.toolkit.permission.PermissionUtils;
-import com.widget.refresh.OnRefreshListener;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import jacky.utils.PermissionUtils;
+import app.widget.refresh.OnRefreshListener;
 
-import utils.common.PhoneUtils;
-import utils.common.ToastUtils;
+import helper.util.PhoneUtils;
+import common.util.ToastUtils;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class NotaryListFragment extends BaseFragment {
      * generic type token.
      */
     private Object parsePersonList(JsonObject response) throws Exception {
-        JsonElement element = response.B("caseUserList");
+        JsonElement element = response.get("caseUserList");
         return new Gson().fromJson(element, new TypeToken<List<PersonBean>>() {
         }.getType());
     }
@@ -114,8 +114,8 @@ public class NotaryListFragment extends BaseFragment {
         // The "2" argument is passed through unchanged to the case users request.
         ApiClient.create(CaseApi.class)
                 .getCaseUsers(caseBean.caseId, "2")
-                .a3(ResponseObserver.map(this::parsePersonList))
-                .n0(ApiClient.defaultScheduler())
+                .map(ResponseObserver.map(this::parsePersonList))
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<PersonBean>>() {
                     @Override
                     public void onSuccess(List<PersonBean> response) {
@@ -124,7 +124,7 @@ public class NotaryListFragment extends BaseFragment {
 
                     @Override
                     public void onComplete() {
-                        mRefreshLayout.J();
+                        mRefreshLayout.finishRefreshing();
                         updateEmptyView();
                     }
                 });
@@ -144,7 +144,7 @@ public class NotaryListFragment extends BaseFragment {
          * Read once per adapter; with no logged-in user it is empty, so no row is marked as the
          * current user.
          */
-        private String currentUserId = App.getUser() != null ? App.getUser().userId : "";
+        private String currentUserId = App.getCurrentUser() != null ? App.getCurrentUser().userId : "";
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
@@ -233,7 +233,7 @@ public class NotaryListFragment extends BaseFragment {
         // A successful scan means participants may have changed, so the list is reloaded by
         // starting a refresh.
         if (requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            mRefreshLayout.P();
+            mRefreshLayout.startRefresh();
         }
     }
 
@@ -248,7 +248,7 @@ public class NotaryListFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == CAMERA_REQUEST_CODE) {
             if (!PermissionUtils.isGranted(permissions, grantResults)) {
-                new DialogBuilder().setMessage("相机权限未开启").showAlert(null, null);
+                new DialogBuilder().setMessage("相机权限未开启").show(getActivity());
                 return;
             }
             // caseBean must not be null here; the result of the scan comes back to
@@ -276,7 +276,7 @@ public class NotaryListFragment extends BaseFragment {
         // use it.
         mRecyclerView.setAdapter(participantAdapter = new ParticipantAdapter());
         // Starting the refresh invokes the listener above, which does the first load.
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
 
         //判断用户权限
         if (App.isAdmin()) {
@@ -287,7 +287,7 @@ public class NotaryListFragment extends BaseFragment {
         // currentUser and caseBean must not be null here.
         if (!App.isOrgManager) {
             //判断是否为案件创建人
-            UserBean currentUser = App.getUser();
+            UserBean currentUser = App.getCurrentUser();
             if (currentUser.isCaseCreator(caseBean.storageUserId, caseBean.sonUserId)) {
                 return;
             }

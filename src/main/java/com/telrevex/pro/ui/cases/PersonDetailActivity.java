@@ -13,16 +13,16 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.core.dialog.DialogBuilder;
+import core.app.dialog.DialogBuilder;
 import com.core.net.ApiClient;
 import com.core.net.CaseApi;
-import com.core.net.ResponseObserver;
-import com.core.ui.base.BaseActivity;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.google.gson.JsonObject;
 
-import utils.common.ToastUtils;
+import common.util.ToastUtils;
 
 /**
  * Shows one participant of a case and lets the case creator toggle that participant's permission
@@ -66,7 +66,7 @@ public class PersonDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         readIntentExtras();
         // Managing controls are hidden until the detail loads, by treating the person as the
         // current user.
@@ -85,13 +85,13 @@ public class PersonDetailActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         ApiClient.create(CaseApi.class)
                 .getCaseUserDetail(caseId, cooperateUserId)
-                .n0(ApiClient.defaultScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
                         // Once loaded, the controls show only if the viewer is the creator, is not
                         // viewing their own entry, and the participant has not quit.
-                        updatePermissionViews(App.getUser() != null && cooperateUserId.equals(App.getUser().userId));
+                        updatePermissionViews(App.getCurrentUser() != null && cooperateUserId.equals(App.getCurrentUser().userId));
                         // Only "1" counts as checked; a missing or other value leaves the box
                         // unchecked.
                         setApplyChecked("1".equals(getField(response, "canApply")));
@@ -135,7 +135,7 @@ public class PersonDetailActivity extends BaseActivity {
         boolean applyChecked = mIvCheck.isSelected();
         ApiClient.create(CaseApi.class)
                 .setCaseUserApply(caseId, cooperateUserId, applyChecked ? "1" : "0")
-                .n0(ApiClient.defaultScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -162,7 +162,7 @@ public class PersonDetailActivity extends BaseActivity {
         // No loading indicator is shown here, and on success the screen closes with RESULT_OK.
         ApiClient.create(CaseApi.class)
                 .removeCaseUser(caseId, cooperateUserId, "")
-                .n0(ApiClient.defaultScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object response) {
@@ -185,7 +185,7 @@ public class PersonDetailActivity extends BaseActivity {
             new DialogBuilder()
                     .setTitle("人员删除")
                     .setMessage("您确定要删除" + mTvName.getText().toString() + "吗？")
-                    .setPositiveButton("删除", this::onDeleteConfirmed).show(getDialogManager());
+                    .setPositiveButton("删除", this::onDeleteConfirmed).show(getActivity());
         } else if (id == R.id.save) {
             saveCooperatorPermission();
         }

@@ -23,15 +23,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.app.dialog.DialogBuilder;
-import com.app.dialog.StepDialog;
-import com.app.net.CaseApi;
-import com.app.net.ResponseObserver;
-import com.app.net.ApiClient;
-import com.app.ui.base.BaseFragment;
-import com.common.adapter.BaseAdapter;
+import core.app.dialog.DialogBuilder;
+import core.app.dialog.SelectDialog;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.core.net.ApiClient;
+import core.app.ui.base.BaseFragment;
+import app.common.adapter.BaseAdapter;
 import com.common.adapter.ViewHolder;
-import com.common.utils.DensityUtils;
+import app.support.util.DensityUtils;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.CaseBean;
@@ -43,11 +43,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zenvatro.widget.SwipeItemLayout;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import helper.util.DrawableHelper;
+import common.util.DrawableHelper;
 import helper.util.PhoneUtils;
-import helper.util.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.AutoLineLayoutManager;
 import jacky.widget.FlowLayout;
@@ -145,12 +146,12 @@ public class PersonListFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        initFragment();
+        super.onViewCreated(view, savedInstanceState);
         mEmptyView.setVisibility(View.GONE);
         mRefreshLayout.setEnableLoadmore(false);
-        mRefreshLayout.setOnRefreshListener(new d.n.a.g_2() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 loadPersons();
             }
         });
@@ -158,14 +159,14 @@ public class PersonListFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new PersonAdapter();
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.r(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // Any scroll disarms every role that was set up for deletion.
                 resetRoleDeleteState(-1);
             }
         });
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
         // Only a case creator can manage collaborators, and with no logged-in user managing is
         // disabled.
         canManage = App.getCurrentUser() != null && App.getCurrentUser().isCaseCreator(caseBean.storageUserId, caseBean.sonUserId);
@@ -243,18 +244,18 @@ public class PersonListFragment extends BaseFragment {
 
         @Override
         public void bindItem(ViewHolder holder, PersonBean item, int position) {
-            @SuppressLint("SetTextI18n") TextView name = holder.findTextView(R.id.name);
+            @SuppressLint("SetTextI18n") TextView name = holder.getTextView(R.id.name);
             name.setText(item.userName);
 
-            @SuppressLint("SetTextI18n") TextView countView = holder.findTextView(R.id.count);
+            @SuppressLint("SetTextI18n") TextView countView = holder.getTextView(R.id.count);
             countView.setText("已存证：" + item.evidCount);
 
-            @SuppressLint("SetTextI18n") TextView accountView = holder.findTextView(R.id.account);
+            @SuppressLint("SetTextI18n") TextView accountView = holder.getTextView(R.id.account);
             accountView.setText("账号：" + item.userAccount);
 
             SwipeItemLayout swipeItemLayout = (SwipeItemLayout) holder.itemView;
-            ImageView phoneView = holder.findImageView(R.id.btn_phone);
-            ImageView selfView = holder.findImageView(R.id.iv_self);
+            ImageView phoneView = holder.getImageView(R.id.btn_phone);
+            ImageView selfView = holder.getImageView(R.id.iv_self);
 
             // Swiping, which reveals delete, is only possible for a non-creator who is still in
             // the case, and only when the current user can manage and the app is not read-only.
@@ -273,24 +274,24 @@ public class PersonListFragment extends BaseFragment {
                 selfView.setVisibility(View.GONE);
                 phoneView.setVisibility(item.isQuitCase() ? View.GONE : View.VISIBLE);
             }
-            View delView = holder.findView(R.id.delete);
+            View delView = holder.getView(R.id.delete);
             delView.setTag(position);
             delView.setOnClickListener(this);
 
             phoneView.setTag(position);
             phoneView.setOnClickListener(this);
-            RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.role_list);
+            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.role_list);
             recyclerView.setLayoutManager(new AutoLineLayoutManager());
 
             BaseAdapter<RoleBean> roleAdapter = new RoleAdapter(position);
             // This changes item.roleList itself, so the placeholder stays in the bean's data and
             // is counted by size() on later binds.
             addPlaceholderRole(item.roleList);
-            roleAdapter.setItems(item.roleList);
+            roleAdapter.setData(item.roleList);
             recyclerView.setAdapter(roleAdapter);
         }
         public void bindLabels(ViewHolder holder, PersonBean item) {
-            FlowLayout labels = (FlowLayout) holder.findView(R.id.labelContainer);
+            FlowLayout labels = (FlowLayout) holder.getView(R.id.labelContainer);
             labels.setRunSpacing(5);
             labels.setSpacing(5);
             labels.removeAllViews();
@@ -392,16 +393,16 @@ public class PersonListFragment extends BaseFragment {
 
             @Override
             public void bindItem(ViewHolder holder, RoleBean item, int position) {
-                TextView tv = holder.findTextView(R.id.content);
+                TextView tv = holder.getTextView(R.id.content);
                 tv.setText(item.participantTypeName);
-                View view = holder.findView(R.id.root);
+                View view = holder.getView(R.id.root);
                 view.setSelected(item.canDelete);
                 if (item.canDelete) {
-                    holder.findView(R.id.root);
-                    holder.findView(R.id.clear).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.root);
+                    holder.getView(R.id.clear).setVisibility(View.VISIBLE);
                 } else {
-                    holder.findView(R.id.root);
-                    holder.findView(R.id.clear).setVisibility(View.GONE);
+                    holder.getView(R.id.root);
+                    holder.getView(R.id.clear).setVisibility(View.GONE);
                 }
                 view.setTag(position);
                 view.setOnClickListener(this);
@@ -409,7 +410,7 @@ public class PersonListFragment extends BaseFragment {
 
             private void updateRole(int pos, boolean delete, String value, String id) {
                 ApiClient.create(CaseApi.class).updateCaseRole(delete, value, id)
-                        .compose(ApiClient.schedulers())
+                        .compose(ApiClient.applySchedulers())
                         .subscribe(new ResponseObserver<JsonObject>() {
                             @Override
                             public void onSuccess(JsonObject data) {
@@ -442,9 +443,9 @@ public class PersonListFragment extends BaseFragment {
                     }
                     RoleBean roleBean = new RoleBean();
                     roleBean.id = bean.id;
-                    new StepDialog()
+                    new SelectDialog()
                             .setItems(items)
-                            .setOnSelect((parent, view, pos, id) -> onRoleSelected(roleIndex, bean, parent, view, pos, id))
+                            .setOnItemClickListener((parent, view, pos, id) -> onRoleSelected(roleIndex, bean, parent, view, pos, id))
                             .show(getActivity());
                 }
             }
@@ -474,7 +475,7 @@ public class PersonListFragment extends BaseFragment {
 
     private void removeUserFromCase(int index, String userId) {
         ApiClient.create(CaseApi.class).removeCaseUser(caseBean.caseId, userId, "")
-                .compose(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -505,12 +506,12 @@ public class PersonListFragment extends BaseFragment {
     private void loadPersons() {
         ApiClient.create(CaseApi.class).getCaseUsers(caseBean.caseId, "1")
                 .map(ResponseObserver.mapResponse(this::parsePersons))
-                .compose(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<PersonBean>>() {
                     @Override
                     public void onSuccess(List<PersonBean> data) {
                         updateNoRealNameTips(noRealNameCount);
-                        adapter.setItems(data);
+                        adapter.setData(data);
                     }
 
                     @Override

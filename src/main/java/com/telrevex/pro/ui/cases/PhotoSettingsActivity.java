@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import com.telrevex.pro.R;
 
 import helper.util.SpUtils;
@@ -96,7 +96,7 @@ public class PhotoSettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setRateMode(SpUtils.getInt("file_common", "takePhotoRate", 1), false);
         setCompressStatus(SpUtils.getBoolean("file_common", "takePhotoCompress", false));
         setJpegRepairStatus(SpUtils.getBoolean("file_common", "needJpegRepair", true));

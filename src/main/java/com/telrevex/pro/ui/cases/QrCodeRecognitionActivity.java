@@ -31,27 +31,27 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import lib.core.base.EventBus;
-import lib.core.base.activity.BaseActivity;
-import lib.core.dialog.DialogBuilder;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import core.app.dialog.DialogBuilder;
 import lib.core.dialog.FormDialog;
-import lib.core.dialog.InputDialog;
-import lib.core.dialog.SelectDialog;
-import lib.core.net.ApiClient;
-import lib.core.net.ApiService;
-import lib.core.net.CaseApi;
-import lib.core.net.HttpClient;
-import lib.core.net.NfcApi;
-import lib.core.net.ResponseObserver;
-import lib.core.router.Router;
-import lib.util.android.ActivityNavigator;
-import lib.util.android.PermissionUtils;
-import lib.util.log.Logger;
+import com.core.dialog.InputDialog;
+import core.app.dialog.SelectDialog;
+import com.core.net.ApiClient;
+import core.app.net.ApiService;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import common.app.router.Router;
+import com.lib.util.ActivityNavigator;
+import jacky.utils.PermissionUtils;
+import com.zenvatro.log.Logger;
 
 import helper.common.Colors;
-import helper.common.CryptoUtils;
-import helper.common.ImageUtils;
-import helper.common.ToastUtils;
+import app.lib.util.CryptoUtils;
+import common.utils.ImageUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.ScanView;
 
@@ -132,7 +132,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
     }
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         PermissionUtils.request(this, 1, "android.permission.CAMERA");
 
         updateLayoutByScanType();
@@ -152,8 +152,8 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                     handleScanResult(content);
                 } else {
                     new DialogBuilder().setMessage(error ? "抱歉，相机出现问题，您可能需要重启设备" : "无法识别,请重试!")
-                            .setButtons(null, null)
-                            .setOnDismiss(error ? dialog -> finish() : null)
+                            .setNegativeButton(null, null)
+                            .setOnDismissListener(error ? dialog -> finish() : null)
                             .show(getActivity());
                 }
             }
@@ -257,10 +257,10 @@ public class QrCodeRecognitionActivity extends BaseActivity {
         String kdgs = cvs.get(1).varValue;
         String kdsj = cvs.get(2).varValue;
         String sjhm = cvs.get(3).varValue;
-        if (ToastUtils.checkEmpty(TextUtils.isEmpty(ydhm), "请输入运单号码")
-                || ToastUtils.checkEmpty(TextUtils.isEmpty(kdgs), "请输入快递公司")
-                || ToastUtils.checkEmpty(TextUtils.isEmpty(kdsj), "请设置收货时间")
-                || ToastUtils.checkEmpty(TextUtils.isEmpty(sjhm), "请输入收货人手机号码")) {
+        if (ToastUtils.showIf(TextUtils.isEmpty(ydhm), "请输入运单号码")
+                || ToastUtils.showIf(TextUtils.isEmpty(kdgs), "请输入快递公司")
+                || ToastUtils.showIf(TextUtils.isEmpty(kdsj), "请设置收货时间")
+                || ToastUtils.showIf(TextUtils.isEmpty(sjhm), "请输入收货人手机号码")) {
             return;
         }
         dialog.dismiss();
@@ -271,7 +271,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
 
     private void onCaseSelected(String content, DialogInterface dialog, int which){
         SelectDialog dialog1 = (SelectDialog) dialog;
-        List<Object> selectedItems = dialog1.getSelectedItems();
+        List<Object> selectedItems = dialog1.getSelected();
         if (selectedItems.size() > 0) {
             CaseBean caseBean = (CaseBean) selectedItems.get(0);
             if ("创建新案件".equals(caseBean.caseName)) {
@@ -295,7 +295,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         CaseApi caseApi = ApiClient.create(CaseApi.class);
         caseApi.searchCase(varType, content, "电子封签".equals(varType) ? "sign" : null)
-                .n0(ApiClient.getScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -322,10 +322,10 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                             list.addAll(0, cases);
                             new SelectDialog(getActivity(), scanContentName+"："+content)
                                     .setItems(list)
-                                    .setChoiceMode(false)
-                                    .setSingle(false, null)
+                                    .setMultiSelect(false)
+                                    .setNegativeButton(null, null)
                                     .setMessage("已找到匹配案件，请选择进入")
-                                    .setPositive(null, (dialog, which) -> onCaseSelected(content, dialog, which))
+                                    .setPositiveButton(null, (dialog, which) -> onCaseSelected(content, dialog, which))
                                     .show();
                         }
                     }
@@ -392,7 +392,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
         new DialogBuilder().setLayout(R.layout.dialog_sign_layout).setStyle(R.style.DialogTranslucent)
                 .setCancelable(false).setTitle(varType+"："+content)
                 .setMessage(String.format("没有找到对应的案件，请确认%s是否正确。", varType))
-                .setButtons(null, null)
+                .setNegativeButton(null, null)
                 .show(getActivity());
     }
 
@@ -426,7 +426,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                 InputDialog dlg = new InputDialog(getActivity(), replacePlaceholder("请输入运单号码：", scanContentName))
                         .setInput("", "请输入数字或字母").setConfirmColor(Colors.primaryColor())
                         .setMaxLength(30, "不得超过30字符")
-                        .setPositive(null, (d, w) -> onManualInputConfirmed(d, w));
+                        .setPositiveButton(null, (d, w) -> onManualInputConfirmed(d, w));
                 dlg.setOnDismissListener(dialog -> onManualInputDismissed(dialog));
                 dlg.show();
                 break;
@@ -440,7 +440,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
 
     private void onManualInputConfirmed(DialogInterface dialog, int which) {
         InputDialog dlg = (InputDialog) dialog;
-        String content = dlg.getInput();
+        String content = dlg.getInputText();
         if (TextUtils.isEmpty(content)) {
             ToastUtils.show(replacePlaceholder("请输入运单号码", scanContentName));
             return;
@@ -476,7 +476,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_PICK_PICTURE:
                 String path = ImageUtils.getImagePath(getActivity(), data);
-                scanView.decodeImage(ImageUtils.loadBitmap(path), new ScanView.ScanListener() {
+                scanView.decodeBitmap(ImageUtils.loadBitmap(path), new ScanView.ScanListener() {
                     @Override
                     public void onScanResult(boolean error, String content) {
                         if (error) {
@@ -508,12 +508,12 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                 showScanPrompt("当电子封签外码和案件中的电子封签外码相同时，可以直接进入对应案件。", "手动输入封签外码", "电子封签");
                 break;
             case 3:
-                ActivityNavigator.setViewVisibility(tvTitle, View.GONE);
+                ActivityNavigator.setVisibility(tvTitle, View.GONE);
                 tvInput.setVisibility(View.GONE);
                 break;
             case 4:
                 titleTagText.setText("扫码");
-                ActivityNavigator.setViewVisibility(tvTitle, View.VISIBLE);
+                ActivityNavigator.setVisibility(tvTitle, View.VISIBLE);
                 tvTitle.setText("对准登录二维码、卷宗编码、会议签到、固定资产");
                 tvInput.setVisibility(View.GONE);
                 break;
@@ -522,7 +522,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
 
 
     private void showScanPrompt(String title, String button, String varType) {
-        ActivityNavigator.setViewVisibility(tvTitle, View.VISIBLE);
+        ActivityNavigator.setVisibility(tvTitle, View.VISIBLE);
         tvInput.setVisibility(View.VISIBLE);
         tvTitle.setText(title);
         tvInput.setText(button);
@@ -532,7 +532,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
 
     private void resetScanning(){
         handlingResult = false;
-        scanView.restartPreviewDelayed();
+        scanView.restartPreview();
     }
 
 
@@ -568,7 +568,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
     private void handleParamCodeResult(String content) {
         Logger.d("qr code : ", content);
         HttpClient.create(ApiService.class).parseQrParams(content)
-                .n0(HttpClient.getScheduler())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject d) {
@@ -581,7 +581,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                                 Map<String, Object> param = new HashMap<>();
                                 param.put("id", url);
                                 param.put("ticket", ticket);
-                                param.put("name", App.getUser().getPersonName());
+                                param.put("name", App.getCurrentUser().getPersonName());
                                 Router.open(getActivity(), "pclogin", param);
                                 finish();
                                 break;
@@ -602,7 +602,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                     Logger.d("FixedAssetsDetailPage  decryptData : ", decryptData);
-                                    decryptData += "&userId=" + App.getUser().id;
+                                    decryptData += "&userId=" + App.getCurrentUser().id;
                                     param = new HashMap<>();
                                     param.put("url", (decryptData));
                                     Router.open(getActivity(), "fixedAssetsDetailPage", param);
@@ -625,7 +625,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
                                 Logger.d("OA_SIGN_IN  decryptData : ", decryptData);
-                                decryptData += "userId=" + App.getUser().id;
+                                decryptData += "userId=" + App.getCurrentUser().id;
                                 param = new HashMap<>();
                                 param.put("url", decryptData);
                                 Router.open(getActivity(), "signapp", param);
@@ -651,23 +651,23 @@ public class QrCodeRecognitionActivity extends BaseActivity {
     private void openAcceptDetail(String qrcode) {
         showLoading();
         HttpClient.create(ApiService.class).findAcceptFile(qrcode)
-                .n0(HttpClient.getScheduler())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
 
                     @Override
                     public void onFail(int code, String msg, JsonObject response) {
                         super.onFail(code, msg, response);
                         if (code == -1) {
-                            ToastUtils.error("未能识别到正确编码，请重试");
+                            ToastUtils.show("未能识别到正确编码，请重试");
                         } else if (code != 0) {
-                            ToastUtils.error(msg);
+                            ToastUtils.show(msg);
                         }
                     }
 
                     @Override
                     public void onSuccess(JsonObject d) {
                         if (d == null) {
-                            ToastUtils.error("没有数据");
+                            ToastUtils.show("没有数据");
                             hideLoading();
                             return;
                         }
@@ -695,7 +695,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         CaseApi caseApi = ApiClient.create(CaseApi.class);
         caseApi.checkNotaryQr(content)
-                .n0(ApiClient.getScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject d) {
@@ -709,7 +709,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                             new DialogBuilder().setLayout(R.layout.dialog_sign_layout).setStyle(R.style.DialogTranslucent)
                                     .setCancelable(false).setTitle(notaryInfo == null ? "二维码已失效" : "二维码已过期")
                                     .setMessage("请向值班公证员获取新生成的二维码")
-                                    .setButtons(null, null)
+                                    .setNegativeButton(null, null)
                                     .show(getActivity());
                             return;
                         }
@@ -732,7 +732,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                             //非本处案件
                             new DialogBuilder().setLayout(R.layout.dialog_sign_layout).setStyle(R.style.DialogTranslucent)
                                     .setMessage("该公证员所属公证处与当前案件存证公证处不一致")
-                                    .setButtons(null, null)
+                                    .setNegativeButton(null, null)
                                     .show(getActivity());
                         }
                     }
@@ -749,7 +749,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                         new DialogBuilder().setLayout(R.layout.dialog_sign_layout).setStyle(R.style.DialogTranslucent)
                                 .setCancelable(false).setTitle("提示")
                                 .setMessage(msg)
-                                .setButtons(null, null)
+                                .setNegativeButton(null, null)
                                 .show(getActivity());
                     }
 
@@ -763,7 +763,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
         new DialogBuilder().setLayout(R.layout.dialog_sign_layout).setStyle(R.style.DialogTranslucent)
                 .setCancelable(false).setTitle("二维码错误")
                 .setMessage("当前二维码不属于当前公证处或非验证二维码，请扫描正确的二维码")
-                .setButtons(null, null)
+                .setNegativeButton(null, null)
                 .show(getActivity());
         resetScanning();
         return false;
@@ -792,7 +792,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
         updateResult.addProperty("updatedCaseVarValueBean", new Gson().toJson(caseList));
         ApiClient.create(CaseApi.class)
                 .updateCaseVar(caseVarValueId, notaryId)
-                .n0(ApiClient.getScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject d) {
@@ -807,7 +807,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
 
     private void addNotaryStaff(String notaryId) {
         String caseId = getIntent().getStringExtra("caseId");
-        ApiClient.create(CaseApi.class).addNotaryStaff(notaryId, caseId).n0(ApiClient.getScheduler()).subscribe(new ResponseObserver<JsonObject>() {
+        ApiClient.create(CaseApi.class).addNotaryStaff(notaryId, caseId).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject d) {
                 ToastUtils.show("添加公证人员成功");
@@ -823,7 +823,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
         long orderId = getIntent().getLongExtra("orderId", 0);
         showLoading(getString(R.string.loading));
         NfcApi nfcApi = ApiClient.create(NfcApi.class);
-        nfcApi.addOrderNotary(orderId, notaryId).n0(ApiClient.getScheduler()).subscribe(new ResponseObserver<Object>() {
+        nfcApi.addOrderNotary(orderId, notaryId).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<Object>() {
             @Override
             public void onError(int code, String msg) {
                 hideLoading();
@@ -842,7 +842,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
 
 
     public static void bindNotaryToCaseVar(String notaryId, String varId, Runnable callback) {
-        ApiClient.create(CaseApi.class).updateCaseVar(varId, notaryId).n0(ApiClient.getScheduler()).subscribe(new ResponseObserver<JsonObject>() {
+        ApiClient.create(CaseApi.class).updateCaseVar(varId, notaryId).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject d) {
                 callback.run();

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -14,8 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.annotation.Nullable;
-import support.fragment.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import support.recycler.ItemDividerDecoration;
 
@@ -28,20 +29,19 @@ import com.telrevex.pro.bean.CaseBean;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import core.main.dialog.DialogBuilder;
-import core.main.net.ApiClient;
-import core.main.net.CaseApi;
-import core.main.net.ResponseObserver;
-import core.main.ui.EventBus;
-import core.main.ui.base.BaseActivity;
-import core.main.ui.base.BaseFragment;
-import core.main.ui.base.VerifyHelper;
-import core.data.response.ApiResponse;
-import core.widget.adapter.BaseAdapter;
-import core.widget.adapter.ViewHolder;
-import core.refresh.listener.OnRefreshListener;
+import core.app.dialog.DialogBuilder;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
+import app.core.ui.base.VerifyHelper;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import app.widget.refresh.OnRefreshListener;
 
-import helper.util.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class RelatedCaseFragment extends BaseFragment {
     public void loadCases(final int page) {
         ApiClient.api(CaseApi.class)
                 .listRelatedCases(caseBean.caseId, 2)
-                .compose(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<CaseBean>>() {
                     @Override
                     public void onSuccess(List<CaseBean> response){
@@ -105,7 +105,7 @@ public class RelatedCaseFragment extends BaseFragment {
     }
 
     public final void fillData(List<CaseBean> response, boolean append) {
-        adapter.addData(response, append);
+        adapter.updateData(response, append);
     }
 
 
@@ -114,7 +114,7 @@ public class RelatedCaseFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(int id, Object data) {
+    public void onEvent(int id, Object data) {
         if (id == 22){
             // 数据有更新，刷新列表
             mRefreshLayout.P();
@@ -128,18 +128,18 @@ public class RelatedCaseFragment extends BaseFragment {
     private void cancelRelation(int position, String caseRelationId) {
         ApiClient.api(CaseApi.class)
                 .cancelCaseRelation(caseBean.caseId, caseRelationId)
-                .compose(ApiClient.transformer())
-                .subscribe(new ResponseObserver<ApiResponse>(){
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>(){
 
                     @Override
-                    public void onSuccess(ApiResponse response){
+                    public void onSuccess(JsonObject response){
                         ToastUtils.show("取消关联成功");
                         // The row is removed locally for immediate feedback, and the empty view is
                         // recomputed next because this may have been the last row.
                         getAdapter(RelatedCaseFragment.this).removeItem(position);
                         // Event 22 is also handled in onEventReceived, so every listening
                         // fragment, this one included, reloads after a relation is cancelled.
-                        EventBus.getDefault().post(22);
+                        EventBus.getInstance().post(22);
                         refreshEmptyView();
                     }
                 });
@@ -155,7 +155,7 @@ public class RelatedCaseFragment extends BaseFragment {
                 int index = (int) v.getTag();
                 // When this check returns true, no confirmation dialog is shown and nothing is
                 // cancelled; both messages cover the finished and terminated case states.
-                if(VerifyHelper.check(caseBean.caseStatus,
+                if(VerifyHelper.isCaseClosed(caseBean.caseStatus,
                         true,
                         App.getInstance(),
                         "案件已取证成功，无法取消已关联的案件",
@@ -164,9 +164,9 @@ public class RelatedCaseFragment extends BaseFragment {
                 // that was tapped even if the list changes meanwhile.
                 CaseBean item = adapter.getItem(index);
                 new DialogBuilder()
-                        .title("温馨提示")
-                        .message("案件取消关联后，对应属于该案件证据将同时取消关联，对应属于该案件的参数需手动删除，确定取消关联？")
-                        .positive(null, (dialog, button)->{
+                        .setTitle("温馨提示")
+                        .setMessage("案件取消关联后，对应属于该案件证据将同时取消关联，对应属于该案件的参数需手动删除，确定取消关联？")
+                        .setPositiveButton(null, (dialog, button)->{
                             onCancelConfirmed(index, item, dialog, button);
                         })
                         .show(getActivity());
@@ -216,7 +216,7 @@ public class RelatedCaseFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        initData();
+        bindViews();
 
         final Context context = getContext();
 
@@ -254,7 +254,7 @@ public class RelatedCaseFragment extends BaseFragment {
 
         // 以下情况不显示关联按钮
         if(cda == null
-                || !App.isSuperUser()
+                || !App.isAdmin()
                 && (cda.caseBean.isCaseFinish()
                             || cda.hasFlowControlFinished())){
             btnRelated.setVisibility(View.GONE);
@@ -274,12 +274,12 @@ public class RelatedCaseFragment extends BaseFragment {
         private CaseAdapter() {}
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int type) {
+        public View createItemView(ViewGroup parent, int type) {
             return inflater.inflate(R.layout.relate_case_item, parent, false);
         }
 
         @Override
-        public void onBindItem(ViewHolder h, CaseBean data, int position) {
+        public void bindItem(ViewHolder h, CaseBean data, int position) {
             SwipeItemLayout swipeLayout = (SwipeItemLayout) h.getView(R.id.swipe);
             // Swiping is enabled only while the host detail activity exists and is not finishing.
             swipeLayout.setCanSwipe(isActivityAlive());

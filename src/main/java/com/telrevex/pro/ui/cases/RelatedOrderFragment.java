@@ -24,22 +24,22 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import core.common.app.EventBus;
-import core.common.app.ui.BaseFragment;
-import core.common.dialog.DialogBuilder;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseFragment;
+import core.app.dialog.DialogBuilder;
 import core.common.dialog.RelatedOrderPickerDialog;
-import core.common.net.ApiClient;
-import core.common.net.CaseApi;
-import core.common.net.HttpClient;
-import core.common.net.ResponseObserver;
-import core.lib.adapter.BaseAdapter;
-import core.lib.adapter.ViewHolder;
-import core.lib.view.ActivityNavigator;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.lib.util.ActivityNavigator;
 
 import io.reactivex.functions.Function;
 
 import support.util.ImageLoader;
-import support.util.ToastUtils;
+import common.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -180,7 +180,7 @@ public class RelatedOrderFragment extends BaseFragment {
         // fragment sits in any other activity, no request is ever made and the page stays in its
         // empty state.
         ApiClient.create(CaseApi.class).getRelatedOrderType(caseBean.caseId)
-                .a3(ResponseObserver.mapResponse(new Function<JsonObject, Object>() {
+                .map(ResponseObserver.mapResponse(new Function<JsonObject, Object>() {
                     @Override
                     public Object apply(JsonObject jsonObject) throws Exception {
                         // caseRelationOrderType picks the payload: 0 reads
@@ -189,13 +189,13 @@ public class RelatedOrderFragment extends BaseFragment {
                         // as having no relation.
                         int tipType = ResponseObserver.getIntField(jsonObject, "caseRelationOrderType");
                         if (0 == tipType) {
-                            JsonElement jsonElement = jsonObject.B("CaseRelationOrderDetailDTO");
+                            JsonElement jsonElement = jsonObject.get("CaseRelationOrderDetailDTO");
                             RelatedOrderDetailBean detailBean = new Gson().fromJson(jsonElement, RelatedOrderDetailBean.class);
                             // A detail without an id counts as no relation, so an empty DTO object
                             // still leads to the empty state rather than a blank detail section.
                             return detailBean != null && detailBean.id != null ? detailBean : null;
                         } else if (1 == tipType) {
-                            JsonElement jsonElement = jsonObject.B("valetObtainOrderDetailVO");
+                            JsonElement jsonElement = jsonObject.get("valetObtainOrderDetailVO");
                             ValetObtainOrderBean valetObtainOrderBean = new Gson().fromJson(jsonElement, ValetObtainOrderBean.class);
                             // Unlike the type 0 branch, this result is not checked for an id. Any
                             // non-null parse shows the platform section.
@@ -205,7 +205,7 @@ public class RelatedOrderFragment extends BaseFragment {
                         return null;
                     }
                 }))
-                .n0(HttpClient.io())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
 
                     @Override
@@ -248,8 +248,8 @@ public class RelatedOrderFragment extends BaseFragment {
         base_remark.setText(detailBean.testifyComment);
 
         // The rights name text has just been set, so an empty or null rightsName hides the row.
-        ActivityNavigator.setVisible(base_rights_name, base_rights_name.length() == 0 ? View.GONE : View.VISIBLE);
-        ActivityNavigator.setVisible(base_type, detailBean.isNeedShowCategory() ? View.VISIBLE : View.GONE);
+        ActivityNavigator.setVisibility(base_rights_name, base_rights_name.length() == 0 ? View.GONE : View.VISIBLE);
+        ActivityNavigator.setVisibility(base_type, detailBean.isNeedShowCategory() ? View.VISIBLE : View.GONE);
 
         mOutInfo.setVisibility(detailBean.isNeedOutSide() ? View.VISIBLE : View.GONE);
 
@@ -335,7 +335,7 @@ public class RelatedOrderFragment extends BaseFragment {
     private void submitRelatedOrderChange(String orderId, int tipType, boolean isCancel) {
         // "2" cancels the relation, "1" creates it
         ApiClient.create(CaseApi.class).changeRelatedOrder(caseBean.caseId, orderId, isCancel ? "2" : "1", tipType)
-                .n0(HttpClient.io())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -344,7 +344,7 @@ public class RelatedOrderFragment extends BaseFragment {
                         ToastUtils.show(isCancel ? "取消关联订单成功" : "关联订单成功");
                         // Event code 21 is posted only after success, so other listeners refresh
                         // only when the change was accepted.
-                        EventBus.getDefault().post(21);
+                        EventBus.getInstance().post(21);
                     }
 
                     @Override
@@ -363,7 +363,7 @@ public class RelatedOrderFragment extends BaseFragment {
         new RelatedOrderPickerDialog()
                 .setCaseId(caseBean.caseId)
                 .setOnPicked((dialog, which) -> onRelatedOrderPicked(dialog, which))
-                .showDialog(getChildFragmentManager(), "dialog");
+                .show(getChildFragmentManager(), "dialog");
     }
 
     @OnClick({R.id.btn_related, R.id.btnCancel, R.id.btnChange, R.id.platform_btnChange, R.id.platform_btnCancel})
@@ -426,13 +426,13 @@ public class RelatedOrderFragment extends BaseFragment {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.tablelayout_item, parent, false);
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, ValetObtainOrderBean.OrderFile data, int position) {
-            ImageView imageView = (ImageView) holder.findViewById(R.id.img);
+        public void bindItem(ViewHolder holder, ValetObtainOrderBean.OrderFile data, int position) {
+            ImageView imageView = (ImageView) holder.getView(R.id.img);
             if (fragmentRef.get() != null && !TextUtils.isEmpty(data.filePath)) {
                 // PDF files cannot be shown as images, so they get a placeholder. Every other path
                 // is fetched from the image endpoint.

@@ -1,5 +1,7 @@
 package com.telrevex.pro.ui.cases;
 
+import com.app.network.AccountApi;
+import com.telrevex.http.ResponseBody;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -20,17 +22,15 @@ import androidx.annotation.NonNull;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.app.api.ApiClient;
-import com.app.api.CaseApi;
-import com.app.api.ChargeApi;
-import com.app.api.RequestResult;
-import com.app.api.ResponseObserver;
-import com.app.common.AppEventBus;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
 import com.app.common.EvidTypes;
-import com.app.common.ui.BaseActivity;
-import com.app.common.ui.BaseFragment;
-import com.app.common.ui.VerifyHelper;
-import com.app.dialog.DialogBuilder;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
+import app.core.ui.base.VerifyHelper;
+import core.app.dialog.DialogBuilder;
 import com.app.dialog.SaveEvidDialog;
 import com.app.dialog.StepDialogBuilder;
 import com.telrevex.pro.App;
@@ -42,18 +42,18 @@ import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.mine.RechargeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.util.log.LogUtils;
-import com.util.tools.ActivityNavigator;
+import com.kit.log.LogUtils;
+import com.lib.util.ActivityNavigator;
 import com.util.tools.NumberUtils;
-import com.util.tools.PermissionHelper;
+import com.lib.util.PermissionHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 
-import support.utils.FileHelper;
-import support.utils.SpHelper;
-import support.utils.ToastUtils;
+import kit.util.FileHelper;
+import store.prefs.SpHelper;
+import common.util.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
         boolean noTip = SpHelper.getBooleanOrDefault("file_common", "notipenoughmoney", false);
         mCheckbox.setChecked(noTip);
@@ -191,7 +191,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         mTvWebStandard.setText(webPrice + "公证币/张");
         mTvLocalPhotoStandard.setText(localPhotoPrice + "公证币/张");
         // Owners see the two balance figures. Other users see a notice in their place.
-        boolean isOwner = App.getUser().isCaseCreator(mainId, sonId);
+        boolean isOwner = App.getCurrentUser().isCaseCreator(mainId, sonId);
         if (!isOwner) {
             mBalanceTips.setVisibility(View.VISIBLE);
             mBalanceLayout.setVisibility(View.GONE);
@@ -437,8 +437,8 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                 }
             // The charge request always asks for type 370 pricing, whatever the launch type is.
             return evidBeans1;
-        }).flatMap(o -> ApiClient.create(ChargeApi.class).getChargeInfo(370, accountId, orgId))
-                .compose(ApiClient.mainThread())
+        }).flatMap(o -> ApiClient.create(AccountApi.class).getChargeInfo(370, accountId, orgId))
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
@@ -603,7 +603,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                         .delay(800, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(evidBeans -> {
-                            Activity activity = App.getTopActivity();
+                            Activity activity = App.getCurrentActivity();
                             SaveEvidDialog dialog = new SaveEvidDialog(activity, evidBeans);
                             dialog.show();
                         });
@@ -628,10 +628,10 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     }
 
     //错误码为5时，把返回数据中的中转号码放入消息，供拨号使用
-    public static RequestResult fillAppCallPhone(RequestResult result) throws Exception {
+    public static ResponseBody fillAppCallPhone(ResponseBody result) throws Exception {
         if (result.code == 5) {
             String appCallPhone = ResponseObserver.getString((JsonObject) result.data, "appCallPhone");
-            result.msg = TextUtils.isEmpty(appCallPhone) ? "01000000000" : appCallPhone;
+            result.message = TextUtils.isEmpty(appCallPhone) ? "01000000000" : appCallPhone;
         }
         return result;
     }
@@ -687,17 +687,17 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     private void requestPermissionsForCallType() {
         switch (functionCode) {
             case "C01": {
-                PermissionHelper.request(getHostActivity(), REQUEST_PERMISSION_CALL, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
+                PermissionHelper.request(getActivity(), REQUEST_PERMISSION_CALL, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
                 break;
             }
             case "C02": {
-                PermissionHelper.request(getHostActivity(), REQUEST_PERMISSION_CALL_AND_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
+                PermissionHelper.request(getActivity(), REQUEST_PERMISSION_CALL_AND_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
                 break;
             }
             case "C00": {
                 boolean skipGuide = SpHelper.getBoolean("file_common", "call_no_show_step_dialog");
                 if (skipGuide) {
-                    PermissionHelper.request(getHostActivity(), REQUEST_PERMISSION_CALL_LOG, Manifest.permission.READ_CALL_LOG);
+                    PermissionHelper.request(getActivity(), REQUEST_PERMISSION_CALL_LOG, Manifest.permission.READ_CALL_LOG);
                     return;
                 }
                 List<StepBean> steps = new ArrayList<>();
@@ -707,14 +707,14 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                 steps.add(new StepBean("接听并开始录音", "对方接听后，录音服务器开始录音。", false));
                 new StepDialogBuilder().setTitle("电话录音接听说明").setSteps(steps)
                         .setPositiveButton("开始录音", this::requestCallLogPermission)
-                        .show(getHostActivity());
+                        .show(getActivity());
                 break;
             }
         }
     }
 
     private void requestCallLogPermission(DialogInterface dialog, int which) {
-        PermissionHelper.request(getHostActivity(), REQUEST_PERMISSION_CALL_LOG, Manifest.permission.READ_CALL_LOG);
+        PermissionHelper.request(getActivity(), REQUEST_PERMISSION_CALL_LOG, Manifest.permission.READ_CALL_LOG);
     }
 
     /**
@@ -726,7 +726,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         showLoading("请稍后...");
         ApiClient.create(CaseApi.class)
                 .requestCallRecord(evidBeans[0].callPhone, evidBeans[0].calledNumber, "0", caseId, groupId, flowId)
-                .compose(ApiClient.mainThread())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -746,7 +746,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                     }
 
                     private void onRecordConfirm(JsonObject response, String phone, DialogInterface dialog, int which) {
-                        AppEventBus.getInstance().post(15, response);
+                        EventBus.getInstance().post(15, response);
                         dialPhoneFrom(SaveEvidPayTipActivity.this, phone);
                     }
 
@@ -769,7 +769,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     }
 
     private static BaseActivity getPermissionContext(SaveEvidPayTipActivity activity) {
-        return activity.getHostActivity();
+        return activity.getActivity();
     }
 
     /**
@@ -782,7 +782,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         } else {
             btnFunction.setEnabled(false);
             ApiClient.create(CaseApi.class).getFunctionCode()
-                    .compose(ApiClient.mainThread())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ResponseObserver<String>() {
                         @Override
                         public void onSuccess(String data) {
@@ -804,7 +804,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         ApiClient.create(CaseApi.class)
                 .applyCallRecord(evidBeans[0].callPhone, evidBeans[0].calledNumber, flowId)
                 .map(SaveEvidPayTipActivity::fillAppCallPhone)
-                .compose(ApiClient.mainThread())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
 
                     @Override
@@ -828,7 +828,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                                 break;
                             case 999:
                                 new DialogBuilder().setTitle("提示").setMessage("此功能已被关闭！")
-                                        .setButton(null, (dialog, which) -> onCloseConfirm(dialog, which))
+                                        .setSingleButton(null, (dialog, which) -> onCloseConfirm(dialog, which))
                                         .show(getCloseContext(SaveEvidPayTipActivity.this));
                                 return;
                             case 5:
@@ -843,7 +843,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                     }
 
                     private void onCloseConfirm(DialogInterface dialog, int which) {
-                        UserBean user = App.getUser();
+                        UserBean user = App.getCurrentUser();
                         if (user != null) {
                             user.closeFunction(8001);
                             App.getInstance().saveUser(user);
@@ -857,12 +857,12 @@ public class SaveEvidPayTipActivity extends BaseActivity {
 
 
     private static BaseActivity getCloseContext(SaveEvidPayTipActivity activity) {
-        return activity.getHostActivity();
+        return activity.getActivity();
     }
 
 
     private static BaseActivity getErrorContext(SaveEvidPayTipActivity activity) {
-        return activity.getHostActivity();
+        return activity.getActivity();
     }
 
     private static void dialPhoneFrom(SaveEvidPayTipActivity activity, String appCallPhone) {
@@ -879,7 +879,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
 
 
     private static BaseActivity getDialogContext(SaveEvidPayTipActivity activity) {
-        return activity.getHostActivity();
+        return activity.getActivity();
     }
 
 
@@ -892,7 +892,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         ApiClient.create(CaseApi.class)
                 .startRecording(evidBeans[0].callPhone, evidBeans[0].calledNumber, caseId, groupId, flowId)
-                .compose(ApiClient.mainThread())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
@@ -903,7 +903,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                     @Override
                     public void onSuccess(JsonObject data) {
                         hideLoading();
-                        AppEventBus.getInstance().post(11, data);
+                        EventBus.getInstance().post(11, data);
                         finish();
                     }
 
@@ -915,7 +915,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                                     .setStyle(R.style.DialogTranslucent)
                                     .setCancelable(false)
                                     .setTitle(code == 10004 ? "电话录音队列已满" : "拨号启动失败")
-                                    .setMessage(msg).setButton(null, null)
+                                    .setMessage(msg).setSingleButton(null, null)
                                     .show(getErrorContext(SaveEvidPayTipActivity.this));
                             return;
                         }

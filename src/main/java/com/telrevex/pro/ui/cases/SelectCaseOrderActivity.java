@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.adapter.BaseAdapter;
-import app.common.adapter.ViewHolder;
-import app.core.network.ApiClient;
-import app.core.network.CaseApi;
-import app.core.network.HttpClient;
-import app.core.network.ResponseObserver;
-import app.core.ui.base.BaseActivity;
+import com.common.adapter.ViewHolder;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -120,7 +120,7 @@ public class SelectCaseOrderActivity extends BaseActivity {
                     return new Gson().fromJson(result.get("chooseSceneOrderVos"), new TypeToken<List<OrderConfigBean.Order>>() {
                     }.getType());
                 }))
-                .compose(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<OrderConfigBean.Order>>() {
                     @Override
                     public void onSuccess(List<OrderConfigBean.Order> list) {

@@ -9,16 +9,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.app.EventHub;
-import com.common.app.ui.BaseActivity;
-import com.common.net.ApiClient;
-import com.common.net.CaseApi;
-import com.common.net.HttpClient;
-import com.common.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
 import com.telrevex.pro.R;
 import com.google.gson.JsonObject;
 
-import kit.util.ToastUtils;
+import common.util.ToastUtils;
 
 /**
  * 提交终止
@@ -52,7 +52,7 @@ public class SubmitTerminalActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle bundle) {
+    public void initView(Bundle bundle) {
         caseId = getIntent().getStringExtra("caseId");
     }
 
@@ -88,14 +88,14 @@ public class SubmitTerminalActivity extends BaseActivity {
         String isSuccess = tvFailed.isSelected() ? "0" : "1";
         ApiClient.create(CaseApi.class)
                 .terminateCase(caseId, isSuccess, edit.getText().toString())
-                .compose(HttpClient.ioToMain())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
                         ToastUtils.show("提交成功");
                         // Event 31 is posted before leaving the page, so listeners can refresh the
                         // case before this screen closes.
-                        EventHub.get().post(31);
+                        EventBus.getInstance().post(31);
                         onBackPressed();
                     }
                 });

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases;
 
+import com.telrevex.http.ResponseBody;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,21 +15,20 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.common.app.EventHub;
-import com.common.app.LocationHelper;
-import com.common.app.ui.ActivityHelper;
-import com.common.app.ui.BaseActivity;
-import com.common.net.ApiClient;
-import com.common.net.ApiResult;
-import com.common.net.CaseApi;
-import com.common.net.ResponseObserver;
+import com.app.common.EventBus;
+import common.core.module.LocationHelper;
+import app.core.ui.base.VerifyHelper;
+import core.app.ui.base.BaseActivity;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.bean.UserBean;
 import com.google.gson.JsonObject;
-import com.toolkit.log.AppLog;
-import com.toolkit.utils.CryptoUtils;
+import com.lib.log.AppLog;
+import app.lib.util.CryptoUtils;
 import com.toolkit.utils.TimeFormatter;
 
 import io.reactivex.Observable;
@@ -39,7 +39,7 @@ import io.reactivex.functions.Function;
 
 import kit.util.FileHelper;
 import kit.util.PrefUtils;
-import kit.util.ToastUtils;
+import common.util.ToastUtils;
 import kit.widget.camera.CameraController;
 import kit.widget.camera.ImageListener;
 
@@ -186,7 +186,7 @@ public class TakePhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle bundle) {
+    public void initView(Bundle bundle) {
         camera = findCameraView();
         AppLog.debug("current use camera :", camera.getClass());
         // Rate and rotation mode persist in the "file_common" preferences, each defaulting to 1.
@@ -332,7 +332,7 @@ public class TakePhotoActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.camera_settings:
-                PhotoSettingsActivity.startForResult(TakePhotoActivity.this,
+                PhotoSettingsActivity.start(TakePhotoActivity.this,
                         camera.getRateOptions(1, 2, 3),
                         REQUEST_CAMERA_SETTINGS);
                 break;
@@ -349,9 +349,9 @@ public class TakePhotoActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Codes 202 and 203 are compared after mapping through ActivityHelper.mapKeyCode, not as
+        // Codes 202 and 203 are compared after mapping through VerifyHelper.mapKeyCode, not as
         // raw key codes.
-        keyCode = ActivityHelper.mapKeyCode(keyCode);
+        keyCode = VerifyHelper.mapKeyCode(keyCode);
         if (keyCode == 202) {
             camera.longPressShutter();
             return true;
@@ -396,12 +396,12 @@ public class TakePhotoActivity extends BaseActivity {
             // Metadata is stored encrypted only while it is still pending; after a successful
             // upload evidJson is null.
             if (!TextUtils.isEmpty(evidJson))
-                evidJson = CryptoUtils.TextCrypto.encrypt(evidJson, App.getCryptKey());
+                evidJson = CryptoUtils.TextCrypto.encrypt(evidJson, App.getEncryptKey());
             EvidBean.saveEvidBeanToDB(evidBean, evidJson);
             setPhotoChanged(TakePhotoActivity.this, true);
             // If the screen is already closing, event 28 lets others know new evidence exists.
             if (isFinishing())
-                EventHub.get().post(28);
+                EventBus.getInstance().post(28);
 
         }
 
@@ -439,14 +439,14 @@ public class TakePhotoActivity extends BaseActivity {
                     }
                 }
 
-            }).flatMap(new Function<File, ObservableSource<ApiResult<JsonObject>>>() {
+            }).flatMap(new Function<File, ObservableSource<ResponseBody<JsonObject>>>() {
                 @Override
-                public ObservableSource<ApiResult<JsonObject>> apply(File file)
+                public ObservableSource<ResponseBody<JsonObject>> apply(File file)
                         throws Exception {
                     final LocationHelper.LocationInfo location = getPresenter(TakePhotoActivity.this).getLocation();
                     String md5 = CryptoUtils.FileDigest.md5(file);
                     String time = TimeFormatter.format("yyyy-MM-dd_HH:mm:ss", startTime);
-                    UserBean userBean = App.getUser();
+                    UserBean userBean = App.getCurrentUser();
                     evidBean = new EvidBean();
                     evidBean.evidName = file.getName().replace(".jpg", "");
                     // The "tmp" id marks evidence not yet confirmed by the server; a successful
@@ -496,10 +496,10 @@ public class TakePhotoActivity extends BaseActivity {
                                     getCaseFlowId(TakePhotoActivity.this),
                                     0);
                 }
-            }).map(new Function<ApiResult<JsonObject>, Object>() {
+            }).map(new Function<ResponseBody<JsonObject>, Object>() {
 
                 @Override
-                public Object apply(ApiResult<JsonObject> response) throws Exception {
+                public Object apply(ResponseBody<JsonObject> response) throws Exception {
                     if (ResponseObserver.isSuccess(response.code)) {
                         String fileId = ResponseObserver.getString(response.data, "fileId");
                         evidBean.evidId = fileId;
@@ -513,7 +513,7 @@ public class TakePhotoActivity extends BaseActivity {
                 }
 
             }).doOnError((Throwable e) -> onError(e))
-                    .compose(ApiClient.ioToMain())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ResponseObserver<JsonObject>() {
 
                         @Override
@@ -525,7 +525,7 @@ public class TakePhotoActivity extends BaseActivity {
                         public void onFailure(int code, String msg) {
                             // When the server reports code 8002 (photo function closed), the local
                             // file is deleted instead of showing an error.
-                            if (ActivityHelper.isFunctionClosed(getErrorContext(TakePhotoActivity.this), code, 8002)) {
+                            if (VerifyHelper.handleError(getErrorContext(TakePhotoActivity.this), code, 8002)) {
                                 // 拍照功能已关闭，同时已经保存了证据,这里删除即可
                                 FileHelper.delete(evidBean.localPath, "delete photo-fun-close");
                             } else {

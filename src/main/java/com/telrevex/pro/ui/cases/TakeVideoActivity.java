@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases;
 
+import com.telrevex.http.ResponseBody;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,17 +29,16 @@ import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
 import lib.core.dialog.EvidenceDialogs;
-import lib.core.dialog.DialogBuilder;
-import lib.core.net.ApiResult;
-import lib.core.net.ApiClient;
-import lib.core.net.CaseApi;
-import lib.core.net.ResponseObserver;
-import lib.core.common.LocationHelper;
-import lib.core.common.EventBus;
-import lib.core.common.ui.BaseActivity;
-import lib.core.common.ui.VerifyHelper;
-import lib.tools.log.LogUtils;
-import lib.tools.util.DateUtils;
+import core.app.dialog.DialogBuilder;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import common.core.module.LocationHelper;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
+import com.kit.log.LogUtils;
+import app.lib.util.DateUtils;
 import lib.tools.util.crypto.CipherUtils;
 import lib.tools.util.crypto.Md5Utils;
 
@@ -52,12 +52,12 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import base.util.ToastUtils;
-import base.util.AppUtils;
+import common.util.ToastUtils;
+import jacky.utils.AppUtils;
 import base.util.ReleaseUtils;
-import base.util.PermissionHelper;
-import base.util.TimeUtils;
-import base.util.FileUtils;
+import com.lib.util.PermissionHelper;
+import common.util.TimeUtils;
+import helper.util.FileUtils;
 
 import jacky.widget.camera.CameraPreviewView;
 
@@ -107,7 +107,7 @@ public class TakeVideoActivity extends BaseActivity {
     }
 
     @Override
-    public boolean hasTitleBar() {
+    public boolean isTitleBarVisible() {
         return false;
     }
 
@@ -169,7 +169,7 @@ public class TakeVideoActivity extends BaseActivity {
                 mCameraPreviewView.switchCamera();
                 break;
             case R.id.iv_carema_light:
-                mCameraLight.setImageResource(mCameraPreviewView.toggleFlashLight() ?
+                mCameraLight.setImageResource(mCameraPreviewView.toggleFlash() ?
                                 R.mipmap.take_picture_light_on : R.mipmap.take_picture_camera_light_off);
                 break;
             default:
@@ -180,7 +180,7 @@ public class TakeVideoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enterFullScreen();
+        refreshScreen();
 
         // The flag is static so that other components can query it through isRecording, which is
         // why it is cleared on every create.
@@ -202,7 +202,7 @@ public class TakeVideoActivity extends BaseActivity {
         int newKeyCode = VerifyHelper.mapKeyCode(keyCode);
         switch (newKeyCode) {
             case 202:
-                mCameraPreviewView.autoFocus();
+                mCameraPreviewView.autoFocus2(null);
                 return true;
             case 203:
                 onClick(mBtnRecord);
@@ -210,7 +210,7 @@ public class TakeVideoActivity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:
                 // The preview view may consume the back key itself, for example to leave a mode.
                 // Otherwise the key is handled as a normal back press.
-                if (mCameraPreviewView.onBackKey()) {
+                if (mCameraPreviewView.handleBack()) {
                     return true;
                 }
                 // fall through
@@ -261,16 +261,16 @@ public class TakeVideoActivity extends BaseActivity {
         if(!TextUtils.isEmpty(evidenceJson)) {
             // Only the pending payload is encrypted before it goes to the database. A null or
             // empty value is stored as it is.
-            evidenceJson = CipherUtils.encrypt(evidenceJson, App.getCipherKey());
+            evidenceJson = CipherUtils.encrypt(evidenceJson, App.getEncryptKey());
         }
 
         EvidBean.saveEvidBeanToDB(evidence, evidenceJson);
         EvidBean.saveVideoFileInfo(evidence);
-        EventBus.getDefault().post(10);
+        EventBus.getInstance().post(10);
         // Event 28 is posted only when the screen is already closing, for example after an
         // automatic stop followed by finish.
         if (isFinishing()) {
-            EventBus.getDefault().post(28);
+            EventBus.getInstance().post(28);
         }
     }
 
@@ -405,7 +405,7 @@ public class TakeVideoActivity extends BaseActivity {
             mediaRecorder.start();
         } catch (Exception e) {
             recording = false;
-            AppUtils.logToFile(this, "take video account:" + App.getUser().userAccount +
+            AppUtils.logToFile(this, "take video account:" + App.getCurrentUser().userAccount +
                     ",max duration:" + maxDurationSeconds + ",rate:" + frameRate);
             AppUtils.logError(this, e);
             handleRecorderError(0);
@@ -456,7 +456,7 @@ public class TakeVideoActivity extends BaseActivity {
         File jpgThumbnail = new File(FileUtils.getVideoDir(), fileBaseName + ".jpg");
         FileUtils.saveVideoThumbnail(videoPath, jpgThumbnail);
 
-        UserBean user = App.getUser();
+        UserBean user = App.getCurrentUser();
         long endTime;
         int duration = AppUtils.getVideoDuration(videoPath);
         evidence = new EvidBean();
@@ -508,7 +508,7 @@ public class TakeVideoActivity extends BaseActivity {
     }
 
     private void onStopDialogConfirm(DialogInterface dialog) {
-        enterFullScreen();
+        refreshScreen();
     }
 
     private void onRecordClicked(boolean finishRequired) {
@@ -680,16 +680,16 @@ public class TakeVideoActivity extends BaseActivity {
 
                emitter.onComplete();
             }
-        }).flatMap(new Function<long[], ObservableSource<ApiResult<JsonObject>>>() {
+        }).flatMap(new Function<long[], ObservableSource<ResponseBody<JsonObject>>>() {
             @Override
-            public ObservableSource<ApiResult<JsonObject>> apply(long[] obj) throws Exception {
+            public ObservableSource<ResponseBody<JsonObject>> apply(long[] obj) throws Exception {
                 return ApiClient.create(CaseApi.class).saveVideoEvidence(startTime,
                         obj[0], obj[1], evidence.evidName, evidence.fileMd5,
                                 longitude, latitude, address, caseId, groupId, orgId, caseFlowId);
             }
-        }).map(new Function<ApiResult<JsonObject>, ApiResult<JsonObject>>() {
+        }).map(new Function<ResponseBody<JsonObject>, ResponseBody<JsonObject>>() {
             @Override
-            public ApiResult<JsonObject> apply(ApiResult<JsonObject> response) throws Exception {
+            public ResponseBody<JsonObject> apply(ResponseBody<JsonObject> response) throws Exception {
                 if(ResponseObserver.isSuccess(response.code)) {
                     String evidId = ResponseObserver.getString(response.data, "evidId");
                     evidence.evidId = evidId;

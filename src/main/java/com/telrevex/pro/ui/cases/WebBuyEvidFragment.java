@@ -25,15 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.app.common.EventBus;
-import com.app.common.base.BaseActivity;
-import com.app.common.base.BaseFragment;
-import com.app.common.base.VerifyHelper;
-import com.app.common.base.helper.PermissionHelper;
-import com.app.dialog.DialogBuilder;
-import com.app.dialog.EvidToolDialog;
-import com.app.net.ApiClient;
-import com.app.net.CaseApi;
-import com.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
+import app.core.ui.base.VerifyHelper;
+import com.lib.util.PermissionHelper;
+import core.app.dialog.DialogBuilder;
+import com.app.dialog.AddEvidPopup;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.CaseBean;
@@ -48,16 +48,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lib.adapter.BaseAdapter;
-import com.lib.adapter.ViewHolder;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 import com.lib.log.AppLog;
 import com.lib.util.ActivityNavigator;
-import com.lib.util.PermissionRequester;
+import com.lib.util.PermissionHelper;
 
 import io.reactivex.functions.Function;
 
 import shared.holder.EvidItemHolder;
-import shared.util.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,9 +129,9 @@ public class WebBuyEvidFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         mRefreshLayout.setEnableLoadmore(false);
-        mRefreshLayout.setOnRefreshListener(new d.n.a.g_2() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 refreshCase();
             }
         });
@@ -149,8 +150,8 @@ public class WebBuyEvidFragment extends BaseFragment {
                 return false;
             }
         });
-        // flowList is taken after afterViewCreated, so until then the adapter reports zero groups.
-        afterViewCreated();
+        // flowList is taken after super.onViewCreated, so until then the adapter reports zero groups.
+        super.onViewCreated(view, savedInstanceState);
         if (getActivity() instanceof CaseDetailActivity) {
             this.flowList = ((CaseDetailActivity) getActivity()).flowList;
         }
@@ -162,8 +163,8 @@ public class WebBuyEvidFragment extends BaseFragment {
         if (position < 0 || position >= flowList.size()) return;
         final String flowId = flowList.get(position).flowCase.id;
         final List<EvidBean> snapshot;
-        if (null != App.getDb() && null != App.getUser()) {
-            snapshot = App.getDb().query(EvidBean.class, "userId=? and caseId=? and flowId=?", new String[]{App.getUser().userId, caseId, flowId});
+        if (null != App.getDb() && null != App.getCurrentUser()) {
+            snapshot = App.getDb().query(EvidBean.class, "userId=? and caseId=? and flowId=?", new String[]{App.getCurrentUser().userId, caseId, flowId});
         } else {
             snapshot = null;
         }
@@ -177,7 +178,7 @@ public class WebBuyEvidFragment extends BaseFragment {
         }
         CaseApi api = ApiClient.create(CaseApi.class);
         api.getFlowDetail(caseId, flowId)
-                .a3(ResponseObserver.transform(new Function<JsonObject, JsonObject>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, JsonObject>() {
                     @Override
                     public JsonObject apply(JsonObject jsonObject) throws Exception {
                         // Runs inside the transform, before onSuccess. The parsed flow takes the
@@ -210,7 +211,7 @@ public class WebBuyEvidFragment extends BaseFragment {
                         return jsonObject;
                     }
                 }))
-                .n0(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -226,7 +227,7 @@ public class WebBuyEvidFragment extends BaseFragment {
         if (getActivity() instanceof CaseDetailActivity) {
             ((CaseDetailActivity) getActivity()).refreshCase();
         } else {
-            mRefreshLayout.J();
+            mRefreshLayout.finishRefreshing();
         }
     }
 
@@ -238,7 +239,7 @@ public class WebBuyEvidFragment extends BaseFragment {
         if (flowAdapter.selectedGroup >= 0) {
             mListView.collapseGroup(flowAdapter.selectedGroup);
         }
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     /**
@@ -295,7 +296,7 @@ public class WebBuyEvidFragment extends BaseFragment {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             // A null view tells the base adapter that onCreateViewHolder supplies the evidence row
             // itself.
             if (viewType == 0) {//取证项由EvidItemHolder创建
@@ -338,11 +339,11 @@ public class WebBuyEvidFragment extends BaseFragment {
             if (VerifyHelper.isCaseClosed(caseStatus, true, getContext())) {
                 return;
             }
-            VerifyHelper.openVarEditor((BaseActivity) getActivity(), varBean, orgId, groupPosition, varPosition);
+            VerifyHelper.editCaseVar((BaseActivity) getActivity(), varBean, orgId, groupPosition, varPosition);
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, Object item, int position) {
+        public void bindItem(ViewHolder holder, Object item, int position) {
             if (getItemViewType(position) == 0) {
                 final EvidItemHolder evidItemHolder = EvidItemHolder.from(holder);
                 if (null != evidItemHolder) {
@@ -439,7 +440,7 @@ public class WebBuyEvidFragment extends BaseFragment {
                     , notaryValueBean.caseId, notaryValueBean.flowId
                     , orgId
                     , groupPosition, finalJ);
-            PermissionRequester.request(WebBuyEvidFragment.this
+            PermissionHelper.request(WebBuyEvidFragment.this
                     , 11118, "android.permission.CAMERA");
         }
 
@@ -454,7 +455,7 @@ public class WebBuyEvidFragment extends BaseFragment {
             for (CaseFlowToolBean toolBean : flowBean.toolList) {
                 evidTypes.add(Integer.valueOf(toolBean.evidType));
             }
-            new EvidToolDialog(WebBuyEvidFragment.this
+            new AddEvidPopup(WebBuyEvidFragment.this
                     , "", caseId, storageUserId, sonUserId, "0", orgId, orgName
                     , caseName)
                     .setEvidTypes(evidTypes).setFlowId(flowId).show(anchor);
@@ -474,7 +475,7 @@ public class WebBuyEvidFragment extends BaseFragment {
                     final CaseFlowBean flowBean = item != null
                             ? flowBeanMap.get(flowId)
                             : null;
-                    VerifyHelper.runAction(() -> {
+                    VerifyHelper.runChecked(() -> {
                         showEvidTools(flowBean, flowId, convertView);
                     });
                 }
@@ -629,7 +630,7 @@ public class WebBuyEvidFragment extends BaseFragment {
         } else if (23 == evId) {
             flowAdapter.notifyDataSetChanged();
         } else if (20 == evId) {
-            mRefreshLayout.J();
+            mRefreshLayout.finishRefreshing();
         } else if (21 == evId) {
             JsonObject data1 = (JsonObject) data;
             // Event 21 carries the variable position and group after an edit. An updated value
@@ -642,7 +643,7 @@ public class WebBuyEvidFragment extends BaseFragment {
                 CaseFlowBean caseFlowBean = flowList.get(groupPosition);
                 ArrayList<CaseVarBean> varList = caseFlowBean.varList;
                 if (varList != null && position >= 0 && position < varList.size()) {
-                    JsonElement jsonArray = data1.B("updatedCaseVarValueBean");
+                    JsonElement jsonArray = data1.get("updatedCaseVarValueBean");
                     ArrayList<CaseVarValueBean> valueBeans = new Gson().fromJson(
                             jsonArray
                             , new TypeToken<ArrayList<CaseVarValueBean>>() {

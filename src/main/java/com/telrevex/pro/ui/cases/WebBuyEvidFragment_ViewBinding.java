@@ -3,12 +3,12 @@ package com.telrevex.pro.ui.cases;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import b.b.CallSuper;
-import b.b.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.Utils;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.house;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,14 +20,13 @@ import butterknife.OnClick;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.DemolitionPersonBean;
 
-import common.core.dialog.DialogBuilder;
-import common.core.net.ResponseObserver;
-import common.core.net.ApiClient;
-import common.core.net.NfcApi;
-import common.core.ui.base.BaseActivity;
-import common.data.model.ApiResponse;
+import core.app.dialog.DialogBuilder;
+import core.app.net.ResponseObserver;
+import com.core.net.ApiClient;
+import core.app.net.NfcApi;
+import core.app.ui.base.BaseActivity;
 
-import support.util.ToastUtils;
+import common.util.ToastUtils;
 
 /**
  * Adds, edits or deletes an on-site person of a case or of all cases.
@@ -131,7 +131,7 @@ public class AddPresenceActivity extends BaseActivity {
                 if (casePresence || !person.haveNoCase()) {
                     // The dialog cannot be dismissed by tapping outside; only confirm leads to
                     // deletion.
-                    new DialogBuilder().setLayout(R.layout.dialog_sign_layout).setStyle(R.style.DialogTranslucent).setCancelable(false).setTitle("删除在场人员").setMessage(casePresence?"删除后，该案件的在场人员将不存在此数据，确定删除在场人员吗？":"删除后，该订单下所有案件的在场人员将不存在此数据，也不可选择，已取证的案件也会影响。请谨慎操作！确定删除在场人员吗？").setConfirmButton(null, (dialog, which) -> {onDeleteConfirmed(dialog, which); }).show(getDialogFragmentManager());
+                    new DialogBuilder().setLayout(R.layout.dialog_sign_layout).setStyle(R.style.DialogTranslucent).setCancelable(false).setTitle("删除在场人员").setMessage(casePresence?"删除后，该案件的在场人员将不存在此数据，确定删除在场人员吗？":"删除后，该订单下所有案件的在场人员将不存在此数据，也不可选择，已取证的案件也会影响。请谨慎操作！确定删除在场人员吗？").setSingleButton(null, (dialog, which) -> {onDeleteConfirmed(dialog, which); }).show(getActivity());
                 } else {
                     deletePresence();
                 }
@@ -154,9 +154,9 @@ public class AddPresenceActivity extends BaseActivity {
                 : casePresence
                         ? ApiClient.create(NfcApi.class).addCasePresence(caseId, fname, phone)
                         : ApiClient.create(NfcApi.class).addOrderPresence(caseId, fname, phone))
-                .n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(ApiResponse response) {
+            public void onSuccess(JsonObject response) {
                 hideLoading();
                 ToastUtils.show("保存成功");
                 // RESULT_OK tells the launching fragment to reload its list.
@@ -176,9 +176,9 @@ public class AddPresenceActivity extends BaseActivity {
 
     private void deletePresence() {
         showLoading(getString(R.string.loading));
-        ApiClient.create(NfcApi.class).deletePresence(person.id).n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<ApiResponse>() {
+        ApiClient.create(NfcApi.class).deletePresence(person.id).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(ApiResponse response) {
+            public void onSuccess(JsonObject response) {
                 hideLoading();
                 ToastUtils.show("删除成功");
                 AddPresenceActivity.this.setResult(Activity.RESULT_OK);

@@ -16,7 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.Nullable;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -27,16 +27,16 @@ import com.telrevex.pro.bean.SiteRecordBean;
 import com.telrevex.pro.ui.cases.SelectCaseOrderActivity;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.g.d.ApiClient;
-import d.g.d.NfcApi;
-import d.g.d.ResponseObserver;
-import d.g.i.t.BaseActivity;
-import d.j.c.JsonArray;
-import d.j.c.JsonObject;
-import d.l.g.ActivityNavigator;
-import d.n.a.RefreshListenerAdapter;
+import com.core.net.ApiClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lib.util.ActivityNavigator;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import h.a.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -122,7 +122,7 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
             }
         });
         // Starts the initial refresh, which calls loadRecords(1) through the listener above.
-        mRefresh.P();
+        mRefresh.startRefresh();
         adapter = new SiteRecordAdapter(this);
         mExListView.setAdapter(adapter);
         // 去掉分割线
@@ -183,7 +183,7 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void onSearchClick(View v) {
+    public void onRightClick(View v) {
         SelectCaseOrderActivity.startForResult(this, orderIds, REQ_SELECT_CASE);
     }
 
@@ -233,7 +233,7 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
             orderIds.add(s);
         }
         map.add("sceneOrderIds", orderIds);
-        ApiClient.create(NfcApi.class).getSiteRecords(map).n0(ApiClient.transformer())
+        ApiClient.create(NfcApi.class).getSiteRecords(map).compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<SiteRecordBean>>() {
             @Override
             public void onSuccess(List<SiteRecordBean> list) {
@@ -257,8 +257,8 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
                 // and the empty view reflects current data.
                 super.onFinish();
                 mEmptyView.setVisibility(adapter.getGroupCount() == 0 ? View.VISIBLE : View.GONE);
-                mRefresh.J();
-                mRefresh.I();
+                mRefresh.finishRefreshing();
+                mRefresh.finishLoadmore();
                 expandAllGroups();
                 updateSelectedText();
             }
@@ -361,14 +361,14 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
             }
             final SiteRecordBean.SignLog child = getChild(groupPosition, childPosition);
             // 获取子选项控件
-            CheckBox checkBox = (CheckBox) ActivityNavigator.findChild(view, R.id.check_child);
+            CheckBox checkBox = (CheckBox) ActivityNavigator.findView(view, R.id.check_child);
             // 获取子选项控件
-            TextView itemText = (TextView) ActivityNavigator.findChild(view, R.id.item_text);
+            TextView itemText = (TextView) ActivityNavigator.findView(view, R.id.item_text);
             // 获取子选项控件
-            TextView signSize = (TextView) ActivityNavigator.findChild(view, R.id.sign_size);
+            TextView signSize = (TextView) ActivityNavigator.findView(view, R.id.sign_size);
             // 获取子选项控件
-            ImageView arrowImg = (ImageView) ActivityNavigator.findChild(view, R.id.item_arrow);
-            View childContent = ActivityNavigator.findChild(view, R.id.child_content);
+            ImageView arrowImg = (ImageView) ActivityNavigator.findView(view, R.id.item_arrow);
+            View childContent = ActivityNavigator.findView(view, R.id.child_content);
 
             // Shows signed count over total signers for this log, e.g. 2/5.
             String signSizeStr = String.format(Locale.CHINESE, "签署人数：<font color=#2A81FF>%d</font>/%d", child.count,
@@ -413,7 +413,7 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
             SiteRecordBean.SignLog child = (SiteRecordBean.SignLog) v.getTag();
             // Request code 2 matches REQ_SIGN_EDIT, so returning OK from the record screen also
             // clears the selection and reloads.
-            PresenceRecordActivity.startForResult(getActivity(), child.flowId, null, child.name, false, 2);
+            PresenceRecordActivity.start(getActivity(), child.flowId, null, child.name, false, 2);
         }
 
         @Override
@@ -431,15 +431,15 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
         public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
             if (view == null) {
                 view = inflater.inflate(R.layout.upload_file_item_group, parent, false);
-                ActivityNavigator.findChild(view, R.id.line).setVisibility(View.GONE);
+                ActivityNavigator.findView(view, R.id.line).setVisibility(View.GONE);
             }
             SiteRecordBean group = getGroup(groupPosition);
             // 获取组选项控件
-            CheckBox groupCheckbox = (CheckBox) ActivityNavigator.findChild(view, R.id.group_checkbox);
+            CheckBox groupCheckbox = (CheckBox) ActivityNavigator.findView(view, R.id.group_checkbox);
             // 获取组选项控件
-            TextView itemText = (TextView) ActivityNavigator.findChild(view, R.id.item_text);
+            TextView itemText = (TextView) ActivityNavigator.findView(view, R.id.item_text);
             // 获取组选项控件
-            ImageView arrowImg = (ImageView) ActivityNavigator.findChild(view, R.id.item_arrow);
+            ImageView arrowImg = (ImageView) ActivityNavigator.findView(view, R.id.item_arrow);
             itemText.setText(group.caseName);
             arrowImg.setImageResource(isExpanded ? R.mipmap.ic_arrow_top : R.mipmap.ic_arrow_bottom);
 

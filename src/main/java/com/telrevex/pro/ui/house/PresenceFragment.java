@@ -23,15 +23,15 @@ import com.telrevex.pro.ui.main.OrderDetailActivity;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import lib.app.net.ApiClient;
-import lib.app.net.NfcApi;
-import lib.app.net.ResponseObserver;
-import lib.app.ui.base.BaseFragment;
-import lib.common.util.ActivityNavigator;
-import lib.common.adapter.BaseAdapter;
-import lib.common.adapter.ViewHolder;
+import com.core.net.ApiClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
+import com.lib.util.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import helper.common.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class PresenceFragment extends BaseFragment {
         (caseMode
                 ? ApiClient.create(NfcApi.class).getCasePersons(businessId)
                 : ApiClient.create(NfcApi.class).getOrderPersons(businessId))
-                .compose(ApiClient.getTransformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<DemolitionPersonBean>>() {
 
                     @Override
@@ -126,7 +126,7 @@ public class PresenceFragment extends BaseFragment {
         private PersonAdapter() {}
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.presence_item, parent, false);
         }
 
@@ -143,7 +143,7 @@ public class PresenceFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, DemolitionPersonBean item, int position) {
+        public void bindItem(ViewHolder holder, DemolitionPersonBean item, int position) {
             TextView tvName = holder.getTextView(R.id.tvName);
             TextView content = holder.getTextView(R.id.content);
 

@@ -23,16 +23,16 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.DemolitionPersonBean;
 import com.telrevex.pro.bean.PresenceRecordDetailBean;
 
-import lib.app.net.ApiClient;
-import lib.app.net.NfcApi;
-import lib.app.net.ResponseObserver;
-import lib.app.ui.base.BaseActivity;
-import lib.common.util.ActivityNavigator;
-import lib.common.adapter.BaseAdapter;
-import lib.common.adapter.ViewHolder;
+import com.core.net.ApiClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import com.lib.util.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import helper.common.ImageLoader;
-import helper.common.ToastUtils;
+import support.util.ImageLoader;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class PresenceRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         flowId = getIntent().getStringExtra("flowId");
         caseId = getIntent().getStringExtra("caseId");
         preview = getIntent().getBooleanExtra("preview", false);
@@ -119,7 +119,7 @@ public class PresenceRecordActivity extends BaseActivity {
         (preview
                 ? ApiClient.create(NfcApi.class).getPreviewDetail(flowId, caseId)
                 : ApiClient.create(NfcApi.class).getRecordDetail(flowId))
-                .compose(ApiClient.getTransformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<PresenceRecordDetailBean>() {
                     @Override
                     public void onSuccess(PresenceRecordDetailBean data) {
@@ -148,11 +148,11 @@ public class PresenceRecordActivity extends BaseActivity {
         if (this.detail == null) {
             tvEmptyView.setVisibility(View.VISIBLE);
             btnSign.setVisibility(View.GONE);
-            ActivityNavigator.setViewVisibility(mRecyclerView, View.GONE);
+            ActivityNavigator.setVisibility(mRecyclerView, View.GONE);
         } else {
             tvEmptyView.setVisibility(View.GONE);
             btnSign.setVisibility(preview ? View.GONE : View.VISIBLE);
-            ActivityNavigator.setViewVisibility(mRecyclerView, View.VISIBLE);
+            ActivityNavigator.setVisibility(mRecyclerView, View.VISIBLE);
         }
     }
 
@@ -264,16 +264,16 @@ public class PresenceRecordActivity extends BaseActivity {
         private SignPersonAdapter() {}
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.presence_sign_item, parent, false);
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, DemolitionPersonBean item, int position) {
+        public void bindItem(ViewHolder holder, DemolitionPersonBean item, int position) {
             ImageView ivSign = holder.getImageView(R.id.image);
             TextView tvName = holder.getTextView(R.id.text);
 
-            ImageLoader.loadImage(getBaseActivity(), ivSign, item.getImageUrl());
+            ImageLoader.loadImage(getActivity(), ivSign, item.getImageUrl());
             tvName.setText(item.name);
         }
     }

@@ -21,20 +21,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.adapter.BaseAdapter;
+import app.common.adapter.BaseAdapter;
 import com.common.adapter.ViewHolder;
-import com.common.util.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 import com.common.util.HashUtils;
-import com.common.util.PermissionUtils;
-import com.core.dialog.DialogBuilder;
+import jacky.utils.PermissionUtils;
+import core.app.dialog.DialogBuilder;
 import com.core.dialog.InputDialog;
-import com.core.dialog.ListDialog;
+import core.app.dialog.SelectDialog;
 import com.core.dialog.TypePopup;
 import com.core.dialog.UploadResultDialog;
 import com.core.net.ApiClient;
-import com.core.net.NfcApi;
-import com.core.net.ResponseObserver;
-import com.core.ui.base.BaseActivity;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.EvidBean;
@@ -46,8 +46,8 @@ import com.google.gson.JsonObject;
 import io.reactivex.functions.Function;
 
 import lib.util.FileViewer;
-import lib.util.ImageLoader;
-import lib.util.ToastUtils;
+import support.util.ImageLoader;
+import common.util.ToastUtils;
 import lib.widget.popup.OnItemSelectListener;
 import lib.widget.popup.PopupItem;
 
@@ -151,7 +151,7 @@ public class UploadMatrialActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         initTitleBar();
         Intent i = getIntent();
         orderId = i.getStringExtra("id");
@@ -228,11 +228,11 @@ public class UploadMatrialActivity extends BaseActivity {
         // the server id.
         bean.evidId = "tmp" + System.currentTimeMillis() + i;
         bean.evidType = 999;
-        bean.userId = App.getUser().userId;
+        bean.userId = App.getCurrentUser().userId;
         bean.localPath = filePath;
         // New files start selected, so a following type or delete action applies to them at once.
         selectedIds.add(bean.evidId);
-        adapter.add(new EvidBean[]{bean});
+        adapter.addData(new EvidBean[]{bean});
     }
 
     @OnClick({R.id.btn_add, R.id.btn_delete, R.id.btn_select_all, R.id.evid_type})
@@ -342,7 +342,7 @@ public class UploadMatrialActivity extends BaseActivity {
     }
 
     private void applyCustomName(String id, DialogInterface dialog, int which) {
-        String input = ((InputDialog) dialog).getInput();
+        String input = ((InputDialog) dialog).getInputText();
         updateRemark(id, input);
     }
 
@@ -358,13 +358,13 @@ public class UploadMatrialActivity extends BaseActivity {
     private void showCustomNameDialog(String id) {
         new InputDialog(this, "自定义命名")
                 .setMaxLength(30, "最长30个字符")
-                .setHint(null, "请输入自定义命名")
+                .setInput(null, "请输入自定义命名")
                 .setPositiveButton(null, (dialog, which) -> applyCustomName(id, dialog, which))
                 .show();
     }
 
     private void showTypeChooser(String id) {
-        new ListDialog()
+        new SelectDialog()
                 .setItems(steps)
                 .setOnItemClickListener((parent, view, position, idx) -> onTypeItemSelected(id, parent, view, position, idx))
                 .show(getActivity());
@@ -426,8 +426,8 @@ public class UploadMatrialActivity extends BaseActivity {
         data.add("materialsList", array);
         ApiClient.create(NfcApi.class)
                 .uploadMaterials(data)
-                .n0(ApiClient.applySchedulers())
-                .a3(ResponseObserver.mapResponse(new Function<JsonArray, JsonArray>() {
+                .compose(ApiClient.applySchedulers())
+                .map(ResponseObserver.mapResponse(new Function<JsonArray, JsonArray>() {
                     @Override
                     public JsonArray apply(JsonArray t) throws Exception {
                         // Runs inside the response mapping before onSuccess, so ids are already

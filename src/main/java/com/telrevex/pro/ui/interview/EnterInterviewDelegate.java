@@ -57,7 +57,7 @@ public final class EnterInterviewDelegate {
             onError();
             return;
         }
-        UserBean user = App.getUser_2();
+        UserBean user = App.getCurrentUser();
         // With no logged-in user the call returns without invoking the callback at all.
         if (user == null) return;
         requestArgument = argument;

@@ -79,7 +79,7 @@ public class IntervieweeListActivity extends BaseActivity {
         // When the caller passes no userId, the logged-in user is used; userName is taken from the
         // extras only when userId was present there.
         if (userId==null){
-            UserBean user = App.getUser_2();
+            UserBean user = App.getCurrentUser();
             if (user!=null){
                 userId =user.id;
                 userName = user.realName;
@@ -92,7 +92,7 @@ public class IntervieweeListActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshView) {
-                UserBean user = App.getUser_2();
+                UserBean user = App.getCurrentUser();
                 if (user==null){
                     refreshView.finishRefreshing();
                     return;
@@ -332,7 +332,7 @@ public class IntervieweeListActivity extends BaseActivity {
         // Only one queue query runs at a time; calls made while one is pending are dropped, not
         // queued, so a socket event arriving mid-request does not trigger a second fetch.
         if (isNotRequest){
-            UserBean user = App.getUser_2();
+            UserBean user = App.getCurrentUser();
             // Without a logged-in user there is no org id to query with; the flag stays true so a
             // later call can still try.
             if (user==null){

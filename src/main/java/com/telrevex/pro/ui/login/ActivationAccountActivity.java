@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import app.core.net.ApiService;
-import app.core.net.HttpClient;
-import app.core.net.ResponseObserver;
-import app.core.ui.base.BaseActivity;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 import app.support.util.crypto.EncryptUtils;
 
 import butterknife.BindView;
@@ -57,13 +57,13 @@ public class ActivationAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void onInitData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // It may be null; the hint then shows an empty phone number, and sendVerifyCode finishes
         // the screen.
-        user = App.getUser();
+        user = App.getCurrentUser();
         // 显示手机号
         tvHint.setText(String.format(getString(R.string.activation_tips), user != null ? user.mobile : ""));
-        setupTitleBar();
+        initTitleBar();
         // 获取图片验证码
         imageCodeView.getCode();
     }
@@ -131,7 +131,7 @@ public class ActivationAccountActivity extends BaseActivity {
                 imageCodeView.getImageCodeKey(),
                 imageCodeView.getImageCode()
             )
-            .n0(HttpClient.applySchedulers())
+            .compose(HttpClient.applySchedulers())
             .subscribe(new ResponseObserver<Object>() {
                 @Override
                 public void onSuccess(Object o) {
@@ -160,7 +160,7 @@ public class ActivationAccountActivity extends BaseActivity {
         final String password = EncryptUtils.encrypt(etPsw.getText().toString());
         HttpClient.create(ApiService.class)
             .activateAccount(user.userId, user.mobile, etCode.getText().toString(), password)
-            .n0(HttpClient.applySchedulers())
+            .compose(HttpClient.applySchedulers())
             .subscribe(new ResponseObserver<Object>() {
                 @Override
                 public void onSuccess(Object response) {
@@ -174,9 +174,9 @@ public class ActivationAccountActivity extends BaseActivity {
                     App.getInstance().saveUser(user);
 
                     ToastUtils.show("激活成功");
-                    // This reads App.getUser() after saveUser, so the navigation gets the saved
+                    // This reads App.getCurrentUser() after saveUser, so the navigation gets the saved
                     // state.
-                    LoginActivity.navigateToRoot(ActivationAccountActivity.this, App.getUser(), false);
+                    LoginActivity.navigateToRoot(ActivationAccountActivity.this, App.getCurrentUser(), false);
                 }
 
                 @Override

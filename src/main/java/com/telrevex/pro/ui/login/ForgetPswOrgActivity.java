@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import app.core.net.ApiService;
-import app.core.net.HttpClient;
-import app.core.net.ResponseObserver;
-import app.core.ui.base.BaseActivity;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 import app.support.util.crypto.EncryptUtils;
 
 import butterknife.BindView;
@@ -19,7 +19,7 @@ import com.telrevex.pro.R;
 import common.util.ToastUtils;
 import common.util.Validator;
 
-import d.j.c.l_2;
+import com.google.gson.JsonObject;
 
 import jacky.widget.CountdownButton;
 import jacky.widget.EditTextClear;
@@ -52,7 +52,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
     }
 
     @Override
-    public void onInitData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // An image code key is needed before the reset code can be requested.
         imageCodeView.getCode();
     }
@@ -88,10 +88,10 @@ public class ForgetPswOrgActivity extends BaseActivity {
                 etCode.getText().toString(),
                 password
             )
-            .n0(HttpClient.applySchedulers())
-            .subscribe(new ResponseObserver<l_2>() {
+            .compose(HttpClient.applySchedulers())
+            .subscribe(new ResponseObserver<JsonObject>() {
                 @Override
-                public void onSuccess(l_2 response) {
+                public void onSuccess(JsonObject response) {
                     hideLoading();
                     btnForgetPsw.setEnabled(true);
 
@@ -121,7 +121,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
                 imageCodeView.getImageCodeKey(),
                 imageCodeView.getImageCode()
             )
-            .n0(HttpClient.applySchedulers())
+            .compose(HttpClient.applySchedulers())
             .subscribe(new ResponseObserver<Object>() {
                 @Override
                 public void onSuccess(Object o) {

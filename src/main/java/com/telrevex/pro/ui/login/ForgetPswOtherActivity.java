@@ -8,18 +8,18 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.http.HttpClient;
-import com.common.http.ResponseObserver;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
 import com.common.http.UserApi;
-import com.common.ui.base.BaseActivity;
-import com.common.ui.base.VerifyHelper;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserItemBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import tools.util.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.ImageCodeView;
 
@@ -40,8 +40,8 @@ public class ForgetPswOtherActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        ssb.append(VerifyHelper.coloredText("*", 0xFFFA5A5A));
-        ssb.append(VerifyHelper.coloredText("\u56fe\u5f62\u7801", 0xFF404040));
+        ssb.append(VerifyHelper.colorText("*", 0xFFFA5A5A));
+        ssb.append(VerifyHelper.colorText("\u56fe\u5f62\u7801", 0xFF404040));
         imageCodeView.setTitle(ssb);
         imageCodeView.setInputHint("\u8bf7\u8f93\u5165");
         // Loads an image code as soon as the screen opens, so the first submit has a key to send.
@@ -65,13 +65,13 @@ public class ForgetPswOtherActivity extends BaseActivity {
         }
         // Checks run in order and stop at the first empty value, so only one toast shows at a
         // time.
-        if (ToastUtils.toastIfEmpty(account, "\u8bf7\u8f93\u5165\u7528\u6237\u540d/\u624b\u673a\u53f7/\u90ae\u7bb1/\u8bc1\u4ef6\u53f7")) {
+        if (ToastUtils.showIfEmpty(account, "\u8bf7\u8f93\u5165\u7528\u6237\u540d/\u624b\u673a\u53f7/\u90ae\u7bb1/\u8bc1\u4ef6\u53f7")) {
             return;
         }
-        if (ToastUtils.toastIfEmpty(imageCodeKey, "\u56fe\u5f62\u7801\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5")) {
+        if (ToastUtils.showIfEmpty(imageCodeKey, "\u56fe\u5f62\u7801\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5")) {
             return;
         }
-        if (ToastUtils.toastIfEmpty(imageCode, "\u8bf7\u8f93\u5165\u56fe\u5f62\u7801")) {
+        if (ToastUtils.showIfEmpty(imageCode, "\u8bf7\u8f93\u5165\u56fe\u5f62\u7801")) {
             return;
         }
         showLoading(getString(R.string.loading));

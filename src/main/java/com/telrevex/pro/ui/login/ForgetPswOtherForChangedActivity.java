@@ -12,17 +12,17 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.http.HttpClient;
-import com.common.http.ResponseObserver;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
 import com.common.http.UserApi;
-import com.common.ui.base.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserItemBean;
 import com.telrevex.pro.ui.RootActivity;
 import com.google.gson.JsonObject;
 
-import tools.util.CommonUtils;
-import tools.util.ToastUtils;
+import common.util.CommonUtils;
+import common.util.ToastUtils;
 
 /**
  * 重置密码

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.http.HttpClient;
-import com.common.http.ResponseObserver;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
 import com.common.http.UserApi;
-import com.common.ui.base.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserItemBean;
 import com.google.gson.JsonObject;
 
-import tools.util.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.CountdownButton;
 
@@ -83,11 +83,11 @@ public class ForgetPswOtherForCodeActivity extends BaseActivity {
   private void submitCode() {
     String code = etCode.getText().toString();
 
-    if (ToastUtils.toastIfEmpty(code, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801")) {
+    if (ToastUtils.showIfEmpty(code, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801")) {
       return;
     }
     // bizId is set only after a successful send, so checking needs a sent code first.
-    if (ToastUtils.toastIfEmpty(bizId, "\u8bf7\u5148\u83b7\u53d6\u9a8c\u8bc1\u7801")) {
+    if (ToastUtils.showIfEmpty(bizId, "\u8bf7\u5148\u83b7\u53d6\u9a8c\u8bc1\u7801")) {
       return;
     }
     btnNext.setEnabled(false);

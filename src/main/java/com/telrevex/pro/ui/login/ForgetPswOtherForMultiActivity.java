@@ -16,9 +16,9 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserItemBean;
 import com.zenvatro.widget.LinearLayoutManager;
 
-import app.core.ui.base.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import app.common.adapter.BaseAdapter;
-import app.common.adapter.ViewHolder;
+import com.common.adapter.ViewHolder;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class ForgetPswOtherForMultiActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle bundle) {
+    public void initView(Bundle bundle) {
         ArrayList arrayList = (ArrayList) getIntent().getSerializableExtra("userList");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         UserSelectAdapter adapter = new UserSelectAdapter();
@@ -67,7 +67,7 @@ public class ForgetPswOtherForMultiActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItemView(ViewHolder viewHolder, UserItemBean userItemBean, int i) {
+        public void bindItem(ViewHolder viewHolder, UserItemBean userItemBean, int i) {
             viewHolder.getTextView(R.id.tv_content).setText(userItemBean.username);
         }
 

@@ -12,14 +12,14 @@ import butterknife.OnClick;
 import com.telrevex.pro.R;
 import com.telrevex.pro.ui.RootActivity;
 
-import app.core.network.ApiService;
-import app.core.network.HttpClient;
-import app.core.network.ResponseObserver;
-import app.core.ui.base.BaseActivity;
-import d.j.c.l_2;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import com.google.gson.JsonObject;
 
-import helper.util.CommonUtils;
-import helper.util.ToastUtils;
+import common.util.CommonUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.CountdownButton;
 import jacky.widget.EditTextClear;
@@ -48,7 +48,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         imageCodeView.getCode();
     }
 
@@ -74,9 +74,9 @@ public class ForgetPswPersonActivity extends BaseActivity {
         String phone = etPhone.getText().toString();
         HttpClient.create(ApiService.class)
                 .checkRegister(phone)
-                .n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+                .compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
+            public void onSuccess(JsonObject response) {
                 if (TextUtils.equals("0", optString(response, "isReg"))) {
                     sendSmsCode(phone);
                 } else {
@@ -97,14 +97,14 @@ public class ForgetPswPersonActivity extends BaseActivity {
         showLoading("请稍后");
         HttpClient.create(ApiService.class)
                 .sendForgetPswCode(phone, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<Object>() {
+                .compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<Object>() {
             @Override
             public void onFinish() {
                 super.onFinish();
                 if (!btnCode.isSelected()) {
                     btnCode.setEnabled(true);
                 }
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -121,10 +121,10 @@ public class ForgetPswPersonActivity extends BaseActivity {
         showLoading("正在加载...");
         HttpClient.create(ApiService.class)
                 .forgetPassword(etPhone.getText().toString(), etCode.getText().toString())
-                .n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+                .compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
-                dismissLoading();
+            public void onSuccess(JsonObject response) {
+                hideLoading();
                 ToastUtils.show(optString(response, "message"));
 
                 RootActivity.start(ForgetPswPersonActivity.this, 3);
@@ -133,7 +133,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                dismissLoading();
+                hideLoading();
                 btnForgetPsw.setEnabled(true);
             }
         });

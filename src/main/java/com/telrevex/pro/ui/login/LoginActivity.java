@@ -20,19 +20,19 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.RootActivity;
 
-import app.core.dialog.DialogBuilder;
-import app.core.network.ApiService;
-import app.core.network.HttpClient;
-import app.core.network.ResponseObserver;
-import app.core.ui.base.BaseActivity;
+import core.app.dialog.DialogBuilder;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 import app.core.ui.base.data.dict.manager.AllDataManager;
-import app.common.util.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 import app.common.util.SecurityUtils;
-import d.j.c.l_2;
+import com.google.gson.JsonObject;
 
-import helper.util.CommonUtils;
+import common.util.CommonUtils;
 import helper.util.SpUtils;
-import helper.util.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.EditTextClear;
 import jacky.widget.ImageCodeView;
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         int i = SpUtils.getInt("file_user", "userType", TYPE_USER);
         switchLoginType(i);
 
@@ -124,9 +124,9 @@ public class LoginActivity extends BaseActivity {
 
         int type = tvPerson.isSelected() ? TYPE_USER : TYPE_ORG;
         HttpClient.create(ApiService.class)
-                .getUserLevel(type, account).n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+                .getUserLevel(type, account).compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
+            public void onSuccess(JsonObject response) {
                 userLevel = (int) optLong(response, "userLevel");
                 refreshInviteState(LoginActivity.this);
             }
@@ -176,19 +176,19 @@ public class LoginActivity extends BaseActivity {
             case R.id.ivInvitedCodeTips:
                 new DialogBuilder()
                         .setTitle("温馨提示")
-                        .setMessageTitle(getString(R.string.download_app_title))
+                        .setSubtitle(getString(R.string.download_app_title))
                         .hideNegativeButton()
                         .setMessage(getString(R.string.download_app_content))
-                        .setActionButton(getString(R.string.download_app), (dialog, which) -> CommonUtils.openUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.telrevex.cloud"))
+                        .setPositiveButton(getString(R.string.download_app), (dialog, which) -> CommonUtils.openUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.telrevex.cloud"))
                         .show(this);
                 break;
             case R.id.tvForgetPsw:
                 if (tvPerson.isSelected()) {
-                    ActivityNavigator.startActivity(getActivity(), ForgetPswPersonActivity.class);
+                    ActivityNavigator.start(getActivity(), ForgetPswPersonActivity.class);
                 } else if (tvOrg.isSelected()) {
-                    ActivityNavigator.startActivity(getActivity(), ForgetPswOrgActivity.class);
+                    ActivityNavigator.start(getActivity(), ForgetPswOrgActivity.class);
                 } else {
-                    ActivityNavigator.startActivity(getActivity(), ForgetPswOtherActivity.class);
+                    ActivityNavigator.start(getActivity(), ForgetPswOtherActivity.class);
                 }
                 break;
         }
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
                 .login(account, savedPwd, loginType, inviteCode.length() == 0 ? null : inviteCode, imageCodeView.getImageCodeKey(),
                         imageCodeView.getImageCode())
                 // 结果处理
-                .n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<UserBean>() {
+                .compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<UserBean>() {
             @Override
             public void onDataFailure(int code, String msg, UserBean response) {
                 if(code==6){
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity {
         } else if (type == 8) {
             type = TYPE_OTHER;
         }
-        App.getInstance().setUser(user);
+        App.getInstance().saveUser(user);
         // 保存账号密码，用于自动登录
         SpUtils.putStrings("file_user", Pair.create("loginAccount", account), Pair.create("loginPassword", savedPwd));
         SpUtils.putInts("file_user", Pair.create("userType", type), Pair.create("accountType", user.accountType));
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity {
         if (activate) {
             navigateToRoot(activity, user, autoLogin);
         } else {
-            ActivityNavigator.startActivity(activity, ActivationAccountActivity.class);
+            ActivityNavigator.start(activity, ActivationAccountActivity.class);
         }
 
         return true;

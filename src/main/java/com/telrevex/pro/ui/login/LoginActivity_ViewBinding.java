@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import b.b.CallSuper;
-import b.b.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -45,8 +45,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         View view;
         // Fetched once as a plain View so the same instance can be cast into the field, kept for
         // unbind and given the click listener.
-        view = Utils.e(source, R.id.tvPerson, "field 'tvPerson' and method 'onClick'");
-        target.tvPerson = Utils.c(view, R.id.tvPerson, "field 'tvPerson'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvPerson, "field 'tvPerson' and method 'onClick'");
+        target.tvPerson = Utils.castView(view, R.id.tvPerson, "field 'tvPerson'", TextView.class);
         viewTvPerson = view;
         // The debouncing listener drops rapid repeat taps, so one tap leads to at most one
         // onClick.
@@ -56,8 +56,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        view = Utils.e(source, R.id.tvOrg, "field 'tvOrg' and method 'onClick'");
-        target.tvOrg = Utils.c(view, R.id.tvOrg, "field 'tvOrg'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvOrg, "field 'tvOrg' and method 'onClick'");
+        target.tvOrg = Utils.castView(view, R.id.tvOrg, "field 'tvOrg'", TextView.class);
         viewTvOrg = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -65,8 +65,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        view = Utils.e(source, R.id.tvOther, "field 'tvOther' and method 'onClick'");
-        target.tvOther = Utils.c(view, R.id.tvOther, "field 'tvOther'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvOther, "field 'tvOther' and method 'onClick'");
+        target.tvOther = Utils.castView(view, R.id.tvOther, "field 'tvOther'", TextView.class);
         viewTvOther = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -75,13 +75,13 @@ public class LoginActivity_ViewBinding implements Unbinder {
             }
         });
         // These views are only assigned to fields and get no listener, so unbind only nulls them.
-        target.tvAccount = Utils.f(source, R.id.tvAccount, "field 'tvAccount'", TextView.class);
-        target.etLoginAccount = Utils.f(source, R.id.etLoginAccount, "field 'etLoginAccount'", EditTextClear.class);
-        target.etPsw = Utils.f(source, R.id.etPsw, "field 'etPsw'", EditTextClear.class);
-        target.layoutInvite = Utils.e(source, R.id.layoutInvite, "field 'layoutInvite'");
-        target.etInviteCode = Utils.f(source, R.id.etInviteCode, "field 'etInviteCode'", EditTextClear.class);
-        view = Utils.e(source, R.id.btnLogin, "field 'btnLogin' and method 'onClick'");
-        target.btnLogin = Utils.c(view, R.id.btnLogin, "field 'btnLogin'", Button.class);
+        target.tvAccount = Utils.findRequiredViewAsType(source, R.id.tvAccount, "field 'tvAccount'", TextView.class);
+        target.etLoginAccount = Utils.findRequiredViewAsType(source, R.id.etLoginAccount, "field 'etLoginAccount'", EditTextClear.class);
+        target.etPsw = Utils.findRequiredViewAsType(source, R.id.etPsw, "field 'etPsw'", EditTextClear.class);
+        target.layoutInvite = Utils.findRequiredView(source, R.id.layoutInvite, "field 'layoutInvite'");
+        target.etInviteCode = Utils.findRequiredViewAsType(source, R.id.etInviteCode, "field 'etInviteCode'", EditTextClear.class);
+        view = Utils.findRequiredView(source, R.id.btnLogin, "field 'btnLogin' and method 'onClick'");
+        target.btnLogin = Utils.castView(view, R.id.btnLogin, "field 'btnLogin'", Button.class);
         viewBtnLogin = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -89,8 +89,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        view = Utils.e(source, R.id.tvForgetPsw, "field 'tvForgetPsw' and method 'onClick'");
-        target.tvForgetPsw = Utils.c(view, R.id.tvForgetPsw, "field 'tvForgetPsw'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvForgetPsw, "field 'tvForgetPsw' and method 'onClick'");
+        target.tvForgetPsw = Utils.castView(view, R.id.tvForgetPsw, "field 'tvForgetPsw'", TextView.class);
         viewTvForgetPsw = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -100,10 +100,10 @@ public class LoginActivity_ViewBinding implements Unbinder {
         });
         // The id is lowercase "checkbox" while the field is checkBox. A rename on either side must
         // keep this pair matched.
-        target.checkBox = Utils.f(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
-        target.imageCodeView = Utils.f(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
+        target.imageCodeView = Utils.findRequiredViewAsType(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
         // This view is bound for its click only and stores no field in the target.
-        view = Utils.e(source, R.id.ivInvitedCodeTips, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ivInvitedCodeTips, "method 'onClick'");
         viewIvInvitedCodeTips = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -22,16 +22,16 @@ import com.telrevex.pro.ui.RootActivity;
 import com.telrevex.pro.ui.web.WebActivity;
 import com.tencent.bugly.beta.Beta;
 
-import lib.base.api.ApiClient;
-import lib.base.dialog.DialogBuilder;
-import lib.base.http.ResponseObserver;
-import lib.base.http.RxUtils;
-import lib.base.router.PageRouter;
-import lib.base.ui.activity.BaseActivity;
+import com.core.net.ApiClient;
+import core.app.dialog.DialogBuilder;
+import core.app.net.ResponseObserver;
+import com.evidence.app.RxUtils;
+import core.app.router.PageRouter;
+import core.app.ui.base.BaseActivity;
 
 import tools.util.DeviceUtils;
-import tools.util.PreferenceUtils;
-import tools.util.ToastUtils;
+import common.util.PreferenceUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.EditTextClear;
 
@@ -128,7 +128,7 @@ public class LoginRegisterActivity extends BaseActivity {
         final String resolvedPassword = password;
         // Passed on so the result handler can tell a stored password from a newly typed one.
         final boolean usingSavedPassword = TextUtils.equals(this.loginPassword, "=======================");
-        ApiClient.getInstance().getService().login(account, password, isForceLogin).n0(RxUtils.applySchedulers())
+        ApiClient.getInstance().getService().login(account, password, isForceLogin).compose(RxUtils.applySchedulers())
                 .subscribe(new ResponseObserver<UserBean>() {
 
             @Override
@@ -187,7 +187,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     LoginRegisterActivity.this.NoOpenTips.setVisibility(View.VISIBLE);
                 } else if (code == 50012) {
                     new DialogBuilder().setTitle("提示").setMessage(msg)
-                            .setConfirmButton("确定", (dialog, which) -> {
+                            .setSingleButton("确定", (dialog, which) -> {
                                 dialog.dismiss();
                             }).show(LoginRegisterActivity.this.getActivity());
                 } else if (code != 30013) {
@@ -257,7 +257,7 @@ public class LoginRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(final Bundle bundle) {
+    public void initView(final Bundle bundle) {
         // FLAG_SECURE
         this.getWindow().addFlags(8192);
         Beta.checkUpgrade();
@@ -292,7 +292,7 @@ public class LoginRegisterActivity extends BaseActivity {
         String logoutMessage = getIntent().getStringExtra("logoutMessage");
         if (!TextUtils.isEmpty(logoutMessage)) {
             new DialogBuilder().setTitle("提示").setMessage(logoutMessage)
-                    .setConfirmButton("我知道了", (dialog, which) -> {
+                    .setSingleButton("我知道了", (dialog, which) -> {
                         dialog.dismiss();
                     })
                     .show(getActivity());

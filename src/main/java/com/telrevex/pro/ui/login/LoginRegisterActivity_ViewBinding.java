@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import b.b.CallSuper;
-import b.b.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -40,10 +40,10 @@ public class LoginRegisterActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.etLoginAccount = Utils.f(source, R.id.etLoginAccount, "field 'etLoginAccount'", EditTextClear.class);
-        target.etPsw = Utils.f(source, R.id.etPsw, "field 'etPsw'", EditTextClear.class);
-        view = Utils.e(source, R.id.btnLogin, "field 'btnLogin' and method 'onClick'");
-        target.btnLogin = Utils.c(view, R.id.btnLogin, "field 'btnLogin'", Button.class);
+        target.etLoginAccount = Utils.findRequiredViewAsType(source, R.id.etLoginAccount, "field 'etLoginAccount'", EditTextClear.class);
+        target.etPsw = Utils.findRequiredViewAsType(source, R.id.etPsw, "field 'etPsw'", EditTextClear.class);
+        view = Utils.findRequiredView(source, R.id.btnLogin, "field 'btnLogin' and method 'onClick'");
+        target.btnLogin = Utils.castView(view, R.id.btnLogin, "field 'btnLogin'", Button.class);
         viewBtnLogin = view;
         // The debouncing listener ignores repeat taps that arrive close together.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,9 +54,9 @@ public class LoginRegisterActivity_ViewBinding implements Unbinder {
         });
         // The snake_case id no_open_tips maps to the field NoOpenTips. It has no listener, so
         // unbind only nulls it.
-        target.NoOpenTips = Utils.e(source, R.id.no_open_tips, "field 'NoOpenTips'");
-        view = Utils.e(source, R.id.pwdVisibleImg, "field 'pwdVisibleImg' and method 'onClick'");
-        target.pwdVisibleImg = Utils.c(view, R.id.pwdVisibleImg, "field 'pwdVisibleImg'", ImageView.class);
+        target.NoOpenTips = Utils.findRequiredView(source, R.id.no_open_tips, "field 'NoOpenTips'");
+        view = Utils.findRequiredView(source, R.id.pwdVisibleImg, "field 'pwdVisibleImg' and method 'onClick'");
+        target.pwdVisibleImg = Utils.castView(view, R.id.pwdVisibleImg, "field 'pwdVisibleImg'", ImageView.class);
         viewPwdVisibleImg = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class LoginRegisterActivity_ViewBinding implements Unbinder {
             }
         });
         // These buttons are bound for clicks only and have no field in the target.
-        view = Utils.e(source, R.id.btnOk, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btnOk, "method 'onClick'");
         viewBtnOk = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class LoginRegisterActivity_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        view = Utils.e(source, R.id.btnForgetPsw, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btnForgetPsw, "method 'onClick'");
         viewBtnForgetPsw = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class LoginRegisterActivity_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        view = Utils.e(source, R.id.btnPhoneLogin, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btnPhoneLogin, "method 'onClick'");
         viewBtnPhoneLogin = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class LoginRegisterActivity_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        view = Utils.e(source, R.id.tvAgreement, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.tvAgreement, "method 'onClick'");
         viewTvAgreement = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

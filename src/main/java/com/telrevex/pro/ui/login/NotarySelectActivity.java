@@ -28,15 +28,15 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.OrgBean;
 import com.telrevex.pro.bean.OrgListBean;
 
-import common.app.dialog.DialogBuilder;
-import common.app.http.ApiService;
-import common.app.http.HttpClient;
-import common.app.http.ResponseObserver;
-import common.app.core.LocationHelper;
-import common.app.core.ui.BaseActivity;
-import common.kit.util.PermissionHelper;
-import common.kit.adapter.BaseAdapter;
-import common.kit.adapter.ViewHolder;
+import core.app.dialog.DialogBuilder;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import common.core.module.LocationHelper;
+import core.app.ui.base.BaseActivity;
+import com.lib.util.PermissionHelper;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 import jacky.widget.SideBar;
 
@@ -73,11 +73,11 @@ public class NotarySelectActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setupViews();
         isSwitchNotary = getIntent().getBooleanExtra("IsSwitchNotary", false);
 
-        afterInitViews();
+        bindViews();
 
         locationManager = new LocationHelper();
 
@@ -132,7 +132,7 @@ public class NotarySelectActivity extends BaseActivity {
         recyclerViewSearch.setLayoutManager(new LinearLayoutManager(this));
         searchAdapter = new OrgAdapter();
         recyclerViewSearch.setAdapter(searchAdapter);
-        recyclerViewSearch.m(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerViewSearch.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         initHeaderView();
         initListeners();
@@ -172,12 +172,12 @@ public class NotarySelectActivity extends BaseActivity {
             public LayoutInflater inflater = getLayoutInflater();
 
             @Override
-            public View onCreateItemView(ViewGroup parent, int layoutRes) {
+            public View createItemView(ViewGroup parent, int layoutRes) {
                 return inflater.inflate(R.layout.notary_select_header_view_item, parent, false);
             }
 
             @Override
-            public void onBindItem(ViewHolder holder, OrgBean item, int position) {
+            public void bindItem(ViewHolder holder, OrgBean item, int position) {
                 holder.getTextView(R.id.tv_content).setText(item.orgName);
             }
 
@@ -222,11 +222,11 @@ public class NotarySelectActivity extends BaseActivity {
         }
 
         if (letter.equals("#")) {
-            recyclerViewSearch.C1(0);
+            recyclerViewSearch.scrollToPosition(0);
         } else {
             for (int i = 0; i < orgListBean.allOrgList.size(); i++) {
                 if (letter.equals(orgListBean.allOrgList.get(i).getLetterFirst())) {
-                    recyclerViewSearch.C1(i);
+                    recyclerViewSearch.scrollToPosition(i);
                     return;
                 }
             }
@@ -239,7 +239,7 @@ public class NotarySelectActivity extends BaseActivity {
         String cityId = locationManager.getLocation().getCityCode();
 
         HttpClient.create(ApiService.class).getOrgList(cityId)
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<OrgListBean>() {
                     @Override
                     public void onSuccess(final OrgListBean response) {
@@ -255,7 +255,7 @@ public class NotarySelectActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
     }
@@ -336,7 +336,7 @@ public class NotarySelectActivity extends BaseActivity {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             if (viewType < getHeaderCount() + HEADER_TYPE_BASE) {
                 return headerViews.get(viewType - HEADER_TYPE_BASE);
             }
@@ -345,7 +345,7 @@ public class NotarySelectActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, OrgBean item, final int pos) {
+        public void bindItem(ViewHolder holder, OrgBean item, final int pos) {
             if (pos < getHeaderCount()) return;
 
             final int position = pos - getHeaderCount();

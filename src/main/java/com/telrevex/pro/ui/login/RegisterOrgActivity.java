@@ -15,18 +15,18 @@ import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.RootActivity;
 import com.telrevex.pro.ui.web.WebActivity;
 
-import common.app.dialog.DialogBuilder;
-import common.app.http.ApiService;
-import common.app.http.HttpClient;
-import common.app.http.ResponseObserver;
-import common.app.core.ui.BaseActivity;
+import core.app.dialog.DialogBuilder;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 import common.kit.cache.CacheHelper;
-import common.kit.util.ActivityNavigator;
-import common.kit.util.CryptoUtils;
+import com.lib.util.ActivityNavigator;
+import app.lib.util.CryptoUtils;
 
-import tools.util.AppUtils;
+import jacky.utils.AppUtils;
 import tools.util.LinkUtils;
-import tools.util.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.CountdownButton;
 import jacky.widget.EditTextClear;
@@ -77,7 +77,7 @@ public class RegisterOrgActivity extends BaseActivity {
 
         HttpClient.create(ApiService.class)
                 .sendEmailCode(etCompanyEmail.getText().toString())
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object response) {
@@ -91,7 +91,7 @@ public class RegisterOrgActivity extends BaseActivity {
                         if (!btnCode.isSelected()) {
                             btnCode.setEnabled(true);
                         }
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
     }
@@ -118,7 +118,7 @@ public class RegisterOrgActivity extends BaseActivity {
                 etCompanyEmail.getText().toString(),
                 (String) tvNotary.getTag(),
                 null, etCode.getText().toString())
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object response) {
@@ -149,7 +149,7 @@ public class RegisterOrgActivity extends BaseActivity {
     private void register(String account, String password, String inviteCode) {
         btnRegister.setEnabled(false);
         HttpClient.create(ApiService.class).login(account, password, 4, inviteCode)
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
                     public void onErrorWithData(int errCode, String msg, UserBean data) {
@@ -218,7 +218,7 @@ public class RegisterOrgActivity extends BaseActivity {
             case R.id.ivInvitedCodeTips:
                 new DialogBuilder().setTitle("温馨提示")
                         .setSubtitle(getString(R.string.download_app_title))
-                        .showCloseButton()
+                        .hideNegativeButton()
                         .setMessage(getString(R.string.download_app_content))
                         .setPositiveButton(getString(R.string.download_app), (di, i) -> {
                             AppUtils.openUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.telrevex.cloud");
@@ -261,9 +261,9 @@ public class RegisterOrgActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setupAgreementLinks();
-        afterInitViews();
+        bindViews();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.login;
 
+import core.app.net.ApiService;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,13 +17,13 @@ import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.RootActivity;
 import com.telrevex.pro.ui.web.WebActivity;
 
-import app.core.dialog.DialogBuilder;
-import app.core.net.HttpClient;
-import app.core.net.ResponseObserver;
-import app.core.net.UserApi;
-import app.core.common.LocationHelper;
-import app.core.common.ui.BaseActivity;
-import app.lib.util.ActivityNavigator;
+import core.app.dialog.DialogBuilder;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import com.common.http.UserApi;
+import common.core.module.LocationHelper;
+import core.app.ui.base.BaseActivity;
+import com.lib.util.ActivityNavigator;
 import app.lib.util.CryptoUtils;
 import app.lib.util.DateUtils;
 
@@ -80,12 +81,12 @@ public class RegisterPersonActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         helper = new LocationHelper();
         helper.start(this, this::onHelperResult);
 
         setupAgreementLinks();
-        registerEventBus();
+        registerEvent();
         imageCodeView.getCode();
     }
 
@@ -130,8 +131,8 @@ public class RegisterPersonActivity extends BaseActivity {
             case R.id.ivInvitedCodeTips:
                 new DialogBuilder()
                         .setTitle("温馨提示")
-                        .setSubTitle(getString(R.string.download_app_title))
-                        .singleButton()
+                        .setSubtitle(getString(R.string.download_app_title))
+                        .hideNegativeButton()
                         .setMessage(getString(R.string.download_app_content))
                         .setPositiveButton(getString(R.string.download_app), (dialog, which) -> {
                             final String url = "http://a.app.qq.com/o/simple.jsp?pkgname=com.telrevex.cloud";
@@ -177,7 +178,7 @@ public class RegisterPersonActivity extends BaseActivity {
                         imageCodeView.getImageCodeKey(),
                         imageCodeView.getImageCode()
                 )
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
                     public void onSuccess(UserBean response) {
@@ -211,14 +212,14 @@ public class RegisterPersonActivity extends BaseActivity {
     }
 
     private void registerAndLogin(String phone, String password, String inviteCode) {
-        HttpClient.create(UserApi.class)
+        HttpClient.create(ApiService.class)
                 .login(phone, password, 2, inviteCode)
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
                     public void onSuccess(UserBean response) {
                         response.isRegister = true;
-                        LoginActivity.handleLoginResult(getHost(), phone, password, response, false);
+                        LoginActivity.handleLoginResult(getActivity(), phone, password, response, false);
                     }
 
                     @Override
@@ -240,7 +241,7 @@ public class RegisterPersonActivity extends BaseActivity {
         final String inviteCode = etInviteCode.getText().toString().trim();
         HttpClient.create(UserApi.class)
                 .register(phone, code, encoded, notaryId, strToken, inviteCode)
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object response) {

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.login;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,11 +16,10 @@ import butterknife.OnClick;
 
 import com.telrevex.pro.R;
 
-import app.core.net.ApiClient;
-import app.core.net.ResponseObserver;
-import app.core.net.UserApi;
-import app.core.common.ui.BaseActivity;
-import app.data.model.ApiResponse;
+import com.core.net.ApiClient;
+import core.app.net.ResponseObserver;
+import com.common.http.UserApi;
+import core.app.ui.base.BaseActivity;
 
 import common.util.ToastUtils;
 
@@ -40,7 +40,7 @@ public class ReviewProAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
         proAuditStatus = getIntent().getStringExtra("proAuditStatus");
 
@@ -65,9 +65,9 @@ public class ReviewProAccountActivity extends BaseActivity {
     private void submitProAccountApply() {
         showLoading(getString(R.string.loading));
         ApiClient.create(UserApi.class).applyProAccount()
-                .n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(ApiResponse response) {
+            public void onSuccess(JsonObject response) {
                 hideLoading();
                 ToastUtils.show("申请成功");
                 finish();

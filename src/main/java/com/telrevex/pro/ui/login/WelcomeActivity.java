@@ -19,10 +19,10 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.ui.RootActivity;
 import com.telrevex.pro.ui.web.WebActivity;
 
-import com.core.widget.DialogBuilder;
-import com.core.net.HttpClient;
-import com.core.common.AppConfig;
-import com.core.common.base.BaseActivity;
+import core.app.dialog.DialogBuilder;
+import core.app.net.HttpClient;
+import com.telrevex.pro.AppConfig;
+import core.app.ui.base.BaseActivity;
 import com.lib.util.PermissionHelper;
 import com.lib.util.ActivityNavigator;
 
@@ -31,9 +31,9 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import app.utils.ToastUtils;
-import app.utils.PreferenceUtils;
-import app.utils.AppUtils;
+import common.util.ToastUtils;
+import common.util.PreferenceUtils;
+import jacky.utils.AppUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 public class WelcomeActivity extends BaseActivity {
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
         //是否显示 APP 隐私政策(展示完成后开始流程)
         showPrivacyDialog();
@@ -135,7 +135,7 @@ public class WelcomeActivity extends BaseActivity {
         contents.setSpan(createLinkSpan("http://portal.example/privacyStatement", "安信达权限使用规则及隐私声明"), end, end + 14 + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         dialog = new DialogBuilder()
-                .setLayoutId(R.layout.dialog_service_notification_layout)
+                .setLayout(R.layout.dialog_service_notification_layout)
                 .setMessage(contents)
                 .setMessageClickable(true)
                 .setTitle("隐私协议更新提示")
@@ -205,9 +205,9 @@ public class WelcomeActivity extends BaseActivity {
         // Settings initialisation runs on a background scheduler and the result is delivered on
         // the main thread, so the login delay starts only after init finishes.
         Observable.create(this::initAppAndEmit)
-                .g5(Schedulers.c())
-                .y3(AndroidSchedulers.mainThread())
-                .b5(this::onInitDone);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onInitDone);
     }
 
     private void initAppAndEmit(ObservableEmitter emitter) throws Exception {
@@ -222,9 +222,9 @@ public class WelcomeActivity extends BaseActivity {
 
     private void scheduleLogin() {
         // The fixed two-second wait keeps the splash screen visible before navigating.
-        Observable.e6(2, TimeUnit.SECONDS)
-                .n0(HttpClient.schedulers())
-                .b5(this::onDelayFinished);
+        Observable.timer(2, TimeUnit.SECONDS)
+                .compose(HttpClient.applySchedulers())
+                .subscribe(this::onDelayFinished);
     }
 
     private void onDelayFinished(Long aLong) throws Exception {

@@ -23,13 +23,13 @@ import com.telrevex.pro.ui.cases.NewCaseActivity;
 import com.telrevex.pro.ui.cases.QrCodeRecognitionActivity;
 import com.telrevex.pro.ui.cases.upload.UploadFileActivity;
 
-import com.core.widget.DialogBuilder;
-import com.core.widget.MenuPopup;
-import com.core.widget.QueryPopup;
+import core.app.dialog.DialogBuilder;
+import com.core.dialog.MenuPopup;
+import com.app.dialog.FilterPopup;
 import com.core.net.ApiClient;
 import com.core.net.CaseApi;
-import com.core.net.ResponseObserver;
-import com.core.common.EventBus;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,7 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lib.util.PermissionHelper;
 import com.lib.util.ActivityNavigator;
 
-import app.utils.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ import java.util.List;
 public class AllCaseFragment extends CaseListFragment {
     private static final int REQUEST_CODE_PERMISSION = 1;
     private static final int REQUEST_CODE_ORDER = 2;
-    public QueryPopup queryPopup;
+    public FilterPopup queryPopup;
     private MenuPopup morePopup;
     public boolean showQueryOptions = true;
 
@@ -66,7 +66,7 @@ public class AllCaseFragment extends CaseListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Without a logged-in user, control goes back to RootActivity with code 3 and the list is
         // never set up.
-        if (App.getUser() == null) {
+        if (App.getCurrentUser() == null) {
             RootActivity.start(getContext(), 3);
             return;
         }
@@ -89,7 +89,7 @@ public class AllCaseFragment extends CaseListFragment {
         showLoading(getString(R.string.loading));
         ApiClient.create(CaseApi.class)
                 .addToHiddenCases(sb.substring(1))
-                .n0(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject bean) {
@@ -97,13 +97,13 @@ public class AllCaseFragment extends CaseListFragment {
                         adapter.clearSelection();
                         // Refreshing reloads the list, so the newly shelved cases drop out of
                         // view.
-                        mRefreshLayout.P();
+                        mRefreshLayout.startRefresh();
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
     }
@@ -114,10 +114,10 @@ public class AllCaseFragment extends CaseListFragment {
                 .getCaseList(tag, selectedStatusKey, filterCreator, filterRelateOrder, filterApplyGroup,
                         filterReviewExist, orderValue, filterHideCase, page,
                         filterOverdue, filterOverdueSoon, stepFromContent, stepToContent)
-                .a3(ResponseObserver.convert(apiResponse -> {
+                .map(ResponseObserver.convert(apiResponse -> {
                             // The totals and the delEvid flag are taken from the same response
                             // before the case list is parsed into beans.
-                            JsonElement element = apiResponse.B("caseList");
+                            JsonElement element = apiResponse.get("caseList");
                             delEvidence = ResponseObserver.getString(apiResponse, "delEvid");
                             cooperateTotal = (int) ResponseObserver.getNumber(apiResponse, "cooperateTotal"); //与我相关总数
                             createTotal = (int) ResponseObserver.getNumber(apiResponse, "createTotal"); //创建的案件总数
@@ -125,7 +125,7 @@ public class AllCaseFragment extends CaseListFragment {
                             }.getType());
                         })
                 )
-                .n0(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<CaseBean>>() {
                     @Override
                     public void onSuccess(List<CaseBean> result) {
@@ -138,15 +138,15 @@ public class AllCaseFragment extends CaseListFragment {
                         fillLocalEvidenceCount(result);
 
                         // Pages after the first are appended; page 1 replaces the data.
-                        adapter.setData(result, page > 1);
+                        adapter.updateData(result, page > 1);
                     }
 
                     @Override
                     public void onFinish() {
                         // Both the refresh and the load-more indicators are stopped, because this
                         // method serves both actions.
-                        mRefreshLayout.I();
-                        mRefreshLayout.J();
+                        mRefreshLayout.finishLoadmore();
+                        mRefreshLayout.finishRefreshing();
                         updateEmptyView();
                     }
                 });
@@ -162,7 +162,7 @@ public class AllCaseFragment extends CaseListFragment {
         showLoading(getString(R.string.loading));
         ApiClient.create(CaseApi.class)
                 .removeSchedule(item.caseId)
-                .n0(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject bean) {
@@ -176,7 +176,7 @@ public class AllCaseFragment extends CaseListFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
     }
@@ -194,7 +194,7 @@ public class AllCaseFragment extends CaseListFragment {
                 // and level at the first tap.
                 if (morePopup == null) {
                     boolean showCreateCase = App.isAdmin()
-                            || (App.getUser() != null && App.getUser().userLevel == 1);
+                            || (App.getCurrentUser() != null && App.getCurrentUser().userLevel == 1);
 
                     List<MenuPopup.Item> list = new ArrayList<>();
                     // Only admins or users with level 1 are offered case creation.
@@ -220,13 +220,13 @@ public class AllCaseFragment extends CaseListFragment {
                 dismissSearch();
                 //弹出搜索子菜单
                 if (queryPopup == null) {
-                    queryPopup = new QueryPopup(getContext(), true,
+                    queryPopup = new FilterPopup(getContext(), true,
                             this::applyQueryTags);
                 }
                 if (showQueryOptions) {
-                    queryPopup.setOptionsVisibility(View.VISIBLE);
+                    queryPopup.setOptionVisibility(View.VISIBLE);
                 } else {
-                    queryPopup.setOptionsVisibility(View.GONE);
+                    queryPopup.setOptionVisibility(View.GONE);
                 }
                 queryPopup.show(v);
                 break;
@@ -263,13 +263,13 @@ public class AllCaseFragment extends CaseListFragment {
             // No item with this icon is ever added to the menu, so the scan case is never reached
             // from it.
             case R.mipmap.more_scan: //扫一扫
-                PermissionHelper.requestInFragment(this, REQUEST_CODE_PERMISSION, Manifest.permission.CAMERA);
+                PermissionHelper.request(this, REQUEST_CODE_PERMISSION, Manifest.permission.CAMERA);
                 break;
             case R.mipmap.more_case_evids_uploud: //批量存证
                 UploadFileActivity.start(getActivity());
                 break;
             case R.mipmap.more_batch_sign: //批量签署
-                MainActivity.startBatchSignRecord(getActivity(), orderValue, getToolbar().getTitle().toString());
+                MainActivity.startBatchSignRecord(getActivity(), orderValue, getTitleBar().getTitle().toString());
                 break;
         }
     }
@@ -306,11 +306,11 @@ public class AllCaseFragment extends CaseListFragment {
         //是否逾期
         filterOverdue = v.getTag(R.id.overdue_cb).toString();
 
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     private void setAllCaseTitle() {
-        getToolbar().setTitle("所有案件");
+        getTitleBar().setTitle("所有案件");
     }
 
     @Override
@@ -345,10 +345,10 @@ public class AllCaseFragment extends CaseListFragment {
             // toolbar.
             if (null != orderName && orderName.length() > 15)
                 orderName = orderName.substring(0, 15) + "...";
-            getToolbar().setTitle(orderName);
+            getTitleBar().setTitle(orderName);
             orderValue = data.getStringExtra("orderId");
             // A newly chosen order resets paging and reloads from page 1.
-            resetAndLoad(1);
+            clearSearchAndLoad(1);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.core.common.base.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import com.telrevex.pro.R;
 
 /**
@@ -16,15 +16,15 @@ import com.telrevex.pro.R;
 public class ApproveActivity extends BaseActivity {
 
     @Override
-    public void init(Bundle savedInstanceState) {
-        FragmentTransaction ft = getSupportFragmentManager().r();
+    public void initView(Bundle savedInstanceState) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new ToolFragment();
         Bundle data = new Bundle();
         // ToolFragment reads "jump_type" from its arguments; 1 selects this screen's mode.
         data.putInt("jump_type", 1);
         fragment.setArguments(data);
-        ft.C(R.id.layout_container, fragment);
-        ft.q();
+        ft.replace(R.id.layout_container, fragment);
+        ft.commit();
     }
 
     @Override

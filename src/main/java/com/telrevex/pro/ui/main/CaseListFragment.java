@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.main;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -20,9 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.IdRes;
-import b.b.NonNull;
-import b.b.Nullable;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -40,25 +41,24 @@ import com.google.android.material.tabs.TabLayout;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import core.app.popup.FilterPopup;
+import com.app.dialog.FilterPopup;
 import core.app.popup.OrderPopup;
 import core.app.popup.StatusPopup;
 import core.app.popup.StepPopup;
-import core.app.net.ApiClient;
-import core.app.net.CaseApi;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
 import core.app.ui.base.BaseFragment;
-import core.app.ui.base.VerifyHelper;
+import app.core.ui.base.VerifyHelper;
 import core.app.ui.base.action.CaseActionHelper;
 import core.app.ui.base.action.EvidenceToolLauncher;
-import core.data.model.ApiResponse;
-import core.util.adapter.BaseAdapter;
-import core.util.adapter.ViewHolder;
-import core.util.db.Database;
-import core.util.log.Logger;
-import core.util.view.ActivityNavigator;
-import d.n.a.RefreshListenerAdapter;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import app.common.db.Database;
+import com.zenvatro.log.Logger;
+import com.lib.util.ActivityNavigator;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import common.util.FormatUtils;
 import common.util.SoftInputUtils;
@@ -131,10 +131,10 @@ public abstract class CaseListFragment extends BaseFragment {
         }
 
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             // The user id is read again each time a row view is created, so ownership checks
             // follow the current login.
-            currentUserId = App.getUser() == null ? null : App.getUser().userId;
+            currentUserId = App.getCurrentUser() == null ? null : App.getCurrentUser().userId;
             View view = LayoutInflater.from(context).inflate(R.layout.case_item, parent, false);
             ActivityNavigator.findView(view, R.id.set_remove).setVisibility(canRemove() ? View.VISIBLE : View.GONE);
             SwipeItemLayout swipe = ActivityNavigator.findView(view, R.id.swipe);
@@ -143,7 +143,7 @@ public abstract class CaseListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, CaseBean item, int positon) {
+        public void bindItem(ViewHolder holder, CaseBean item, int positon) {
             holder.getView(R.id.item_bg).setBackgroundResource(item.hasWaitReviewEvid()? R.drawable
                     .bg_blue_press_selector : R.drawable.bg_white_press_selector);
             holder.getTextView(R.id.case_name).setText(item.caseName);
@@ -322,9 +322,9 @@ public abstract class CaseListFragment extends BaseFragment {
         ApiClient.create(CaseApi.class)
                 .setCaseSchedule(caseBean.caseId, arrange)
                 .compose(ApiClient.applySchedulers())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(ApiResponse apiResponse) {
+                    public void onSuccess(JsonObject apiResponse) {
                         // The local copy is updated only after the server accepts the schedule. On
                         // failure the row keeps its old value.
                         adapter.getItem(i).caseSchedule = arrange;
@@ -447,8 +447,8 @@ public abstract class CaseListFragment extends BaseFragment {
         if (caseList == null) {
             caseList = adapter.getData();
         }
-        Database db = App.getDatabase();
-        UserBean userBean = App.getUser();
+        Database db = App.getDb();
+        UserBean userBean = App.getCurrentUser();
         // With an empty list, no database or no logged-in user, the counts are left as they were
         // and not reset.
         if (caseList.size() == 0 || db == null || userBean == null) {
@@ -511,7 +511,7 @@ public abstract class CaseListFragment extends BaseFragment {
      * old keyword.
      */
     public final void clearSearchAndLoad(int page) {
-        mSearchView.clearText();
+        mSearchView.clear();
         searchKeyword = null;
         loadCases(null, page);
     }
@@ -898,8 +898,8 @@ public abstract class CaseListFragment extends BaseFragment {
                 }
                 // A terminated case (status 3) or a successful one (status 4) shows its message,
                 // and no date picker opens.
-                if (!ToastUtils.toastIf("3".equals(caseBean.caseStatus), "案件已终止，无法设置排期")
-                        && !ToastUtils.toastIf("4".equals(caseBean.caseStatus), "案件为取证成功，无法设置排期")) {
+                if (!ToastUtils.showIf("3".equals(caseBean.caseStatus), "案件已终止，无法设置排期")
+                        && !ToastUtils.showIf("4".equals(caseBean.caseStatus), "案件为取证成功，无法设置排期")) {
                     Calendar calendar = Calendar.getInstance();
                     DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                             (picker, year, month, day) -> onDatePicked(position, picker, year, month, day),

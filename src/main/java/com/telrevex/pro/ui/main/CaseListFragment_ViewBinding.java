@@ -32,15 +32,15 @@ public class CaseListFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-        target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         target.mEmptyView = Utils.findRequiredView(source, R.id.empty_view, "field 'mEmptyView'");
-        target.mSearchView = Utils.f(source, R.id.layout_search, "field 'mSearchView'", SearchLayout.class);
-        target.mTabLayout = Utils.f(source, R.id.tabLayout, "field 'mTabLayout'", TabLayout.class);
+        target.mSearchView = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'mSearchView'", SearchLayout.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'mTabLayout'", TabLayout.class);
         // The cancel view is both stored as a field and given a click listener, so it is looked up
         // once and cast to TextView.
         view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'mTvCancel' and method 'onClick'");
-        target.mTvCancel = Utils.c(view, R.id.btn_cancel, "field 'mTvCancel'", TextView.class);
+        target.mTvCancel = Utils.castView(view, R.id.btn_cancel, "field 'mTvCancel'", TextView.class);
         this.cancelButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.telrevex.pro.R;
 import com.telrevex.pro.ui.order.NotaryCheckFragment;
 
-import core.app.common.LocationHelper;
-import core.app.common.ui.BaseActivity;
+import common.core.module.LocationHelper;
+import core.app.ui.base.BaseActivity;
 import core.app.common.ui.cases.reader.NfcHelper;
 import core.app.router.PageRouter;
-import core.lib.nav.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 
 import io.flutter.embedding.android.FlutterFragment;
 
@@ -83,25 +83,25 @@ public class ContainerActivity extends BaseActivity {
                     continue;
                 }
                 if (fragment == fragmentByTag)
-                    transaction.T(fragment);
+                    transaction.show(fragment);
                 else
-                    transaction.y(fragment);
+                    transaction.hide(fragment);
             }
         }
         // Only the first call creates the Flutter page; later calls find it by tag and just show
         // it again.
         if (fragmentByTag == null) {
             fragmentByTag = PageRouter.createFragment(this, "feedback", null);
-            transaction.g(R.id.layout_container, fragmentByTag, "flutter_fragment");
+            transaction.add(R.id.layout_container, fragmentByTag, "flutter_fragment");
         }
-        transaction.r();
+        transaction.commitAllowingStateLoss();
         // The cast assumes PageRouter.createFragment returns a FlutterFragment; any other type
         // throws ClassCastException here.
         return (FlutterFragment) fragmentByTag;
     }
 
     @Override
-    public void onSetupContent(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // A missing index defaults to 0, which routes through the string "type" extra.
         int index = getIntent().getIntExtra("index", 0);
         if (index == 0) {
@@ -194,7 +194,7 @@ public class ContainerActivity extends BaseActivity {
         // starting an overlapping load.
         if (caseController != null && !caseController.isLoading()) {
             showLoading(getString(R.string.loading));
-            caseController.reload(false, intent, this::showLoadMessage, this::onLoadFailed);
+            caseController.reload(false, intent, this::showLoadMessage, this::hideLoading);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.main;
 
+import com.telrevex.http.ResponseBody;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -46,32 +47,32 @@ import com.google.gson.reflect.TypeToken;
 import com.zenvatro.widget.LinearLayoutManager;
 import com.zenvatro.widget.LoopViewPager;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import app.util.AppUtils;
+import jacky.utils.AppUtils;
 import app.util.EventTracker;
-import app.util.ImageLoader;
-import app.util.StringUtils;
+import support.util.ImageLoader;
+import common.util.StringUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
-import lib.core.app.AppConfig;
-import lib.core.app.base.BaseFragment;
+import com.telrevex.pro.AppConfig;
+import core.app.ui.base.BaseFragment;
 import lib.core.app.base.check.ClickGuard;
 import lib.core.message.MessageCenter;
 import lib.core.message.cases.CaseUserLoader;
-import lib.core.net.ApiService;
-import lib.core.net.BaseResponse;
-import lib.core.net.HttpClient;
-import lib.core.net.ResponseObserver;
-import lib.core.route.Router;
-import lib.kit.adapter.BaseAdapter;
-import lib.kit.adapter.LoopPagerAdapter;
-import lib.kit.adapter.ViewHolder;
-import lib.kit.log.Logger;
-import lib.kit.permission.ActivityPermissionChecker;
-import lib.kit.permission.PermissionChecker;
-import lib.kit.util.ActivityNavigator;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import common.app.router.Router;
+import app.common.adapter.BaseAdapter;
+import core.widget.adapter.BasePagerAdapter;
+import com.common.adapter.ViewHolder;
+import com.zenvatro.log.Logger;
+import com.lib.util.PermissionHelper;
+import com.lib.util.PermissionHelper;
+import com.lib.util.ActivityNavigator;
 import lib.kit.util.SystemUtils;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class FirstFragment extends BaseFragment {
     private SortMenuAdapter sortMenuAdapter;
     private BannerAdapter bannerAdapter;
     private NewsAdapter newsAdapter;
-    private PermissionChecker permissionHelper;
+    private PermissionHelper permissionHelper;
 
     /**
      * These values are used as stub kinds when inflating, and as itemType on menu rows. A
@@ -160,22 +161,22 @@ public class FirstFragment extends BaseFragment {
         //关闭加载更多
         refreshLayout.setEnableLoadmore(false);
         //启用刷新
-        refreshLayout.setOnRefreshListener(new d.n.a.g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadAll();
             }
         });
-        refreshLayout.P();
+        refreshLayout.startRefresh();
 
-        permissionHelper = new ActivityPermissionChecker(getActivity()) {
+        permissionHelper = new PermissionHelper(getActivity()) {
             @Override
-            public void requestPermissions(String[] permissions, int requestCode) {
+            public void doRequestPermissions(String[] permissions, int requestCode) {
                 FirstFragment.this.requestPermissions(permissions, requestCode);
             }
 
             @Override
-            public void startActivityForResult(Intent intent, int requestCode) {
+            public void doStartActivityForResult(Intent intent, int requestCode) {
                 FirstFragment.this.startActivityForResult(intent, requestCode);
             }
         };
@@ -260,7 +261,7 @@ public class FirstFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.hint_text:
                 //点击后重新加载数据
-                showLoadingView();
+                showLoading();
                 loadAll();
                 break;
             case R.id.btn_msg:
@@ -393,7 +394,7 @@ public class FirstFragment extends BaseFragment {
         if (componentCodes.contains("EVIDENCE_CASE") ||
                 componentCodes.contains("PRE_CA_ORDER")) {
             //用户缺少公证案件信息时重新加载
-            UserBean user = App.getUser();
+            UserBean user = App.getCurrentUser();
             if (user != null && user.notaryCaseUserInfo == null) {
                 CaseUserLoader.load(null);
             }
@@ -430,7 +431,7 @@ public class FirstFragment extends BaseFragment {
         }
     }
 
-    public class BannerAdapter extends LoopPagerAdapter<BannerBean> implements View.OnClickListener {
+    public class BannerAdapter extends BasePagerAdapter<BannerBean> implements View.OnClickListener {
         public BannerAdapter() {
             super(true);
         }
@@ -441,7 +442,7 @@ public class FirstFragment extends BaseFragment {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setOnClickListener(this);
-            BannerBean var = (BannerBean) getItemAt(position);
+            BannerBean var = (BannerBean) getPageItem(position);
             ImageLoader.load(FirstFragment.this, imageView, var.imageId);
             // The banner's target URL is stored on the view tag and read back in onClick, so each
             // recycled image keeps its own link.
@@ -464,10 +465,15 @@ public class FirstFragment extends BaseFragment {
 
     public class SortMenuAdapter extends BaseAdapter<HomeSortMenuBean> {
         @Override
-        public View createView(ViewGroup parent, int viewType) {
+        public int getItemViewType(int position) {
+            return position;
+        }
+
+        @Override
+        public View createItemView(ViewGroup parent, int viewType) {
             // viewType is used as an index into the list. The layout chosen depends on that
             // entry's itemType: 0 is a menu group and anything else is the statistics row.
-            int type = getList().get(viewType).itemType;
+            int type = getData().get(viewType).itemType;
             LayoutInflater inflater = getLayoutInflater();
             if (type == 0) {
                 return inflater.inflate(R.layout.home_view_sort_menu_item, parent, false);
@@ -477,7 +483,7 @@ public class FirstFragment extends BaseFragment {
         }
 
         @Override
-        public void bindView(ViewHolder holder, HomeSortMenuBean var, int position) {
+        public void bindItem(ViewHolder holder, HomeSortMenuBean var, int position) {
             int type = var.itemType;
             if (type == 0) {
                 TextView titleText = holder.getTextView(R.id.title);
@@ -532,7 +538,7 @@ public class FirstFragment extends BaseFragment {
                     recycler_view.setLayoutParams(layoutParams);
                 }
                 SortMenuItemAdapter itemAdapter = new SortMenuItemAdapter();
-                itemAdapter.setList(var.children);
+                itemAdapter.setData(var.children);
                 recycler_view.setAdapter(itemAdapter);
             } else {
                 holder.getView(R.id.vg_title).setVisibility(View.GONE);
@@ -550,7 +556,7 @@ public class FirstFragment extends BaseFragment {
                 rv.setLayoutParams(layoutParams);
                 rv.setLayoutManager(new GridLayoutManager(getContext(),3));
                 StatisticsAdapter itemAdapter = new StatisticsAdapter();
-                itemAdapter.setList(var.statisticsList);
+                itemAdapter.setData(var.statisticsList);
                 rv.setAdapter(itemAdapter);
             }
         }
@@ -564,12 +570,12 @@ public class FirstFragment extends BaseFragment {
         }
 
         @Override
-        public View createView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.home_view_sort_menu_item_sub, parent, false);
         }
 
         @Override
-        public void bindView(ViewHolder holder, HomeSortMenuBean.ChildrenDTO var, int position) {
+        public void bindItem(ViewHolder holder, HomeSortMenuBean.ChildrenDTO var, int position) {
             View item = holder.getView(R.id.item);
             if (App.isPad()) {
                 ViewGroup.LayoutParams layoutParams = item.getLayoutParams();
@@ -631,7 +637,7 @@ public class FirstFragment extends BaseFragment {
 
             // All navigation goes through the permission check. If it fails, nothing happens and
             // no message is shown.
-            permissionHelper.check(new PermissionChecker.Callback() {
+            permissionHelper.check(new PermissionHelper.Callback() {
                 @Override
                 public void onSuccess() {
                     switch (sub.component) {
@@ -643,8 +649,8 @@ public class FirstFragment extends BaseFragment {
                             break;
                         case "BUSINESS_GENERAL_ACCETANCE": //受理
                             Map<String, Object> map = new HashMap<>();
-                            map.put("realName", App.getUser().realName);
-                            map.put("roleCodes", App.getUser().roleCodes);
+                            map.put("realName", App.getCurrentUser().realName);
+                            map.put("roleCodes", App.getCurrentUser().roleCodes);
                             Router.openWithParams(
                                     FirstFragment.this.getActivity(),
                                     "accept",
@@ -701,7 +707,7 @@ public class FirstFragment extends BaseFragment {
                             if (!isCaseModuleEnabled()){
                                 return;
                             }
-                            UserBean userBean = App.getUser();
+                            UserBean userBean = App.getCurrentUser();
                             if (userBean != null && userBean.notaryCaseUserInfo == null) {
                                 return;
                             }
@@ -711,7 +717,7 @@ public class FirstFragment extends BaseFragment {
                             if (!isCaseModuleEnabled()){
                                 return;
                             }
-                            UserBean userPreCaOrder = App.getUser();
+                            UserBean userPreCaOrder = App.getCurrentUser();
                             if (userPreCaOrder != null && userPreCaOrder.notaryCaseUserInfo == null) {
                                  return;
                             }
@@ -744,7 +750,7 @@ public class FirstFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailed(String permission, String permissionDeniedMultiMessage) {
+                public void onFailure(String permission, String permissionDeniedMultiMessage) {
 
                 }
             });
@@ -759,13 +765,13 @@ public class FirstFragment extends BaseFragment {
         }
 
         @Override
-        public View createView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.item_statics, parent, false);
         }
 
 
         @Override
-        public void bindView(ViewHolder holder, HomeSortMenuBean.StatisticsMeta var, int position) {
+        public void bindItem(ViewHolder holder, HomeSortMenuBean.StatisticsMeta var, int position) {
             holder.getTextView(R.id.tv_title).setText(var.statisticsTitle);
             holder.getTextView(R.id.tv_value).setText(var.statisticsValue);
         }
@@ -777,13 +783,13 @@ public class FirstFragment extends BaseFragment {
         }
 
         @Override
-        public View createView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.home_news_item, parent, false);
         }
 
 
         @Override
-        public void bindView(ViewHolder holder, NewsListBean var, int position) {
+        public void bindItem(ViewHolder holder, NewsListBean var, int position) {
             TextView title = holder.getTextView(R.id.title);
             TextView time = holder.getTextView(R.id.time);
             View line = holder.getView(R.id.line);
@@ -812,7 +818,7 @@ public class FirstFragment extends BaseFragment {
             //根据资讯id获取网页访问地址
             HttpClient.create(ApiService.class)
                     .getNewsDetail(id)
-                    .n0(HttpClient.ioToMain())
+                    .compose(HttpClient.applySchedulers())
                     .subscribe(new ResponseObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject body) {
@@ -837,10 +843,10 @@ public class FirstFragment extends BaseFragment {
         // PAD_HOME 平板首页横幅，APP_HOME 手机首页横幅
         params.addProperty("locationCode", App.isPad() ? "PAD_HOME" : "APP_HOME");
         // 查询关联应用id
-        params.addProperty("applicationId", App.getUser().getApplicationId());
+        params.addProperty("applicationId", App.getCurrentUser().getApplicationId());
         HttpClient.create(ApiService.class)
                 .getBanners(params)
-                .a3(ResponseObserver.mapData(new Function<JsonObject, List<BannerBean>>() {
+                .map(ResponseObserver.mapData(new Function<JsonObject, List<BannerBean>>() {
                     @Override
                     public List<BannerBean> apply(@NotNull JsonObject body) throws Exception {
                         JsonElement jNull = body.get("records");
@@ -849,14 +855,14 @@ public class FirstFragment extends BaseFragment {
                         }.getType());
                     }
                 }))
-                .n0(HttpClient.ioToMain())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<BannerBean>>() {
                     @Override
                     public void onSuccess(List<BannerBean> body) {
                         // An empty or null banner list hides the pager completely, and the pager
                         // is shown again once banners arrive.
                         if (body != null && body.size() > 0) {
-                            bannerAdapter.setItems(body);
+                            bannerAdapter.setPages(body);
                             mViewPager.notifyChanged();
                             mViewPager.setVisibility(View.VISIBLE);
                         } else {
@@ -878,13 +884,13 @@ public class FirstFragment extends BaseFragment {
             businessCodeJsonArr.add("fybzj");
             params.add("businessCode", businessCodeJsonArr);
             params.addProperty("type", "Statistics");
-            params.addProperty("userId", App.getUser().id);
-            params.addProperty("applicationClientId", App.getUser().getOrgId());
-            params.addProperty("notaryOfficeId", App.getUser().notaryOfficeId);
+            params.addProperty("userId", App.getCurrentUser().id);
+            params.addProperty("applicationClientId", App.getCurrentUser().getOrgId());
+            params.addProperty("notaryOfficeId", App.getCurrentUser().notaryOfficeId);
 
             HttpClient.create(ApiService.class)
                     .getStatistics(params)
-                    .n0(HttpClient.ioToMain())
+                    .compose(HttpClient.applySchedulers())
                     .subscribe(new ResponseObserver<HomeStatisticsBean>() {
                         @Override
                         public void onSuccess(HomeStatisticsBean body) {
@@ -898,7 +904,7 @@ public class FirstFragment extends BaseFragment {
                                     // replaced.
                                     sortMenus.remove(sortMenus.size()-1);
                                     sortMenus.add(sortMenuBean);
-                                    sortMenuAdapter.setList(sortMenus);
+                                    sortMenuAdapter.setData(sortMenus);
                                 }
                             }
                         }
@@ -917,12 +923,12 @@ public class FirstFragment extends BaseFragment {
         params.addProperty("status",1);
         params.addProperty("type", 5);
         params.addProperty("category", "INDUSTRY_NEWS");
-        params.addProperty("userId", App.getUser().id);
-        params.addProperty("applicationClientId", App.getUser().getOrgId());
+        params.addProperty("userId", App.getCurrentUser().id);
+        params.addProperty("applicationClientId", App.getCurrentUser().getOrgId());
 
         HttpClient.create(ApiService.class)
                 .getNewsList(params)
-                .a3(ResponseObserver.mapData(new Function<JsonObject, List<NewsListBean>>() {
+                .map(ResponseObserver.mapData(new Function<JsonObject, List<NewsListBean>>() {
                     @Override
                     public List<NewsListBean> apply(@NotNull JsonObject body) throws Exception {
                         JsonElement jNull = body.get("records");
@@ -931,11 +937,11 @@ public class FirstFragment extends BaseFragment {
                         }.getType());
                     }
                 }))
-                .n0(HttpClient.ioToMain())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<NewsListBean>>() {
                     @Override
                     public void onSuccess(List<NewsListBean> body) {
-                        newsAdapter.setList(body);
+                        newsAdapter.setData(body);
                     }
 
                     @Override
@@ -954,7 +960,7 @@ public class FirstFragment extends BaseFragment {
         MessageCenter.getInstance()
                 .getService()
                 .getUnreadCount(isCaseModuleEnabled())
-                .n0(HttpClient.ioToMain())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Integer>() {
                     @Override
                     public void onSuccess(Integer count) {
@@ -982,17 +988,17 @@ public class FirstFragment extends BaseFragment {
         businessCodeJsonArr.add("fybzj");
         params.add("businessCode", businessCodeJsonArr);
         params.addProperty("type", "Statistics");
-        params.addProperty("userId", App.getUser().id);
-        params.addProperty("applicationClientId", App.getUser().getOrgId());
-        params.addProperty("notaryOfficeId", App.getUser().notaryOfficeId);
+        params.addProperty("userId", App.getCurrentUser().id);
+        params.addProperty("applicationClientId", App.getCurrentUser().getOrgId());
+        params.addProperty("notaryOfficeId", App.getCurrentUser().notaryOfficeId);
 
         //先加载统计数据、再加载排序菜单
         HttpClient.create(ApiService.class)
                 .getStatistics(params)//获取今日受理数、出证数、保证赔付
-                .F0(new Function<BaseResponse<HomeStatisticsBean>, Observable<?>>() {
+                .flatMap(new Function<ResponseBody<HomeStatisticsBean>, Observable<?>>() {
 
                     @Override
-                    public Observable<BaseResponse<List<HomeSortMenuBean>>> apply(@NonNull BaseResponse<HomeStatisticsBean> statisticsBeanResponseBody) throws Exception {
+                    public Observable<ResponseBody<List<HomeSortMenuBean>>> apply(@NonNull ResponseBody<HomeStatisticsBean> statisticsBeanResponseBody) throws Exception {
 
                         // The statistics row is only added when the feature is on. The menu
                         // request still runs either way, so turning statistics off only drops that
@@ -1005,10 +1011,10 @@ public class FirstFragment extends BaseFragment {
                         // the statistics row is always added before the menus are inserted.
                         return HttpClient
                                 .create(ApiService.class)
-                                .getHomeMenus(App.getUser().id, App.getUser().getApplicationId());
+                                .getHomeMenus(App.getCurrentUser().id, App.getCurrentUser().getApplicationId());
                     }
                 })
-                .n0(HttpClient.ioToMain())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<HomeSortMenuBean>>() {
                     @Override
                     public void onSuccess(List<HomeSortMenuBean> body) {
@@ -1018,7 +1024,7 @@ public class FirstFragment extends BaseFragment {
                             // where loadStatistics expects to find it.
                             sortMenus.addAll(0,body);
                         }
-                        sortMenuAdapter.setList(sortMenus);
+                        sortMenuAdapter.setData(sortMenus);
                         content_view.setVisibility(View.VISIBLE);
                         hint_text.setVisibility(View.GONE);
                         Set<String> set = new HashSet<>();
@@ -1048,8 +1054,8 @@ public class FirstFragment extends BaseFragment {
                         // onFinish runs on both success and failure, so the loading view and the
                         // pull-to-refresh state are always cleared here.
                         FirstFragment.this.hideLoading();
-                        refreshLayout.J();
-                        refreshLayout.I();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
 
                     @Override

@@ -36,23 +36,23 @@ import com.telrevex.pro.ui.order.ChatMeetingActivity;
 import com.tencent.rtmp.TXLiveBase;
 
 import core.app.common.LicenceConfig;
-import core.app.common.LocationHelper;
+import common.core.module.LocationHelper;
 import core.app.common.push.PushHelper;
-import core.app.common.ui.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import core.app.common.ui.cases.reader.NfcHelper;
 import core.app.common.ui.notice.PushNoticeHandler;
 import core.app.dialog.DialogBuilder;
 import core.app.dialog.TabHelper;
 import core.app.router.PageRouter;
-import core.lib.log.Logger;
-import core.lib.nav.ActivityNavigator;
+import com.zenvatro.log.Logger;
+import com.lib.util.ActivityNavigator;
 
 import helper.util.AppChecker;
-import helper.util.EventTracker;
+import app.util.EventTracker;
 import helper.util.FileUtils;
 import helper.util.SpUtils;
-import helper.util.StringUtils;
-import helper.util.ToastUtils;
+import common.util.StringUtils;
+import common.util.ToastUtils;
 
 import java.util.List;
 
@@ -153,10 +153,10 @@ public class MainActivity extends BaseActivity {
         boolean isFirstShow = SpUtils.getBoolean("file_user", "isFirstShowGesturePassword", true);
         if (TextUtils.isEmpty(user.gesturePassword) || StringUtils.equals(user.gesturePassword, "null")) {
             if (isFirstShow) {
-                PageRouter.open(getHostContext(), "gesturePwdCreateFirst");
+                PageRouter.open(getActivity(), "gesturePwdCreateFirst");
             }
         } else if (getIntent().getBooleanExtra("isAutomaticLogin", false)) {
-            PageRouter.open(getHostContext(), "gesturePwdCheck");
+            PageRouter.open(getActivity(), "gesturePwdCheck");
         }
         if (isFirstShow) {
             SpUtils.putBoolean("file_user", "isFirstShowGesturePassword", false);
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onSetupContent(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Stopping here leaves caseController null. Lifecycle methods that run after finish, such
         // as onPause and onResume, call it without a null check.
         if (redirectIfNotLoggedIn()) {
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
             createOcrDirectory();
         }).start();
         if (ScreenRecordService.isServiceRecording()) {
-            ActivityNavigator.startActivity(this, RecordActivity.class);
+            ActivityNavigator.start(this, RecordActivity.class);
         }
     }
 
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity {
         if (intent.getBooleanExtra("isAutomaticLogin", false)) {
             UserBean user = App.getCurrentUser();
             if (user != null && !TextUtils.isEmpty(user.gesturePassword) && !StringUtils.equals(user.gesturePassword, "null")) {
-                PageRouter.open(getHostContext(), "gesturePwdCheck");
+                PageRouter.open(getActivity(), "gesturePwdCheck");
             }
         }
         // A reload already in progress is not restarted; note this check comes after the gesture
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         showLoading(getString(R.string.loading));
-        caseController.reload(false, intent, this::showLoadMessage, this::onLoadFailed);
+        caseController.reload(false, intent, this::showLoadMessage, this::hideLoading);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity {
                 if (fragment == null || fragment == f) {
                     continue;
                 }
-                transaction.y(fragment);
+                transaction.hide(fragment);
             }
         }
         // The fragment class needs a public no-argument constructor; if creation fails, the error
@@ -356,24 +356,24 @@ public class MainActivity extends BaseActivity {
         if (f == null) {
             try {
                 Fragment fragment = fragmentClass.newInstance();
-                transaction.g(layoutRes, fragment, tag);
+                transaction.add(layoutRes, fragment, tag);
             } catch (InstantiationException e) {
                 Logger.logException(e);
             } catch (IllegalAccessException e) {
                 Logger.logException(e);
             }
         } else {
-            transaction.T(f);
+            transaction.show(f);
         }
-        transaction.r();
+        transaction.commitAllowingStateLoss();
     }
 
     private void onChangePasswordClick(DialogInterface dialog, int which) {
-        ActivityNavigator.startActivity(this, ChangePswActivity.class);
+        ActivityNavigator.start(this, ChangePswActivity.class);
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
-        RootActivity.start(getHostContext(), 2);
+        RootActivity.start(getActivity(), 2);
     }
 
     private void showLoadMessage(String text, String icon, LocationHelper.LocationInfo info) {

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.main;
 
+import com.google.gson.JsonObject;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -7,12 +8,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.MsgBean;
 
-import core.app.common.EventBus;
-import core.app.common.ui.BaseActivity;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
 import core.app.net.ApiService;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
-import core.model.response.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,22 +46,22 @@ public class MessageActivity extends BaseActivity {
         EventBus.getInstance().post(26, Boolean.FALSE);
         HttpClient.create(ApiService.class)
                 .markAllRead()
-                .compose(HttpClient.transformer())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onNext(ApiResponse response) {
+                    public void onSuccess(JsonObject response) {
                     }
                 });
     }
 
     @Override
-    public void onSetupContent(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         String tag = MessageFragment.class.getSimpleName();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.g(R.id.container, new MessageFragment(), tag);
+        transaction.add(R.id.container, new MessageFragment(), tag);
         // q() is used here while the other screens call r(); keep whichever commit variant the
         // setup timing needs.
-        transaction.q();
+        transaction.commit();
         markMessagesRead();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.Nullable;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -23,18 +23,18 @@ import com.telrevex.pro.ui.web.WebActivity;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import core.app.net.ApiService;
-import core.app.net.CaseApi;
+import com.core.net.CaseApi;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseFragment;
-import d.j.c.Gson;
-import d.j.c.JsonObject;
-import d.j.c.w.TypeToken;
-import core.lib.adapter.BaseAdapter;
-import core.lib.adapter.ViewHolder;
-import d.n.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import common.utils.ImageLoader;
+import support.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,15 +73,15 @@ public class MessageFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter must exist before handleClick below, since every tab branch calls into it.
         mRecyclerView.setAdapter(adapter = new MessageAdapter());
-        mRefreshLayout.setOnRefreshListener(new g_2() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Refresh always restarts from page 1, for either tab.
                 loadPage(1);
             }
 
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Load-more asks for the page after MessageActivity.pageIndex, e.g. pageIndex 2
                 // requests page 3; it is only enabled on the case tab.
                 MessageActivity activity = (MessageActivity) getActivity();
@@ -97,8 +97,8 @@ public class MessageFragment extends BaseFragment {
      * rows.
      */
     private void refreshViews() {
-        mRefreshLayout.I();
-        mRefreshLayout.J();
+        mRefreshLayout.finishLoadmore();
+        mRefreshLayout.finishRefreshing();
         mEmptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -108,7 +108,7 @@ public class MessageFragment extends BaseFragment {
                 getActivity().onBackPressed();
                 break;
             case R.id.empty_view:
-                mRefreshLayout.P();
+                mRefreshLayout.startRefresh();
                 break;
 
             case R.id.message_case:
@@ -119,7 +119,7 @@ public class MessageFragment extends BaseFragment {
                 // A null tag means this tab has never been loaded, so a refresh is started;
                 // otherwise the cached list is shown without a request.
                 if (mMessageCase.getTag() == null) {
-                    mRefreshLayout.P();
+                    mRefreshLayout.startRefresh();
                 } else {
                     adapter.setData(((MessageActivity) getActivity()).messages);
                 }
@@ -132,7 +132,7 @@ public class MessageFragment extends BaseFragment {
                 mRefreshLayout.setEnableLoadmore(false);
                 adapter.setCaseMode(false);
                 if (mMessageSystem.getTag() == null) {
-                    mRefreshLayout.P();
+                    mRefreshLayout.startRefresh();
                 } else {
                     adapter.setData(messages);
                 }
@@ -154,11 +154,11 @@ public class MessageFragment extends BaseFragment {
             MessageActivity.launch((MessageActivity) getActivity(), pageNum);
         } else {
             mMessageSystem.setTag(1);
-            HttpClient.create(ApiService.class).getSystemMessages().n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
+            HttpClient.create(ApiService.class).getSystemMessages().compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject response)
                 {
-                    List<MsgBean> list = new Gson().j(response.B("data"), new TypeToken<ArrayList<MsgBean>>() {}.getType());
+                    List<MsgBean> list = new Gson().fromJson(response.get("data"), new TypeToken<ArrayList<MsgBean>>() {}.getType());
                     messages.clear();
                     messages.addAll(list);
                     // Removing while walking forward steps the index back with i-- so the item
@@ -186,10 +186,10 @@ public class MessageFragment extends BaseFragment {
 
     private void openCaseDetail(String caseId) {
         // 从CaseApi获取详情
-        showLoadingDialog(getString(R.string.loading));
+        showLoading(getString(R.string.loading));
         HttpClient.create(CaseApi.class)
                 .getCaseDetail(caseId)
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<CaseBean>() {
                     @Override
                     public void onSuccess(CaseBean item) {

@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.CallSuper;
-import b.b.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.DebouncingOnClickListener;
-import c.c.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -31,42 +31,42 @@ public class MessageFragment_ViewBinding implements Unbinder {
     this.target = fragment;
 
     View view;
-    view = Utils.e(source, R.id.message_case, "field 'mMessageCase' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.message_case, "field 'mMessageCase' and method 'onClick'");
     fragment.mMessageCase = view;
     caseView = view;
     // The debouncing listener drops rapid repeat taps so a tab or refresh is not triggered twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         fragment.onClick(p0);
       }
     });
-    view = Utils.e(source, R.id.message_system, "field 'mMessageSystem' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.message_system, "field 'mMessageSystem' and method 'onClick'");
     fragment.mMessageSystem = view;
     systemView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         fragment.onClick(p0);
       }
     });
-    fragment.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    fragment.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    view = Utils.e(source, R.id.empty_view, "field 'mEmptyView' and method 'onClick'");
+    fragment.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    fragment.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.empty_view, "field 'mEmptyView' and method 'onClick'");
     fragment.mEmptyView = view;
     emptyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         fragment.onClick(p0);
       }
     });
     // The back button is only wired for clicks and is not stored on the fragment.
-    view = Utils.e(source, R.id.back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'onClick'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         fragment.onClick(p0);
       }
     });

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.Nullable;
-import b.j.c.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -26,23 +26,23 @@ import com.telrevex.pro.ui.mine.PersonalInfoActivity;
 import com.telrevex.service.bean.ClientBean;
 import com.zenvatro.widget.ShapeTextView;
 
-import core.app.dialog.OptionPickerDialog;
+import core.app.dialog.SelectDialog;
 import core.app.net.HttpClient;
 import core.app.net.NfcApi;
 import core.app.net.ResponseObserver;
-import core.app.net.UserApi;
-import core.app.route.PageRouter;
-import core.app.ui.AppConfig;
-import core.app.ui.EventBus;
+import com.common.http.UserApi;
+import core.app.router.PageRouter;
+import com.telrevex.pro.AppConfig;
+import com.app.common.EventBus;
 import core.app.ui.base.BaseFragment;
 import core.app.client.ClientManager;
-import d.j.c.JsonObject;
-import core.lib.common.ActivityNavigator;
-import core.lib.common.NumberUtils;
+import com.google.gson.JsonObject;
+import com.lib.util.ActivityNavigator;
+import com.util.tools.NumberUtils;
 
-import common.utils.ToastUtils;
-import common.utils.ImageLoader;
-import common.utils.EventTracker;
+import common.util.ToastUtils;
+import support.util.ImageLoader;
+import app.util.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +88,8 @@ public class MineFragment extends BaseFragment {
     private void loadHandSignature()
     {
         HttpClient.create(UserApi.class)
-                .getUserInfo(App.getUser().id)
-                .n0(HttpClient.applySchedulers())
+                .getUserInfo(App.getCurrentUser().id)
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
                     public void onSuccess(UserBean bean) {
@@ -105,7 +105,7 @@ public class MineFragment extends BaseFragment {
 
     private void syncOnlineStatus()
     {
-        String status = App.getUser().onlineStatus;
+        String status = App.getCurrentUser().onlineStatus;
         // Maps the server status text to the display codes 1 online, 2 busy, 3 offline; any other
         // value leaves the current view as it is.
         switch (status) {
@@ -133,11 +133,11 @@ public class MineFragment extends BaseFragment {
     private void onClientSelected(List<ClientBean> clientBeans, AdapterView<?> parent, View view, int position, long id)
     {
         ClientBean clientBean = clientBeans.get(position);
-        ClientManager.getInstance().getService().switchClient(clientBean).n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<String>() {
+        ClientManager.getInstance().getService().switchClient(clientBean).compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<String>() {
             @Override
             public void onSuccess(String result)
             {
-                updateUserInfo(App.getUser());
+                updateUserInfo(App.getCurrentUser());
             }
 
             @Override
@@ -159,16 +159,16 @@ public class MineFragment extends BaseFragment {
     private void saveNotaryJob(int job, String text)
     {
         // Choosing the current job again sends no request.
-        if (job == App.getUser().notaryJob) return;
+        if (job == App.getCurrentUser().notaryJob) return;
         HttpClient.create(NfcApi.class)
                 .updateNotaryJob(job)
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response)
                     {
                         myPosition.setText(text);
-                        UserBean userBean = App.getUser();
+                        UserBean userBean = App.getCurrentUser();
                         // The local user is updated and saved only after the server accepts the
                         // change.
                         userBean.notaryJob = job;
@@ -200,7 +200,7 @@ public class MineFragment extends BaseFragment {
         // is open.
         List<ClientBean> clientBeans = new ArrayList<>(clients);
 
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         String orgId = userBean == null ? null : userBean.getOrgId();
         List<StepBean> stepBeans = new ArrayList<>();
         for (ClientBean clientBean : clientBeans) {
@@ -208,7 +208,7 @@ public class MineFragment extends BaseFragment {
             stepBeans.add(new StepBean(clientBean.getClientName(), "", TextUtils.equals(orgId, clientBean.getId())));
         }
 
-        new OptionPickerDialog()
+        new SelectDialog()
                 .setItems(stepBeans)
                 .setOnItemClickListener((parent, view, position, id) -> MineFragment.this.onClientSelected(clientBeans, parent, view, position, id))
                 .show(getActivity());
@@ -270,7 +270,7 @@ public class MineFragment extends BaseFragment {
 
     private void loadClients()
     {
-        ClientManager.getInstance().getService().getClients().n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<List<ClientBean>>() {
+        ClientManager.getInstance().getService().getClients().compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<List<ClientBean>>() {
             @Override
             public void onSuccess(List<ClientBean> list)
             {
@@ -282,7 +282,7 @@ public class MineFragment extends BaseFragment {
                     Context context = getContext();
                     Drawable drawable = null;
                     if (context != null) {
-                        drawable = ContextCompat.h(context, R.mipmap.ic_right_arrow);
+                        drawable = ContextCompat.getDrawable(context, R.mipmap.ic_right_arrow);
                         if (drawable != null) {
                             // setCompoundDrawables uses the bounds as given, so they are set to 12
                             // by 12 pixels first.
@@ -315,7 +315,7 @@ public class MineFragment extends BaseFragment {
         // Cancelled results are ignored, so data is not null below for the signature branch.
         if (resultCode != Activity.RESULT_OK) return;
         if (requestCode == REQUEST_PERSONAL_INFO) {
-            UserBean userBean = App.getUser();
+            UserBean userBean = App.getCurrentUser();
             if (userBean != null) {
                 ImageLoader.loadAvatar(this, mIvLogo, userBean.avatarId, false);
             }
@@ -341,7 +341,7 @@ public class MineFragment extends BaseFragment {
                 list.add(new StepBean("在线", "", false));
                 list.add(new StepBean("离线", "", false));
                 list.add(new StepBean("忙线", "", false));
-                new OptionPickerDialog().setItems(list)
+                new SelectDialog().setItems(list)
                         .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -374,7 +374,7 @@ public class MineFragment extends BaseFragment {
                 // The item content holds the job code sent to the server: 1 notary, 0 staff.
                 list1.add(new StepBean("公证员", "1", false));
                 list1.add(new StepBean("工作人员", "0", false));
-                new OptionPickerDialog()
+                new SelectDialog()
                         .setItems(list1)
                         .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -395,7 +395,7 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.function_settings: {
                 EventTracker.onEvent(getActivity(), "me_click", "设置");
-                ActivityNavigator.start(getActivity(), SettingsActivity2.class);
+                ActivityNavigator.start(getActivity(), SettingsActivity.class);
                 break;
             }
 
@@ -423,16 +423,16 @@ public class MineFragment extends BaseFragment {
         textView.setVisibility(View.GONE);
 
         tvVersion.setText("版本号2.1.6.148");
-        updateUserInfo(App.getUser());
+        updateUserInfo(App.getCurrentUser());
 
-        setupViews();
+        bindViews();
         // Shows online until syncOnlineStatus reads the saved status.
         showStatusView(1);
         syncOnlineStatus();
         loadHandSignature();
         updateVisibility();
         signatureContainer.setVisibility(AppConfig.getInstance().isSignatureEnabled() ? View.VISIBLE : View.GONE);
-        setupViews();
+        bindViews();
     }
 
     @Override

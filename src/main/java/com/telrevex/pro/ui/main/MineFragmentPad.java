@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.main;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,23 +30,22 @@ import com.telrevex.pro.ui.mine.SettingsFragment;
 import com.telrevex.service.bean.ClientBean;
 import com.zenvatro.widget.ShapeTextView;
 
-import core.common.app.AppConfig;
-import core.common.app.EventBus;
-import core.common.app.ui.BaseFragment;
-import core.common.client.ClientManager;
-import core.common.dialog.ListPickerDialog;
-import core.common.network.HttpClient;
-import core.common.network.NfcApi;
-import core.common.network.ResponseObserver;
-import core.common.network.UserApi;
-import core.data.model.ApiResponse;
-import core.tools.util.ActivityNavigator;
-import core.tools.util.NumberUtils;
+import com.telrevex.pro.AppConfig;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseFragment;
+import core.app.client.ClientManager;
+import core.app.dialog.SelectDialog;
+import core.app.net.HttpClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import com.common.http.UserApi;
+import com.lib.util.ActivityNavigator;
+import com.util.tools.NumberUtils;
 
 import support.util.FragmentSwitcher;
 import support.util.ImageLoader;
 import support.util.StatsUtils;
-import support.util.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class MineFragmentPad extends BaseFragment {
     }
 
     public void refreshAvatar() {
-        UserBean userInfo = App.getUser();
+        UserBean userInfo = App.getCurrentUser();
         if (userInfo != null) {
             ImageLoader.loadAvatar(this, mIvLogo, userInfo.avatarId, false);
         }
@@ -124,7 +124,7 @@ public class MineFragmentPad extends BaseFragment {
             }
         }
         // Broadcasts the user-info change with event code 44 to other subscribers.
-        EventBus.getDefault().post(44);
+        EventBus.getInstance().post(44);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MineFragmentPad extends BaseFragment {
                 pkgs.add(new StepBean("在线", "", false));
                 pkgs.add(new StepBean("离线", "", false));
                 pkgs.add(new StepBean("忙线", "", false));
-                ListPickerDialog wheel = new ListPickerDialog()
+                SelectDialog wheel = new SelectDialog()
                         .setItems(pkgs)
                         .setOnItemClickListener((parent, view1, position, id) -> {
                             // The picker order (在线, 离线, 忙线) differs from the status codes:
@@ -228,7 +228,7 @@ public class MineFragmentPad extends BaseFragment {
                 List<StepBean> jobs = new ArrayList<>();
                 jobs.add(new StepBean("公证员", "1", false));
                 jobs.add(new StepBean("工作人员", "0", false));
-                ListPickerDialog wheel = new ListPickerDialog()
+                SelectDialog wheel = new SelectDialog()
                         .setItems(jobs)
                         .setOnItemClickListener((parent, view1, position, id) -> {
                             StepBean step = jobs.get(position);
@@ -253,28 +253,28 @@ public class MineFragmentPad extends BaseFragment {
                 StatsUtils.onEvent(getActivity(),"me_click","签名");
                 // tvSignTips' tag holds the current signature file code set by showSignFile. It is
                 // null until the first load completes.
-                PersonSignActivity.startForResult(this, (String)tvSignTips.getTag(), REQUEST_SIGN);
+                PersonSignActivity.startFromFragment(this, (String)tvSignTips.getTag(), REQUEST_SIGN);
                 break;
         }
     }
 
     private void saveNotaryJob(final int job, final String jobName) {
-        // Choosing the job already stored sends no request. This assumes App.getUser() is non-null
+        // Choosing the job already stored sends no request. This assumes App.getCurrentUser() is non-null
         // here.
-        if (job == App.getUser().notaryJob) {
+        if (job == App.getCurrentUser().notaryJob) {
             return;
         }
 
         HttpClient.create(NfcApi.class).updateNotaryJob(job)
-                .n0(HttpClient.applySchedulers())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(ApiResponse response) {
+                    public void onSuccess(JsonObject response) {
                         // The label, the cached user and the persisted user store change only
                         // after the server accepts the change; on failure all three keep the old
                         // job.
                         myPosition.setText(jobName);
-                        UserBean user = App.getUser();
+                        UserBean user = App.getCurrentUser();
                         user.notaryJob = job;
                         App.getUserStore().saveUser(user);
                     }
@@ -318,7 +318,7 @@ public class MineFragmentPad extends BaseFragment {
      * the switch and leaves the badge unchanged; a null string would throw in a string switch.
      */
     private void refreshOnlineStatus() {
-        switch (App.getUser().onlineStatus) {
+        switch (App.getCurrentUser().onlineStatus) {
             case "ONLINE":
                 showOnlineStatus(1);
                 break;
@@ -342,7 +342,7 @@ public class MineFragmentPad extends BaseFragment {
 
     private void loadClientList() {
         ClientManager.getInstance().getClientService().getClientList()
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<ClientBean>>() {
                     @Override
                     public void onSuccess(List<ClientBean> response) {
@@ -380,7 +380,7 @@ public class MineFragmentPad extends BaseFragment {
         // The listener works on this copy, so a loadClientList refresh that clears clientList
         // while the dialog is open cannot shift the positions the dialog was built from.
         List<ClientBean> clients = new ArrayList<>(clientList);
-        UserBean user = App.getUser();
+        UserBean user = App.getCurrentUser();
         String clientId = user == null ? null : user.getOrgId();
 
         List<StepBean> items = new ArrayList<>();
@@ -394,7 +394,7 @@ public class MineFragmentPad extends BaseFragment {
             );
         }
 
-        ListPickerDialog wheel = new ListPickerDialog()
+        SelectDialog wheel = new SelectDialog()
                 .setItems(items)
                 .setOnItemClickListener((parent, view, position, id) -> onClientSelected(clients, parent, view, position, id));
         wheel.show(getActivity());
@@ -403,7 +403,7 @@ public class MineFragmentPad extends BaseFragment {
     private void onClientSelected(List<ClientBean> clients, AdapterView<?> parent, View view, int position, long id) {
         ClientBean client = clients.get(position);
         ClientManager.getInstance().getClientService().switchClient(client)
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onStart() {
@@ -419,14 +419,14 @@ public class MineFragmentPad extends BaseFragment {
 
                     @Override
                     public void onSuccess(String response1) {
-                        refreshUserInfo(App.getUser());
+                        refreshUserInfo(App.getCurrentUser());
                     }
                 });
     }
 
     private void loadHandSign() {
-        HttpClient.create(UserApi.class).getUserInfo(App.getUser().id)
-                .n0(HttpClient.applySchedulers())
+        HttpClient.create(UserApi.class).getUserInfo(App.getCurrentUser().id)
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
                     public void onStart() {
@@ -490,8 +490,8 @@ public class MineFragmentPad extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         ActivityNavigator.findView(view, R.id.text).setVisibility(View.GONE);
         tvVersion.setText("版本号2.1.6.148");
-        refreshUserInfo(App.getUser());
-        initViews();
+        refreshUserInfo(App.getCurrentUser());
+        bindViews();
         // Code 1 is a default badge in case the stored status string matches none of the known
         // values.
         showOnlineStatus(1);

@@ -49,11 +49,11 @@ public class MineFragment_ViewBinding implements Unbinder {
   public MineFragment_ViewBinding(final MineFragment target, View source) {
     this.target = target;
 
-    target.mTvName = Utils.f(source, R.id.name, "field 'mTvName'", TextView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mTvName'", TextView.class);
     // This view serves as both a field and a click source, so it is looked up once and reused for
     // the typed cast and the listener.
     View view = Utils.findRequiredView(source, R.id.org, "field 'mTvOrg' and method 'onClick'");
-    target.mTvOrg = Utils.c(view, R.id.org, "field 'mTvOrg'", TextView.class);
+    target.mTvOrg = Utils.castView(view, R.id.org, "field 'mTvOrg'", TextView.class);
     orgView = view;
     // Debouncing listeners collapse rapid repeated taps, so onClick may see fewer calls than taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,12 +62,12 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mIvLogo = Utils.f(source, R.id.logo, "field 'mIvLogo'", ImageView.class);
-    target.myPosition = Utils.f(source, R.id.item_pos, "field 'myPosition'", TextView.class);
-    target.tvVersion = Utils.f(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
-    target.tvSignTips = Utils.f(source, R.id.tvSignTips, "field 'tvSignTips'", TextView.class);
+    target.mIvLogo = Utils.findRequiredViewAsType(source, R.id.logo, "field 'mIvLogo'", ImageView.class);
+    target.myPosition = Utils.findRequiredViewAsType(source, R.id.item_pos, "field 'myPosition'", TextView.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
+    target.tvSignTips = Utils.findRequiredViewAsType(source, R.id.tvSignTips, "field 'tvSignTips'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tvStatus, "field 'tvStatus' and method 'onClick'");
-    target.tvStatus = Utils.c(view, R.id.tvStatus, "field 'tvStatus'", ShapeTextView.class);
+    target.tvStatus = Utils.castView(view, R.id.tvStatus, "field 'tvStatus'", ShapeTextView.class);
     statusView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -7,14 +7,14 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.a.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.BindView;
 
 import com.telrevex.pro.R;
 import com.google.android.material.tabs.TabLayout;
 
-import common.core.ui.base.BaseActivity;
+import core.app.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,28 +43,28 @@ public class MsgListActivity extends BaseActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             // Tabs are added here, but setupWithViewPager below rebuilds them from the adapter's
             // titles.
-            tabLayout.c(tabLayout.B().u(tabTitles[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
             fragments.add(MsgTabFragment.newInstance(tabTypes[i]));
         }
         // The fragment list is built once, and the adapter returns those same instances by
         // position instead of creating new ones.
-        viewpager.setAdapter(new p(getSupportFragmentManager(), 1) {
+        viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 1) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @androidx.annotation.Nullable
             @Nullable
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabTitles[position];
             }
 
             @NonNull
             @NotNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
@@ -77,7 +77,7 @@ public class MsgListActivity extends BaseActivity {
     }
 
     @Override
-    public boolean hasTitleBar() {
+    public boolean isTitleBarVisible() {
         return true;
     }
 

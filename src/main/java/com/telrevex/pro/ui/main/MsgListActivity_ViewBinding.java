@@ -28,8 +28,8 @@ public class MsgListActivity_ViewBinding implements Unbinder {
   public MsgListActivity_ViewBinding(MsgListActivity target, View source) {
     this.target = target;
 
-    target.tabLayout = Utils.f(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-    target.viewpager = Utils.f(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
   }
 
   @Override

@@ -24,17 +24,17 @@ import com.google.gson.reflect.TypeToken;
 import com.zenvatro.widget.LinearLayoutManager;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import common.core.net.HttpClient;
+import core.app.net.HttpClient;
 import common.core.net.MessageApi;
-import common.core.net.ResponseObserver;
-import common.core.ui.base.BaseFragment;
-import common.list.holder.ViewHolder;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
+import com.common.adapter.ViewHolder;
 
-import d.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import io.reactivex.functions.Function;
 
-import lib.adapter.BaseQuickAdapter;
+import app.common.adapter.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +55,9 @@ public class MsgTabFragment extends BaseFragment {
      * List adapter for one message tab. View type 1001 is the trailing "no more" footer and uses a
      * separate layout.
      */
-    public class NewsListAdapter extends BaseQuickAdapter<NewsListBean> {
+    public class NewsListAdapter extends BaseAdapter<NewsListBean> {
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             if (viewType == 1001) { //最后一个item布局
                 return inflater.inflate(R.layout.no_more_hint_view, parent, false);
             } else {
@@ -66,7 +66,7 @@ public class MsgTabFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, NewsListBean item, int position) {
+        public void bindItem(ViewHolder holder, NewsListBean item, int position) {
             // Null items (such as the footer position) get no data bound.
             if (item == null) {
                 return;
@@ -102,8 +102,8 @@ public class MsgTabFragment extends BaseFragment {
             // only after the server confirms, using the position captured at the click.
             if (getItem(pos) == null) return;
             openNewsDetail(getItem(pos).id);
-            HttpClient.create(MessageApi.class).markRead(App.getUser().id, getItem(pos).id)
-                    .n0(HttpClient.ioToMain())
+            HttpClient.create(MessageApi.class).markRead(App.getCurrentUser().id, getItem(pos).id)
+                    .compose(HttpClient.applySchedulers())
                     .subscribe(new ResponseObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject response) {
@@ -115,7 +115,7 @@ public class MsgTabFragment extends BaseFragment {
 
         private void openNewsDetail(String id) {
             HttpClient.create(MessageApi.class).getMessageDetail(id)
-                    .n0(HttpClient.ioToMain())
+                    .compose(HttpClient.applySchedulers())
                     .subscribe(new ResponseObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject response) {
@@ -155,22 +155,22 @@ public class MsgTabFragment extends BaseFragment {
         // The pull-down listener resets to page 1, and load-more just fetches currentPage. That
         // counter advances only after a successful page.
         refreshLayout.setAutoLoadMore(true);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 currentPage = 1;
                 loadData();
             }
 
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
-                super.j(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadData();
             }
         });
         // Starts the first refresh programmatically, so the initial load goes through the same
         // page-1 path.
-        refreshLayout.P();
+        refreshLayout.startRefresh();
     }
 
     public void loadData() {
@@ -189,11 +189,11 @@ public class MsgTabFragment extends BaseFragment {
         } else {
             params.addProperty("type", type);
         }
-        params.addProperty("userId", App.getUser().id);
-        params.addProperty("applicationClientId", App.getUser().getOrgId());
-        params.addProperty("thisApplicationId", App.getUser().getApplicationId());
+        params.addProperty("userId", App.getCurrentUser().id);
+        params.addProperty("applicationClientId", App.getCurrentUser().getOrgId());
+        params.addProperty("thisApplicationId", App.getCurrentUser().getApplicationId());
         HttpClient.create(MessageApi.class).getMessageList(params)
-                .a3(ResponseObserver.convert(new Function<JsonObject, List<NewsListBean>>() {
+                .map(ResponseObserver.convert(new Function<JsonObject, List<NewsListBean>>() {
                     @Override
                     public List<NewsListBean> apply(@NotNull JsonObject response) throws Exception {
                         JsonElement e = response.get("records");
@@ -203,7 +203,7 @@ public class MsgTabFragment extends BaseFragment {
                         return new Gson().fromJson(e, new TypeToken<ArrayList<NewsListBean>>(){}.getType());
                     }
                 }))
-                .n0(HttpClient.ioToMain())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<NewsListBean>>() {
                     @Override
                     public void onSuccess(List<NewsListBean> response) {
@@ -232,8 +232,8 @@ public class MsgTabFragment extends BaseFragment {
                         hideLoading();
                         // Both the refresh and the load-more indicators are stopped here,
                         // whichever one started the request, and also on failure.
-                        refreshLayout.I();
-                        refreshLayout.J();
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
                     }
 
                     @Override

@@ -22,8 +22,8 @@ public class MsgTabFragment_ViewBinding implements Unbinder {
   public MsgTabFragment_ViewBinding(MsgTabFragment target, View source) {
     this.target = target;
 
-    target.refreshLayout = Utils.f(source, R.id.refresh, "field 'refreshLayout'", TwinklingRefreshLayout.class);
-    target.recyclerView = Utils.f(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'refreshLayout'", TwinklingRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

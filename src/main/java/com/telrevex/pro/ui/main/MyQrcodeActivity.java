@@ -13,10 +13,10 @@ import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.google.gson.JsonObject;
 
-import common.core.net.ApiClient;
-import common.core.net.NfcApi;
-import common.core.net.ResponseObserver;
-import common.core.ui.base.BaseActivity;
+import com.core.net.ApiClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 
 import lib.qrcode.QrCodeUtils;
 
@@ -32,7 +32,7 @@ public class MyQrcodeActivity extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         // Selected state is set, which TextView needs for marquee scrolling of long text.
         timeView.setSelected(true);
-        tvName.setText(App.getUser().getNotaryName());
+        tvName.setText(App.getCurrentUser().getNotaryName());
         loadQrCode();
     }
 
@@ -42,7 +42,7 @@ public class MyQrcodeActivity extends BaseActivity {
      */
     private void loadQrCode() {
         ApiClient.create(NfcApi.class).getQrCode()
-                .n0(ApiClient.ioToMain())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {

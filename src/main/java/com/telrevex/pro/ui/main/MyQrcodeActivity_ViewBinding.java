@@ -35,7 +35,7 @@ public class MyQrcodeActivity_ViewBinding implements Unbinder {
 
     // The QR view is looked up once and used for both the typed field and the click listener.
     View view = Utils.findRequiredView(source, R.id.qrcode, "field 'qrCode' and method 'onClick'");
-    target.qrCode = Utils.c(view, R.id.qrcode, "field 'qrCode'", ImageView.class);
+    target.qrCode = Utils.castView(view, R.id.qrcode, "field 'qrCode'", ImageView.class);
     qrCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,8 +43,8 @@ public class MyQrcodeActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.timeView = Utils.f(source, R.id.base_endtime, "field 'timeView'", TextView.class);
-    target.tvName = Utils.f(source, R.id.name, "field 'tvName'", TextView.class);
+    target.timeView = Utils.findRequiredViewAsType(source, R.id.base_endtime, "field 'timeView'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.name, "field 'tvName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClick'");
     backView = view;
     // The back button has no field on the target, so backView is the only reference left for

@@ -20,13 +20,13 @@ import com.telrevex.heightlight.ShowCaseView;
 import com.telrevex.pro.R;
 import com.google.android.material.tabs.TabLayout;
 
-import core.app.dialog.FilterPopup;
+import com.app.dialog.FilterPopup;
 import core.app.guide.tips.TipsView;
 import core.app.guide.listener.ShowCaseListener;
 import core.app.guide.mask.ShowCaseMask;
 import core.app.ui.base.BaseFragment;
-import core.util.nav.ActivityNavigator;
-import core.util.log.Logger;
+import com.lib.util.ActivityNavigator;
+import com.zenvatro.log.Logger;
 
 import store.prefs.SpHelper;
 
@@ -166,11 +166,11 @@ public class NotaryBeforeFragment extends BaseFragment {
                 // label colour.
                 if (filterPopup == null) {
                     filterPopup = new FilterPopup(getContext(), false, view -> onFilterItemSelected(view));
-                    filterPopup.build().setOnDismissListener(() -> {
+                    filterPopup.getPopupWindow().setOnDismissListener(() -> {
                         resetFilterColor();
                     });
                 }
-                filterPopup.showAsDropDown(v);
+                filterPopup.show(v);
                 textFilter.setTextColor(ContextCompat.getColor(getActivity(), R.color.defaultColor));
                 break;
             case R.id.btn_msg:
@@ -220,9 +220,9 @@ public class NotaryBeforeFragment extends BaseFragment {
                     continue;
                 }
                 if (fragment == topFragment) {
-                    transaction.T(fragment);
+                    transaction.show(fragment);
                 } else {
-                    transaction.y(fragment);
+                    transaction.hide(fragment);
                 }
             }
         }

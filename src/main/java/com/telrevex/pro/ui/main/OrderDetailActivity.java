@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import core.app.ui.base.BaseActivity;
 import core.app.ui.base.cases.CaseFragment;
-import core.util.nav.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 
 /**
  * Shows one order with three tabs (detail, related persons, case) that replace the content in
@@ -35,7 +35,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onSetupContent(Bundle b) {
+    public void initView(Bundle b) {
         Intent intent = getIntent();
         // The extras are read under the keys "index", "text" and "type"; a missing long gives 0
         // and a missing boolean gives false.
@@ -90,15 +90,15 @@ public class OrderDetailActivity extends BaseActivity {
      * All three helpers return the same activity; they differ only in name.
      */
     public static BaseActivity getDetailFragment(OrderDetailActivity activity) {
-        return activity.getBaseActivity();
+        return activity.getActivity();
     }
 
     public static BaseActivity getJoinFragment(OrderDetailActivity activity) {
-        return activity.getBaseActivity();
+        return activity.getActivity();
     }
 
     public static BaseActivity getCaseFragment(OrderDetailActivity activity) {
-        return activity.getBaseActivity();
+        return activity.getActivity();
     }
 
 }

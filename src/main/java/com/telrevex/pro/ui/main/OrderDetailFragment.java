@@ -18,7 +18,7 @@ import com.telrevex.pro.bean.StepBean;
 
 import core.app.dialog.DialogBuilder;
 import core.app.dialog.SelectDialog;
-import core.app.net.ApiClient;
+import com.core.net.ApiClient;
 import core.app.net.NfcApi;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
@@ -95,7 +95,7 @@ public class OrderDetailFragment extends BaseFragment {
     private void loadOrder(long orderId) {
         ApiClient.create(NfcApi.class)
                 .getOrderDetail(orderId)
-                .n0(ApiClient.ioScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<OrderConfigBean.Order>() {
                     @Override
                     public void onSuccess(OrderConfigBean.Order t) {
@@ -110,7 +110,7 @@ public class OrderDetailFragment extends BaseFragment {
         loadOrder(activity.orderId);
         long now = System.currentTimeMillis();
         //notaryJob不为0且订单未过期时才可操作
-        boolean canOp = App.getConfig().notaryJob != 0 && activity.expireTime >= now;
+        boolean canOp = App.getCurrentUser().notaryJob != 0 && activity.expireTime >= now;
         if (canOp) {
             setAcceptedStatus(activity.accepted);
         } else {
@@ -159,7 +159,7 @@ public class OrderDetailFragment extends BaseFragment {
         TextView tv = (TextView) v;
         new DialogBuilder()
                 .setLayout(R.layout.dialog_sign_layout)
-                .setTheme(R.style.DialogTranslucent)
+                .setStyle(R.style.DialogTranslucent)
                 .setCancelable(false)
                 .setMessage(tv.getText())
                 .setTitle("完整内容")
@@ -174,7 +174,7 @@ public class OrderDetailFragment extends BaseFragment {
     public static void showTransferDialog(BaseActivity activity, long orderId, Runnable accepted) {
         ApiClient.create(NfcApi.class)
                 .getNotaryList(orderId)
-                .a3(ResponseObserver.transform(new Function<List<NotaryBean>, List<StepBean>>() {
+                .map(ResponseObserver.transform(new Function<List<NotaryBean>, List<StepBean>>() {
                     @Override
                     public List<StepBean> apply(List<NotaryBean> list) throws Exception {
                         List<StepBean> result = new ArrayList<>();
@@ -186,7 +186,7 @@ public class OrderDetailFragment extends BaseFragment {
                         return result;
                     }
                 }))
-                .n0(ApiClient.ioScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<StepBean>>() {
                     @Override
                     public void onSuccess(List<StepBean> list) {
@@ -219,7 +219,7 @@ public class OrderDetailFragment extends BaseFragment {
     private static void requestTransfer(long id, String notaryId, Runnable accepted) {
         ApiClient.create(NfcApi.class)
                 .transfer(id, notaryId)
-                .n0(ApiClient.ioScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -270,14 +270,14 @@ public class OrderDetailFragment extends BaseFragment {
     public static void showAcceptDialog(Activity activity, long id, final Runnable action) {
         new DialogBuilder()
                 .setLayout(R.layout.dialog_sign_layout)
-                .setTheme(R.style.DialogTranslucent)
+                .setStyle(R.style.DialogTranslucent)
                 .setCancelable(false)
                 .setTitle("接收提示")
                 .setMessage("确定接受该订单？")
                 .setPositiveButton(null, (dialog, which) ->
                         ApiClient.create(NfcApi.class)
                                 .accept(id)
-                                .n0(ApiClient.ioScheduler())
+                                .compose(ApiClient.applySchedulers())
                                 .subscribe(new ResponseObserver<Object>() {
                                     @Override
                                     public void onSuccess(Object o) {

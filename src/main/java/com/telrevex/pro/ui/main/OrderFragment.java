@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 
@@ -25,23 +25,23 @@ import com.telrevex.pro.bean.OrderConfigBean;
 import com.telrevex.pro.bean.UserBean;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.common.adapter.BaseAdapter;
-import d.common.adapter.ViewHolder;
-import d.common.log.LogUtils;
-import d.core.net.ApiClient;
-import d.core.net.NfcApi;
-import d.core.net.ResponseObserver;
-import d.core.ui.base.BaseActivity;
-import d.core.ui.base.BaseFragment;
-import d.j.c.d_2;
-import d.j.c.l_2;
-import d.j.c.w.a_2;
-import d.n.a.g_2;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.kit.log.LogUtils;
+import com.core.net.ApiClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import g.d.q0.o;
+import io.reactivex.functions.Function;
 
-import h.util.FragmentUtils;
-import h.util.ToastUtils;
+import helper.util.FragmentUtils;
+import common.util.ToastUtils;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public class OrderFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @j0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         mEmptyView.setText("暂无订单");
 
         setupViews();
@@ -113,14 +113,14 @@ public class OrderFragment extends BaseFragment {
     private void setupViews() {
         // The load-more callback asks for the page after the last non-empty one, while the refresh
         // callback restarts from page 1.
-        mRefreshLayout.setOnRefreshListener(new g_2() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadOrders(currentPage + 1);
             }
 
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadOrders(1);
             }
         });
@@ -133,7 +133,7 @@ public class OrderFragment extends BaseFragment {
         orderAdapter.updateNotaryPermission();
 
         // Starts the first refresh, which goes through the listener above and loads page 1.
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     // 修改订单有效期
@@ -143,7 +143,7 @@ public class OrderFragment extends BaseFragment {
         final String date = year + "-" + month + "-" + day;
         ApiClient.create(NfcApi.class)
                 .updateExpireDate(orderId, date)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object response) {
@@ -170,25 +170,25 @@ public class OrderFragment extends BaseFragment {
             return;
         }
         String searchText = notaryFragment.mSearchView.getText().toString();
-        String searchType = notaryFragment.getSearchType();
+        String searchType = notaryFragment.getSelectedTabType();
 
         ApiClient.create(NfcApi.class)
-                .getOrders(notaryFragment.orderType, searchType, searchText, page)
-                .a3(ResponseObserver.mapResult(new o<l_2, Object>() {
+                .getOrders(notaryFragment.selectedValue, searchType, searchText, page)
+                .map(ResponseObserver.mapResult(new Function<JsonObject, Object>() {
                     @Override
-                    public List<OrderConfigBean.Order> apply(l_2 apiResponse) throws Exception {
-                        d.j.c.j_2 rows = apiResponse.B("rows");
+                    public List<OrderConfigBean.Order> apply(JsonObject apiResponse) throws Exception {
+                        com.google.gson.JsonElement rows = apiResponse.get("rows");
                         // Only an array under "rows" is parsed; a missing or non-array value
                         // becomes an empty list, not an error.
-                        if (rows instanceof d.j.c.g_2) {
-                            d_2 gson = new d_2();
-                            final List<OrderConfigBean.Order> list = gson.j(rows, new a_2<List<OrderConfigBean.Order>>(){}.getType());
+                        if (rows instanceof com.google.gson.JsonArray) {
+                            Gson gson = new Gson();
+                            final List<OrderConfigBean.Order> list = gson.fromJson(rows, new TypeToken<List<OrderConfigBean.Order>>(){}.getType());
                             return list;
                         }
                         return Collections.EMPTY_LIST;
                     }
                 }))
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<OrderConfigBean.Order>>() {
                     @Override
                     public void onSuccess(List<OrderConfigBean.Order> response) {
@@ -205,8 +205,8 @@ public class OrderFragment extends BaseFragment {
                     public void onFinish() {
                         // Both the refresh and load-more indicators are stopped on success and on
                         // failure, since only one of them may be running.
-                        mRefreshLayout.J();
-                        mRefreshLayout.I();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
                         updateEmptyView();
                     }
                 });
@@ -231,7 +231,7 @@ public class OrderFragment extends BaseFragment {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.order_fragment_item, parent, false);
             return v;
         }
@@ -263,7 +263,7 @@ public class OrderFragment extends BaseFragment {
                 case R.id.btn_move: {
                     // A user with notaryJob 0 cannot move or accept orders; the adapter switches
                     // to read-only and rebinds so the buttons disappear.
-                    if (App.getUser().notaryJob == 0) {
+                    if (App.getCurrentUser().notaryJob == 0) {
                         readOnly = true;
                         ToastUtils.show("只有公证员才可操作");
                         notifyDataSetChanged();
@@ -281,7 +281,7 @@ public class OrderFragment extends BaseFragment {
                 }
                 case R.id.btn_recevie: {
                     //接受订单
-                    if (App.getUser().notaryJob == 0) {
+                    if (App.getCurrentUser().notaryJob == 0) {
                         readOnly = true;
                         ToastUtils.show("只有公证员才可操作");
                         notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class OrderFragment extends BaseFragment {
                         public void run() {
                             NotaryBeforeFragment notaryFragment = FragmentUtils.findFragment((BaseActivity) getActivity(), NotaryBeforeFragment.class);
                             // 类型为"1"时重新加载列表，否则只更新该项
-                            if (notaryFragment != null && "1".equals(notaryFragment.getSearchType())) {
+                            if (notaryFragment != null && "1".equals(notaryFragment.getSelectedTabType())) {
                                 loadOrders(1);
                             } else {
                                 getItem(pos).receiveOrder();
@@ -332,7 +332,7 @@ public class OrderFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, OrderConfigBean.Order data, int pos) {
+        public void bindItem(ViewHolder holder, OrderConfigBean.Order data, int pos) {
             holder.getTextView(R.id.order_no).setText("订单号：" + data.orderNum);
             holder.getTextView(R.id.order_name).setText(data.getOrderName());
             holder.getTextView(R.id.order_time).setText("" + data.createTime);
@@ -388,7 +388,7 @@ public class OrderFragment extends BaseFragment {
          */
         public void updateNotaryPermission() {
             boolean old = readOnly;
-            UserBean user = App.getUser();
+            UserBean user = App.getCurrentUser();
             // A missing user is treated like a non-notary, so the list becomes read-only.
             this.readOnly = user == null || user.notaryJob == 0;
             // The list is rebound only when the read-only flag actually changes, to avoid needless

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.e_2;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -18,20 +18,20 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 public class OrderFragment_ViewBinding implements Unbinder {
   private OrderFragment target;
 
-  @w0
+  @UiThread
   public OrderFragment_ViewBinding(OrderFragment target, View source) {
     this.target = target;
 
     // Binds by view ID; the descriptions name the fields in errors when a view is missing from the
     // layout.
-    target.mRefreshLayout = e_2.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    target.mRecyclerView = e_2.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mEmptyView = e_2.f(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
   }
 
   @Override
-  @i_2
-  public void a() {
+  @CallSuper
+  public void unbind() {
     OrderFragment target = this.target;
     // Unbinding twice is an error, so this object can release its target only once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import b.b.j0;
-import b.o.a.w;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -16,8 +16,8 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.ui.house.PresenceFragment;
 import com.telrevex.pro.ui.order.OrderPersonListFragment;
 
-import d.core.ui.EventBus;
-import d.core.ui.base.BaseFragment;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseFragment;
 
 public class OrderJoinFragment extends BaseFragment {
 
@@ -36,8 +36,8 @@ public class OrderJoinFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @j0 Bundle savedInstanceState) {
-        initViews();
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        bindViews();
         // The presence tab is shown and selected first; showPresenceFragment also sets
         // childFragmentManager, which showFragment needs.
         showPresenceFragment();
@@ -45,19 +45,19 @@ public class OrderJoinFragment extends BaseFragment {
 
     private void showPresenceFragment() {
         childFragmentManager = getChildFragmentManager();
-        w transaction = childFragmentManager.r();
-        transaction.C(R.id.layout_container_fg, new PresenceFragment());
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(R.id.layout_container_fg, new PresenceFragment());
         // Each tab switch replaces the container with a new fragment instance, so tab state is not
         // kept.
-        transaction.q();
+        transaction.commit();
         mPresent.setSelected(true);
     }
 
 
     private void showFragment(BaseFragment fg) {
-        w transaction = childFragmentManager.r();
-        transaction.C(R.id.layout_container_fg, fg);
-        transaction.q();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(R.id.layout_container_fg, fg);
+        transaction.commit();
     }
 
     @OnClick({R.id.item_present, R.id.item_common, R.id.item_notary})
@@ -81,9 +81,9 @@ public class OrderJoinFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         // 把触摸事件转发到事件总线
         EventBus.getInstance().post(41, ev);
-        return super.onInterceptTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 }

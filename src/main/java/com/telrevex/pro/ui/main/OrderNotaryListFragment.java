@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -27,15 +27,15 @@ import com.telrevex.pro.ui.cases.NotaryDetailActivity;
 import com.telrevex.pro.ui.cases.QrCodeRecognitionActivity;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.common.adapter.BaseAdapter;
-import d.common.adapter.ViewHolder;
-import d.core.net.ApiClient;
-import d.core.net.NfcApi;
-import d.core.net.ResponseObserver;
-import d.core.ui.base.BaseFragment;
-import d.n.a.g_2;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.core.net.ApiClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import h.util.CallUtils;
+import helper.util.PhoneUtils;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class OrderNotaryListFragment extends BaseFragment {
     public NotaryAdapter notaryAdapter;
 
     @Override
-    public void onContextAttached(Context context) {
+    public void onAttachContext(Context context) {
         if (context instanceof OrderDetailActivity) {
             OrderDetailActivity activity = (OrderDetailActivity) context;
             this.orderId = activity.orderId;
@@ -82,16 +82,16 @@ public class OrderNotaryListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @j0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         btnAdd.setText("添加公证人员");
         mEmptyView.setText("暂无订单参与公证人员");
 
         // The notary list is loaded as a single request with no paging, so only pull-to-refresh is
         // enabled.
         mRefreshLayout.setEnableLoadmore(false);
-        mRefreshLayout.setOnRefreshListener(new g_2() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadNotaries();
             }
         });
@@ -99,7 +99,7 @@ public class OrderNotaryListFragment extends BaseFragment {
         //recycler_view
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(notaryAdapter = new NotaryAdapter());
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
 
         // 非接受方不显示 添加公证人员
         if (!getHostActivity().accepted) {
@@ -113,7 +113,7 @@ public class OrderNotaryListFragment extends BaseFragment {
     private void loadNotaries() {
         ApiClient.create(NfcApi.class)
                 .getOrderNotaries(orderId)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<PersonBean>>() {
                     @Override
                     public void onSuccess(List<PersonBean> response) {
@@ -125,7 +125,7 @@ public class OrderNotaryListFragment extends BaseFragment {
                     public void onFinish() {
                         // The indicator stops and the empty view updates on success and on
                         // failure.
-                        mRefreshLayout.J();
+                        mRefreshLayout.finishRefreshing();
                         updateEmptyView();
                     }
                 });
@@ -151,7 +151,7 @@ public class OrderNotaryListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ADD_NOTARY && resultCode == Activity.RESULT_OK) {
             // After a notary is added by scan, a refresh reloads the list from the server.
-            mRefreshLayout.P();
+            mRefreshLayout.startRefresh();
         }
     }
 
@@ -162,7 +162,7 @@ public class OrderNotaryListFragment extends BaseFragment {
          * Read once when the adapter is created, so a later change of user does not affect the
          * "self" marker.
          */
-        public String currentNotaryId = App.getUser().notaryCaseNotaryId;
+        public String currentNotaryId = App.getCurrentUser().notaryCaseNotaryId;
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -171,12 +171,12 @@ public class OrderNotaryListFragment extends BaseFragment {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.order_notary_list_item, parent, false);
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, PersonBean data, int pos) {
+        public void bindItem(ViewHolder holder, PersonBean data, int pos) {
             holder.getTextView(R.id.name).setText(data.userName);
             View btnCall = holder.getView(R.id.btn_phone);
             btnCall.setOnClickListener(this);
@@ -223,7 +223,7 @@ public class OrderNotaryListFragment extends BaseFragment {
             final PersonBean data = getItem((int) v.getTag());
             switch (v.getId()) {
                 case R.id.btn_phone:
-                    CallUtils.dial(getContext(), data.userMobile);
+                    PhoneUtils.dial(getContext(), data.userMobile);
                     break;
                 default:
                     break;

@@ -21,19 +21,19 @@ import com.telrevex.pro.JPushReceiver2;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserBean;
 
-import com.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import com.app.ui.base.evidence.ImageEvidenceLoader;
 import com.app.ui.base.evidence.EvidenceLoader;
 import com.app.ui.base.evidence.ScreenEvidenceLoader;
 import com.app.ui.base.evidence.VideoEvidenceLoader;
-import com.toolkit.adapter.BaseAdapter;
-import com.toolkit.adapter.ViewHolder;
-import com.toolkit.util.CommonUtils;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import common.util.CommonUtils;
 
-import common.utils.ToastUtils;
+import common.util.ToastUtils;
 import common.utils.FileOpener;
 import common.utils.FileSizeFormatter;
-import common.utils.TimeFormatter;
+import com.toolkit.utils.TimeFormatter;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -63,7 +63,7 @@ public class RestoreEvidActivity extends BaseActivity {
     }
 
     @Override
-    public void onSetupContent(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Video is the starting tab, so its button is selected and a video loader is created, but
         // nothing loads until storage permission is granted.
         mBtnVideo.setSelected(true);
@@ -71,17 +71,17 @@ public class RestoreEvidActivity extends BaseActivity {
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter = new EvidenceListAdapter());
-        UserBean user = App.getUser();
+        UserBean user = App.getCurrentUser();
         ((TextView) findViewById(R.id.evid_belong)).setText(user.getOrgName() + user.getNotaryName());
         // Loading waits for onRequestPermissionsResult, which starts the first load or closes the
         // screen.
         CommonUtils.requestPermissions(this,storagePermissionRequestCode,Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
     public void removeItem(int position){
-        adapter.remove(position);
+        adapter.removeItem(position);
     }
     public void updateFiles(LinkedList<File> list){
-        adapter.setItems(list);
+        adapter.setData(list);
 
         // The empty placeholder is recomputed after every replacement of the list, including an
         // empty one.
@@ -146,7 +146,7 @@ public class RestoreEvidActivity extends BaseActivity {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.restore_item, parent, false);
         }
 
@@ -155,7 +155,7 @@ public class RestoreEvidActivity extends BaseActivity {
          * restore button is hidden.
          */
         @Override
-        public void onBindItem(ViewHolder holder, File s, int position) {
+        public void bindItem(ViewHolder holder, File s, int position) {
             String path;
             boolean hasfile =  s.exists();
             holder.getTextView(R.id.evid_title).setText(s.getName());

@@ -26,18 +26,18 @@ import com.telrevex.pro.bean.UserBean;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import com.app.router.PageRouter;
+import core.app.router.PageRouter;
 import com.app.ui.AccessManager;
-import com.app.ui.base.BaseFragment;
+import core.app.ui.base.BaseFragment;
 import com.app.auth.check.AuthChecker;
-import com.app.net.ApiService;
-import com.app.net.HttpClient;
-import com.app.net.ResponseObserver;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.toolkit.permission.AbstractPermissionHelper;
-import com.toolkit.permission.PermissionHelper;
-import com.toolkit.util.CommonUtils;
+import com.lib.util.PermissionHelper;
+import com.lib.util.PermissionHelper;
+import common.util.CommonUtils;
 
 import jacky.widget.SimpleGridLayout;
 
@@ -110,7 +110,7 @@ public class SecondFragment extends BaseFragment {
 
         // Triggers the refresh, whose listener calls reloadData; that request's onFinish dismisses
         // the loading shown next.
-        refreshLayout.P();;
+        refreshLayout.startRefresh();;
         showLoading();
     }
 
@@ -256,7 +256,7 @@ public class SecondFragment extends BaseFragment {
             itemView.iconView.setImageResource(R.mipmap.ic_home_tysl2);
             itemView.setEnabledTitle("通用受理");
             itemView.setOnClickListener(v -> {
-                UserBean user = App.getUser();
+                UserBean user = App.getCurrentUser();
                 // Without a logged-in user the general-acceptance tap does nothing.
                 if (user == null) {
                     return;
@@ -327,7 +327,7 @@ public class SecondFragment extends BaseFragment {
 
         // Recreated on every rebuild; it must exist before any result callback arrives, since
         // those dereference it unguarded.
-        permissionHelper = new AbstractPermissionHelper(getActivity()) {
+        permissionHelper = new PermissionHelper(getActivity()) {
             @Override
             public void doRequestPermissions(String[] permissions, int requestCode) {
                 SecondFragment.this.requestPermissions(permissions, requestCode);
@@ -390,12 +390,12 @@ public class SecondFragment extends BaseFragment {
         array.add("fybzj");
         apiResponse.add("businessCode", array);
         apiResponse.addProperty("type", "Statistics");
-        apiResponse.addProperty("userId", App.getUser().id);
-        apiResponse.addProperty("applicationClientId", App.getUser().getOrgId());
-        apiResponse.addProperty("notaryOfficeId", App.getUser().notaryOfficeId);
+        apiResponse.addProperty("userId", App.getCurrentUser().id);
+        apiResponse.addProperty("applicationClientId", App.getCurrentUser().getOrgId());
+        apiResponse.addProperty("notaryOfficeId", App.getCurrentUser().notaryOfficeId);
         HttpClient.create(ApiService.class)
                 .getHomeStatistics(apiResponse)
-                .n0(HttpClient.applySchedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<HomeStatisticsBean>() {
                     @Override
                     public void onSuccess(HomeStatisticsBean data) {
@@ -413,9 +413,9 @@ public class SecondFragment extends BaseFragment {
 
     public void loadMenuCodes() {
         HttpClient.create(ApiService.class)
-                .getHomeMenus(App.getUser().id, App.getUser().getApplicationId())
-                .a3(ResponseObserver.mapResult(list -> list))
-                .n0(HttpClient.applySchedulers())
+                .getHomeMenus(App.getCurrentUser().id, App.getCurrentUser().getApplicationId())
+                .map(ResponseObserver.mapResult(list -> list))
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<HomeSortMenuBean>>() {
                     @Override
                     public void onSuccess(List<HomeSortMenuBean> value) {
@@ -440,9 +440,9 @@ public class SecondFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        SecondFragment.this.dismissLoading();
-                        refreshLayout.J();
-                        refreshLayout.I();
+                        SecondFragment.this.hideLoading();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                 });
     }

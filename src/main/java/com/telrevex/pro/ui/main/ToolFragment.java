@@ -25,24 +25,24 @@ import com.telrevex.pro.ui.interview.IntervieweeListActivity;
 import com.telrevex.pro.ui.web.WebActivity;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import app.core.router.Router;
-import app.core.http.HttpClient;
+import common.app.router.Router;
+import core.app.net.HttpClient;
 import app.core.http.MenuApi;
-import app.core.http.ResponseObserver;
-import app.core.ui.base.BaseFragment;
-import app.common.permission.ActivityPermissionHelper;
-import app.common.permission.PermissionHelper;
-import app.common.util.ActivityNavigator;
-import app.common.util.AppUtils;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
+import com.lib.util.PermissionHelper;
+import com.lib.util.PermissionHelper;
+import com.lib.util.ActivityNavigator;
+import jacky.utils.AppUtils;
 import app.common.adapter.BaseAdapter;
-import app.common.adapter.ViewHolder;
+import com.common.adapter.ViewHolder;
 import app.widget.refresh.OnRefreshListener;
 
 import io.reactivex.functions.Function;
 
-import utils.common.CommonUtils;
+import common.util.CommonUtils;
 import utils.common.StatUtils;
-import utils.common.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.List;
 
@@ -84,8 +84,8 @@ public class ToolFragment extends BaseFragment {
      */
     public void loadMenus() {
         HttpClient.create(MenuApi.class)
-                .getMenus(App.getUser().id, App.getUser().getApplicationId())
-                .a3(ResponseObserver.transform(new Function<List<HomeSortMenuBean>, List<HomeSortMenuBean>>() {
+                .getMenus(App.getCurrentUser().id, App.getCurrentUser().getApplicationId())
+                .map(ResponseObserver.transform(new Function<List<HomeSortMenuBean>, List<HomeSortMenuBean>>() {
                     @Override
                     public List<HomeSortMenuBean> apply(@NotNull List<HomeSortMenuBean> list) throws Exception {
                         // Reset before filtering so a reload cannot keep a stale false from an
@@ -119,7 +119,7 @@ public class ToolFragment extends BaseFragment {
                         return list;
                     }
                 }))
-                .n0(HttpClient.schedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<HomeSortMenuBean>>() {
                     @Override
                     public void onSuccess(List<HomeSortMenuBean> list) {
@@ -140,11 +140,11 @@ public class ToolFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        ToolFragment.this.dismissLoading();
+                        ToolFragment.this.hideLoading();
                         // Both calls run on every finish, success or error, so the pull-to-refresh
                         // animation always stops.
-                        refreshLayout.J();
-                        refreshLayout.I();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
 
                     @Override
@@ -284,7 +284,7 @@ public class ToolFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, final HomeSortMenuBean.ChildrenDTO data, int position) {
+        public void bindItem(ViewHolder holder, final HomeSortMenuBean.ChildrenDTO data, int position) {
             if (App.isPad()) {
                 ViewGroup item = (ViewGroup) holder.getView(R.id.item);
                 ViewGroup.LayoutParams lp = item.getLayoutParams();
@@ -352,7 +352,7 @@ public class ToolFragment extends BaseFragment {
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             vgOut.setLayoutParams(layoutParams);
         } else {
-            getTitleBar().hideBack();
+            getTitleBar().hiddenLeft();
         }
         // Four columns, the same count the tablet width calculation divides by.
         this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -371,20 +371,20 @@ public class ToolFragment extends BaseFragment {
         });
         // Starts the refresh at once, so the first load comes from onRefresh rather than a direct
         // call.
-        refreshLayout.P();
+        refreshLayout.startRefresh();
         // Permission requests and activity starts are routed through the fragment so the results
         // come back to this fragment's callbacks.
-        permissionHelper = new ActivityPermissionHelper(getActivity()) {
+        permissionHelper = new PermissionHelper(getActivity()) {
             @Override
-            public void onRequestPermissions(String[] permissions, int requestCode) {
+            public void doRequestPermissions(String[] permissions, int requestCode) {
                 ToolFragment.this.requestPermissions(permissions, requestCode);
             }
 
             @Override
-            public void onStartActivity(Intent intent, int requestCode) {
+            public void doStartActivityForResult(Intent intent, int requestCode) {
                 ToolFragment.this.startActivityForResult(intent, requestCode);
             }
         };
-        registerEvents();
+        registerEvent();
     }
 }

@@ -27,10 +27,10 @@ public class ToolFragment_ViewBinding implements Unbinder {
     View view;
     // refreshLayout, recyclerView and vgOut are looked up by id and cast to the field types;
     // hintText is also required, because the click handler is attached to it.
-    target.refreshLayout = Utils.f(source, R.id.refresh, "field 'refreshLayout'", TwinklingRefreshLayout.class);
-    target.recyclerView = Utils.f(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'refreshLayout'", TwinklingRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.hint_text, "field 'hintText' and method 'onClick'");
-    target.hintText = Utils.c(view, R.id.hint_text, "field 'hintText'", TextView.class);
+    target.hintText = Utils.castView(view, R.id.hint_text, "field 'hintText'", TextView.class);
     viewHintText = view;
     // The debouncing listener drops rapid repeated taps, so one tap on the hint starts a single
     // reload.
@@ -40,7 +40,7 @@ public class ToolFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.vgOut = Utils.f(source, R.id.tv_view, "field 'vgOut'", ViewGroup.class);
+    target.vgOut = Utils.findRequiredViewAsType(source, R.id.tv_view, "field 'vgOut'", ViewGroup.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.NonNull;
+import androidx.annotation.NonNull;
 
 import butterknife.BindView;
 import butterknife.OnCheckedChanged;
@@ -25,27 +25,27 @@ import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.EvidBean;
 
-import d.g.a.DialogBuilder;
-import d.g.d.HttpClient;
-import d.g.i.r.EvidShotBean;
-import d.g.i.t.BaseActivity;
-import d.l.c.Logger;
+import core.app.dialog.DialogBuilder;
+import core.app.net.HttpClient;
+import com.telrevex.pro.bean.EvidShotBean;
+import core.app.ui.base.BaseActivity;
+import com.zenvatro.log.Logger;
 import d.l.f.SqlDatabase;
-import d.l.g.PermissionUtils;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
+import jacky.utils.PermissionUtils;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import g.d.Observable;
-import g.d.ObservableEmitter;
-import g.d.l0.d.AndroidSchedulers;
-import g.d.q0.Consumer;
-import g.d.q0.Function;
-import g.d.x0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import h.a.FileOpener;
-import h.a.FileUtils;
-import h.a.TimeUtils;
-import h.a.ToastUtils;
+import common.utils.FileOpener;
+import helper.util.FileUtils;
+import common.util.TimeUtils;
+import common.util.ToastUtils;
 
 import java.io.File;
 import java.util.Collections;
@@ -227,10 +227,10 @@ public class VideoCacheActivity extends BaseActivity {
 
     private void onConfirmClear(DialogInterface dialogInterface, int i) {
         showLoading("缓存清理中。。。");
-        Observable.<Integer>S0(e -> clearCache(e))
-                .g5(Schedulers.c())
-                .y3(AndroidSchedulers.mainThread())
-                .b5(o -> onCacheCleared(o));
+        Observable.<Integer>create(e -> clearCache(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> onCacheCleared(o));
     }
 
     private void loadCacheList() {
@@ -240,9 +240,9 @@ public class VideoCacheActivity extends BaseActivity {
 
         // 重新计算勾选文件列表
         selectedNames = new LinkedHashSet<>();
-        SqlDatabase db = App.getDatabase();
-        Observable.<Set<String>>S0(e -> scanCacheFiles(db, e))
-                .a3(new Function<Set<String>, List<File>>() {
+        SqlDatabase db = App.getDb();
+        Observable.<Set<String>>create(e -> scanCacheFiles(db, e))
+                .map(new Function<Set<String>, List<File>>() {
                     @Override
                     public List<File> apply(Set<String> strings) throws Exception {
                         if (strings.isEmpty()) {
@@ -261,7 +261,7 @@ public class VideoCacheActivity extends BaseActivity {
                         // 排除仍被证据引用的文件
                         String sql = String.format("select %s as p from %s where p like '%s/%%'", "evidencePath", SqlDatabase.getTableName(EvidBean.class),
                                 root);
-                        Cursor c = App.getDatabase().rawQuery(sql, null);
+                        Cursor c = App.getDb().rawQuery(sql, null);
                         while (c.moveToNext()) {
                             String filePath = c.getString(0);
                             for (String name : strings) {
@@ -285,8 +285,8 @@ public class VideoCacheActivity extends BaseActivity {
                         return files;
                     }
                 })
-                .n0(HttpClient.getScheduler())
-                .b5(new Consumer<List<File>>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new Consumer<List<File>>() {
                     @Override
                     public void accept(List<File> files) throws Exception {
                         cacheAdapter.setData(files);
@@ -389,10 +389,10 @@ public class VideoCacheActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, File file, int position) {
+        public void bindItem(ViewHolder holder, File file, int position) {
             boolean exists = file.exists();
             holder.getTextView(R.id.evid_title).setText(file.getName());
-            holder.getTextView(R.id.evid_size).setText(FileUtils.formatSize(getActivityContext(), file));
+            holder.getTextView(R.id.evid_size).setText(FileUtils.formatSize(getActivity(), file));
             holder.getTextView(R.id.evid_time).setText(exists ? TimeUtils.format(file.lastModified()) : "");
             CheckBox cb = (CheckBox) holder.getView(R.id.checkbox);
             // Rows are recycled, so the checked state is always taken from selectedNames rather
@@ -418,10 +418,10 @@ public class VideoCacheActivity extends BaseActivity {
             if (mBtnScreen.isSelected()) {
                 File[] files = file.listFiles((dir, name) -> name.endsWith(".mp4"));
                 if (files != null && files.length != 0) {
-                    FileOpener.open(getActivityContext(), files[0]);
+                    FileOpener.open(getActivity(), files[0]);
                 }
             } else {
-                FileOpener.open(getActivityContext(), file);
+                FileOpener.open(getActivity(), file);
             }
         }
     }

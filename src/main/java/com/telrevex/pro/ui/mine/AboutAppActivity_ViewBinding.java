@@ -3,13 +3,13 @@ package com.telrevex.pro.ui.mine;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -20,24 +20,24 @@ public class AboutAppActivity_ViewBinding implements Unbinder {
     private AboutAppActivity target;
     private View updateView;
 
-    @w0
+    @UiThread
     public AboutAppActivity_ViewBinding(AboutAppActivity target) {
         // Uses the window's decor view as the lookup root, so the layout must already be set.
         this(target, target.getWindow().getDecorView());
     }
 
-    @w0
+    @UiThread
     public AboutAppActivity_ViewBinding(final AboutAppActivity target, View source) {
         this.target = target;
 
-        target.tvVersion = e_2.f(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
-        target.tvAgreement = e_2.f(source, R.id.about_agreement, "field 'tvAgreement'", TextView.class);
+        target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
+        target.tvAgreement = Utils.findRequiredViewAsType(source, R.id.about_agreement, "field 'tvAgreement'", TextView.class);
         // The update view is kept so its listener can be removed again in unbind.
-        View view = e_2.e(source, R.id.tvUpdate, "method 'onClick'");
+        View view = Utils.findRequiredView(source, R.id.tvUpdate, "method 'onClick'");
         updateView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
@@ -45,7 +45,7 @@ public class AboutAppActivity_ViewBinding implements Unbinder {
 
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         AboutAppActivity target = this.target;
         // A second unbind is treated as a programming error rather than ignored.

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.j0;
-
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -43,9 +41,9 @@ public class AboutAppFragemnt extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @j0 @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @androidx.annotation.Nullable @Nullable Bundle savedInstanceState) {
         // The host supplies its own toolbar, so the one in the shared layout is hidden.
-        getToolbar().setVisibility(View.GONE);
+        getTitleBar().setVisibility(View.GONE);
         tvVersion.setText(String.format("版本号%s", "2.1.6.148"));
         // Span strings and listeners are paired by index; both spans must occur in the agreement
         // text.

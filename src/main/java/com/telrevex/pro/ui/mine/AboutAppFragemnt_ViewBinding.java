@@ -3,13 +3,13 @@ package com.telrevex.pro.ui.mine;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -20,18 +20,18 @@ public class AboutAppFragemnt_ViewBinding implements Unbinder {
     private AboutAppFragemnt target;
     private View updateView;
 
-    @w0
+    @UiThread
     public AboutAppFragemnt_ViewBinding(final AboutAppFragemnt target, View source) {
         this.target = target;
 
-        target.tvVersion = e_2.f(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
-        target.tvAgreement = e_2.f(source, R.id.about_agreement, "field 'tvAgreement'", TextView.class);
+        target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
+        target.tvAgreement = Utils.findRequiredViewAsType(source, R.id.about_agreement, "field 'tvAgreement'", TextView.class);
         // Stored so unbind can clear the click listener and drop the view reference.
-        View view = e_2.e(source, R.id.tvUpdate, "method 'onClick'");
+        View view = Utils.findRequiredView(source, R.id.tvUpdate, "method 'onClick'");
         updateView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
@@ -39,7 +39,7 @@ public class AboutAppFragemnt_ViewBinding implements Unbinder {
 
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         AboutAppFragemnt target = this.target;
         // Guards against unbinding twice; target is nulled right after.

@@ -9,18 +9,18 @@ import android.widget.AdapterView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.x.a.j_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import butterknife.BindView;
 
 import com.telrevex.pro.R;
 
 import core.app.ui.base.BaseActivity;
-import core.list.adapter.BaseAdapter;
-import core.list.adapter.ViewHolder;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import g.d.w;
-import g.d.x;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import util.common.IoUtils;
 
@@ -63,13 +63,13 @@ public class AreaSelectedActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.m(new j_2(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         setupAdapter();
         loadProvinces();
     }
 
     private void setupAdapter() {
-        getToolbar().setOnClickListener(this::onToolbarClick);
+        getTitleBar().setOnClickListener(this::onToolbarClick);
         recyclerView.setAdapter(adapter = new BaseAdapter<String>() {
             @Override
             public View createItemView(ViewGroup parent, int viewType) {
@@ -171,10 +171,10 @@ public class AreaSelectedActivity extends BaseActivity {
     private void loadProvinces() {
         // Reads the raw file off the main thread and delivers the result back for the adapter
         // update.
-        w.S0(this::emitAreaData).g5(g.d.x0.a_2.c()).y3(g.d.l0.d.a_2.b()).b5(this::onAreaDataLoaded);
+        Observable.create(this::emitAreaData).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onAreaDataLoaded);
     }
 
-    private void emitAreaData(x emitter) throws Exception {
+    private void emitAreaData(ObservableEmitter emitter) throws Exception {
         String data = readAreaData();
         emitter.onNext(data);
         emitter.onComplete();
@@ -186,7 +186,7 @@ public class AreaSelectedActivity extends BaseActivity {
         adapter.setData(provinces);
         // A missing or unknown "province" extra gives index -1 before the scroll call.
         int index = provinces.indexOf(getIntent().getStringExtra("province"));
-        recyclerView.C1(index);
+        recyclerView.scrollToPosition(index);
     }
 
     /**

@@ -4,12 +4,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.e_2;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -19,20 +19,20 @@ import com.telrevex.pro.R;
 public class AreaSelectedActivity_ViewBinding implements Unbinder {
     private AreaSelectedActivity target;
 
-    @w0
+    @UiThread
     public AreaSelectedActivity_ViewBinding(AreaSelectedActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @w0
+    @UiThread
     public AreaSelectedActivity_ViewBinding(AreaSelectedActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = e_2.f(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         AreaSelectedActivity target = this.target;
         // Unbinding twice throws, since target is cleared on first call.

@@ -21,14 +21,14 @@ import core.app.net.ApiService;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
-import d.j.c.d_2;
-import d.j.c.l_2;
-import d.j.c.w.a_2;
-import core.list.adapter.BaseAdapter;
-import core.list.adapter.ViewHolder;
-import d.n.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import util.common.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.EmptyHintView;
 
@@ -65,29 +65,29 @@ public class BillActivity extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter = new BillAdapter());
-        mRefreshLayout.setOnRefreshListener(new g_2() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadPage(1);
             }
 
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadPage(page + 1);
             }
         });
         // Starts a refresh on open, which triggers loadPage(1) through the listener.
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     private void loadPage(int page) {
         HttpClient.create(ApiService.class).getBills(page)
-                .n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<l_2>() {
+                .compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
-            public void onSuccess(l_2 response) {
-                d_2 gson = new d_2();
+            public void onSuccess(JsonObject response) {
+                Gson gson = new Gson();
                 // The response's "data" member is parsed as a list of BillBean.
-                List<BillBean> billData = gson.j(response.B("data"), new a_2<ArrayList<BillBean>>() {}.getType());
+                List<BillBean> billData = gson.fromJson(response.get("data"), new TypeToken<ArrayList<BillBean>>() {}.getType());
                 // Pages after 1 append; page 1 replaces the list.
                 adapter.updateData(billData, page > 1);
                 // An empty later page means nothing is left; an empty first page instead shows the
@@ -96,7 +96,7 @@ public class BillActivity extends BaseActivity {
                     ToastUtils.show("已全部加载完！");
                 }
                 if (adapter.isEmpty()) {
-                    mEmptyHintView.setHintText("您还没有账单记录");
+                    mEmptyHintView.setUpHint("您还没有账单记录");
                 }
                 BillActivity.this.page = page;
             }
@@ -110,8 +110,8 @@ public class BillActivity extends BaseActivity {
     }
 
     private void updateListState() {
-        mRefreshLayout.J();
-        mRefreshLayout.I();
+        mRefreshLayout.finishRefreshing();
+        mRefreshLayout.finishLoadmore();
         mEmptyHintView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -119,7 +119,7 @@ public class BillActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.empty_hint_view) {
             // Tapping the empty hint retries from page 1.
-            mRefreshLayout.P();
+            mRefreshLayout.startRefresh();
         }
     }
 

@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -24,26 +24,26 @@ public class BillActivity_ViewBinding implements Unbinder {
     private BillActivity target;
     private View emptyHintView;
 
-    @w0
+    @UiThread
     public BillActivity_ViewBinding(BillActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @w0
+    @UiThread
     public BillActivity_ViewBinding(final BillActivity target, View source) {
         this.target = target;
 
-        target.mRefreshLayout = e_2.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-        target.mRecyclerView = e_2.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         // One lookup serves both the field and the click, so the view must exist and be an
         // EmptyHintView.
-        View view = e_2.e(source, R.id.empty_hint_view, "field 'mEmptyHintView' and method 'onClick'");
-        target.mEmptyHintView = e_2.c(view, R.id.empty_hint_view, "field 'mEmptyHintView'", EmptyHintView.class);
+        View view = Utils.findRequiredView(source, R.id.empty_hint_view, "field 'mEmptyHintView' and method 'onClick'");
+        target.mEmptyHintView = Utils.castView(view, R.id.empty_hint_view, "field 'mEmptyHintView'", EmptyHintView.class);
         // Kept separately so unbind can detach the listener after target fields are nulled.
         emptyHintView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
@@ -51,7 +51,7 @@ public class BillActivity_ViewBinding implements Unbinder {
 
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         BillActivity target = this.target;
         // Unbinding twice is an error; target is cleared first so later calls fail fast.

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.mine;
 
+import com.common.http.UserApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,15 +15,14 @@ import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserBean;
 
-import common.app.net.ApiService;
-import common.app.net.HttpClient;
-import common.app.net.ResponseObserver;
-import common.app.net.UserService;
-import common.app.ui.base.BaseActivity;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 
 import common.lib.security.cipher.PasswordCipher;
 
-import tools.common.ToastUtils;
+import common.util.ToastUtils;
 import tools.common.ValidatorUtils;
 
 import jacky.widget.CountdownButton;
@@ -96,7 +96,7 @@ public class ChangeContactActivity extends BaseActivity {
     private void sendVerificationCode(String phone) {
         btnCode.setEnabled(false);
         showLoading("请稍后");
-        HttpClient.create(UserService.class).sendCode(phone, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
+        HttpClient.create(UserApi.class).sendCode(phone, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
                 .subscribeOn(HttpClient.scheduler()).subscribe(new ResponseObserver<Object>() {
             @Override
             public void onFinish() {
@@ -123,10 +123,10 @@ public class ChangeContactActivity extends BaseActivity {
     private boolean isSaveFormValid() {
         // Checks run in order and stop at the first failure, so at most one toast shows. The
         // mobile and image-code checks come before the SMS code check.
-        return !(ToastUtils.showIfInvalid(etPsw.length() == 0, etPsw.getHint().toString())
-                || ToastUtils.showIfInvalid(etName.length() == 0, etName.getHint().toString())
+        return !(ToastUtils.showIf(etPsw.length() == 0, etPsw.getHint().toString())
+                || ToastUtils.showIf(etName.length() == 0, etName.getHint().toString())
                 || !isMobileAndImageCodeValid()
-                || ToastUtils.showIfInvalid(etCode.length() == 0, etCode.getHint().toString()));
+                || ToastUtils.showIf(etCode.length() == 0, etCode.getHint().toString()));
     }
 
     /**
@@ -135,10 +135,10 @@ public class ChangeContactActivity extends BaseActivity {
      */
     private boolean isMobileAndImageCodeValid() {
         String mobile = etMobile.getText().toString();
-        if (ToastUtils.showIfInvalid(mobile.length() == 0, "请输入手机号码！")
-                || ToastUtils.showIfInvalid(!ValidatorUtils.isPhoneValid(mobile), "手机号格式不正确！")
-                || ToastUtils.showIfInvalid(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试")
-                || ToastUtils.showIfInvalid(imageCodeView.getImageCode().length() == 0, "请输入图形码")
+        if (ToastUtils.showIf(mobile.length() == 0, "请输入手机号码！")
+                || ToastUtils.showIf(!ValidatorUtils.isPhoneValid(mobile), "手机号格式不正确！")
+                || ToastUtils.showIf(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试")
+                || ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码")
         ) {
             // A missing key means the image code never loaded. Fetching a new one lets the user
             // retry without leaving the screen.
@@ -167,7 +167,7 @@ public class ChangeContactActivity extends BaseActivity {
         etMobile.setText(orgContactNum);
         // The tag keeps the original number apart from whatever the user types later.
         etMobile.setTag(orgContactNum);
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         if (null != userBean) {
             tvAccount.setText(String.format("当前账号：%s", userBean.userAccount));
             tvAccount.setTag(userBean.userAccount);

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.mine;
 
+import com.common.http.UserApi;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -11,13 +12,12 @@ import butterknife.OnClick;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 
-import common.app.net.HttpClient;
-import common.app.net.ResponseObserver;
-import common.app.net.UserService;
-import common.app.ui.base.BaseActivity;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 
-import tools.common.CryptoUtils;
-import tools.common.ToastUtils;
+import app.lib.util.CryptoUtils;
+import common.util.ToastUtils;
 import tools.common.ValidatorUtils;
 
 import jacky.widget.EditTextClear;
@@ -50,12 +50,12 @@ public class ChangePswActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         btnChangePsw.setEnabled(false);
 
-        // Assumes a logged-in user. A null App.getUser() would throw here.
-        final String username = App.getUser().username;
+        // Assumes a logged-in user. A null App.getCurrentUser() would throw here.
+        final String username = App.getCurrentUser().username;
         oldPassword = CryptoUtils.encrypt(oldPassword);
         newPassword = CryptoUtils.encrypt(newPassword);
 
-        HttpClient.create(UserService.class).changePassword(username, oldPassword, newPassword)
+        HttpClient.create(UserApi.class).changePassword(username, oldPassword, newPassword)
                 .subscribeOn(HttpClient.scheduler())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
@@ -80,7 +80,7 @@ public class ChangePswActivity extends BaseActivity {
      */
     private boolean checkNewPasswordFormat() {
         String pwd = etNewPsw.getText().toString();
-        return ToastUtils.showIfInvalid(etNewPsw.length() < 6 || !ValidatorUtils.isPasswordValid(pwd),
+        return ToastUtils.showIf(etNewPsw.length() < 6 || !ValidatorUtils.isPasswordValid(pwd),
                 String.format("密码格式错误：%s", etNewPsw.getHint().toString()));
     }
 
@@ -90,9 +90,9 @@ public class ChangePswActivity extends BaseActivity {
     private boolean validatePasswordForm() {
         // Stops at the first failure. The last check needs new and confirm fields to match
         // exactly, so two empty strings pass it.
-        return !(ToastUtils.showIfInvalid(etCurrPsw.length() == 0, etCurrPsw.getHint().toString())
-                || ToastUtils.showIfInvalid(etPswCheck.length() == 0, etPswCheck.getHint().toString())
-                || ToastUtils.showIfInvalid(!etNewPsw.getText().toString().equals(etPswCheck.getText().toString()), "两次密码输入不一致"));
+        return !(ToastUtils.showIf(etCurrPsw.length() == 0, etCurrPsw.getHint().toString())
+                || ToastUtils.showIf(etPswCheck.length() == 0, etPswCheck.getHint().toString())
+                || ToastUtils.showIf(!etNewPsw.getText().toString().equals(etPswCheck.getText().toString()), "两次密码输入不一致"));
     }
 
     @Override

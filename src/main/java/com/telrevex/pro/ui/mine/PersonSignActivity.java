@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.mine;
 
+import com.common.http.UserApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,19 +20,18 @@ import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserBean;
 
-import common.app.dialog.DialogBuilder;
-import common.app.net.HttpClient;
-import common.app.net.ResponseObserver;
+import core.app.dialog.DialogBuilder;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
 import common.app.net.SignatureService;
-import common.app.net.UserService;
-import common.app.ui.base.BaseActivity;
-import common.lib.log.LogUtils;
+import core.app.ui.base.BaseActivity;
+import com.kit.log.LogUtils;
 
-import d.j.c.l_2;
+import com.google.gson.JsonObject;
 
-import tools.common.FileUtils;
+import helper.util.FileUtils;
 import tools.common.MediaUtils;
-import tools.common.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.SignatureView;
 
@@ -61,7 +61,7 @@ public class PersonSignActivity extends BaseActivity {
      * covers a Save tap made before the first load finished.
      */
     private void loadUserInfo(final boolean saveAfterLoad) {
-        HttpClient.create(UserService.class).getUserInfo(App.getUser().id)
+        HttpClient.create(UserApi.class).getUserInfo(App.getCurrentUser().id)
                 .subscribeOn(HttpClient.scheduler()).subscribe(new ResponseObserver<UserBean>() {
             @Override
             public void onSuccess(UserBean response) {
@@ -168,10 +168,10 @@ public class PersonSignActivity extends BaseActivity {
         MediaUtils.uploadFile(tempPic, new ResponseObserver<String>() {
             @Override
             public void onSuccess(String fileId) {
-                HttpClient.create(SignatureService.class).uploadSignature(App.getUser().id, fileId)
-                        .subscribeOn(HttpClient.scheduler()).subscribe(new ResponseObserver<l_2>() {
+                HttpClient.create(SignatureService.class).uploadSignature(App.getCurrentUser().id, fileId)
+                        .subscribeOn(HttpClient.scheduler()).subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 response) {
+                    public void onSuccess(JsonObject response) {
                         hideLoading();
                         ToastUtils.show("签名保存成功，请到管家pc端使用签名");
                         Intent resultIntent = new Intent();

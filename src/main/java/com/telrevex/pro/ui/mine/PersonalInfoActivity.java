@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.mine;
 
+import com.common.http.UserApi;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,16 +15,15 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserBean;
 
 import common.app.dialog.AvatarPickerDialog;
-import common.app.dialog.DialogBuilder;
-import common.app.http.HttpClient;
-import common.app.http.ResponseObserver;
-import common.app.http.UserInfoService;
+import core.app.dialog.DialogBuilder;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
 import common.app.router.Router;
-import common.app.ui.base.BaseActivity;
-import common.lib.nav.ActivityNavigator;
+import core.app.ui.base.BaseActivity;
+import com.lib.util.ActivityNavigator;
 
 import support.util.ImageLoader;
-import support.util.StringUtils;
+import common.util.StringUtils;
 import support.util.TextFormatter;
 
 import jacky.widget.EmptyHintView;
@@ -77,17 +77,17 @@ public class PersonalInfoActivity extends BaseActivity {
     private void loadUserInfo(boolean keepContent) {
         if (!keepContent) {
             setEmptyState(true);
-            setDownHint(getString(R.string.loading));
+            showLoading(getString(R.string.loading));
         }
-        // App.getUser() is dereferenced here without a null check, so this must only run while a
+        // App.getCurrentUser() is dereferenced here without a null check, so this must only run while a
         // user is signed in.
-        HttpClient.create(UserInfoService.class)
-                .getUserInfo(App.getUser().id)
-                .n0(HttpClient.transformer())
+        HttpClient.create(UserApi.class)
+                .getUserInfo(App.getCurrentUser().id)
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
                     public void onSuccess(UserBean resp) {
-                        // The response body is not used; showUserInfo re-reads App.getUser(), so
+                        // The response body is not used; showUserInfo re-reads App.getCurrentUser(), so
                         // the refreshed data only appears if the user object has been updated
                         // elsewhere.
                         showUserInfo();
@@ -155,7 +155,7 @@ public class PersonalInfoActivity extends BaseActivity {
      * leaves everything unchanged.
      */
     private void updateAvatar(String avatarId) {
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         if (userBean == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         showUserInfo();
     }
 
@@ -185,7 +185,7 @@ public class PersonalInfoActivity extends BaseActivity {
      * cases show the "set" entry instead of "change".
      */
     private void updateGestureViews() {
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         if (userBean != null) {
             if (!TextUtils.isEmpty(userBean.gesturePassword) && !StringUtils.isEqual(userBean.gesturePassword, "null")) {
                 set_gesture_password_content_view.setVisibility(View.GONE);
@@ -198,11 +198,11 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     /**
-     * Unlike updateAvatar, this does not check for a missing user and will throw if App.getUser()
+     * Unlike updateAvatar, this does not check for a missing user and will throw if App.getCurrentUser()
      * returns null.
      */
     private void showUserInfo() {
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         setEmptyState(false);
         tvAccount.setText(valueOrDash(userBean.getPersonName()));
         tvOrgName.setText(valueOrDash(userBean.getOrgName()));

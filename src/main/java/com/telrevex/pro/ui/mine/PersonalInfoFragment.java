@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.mine;
 
+import com.common.http.UserApi;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,15 +19,14 @@ import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.main.MineFragmentPad;
 
 import common.app.dialog.AvatarPickerDialog;
-import common.app.dialog.DialogBuilder;
-import common.app.http.ResponseObserver;
-import common.app.http.HttpClient;
-import common.app.http.UserInfoService;
+import core.app.dialog.DialogBuilder;
+import core.app.net.ResponseObserver;
+import core.app.net.HttpClient;
 import common.app.router.Router;
-import common.app.ui.base.BaseFragment;
+import core.app.ui.base.BaseFragment;
 
 import support.util.ImageLoader;
-import support.util.StringUtils;
+import common.util.StringUtils;
 import support.util.TextFormatter;
 
 import jacky.widget.EmptyHintView;
@@ -93,7 +93,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     /**
-     * Same flow as the activity version, but uses the fragment's showLoading dialog; App.getUser()
+     * Same flow as the activity version, but uses the fragment's showLoading dialog; App.getCurrentUser()
      * must not be null here.
      */
     private void loadUserInfo(boolean keepContent) {
@@ -101,9 +101,9 @@ public class PersonalInfoFragment extends BaseFragment {
             setEmptyState(true);
             showLoading(getString(R.string.loading));
         }
-        HttpClient.create(UserInfoService.class)
-                .getUserInfo(App.getUser().id)
-                .n0(HttpClient.transformer())
+        HttpClient.create(UserApi.class)
+                .getUserInfo(App.getCurrentUser().id)
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
                     public void onSuccess(UserBean resp) {
@@ -143,8 +143,8 @@ public class PersonalInfoFragment extends BaseFragment {
             case R.id.change_password:
                 //修改密码
                 Map<String, Object> params = new HashMap<>();
-                // App.getUser() is dereferenced without a null check here.
-                params.put("userName", App.getUser().username);
+                // App.getCurrentUser() is dereferenced without a null check here.
+                params.put("userName", App.getCurrentUser().username);
                 Router.openWithParams(getActivity(), "changepwd", params);
                 break;
             case R.id.change_gesture_password:
@@ -175,7 +175,7 @@ public class PersonalInfoFragment extends BaseFragment {
      * its simple class name tag.
      */
     private void updateAvatar(String avatarId) {
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         if (userBean == null) {
             return;
         }
@@ -215,7 +215,7 @@ public class PersonalInfoFragment extends BaseFragment {
      * "null" text is treated as no gesture password, same as empty or null.
      */
     private void updateGestureViews() {
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         if (userBean != null) {
             if (!TextUtils.isEmpty(userBean.gesturePassword) && !StringUtils.isEqual(userBean.gesturePassword, "null")) {
                 set_gesture_password_content_view.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class PersonalInfoFragment extends BaseFragment {
      * cached.
      */
     public void showUserInfo() {
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         if(userBean==null)return;
         tvAccount.setText(valueOrDash(userBean.getPersonName()));
         tvOrgName.setText(valueOrDash(userBean.getOrgName()));

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.mine;
 
+import com.app.network.AccountApi;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.app.frame.EventBus;
-import com.app.frame.base.BaseActivity;
-import com.app.net.AccountService;
-import com.app.net.ApiClient;
-import com.app.net.ApiService;
-import com.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import com.core.net.ApiClient;
+import core.app.net.ApiService;
+import core.app.net.ResponseObserver;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.AliPayBean;
 import com.telrevex.pro.bean.OrgBean;
@@ -27,8 +27,8 @@ import com.telrevex.pro.bean.WeChatPayBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.kit.adapter.BaseAdapter;
-import com.kit.adapter.ViewHolder;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 import jacky.widget.EmptyHintView;
 
@@ -150,7 +150,7 @@ public class RechargeActivity extends BaseActivity  {
      */
     private void loadTotalMoney(){
         tvTotalMoney.setSelected(false);
-        ApiClient.create(AccountService.class).getTotalMoney(1).n0(ApiClient.getScheduler()).subscribe(new ResponseObserver<JsonObject>() {
+        ApiClient.create(AccountApi.class).getTotalMoney(1).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject res) {
                 tvTotalMoney.setSelected(true);
@@ -179,7 +179,7 @@ public class RechargeActivity extends BaseActivity  {
 
     private void loadMoneyList(){
         showLoading(getString(R.string.loading));
-        ApiClient.create(ApiService.class).getMoneyList().n0(ApiClient.getScheduler()).subscribe(new ResponseObserver<JsonObject>() {
+        ApiClient.create(ApiService.class).getMoneyList().compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject apiResponse) {
                 // A missing or null "moneyList" gives a null list, which skips the block below and
@@ -233,7 +233,7 @@ public class RechargeActivity extends BaseActivity  {
         ivAliPay.setEnabled(false);
         showLoading(getString(R.string.loading));
         // Alipay orders use itemCode, while WeChat orders below use itemRealCode.
-        ApiClient.create(ApiService.class).createAliPayOrder(rechargeBean.everyMoney,rechargeBean.itemCode,rechargeBean.everyVmCurrency).n0(ApiClient.getScheduler()).subscribe(new ResponseObserver<JsonObject>() {
+        ApiClient.create(ApiService.class).createAliPayOrder(rechargeBean.everyMoney,rechargeBean.itemCode,rechargeBean.everyVmCurrency).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject apiResponse) {
                 hideLoading();
@@ -253,7 +253,7 @@ public class RechargeActivity extends BaseActivity  {
         ivWeChatPay.setEnabled(false);
         showLoading(getString(R.string.loading));
         // Sends itemRealCode, unlike the Alipay order, which sends itemCode.
-        ApiClient.create(ApiService.class).createWeChatPayOrder(rechargeBean.everyMoney,rechargeBean.itemRealCode,rechargeBean.everyVmCurrency).n0(ApiClient.getScheduler()).subscribe(new ResponseObserver<JsonObject>() {
+        ApiClient.create(ApiService.class).createWeChatPayOrder(rechargeBean.everyMoney,rechargeBean.itemRealCode,rechargeBean.everyVmCurrency).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject apiResponse) {
                 hideLoading();
@@ -300,7 +300,7 @@ public class RechargeActivity extends BaseActivity  {
         }
 
         @Override
-        public void convert(ViewHolder holder, RechargeBean rechargeBean, int position) {
+        public void bindItem(ViewHolder holder, RechargeBean rechargeBean, int position) {
             ImageView ivBg = holder.getImageView(R.id.ivBg);
             TextView tvNotaryCurrency = holder.getTextView(R.id.tvNotaryCurrency);
             TextView tvUnit = holder.getTextView(R.id.tvUnit);

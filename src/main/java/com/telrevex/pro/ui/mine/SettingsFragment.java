@@ -8,18 +8,18 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.app.account.AccountManager;
-import com.app.frame.base.BaseFragment;
-import com.app.net.HttpClient;
-import com.app.net.ResponseObserver;
-import com.app.router.Router;
+import core.app.ui.base.BaseFragment;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import common.app.router.Router;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.ui.main.SettingsActivity;
 import com.telrevex.pro.ui.main.VideoCacheActivity;
 import com.telrevex.pro.ui.web.WebActivity;
-import com.kit.nav.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 
-import util.prefs.SpHelper;
+import store.prefs.SpHelper;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -36,7 +36,7 @@ public class SettingsFragment extends BaseFragment {
     /** 退出登录 */
     private void logout() {
         AccountManager.getInstance().getApi().logout()
-                .n0(HttpClient.getScheduler())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override public void onStart() {
                         super.onStart();
@@ -46,7 +46,7 @@ public class SettingsFragment extends BaseFragment {
                     @Override public void onSuccess(Object apiResponse) {
                         // Moves to login only when logout succeeds; on failure the user stays
                         // signed in and only the loading dialog closes.
-                        App.toLogin(null, 2);
+                        App.logout(null, 2);
 
                     }
 
@@ -95,7 +95,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean shouldShowTitleBar() {
+    public boolean isTitleBarVisible() {
         return true;
     }
 

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.mine;
 
+import com.google.gson.JsonObject;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -24,7 +25,7 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.bean.UserRealName;
 
-import core.app.dialog.AlertDialogBuilder;
+import core.app.dialog.DialogBuilder;
 import core.app.dialog.DialogBuilder;
 import core.app.dialog.ExampleDialog;
 import core.app.dialog.ImagePickerDialog;
@@ -32,13 +33,12 @@ import core.app.net.ApiService;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
-import core.app.ui.base.VerifyHelper;
-import core.data.model.ApiResponse;
-import core.view.util.ActivityNavigator;
+import app.core.ui.base.VerifyHelper;
+import com.lib.util.ActivityNavigator;
 
-import helper.util.ImageLoader;
-import helper.util.Validator;
-import helper.util.ToastUtils;
+import support.util.ImageLoader;
+import common.util.Validator;
+import common.util.ToastUtils;
 
 import jacky.widget.EditTextClear;
 
@@ -164,17 +164,17 @@ public class SubAccountAddActivity extends BaseActivity {
         }
 
         String msg = isPortrait ? "上传头像照..." : "上传国徽照...";
-        showProgress(msg);
+        showLoading(msg);
 
         // The callback runs only from onSuccess; on failure the chain stops and nothing is
         // submitted.
         HttpClient.create(ApiService.class)
                 .uploadFile(HttpClient.filePart("file", new File(path)))
-                .n0(HttpClient.mainThread())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(ApiResponse resp) {
-                        dismissProgress();
+                    public void onSuccess(JsonObject resp) {
+                        hideLoading();
                         String fileUrl = ResponseObserver.getField(resp, "fileUrl");
                         String[] remoteUrls = isPortrait ? portraitUrls : emblemUrls;
                         remoteUrls[0] = path; //local path
@@ -186,7 +186,7 @@ public class SubAccountAddActivity extends BaseActivity {
 
                     @Override
                     public void onComplete() {
-                        dismissProgress();
+                        hideLoading();
                     }
                 });
     }
@@ -206,15 +206,15 @@ public class SubAccountAddActivity extends BaseActivity {
         // These stay null when real-name is unchecked, since no upload ran.
         String userPortrait = getPortraitRemoteUrl();
         String userEmblem = getEmblemRemoteUrl();
-        showProgress("上传数据中...");
+        showLoading("上传数据中...");
         HttpClient.create(ApiService.class)
                 .createSubAccount(account, etName.getText().toString(), etMobile.getText().toString(), status, realNameChecked, realName, idNumber, userPortrait, userEmblem)
-                .n0(HttpClient.mainThread())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object response) {
                         ToastUtils.show("子账号创建成功");
-                        dismissProgress();
+                        hideLoading();
                         UserBean bean = App.getCurrentUser();
                         UserRealName realNameInfo = bean != null ? bean.realNameInfo : null;
                         if (realNameInfo != null) {
@@ -232,7 +232,7 @@ public class SubAccountAddActivity extends BaseActivity {
                                 buildAccountInfoDialog(account, SubAccountAddActivity.this::onCreatedConfirm).show(getActivity());
                             } else {
                                 String error = getString(R.string.org_no_real_name_but_has_child);
-                                new AlertDialogBuilder().setMessage(error).setIconRes(-1).setPositiveButton("企业实名认证", (dialog, which) -> VerifyHelper.startOrgRealNameVerify()).setNegativeButton("取消", null)
+                                new DialogBuilder().setMessage(error).setIconRes(-1).setPositiveButton("企业实名认证", (dialog, which) -> VerifyHelper.startOrgRealNameVerify()).setNegativeButton("取消", null)
                                         .setOnDismissListener(dialog -> onCreatedDismiss(dialog)).show(getActivity());
                             }
                         } else {
@@ -252,7 +252,7 @@ public class SubAccountAddActivity extends BaseActivity {
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        dismissProgress();
+                        hideLoading();
                         btnSave.setEnabled(true);
                     }
                 });
@@ -369,7 +369,7 @@ public class SubAccountAddActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstance) {
+    public void initView(Bundle savedInstance) {
         UserBean bean = App.getCurrentUser();
         // Assumes a logged-in user; a null current user would throw here.
         tvSuffix.setText(String.format("@%s", bean.userAccount));

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
@@ -23,13 +23,13 @@ public class SubAccountAddActivity_ViewBinding implements Unbinder {
   private View ivCheckView;
   private View btnSaveView;
 
-  @w0
+  @UiThread
   public SubAccountAddActivity_ViewBinding(SubAccountAddActivity target) {
     // Uses the whole window decor view as the root for looking up views.
     this(target, target.getWindow().getDecorView());
   }
 
-  @w0
+  @UiThread
   public SubAccountAddActivity_ViewBinding(final SubAccountAddActivity target, View source) {
     this.target = target;
 
@@ -61,7 +61,7 @@ public class SubAccountAddActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     SubAccountAddActivity target = this.target;
     // unbind may run only once; a second call throws.

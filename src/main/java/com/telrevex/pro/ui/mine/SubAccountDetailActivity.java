@@ -19,10 +19,10 @@ import core.app.net.ApiService;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
-import core.view.util.ActivityNavigator;
+import com.lib.util.ActivityNavigator;
 
-import helper.util.ToastUtils;
-import helper.util.Validator;
+import common.util.ToastUtils;
+import common.util.Validator;
 
 /**
  * Edits an existing sub-account passed in the intent under "SubAccountBean". Status codes used
@@ -51,7 +51,7 @@ public class SubAccountDetailActivity extends BaseActivity {
     public View ivEnable;
 
     @Override
-    public void init(Bundle savedInstance) {
+    public void initView(Bundle savedInstance) {
         SubAccountBean son = (SubAccountBean) getIntent().getSerializableExtra("SubAccountBean");
         tvAccount.setText(son.accountName);
         etName.setText(son.contact);
@@ -81,9 +81,9 @@ public class SubAccountDetailActivity extends BaseActivity {
             case 3:
                 //禁用处理
                 layoutDisable.setVisibility(View.VISIBLE);
-                ActivityNavigator.findActivityView(this, R.id.tvEnable).setEnabled(false);
-                ActivityNavigator.findActivityView(this, R.id.tvFreeze).setEnabled(false);
-                ActivityNavigator.findActivityView(this, R.id.tvDisable).setEnabled(false);
+                ActivityNavigator.findView(this, R.id.tvEnable).setEnabled(false);
+                ActivityNavigator.findView(this, R.id.tvFreeze).setEnabled(false);
+                ActivityNavigator.findView(this, R.id.tvDisable).setEnabled(false);
                 btnSave.setVisibility(View.GONE);
                 ivCheck.setEnabled(false);
                 break;
@@ -143,7 +143,7 @@ public class SubAccountDetailActivity extends BaseActivity {
     }
 
     private void saveChanges() {
-        showProgress("请稍后...");
+        showLoading("请稍后...");
         int status = (int) tvAccount.getTag();
         // The bean is read again from the intent, so the original contact values are sent when
         // editing is locked.
@@ -154,11 +154,11 @@ public class SubAccountDetailActivity extends BaseActivity {
         String canDeleteEvid = ivCheck.isSelected() ? "0" : "1";
         HttpClient.create(ApiService.class)
                 .updateSubAccount(son.sonUserId, canDeleteEvid, name, mobile, status)
-                .n0(HttpClient.mainThread())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object response) {
-                        dismissProgress();
+                        hideLoading();
                         // An activation-pending account shows the info dialog again, and the
                         // screen closes from its buttons, not here.
                         if (status == 2) {
@@ -182,7 +182,7 @@ public class SubAccountDetailActivity extends BaseActivity {
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        dismissProgress();
+                        hideLoading();
                     }
                 });
     }

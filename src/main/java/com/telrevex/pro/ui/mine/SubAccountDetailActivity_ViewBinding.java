@@ -6,13 +6,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -28,74 +28,74 @@ public class SubAccountDetailActivity_ViewBinding implements Unbinder {
    private View viewTvFreeze;
    private View viewTvDisable;
 
-   @w0
+   @UiThread
    public SubAccountDetailActivity_ViewBinding(SubAccountDetailActivity target) {
       // Binds against the window's decor view, so every id below must exist in the activity's
       // content layout.
       this(target, target.getWindow().getDecorView());
    }
 
-   @w0
+   @UiThread
    public SubAccountDetailActivity_ViewBinding(final SubAccountDetailActivity target, View source) {
       this.target = target;
-      target.tvAccount = e_2.f(source, R.id.tvAccount, "field 'tvAccount'", TextView.class);
-      target.etName = e_2.f(source, R.id.etName, "field 'etName'", EditText.class);
-      target.etMobile = e_2.f(source, R.id.etMobile, "field 'etMobile'", EditText.class);
+      target.tvAccount = Utils.findRequiredViewAsType(source, R.id.tvAccount, "field 'tvAccount'", TextView.class);
+      target.etName = Utils.findRequiredViewAsType(source, R.id.etName, "field 'etName'", EditText.class);
+      target.etMobile = Utils.findRequiredViewAsType(source, R.id.etMobile, "field 'etMobile'", EditText.class);
       // The view is looked up once and kept, because it serves both as the ivCheck field and as
       // the click source that unbind must detach.
-      View view = e_2.e(source, R.id.ivCheck, "field 'ivCheck' and method 'onClick'");
-      target.ivCheck = e_2.c(view, R.id.ivCheck, "field 'ivCheck'", ImageView.class);
+      View view = Utils.findRequiredView(source, R.id.ivCheck, "field 'ivCheck' and method 'onClick'");
+      target.ivCheck = Utils.castView(view, R.id.ivCheck, "field 'ivCheck'", ImageView.class);
       this.viewIvCheck = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
-      target.layoutAccountStatus = e_2.e(source, R.id.layoutAccountStatus, "field 'layoutAccountStatus'");
-      target.ivEnable = e_2.e(source, R.id.ivEnable, "field 'ivEnable'");
-      target.ivFreeze = e_2.e(source, R.id.ivFreeze, "field 'ivFreeze'");
-      target.ivDisable = e_2.e(source, R.id.ivDisable, "field 'ivDisable'");
-      target.layoutDisable = e_2.e(source, R.id.layoutDisable, "field 'layoutDisable'");
-      view = e_2.e(source, R.id.btnSave, "field 'btnSave' and method 'onClick'");
-      target.btnSave = e_2.c(view, R.id.btnSave, "field 'btnSave'", Button.class);
+      target.layoutAccountStatus = Utils.findRequiredView(source, R.id.layoutAccountStatus, "field 'layoutAccountStatus'");
+      target.ivEnable = Utils.findRequiredView(source, R.id.ivEnable, "field 'ivEnable'");
+      target.ivFreeze = Utils.findRequiredView(source, R.id.ivFreeze, "field 'ivFreeze'");
+      target.ivDisable = Utils.findRequiredView(source, R.id.ivDisable, "field 'ivDisable'");
+      target.layoutDisable = Utils.findRequiredView(source, R.id.layoutDisable, "field 'layoutDisable'");
+      view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onClick'");
+      target.btnSave = Utils.castView(view, R.id.btnSave, "field 'btnSave'", Button.class);
       this.viewBtnSave = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
       // tvEnable, tvFreeze and tvDisable get no field, only a click listener, so the activity
       // tells them apart by view id inside onClick.
-      view = e_2.e(source, R.id.tvEnable, "method 'onClick'");
+      view = Utils.findRequiredView(source, R.id.tvEnable, "method 'onClick'");
       this.viewTvEnable = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
-      view = e_2.e(source, R.id.tvFreeze, "method 'onClick'");
+      view = Utils.findRequiredView(source, R.id.tvFreeze, "method 'onClick'");
       this.viewTvFreeze = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
-      view = e_2.e(source, R.id.tvDisable, "method 'onClick'");
+      view = Utils.findRequiredView(source, R.id.tvDisable, "method 'onClick'");
       this.viewTvDisable = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
    }
 
    @Override
-   @i_2
+   @CallSuper
    public void unbind() {
       SubAccountDetailActivity target = this.target;
       // A second unbind throws instead of silently doing nothing, so callers must unbind exactly

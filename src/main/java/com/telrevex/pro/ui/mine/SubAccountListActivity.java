@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.x.a.j_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -20,19 +20,19 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.SubAccountBean;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.g.d.ApiService;
-import d.g.d.HttpClient;
-import d.g.d.ResponseObserver;
-import d.g.i.t.BaseActivity;
-import d.j.c.d_2;
-import d.j.c.l_2;
-import d.j.c.w.a_2;
-import d.l.g.ActivityNavigator;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
-import d.n.a.g_2;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.lib.util.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import h.a.ToastUtils;
+import common.util.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -60,25 +60,25 @@ public class SubAccountListActivity extends BaseActivity {
     */
    private void finishLoading() {
       this.mEmptyView.setVisibility(this.adapter.isEmpty() ? View.VISIBLE : View.GONE);
-      this.mRefreshLayout.J();
-      this.mRefreshLayout.I();
+      this.mRefreshLayout.finishRefreshing();
+      this.mRefreshLayout.finishLoadmore();
    }
 
    /**
     * The list is read from the "SonAccountList" key of the response and parsed into an ArrayList
     * of SubAccountBean.
     */
-   private Object parseSubAccountList(l_2 response) throws Exception {
-      return new d_2().j(response.B("SonAccountList"), (new a_2<ArrayList<SubAccountBean>>() {
+   private Object parseSubAccountList(JsonObject response) throws Exception {
+      return new Gson().fromJson(response.get("SonAccountList"), (new TypeToken<ArrayList<SubAccountBean>>() {
       }).getType());
    }
 
    private void loadPage(int pageNumber) {
-      HttpClient.create(ApiService.class).getSubAccountList(pageNumber).a3(
+      HttpClient.create(ApiService.class).getSubAccountList(pageNumber).map(
               ResponseObserver.convert(
                       response -> parseSubAccountList(response))
       )
-              .n0(HttpClient.applySchedulers())
+              .compose(HttpClient.applySchedulers())
               .subscribe(new ResponseObserver<ArrayList<SubAccountBean>>() {
                  @Override
                  public void onSuccess(ArrayList<SubAccountBean> response) {
@@ -91,7 +91,7 @@ public class SubAccountListActivity extends BaseActivity {
                     }
 
                     // Later pages are appended, the first page replaces the list.
-                    SubAccountListActivity.this.adapter.setData(response, pageNumber > 1);
+                    SubAccountListActivity.this.adapter.updateData(response, pageNumber > 1);
                     // The whole list is re-sorted after every append, so rows from different pages
                     // interleave by the comparator, not by page order.
                     Collections.sort(SubAccountListActivity.this.adapter.getData(), new SubAccountBean.SubAccountComparator());
@@ -109,24 +109,24 @@ public class SubAccountListActivity extends BaseActivity {
    @Override
    public void initView(Bundle savedInstanceState) {
       this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-      this.mRecyclerView.m(new j_2(this, 1));
+      this.mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
       this.adapter = new SubAccountAdapter();
       this.mRecyclerView.setAdapter(this.adapter);
-      this.mRefreshLayout.setOnRefreshListener(new g_2() {
+      this.mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
          @Override
-         public void c(TwinklingRefreshLayout refreshLayout) {
+         public void onRefresh(TwinklingRefreshLayout refreshLayout) {
             SubAccountListActivity.this.loadPage(1);
          }
 
          @Override
-         public void j(TwinklingRefreshLayout refreshLayout) {
+         public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
             // Load more asks for page + 1; page starts at 0, so the first load-more before any
             // success requests page 1.
             SubAccountListActivity.this.loadPage(SubAccountListActivity.this.page + 1);
          }
       });
       // Starts a refresh right away, which fires the refresh callback and loads page 1.
-      this.mRefreshLayout.P();
+      this.mRefreshLayout.startRefresh();
    }
 
    @Override
@@ -140,7 +140,7 @@ public class SubAccountListActivity extends BaseActivity {
       // -1 is the standard RESULT_OK; only a successful add (12) or detail (13) result triggers a
       // reload.
       if (resultCode == -1 && (requestCode == 12 || requestCode == 13)) {
-         this.mRefreshLayout.P();
+         this.mRefreshLayout.startRefresh();
       }
 
    }
@@ -161,7 +161,7 @@ public class SubAccountListActivity extends BaseActivity {
       }
 
       @Override
-      public View onCreateItemView(ViewGroup parent, int viewType) {
+      public View createItemView(ViewGroup parent, int viewType) {
          return SubAccountListActivity.this.getLayoutInflater().inflate(R.layout.sub_account_item, parent, false);
       }
 
@@ -176,7 +176,7 @@ public class SubAccountListActivity extends BaseActivity {
       }
 
       @Override
-      public void onBindItem(ViewHolder holder, SubAccountBean data, int position) {
+      public void bindItem(ViewHolder holder, SubAccountBean data, int position) {
          TextView tvRealName = holder.getView(R.id.tvRealName);
          ImageView ivAccountStatus = holder.getImageView(R.id.ivAccountStatus);
          TextView tvAccount = holder.getView(R.id.tvAccount);

@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -24,39 +24,39 @@ public class SubAccountListActivity_ViewBinding implements Unbinder {
    private View viewBtnAddSubAccount;
    private View viewTvUpHint;
 
-   @w0
+   @UiThread
    public SubAccountListActivity_ViewBinding(SubAccountListActivity target) {
       this(target, target.getWindow().getDecorView());
    }
 
-   @w0
+   @UiThread
    public SubAccountListActivity_ViewBinding(final SubAccountListActivity target, View source) {
       this.target = target;
-      target.mRefreshLayout = e_2.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-      target.mRecyclerView = e_2.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-      target.mEmptyView = e_2.e(source, R.id.empty_hint_view, "field 'mEmptyView'");
+      target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+      target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+      target.mEmptyView = Utils.findRequiredView(source, R.id.empty_hint_view, "field 'mEmptyView'");
       // These two views are kept only to detach their listeners later; the activity has no fields
       // for them.
-      View view = e_2.e(source, R.id.btnAddSubAccount, "method 'onClick'");
+      View view = Utils.findRequiredView(source, R.id.btnAddSubAccount, "method 'onClick'");
       this.viewBtnAddSubAccount = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
-      view = e_2.e(source, R.id.tv_up_hint, "method 'onClick'");
+      view = Utils.findRequiredView(source, R.id.tv_up_hint, "method 'onClick'");
       this.viewTvUpHint = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
    }
 
    @Override
-   @i_2
+   @CallSuper
    public void unbind() {
       SubAccountListActivity target = this.target;
       // Unbinding twice throws, so the owner must call unbind exactly once.

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.NonNull;
-import b.g.ArrayMap;
-import b.t.a.LocalBroadcastManager;
-import b.x.a.x;
+import androidx.annotation.NonNull;
+import androidx.collection.ArrayMap;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -38,27 +38,27 @@ import com.tencent.liteav.meeting.TRTCMeetingDef;
 import com.tencent.liteav.meeting.TRTCMeetingDelegate;
 import com.tencent.trtc.TRTCCloudDef;
 
-import d.g.a.DialogBuilder;
-import d.g.d.HttpClient;
-import d.g.d.NfcApi;
-import d.g.d.ResponseObserver;
-import d.g.i.EventBus;
-import d.g.i.t.BaseActivity;
-import d.j.c.Gson;
-import d.j.c.JsonArray;
-import d.j.c.JsonObject;
-import d.j.c.w.TypeToken;
-import d.l.c.Logger;
-import d.l.g.ActivityNavigator;
-import d.l.g.PermissionHelper;
+import core.app.dialog.DialogBuilder;
+import core.app.net.HttpClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.zenvatro.log.Logger;
+import com.lib.util.ActivityNavigator;
+import com.lib.util.PermissionHelper;
 
-import g.d.l0.d.AndroidSchedulers;
-import g.d.n0.Disposable;
-import g.d.q0.Consumer;
-import g.d.w;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
-import h.a.TimeUtils;
-import h.a.ToastUtils;
+import common.util.TimeUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,8 +192,8 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
         mListRv.setLayoutManager(layoutManager);
 
         mListRv.setAdapter(mMemberAdapter);
-        x snapHelper = new x();
-        snapHelper.b(mListRv);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(mListRv);
         // 注册接收显示音量评估开关改变的广播，收检测收到显示音量评估开关开启的广播后，显示音量大小
         IntentFilter audioEvaluationFilter = new IntentFilter(AUDIO_EVALUATION_CHANGED_ACTION);
         LocalBroadcastManager.getInstance(this)
@@ -269,8 +269,8 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
                 // Recording needs a room id from the server. Before that, the button does nothing.
                 if (mRoomId != 0) {
                     new DialogBuilder()
-                            .setContentLayout(R.layout.dialog_sign_layout)
-                            .setTheme(R.style.DialogTranslucent)
+                            .setLayout(R.layout.dialog_sign_layout)
+                            .setStyle(R.style.DialogTranslucent)
                             .setFullWidth(false)
                             .setCanceledOnTouchOutside(true)
                             .setTitle("录制提示")
@@ -354,14 +354,14 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
-        PermissionHelper.requestPermissions(this, CAMERA_PERMISSION_REQUEST_CODE,
+    public void initView(Bundle savedInstanceState) {
+        PermissionHelper.request(this, CAMERA_PERMISSION_REQUEST_CODE,
                 "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (PermissionHelper.isAllGranted(permissions, grantResults)) {
+        if (PermissionHelper.isGranted(permissions, grantResults)) {
             // The layout and intent extras are set up only after both camera and microphone are
             // granted; getLayoutId returns 0.
             setContentView(R.layout.chat_meet_activity);
@@ -629,9 +629,9 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
         mMeeting.enableAudioEvaluation(true);
 
         // 开始倒计时
-        mTimerDisposable = w.e6(60L, TimeUnit.SECONDS)
-                .y3(AndroidSchedulers.mainThread())
-                .b5(aLong -> {
+        mTimerDisposable = Observable.timer(60L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     // 一分钟后 还没有对方进入
                     mProgressBar.setVisibility(View.GONE);
                     new DialogBuilder().setMessage("当前用户无反应，请稍后再试")
@@ -663,7 +663,7 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
         recordIcon.setEnabled(false);
         HttpClient.create(NfcApi.class)
                 .startRecord(mRoomId)
-                .n0(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
 
                     @Override
@@ -691,9 +691,9 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
         if (mTimerDisposable != null) {
             return;
         }
-        mTimerDisposable = w.I2(0, MEETING_DURATION_SECONDS, 0, 1, TimeUnit.SECONDS)
-                .y3(AndroidSchedulers.mainThread())
-                .b5(new Consumer<Long>() {
+        mTimerDisposable = Observable.intervalRange(0, MEETING_DURATION_SECONDS, 0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long time) throws Exception {
                         // remain is the total minus the tick value. A tick of 0 shows 1800
@@ -730,7 +730,7 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
     private void createOrJoinRoom(String orderNo, String productNo) {
         (mMeetingType == 1 ? HttpClient.create(NfcApi.class).createRoomForOrder(orderNo, productNo, mMeetingType, mInterviewId)
                 : HttpClient.create(NfcApi.class).createRoom(mInterviewId))
-                .n0(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -786,7 +786,7 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
                     applyVideoConfig();
                     HttpClient.create(NfcApi.class)
                             .reportMeetingCreated(mRoomMemberId)
-                            .n0(HttpClient.transformer())
+                            .compose(HttpClient.applySchedulers())
                             .subscribe(new ResponseObserver<Object>() {
                                 @Override
                                 public void onSuccess(Object response) {}
@@ -832,18 +832,18 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
 
         HttpClient.create(NfcApi.class)
                 .dissolveRoom(mRoomId, mInterviewId)
-                .n0(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
 
                     @Override
                     public void onSuccess(JsonObject response) {
                         if (ResponseObserver.getBoolean(response, "success")) {
-                            JsonArray jsonArray = response.B("members").j();
+                            JsonArray jsonArray = response.get("members").getAsJsonArray();
                             // When the server returns members, the opinion screen is opened for
                             // them. With none, RESULT_OK is reported to the caller instead. Either
                             // way this screen closes.
                             if (jsonArray != null && jsonArray.size() > 0) {
-                                ArrayList<OpinionBean> list = new Gson().j(jsonArray, new TypeToken<ArrayList<OpinionBean>>() {
+                                ArrayList<OpinionBean> list = new Gson().fromJson(jsonArray, new TypeToken<ArrayList<OpinionBean>>() {
                                 }.getType());
                                 BaseActivity activity = getActivity();
                                 OpinionActivity.startAddOpinion(activity, mInterviewId, mOrderNoId, mMeetingType == 1, list);
@@ -883,8 +883,8 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
     }
 
     private void initMeeting(int sdkAppId, String userSig, int roomId) {
-        if (App.g() != null) {
-            mSelfUserId = App.g().notaryCaseNotaryId;
+        if (App.getCurrentUser() != null) {
+            mSelfUserId = App.getCurrentUser().notaryCaseNotaryId;
         } else {
             mSelfUserId = "test-user";
         }
@@ -928,7 +928,7 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
 
     private void onPermissionRetryClick(DialogInterface dialog, int which) {
         // Asks for the permissions again. The result comes back to onRequestPermissionsResult.
-        init(null);
+        initView(null);
     }
 
     private void onPermissionExitClick(DialogInterface dialog, int which) {

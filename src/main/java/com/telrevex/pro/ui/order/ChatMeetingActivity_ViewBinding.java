@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -28,68 +28,68 @@ public class ChatMeetingActivity_ViewBinding implements Unbinder {
    private View viewBtnClose;
    private View viewBtnCloseWeb;
 
-   @w0
+   @UiThread
    public ChatMeetingActivity_ViewBinding(ChatMeetingActivity target) {
       // Uses the window's decor view as the lookup root, so all ids must be in the activity's
       // layout.
       this(target, target.getWindow().getDecorView());
    }
 
-   @w0
+   @UiThread
    public ChatMeetingActivity_ViewBinding(final ChatMeetingActivity target, View source) {
       this.target = target;
-      target.mTime = e_2.f(source, R.id.tvTime, "field 'mTime'", TextView.class);
-      target.tvWenShuName = e_2.f(source, R.id.tvName, "field 'tvWenShuName'", TextView.class);
-      target.mLayoutWenShu = e_2.e(source, R.id.layout_wenshu, "field 'mLayoutWenShu'");
-      target.mProgressBar = e_2.e(source, R.id.progress_circular, "field 'mProgressBar'");
-      target.mListRv = e_2.f(source, R.id.rv_list, "field 'mListRv'", RecyclerView.class);
-      target.mContainerFl = e_2.f(source, R.id.fl_container, "field 'mContainerFl'", FrameLayout.class);
+      target.mTime = Utils.findRequiredViewAsType(source, R.id.tvTime, "field 'mTime'", TextView.class);
+      target.tvWenShuName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvWenShuName'", TextView.class);
+      target.mLayoutWenShu = Utils.findRequiredView(source, R.id.layout_wenshu, "field 'mLayoutWenShu'");
+      target.mProgressBar = Utils.findRequiredView(source, R.id.progress_circular, "field 'mProgressBar'");
+      target.mListRv = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mListRv'", RecyclerView.class);
+      target.mContainerFl = Utils.findRequiredViewAsType(source, R.id.fl_container, "field 'mContainerFl'", FrameLayout.class);
       // The buttons have no fields on the activity; they are stored here only so unbind can remove
       // their listeners.
-      View view = e_2.e(source, R.id.btn_record, "method 'onClick'");
+      View view = Utils.findRequiredView(source, R.id.btn_record, "method 'onClick'");
       this.viewBtnRecord = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
-      view = e_2.e(source, R.id.btn_look, "method 'onClick'");
+      view = Utils.findRequiredView(source, R.id.btn_look, "method 'onClick'");
       this.viewBtnLook = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
-      view = e_2.e(source, R.id.btn_sound, "method 'onClick'");
+      view = Utils.findRequiredView(source, R.id.btn_sound, "method 'onClick'");
       this.viewBtnSound = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
-      view = e_2.e(source, R.id.btn_close, "method 'onClick'");
+      view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
       this.viewBtnClose = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
-      view = e_2.e(source, R.id.btn_close_web, "method 'onClick'");
+      view = Utils.findRequiredView(source, R.id.btn_close_web, "method 'onClick'");
       this.viewBtnCloseWeb = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View p0) {
+         public void doClick(View p0) {
             target.onClick(p0);
          }
       });
    }
 
    @Override
-   @i_2
+   @CallSuper
    public void unbind() {
       ChatMeetingActivity target = this.target;
       // A second unbind throws rather than being ignored.

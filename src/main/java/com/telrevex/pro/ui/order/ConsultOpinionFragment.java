@@ -9,18 +9,18 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.g.i.t.BaseFragment;
-import d.g.i.t.m0.MediaHelper;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
-import d.n.a.g_2;
+import core.app.ui.base.BaseFragment;
+import app.base.ui.common.media.MediaHelper;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * List fragment with pull to refresh and load more; loading currently finishes immediately without
@@ -42,8 +42,8 @@ public class ConsultOpinionFragment extends BaseFragment {
     * reports no data.
     */
    private void finishLoading() {
-      this.mFreshLayout.I();
-      this.mFreshLayout.J();
+      this.mFreshLayout.finishLoadmore();
+      this.mFreshLayout.finishRefreshing();
       this.mEmptyView.setVisibility(this.adapter.isEmpty() ? View.VISIBLE : View.GONE);
    }
 
@@ -61,15 +61,15 @@ public class ConsultOpinionFragment extends BaseFragment {
    }
 
    @Override
-   public void onViewCreated(View view, @j0 Bundle savedInstanceState) {
-      this.mFreshLayout.setOnRefreshListener(new g_2() {
+   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+      this.mFreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
          @Override
-         public void c(TwinklingRefreshLayout refreshLayout) {
+         public void onRefresh(TwinklingRefreshLayout refreshLayout) {
             ConsultOpinionFragment.this.loadPage(1);
          }
 
          @Override
-         public void j(TwinklingRefreshLayout refreshLayout) {
+         public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
             // page is never assigned here, so load more always asks for page 1.
             ConsultOpinionFragment.this.loadPage(ConsultOpinionFragment.this.page + 1);
          }
@@ -78,7 +78,7 @@ public class ConsultOpinionFragment extends BaseFragment {
       this.mListView.setAdapter(this.adapter = new ConsultOpinionAdapter());
       this.mListView.setLayoutManager(new LinearLayoutManager(this.getContext()));
       // Triggers an initial refresh, which calls loadPage(1).
-      this.mFreshLayout.P();
+      this.mFreshLayout.startRefresh();
    }
 
    public class ConsultOpinionAdapter extends BaseAdapter<String> implements View.OnClickListener {
@@ -95,7 +95,7 @@ public class ConsultOpinionFragment extends BaseFragment {
       }
 
       @Override
-      public View onCreateItemView(ViewGroup parent, int viewType) {
+      public View createItemView(ViewGroup parent, int viewType) {
          return this.inflater.inflate(R.layout.interview_consult_item, parent, false);
       }
 
@@ -110,8 +110,8 @@ public class ConsultOpinionFragment extends BaseFragment {
       }
 
       @Override
-      public void onBindItem(ViewHolder holder, String data, int position) {
-         View btnChange = holder.findView(R.id.btnChange);
+      public void bindItem(ViewHolder holder, String data, int position) {
+         View btnChange = holder.getView(R.id.btnChange);
          // The position is stored on the button so the shared listener can tell which row was
          // clicked.
          btnChange.setTag(position);

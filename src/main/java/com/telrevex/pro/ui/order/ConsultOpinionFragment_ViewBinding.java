@@ -4,12 +4,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.e_2;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -21,16 +21,16 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 public class ConsultOpinionFragment_ViewBinding implements Unbinder {
    private ConsultOpinionFragment target;
 
-   @w0
+   @UiThread
    public ConsultOpinionFragment_ViewBinding(ConsultOpinionFragment target, View source) {
       this.target = target;
-      target.mFreshLayout = e_2.f(source, R.id.refresh_layout, "field 'mFreshLayout'", TwinklingRefreshLayout.class);
-      target.mListView = e_2.f(source, R.id.recycler_view, "field 'mListView'", RecyclerView.class);
-      target.mEmptyView = e_2.e(source, R.id.empty_view, "field 'mEmptyView'");
+      target.mFreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mFreshLayout'", TwinklingRefreshLayout.class);
+      target.mListView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mListView'", RecyclerView.class);
+      target.mEmptyView = Utils.findRequiredView(source, R.id.empty_view, "field 'mEmptyView'");
    }
 
    @Override
-   @i_2
+   @CallSuper
    public void unbind() {
       ConsultOpinionFragment target = this.target;
       // Calling unbind a second time throws instead of being ignored.

@@ -26,17 +26,17 @@ import common.util.StringUtils;
 import common.util.ToastUtils;
 
 import core.app.dialog.SelectDialog;
-import core.app.net.CaseApi;
+import com.core.net.CaseApi;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
-import core.util.time.DateUtils;
+import app.lib.util.DateUtils;
 
-import d.j.c.g_2;
-import d.j.c.j_2;
-import d.j.c.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import g.d.w;
+import io.reactivex.Observable;
 
 import jacky.widget.AutoLineLayoutManager;
 
@@ -130,7 +130,7 @@ public class InterviewAppointmentActivity extends BaseActivity {
         if (ToastUtils.showIf(!interviewNow && mTimeTips.length() == 0, "请设置预约时间"))
             return;
         String ids = joinInterviewerIds();
-        final w<l_2> partResult;
+        final Observable<JsonObject> partResult;
         if (interviewNow) {
             partResult = HttpClient.create(CaseApi.class)
                     .addInterviewNow(orderNum, ids);
@@ -143,10 +143,10 @@ public class InterviewAppointmentActivity extends BaseActivity {
 
         showLoading(getString(R.string.loading));
         partResult
-                .n0(HttpClient.applySchedulers())
-                .subscribe(new ResponseObserver<l_2>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 data) {
+                    public void onSuccess(JsonObject data) {
                         InterviewAppointmentActivity.this.hideLoading();
                         // Only an immediate interview hands the new appointmentInterviewId back to
                         // the caller. A scheduled one returns RESULT_OK with no data.
@@ -184,10 +184,10 @@ public class InterviewAppointmentActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         HttpClient.create(CaseApi.class)
                 .getAppointment(interviewId)
-                .n0(HttpClient.applySchedulers())
-                .subscribe(new ResponseObserver<l_2>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 data) {
+                    public void onSuccess(JsonObject data) {
                         mTimeTips.setText(ResponseObserver.getString(data, "appointmentStartTime"));
                         mEtInput.setText(ResponseObserver.getString(data, "needAttachments"));
                         // Puts the cursor after the loaded note text.
@@ -195,9 +195,9 @@ public class InterviewAppointmentActivity extends BaseActivity {
 
                         // If the field is absent, persons stays null and an empty selection is
                         // shown, which brings up name_tips.
-                        g_2 persons = null;
-                        if (data.F("appointmentPersonVoList"))
-                            persons = data.B("appointmentPersonVoList").j();
+                        JsonArray persons = null;
+                        if (data.has("appointmentPersonVoList"))
+                            persons = data.get("appointmentPersonVoList").getAsJsonArray();
                         List<StepBean> result = parseInterviewers(persons);
                         setInterviewers(result);
                     }
@@ -223,10 +223,10 @@ public class InterviewAppointmentActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         HttpClient.create(CaseApi.class)
                 .getInterviewers(orderId)
-                .n0(HttpClient.applySchedulers())
-                .subscribe(new ResponseObserver<g_2>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonArray>() {
                     @Override
-                    public void onSuccess(g_2 array) {
+                    public void onSuccess(JsonArray array) {
                         InterviewAppointmentActivity.this.hideLoading();
                         interviewers.clear();
                         interviewers.addAll(parseInterviewers(array));
@@ -249,7 +249,7 @@ public class InterviewAppointmentActivity extends BaseActivity {
     private String joinInterviewerIds() {
 
         StringBuilder builder = new StringBuilder();
-        for (StepBean bean : interviewerAdapter.getItems()) {
+        for (StepBean bean : interviewerAdapter.getData()) {
             builder.append(",")
                     .append(bean.content);
         }
@@ -261,13 +261,13 @@ public class InterviewAppointmentActivity extends BaseActivity {
      * Null or empty input returns the shared immutable empty list. Do not add to the result in
      * that case.
      */
-    private List<StepBean> parseInterviewers(g_2 array) {
+    private List<StepBean> parseInterviewers(JsonArray array) {
         if (array == null || array.size() == 0)
             return Collections.emptyList();
 
         List<StepBean> result = new ArrayList<>();
-        for (j_2 element : array) {
-            l_2 person = element.l();
+        for (JsonElement element : array) {
+            JsonObject person = element.getAsJsonObject();
             // Prefer the legal person name, fall back to the plain name
             String name = ResponseObserver.getString(person, "legalPersonName");
             if (name == null || name.length() == 0) {
@@ -355,10 +355,10 @@ public class InterviewAppointmentActivity extends BaseActivity {
     private void updateAppointment() {
         showLoading(getString(R.string.loading));
         HttpClient.create(CaseApi.class).updateAppointment(interviewId, joinInterviewerIds(), mTimeTips.getText().toString(), mEtInput.getText().toString())
-                .n0(HttpClient.applySchedulers())
-                .subscribe(new ResponseObserver<l_2>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 data) {
+                    public void onSuccess(JsonObject data) {
                         ToastUtils.show("修改预约接谈成功");
                         InterviewAppointmentActivity.this.hideLoading();
                         InterviewAppointmentActivity.this.setResult(RESULT_OK);

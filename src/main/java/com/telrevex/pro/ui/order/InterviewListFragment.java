@@ -12,17 +12,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.dialog.DialogBuilder;
-import app.base.net.CaseApi;
-import app.base.net.HttpClient;
-import app.base.net.ResponseObserver;
-import app.base.ui.common.BaseFragment;
-import app.toolkit.adapter.BaseAdapter;
-import app.toolkit.adapter.ViewHolder;
+import core.app.dialog.DialogBuilder;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
-import b.x.a.j_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -35,10 +35,10 @@ import com.telrevex.pro.bean.UserBean;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.j.c.l_2;
-import d.n.a.g_2;
+import com.google.gson.JsonObject;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import util.toast.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.List;
 
@@ -84,15 +84,15 @@ public class InterviewListFragment extends BaseFragment {
 		InterviewBean bean = adapter.getItem(position);
 		showLoading(getString(R.string.loading));
 		HttpClient.create(CaseApi.class).cancelInterview(bean.id)
-				.n0(HttpClient.applySchedulers())
-				.subscribe(new ResponseObserver<l_2>() {
+				.compose(HttpClient.applySchedulers())
+				.subscribe(new ResponseObserver<JsonObject>() {
 
 					@Override
-					public void onSuccess(l_2 response) {
+					public void onSuccess(JsonObject response) {
 						hideLoading();
 						// Removes locally instead of refetching, so the row disappears without a
 						// second request.
-						adapter.remove(position);
+						adapter.removeItem(position);
 						updateEmptyView();
 						ToastUtils.show("取消接谈成功");
 					}
@@ -124,7 +124,7 @@ public class InterviewListFragment extends BaseFragment {
 	 */
 	private void fetchInterviews(final int page) {
 		HttpClient.create(CaseApi.class).getInterviews(String.valueOf(orderId))
-				.n0(HttpClient.applySchedulers())
+				.compose(HttpClient.applySchedulers())
 				.subscribe(new ResponseObserver<List<InterviewBean>>() {
 					@Override
 					public void onSuccess(List<InterviewBean> response) {
@@ -145,8 +145,8 @@ public class InterviewListFragment extends BaseFragment {
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						mRefreshLayout.J();
-						mRefreshLayout.I();
+						mRefreshLayout.finishRefreshing();
+						mRefreshLayout.finishLoadmore();
 						updateEmptyView();
 					}
 				});
@@ -156,7 +156,7 @@ public class InterviewListFragment extends BaseFragment {
 	 * Only users with notaryJob equal to 1 may join; a null user returns silently without a toast.
 	 */
 	private void openVideoMeeting(String interviewId) {
-		UserBean loginUser = App.getUser();
+		UserBean loginUser = App.getCurrentUser();
 		if (loginUser == null) {
 			return;
 		}
@@ -173,7 +173,7 @@ public class InterviewListFragment extends BaseFragment {
 			if (pdfPath==null) {
 				ToastUtils.show("当前无文书，请确认详情是否加载成功");
 			}
-			startActivityForResult(ChatMeetingActivity.newIntent(getContext(),
+			startActivityForResult(ChatMeetingActivity.createIntent(getContext(),
 					interviewId,
 					2,
 					PushNotice.getPdfUrl(pdfPath),
@@ -226,7 +226,7 @@ public class InterviewListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onViewCreated(View view, @j0 Bundle savedInstanceState) {
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		mEmptyView.setText("暂无接谈");
 
 		// The empty text is set even when there is no context, but the list is not wired up then,
@@ -235,23 +235,23 @@ public class InterviewListFragment extends BaseFragment {
 			return;
 		}
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		mRecyclerView.m(new j_2(getContext(), 1));
+		mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
 		mRecyclerView.setAdapter(adapter = new InterviewAdapter());
-		mRefreshLayout.setOnRefreshListener(new g_2() {
+		mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 			@Override
-			public void c(TwinklingRefreshLayout refreshLayout) {
+			public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 				fetchInterviews(1);
 			}
 
 			@Override
-			public void j(TwinklingRefreshLayout refreshLayout) {
+			public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
 				fetchInterviews(pageNo + 1);
 			}
 
 		});
 		// Triggers the first load through the refresh listener rather than by calling
 		// fetchInterviews directly.
-		mRefreshLayout.P();
+		mRefreshLayout.startRefresh();
 	}
 
 	@OnClick({R.id.order_interview, R.id.make_interview})
@@ -263,14 +263,14 @@ public class InterviewListFragment extends BaseFragment {
 					ToastUtils.show("当前订单未受理，无法立即接谈");
 					return;
 				}
-				startActivityForResult(InterviewAppointmentActivity.newIntent(getContext(), orderNo, orderId, null, true), REQUEST_MAKE_INTERVIEW);
+				startActivityForResult(InterviewAppointmentActivity.createIntent(getContext(), orderNo, orderId, null, true), REQUEST_MAKE_INTERVIEW);
 				break;
 			case R.id.order_interview:
 				if (orderStatus==0){
 					ToastUtils.show("当前订单未受理，无法预约接谈");
 					return;
 				}
-				startActivityForResult(InterviewAppointmentActivity.newIntent(getContext(), orderNo, orderId, null, false), REQUEST_ORDER_INTERVIEW);
+				startActivityForResult(InterviewAppointmentActivity.createIntent(getContext(), orderNo, orderId, null, false), REQUEST_ORDER_INTERVIEW);
 				break;
 			default:
 				break;
@@ -290,7 +290,7 @@ public class InterviewListFragment extends BaseFragment {
 		}
 
 		@Override
-		public View onCreateItemView(ViewGroup parent, int viewType) {
+		public View createItemView(ViewGroup parent, int viewType) {
 			return getLayoutInflater().inflate(R.layout.interview_list_item, parent, false);
 		}
 
@@ -300,7 +300,7 @@ public class InterviewListFragment extends BaseFragment {
 			switch (v.getId()) {
 				case R.id.modify:{
 					InterviewBean mBean = (InterviewBean) getItem(position);
-					startActivityForResult(InterviewAppointmentActivity.newIntent(getContext(),
+					startActivityForResult(InterviewAppointmentActivity.createIntent(getContext(),
 							orderNo, orderId, String.valueOf(mBean.id), false), REQUEST_MODIFY_INTERVIEW);
 					break;
 				}
@@ -326,7 +326,7 @@ public class InterviewListFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onBindItem(ViewHolder holder, InterviewBean data, int position) {
+		public void bindItem(ViewHolder holder, InterviewBean data, int position) {
 			final TextView nameText = holder.getTextView(R.id.name);
             final TextView timeText = holder.getTextView(R.id.time);
 			final TextView modifyButton = holder.getTextView(R.id.modify);

@@ -12,15 +12,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.net.CaseApi;
-import app.base.net.HttpClient;
-import app.base.net.ResponseObserver;
-import app.base.ui.common.BaseFragment;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
 import app.base.ui.common.media.MediaHelper;
-import app.toolkit.adapter.BaseAdapter;
-import app.toolkit.adapter.ViewHolder;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 
@@ -29,12 +29,12 @@ import com.telrevex.pro.bean.RemoteConsultInterviewBean;
 import com.telrevex.pro.bean.RemoteOrderDetailBean;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.j.c.d_2;
-import d.j.c.l_2;
-import d.j.c.w.a_2;
-import d.n.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import util.toast.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +65,8 @@ public class InterviewOpinionFragment extends BaseFragment {
 	private static final int REQUEST_OPINION  = 1;
 
 	private void updateListState() {
-		mFreshLayout.I();
-		mFreshLayout.J();
+		mFreshLayout.finishLoadmore();
+		mFreshLayout.finishRefreshing();
 		mEmptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
@@ -83,8 +83,8 @@ public class InterviewOpinionFragment extends BaseFragment {
 	 * Reads the "rows" element of the response as a list of RemoteConsultInterviewBean through a
 	 * type token, keeping the generic element type.
 	 */
-	private Object parseConsultList(l_2 response) throws Exception {
-		return new d_2().j(response.B("rows"), new a_2<ArrayList<RemoteConsultInterviewBean>>(){}.getType());
+	private Object parseConsultList(JsonObject response) throws Exception {
+		return new Gson().fromJson(response.get("rows"), new TypeToken<ArrayList<RemoteConsultInterviewBean>>(){}.getType());
 	}
 
 	private void fetchOpinions(final int page) {
@@ -93,8 +93,8 @@ public class InterviewOpinionFragment extends BaseFragment {
 		final String licenseNo  =  isConsultMode ? null : orderNo;
 		final String taskSource = isConsultMode ? orderNo : null;
 		HttpClient.create(CaseApi.class).getConsultInterviews(page,licenseNo,taskSource)
-				.a3(ResponseObserver.mapResult(response -> parseConsultList(response)))
-				.n0(HttpClient.applySchedulers())
+				.map(ResponseObserver.mapResult(response -> parseConsultList(response)))
+				.compose(HttpClient.applySchedulers())
 				.subscribe(new ResponseObserver<List<RemoteConsultInterviewBean>>() {
 					@Override
 					public void onSuccess(List<RemoteConsultInterviewBean> response) {
@@ -113,8 +113,8 @@ public class InterviewOpinionFragment extends BaseFragment {
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						mFreshLayout.I();
-						mFreshLayout.J();
+						mFreshLayout.finishLoadmore();
+						mFreshLayout.finishRefreshing();
 						updateListState();
 					}
 				});
@@ -134,7 +134,7 @@ public class InterviewOpinionFragment extends BaseFragment {
 		}
 
 		@Override
-		public View onCreateItemView(ViewGroup parent, int viewType) {
+		public View createItemView(ViewGroup parent, int viewType) {
 			return inflater.inflate(R.layout.interview_consult_item, parent, false);
 		}
 
@@ -154,7 +154,7 @@ public class InterviewOpinionFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onBindItem(ViewHolder holder, RemoteConsultInterviewBean data, int position) {
+		public void bindItem(ViewHolder holder, RemoteConsultInterviewBean data, int position) {
 			View btnChange = holder.getView(R.id.btnChange);
 			btnChange.setTag(position);
 			btnChange.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class InterviewOpinionFragment extends BaseFragment {
 			return;
 		}
 		if (REQUEST_OPINION ==requestCode){
-			mFreshLayout.P(); //全量刷新
+			mFreshLayout.startRefresh(); //全量刷新
 		}
 	}
 
@@ -215,19 +215,19 @@ public class InterviewOpinionFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onViewCreated(View view, @j0 Bundle savedInstanceState) {
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		//文本内容
 		mEmptyView.setText("暂无意见");
 
-		mFreshLayout.setOnRefreshListener(new g_2() {
+		mFreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
 			@Override
-			public void c(TwinklingRefreshLayout refreshLayout) {
+			public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 				fetchOpinions(1);
 			}
 
 			@Override
-			public void j(TwinklingRefreshLayout refreshLayout) {
+			public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
 				fetchOpinions(pageNo + 1);
 			}
 
@@ -238,6 +238,6 @@ public class InterviewOpinionFragment extends BaseFragment {
 		mListView.setAdapter(adapter = new ConsultOpinionAdapter());
 		mListView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-		mFreshLayout.P();
+		mFreshLayout.startRefresh();
 	}
 }

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.e_2;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -21,17 +21,17 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 public class InterviewOpinionFragment_ViewBinding implements Unbinder {
   private InterviewOpinionFragment target;
 
-  @w0
+  @UiThread
   public InterviewOpinionFragment_ViewBinding(InterviewOpinionFragment target, View source) {
     this.target = target;
 
-    target.mFreshLayout = e_2.f(source, R.id.refresh_layout, "field 'mFreshLayout'", TwinklingRefreshLayout.class);
-    target.mListView = e_2.f(source, R.id.recycler_view, "field 'mListView'", RecyclerView.class);
-    target.mEmptyView = e_2.f(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+    target.mFreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mFreshLayout'", TwinklingRefreshLayout.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mListView'", RecyclerView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     InterviewOpinionFragment target = this.target;
     // A second unbind throws instead of silently doing nothing.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.toolkit.log.Logger;
+import com.zenvatro.log.Logger;
 
 import com.alibaba.sdk.android.push.popup.PopupNotifyClick;
 import com.alibaba.sdk.android.push.popup.PopupNotifyClickListener;
@@ -16,12 +16,12 @@ import com.telrevex.pro.App;
 import com.telrevex.pro.bean.PushNotice;
 import com.telrevex.pro.ui.RootActivity;
 
-import d.j.c.d_2;
+import com.google.gson.Gson;
 
-import g.d.q0.g_2;
-import g.d.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
-import util.toast.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -47,8 +47,8 @@ public class LockScreenActivity extends Activity {
         setContentView(view);
 
         // Closes after 5 seconds even if no notification click arrives.
-        w.e6(5, TimeUnit.SECONDS)
-                .b5(new g_2<Long>() {
+        Observable.timer(5, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         finish();
@@ -60,7 +60,7 @@ public class LockScreenActivity extends Activity {
             public void onSysNoticeOpened(String title, String summary, Map<String, String> extMap) {
                 //推送详情,跳转到接谈界面
                 Logger.log("message:", summary);
-                PushNotice mBean = new d_2().n(summary, PushNotice.class);
+                PushNotice mBean = new Gson().fromJson(summary, PushNotice.class);
                 // Only code 3 pushes are acted on; other codes just close the screen.
                 if (mBean.code == 3) {
                     // 时间阈值

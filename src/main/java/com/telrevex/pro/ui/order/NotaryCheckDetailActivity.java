@@ -14,10 +14,10 @@ import butterknife.OnClick;
 import com.telrevex.pro.R;
 import com.google.android.material.tabs.TabLayout;
 
-import base.app.ui.common.BaseActivity;
-import base.lib.util.ActivityNavigator;
+import core.app.ui.base.BaseActivity;
+import com.lib.util.ActivityNavigator;
 
-import g.d.w;
+import io.reactivex.Observable;
 
 import jacky.widget.TextTabLayout;
 
@@ -74,7 +74,7 @@ public class NotaryCheckDetailActivity extends BaseActivity {
     }
 
     private void replaceFragment(Class<? extends Fragment> cls) {
-        ActivityNavigator.replaceFragment(fragmentManager(), cls,
+        ActivityNavigator.replaceFragment(getSupportFragmentManager(), cls,
                 R.id.container);
     }
 
@@ -83,29 +83,29 @@ public class NotaryCheckDetailActivity extends BaseActivity {
         ActivityNavigator.findView(this, R.id.btn_msg).setVisibility(View.GONE);
         ActivityNavigator.findView(this, R.id.item_unrecevie).setVisibility(View.GONE);
         ActivityNavigator.setVisibility(ActivityNavigator.findView(this, R.id.layout_search), View.GONE);
-        actionBar().setDisplayHomeAsUpEnabled(true);
+        getTitleBar().setDisplayHomeAsUpEnabled(true);
         mItemAll.setSelected(true);
         mItemAll.setText("接谈列表");
         mItemReceive.setText("接谈意见");
         // Only the first callback acts: tab index 0 shows the detail fragment, any other index
         // shows the interview content.
-        mTabLayout.b(new TabLayout.e_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                showContentFragment(tab.f() == 0);
+            public void onTabSelected(TabLayout.Tab tab) {
+                showContentFragment(tab.getPosition() == 0);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
-        actionBar().setTitle("订单详情");
+        getTitleBar().setTitle("订单详情");
         setTabText(0, "订单详情");
         // Routes the launching intent through the same path as a later one, so first start and
         // relaunch set fields and fragments alike.
@@ -113,7 +113,7 @@ public class NotaryCheckDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isToolbarEnabled() {
+    public boolean isTitleBarVisible() {
         return true;
     }
 
@@ -159,13 +159,13 @@ public class NotaryCheckDetailActivity extends BaseActivity {
         // The 200 ms delay lets the detail fragment swap run first; the tab switch then lands on
         // the main thread.
         if (intent.getBooleanExtra("showOpinion", false))
-            w.e6(200, TimeUnit.MILLISECONDS)
-                    .y3(g.d.l0.d.a_2.b())
-                    .b5(this::selectReceiveTabDelayed);
+            Observable.timer(200, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::selectReceiveTabDelayed);
         // 刷新子控件
-        NotaryCheckDetailFragment detailFragment = ActivityNavigator.findFragment(fragmentManager(), NotaryCheckDetailFragment.class);
-        InterviewListFragment listFragment = ActivityNavigator.findFragment(fragmentManager(), InterviewListFragment.class);
-        InterviewOpinionFragment opinionFragment = ActivityNavigator.findFragment(fragmentManager(), InterviewOpinionFragment.class);
+        NotaryCheckDetailFragment detailFragment = ActivityNavigator.findFragment(getSupportFragmentManager(), NotaryCheckDetailFragment.class);
+        InterviewListFragment listFragment = ActivityNavigator.findFragment(getSupportFragmentManager(), InterviewListFragment.class);
+        InterviewOpinionFragment opinionFragment = ActivityNavigator.findFragment(getSupportFragmentManager(), InterviewOpinionFragment.class);
         // Each reload is skipped when its fragment is not attached; a freshly replaced fragment
         // loads on its own in onViewCreated.
         if (detailFragment != null) detailFragment.reload();
@@ -180,8 +180,8 @@ public class NotaryCheckDetailActivity extends BaseActivity {
     private void setTabText(int index, CharSequence text) {
         TabLayout.Tab tabAt = mTabLayout.getTabAt(index);
         if (tabAt != null) {
-            tabAt.u(text);
-            mTabLayout.V(tabAt);
+            tabAt.setText(text);
+            mTabLayout.updateIndicatorWidth(tabAt);
         }
     }
 
@@ -196,12 +196,12 @@ public class NotaryCheckDetailActivity extends BaseActivity {
             mItemReceive.setSelected(true);
             TabLayout.Tab tab = mTabLayout.getTabAt(1);
             if (tab != null) {
-                tab.k();
+                tab.select();
             }
         } else {
             TabLayout.Tab tab = mTabLayout.getTabAt(0);
             if (tab != null) {
-                tab.k();
+                tab.select();
             }
         }
     }

@@ -3,13 +3,13 @@ package com.telrevex.pro.ui.order;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -25,41 +25,41 @@ public class NotaryCheckDetailActivity_ViewBinding implements Unbinder {
 
   private View itemReceiveView;
 
-  @w0
+  @UiThread
   public NotaryCheckDetailActivity_ViewBinding(NotaryCheckDetailActivity target) {
     // Binds against the window's decor view, so the layout must already be set when this runs.
     this(target, target.getWindow().getDecorView());
   }
 
-  @w0
+  @UiThread
   public NotaryCheckDetailActivity_ViewBinding(final NotaryCheckDetailActivity target,
       View source) {
     this.target = target;
 
     View view;
-    target.mTabLayout = e_2.f(source, R.id.tabLayout, "field 'mTabLayout'", TextTabLayout.class);
-    view = e_2.e(source, R.id.item_all, "field 'mItemAll' and method 'onClick'");
-    target.mItemAll = e_2.c(view, R.id.item_all, "field 'mItemAll'", TextView.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'mTabLayout'", TextTabLayout.class);
+    view = Utils.findRequiredView(source, R.id.item_all, "field 'mItemAll' and method 'onClick'");
+    target.mItemAll = Utils.castView(view, R.id.item_all, "field 'mItemAll'", TextView.class);
     itemAllView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = e_2.e(source, R.id.item_recevie, "field 'mItemReceive' and method 'onClick'");
-    target.mItemReceive = e_2.c(view, R.id.item_recevie, "field 'mItemReceive'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.item_recevie, "field 'mItemReceive' and method 'onClick'");
+    target.mItemReceive = Utils.castView(view, R.id.item_recevie, "field 'mItemReceive'", TextView.class);
     itemReceiveView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     NotaryCheckDetailActivity target = this.target;
     // Unbinding twice throws rather than passing silently.

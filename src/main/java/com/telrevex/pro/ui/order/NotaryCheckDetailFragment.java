@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -19,18 +19,18 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.RemoteOrderDetailBean;
 import com.telrevex.pro.ui.web.WebActivity;
 
-import base.app.net.CaseApi;
-import base.app.net.ResponseObserver;
-import base.app.net.HttpClient;
-import base.app.ui.common.BaseFragment;
-import base.lib.adapter.BaseAdapter;
-import base.lib.adapter.ViewHolder;
-import base.lib.log.Logger;
-import base.lib.util.ActivityNavigator;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import core.app.net.HttpClient;
+import core.app.ui.base.BaseFragment;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.zenvatro.log.Logger;
+import com.lib.util.ActivityNavigator;
 
-import g.d.w;
+import io.reactivex.Observable;
 
-import tools.toast.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.List;
 
@@ -151,10 +151,10 @@ public class NotaryCheckDetailFragment extends BaseFragment {
             showLoading(getString(R.string.loading));
         mTvEmptyView.setText("加载中");
 
-        w<RemoteOrderDetailBean> observable = notaryChecked ?
+        Observable<RemoteOrderDetailBean> observable = notaryChecked ?
                 HttpClient.create(CaseApi.class).getNotaryCheckDetail(orderNo)
                 : HttpClient.create(CaseApi.class).getOrderDetail(orderNo);
-        observable.n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<RemoteOrderDetailBean>() {
+        observable.compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<RemoteOrderDetailBean>() {
             @Override
             public void onSuccess(RemoteOrderDetailBean data) {
                 orderDetail = data;
@@ -197,8 +197,8 @@ public class NotaryCheckDetailFragment extends BaseFragment {
 
 
     @Override
-    public void onContextAttached(Context context) {
-        super.onContextAttached(context);
+    public void onAttachContext(Context context) {
+        super.onAttachContext(context);
         loadFromActivity(context);
     }
 
@@ -249,7 +249,7 @@ public class NotaryCheckDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @j0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         setupRecycler(mRecyclerSubject, true);
         setupRecycler(mRecyclerRelation, false);
         // Shows the empty view before the request so no blank content flashes.
@@ -296,7 +296,7 @@ public class NotaryCheckDetailFragment extends BaseFragment {
          * Rows are read from orderDetail by position; the item argument is not used.
          */
         @Override
-        public void onBindViewHolder(ViewHolder holder, Object item, int position) {
+        public void bindItem(ViewHolder holder, Object item, int position) {
             if (layoutType == TYPE_RELATION) {
                 RemoteOrderDetailBean.OrderTrustee relation = orderDetail.orderTrusteeInfoList.get(position);
                 holder.getTextView(R.id.client_name).setText(relation.name);

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -25,50 +25,50 @@ public class NotaryCheckDetailFragment_ViewBinding implements Unbinder {
 
   private View emptyViewClickable;
 
-  @w0
+  @UiThread
   public NotaryCheckDetailFragment_ViewBinding(final NotaryCheckDetailFragment target,
       View source) {
     this.target = target;
 
     View view;
-    target.mTvOrderNo = e_2.f(source, R.id.order_no, "field 'mTvOrderNo'", TextView.class);
-    target.mTvNotaryFileName = e_2.f(source, R.id.notary_file_name, "field 'mTvNotaryFileName'", TextView.class);
-    target.mTvNotaryProduct = e_2.f(source, R.id.notary_product, "field 'mTvNotaryProduct'", TextView.class);
-    target.mTvCreatedTime = e_2.f(source, R.id.created_time, "field 'mTvCreatedTime'", TextView.class);
-    target.mTvNotaryTimeTips = e_2.f(source, R.id.notaryTimeTips, "field 'mTvNotaryTimeTips'", TextView.class);
-    target.mTvNotaryTime = e_2.f(source, R.id.notary_time, "field 'mTvNotaryTime'", TextView.class);
-    target.mTvNotaryFileNo = e_2.f(source, R.id.notary_file_no, "field 'mTvNotaryFileNo'", TextView.class);
-    target.mTvNotaryType = e_2.f(source, R.id.notary_type, "field 'mTvNotaryType'", TextView.class);
-    target.mTvStopReason = e_2.f(source, R.id.stop_reason, "field 'mTvStopReason'", TextView.class);
-    target.mTvFileName = e_2.f(source, R.id.fileName, "field 'mTvFileName'", TextView.class);
+    target.mTvOrderNo = Utils.findRequiredViewAsType(source, R.id.order_no, "field 'mTvOrderNo'", TextView.class);
+    target.mTvNotaryFileName = Utils.findRequiredViewAsType(source, R.id.notary_file_name, "field 'mTvNotaryFileName'", TextView.class);
+    target.mTvNotaryProduct = Utils.findRequiredViewAsType(source, R.id.notary_product, "field 'mTvNotaryProduct'", TextView.class);
+    target.mTvCreatedTime = Utils.findRequiredViewAsType(source, R.id.created_time, "field 'mTvCreatedTime'", TextView.class);
+    target.mTvNotaryTimeTips = Utils.findRequiredViewAsType(source, R.id.notaryTimeTips, "field 'mTvNotaryTimeTips'", TextView.class);
+    target.mTvNotaryTime = Utils.findRequiredViewAsType(source, R.id.notary_time, "field 'mTvNotaryTime'", TextView.class);
+    target.mTvNotaryFileNo = Utils.findRequiredViewAsType(source, R.id.notary_file_no, "field 'mTvNotaryFileNo'", TextView.class);
+    target.mTvNotaryType = Utils.findRequiredViewAsType(source, R.id.notary_type, "field 'mTvNotaryType'", TextView.class);
+    target.mTvStopReason = Utils.findRequiredViewAsType(source, R.id.stop_reason, "field 'mTvStopReason'", TextView.class);
+    target.mTvFileName = Utils.findRequiredViewAsType(source, R.id.fileName, "field 'mTvFileName'", TextView.class);
     // These views also get click listeners, so they are kept for clearing in unbind.
-    view = e_2.e(source, R.id.openFile, "field 'mTvOpenFile' and method 'onClick'");
-    target.mTvOpenFile = e_2.c(view, R.id.openFile, "field 'mTvOpenFile'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.openFile, "field 'mTvOpenFile' and method 'onClick'");
+    target.mTvOpenFile = Utils.castView(view, R.id.openFile, "field 'mTvOpenFile'", TextView.class);
     openFileView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTvOrderStatus = e_2.f(source, R.id.order_status, "field 'mTvOrderStatus'", TextView.class);
-    view = e_2.e(source, R.id.empty_view, "field 'mTvEmptyView' and method 'onClick'");
-    target.mTvEmptyView = e_2.c(view, R.id.empty_view, "field 'mTvEmptyView'", TextView.class);
+    target.mTvOrderStatus = Utils.findRequiredViewAsType(source, R.id.order_status, "field 'mTvOrderStatus'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.empty_view, "field 'mTvEmptyView' and method 'onClick'");
+    target.mTvEmptyView = Utils.castView(view, R.id.empty_view, "field 'mTvEmptyView'", TextView.class);
     emptyViewClickable = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     // Bound as a plain View with no cast, as only its visibility is used.
-    target.mContentLayout = e_2.e(source, R.id.content, "field 'mContentLayout'");
-    target.mRecyclerSubject = e_2.f(source, R.id.recycler_subject, "field 'mRecyclerSubject'", RecyclerView.class);
-    target.mRecyclerRelation = e_2.f(source, R.id.recycler_relation, "field 'mRecyclerRelation'", RecyclerView.class);
+    target.mContentLayout = Utils.findRequiredView(source, R.id.content, "field 'mContentLayout'");
+    target.mRecyclerSubject = Utils.findRequiredViewAsType(source, R.id.recycler_subject, "field 'mRecyclerSubject'", RecyclerView.class);
+    target.mRecyclerRelation = Utils.findRequiredViewAsType(source, R.id.recycler_relation, "field 'mRecyclerRelation'", RecyclerView.class);
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     NotaryCheckDetailFragment target = this.target;
     // A second unbind throws instead of failing quietly.

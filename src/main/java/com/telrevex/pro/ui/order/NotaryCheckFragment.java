@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -30,21 +30,21 @@ import com.telrevex.pro.bean.StepBean;
 import com.telrevex.pro.ui.main.MessageActivity;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import common.app.dialog.FilterPopup;
-import common.app.dialog.InputDialog;
-import common.app.dialog.StepPickerDialog;
-import common.app.net.ApiClient;
+import com.app.dialog.FilterPopup;
+import com.core.dialog.InputDialog;
+import core.app.dialog.SelectDialog;
+import com.core.net.ApiClient;
 import common.app.net.NotaryApi;
-import common.app.net.ResponseObserver;
-import common.app.ui.base.BaseFragment;
-import d.j.c.d_2;
-import d.j.c.l_2;
-import d.j.c.w.a_2;
-import common.lib.util.ActivityNavigator;
-import common.lib.adapter.ViewHolder;
-import common.lib.adapter.BaseAdapter;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.lib.util.ActivityNavigator;
+import com.common.adapter.ViewHolder;
+import app.common.adapter.BaseAdapter;
 
-import helper.util.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.SearchLayout;
 
@@ -94,7 +94,7 @@ public class NotaryCheckFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View v, @j0 Bundle savedInstanceState) {
+    public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         getTitleBar().setTitle("出证审查");
         ActivityNavigator.findView(v, R.id.btn_more).setVisibility(View.GONE);
         ActivityNavigator.findView(v, R.id.layout_btn).setVisibility(View.GONE);
@@ -106,18 +106,18 @@ public class NotaryCheckFragment extends BaseFragment {
         // current status filter.
         mSearchView.setOnEditorActionListener((v1, actionId, event) -> {
             keyword = v1.getText().toString();
-            mRefreshLayout.P();
+            mRefreshLayout.startRefresh();
             return true;
         });
 
-        mRefreshLayout.setOnRefreshListener(new d.n.a.g_2() {
+        mRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadOrders(1);
             }
 
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadOrders(page + 1);
             }
         });
@@ -126,10 +126,10 @@ public class NotaryCheckFragment extends BaseFragment {
         mRecyclerView.setAdapter(adapter = new NotaryCheckAdapter());
         // Starts the first load through the refresh layout, so the refresh callback rather than a
         // direct call fetches page 1.
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
 
         if (App.isHomeMode()) {
-            getTitleBar().hideBack();
+            getTitleBar().hiddenLeft();
         }
     }
 
@@ -145,11 +145,11 @@ public class NotaryCheckFragment extends BaseFragment {
         }
         ApiClient.create(NotaryApi.class)
                 .getOrderList(page, orderStatus, keyword)
-                .a3(ResponseObserver.convert(response -> {
-                    return new d_2().j(response.B("remoteTestifyOrderVos"), new a_2<List<NotaryCheckBean>>() {
+                .map(ResponseObserver.convert(response -> {
+                    return new Gson().fromJson(response.get("remoteTestifyOrderVos"), new TypeToken<List<NotaryCheckBean>>() {
                     }.getType());
                 }))
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<NotaryCheckBean>>() {
                     @Override
                     public void onSuccess(List<NotaryCheckBean> list) {
@@ -169,8 +169,8 @@ public class NotaryCheckFragment extends BaseFragment {
                         // Both refresh and load-more indicators are finished here whichever one
                         // started, and the empty view is re-evaluated even on failure.
                         super.onFinish();
-                        mRefreshLayout.J();
-                        mRefreshLayout.I();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
                         updateEmptyState();
                     }
                 });
@@ -193,7 +193,7 @@ public class NotaryCheckFragment extends BaseFragment {
     private void onStatusSelected(View v1) {
         // The filter item carries its status codes as a tag; a missing tag would throw here.
         orderStatus = v1.getTag(R.id.status_check).toString();
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     /**
@@ -212,12 +212,12 @@ public class NotaryCheckFragment extends BaseFragment {
         }
 
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.notary_check_item, parent, false);
         }
 
         @Override
-        public void onBindView(ViewHolder holder, NotaryCheckBean info, final int pos) {
+        public void bindItem(ViewHolder holder, NotaryCheckBean info, final int pos) {
             TextView orderNo = holder.getTextView(R.id.order_no);
             TextView orderType = holder.getTextView(R.id.order_type);
             TextView orderName = holder.getTextView(R.id.order_name);
@@ -310,13 +310,13 @@ public class NotaryCheckFragment extends BaseFragment {
                     SpannableString span = new SpannableString("\n不予受理\n");
                     span.setSpan(new StyleSpan(Typeface.BOLD), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     new InputDialog(getActivity(), span)
-                            .input("", "请输入不予受理事由，限50字")
-                            .maxLength(50, "不能超过50字")
-                            .multiLine(true)
+                            .setInput("", "请输入不予受理事由，限50字")
+                            .setMaxLength(50, "不能超过50字")
+                            .setMultiLine(true)
                             .showCounter(true)
-                            .cancelable(false)
-                            .negativeButton(null, (dialog, which) -> dialog.dismiss())
-                            .positiveButton(null, (dialog, which) -> onRefuseConfirmed(pos, dialog, which))
+                            .setCanCancel(false)
+                            .setNegativeButton(null, (dialog, which) -> dialog.dismiss())
+                            .setPositiveButton(null, (dialog, which) -> onRefuseConfirmed(pos, dialog, which))
                             .show();
                     break;
             }
@@ -353,13 +353,13 @@ public class NotaryCheckFragment extends BaseFragment {
         NotaryCheckBean info = adapter.getItem(idx);
         ApiClient.create(NotaryApi.class)
                 .refuseOrder(info.id, refuseReason)
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ResponseObserver<l_2>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 response) {
+                    public void onSuccess(JsonObject response) {
                         ToastUtils.show("拒绝受理成功");
                         // Success reloads from page 1 so the refused order shows its new status.
-                        mRefreshLayout.P();
+                        mRefreshLayout.startRefresh();
                     }
 
                     @Override
@@ -383,10 +383,10 @@ public class NotaryCheckFragment extends BaseFragment {
         showLoading(getString(R.string.loading));
         ApiClient.create(NotaryApi.class)
                 .getHostNotaries()
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ResponseObserver<d.j.c.g_2>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<com.google.gson.JsonArray>() {
                     @Override
-                    public void onSuccess(d.j.c.g_2 list) {
+                    public void onSuccess(com.google.gson.JsonArray list) {
                         List<StepBean> result = new ArrayList<>();
                         int n = list != null ? list.size() : 0;
                         NotaryCheckBean info = adapter.getItem(idx);
@@ -394,7 +394,7 @@ public class NotaryCheckFragment extends BaseFragment {
                         // which signer is moved to the top.
                         String id = TextUtils.isEmpty(info.hostNotaryId) ? info.notaryId : info.hostNotaryId;
                         for (int i = 0; i < n; i++) {
-                            l_2 item = list.D(i).l();
+                            JsonObject item = list.get(i).getAsJsonObject();
                             String notaryID = ResponseObserver.optString(item, "hostNotaryId");
                             String notaryName = ResponseObserver.optString(item, "name");
                             // the order's current signer goes first and is shown as preselected
@@ -424,13 +424,13 @@ public class NotaryCheckFragment extends BaseFragment {
         // The message names the first list entry, which is the order's current signer when one
         // matched.
         if (notaries != null && notaries.size() > 0) {
-            new StepPickerDialog(getActivity(), "确定受理")
-                    .message(buildConfirmMessage(notaries.get(0).getTitle()))
-                    .items(notaries)
-                    .itemText(bean -> formatSignerTitle(bean))
-                    .cancelable(false)
-                    .negativeButton(null, (dialog, which) -> dialog.dismiss())
-                    .positiveButton(null, (dialog, which) -> onSignerSelected(idx, dialog, which))
+            new SelectDialog(getActivity(), "确定受理")
+                    .setMessage(buildConfirmMessage(notaries.get(0).getTitle()))
+                    .setItems(notaries)
+                    .setItemText(bean -> formatSignerTitle(bean))
+                    .setCancelable(false)
+                    .setNegativeButton(null, (dialog, which) -> dialog.dismiss())
+                    .setPositiveButton(null, (dialog, which) -> onSignerSelected(idx, dialog, which))
                     .show();
         } else {
             ToastUtils.show("暂无签发公证员");
@@ -442,7 +442,7 @@ public class NotaryCheckFragment extends BaseFragment {
     }
 
     private void onSignerSelected(int idx, DialogInterface dialog, int which) {
-        StepPickerDialog picker = (StepPickerDialog) dialog;
+        SelectDialog picker = (SelectDialog) dialog;
         StepBean bean = picker.getSelectedItem();
         // Accepts only when the picker's selected text still matches the chosen item's title,
         // otherwise asks the user to pick a notary.
@@ -460,12 +460,12 @@ public class NotaryCheckFragment extends BaseFragment {
         NotaryCheckBean info = adapter.getItem(idx);
         ApiClient.create(NotaryApi.class)
                 .acceptOrder(info.id, hostNotaryId)
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ResponseObserver<l_2>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 response) {
+                    public void onSuccess(JsonObject response) {
                         ToastUtils.show("受理成功");
-                        mRefreshLayout.P();
+                        mRefreshLayout.startRefresh();
                     }
 
                     @Override

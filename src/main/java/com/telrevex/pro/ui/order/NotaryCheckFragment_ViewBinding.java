@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i_2;
-import b.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -29,36 +29,36 @@ public class NotaryCheckFragment_ViewBinding implements Unbinder {
 
   private View viewBtnMsg;
 
-  @w0
+  @UiThread
   public NotaryCheckFragment_ViewBinding(final NotaryCheckFragment target, View source) {
     this.target = target;
 
     View view;
-    target.mEmptyView = e_2.f(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
-    target.mRefreshLayout = e_2.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    target.mRecyclerView = e_2.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mSearchView = e_2.f(source, R.id.layout_search, "field 'mSearchView'", SearchLayout.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mSearchView = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'mSearchView'", SearchLayout.class);
     // Both buttons route to the same onClick, which tells them apart by view id.
-    view = e_2.e(source, R.id.btn_query, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_query, "method 'onClick'");
     viewBtnQuery = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = e_2.e(source, R.id.btn_msg, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_msg, "method 'onClick'");
     viewBtnMsg = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     NotaryCheckFragment target = this.target;
     // A second unbind call throws rather than silently doing nothing.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.x.a.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -27,21 +27,21 @@ import com.telrevex.pro.bean.OpinionBean;
 import com.telrevex.pro.bean.StepBean;
 import com.telrevex.pro.bean.UserBean;
 
-import d.g.a.InputDialog;
-import d.g.a.OptionPicker;
-import d.g.d.ApiClient;
-import d.g.d.CaseApi;
-import d.g.d.ResponseObserver;
-import d.g.i.t.BaseActivity;
-import d.g.i.t.BaseFragment;
-import d.j.c.JsonArray;
-import d.j.c.JsonObject;
-import d.l.g.ActivityNavigator;
-import d.l.g.IdUtils;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
+import com.core.dialog.InputDialog;
+import core.app.dialog.SelectDialog;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lib.util.ActivityNavigator;
+import d.l.g.DataUtils;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import h.a.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,10 +94,10 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         // from the subject name.
         if (isAdd) {
             ArrayList<OpinionBean> data = (ArrayList<OpinionBean>) intent.getSerializableExtra("list");
-            adapter.setList(data);
+            adapter.setData(data);
         } else {
             OpinionBean bean = new OpinionBean(name);
-            adapter.setItems(bean);
+            adapter.setData(bean);
         }
     }
 
@@ -106,7 +106,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
      */
     public class ConsultAdapter extends BaseAdapter<OpinionBean> {
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.opinion_consult_item, parent, false);
             initConsultItemListener(view);
             return view;
@@ -128,7 +128,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, OpinionBean bean, int pos) {
+        public void bindItem(ViewHolder holder, OpinionBean bean, int pos) {
             TextView name = holder.getTextView(R.id.base_name);
             // The view ids here are crossed with the field names: result_meiyouneirong shows
             // checkContent and result_zhenshiyisi shows checkReal, matching the cases in
@@ -152,7 +152,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
      */
     public class InterviewAdapter extends BaseAdapter<OpinionBean> {
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.opinion_interview_item, parent, false);
             initInterViewItemListener(view);
             return view;
@@ -182,7 +182,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, OpinionBean bean, int pos) {
+        public void bindItem(ViewHolder holder, OpinionBean bean, int pos) {
             TextView name = holder.getTextView(R.id.base_name);
 
             TextView zhenshiyisi_text = findResultView(holder, pos, R.id.result_zhenshiyisi);
@@ -262,7 +262,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 
     private void onOtherInputConfirmed(int pos, TextView v, DialogInterface dialog1, int which) {
         InputDialog inputDialog = (InputDialog) dialog1;
-        updateOpinionField(pos, v.getId(), inputDialog.getInput());
+        updateOpinionField(pos, v.getId(), inputDialog.getInputText());
     }
 
     private void showChoiceDialog(int pos, TextView v, String... select) {
@@ -274,7 +274,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         for (String text : select) {
             list.add(new StepBean(text, "", false));
         }
-        new OptionPicker().setItems(list).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        new SelectDialog().setItems(list).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen title is written into the bean, not the TextView, and the row is
@@ -301,7 +301,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         if (opinionRequest == null) hideLoading();
         else {
             ApiClient.create(CaseApi.class).saveOpinion(opinionRequest)
-                    .n0(ApiClient.schedulers()).subscribe(new ResponseObserver<JsonObject>() {
+                    .compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject response) {
                     ToastUtils.show("意见保存成功");
@@ -324,18 +324,18 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         showLoading(getString(R.string.loading));
         JsonObject body = new JsonObject();
         JsonArray request = buildOpinionRequest();
-        UserBean user = App.getUser();
+        UserBean user = App.getCurrentUser();
         if (request != null && user != null) {
             body.addProperty("notaryId", user.notaryCaseNotaryId);
             body.addProperty("orgId", user.getNotaryCaseOrgId());
             body.add("reqDto", request);
-            ApiClient.create(CaseApi.class).addOpinion(body).n0(ApiClient.schedulers()).subscribe(new ResponseObserver<JsonObject>() {
+            ApiClient.create(CaseApi.class).addOpinion(body).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject response) {
                     // The first bean supplies the order used to open the detail screen; interview
                     // mode passes the testify number and consult mode the online order number.
                     OpinionBean bean = adapter.getData().get(0);
-                    NotaryCheckDetailActivity.start(getBaseActivity(OpinionActivity.this), IdUtils.toLong(bean.testifyOrderId),
+                    NotaryCheckDetailActivity.launch(getBaseActivity(OpinionActivity.this), DataUtils.toLong(bean.testifyOrderId),
                             !isConsultMode(OpinionActivity.this) ? 1 : 0,
                             isConsultMode(OpinionActivity.this) ? bean.olOrderNo : bean.testifyOrderNum,
                             isConsultMode(OpinionActivity.this) ? false : true, true);
@@ -373,7 +373,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         if (formatTemplate == null) return null;
         // Assumes a logged-in user; a null user throws here, before the check in submitAddOpinion
         // runs.
-        String notaryId = App.getUser().notaryCaseNotaryId;
+        String notaryId = App.getCurrentUser().notaryCaseNotaryId;
         JsonArray request = new JsonArray();
         for (OpinionBean bean : adapter.getData()) {
             JsonObject response = new JsonObject();

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import com.telrevex.pro.bean.PersonBean;
 import com.telrevex.pro.ui.cases.AddPersonActivity;
 
-import d.g.d.ApiClient;
-import d.g.d.HttpClient;
-import d.g.d.NfcApi;
-import d.g.d.ResponseObserver;
+import com.core.net.ApiClient;
+import core.app.net.HttpClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
 
-import h.a.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class OrderAddPersonActivity extends AddPersonActivity {
             ToastUtils.show("订单编号为空");
             return;
         }
-        ApiClient.create(NfcApi.class).getOrderUsers(orderNum, condition).n0(HttpClient.schedulers()).subscribe(new ResponseObserver<List<PersonBean>>() {
+        ApiClient.create(NfcApi.class).getOrderUsers(orderNum, condition).compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<List<PersonBean>>() {
             @Override
             public void onSuccess(List<PersonBean> response) {
                 showUsers(response);
@@ -44,7 +44,7 @@ public class OrderAddPersonActivity extends AddPersonActivity {
     @Override
     public void addCooperators(String userId) {
         // No empty check here; it relies on loadUsers having run first with a valid order number.
-        ApiClient.create(NfcApi.class).addOrderCooperator(orderNum, userId).n0(HttpClient.schedulers()).subscribe(new ResponseObserver<Object>() {
+        ApiClient.create(NfcApi.class).addOrderCooperator(orderNum, userId).compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<Object>() {
             @Override
             public void onSuccess(Object response) {
                 onAddSuccess();

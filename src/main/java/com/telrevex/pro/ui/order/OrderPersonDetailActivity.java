@@ -11,12 +11,12 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.PersonBean;
 import com.telrevex.pro.ui.cases.PersonDetailActivity;
 
-import d.g.d.HttpClient;
-import d.g.d.NfcApi;
-import d.g.d.ResponseObserver;
-import d.j.c.JsonObject;
+import core.app.net.HttpClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import com.google.gson.JsonObject;
 
-import h.a.ToastUtils;
+import common.util.ToastUtils;
 
 public class OrderPersonDetailActivity extends PersonDetailActivity {
     public String orderId;
@@ -41,8 +41,8 @@ public class OrderPersonDetailActivity extends PersonDetailActivity {
     @Override
     public void removeCooperator() {
         // Requires a logged-in user, since the notary id is read without a null check.
-        HttpClient.create(NfcApi.class).removeOrderCooperator(orderNum, App.getUser().notaryCaseNotaryId, cooperateUserId)
-                .n0(HttpClient.schedulers())
+        HttpClient.create(NfcApi.class).removeOrderCooperator(orderNum, App.getCurrentUser().notaryCaseNotaryId, cooperateUserId)
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object response) {
@@ -94,8 +94,8 @@ public class OrderPersonDetailActivity extends PersonDetailActivity {
         showLoading(getString(R.string.loading));
         boolean canApply = mIvCheck.isSelected();
 
-        HttpClient.create(NfcApi.class).setOrderCooperatorApply(orderNum, App.getUser().notaryCaseNotaryId, cooperateUserId, canApply ? "1" : "0")
-                .n0(HttpClient.schedulers())
+        HttpClient.create(NfcApi.class).setOrderCooperatorApply(orderNum, App.getCurrentUser().notaryCaseNotaryId, cooperateUserId, canApply ? "1" : "0")
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {

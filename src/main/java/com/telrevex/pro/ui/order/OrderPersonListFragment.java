@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.NonNull;
-import b.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -31,26 +31,25 @@ import com.telrevex.pro.ui.main.OrderDetailActivity;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.g.a.DialogBuilder;
-import d.g.a.StepPickerDialog;
-import d.g.d.ApiEnvelope;
-import d.g.d.ApiClient;
-import d.g.d.NfcApi;
-import d.g.d.ResponseObserver;
-import d.g.i.t.BaseFragment;
-import d.j.c.Gson;
-import d.j.c.JsonObject;
-import d.j.c.w.TypeToken;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
-import d.n.a.RefreshListenerAdapter;
+import core.app.dialog.DialogBuilder;
+import core.app.dialog.SelectDialog;
+import com.telrevex.http.ResponseBody;
+import com.core.net.ApiClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import g.d.m0.e_2;
-import g.d.q0.Function;
-import g.d.w;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
-import h.a.PhoneUtils;
-import h.a.ToastUtils;
+import helper.util.PhoneUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.AutoLineLayoutManager;
 
@@ -124,9 +123,9 @@ public class OrderPersonListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         SwipeItemLayout.closeAllItems(mRecyclerView, ev);
-        return super.onInterceptTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -190,14 +189,14 @@ public class OrderPersonListFragment extends BaseFragment {
         mRefreshLayout.setEnableLoadmore(false);
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 pageIndex = 1;
                 fetchPersons();
             }
 
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
-                super.j(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 pageIndex++;
                 fetchPersons();
             }
@@ -207,7 +206,7 @@ public class OrderPersonListFragment extends BaseFragment {
         mRecyclerView.setAdapter(adapter);
         // Any scroll collapses every expanded role delete chip. The -1 argument means no row is
         // exempt.
-        mRecyclerView.r(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 resetRoleDeleteState(-1);
@@ -215,10 +214,10 @@ public class OrderPersonListFragment extends BaseFragment {
         });
         // This starts the first refresh, and that refresh triggers fetchPersons() through the
         // listener.
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
 
         //判断是否为当前创建人
-        creator = App.getUser() != null && App.getUser().isOrderCreator(creatorId);
+        creator = App.getCurrentUser() != null && App.getCurrentUser().isOrderCreator(creatorId);
         if (!creator) {
             addContainer.setVisibility(View.GONE);
         }
@@ -248,7 +247,7 @@ public class OrderPersonListFragment extends BaseFragment {
      * the current pageIndex.
      */
     private void removeParticipant(int groupPosition, String notaryId, String id) {
-        ApiClient.create(NfcApi.class).exitCase(orderNum + "", notaryId, id).n0(ApiClient.applySchedulers())
+        ApiClient.create(NfcApi.class).exitCase(orderNum + "", notaryId, id).compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -266,26 +265,26 @@ public class OrderPersonListFragment extends BaseFragment {
      */
     private void fetchPersons() {
         ApiClient.create(NfcApi.class).getOrderRoles(orderId + "")
-                .F0(new Function<ApiEnvelope<JsonObject>, w<ApiEnvelope<JsonObject>>>() {
+                .concatMap(new Function<ResponseBody<JsonObject>, Observable<JsonObject>>() {
                     @Override
-                    public w<ApiEnvelope<JsonObject>> apply(@e_2 ApiEnvelope<JsonObject> jsonObject) throws Exception {
+                    public Observable<JsonObject> apply(@io.reactivex.annotations.NonNull ResponseBody<JsonObject> jsonObject) throws Exception {
                         JsonObject context = jsonObject.data;
                         noRealNameCount = (int) ResponseObserver.getNumber(context, "noRealNameCount");
                         Gson gson = new Gson();
-                        roleList = gson.j(context.B("roles"), new TypeToken<List<RoleBean>>() {
+                        roleList = gson.fromJson(context.get("roles"), new TypeToken<List<RoleBean>>() {
                         }.getType());
                         //继续请求
                         return ApiClient.create(NfcApi.class).getOrderPersons(orderId + "", pageIndex, pageSize);
                     }
-                }).a3(ResponseObserver.transform(response -> {
-            d.j.c.j_2 rows = response.B("rows");
+                }).map(ResponseObserver.transform(response -> {
+            com.google.gson.JsonElement rows = response.get("rows");
             Gson gson = new Gson();
             // Example: with 3 configured roles and maxRoleCount at 2, this becomes 3, so rows show
             // an empty add slot until a person has 3 roles.
             maxRoleCount = Math.max(maxRoleCount, roleList == null ? 0 : roleList.size());
-            return gson.j(rows, new TypeToken<List<PersonBean>>() {
+            return gson.fromJson(rows, new TypeToken<List<PersonBean>>() {
             }.getType());
-        })).n0(ApiClient.applySchedulers())
+        })).compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<PersonBean>>() {
                     @Override
                     public void onSuccess(List<PersonBean> beans) {
@@ -307,8 +306,8 @@ public class OrderPersonListFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
-                        mRefreshLayout.J();
-                        mRefreshLayout.I();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
                     }
                 });
     }
@@ -321,7 +320,7 @@ public class OrderPersonListFragment extends BaseFragment {
         public PersonAdapter() {
             inflater = getLayoutInflater();
             // An empty id is used when no user is logged in, so no row is marked as self.
-            currentUserId = App.getUser() != null ? App.getUser().userId : "";
+            currentUserId = App.getCurrentUser() != null ? App.getCurrentUser().userId : "";
         }
 
         private boolean isCaseFinished() {
@@ -330,7 +329,7 @@ public class OrderPersonListFragment extends BaseFragment {
         }
 
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.order_person_list_item, parent, false);
         }
 
@@ -352,7 +351,7 @@ public class OrderPersonListFragment extends BaseFragment {
                             .setCancelable(false)
                             .setTitle("人员删除")
                             .setMessage("您确定要删除" + personBean.userName + "吗？")
-                            .setPositiveButton("删除", (dialog, which) -> removeParticipant(groupPosition, Objects.requireNonNull(App.getUser()).notaryCaseNotaryId, personBean.id))
+                            .setPositiveButton("删除", (dialog, which) -> removeParticipant(groupPosition, Objects.requireNonNull(App.getCurrentUser()).notaryCaseNotaryId, personBean.id))
                             .show(getActivity());
                     break;
             }
@@ -364,7 +363,7 @@ public class OrderPersonListFragment extends BaseFragment {
             PersonBean personBean = getItem(position);
             // The editable flag and the creator flag are always passed the same value.
             boolean editable = isCreator();
-            OrderPersonDetailActivity.start(OrderPersonListFragment.this, orderId + "", personBean.id, isCreator(), editable, personBean, orderNum, personBean.isCanApply(), REQUEST_EDIT_PERSON);
+            OrderPersonDetailActivity.startForResult(OrderPersonListFragment.this, orderId + "", personBean.id, isCreator(), editable, personBean, orderNum, personBean.isCanApply(), REQUEST_EDIT_PERSON);
         }
 
         @Override
@@ -425,7 +424,7 @@ public class OrderPersonListFragment extends BaseFragment {
             }
 
             @Override
-            public View onCreateView(ViewGroup parent, int viewType) {
+            public View createItemView(ViewGroup parent, int viewType) {
                 return getLayoutInflater().inflate(R.layout.item_role, parent, false);
             }
 
@@ -502,7 +501,7 @@ public class OrderPersonListFragment extends BaseFragment {
                     stepBeans.add(new StepBean(roleBean.value, roleBean.name, false));
                 }
                 new RoleBean().id = personBean.id;
-                new StepPickerDialog()
+                new SelectDialog()
                         .setItems(stepBeans)
                         .setOnItemClickListener((parent, view, position, id) -> onRoleSelected(roleIndex, personBean, parent, view, position, id))
                         .show(getActivity());
@@ -517,8 +516,8 @@ public class OrderPersonListFragment extends BaseFragment {
             }
 
             private void updateParticipant(int roleIndex, boolean isDelete, String value, String id) {
-                ApiClient.create(NfcApi.class).updatePersonRole(id, value, isDelete, App.getUser().notaryCaseNotaryId)
-                        .n0(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
+                ApiClient.create(NfcApi.class).updatePersonRole(id, value, isDelete, App.getCurrentUser().notaryCaseNotaryId)
+                        .compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
                         ToastUtils.show(isDelete ? "删除成功" : "添加成功");
@@ -527,7 +526,7 @@ public class OrderPersonListFragment extends BaseFragment {
                             // The refresh that follows rebuilds the list anyway.
                             PersonAdapter.this.removeItem(roleIndex);
                         }
-                        mRefreshLayout.P();//全量更新下数据
+                        mRefreshLayout.startRefresh();//全量更新下数据
                     }
                 });
             }

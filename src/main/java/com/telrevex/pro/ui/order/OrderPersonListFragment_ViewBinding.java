@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.CallSuper;
-import b.b.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.DebouncingOnClickListener;
-import c.c.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -31,16 +31,16 @@ public class OrderPersonListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tipsContainer = Utils.f(source, R.id.tipsContainer, "field 'tipsContainer'", ViewGroup.class);
-    target.mTvTips = Utils.f(source, R.id.tv_tips, "field 'mTvTips'", TextView.class);
-    target.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mEmptyView = Utils.f(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
-    target.btnAdd = Utils.f(source, R.id.btn_add, "field 'btnAdd'", TextView.class);
+    target.tipsContainer = Utils.findRequiredViewAsType(source, R.id.tipsContainer, "field 'tipsContainer'", ViewGroup.class);
+    target.mTvTips = Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'mTvTips'", TextView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+    target.btnAdd = Utils.findRequiredViewAsType(source, R.id.btn_add, "field 'btnAdd'", TextView.class);
     // The layout_add view serves both as the addContainer field and as the click target, so it is
     // kept here to detach its listener on unbind.
-    view = Utils.e(source, R.id.layout_add, "field 'addContainer' and method 'onClick'");
-    target.addContainer = Utils.c(view, R.id.layout_add, "field 'addContainer'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.layout_add, "field 'addContainer' and method 'onClick'");
+    target.addContainer = Utils.castView(view, R.id.layout_add, "field 'addContainer'", ViewGroup.class);
     layoutAddView = view;
     // The debouncing listener drops rapid repeat taps, which prevents several add screens from
     // opening at once.

@@ -21,16 +21,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import common.app.net.CaseApi;
-import common.app.net.HttpClient;
-import common.app.net.ResponseObserver;
-import common.app.ui.base.BaseActivity;
-import common.app.ui.base.BaseFragment;
-import common.util.adapter.BaseAdapter;
-import common.util.adapter.ViewHolder;
-import common.util.log.LogUtils;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.BaseFragment;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.kit.log.LogUtils;
 
-import d.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import helper.util.FragmentUtils;
 
@@ -73,7 +73,7 @@ public class RemoteOrderFragment extends BaseFragment {
     private Object parseRows(JsonObject response) throws Exception {
         // Rows are read from the "rows" member of the response and converted into a list of
         // RemoteOrderBean.
-        return new Gson().fromJson(response.B("rows"), new TypeToken<List<RemoteOrderBean>>() {}.getType());
+        return new Gson().fromJson(response.get("rows"), new TypeToken<List<RemoteOrderBean>>() {}.getType());
     }
 
     /**
@@ -114,8 +114,8 @@ public class RemoteOrderFragment extends BaseFragment {
                         super.onFinish();
                         // Both calls run on success and on failure, so neither refresh state is
                         // left spinning.
-                        mRefreshLayout.J();
-                        mRefreshLayout.I();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
                         // Runs after the adapter has been updated, so the empty view reflects the
                         // new data.
                         refreshEmptyView(RemoteOrderFragment.this);
@@ -124,7 +124,7 @@ public class RemoteOrderFragment extends BaseFragment {
     }
 
     public void startRefresh() {
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     @Override
@@ -132,14 +132,14 @@ public class RemoteOrderFragment extends BaseFragment {
         mEmptyView.setText("暂无订单");
         // The first callback is a pull-down refresh and restarts at page 1; the second loads the
         // next page.
-        mRefreshLayout.setOnRefreshListener(new g_2() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadOrders(1);
             }
 
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadOrders(page + 1);
             }
         });
@@ -149,7 +149,7 @@ public class RemoteOrderFragment extends BaseFragment {
         mRecyclerView.setAdapter(adapter = new RemoteOrderAdapter());
 
         // Triggers an initial load as soon as the view is ready.
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class RemoteOrderFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isFlagEnabled() {
+    public boolean isLazyLoad() {
         return true;
     }
 

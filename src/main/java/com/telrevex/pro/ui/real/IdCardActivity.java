@@ -23,15 +23,15 @@ import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.RootActivity;
 import com.google.gson.JsonObject;
 
-import common.app.net.ApiClient;
+import com.core.net.ApiClient;
 import common.app.net.IdentityApi;
-import common.app.net.ResponseObserver;
-import common.app.ui.base.BaseActivity;
-import common.util.permission.PermissionUtils;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import jacky.utils.PermissionUtils;
 
-import helper.util.ImageLoader;
+import support.util.ImageLoader;
 import helper.util.SpUtils;
-import helper.util.ToastUtils;
+import common.util.ToastUtils;
 import helper.util.ValidationUtils;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class IdCardActivity extends BaseActivity {
                     public void onSuccess(JsonObject response) {
                         //身份证校验
                         ToastUtils.show("身份证校验通过");
-                        App.getUser().setPersonName(getCardInfo(IdCardActivity.this).getName());
+                        App.getCurrentUser().setPersonName(getCardInfo(IdCardActivity.this).getName());
                         startIdentify();
                     }
 
@@ -158,17 +158,17 @@ public class IdCardActivity extends BaseActivity {
     }
 
     private boolean checkRealNameMatch() {
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         if (userBean == null) {
             // With no user, no stored real-name status or a blank stored name or number, there is
             // nothing to compare, so the check passes.
             return true;
         }
-        if (App.getUser().faceDetectionStatus == null) {
+        if (App.getCurrentUser().faceDetectionStatus == null) {
             return true;
         }
 
-        RealNameStatus realName = App.getUser().faceDetectionStatus;
+        RealNameStatus realName = App.getCurrentUser().faceDetectionStatus;
         if (TextUtils.isEmpty(realName.name) || TextUtils.isEmpty(realName.cardNo)) {
             return true;
         }

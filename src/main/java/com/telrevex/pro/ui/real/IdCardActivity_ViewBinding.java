@@ -37,7 +37,7 @@ public class IdCardActivity_ViewBinding implements Unbinder {
         // The two image views are both fields and click targets, so each is looked up once and
         // used for both.
         view = Utils.findRequiredView(source,  R.id.ivIdCardPortrait,  "field 'ivIdCardPortrait' and method 'onClick'");
-        target.ivIdCardPortrait = Utils.c(view,  R.id.ivIdCardPortrait,  "field 'ivIdCardPortrait'",  ImageView.class);
+        target.ivIdCardPortrait = Utils.castView(view,  R.id.ivIdCardPortrait,  "field 'ivIdCardPortrait'",  ImageView.class);
         this.portraitView = view;
         // DebouncingOnClickListener drops rapid repeat clicks before they reach onClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class IdCardActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source,  R.id.ivIdCardBack,  "field 'ivIdCardBack' and method 'onClick'");
-        target.ivIdCardBack = Utils.c(view,  R.id.ivIdCardBack,  "field 'ivIdCardBack'",  ImageView.class);
+        target.ivIdCardBack = Utils.castView(view,  R.id.ivIdCardBack,  "field 'ivIdCardBack'",  ImageView.class);
         this.backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -56,9 +56,9 @@ public class IdCardActivity_ViewBinding implements Unbinder {
             }
         });
         target.layoutInfo = Utils.findRequiredView(source,  R.id.layoutInfo,  "field 'layoutInfo'");
-        target.etName = Utils.f(source,  R.id.etName,  "field 'etName'",  EditText.class);
-        target.etIdNum = Utils.f(source,  R.id.etIdNum,  "field 'etIdNum'",  EditText.class);
-        target.tvDuration = Utils.f(source,  R.id.tvDuration,  "field 'tvDuration'",  TextView.class);
+        target.etName = Utils.findRequiredViewAsType(source,  R.id.etName,  "field 'etName'",  EditText.class);
+        target.etIdNum = Utils.findRequiredViewAsType(source,  R.id.etIdNum,  "field 'etIdNum'",  EditText.class);
+        target.tvDuration = Utils.findRequiredViewAsType(source,  R.id.tvDuration,  "field 'tvDuration'",  TextView.class);
         // The recognize button is never stored on the activity; it is kept here only so its
         // listener can be removed.
         view = Utils.findRequiredView(source,  R.id.recognize,  "method 'onClick'");

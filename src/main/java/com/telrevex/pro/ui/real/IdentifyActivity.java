@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.real;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,25 +19,24 @@ import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.RootActivity;
 import com.telrevex.pro.ui.login.ReviewProAccountActivity;
 
-import base.app.dialog.DialogBuilder;
+import core.app.dialog.DialogBuilder;
 import base.app.face.detect.FaceDetectionResult;
 import base.app.face.detect.FaceDetector;
 import base.app.face.detect.FaceParams;
-import base.app.net.ApiClient;
-import base.app.net.ApiService;
-import base.app.net.ResponseObserver;
-import base.app.ui.activity.BaseActivity;
-import base.data.model.ApiResponse;
-import base.util.helper.ActivityNavigator;
-import base.util.helper.PermissionUtils;
-import base.util.log.Logger;
+import com.core.net.ApiClient;
+import core.app.net.ApiService;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import com.lib.util.ActivityNavigator;
+import jacky.utils.PermissionUtils;
+import com.zenvatro.log.Logger;
 
-import g.d.n0.b_2;
-import g.d.w;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import common.util.CommonUtils;
-import common.util.FileUtils;
-import common.util.SpUtils;
+import helper.util.FileUtils;
+import helper.util.SpUtils;
 import common.util.ToastUtils;
 
 import jacky.widget.camera.CameraPreviewView;
@@ -66,7 +66,7 @@ public class IdentifyActivity extends BaseActivity {
 
     private MediaRecorder mediaRecorder;
     private File videoFile;
-    private b_2 recordingDisposable;
+    private Disposable recordingDisposable;
     private boolean isLoadingLipCode;
     private int recordSeconds = 5;
 
@@ -91,15 +91,15 @@ public class IdentifyActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavigationClick(View v) {
+    public void onBackClick(View v) {
         onBackPressed();
     }
 
     @Override
     public void onBackPressed() {
-        if (isFirstUsed && !App.isLogin()) {
+        if (isFirstUsed && !App.isLoggedIn()) {
             SpUtils.put("file_user", "isAutomaticLogin", false);
-            RootActivity.start(getActivityContext(), 3);
+            RootActivity.start(getActivity(), 3);
         }
         super.onBackPressed();
     }
@@ -117,7 +117,7 @@ public class IdentifyActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         Intent intent = getIntent();
         isFirstUsed = intent.getBooleanExtra("isFirstUsed", false);
         forceFace = intent.getBooleanExtra("forceFace", false);
@@ -134,12 +134,12 @@ public class IdentifyActivity extends BaseActivity {
         tipsText.setSelected(true);
         takePicButton.setOnClickListener(this::onTakePicClick);
 
-        tipsText.setText(String.format("视频时长3-5秒\n姓名：%s", App.getUser().getNotaryName()));
-        cameraPreview.startPreview();
+        tipsText.setText(String.format("视频时长3-5秒\n姓名：%s", App.getCurrentUser().getNotaryName()));
+        cameraPreview.previewView.restartPreview();
         delayEnableTakePic();
         fetchLipLanguageCode(false);
         if (forceFace) {
-            getToolbarActionBar().setDisplayHomeAsUpEnabled(false);
+            getTitleBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -152,14 +152,14 @@ public class IdentifyActivity extends BaseActivity {
         takePicButton.setEnabled(false);
         // Emits 0..recordSeconds once a second; with recordSeconds = 5 the ticks are 0 to 5, so
         // tick 5 ends the recording even if the recorder's own max duration has not fired.
-        recordingDisposable = w.I2(0, recordSeconds + 1, 0, 1, TimeUnit.SECONDS)
-                .y3(g.d.l0.d.a_2.b())
-                .g5(g.d.x0.a_2.a())
-                .b5(this::onCountdownTick);
+        recordingDisposable = Observable.intervalRange(0, recordSeconds + 1, 0, 1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(this::onCountdownTick);
     }
 
     /**
-     * Runs on the thread chosen by the scheduler passed to y3 above, and touches views, so that
+     * Runs on the thread chosen by the scheduler passed to observeOn above, and touches views, so that
      * scheduler must deliver on the main thread.
      */
     private void onCountdownTick(Long aLong) throws Exception {
@@ -291,7 +291,7 @@ public class IdentifyActivity extends BaseActivity {
             mediaRecorder.start();
         } catch (Exception e) {
             handleRecorderCode(0);
-            CommonUtils.logInfo(this, "identify account:" + App.getUser().userAccount + ",max duration:" + recordSeconds + ",rate:" + frameRate);
+            CommonUtils.logInfo(this, "identify account:" + App.getCurrentUser().userAccount + ",max duration:" + recordSeconds + ",rate:" + frameRate);
             CommonUtils.logError(this, e);
             return;
         }
@@ -370,7 +370,7 @@ public class IdentifyActivity extends BaseActivity {
      *
      * @param params 服务端返回的人脸核身参数
      */
-    private void uploadFaceParams(ApiResponse params) {
+    private void uploadFaceParams(JsonObject params) {
         try {
             FaceParams faceParams = new FaceParams();
             faceParams.faceId = ResponseObserver.getString(params, "faceId");
@@ -380,9 +380,9 @@ public class IdentifyActivity extends BaseActivity {
             faceParams.keyLicence = ResponseObserver.getString(params, "keyLicence");
             faceParams.openApiAppId = ResponseObserver.getString(params, "openApiAppId");
             faceParams.agreementNo = ResponseObserver.getString(params, "agreementNo");
-            faceParams.userId = App.getUser().userId;
+            faceParams.userId = App.getCurrentUser().userId;
 
-            FaceDetector.getInstance().startDetect(getActivityContext(), faceParams, new FaceDetector.Callback() {
+            FaceDetector.getInstance().startDetect(getActivity(), faceParams, new FaceDetector.Callback() {
                 @Override
                 public void onSuccess(FaceDetectionResult result) {
                     checkFaceStatus();
@@ -406,7 +406,7 @@ public class IdentifyActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         ApiClient.create(ApiService.class)
                 .checkFaceStatus()
-                .n0(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object response) {
@@ -435,19 +435,19 @@ public class IdentifyActivity extends BaseActivity {
 
     private void onRecognitionSuccess() {
         ToastUtils.show("识别成功");
-        UserBean bean = App.getUser();
+        UserBean bean = App.getCurrentUser();
         // This marks both the face and real-name status as 22 on the local user and saves it.
         // notaryCaseUserInfo is used without a null check.
-        if (getActivityContext() != null && bean != null) {
+        if (getActivity() != null && bean != null) {
             if (bean.faceDetectionStatus != null) {
                 bean.faceDetectionStatus.faceDetectionStatus = 22;
             }
             bean.realnameStatus = 22;
             bean.notaryCaseUserInfo.isFirstLogin = "1";
             App.getInstance().saveUser(bean);
-            getActivityContext().setResult(RESULT_OK);
+            getActivity().setResult(RESULT_OK);
             if (isGotoMain && bean.isShowProAuditState()) {
-                ReviewProAccountActivity.launch(getActivityContext(), bean.proAuditStatus, bean.proAuditRejectReason);
+                ReviewProAccountActivity.launch(getActivity(), bean.proAuditStatus, bean.proAuditRejectReason);
             }
             finish();
         }
@@ -460,10 +460,10 @@ public class IdentifyActivity extends BaseActivity {
         showLoading("识别中...");
         ApiClient.create(ApiService.class)
                 .uploadVideo(isFirstUsed ? 2 : 3, ApiClient.createFilePart("file", videoFile))
-                .n0(ApiClient.transformer())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(ApiResponse response) {
+                    public void onSuccess(JsonObject response) {
                         hideLoading();
                         onRecognitionSuccess();
                     }
@@ -484,7 +484,7 @@ public class IdentifyActivity extends BaseActivity {
                                     .setTitle("提示")
                                     .setMessage(message)
                                     .setNeutralButton(null, null)
-                                    .show(getActivityContext());
+                                    .show(getActivity());
                         } else {
                             super.onError(code, message);
                         }
@@ -499,10 +499,10 @@ public class IdentifyActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         ApiClient.create(ApiService.class)
                 .fetchFaceParams()
-                .n0(ApiClient.transformer())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(ApiResponse response) {
+                    public void onSuccess(JsonObject response) {
                         hideLoading();
                         uploadFaceParams(response);
                     }
@@ -530,10 +530,10 @@ public class IdentifyActivity extends BaseActivity {
         }
         ApiClient.create(ApiService.class)
                 .getLipLanguageCode()
-                .n0(ApiClient.transformer())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(ApiResponse response) {
+                    public void onSuccess(JsonObject response) {
                         String liveGetGour = ResponseObserver.getString(response, "liveGetGour");
                         lipLanguageCodeText.setText(liveGetGour);
                         hideLoading();

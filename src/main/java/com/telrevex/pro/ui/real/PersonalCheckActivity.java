@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.real;
 
+import com.common.http.UserApi;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,11 +14,10 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.RootActivity;
 
-import base.app.net.ApiClient;
-import base.app.net.ResponseObserver;
-import base.app.net.UserService;
-import base.app.ui.activity.BaseActivity;
-import base.util.helper.ActivityNavigator;
+import com.core.net.ApiClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import com.lib.util.ActivityNavigator;
 
 import common.util.ToastUtils;
 
@@ -57,7 +57,7 @@ public class PersonalCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         String mobile = getIntent().getStringExtra("mobile");
         tvCheckTips.setText(String.format(getString(R.string.personal_check_tips), mobile));
         // The first code is assumed to be sent already, so the countdown starts at once and blocks
@@ -86,9 +86,9 @@ public class PersonalCheckActivity extends BaseActivity {
     private void sendCode() {
         btnCode.setEnabled(false);
         showLoading(getString(R.string.loading));
-        ApiClient.create(UserService.class)
+        ApiClient.create(UserApi.class)
                 .sendCode()
-                .n0(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
 
                     @Override
@@ -117,9 +117,9 @@ public class PersonalCheckActivity extends BaseActivity {
     private void submitCode() {
         btnSecondStep.setEnabled(false);
         showLoading(getString(R.string.loading));
-        ApiClient.create(UserService.class)
+        ApiClient.create(UserApi.class)
                 .submitCode(etCode.getText().toString())
-                .n0(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onFinish() {
@@ -131,20 +131,20 @@ public class PersonalCheckActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object response) {
                         hideLoading();
-                        UserBean userBean = App.getUser();
+                        UserBean userBean = App.getCurrentUser();
                         if (userBean == null) return;
                         // Status 9 is saved locally before moving on to the status screen. If the
                         // user is null, the screen is neither finished nor given a result.
                         userBean.realnameStatus = 9;
                         App.getInstance().saveUser(userBean);
                         setResult(RESULT_OK);
-                        ActivityNavigator.navigateTo(getActivityContext(), RealNameStatusActivity.class);
+                        ActivityNavigator.start(getActivity(), RealNameStatusActivity.class);
                         finish();
                     }
                 });
     }
 
     private boolean isCodeValid() {
-        return !ToastUtils.showIfInvalid(etCode.length() == 0, etCode.getHint().toString());
+        return !ToastUtils.showIf(etCode.length() == 0, etCode.getHint().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.real;
 
+import com.common.http.UserApi;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,11 +14,10 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.RootActivity;
 
-import base.app.net.ApiClient;
-import base.app.net.HttpClient;
-import base.app.net.ResponseObserver;
-import base.app.net.UserService;
-import base.app.ui.activity.BaseActivity;
+import com.core.net.ApiClient;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 
 import common.util.CommonUtils;
 import common.util.ToastUtils;
@@ -47,7 +47,7 @@ public class PersonalRealNameActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
     }
 
@@ -67,12 +67,12 @@ public class PersonalRealNameActivity extends BaseActivity {
         // values that were submitted, even if the fields change later.
         String mobile = etMobile.getText().toString();
         String realName = etRealName.getText().toString();
-        ApiClient.create(UserService.class)
+        ApiClient.create(UserApi.class)
                 .submitRealName(realName,
                         etIdCard.getText().toString(),
                         etBankNum.getText().toString(),
                         mobile)
-                .n0(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
 
                     @Override
@@ -86,12 +86,12 @@ public class PersonalRealNameActivity extends BaseActivity {
                     public void onSuccess(Object response) {
                         hideLoading();
                         ToastUtils.show("请求成功");
-                        UserBean userBean = App.getUser();
+                        UserBean userBean = App.getCurrentUser();
                         if (userBean != null) {
                             userBean.setPersonName(realName);
                             App.getInstance().saveUser(userBean);
                         }
-                        Intent intent = new Intent(getActivityContext(), PersonalCheckActivity.class);
+                        Intent intent = new Intent(getActivity(), PersonalCheckActivity.class);
                         intent.putExtra("mobile", mobile);
                         // A result is needed so that a successful code check closes this screen
                         // too.
@@ -103,13 +103,13 @@ public class PersonalRealNameActivity extends BaseActivity {
     private boolean isInputValid() {
         // The checks short-circuit, so only the first failing field shows a toast. Emptiness is
         // checked before format, in the order name, bank card, ID card, mobile.
-        return !(ToastUtils.showIfInvalid(etRealName.length() == 0, etRealName.getHint().toString())
-                || ToastUtils.showIfInvalid(etBankNum.length() == 0, etBankNum.getHint().toString())
-                || ToastUtils.showIfInvalid(etIdCard.length() == 0, etIdCard.getHint().toString())
-                || ToastUtils.showIfInvalid(etMobile.length() == 0, etMobile.getHint().toString())
+        return !(ToastUtils.showIf(etRealName.length() == 0, etRealName.getHint().toString())
+                || ToastUtils.showIf(etBankNum.length() == 0, etBankNum.getHint().toString())
+                || ToastUtils.showIf(etIdCard.length() == 0, etIdCard.getHint().toString())
+                || ToastUtils.showIf(etMobile.length() == 0, etMobile.getHint().toString())
 
-                || ToastUtils.showIfInvalid(!CommonUtils.isValidIdCard(etIdCard.getText().toString()), "请输入正确的身份证号")
-                || ToastUtils.showIfInvalid(!CommonUtils.isValidPhone(etMobile.getText().toString()), "手机号格式不正确！")
+                || ToastUtils.showIf(!CommonUtils.isValidIdCard(etIdCard.getText().toString()), "请输入正确的身份证号")
+                || ToastUtils.showIf(!CommonUtils.isValidPhone(etMobile.getText().toString()), "手机号格式不正确！")
         );
     }
 

@@ -15,8 +15,8 @@ import com.telrevex.pro.bean.OrgBean;
 import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.ui.RootActivity;
 
-import com.base.ui.activity.BaseActivity;
-import com.lib.utils.ActivityNavigator;
+import core.app.ui.base.BaseActivity;
+import com.lib.util.ActivityNavigator;
 
 import jacky.widget.EmptyHintView;
 
@@ -41,7 +41,7 @@ public class RealNameStatusActivity extends BaseActivity {
     @Override
     public void initView(final Bundle savedInstanceState) {
 
-        final UserBean userBean = App.getUser();
+        final UserBean userBean = App.getCurrentUser();
         // Without a logged-in user nothing is shown and realNameStatus stays 0, so the button
         // click does nothing.
         if (userBean == null) {
@@ -51,22 +51,22 @@ public class RealNameStatusActivity extends BaseActivity {
         realNameStatus = userBean.realnameStatus;
         // Child accounts cannot verify themselves, so the button is hidden whatever the status.
         if (OrgBean.isChildAccount()) {
-            mViewTips.setIcon(R.mipmap.ic_tips_gray);
-            mViewTips.setTitle("请联系主账号进行实名");
-            mViewTips.setHint("专业版APP必须经过实名认证，子账号无法进行实名，请联系主账号");
+            mViewTips.setIconRes(R.mipmap.ic_tips_gray);
+            mViewTips.setUpHint("请联系主账号进行实名");
+            mViewTips.setDownHint("专业版APP必须经过实名认证，子账号无法进行实名，请联系主账号");
             mBtn.setVisibility(View.GONE);
             return;
         }
         switch (realNameStatus) {
             case 9:
-                mViewTips.setIcon(R.mipmap.register_success);
-                mViewTips.setTitle("已实名");
+                mViewTips.setIconRes(R.mipmap.register_success);
+                mViewTips.setUpHint("已实名");
                 mBtn.setText("开始使用");
                 break;
             case 12:
-                mViewTips.setIcon(R.mipmap.ic_tips_warning);
-                mViewTips.setTitle("实名已过期");
-                mViewTips.setHint("请及时重新实名认证");
+                mViewTips.setIconRes(R.mipmap.ic_tips_warning);
+                mViewTips.setUpHint("实名已过期");
+                mViewTips.setDownHint("请及时重新实名认证");
                 mBtn.setText("重新实名认证");
                 break;
         }

@@ -32,11 +32,11 @@ import com.yunmai.cc.idcard.controler.CameraManager;
 import com.yunmai.cc.idcard.controler.OcrManager;
 import com.yunmai.cc.idcard.vo.IdCardInfo;
 
-import com.base.net.HttpClient;
-import com.base.ui.activity.BaseActivity;
+import core.app.net.HttpClient;
+import core.app.ui.base.BaseActivity;
 import com.google.gson.Gson;
-import com.lib.utils.ActivityNavigator;
-import com.lib.utils.DensityUtils;
+import com.lib.util.ActivityNavigator;
+import app.support.util.DensityUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -45,7 +45,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 import common.utils.ImageUtils;
-import common.utils.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.ViewfinderView;
 
@@ -150,7 +150,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         final Action action = new Action() {
             @Override
             public void run() throws Exception {
-                hideProgress();
+                hideLoading();
                 ivTakePic.setEnabled(true);
             }
         };
@@ -171,8 +171,8 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
                 // The file name depends on side and user id, so each new capture replaces the
-                // previous one; App.getUser() must not be null here.
-                File file = new File(getCacheDir(), String.format("%s_%s.jpg", isPortrait ? "portrait" : "back", App.getUser().userId));
+                // previous one; App.getCurrentUser() must not be null here.
+                File file = new File(getCacheDir(), String.format("%s_%s.jpg", isPortrait ? "portrait" : "back", App.getCurrentUser().userId));
                 file.delete();
                 ImageUtils.saveBitmap(file, bitmap, Bitmap.CompressFormat.JPEG, 80);
                 bitmap.recycle();
@@ -185,7 +185,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        hideProgress();
+                        hideLoading();
                         CardInfo cardInfo = new CardInfo();
                         if (isPortrait) {
                             cardInfo.setAvatar(s);
@@ -205,7 +205,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                     }
                 }, action);
         // The display is paused so no further frames arrive while the capture is processed.
-        showProgress("图片处理中");
+        showLoading("图片处理中");
         cameraManager.pauseDisplay();
     }
 
@@ -325,7 +325,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                     handler.removeMessages(206);
                     handler.removeMessages(200);
                     File path = getCacheDir();
-                    File cardPortrait = new File(path, String.format("%s_%s.jpg", isPortrait ? "portrait" : "back", App.getUser().userId));
+                    File cardPortrait = new File(path, String.format("%s_%s.jpg", isPortrait ? "portrait" : "back", App.getCurrentUser().userId));
                     File cardBackPortrait = new File(path, String.format("head_%s.jpg", isPortrait ? "portrait" : "back"));
                     // Old files are deleted so getResult writes fresh images rather than leaving
                     // stale ones.

@@ -26,7 +26,7 @@ public class MediaActivity extends Activity {
     private String appendToken(String url) {
         Uri uri = Uri.parse(url);
         String token = uri.getQueryParameter("token");
-        UserBean user = App.getUser();
+        UserBean user = App.getCurrentUser();
 
         if (token == null || token.length() == 0) {
             Uri.Builder builder = uri.buildUpon();
@@ -72,6 +72,6 @@ public class MediaActivity extends Activity {
             url = appendToken(url);
         }
 
-        Glide.with(this).load(url).apply(new RequestOptions().placeholder(R.mipmap.img_load_wait).E()).into(image);
+        Glide.with(this).load(url).apply(new RequestOptions().placeholder(R.mipmap.img_load_wait).fitCenter()).into(image);
     }
 }

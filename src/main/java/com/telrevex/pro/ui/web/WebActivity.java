@@ -18,10 +18,10 @@ import com.telrevex.pro.ui.mine.SubAccountListActivity;
 import com.tencent.smtt.sdk.WebView;
 
 import core.app.dialog.DialogBuilder;
-import core.app.common.AppConfig;
-import core.app.common.base.BaseActivity;
-import core.lib.log.Logger;
-import core.lib.nav.ActivityNavigator;
+import com.telrevex.pro.AppConfig;
+import core.app.ui.base.BaseActivity;
+import com.zenvatro.log.Logger;
+import com.lib.util.ActivityNavigator;
 
 import jacky.widget.ToolBar;
 import jacky.widget.X5ReaderView;
@@ -82,7 +82,7 @@ public class WebActivity extends BaseActivity {
             addPart("appType", AppConfig.APP_TYPE);
             addPart("version", "v1.0");
 
-            UserBean user = App.getUser();
+            UserBean user = App.getCurrentUser();
             if (user != null) {
                 addPart("token", user.token);
                 addPart("userId", user.userId);
@@ -182,7 +182,7 @@ public class WebActivity extends BaseActivity {
         if (url == null)
             return false;
         if (url.contains("realNameStatus=13")) {
-            new DialogBuilder().setTitle("提示").setMessage("取证、申请保管函、申请出证均需实名,未成完实名将无法进行以上操作，是否继续实名认证？").setPositiveButton("继续认证", null).setNegativeButton("退出认证", (dialog, which) -> onExitCertification(dialog, which)).show(getHostActivity());
+            new DialogBuilder().setTitle("提示").setMessage("取证、申请保管函、申请出证均需实名,未成完实名将无法进行以上操作，是否继续实名认证？").setPositiveButton("继续认证", null).setNegativeButton("退出认证", (dialog, which) -> onExitCertification(dialog, which)).show(getActivity());
             return true;
         } else if (url.contains("https://h5.evidence-service.example/realName")) {
             finish();
@@ -203,7 +203,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         x5WebView.getSettings().setJavaScriptEnabled(true);
         x5WebView.getSettings().setUseWideViewPort(true);
         x5WebView.getSettings().setLoadWithOverviewMode(true);

@@ -14,9 +14,9 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import core.app.common.EventBus;
-import core.app.common.base.BaseActivity;
-import core.lib.log.Logger;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import com.zenvatro.log.Logger;
 
 import jacky.widget.X5WebView;
 
@@ -39,7 +39,7 @@ public class WebAudioActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         x5WebView.setWebChromeClient(new WebChromeClient());
         x5WebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -73,7 +73,7 @@ public class WebAudioActivity extends BaseActivity {
     public void onRightClick(View v) {
         super.onRightClick(v);
         showLoading("刷新中...");
-        EventBus.getDefault().post(32, url);
+        EventBus.getInstance().post(32, url);
     }
 
     public void loadIntent(Intent intent) {
@@ -98,7 +98,7 @@ public class WebAudioActivity extends BaseActivity {
     }
 
     @Override
-    public void onEventReceived(int event, Object data) {
+    public void onEvent(int event, Object data) {
         if (event == 33) {
             hideLoading();
             loadIntent(getIntent());

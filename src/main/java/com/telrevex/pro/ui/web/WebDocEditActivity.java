@@ -18,12 +18,12 @@ import com.telrevex.pro.ui.mine.SubAccountListActivity;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import common.base.dialog.DialogBuilder;
-import common.base.core.EventBus;
+import core.app.dialog.DialogBuilder;
+import com.app.common.EventBus;
 import common.base.core.AppConstants;
-import common.base.core.ui.BaseActivity;
-import common.util.log.Logger;
-import common.util.route.ActivityNavigator;
+import core.app.ui.base.BaseActivity;
+import com.zenvatro.log.Logger;
+import com.lib.util.ActivityNavigator;
 
 import jacky.widget.ToolBar;
 import jacky.widget.X5ReaderView;
@@ -68,7 +68,7 @@ public class WebDocEditActivity extends BaseActivity {
             addPart("appType", AppConstants.APP_TYPE);
             addPart("version", "v1.0");
 
-            UserBean userBean =  App.getUser();
+            UserBean userBean =  App.getCurrentUser();
             if(userBean != null){
                 addPart("token", userBean.token);
                 addPart("userId", userBean.userId);
@@ -190,8 +190,8 @@ public class WebDocEditActivity extends BaseActivity {
      * 所有的控件 在 initViews 中初始化 所有的控件 在 initViews 中初始化
      */
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        setupBaseViews();
+    public void initView(Bundle savedInstanceState) {
+        bindViews();
 
         WebSettings webSetting = x5WebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
@@ -236,12 +236,12 @@ public class WebDocEditActivity extends BaseActivity {
         }
 
         build.loadUrl(x5WebView);
-        getToolBar().setTitle(build.title);
+        getTitleBar().setTitle(build.title);
 
         //是否显示关闭按键
         boolean isShowClose = getIntent().getBooleanExtra("isShowClose", false);
         if(isShowClose){
-            getToolBar().setRightText("关闭");
+            getTitleBar().setRightText("关闭");
         }
     }
 
@@ -303,7 +303,7 @@ public class WebDocEditActivity extends BaseActivity {
                     .setMessage("取证、申请保管函、申请出证均需实名,未成完实名将无法进行以上操作，是否继续实名认证？")
                     .setPositiveButton("继续认证", null)
                     .setNegativeButton("退出认证", this::onRealNameExit)
-                    .show(getDialogHost());
+                    .show(getActivity());
             return true;
         }
 
@@ -339,7 +339,7 @@ public class WebDocEditActivity extends BaseActivity {
     }
 
     public static ToolBar getToolbar(WebDocEditActivity activity) {
-        return activity.getToolBar();
+        return activity.getTitleBar();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.web;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,16 +19,15 @@ import com.telrevex.pro.R;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import core.common.app.EventBus;
-import core.common.app.ui.BaseActivity;
-import core.common.net.ApiService;
-import core.common.net.HttpClient;
-import core.common.net.ResponseObserver;
-import core.data.bean.ApiResponse;
-import core.logging.util.LogUtil;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import common.util.log.LogUtil;
 
-import helper.common.FileUtils;
-import helper.common.ToastUtils;
+import helper.util.FileUtils;
+import common.util.ToastUtils;
 import helper.common.UriUtils;
 
 import io.reactivex.Observable;
@@ -152,31 +152,31 @@ public class WebDocRecordActivity extends BaseActivity {
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setAllowUniversalAccessFromFileURLs(false);
 
-        initToolBar();
+        initTitleBar();
 
         // Keeps the toolbar's right action disabled while a page is loading. It is enabled again
         // 150 ms after onPageFinished rather than immediately.
         x5WebView.setOnWebViewClientListener(new X5WebView.WebViewListener() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrl(WebView webView, String s) {
                 return false;
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                if (getToolBar() != null) {
-                    getToolBar().getRightView().setEnabled(false);
+            public void onPageStarted2(WebView webView, String s, Bitmap bitmap) {
+                if (getTitleBar() != null) {
+                    getTitleBar().getRightView().setEnabled(false);
                 }
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
+            public void onReceivedTitle2(WebView webView, String s) {
 
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished2(WebView webView, String s) {
                 webView.postDelayed(() -> {
 
                     enableRightView();
@@ -185,8 +185,8 @@ public class WebDocRecordActivity extends BaseActivity {
             }
 
             private void enableRightView() {
-                if (getToolBar() != null) {
-                    getToolBar().getRightView().setEnabled(true);
+                if (getTitleBar() != null) {
+                    getTitleBar().getRightView().setEnabled(true);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class WebDocRecordActivity extends BaseActivity {
                 // mode by this point.
                 File file = new File(originalPath);
                 if(!file.exists()) {
-                    ToastUtils.showError("文件不存在");
+                    ToastUtils.show("文件不存在");
                     return ;
                 }
 
@@ -382,7 +382,7 @@ public class WebDocRecordActivity extends BaseActivity {
             } else {
                 File file = new File(signedPath);
                 if(!file.exists()) {
-                    ToastUtils.showError("文件不存在");
+                    ToastUtils.show("文件不存在");
                     x5WebView.loadData("", "", "");
                 } else {
                     LogUtil.debug("web x5WebView.loadUrl ", "signedUrl==================================== " + signedPath);
@@ -435,7 +435,7 @@ public class WebDocRecordActivity extends BaseActivity {
                             if(!TextUtils.isEmpty(filePath) && (filePath.endsWith(".mp3") || filePath.endsWith(".mp4") || filePath.endsWith(".rmvb") || filePath.endsWith(".rm") || filePath.endsWith(".mov"))) {
                                 ToastUtils.show("不支持视频格式");
 
-                                dismissLoading();
+                                hideLoading();
                                 return;
                             }
                         } else {
@@ -443,7 +443,7 @@ public class WebDocRecordActivity extends BaseActivity {
                             if(!TextUtils.isEmpty(filePath) && !filePath.endsWith(".jpg") && !filePath.endsWith(".png") && !filePath.endsWith(".bmp") && !filePath.endsWith(".jpeg") && !filePath.endsWith(".webp")) {
                                 ToastUtils.show("请选择图片格式");
 
-                                dismissLoading();
+                                hideLoading();
                                 return;
                             }
                         }
@@ -462,7 +462,7 @@ public class WebDocRecordActivity extends BaseActivity {
                             ToastUtils.show(throwable.getMessage());
                         }
 
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
         // Comes after subscribe, so the loading indicator is shown even if the path resolves
@@ -495,7 +495,7 @@ public class WebDocRecordActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -507,7 +507,7 @@ public class WebDocRecordActivity extends BaseActivity {
     private void saveUploadResult(String fileId, String zeroSignFileId, String zeroSignImgId, String docId, int showingSigned, int signedType) {
         HttpClient.create(ApiService.class).updateDocFiles(fileId, zeroSignFileId, zeroSignImgId, docId)
                 .compose(HttpClient.applySchedulers())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .subscribe(new ResponseObserver<JsonObject>() {
 
                     @Override
                     public void onStart() {
@@ -515,7 +515,7 @@ public class WebDocRecordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response) {
+                    public void onSuccess(JsonObject response) {
                         HashMap<String, Object> paramsMap = new HashMap<>();
 
                         if(showingSigned == 0) {
@@ -535,7 +535,7 @@ public class WebDocRecordActivity extends BaseActivity {
                                 imgSignedTypePic.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dismissLoading();
+                                        hideLoading();
                                     }
                                 }, 1000);
 
@@ -648,7 +648,7 @@ public class WebDocRecordActivity extends BaseActivity {
         tvRefresh.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissLoading();
+                hideLoading();
             }
         }, 1000);
     }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import com.telrevex.pro.R;
 import com.tencent.smtt.sdk.WebView;
 
-import core.base.common.ui.BaseFragment;
+import core.app.ui.base.BaseFragment;
 
 import jacky.widget.ToolBar;
 import jacky.widget.X5WebView;
@@ -51,11 +51,11 @@ public class WebFragment extends BaseFragment {
     }
 
     public static ToolBar toolBarForTitle(WebFragment fragment){
-        return  fragment.getToolBar();
+        return  fragment.getTitleBar();
     }
 
     public static ToolBar toolBarForHomeButton(WebFragment fragment){
-        return  fragment.getToolBar();
+        return  fragment.getTitleBar();
     }
 
     /**
@@ -76,11 +76,11 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public void onContextAttached(Context context) {
+    public void onAttachContext(Context context) {
         // A provider whose "type" is neither "chat" nor "case", or missing, throws, so every
         // provider must supply one of them.
         if (context instanceof ExtrasProvider) {
-            Map<String,String> params = ((ExtrasProvider)context).getParams();
+            Map<String,String> params = ((ExtrasProvider)context).getExtras();
             String type = params.get("type");
             if ("chat".equals(type)){
                 pageType = 2;
@@ -154,11 +154,11 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        getToolBar().setTitle("在线申办");
-        getToolBar().setDisplayHomeAsUpEnabled(false);
+        getTitleBar().setTitle("在线申办");
+        getTitleBar().setDisplayHomeAsUpEnabled(false);
 
         if (pageType == 1 || pageType == 2) {
-            getToolBar().setVisibility(View.GONE);
+            getTitleBar().setVisibility(View.GONE);
         }
 
         mWebView.setFragment(this);
@@ -196,6 +196,6 @@ public class WebFragment extends BaseFragment {
      * Implemented by the host context to choose the page; read once in onContextAttached.
      */
     public interface ExtrasProvider{
-        Map<String,String> getParams();
+        Map<String,String> getExtras();
     }
 }

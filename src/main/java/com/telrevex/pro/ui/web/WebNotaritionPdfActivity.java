@@ -17,12 +17,12 @@ import com.telrevex.pro.R;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import core.base.router.Router;
-import core.base.common.EventBus;
-import core.base.common.ui.BaseActivity;
-import core.util.log.LogUtils;
+import common.app.router.Router;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import com.kit.log.LogUtils;
 
-import helper.toast.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.X5WebView;
 
@@ -76,7 +76,7 @@ public class WebNotaritionPdfActivity extends BaseActivity {
 
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         WebSettings ws = x5WebView.getSettings();
         ws.setSupportZoom(true);
         ws.setBuiltInZoomControls(true);
@@ -245,7 +245,7 @@ public class WebNotaritionPdfActivity extends BaseActivity {
 
             case R.id.tv_edit:
                 Map<String, Object> arguments_edit = new HashMap<>();
-                Router.open(getActivityContext(), "editnotarition", arguments_edit);
+                Router.open(getActivity(), "editnotarition", arguments_edit);
                 break;
         }
     }
@@ -261,8 +261,8 @@ public class WebNotaritionPdfActivity extends BaseActivity {
 
     //pdf的刷新，新路径以事件39返回
     @Override
-    public void onRefresh(View view) {
-        super.onRefresh(view);
+    public void onRightClick(View view) {
+        super.onRightClick(view);
         showLoading("刷新中...");
         // The loading dialog stays until event 39 arrives.
         EventBus.getInstance().post(32, cgPath);
@@ -274,10 +274,10 @@ public class WebNotaritionPdfActivity extends BaseActivity {
         // Rebinding from getIntent rereads the launch extras, so cgPath reverts to the intent
         // value, not any path delivered by event 39.
         if (event == 33) {
-            dismissLoading();
+            hideLoading();
             bindIntentExtras(getIntent());
         } else if (event == 39) {
-            dismissLoading();
+            hideLoading();
             // The event payload must be a String; a different type throws ClassCastException.
             cgPath = (String) arguments;
             LogUtils.log("flutter-onEventAccept--", cgPath);

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.web;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,13 +14,12 @@ import com.telrevex.pro.R;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import base.core.net.ApiService;
-import base.core.net.HttpClient;
-import base.core.net.ResponseObserver;
-import base.core.common.EventBus;
-import base.core.common.ui.BaseActivity;
-import base.data.model.ApiResponse;
-import base.log.util.Logger;
+import core.app.net.ApiService;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import com.zenvatro.log.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -28,7 +28,7 @@ import io.reactivex.functions.Consumer;
 
 import helper.util.FileUploader;
 import helper.util.FileUtils;
-import helper.util.ToastUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.ToolBar;
 import jacky.widget.X5WebView;
@@ -48,19 +48,19 @@ public class WebPdfActivity extends BaseActivity {
     public String docId;
 
     public static ToolBar getToolBarForLoading(WebPdfActivity activity) {
-        return activity.getToolBar();
+        return activity.getTitleBar();
     }
 
     public static ToolBar getToolBarForFinish(WebPdfActivity activity) {
-        return activity.getToolBar();
+        return activity.getTitleBar();
     }
 
     public static ToolBar getToolBarForRefresh(WebPdfActivity activity) {
-        return activity.getToolBar();
+        return activity.getTitleBar();
     }
 
     public static ToolBar getToolBarForEnable(WebPdfActivity activity) {
-        return activity.getToolBar();
+        return activity.getTitleBar();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WebPdfActivity extends BaseActivity {
         ws.setAllowFileAccessFromFileURLs(true);
         ws.setAllowUniversalAccessFromFileURLs(true);
 
-        setupToolBar();
+        initTitleBar();
 
         x5WebView.setOnWebViewClientListener(new X5WebView.WebViewListener() {
 
@@ -126,8 +126,8 @@ public class WebPdfActivity extends BaseActivity {
     @Override
     public void onRightSecondClick(View v) {
         super.onRightSecondClick(v);
-        showLoadingWithMessage("刷新中...");
-        EventBus.getDefault().post(32, url);
+        showLoading("刷新中...");
+        EventBus.getInstance().post(32, url);
     }
 
     @Override
@@ -147,15 +147,15 @@ public class WebPdfActivity extends BaseActivity {
             return;
         }
         title = intent.getStringExtra("title");
-        getToolBar().setTitle(title);
+        getTitleBar().setTitle(title);
         if (intent.getBooleanExtra("isShowUpdate", false)) {
-            getToolBar().setRightSecondImage(R.mipmap.ic_update);
+            getTitleBar().setRightSecondImage(R.mipmap.ic_update);
             if (intent.getBooleanExtra("showRefresh", false)) {
-                getToolBar().setRightImage(R.mipmap.ic_refresh);
+                getTitleBar().setRightImage(R.mipmap.ic_refresh);
             }
         } else {
             if (intent.getBooleanExtra("showRefresh", false)) {
-                getToolBar().setRightText("刷新");
+                getTitleBar().setRightText("刷新");
             }
         }
 
@@ -225,7 +225,7 @@ public class WebPdfActivity extends BaseActivity {
                 emitter.onComplete();
             }
         })
-                .n0(HttpClient.ioScheduler())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String filePath) throws Exception {
@@ -267,13 +267,13 @@ public class WebPdfActivity extends BaseActivity {
 
             @Override
             public void onStart() {
-                showLoadingWithMessage("上传中...");
+                showLoading("上传中...");
             }
         });
     }
 
     public static BaseActivity getBaseActivity(WebPdfActivity activity) {
-        return activity.getCurrentActivity();
+        return activity.getActivity();
     }
 
 
@@ -283,23 +283,23 @@ public class WebPdfActivity extends BaseActivity {
 
     private void submitDocument(final String fileId, final String docId) {
         HttpClient.create(ApiService.class).submit(fileId, "", "", docId)
-                .n0(HttpClient.ioScheduler())
-                .subscribe(new ResponseObserver<ApiResponse>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse apiResponse) {
+                    public void onSuccess(JsonObject apiResponse) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("fileId", fileId);
                         map.put("docId", docId);
                         map.put("docName", title);
                         map.put("isShowUpdate", true);
-                        EventBus.getDefault().post(35, map);
+                        EventBus.getInstance().post(35, map);
                         ToastUtils.show("上传成功");
 
-                        showLoadingWithMessage("刷新中...");
+                        showLoading("刷新中...");
                     }
 
                     @Override

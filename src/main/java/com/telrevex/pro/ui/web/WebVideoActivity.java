@@ -17,9 +17,9 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import base.core.common.EventBus;
-import base.core.common.ui.BaseActivity;
-import base.log.util.Logger;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import com.zenvatro.log.Logger;
 
 import jacky.widget.X5WebView;
 
@@ -77,14 +77,14 @@ public class WebVideoActivity extends BaseActivity {
         x5WebView.addJavascriptInterface(this, "android");
 
         handleIntent(getIntent());
-        setupToolBar();
+        initTitleBar();
     }
 
     @Override
     public void onRightSecondClick(View v) {
         super.onRightSecondClick(v);
-        showLoadingWithMessage("刷新中...");
-        EventBus.getDefault().post(32, url);
+        showLoading("刷新中...");
+        EventBus.getInstance().post(32, url);
     }
 
     public void handleIntent(Intent intent) {
@@ -95,10 +95,10 @@ public class WebVideoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(title)) {
             String[] split = title.split("/");
             String name = split[split.length - 1];
-            getToolBar().setTitle(name);
+            getTitleBar().setTitle(name);
         }
         if (intent.getBooleanExtra("showRefresh", false)) {
-            getToolBar().setRightText("刷新");
+            getTitleBar().setRightText("刷新");
         }
         url = intent.getStringExtra("url");
         if (url != null && url.trim().length() > 0) {

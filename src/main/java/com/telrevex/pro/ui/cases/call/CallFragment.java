@@ -23,26 +23,26 @@ import com.telrevex.pro.R;
 import com.telrevex.pro.bean.CallRecordedBean;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import d.g.d.ApiClient;
-import d.g.d.CaseApi;
-import d.g.d.HttpClient;
-import d.g.d.ResponseObserver;
-import d.g.i.t.BaseFragment;
-import d.j.c.Gson;
-import d.j.c.JsonObject;
-import d.j.c.w.TypeToken;
-import d.l.g.DisplayUtils;
-import d.l.h.BaseAdapter;
-import d.l.h.GridSpacingDecoration;
-import d.l.h.ViewHolder;
-import d.n.a.OnRefreshListener;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import app.support.util.DensityUtils;
+import app.common.adapter.BaseAdapter;
+import core.widget.adapter.OffsetItemDecoration;
+import com.common.adapter.ViewHolder;
+import app.widget.refresh.OnRefreshListener;
 
-import b.x.a.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import g.d.w;
-import g.d.x;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import h.a.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,18 +127,18 @@ public class CallFragment extends BaseFragment {
   };
 
   @Override
-  public void onViewCreated(View view, @b.b.Nullable @Nullable Bundle savedInstanceState) {
+  public void onViewCreated(View view, @androidx.annotation.Nullable @Nullable Bundle savedInstanceState) {
     if (getContext() == null) return;
 
     final int width = getResources().getDisplayMetrics().widthPixels;
-    final int spaceV = DisplayUtils.dp2px(getContext(), 10f);
-    final int spaceH = DisplayUtils.dp2px(getContext(), 50f);
+    final int spaceV = DensityUtils.dp2px(getContext(), 10f);
+    final int spaceH = DensityUtils.dp2px(getContext(), 50f);
     // Horizontal gap is whatever is left across three 50dp keys, split four ways, capped at 60dp;
     // e.g. 1080px width at 3x density gives min((1080-450)/4, 180) = 157px.
     final int actualSpaceH = Math.min((width - spaceH * 3) / 4, spaceH + spaceV);
     mKeyView.setLayoutManager(new GridLayoutManager(getContext(), 3));
     mKeyView.setAdapter(new KeyPadAdapter());
-    mKeyView.addItemDecoration(new GridSpacingDecoration(actualSpaceH, spaceV));
+    mKeyView.addItemDecoration(new OffsetItemDecoration(actualSpaceH, spaceV));
     // Side padding matches the inter-key gap so the outer margins equal the inner ones.
     mKeyView.setPadding(actualSpaceH, spaceV * 2, actualSpaceH, 0);
 
@@ -157,7 +157,7 @@ public class CallFragment extends BaseFragment {
     });
 
     // Starts a refresh right away, which calls loadRecords through the listener.
-    mRefreshLayout.P();
+    mRefreshLayout.startRefresh();
     mNumberView.addTextChangedListener(numberWatcher);
   }
 
@@ -177,17 +177,17 @@ public class CallFragment extends BaseFragment {
     } else {
       // Matching and sorting run through the shared schedulers, and the result is delivered to
       // showMatches.
-      w.S0(emitter -> collectMatches(content, emitter))
-          .n0(HttpClient.applySchedulers())
-          .b5(matches -> showMatches(matches));
+      Observable.create(emitter -> collectMatches(content, emitter))
+          .compose(HttpClient.applySchedulers())
+          .subscribe(matches -> showMatches(matches));
     }
   }
 
   private void loadRecords() {
-    ApiClient.create(CaseApi.class).getCallRecords().n0(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
+    ApiClient.create(CaseApi.class).getCallRecords().compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
       @Override
       public void onSuccess(JsonObject response) {
-        records = new Gson().j(response.B("recordList"), new TypeToken<ArrayList<CallRecordedBean>>() {}.getType());
+        records = new Gson().fromJson(response.get("recordList"), new TypeToken<ArrayList<CallRecordedBean>>() {}.getType());
         // The filter typed so far is not applied again; the full list replaces it.
         recordAdapter.setData(records);
       }
@@ -196,13 +196,13 @@ public class CallFragment extends BaseFragment {
       public void onFinish() {
         super.onFinish();
         // Ends the refresh animation on both success and failure.
-        mRefreshLayout.J();
+        mRefreshLayout.finishRefreshing();
       }
     });
   }
 
   // Numbers containing the input, those with the match further right first
-  private void collectMatches(String content, x emitter) throws Exception {
+  private void collectMatches(String content, ObservableEmitter emitter) throws Exception {
     List<CallRecordedBean> matchList = new ArrayList<>();
 
     for (CallRecordedBean bean : records) {
@@ -231,7 +231,7 @@ public class CallFragment extends BaseFragment {
   }
 
   public void startRefreshing() {
-    if (mRefreshLayout != null) mRefreshLayout.P();
+    if (mRefreshLayout != null) mRefreshLayout.startRefresh();
   }
 
   public boolean toggleKeyLayout() {
@@ -274,7 +274,7 @@ public class CallFragment extends BaseFragment {
 
   public class CallRecordAdapter extends BaseAdapter<CallRecordedBean> {
     @Override
-    public View onCreateItemView(ViewGroup viewGroup, int i) {
+    public View createItemView(ViewGroup viewGroup, int i) {
       return getLayoutInflater().inflate(R.layout.call_recorded_item, viewGroup, false);
     }
 
@@ -287,9 +287,9 @@ public class CallFragment extends BaseFragment {
     }
 
     @Override
-    public void onBindItem(ViewHolder holder, CallRecordedBean element, int position) {
-      TextView tvPhone = holder.findView(R.id.tv_phone);
-      TextView tvTime = holder.findView(R.id.tv_time);
+    public void bindItem(ViewHolder holder, CallRecordedBean element, int position) {
+      TextView tvPhone = holder.getView(R.id.tv_phone);
+      TextView tvTime = holder.getView(R.id.tv_time);
       tvPhone.setText(element.phone);
       tvTime.setText(element.time);
     }
@@ -298,12 +298,12 @@ public class CallFragment extends BaseFragment {
   public class KeyPadAdapter extends BaseAdapter<String> {
     public KeyPadAdapter() {
       // Twelve keys in a 3-column grid make four rows, with * 0 # on the last row.
-      setDataArray(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#",});
+      setData(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#",});
     }
 
     @Override
-    public View onCreateItemView(ViewGroup viewGroup, int i) {
-      final int h = DisplayUtils.dp2px(getActivity(), 50f);
+    public View createItemView(ViewGroup viewGroup, int i) {
+      final int h = DensityUtils.dp2px(getActivity(), 50f);
       TextView textView = new TextView(getActivity());
       textView.setBackgroundResource(R.drawable.border_round_white_bg);
       textView.setTextSize(26);
@@ -320,7 +320,7 @@ public class CallFragment extends BaseFragment {
     }
 
     @Override
-    public void onBindItem(ViewHolder holder, String number, int position) {
+    public void bindItem(ViewHolder holder, String number, int position) {
       TextView v = (TextView) holder.itemView;
       v.setText(number);
     }

@@ -22,28 +22,28 @@ import com.telrevex.pro.bean.CallingNumber;
 import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.ui.cases.SaveEvidPayTipActivity;
 
-import com.core.dialog.DialogBuilder;
+import core.app.dialog.DialogBuilder;
 import com.core.net.ApiClient;
 import com.core.net.CaseApi;
-import com.core.net.HttpClient;
-import com.core.net.ResponseObserver;
-import com.core.ui.EventBus;
-import com.core.ui.base.BaseActivity;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.tools.app.ActivityNavigator;
-import com.tools.app.PermissionUtils;
-import com.tools.log.Logger;
+import com.lib.util.ActivityNavigator;
+import jacky.utils.PermissionUtils;
+import com.zenvatro.log.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import app.util.AppUtils;
-import app.util.SpUtils;
-import app.util.ToastUtils;
+import jacky.utils.AppUtils;
+import helper.util.SpUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class CallMainActivity extends BaseActivity {
     private void loadCallingNumbers(boolean shouldShowDialog) {
         ApiClient.create(CaseApi.class)
                 .getCallingNumbers()
-                .compose(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement value) {
@@ -226,7 +226,7 @@ public class CallMainActivity extends BaseActivity {
         if (retryCount.get() >= MAX_RETRY_COUNT) disposeTimer();
         ApiClient.create(CaseApi.class)
                 .getCallRecordResult(sessionId)
-                .compose(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject value) {
@@ -325,7 +325,7 @@ public class CallMainActivity extends BaseActivity {
         // With no main number bound, the user is sent to pick one instead of going on to payment.
         if (mainCallNumber == null || mainCallNumber.length() == 0) {
             ToastUtils.show("您还未绑定主叫号码");
-            ActivityNavigator.startActivityForResult(this, CallingNumberListActivity.class,
+            ActivityNavigator.startForResult(this, CallingNumberListActivity.class,
                     REQUEST_CODE_CALLING_NUMBER);
             return;
         }
@@ -366,7 +366,7 @@ public class CallMainActivity extends BaseActivity {
         if (mainCallNumber == null || mainCallNumber.length() == 0) return;
         ApiClient.create(CaseApi.class)
                 .getCallNumberStatus()
-                .compose(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onSuccess(String value) {
@@ -419,7 +419,7 @@ public class CallMainActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         getTitleBar().setRightImage(R.mipmap.ic_num_switch);
         initTitleBar();
         listenPhoneState();
@@ -434,7 +434,7 @@ public class CallMainActivity extends BaseActivity {
 
     @Override
     public void onRightClick(View v) {
-        ActivityNavigator.startActivityForResult(this, CallingNumberListActivity.class
+        ActivityNavigator.startForResult(this, CallingNumberListActivity.class
                 , REQUEST_CODE_CALLING_NUMBER);
     }
 
@@ -522,7 +522,7 @@ public class CallMainActivity extends BaseActivity {
     }
 
     private void onSwitchNumber(DialogInterface dialog, int which) {
-        ActivityNavigator.startActivityForResult(getActivity(), CallingNumberListActivity.class
+        ActivityNavigator.startForResult(getActivity(), CallingNumberListActivity.class
                 , REQUEST_CODE_CALLING_NUMBER);
     }
 

@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases.call;
 
+import com.telrevex.http.ResponseBody;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,14 +13,13 @@ import butterknife.OnClick;
 import com.telrevex.pro.R;
 
 import com.core.net.ApiClient;
-import com.core.net.ApiResult;
 import com.core.net.CaseApi;
-import com.core.net.HttpClient;
-import com.core.net.ResponseObserver;
-import com.core.ui.base.BaseActivity;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 
-import app.util.AppUtils;
-import app.util.ToastUtils;
+import jacky.utils.AppUtils;
+import common.util.ToastUtils;
 
 import jacky.widget.CountdownButton;
 
@@ -40,7 +40,7 @@ public class CallingNumberBoundActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
     }
 
@@ -50,9 +50,9 @@ public class CallingNumberBoundActivity extends BaseActivity {
         ApiClient.create(CaseApi.class)
                 .checkCallingNumber(phone, code)
                 .map(v -> {
-                    ApiResult result = new ApiResult();
+                    ResponseBody result = new ResponseBody();
                     result.code = v.code;
-                    result.action = "checkCallingNumberCode";
+                    result.url = "checkCallingNumberCode";
                     switch (v.code) {
                         // The codes are mapped to fixed messages; any other code passes the server
                         // message through.
@@ -72,7 +72,7 @@ public class CallingNumberBoundActivity extends BaseActivity {
                     runOnUiThread(() -> finishBinding(v.code, phone));
                     return result;
                 })
-                .compose(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object value) {
@@ -96,7 +96,7 @@ public class CallingNumberBoundActivity extends BaseActivity {
     }
 
     private void finishBinding(int code, String phone) {
-        dismissLoading();
+        hideLoading();
         // Only code 5 means bound. Any other code re-enables the button so the user can retry, and
         // the phone is returned as the "back" extra read by CallMainActivity.
         if (code != 5) {
@@ -129,11 +129,11 @@ public class CallingNumberBoundActivity extends BaseActivity {
         btnCodeSend.setEnabled(false);
         ApiClient.create(CaseApi.class)
                 .sendCallingNumberCode(phone)
-                .compose(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .map(v -> {
-                    ApiResult result = new ApiResult();
+                    ResponseBody result = new ResponseBody();
                     result.code = v.code;
-                    result.action = "getCallingNumberCode";
+                    result.url = "getCallingNumberCode";
                     switch (v.code) {
                         case 1://失败
                             result.message = "请求失败，请重试！";
@@ -168,7 +168,7 @@ public class CallingNumberBoundActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                dismissLoading();
+                hideLoading();
             }
         });
     }

@@ -16,21 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.core.dialog.DialogBuilder;
+import core.app.dialog.DialogBuilder;
 import com.core.net.ApiClient;
 import com.core.net.CaseApi;
-import com.core.net.HttpClient;
-import com.core.net.ResponseObserver;
-import com.core.ui.base.BaseActivity;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.CallingNumber;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.kit.adapter.BaseAdapter;
-import com.kit.adapter.ViewHolder;
-import com.kit.util.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
+import com.lib.util.ActivityNavigator;
 
 import common.util.ToastUtils;
 
@@ -153,7 +153,7 @@ public class CallingNumberListActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         itemDecoration.setDrawable(new ColorDrawable(getResources().getColor(R.color.gray_f5)));
@@ -199,7 +199,7 @@ public class CallingNumberListActivity extends BaseActivity {
     public class PhoneAdapter extends BaseAdapter<CallingNumber.Phone> implements View.OnClickListener {
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return getLayoutInflater().inflate(R.layout.calling_number_bound_item, parent, false);
         }
 
@@ -217,7 +217,7 @@ public class CallingNumberListActivity extends BaseActivity {
                             .setTitle("提示")
                             .setMessage(String.format("设置:%s为本机号码？", phone.phone))
                             .setPositiveButton(null, (dialog, which) -> confirmSetMain(phone, dialog, which))
-                            .show(getHostActivity());
+                            .show(getActivity());
                     break;
                 default:
                     break;
@@ -229,7 +229,7 @@ public class CallingNumberListActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, CallingNumber.Phone item, int position) {
+        public void bindItem(ViewHolder holder, CallingNumber.Phone item, int position) {
             TextView tvCalledNumber = holder.getTextView(R.id.tv_calling_number_bound);
             View tvTips = holder.getView(R.id.tv_tip);
             View tvSetMain = holder.getView(R.id.set_main);

@@ -28,18 +28,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.core.net.HttpClient;
-import com.core.ui.base.BaseFragment;
+import core.app.net.HttpClient;
+import core.app.ui.base.BaseFragment;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.CallRecordedBean;
 import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.ui.cases.SaveEvidPayTipActivity;
 import com.zenvatro.widget.LinearLayoutManager;
-import com.kit.adapter.BaseAdapter;
-import com.kit.adapter.ViewHolder;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 import com.kit.log.LogUtils;
-import com.kit.util.ActivityNavigator;
-import com.kit.util.PermissionHelper;
+import com.lib.util.ActivityNavigator;
+import com.lib.util.PermissionHelper;
 
 import common.util.PinyinUtil;
 import common.util.PreferenceUtils;
@@ -367,7 +367,7 @@ public class ContactFragment extends BaseFragment {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return getLayoutInflater().inflate(R.layout.call_address_list_item, parent, false);
         }
 
@@ -378,7 +378,7 @@ public class ContactFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, CallRecordedBean item, int position) {
+        public void bindItem(ViewHolder holder, CallRecordedBean item, int position) {
             // 绑定view
             TextView letter = holder.getTextView(R.id.tv_letter);
             TextView name = holder.getTextView(R.id.tv_name);
@@ -437,7 +437,7 @@ public class ContactFragment extends BaseFragment {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             // letterView预设长宽为20dp
             int widthByDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                     context.getResources().getDisplayMetrics());
@@ -462,7 +462,7 @@ public class ContactFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, String item, int posi) {
+        public void bindItem(ViewHolder holder, String item, int posi) {
             TextView letterView = (TextView) holder.itemView;
             letterView.setText(item);
             if (posi == selectedIndex) {

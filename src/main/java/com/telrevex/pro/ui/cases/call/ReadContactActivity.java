@@ -28,10 +28,10 @@ import com.telrevex.pro.ui.cases.SaveEvidPayTipActivity;
 
 import core.app.net.HttpClient;
 import core.app.ui.base.BaseActivity;
-import core.lib.log.LogUtils;
-import core.lib.nav.ActivityNavigator;
-import core.lib.adapter.BaseAdapter;
-import core.lib.adapter.ViewHolder;
+import com.kit.log.LogUtils;
+import com.lib.util.ActivityNavigator;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -148,15 +148,15 @@ public class ReadContactActivity extends BaseActivity {
     public class ContactAdapter extends BaseAdapter<CallRecordedBean> {
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return getLayoutInflater().inflate(R.layout.call_address_list_item, parent, false);
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, CallRecordedBean item, int position) {
-            TextView tvLetter = holder.findView(R.id.tv_letter);
-            TextView tvName = holder.findView(R.id.tv_name);
-            TextView tvNumber = holder.findView(R.id.tv_number);
+        public void bindItem(ViewHolder holder, CallRecordedBean item, int position) {
+            TextView tvLetter = holder.getView(R.id.tv_letter);
+            TextView tvName = holder.getView(R.id.tv_name);
+            TextView tvNumber = holder.getView(R.id.tv_number);
             View layoutDial = holder.getView(R.id.layout_dial);
 
             // A header is shown on the first row and wherever the letter differs from the row
@@ -253,7 +253,7 @@ public class ReadContactActivity extends BaseActivity {
 
     private void loadData() {
         Observable.create(this::loadContacts)
-                .compose(HttpClient.transformer())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -289,7 +289,7 @@ public class ReadContactActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         initViews();
         // Listeners are set up before loadData so typing before the load finishes is simply
         // ignored by filterContacts.
@@ -301,7 +301,7 @@ public class ReadContactActivity extends BaseActivity {
      * 设置监听器
      */
     private void setupListeners() {
-        prepareViews();
+        bindViews();
         // 字母滚动条 - 当选择字母变化时，联系人列表滚动到对应字母的位置上
         sideBar.setTextView(tvToastLetter);
         sideBar.setOnLetterChangedListener((letter) -> {

@@ -23,17 +23,17 @@ import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.ui.cases.SaveEvidPayTipActivity;
 
 import app.core.helper.task.ActionController;
-import app.core.net.ApiClient;
-import app.core.net.CaseApi;
-import app.core.net.ResponseObserver;
-import app.core.ui.EventBus;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
 import app.core.ui.model.SliceUploadRecord;
-import app.core.ui.page.BaseActivity;
-import app.core.ui.page.VerifyHelper;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
 import app.core.ui.page.evid.detail.EvidDetailPresenter;
-import app.core.widget.DialogBuilder;
+import core.app.dialog.DialogBuilder;
 import app.core.widget.GroupPopup;
-import app.core.widget.InputDialog;
+import com.core.dialog.InputDialog;
 import app.core.widget.ListPopup;
 
 import common.util.ClipboardUtils;
@@ -108,7 +108,7 @@ public class EvidDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         initTitleBar();
 
         Intent intent = getIntent();
@@ -129,7 +129,7 @@ public class EvidDetailActivity extends BaseActivity {
      * messages compare against the new index.
      */
     @Override
-    public void onMessage(int what, Object arg) {
+    public void onEvent(int what, Object arg) {
         if(what == 5 && arg instanceof Pair) {
             Pair pair = (Pair) arg;
             if(!TextUtils.equals(evidIndex, (CharSequence) pair.first)) {
@@ -161,9 +161,9 @@ public class EvidDetailActivity extends BaseActivity {
             case R.id.evid_group:
                 // A group pick changes only the bean and the label here. dataChanged makes
                 // onBackPressed return the new group to the caller.
-                new GroupPopup(this, evidText, evidBean.groupId, new ListPopup.OnItemSelectedListener() {
+                new GroupPopup(this, evidText, evidBean.groupId, new GroupPopup.OnGroupSelectedListener() {
                     @Override
-                    public void onItemSelected(int position, String name, String text) {
+                    public void onSelected(int position, String name, String text) {
                         evidBean.groupId = name;
                         dataChanged = true;
                         evidBean.setGroupName(text);
@@ -195,7 +195,7 @@ public class EvidDetailActivity extends BaseActivity {
                 // Saved evidence goes to verification. Local evidence goes to the pay tip screen,
                 // and its result uses REQUEST_CODE_SECOND, which onActivityResult does not handle.
                 if(evidBean.isSaveToServer()) {
-                    VerifyHelper.start(this, evidText, orgId, evidBean.evidId);
+                    VerifyHelper.applyCertificate(this, evidText, orgId, evidBean.evidId);
                 } else {
                     SaveEvidPayTipActivity.launch(this, REQUEST_CODE_SECOND, mainId, sonId, evidText, orgId, 370, evidBean);
                 }
@@ -401,7 +401,7 @@ public class EvidDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onResetClick(View view) {
+    public void onTitleClick(View view) {
         new DialogBuilder()
             .setTitle("温馨提示")
             .setMessage("重置本地缓存数据？")
@@ -443,7 +443,7 @@ public class EvidDetailActivity extends BaseActivity {
         // and nothing is bound.
         ApiClient.create(CaseApi.class)
             .getEvid(evidIndex)
-            .n0(ApiClient.ioToMain())
+            .compose(ApiClient.applySchedulers())
             .subscribe(new ResponseObserver<EvidBean>() {
                 @Override
                 public void onSuccess(EvidBean evidBean) {

@@ -17,21 +17,21 @@ import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.EvidBean;
 
-import core.common.net.ApiClient;
-import core.common.net.CaseApi;
-import core.common.net.ResponseObserver;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
 
-import core.common.util.EventBus;
+import com.app.common.EventBus;
 import core.common.util.RemarkType;
-import core.common.util.ui.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import core.lib.db.DbHelper;
-import d.j.c.l_2;
+import com.google.gson.JsonObject;
 
-import g.d.x;
+import io.reactivex.ObservableEmitter;
 
-import support.tools.CommonUtils;
+import common.util.CommonUtils;
 import support.tools.EvidenceHelper;
-import support.tools.ToastUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -79,7 +79,7 @@ public class EvidRemarkActivity extends BaseActivity {
         // Only the first of the extra params is sent. When none were passed, null is sent instead.
         ApiClient.create(CaseApi.class)
                 .updateRemarkWithParam(evidIds, remark, extraParams != null && extraParams.length > 0 ? extraParams[0] : null)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onFinish() {
@@ -95,7 +95,7 @@ public class EvidRemarkActivity extends BaseActivity {
                         // carries that same string, so listeners must split it themselves.
                         EvidenceHelper.saveRemark(getEvidIds(EvidRemarkActivity.this), remark);
                         ToastUtils.show("修改成功");
-                        EventBus.getInstance().postData(1, new String[]{getEvidIds(EvidRemarkActivity.this), remark});
+                        EventBus.getInstance().post(1, new String[]{getEvidIds(EvidRemarkActivity.this), remark});
                         finish();
                     }
                 });
@@ -111,10 +111,10 @@ public class EvidRemarkActivity extends BaseActivity {
 
         ApiClient.create(CaseApi.class)
                 .updateRemark(evidIds, remark)
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ResponseObserver<l_2>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 apiResponse) {
+                    public void onSuccess(JsonObject apiResponse) {
                         hideLoading();
                         returnResult(remark);
                         finish();
@@ -162,15 +162,15 @@ public class EvidRemarkActivity extends BaseActivity {
         // The database write runs on one scheduler and the network call on another. If no unsaved
         // ids are left, checkNotEmpty finishes locally and filters the item out, so no request is
         // made.
-        g.d.w.S0(emitter -> EvidRemarkActivity.this.updateEvidComments(emitter))
-                .y3(g.d.l0.d.a_2.b())
-                .H1(s -> EvidRemarkActivity.this.checkNotEmpty(remark, s))
-                .y3(g.d.x0.a_2.c())
-                .L1(s -> ApiClient.create(CaseApi.class).updateRemark(s, remark))
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ResponseObserver<l_2>() {
+        io.reactivex.Observable.<String>create(emitter -> EvidRemarkActivity.this.updateEvidComments(emitter))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(s -> EvidRemarkActivity.this.checkNotEmpty(remark, s))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(s -> ApiClient.create(CaseApi.class).updateRemark(s, remark))
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 apiResponse) {
+                    public void onSuccess(JsonObject apiResponse) {
                         saveLocally(EvidRemarkActivity.this, remark);
                     }
 
@@ -201,9 +201,9 @@ public class EvidRemarkActivity extends BaseActivity {
      * trimmed remark, so the two can differ in leading or trailing spaces. Blank ids left by
      * splitting are skipped.
      */
-    private void updateEvidComments(x emitter) throws Exception {
+    private void updateEvidComments(ObservableEmitter emitter) throws Exception {
         String[] evidIdArray = evidIds.split(",");
-        DbHelper helper = App.getDbHelper();
+        DbHelper helper = App.getDb();
         // With no database helper, nothing is emitted and the stream neither emits nor completes.
         if (helper == null) {
             return;

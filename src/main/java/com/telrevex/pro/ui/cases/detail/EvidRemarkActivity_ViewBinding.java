@@ -3,13 +3,13 @@ package com.telrevex.pro.ui.cases.detail;
 import android.view.View;
 import android.widget.EditText;
 
-import b.b.CallSuper;
-import b.b.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.telrevex.pro.R;
 
@@ -31,13 +31,13 @@ public class EvidRemarkActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mEtRemark = e_2.f(source, R.id.et_remark, "field 'mEtRemark'", EditText.class);
-        view = e_2.e(source, R.id.btnChange, "field 'mBtnChange' and method 'onClick'");
+        target.mEtRemark = Utils.findRequiredViewAsType(source, R.id.et_remark, "field 'mEtRemark'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.btnChange, "field 'mBtnChange' and method 'onClick'");
         target.mBtnChange = view;
         btnChangeView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
@@ -45,7 +45,7 @@ public class EvidRemarkActivity_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         EvidRemarkActivity target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -23,15 +23,15 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.telrevex.pro.R;
 
-import core.common.net.ApiClient;
-import core.common.net.CaseApi;
-import core.common.net.HttpClient;
-import core.common.net.ResponseObserver;
-import core.common.util.LocationHelper;
-import core.common.util.ui.BaseActivity;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import common.core.module.LocationHelper;
+import core.app.ui.base.BaseActivity;
 import core.lib.math.DoubleUtils;
-import d.j.c.g_2;
-import d.j.c.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -68,19 +68,19 @@ public class EvidTrackActivity extends BaseActivity {
     private void loadTrack(String index) {
         ApiClient.create(CaseApi.class)
                 .getTrack(index)
-                .n0(HttpClient.applyTransformer())
-                .subscribe(new ResponseObserver<l_2>() {
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l_2 apiResponse) {
+                    public void onSuccess(JsonObject apiResponse) {
                         // The map type comes from the response and is set before any points are
                         // built.
                         LocationHelper.setMapType((int) ResponseObserver.getDouble(apiResponse, "mapType"));
                         ArrayList<LatLng> latLngList = new ArrayList<>();
-                        g_2 array = apiResponse.C("position");
+                        JsonArray array = apiResponse.getAsJsonArray("position");
                         // Points keep the server's order. The first is used as the start and the
                         // last as the end.
                         for (int i = 0; i < array.size(); i++) {
-                            l_2 response = array.D(i).l();
+                            JsonObject response = array.get(i).getAsJsonObject();
                             double lat = ResponseObserver.getDouble(response, "latitude");
                             double lng = ResponseObserver.getDouble(response, "longitude");
 

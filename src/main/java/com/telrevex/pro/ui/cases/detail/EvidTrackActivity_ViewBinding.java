@@ -3,12 +3,12 @@ package com.telrevex.pro.ui.cases.detail;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.CallSuper;
-import b.b.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.e_2;
+import butterknife.internal.Utils;
 
 import com.baidu.mapapi.map.MapView;
 import com.telrevex.pro.R;
@@ -29,20 +29,20 @@ public class EvidTrackActivity_ViewBinding implements Unbinder {
     public EvidTrackActivity_ViewBinding(EvidTrackActivity target, View source) {
         this.target = target;
 
-        target.mMapView = e_2.f(source, R.id.map_view, "field 'mMapView'", MapView.class);
-        target.mFlStart = e_2.e(source, R.id.fl_start, "field 'mFlStart'");
-        target.mTvStartTips = e_2.f(source, R.id.tv_start_tips, "field 'mTvStartTips'", TextView.class);
-        target.mTvStartLatlng = e_2.f(source, R.id.tv_start_latLng, "field 'mTvStartLatlng'", TextView.class);
-        target.mTvStartAddress = e_2.f(source, R.id.tv_start_address, "field 'mTvStartAddress'", TextView.class);
-        target.mFlEnd = e_2.e(source, R.id.fl_end, "field 'mFlEnd'");
-        target.mTvEndTips = e_2.f(source, R.id.tv_end_tips, "field 'mTvEndTips'", TextView.class);
-        target.mTvEndLatlng = e_2.f(source, R.id.tv_end_latLng, "field 'mTvEndLatlng'", TextView.class);
-        target.mTvEndAddress = e_2.f(source, R.id.tv_end_address, "field 'mTvEndAddress'", TextView.class);
+        target.mMapView = Utils.findRequiredViewAsType(source, R.id.map_view, "field 'mMapView'", MapView.class);
+        target.mFlStart = Utils.findRequiredView(source, R.id.fl_start, "field 'mFlStart'");
+        target.mTvStartTips = Utils.findRequiredViewAsType(source, R.id.tv_start_tips, "field 'mTvStartTips'", TextView.class);
+        target.mTvStartLatlng = Utils.findRequiredViewAsType(source, R.id.tv_start_latLng, "field 'mTvStartLatlng'", TextView.class);
+        target.mTvStartAddress = Utils.findRequiredViewAsType(source, R.id.tv_start_address, "field 'mTvStartAddress'", TextView.class);
+        target.mFlEnd = Utils.findRequiredView(source, R.id.fl_end, "field 'mFlEnd'");
+        target.mTvEndTips = Utils.findRequiredViewAsType(source, R.id.tv_end_tips, "field 'mTvEndTips'", TextView.class);
+        target.mTvEndLatlng = Utils.findRequiredViewAsType(source, R.id.tv_end_latLng, "field 'mTvEndLatlng'", TextView.class);
+        target.mTvEndAddress = Utils.findRequiredViewAsType(source, R.id.tv_end_address, "field 'mTvEndAddress'", TextView.class);
     }
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         EvidTrackActivity target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

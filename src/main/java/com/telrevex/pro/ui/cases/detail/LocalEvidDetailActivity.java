@@ -28,24 +28,24 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import common.util.CommonUtils;
-import common.util.DateUtils;
-import common.util.ImageLoader;
+import app.lib.util.DateUtils;
+import support.util.ImageLoader;
 import common.util.LocalStore;
 import common.util.ToastUtils;
 
 import core.app.dialog.DialogBuilder;
-import core.app.dialog.ListDialog;
-import core.app.net.ApiClient;
-import core.app.net.CaseApi;
+import core.app.dialog.SelectDialog;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
 import core.app.net.ResponseObserver;
-import core.app.page.base.BaseActivity;
+import core.app.ui.base.BaseActivity;
 import core.app.page.base.evid.helper.EvidHelper;
 import core.app.page.db.UploadSlice;
 import core.app.ui.control.Controller;
-import core.kit.util.HashUtils;
-import core.kit.util.PermissionUtils;
-import core.kit.util.TimeUtils;
-import core.kit.util.ViewUtils;
+import com.common.util.HashUtils;
+import jacky.utils.PermissionUtils;
+import common.util.TimeUtils;
+import com.zenvatro.util.ViewUtils;
 
 import jacky.widget.ProgressWheel;
 
@@ -87,8 +87,8 @@ public class LocalEvidDetailActivity extends BaseActivity {
 	@BindView(R.id.evid_address) public TextView mTvAddress;
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
-		initViews();
+	public void initView(Bundle savedInstanceState) {
+		bindViews();
 		Intent intent = getIntent();
 		evidIndex = intent.getStringExtra("index");
 		evidText = intent.getStringExtra("text");
@@ -100,7 +100,7 @@ public class LocalEvidDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onLeftClick(View v) {
+	public void onBackClick(View v) {
 		runWithController(null);
 	}
 
@@ -231,9 +231,9 @@ public class LocalEvidDetailActivity extends BaseActivity {
 			break;
 		case R.id.evid_type:
 			if (steps == null) return;
-			new ListDialog()
+			new SelectDialog()
 					.setItems(steps)
-					.setOnItemClick((parent, view, position, id) -> onStepClicked(parent, view, position, id))
+					.setOnItemClickListener((parent, view, position, id) -> onStepClicked(parent, view, position, id))
 					.show(getActivity());
 			break;
 		case R.id.copy_evid_name:
@@ -290,10 +290,10 @@ public class LocalEvidDetailActivity extends BaseActivity {
 	private void loadDetail(String evidId, boolean reset) {
 		// A reset zeroes the uploaded length of this evidence's upload slices, so the next upload
 		// starts from the beginning. It then broadcasts the id before reloading from the server.
-		if (reset && App.database() != null) {
+		if (reset && App.getDb() != null) {
 			ContentValues values = new ContentValues();
 			values.put("sliceUploadLength", 0);
-			App.database().update(UploadSlice.class, values, String.format("%s=?", "evidenceId"), new String[] { evidId });
+			App.getDb().update(UploadSlice.class, values, String.format("%s=?", "evidenceId"), new String[] { evidId });
 
 			Intent i = new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED");
 			i.putExtra("android.intent.extra.INTENT", evidId);
@@ -301,7 +301,7 @@ public class LocalEvidDetailActivity extends BaseActivity {
 		}
 
 		ApiClient.service(CaseApi.class).getDetail(evidId)
-				.schedule(ApiClient.defaultScheduler())
+				.compose(ApiClient.defaultScheduler())
 				.subscribe(new ResponseObserver<JsonObject>() {
 					@Override
 					public void onSuccess(JsonObject response) {
@@ -332,8 +332,8 @@ public class LocalEvidDetailActivity extends BaseActivity {
 						// This flag is recomputed on every load. If a row for this id exists in
 						// the local database, the evidence counts as not yet stored on the server.
 						localOnly = false;
-						if (App.database() != null) {
-							EvidBean bean = App.database().findById(EvidBean.class, evidBean.evidId);
+						if (App.getDb() != null) {
+							EvidBean bean = App.getDb().findById(EvidBean.class, evidBean.evidId);
 							if (bean != null) {
 								evidBean.localPath = bean.localPath;
 								evidBean.fileType = "photo";
@@ -425,7 +425,7 @@ public class LocalEvidDetailActivity extends BaseActivity {
 	 */
 	private void switchCategory(String title, String evidCategory) {
 		ApiClient.service(CaseApi.class).updateCategory(evid.evidId, evidCategory)
-				.schedule(ApiClient.defaultScheduler())
+				.compose(ApiClient.defaultScheduler())
 				.subscribe(new ResponseObserver<JsonObject>() {
 					@Override
 					public void onSuccess(JsonObject response) {

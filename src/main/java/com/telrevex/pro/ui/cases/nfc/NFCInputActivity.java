@@ -12,10 +12,10 @@ import com.telrevex.pro.bean.CaseBean;
 import com.telrevex.pro.bean.CaseVarValueBean;
 
 import common.core.module.LocationHelper;
-import common.core.module.ui.BaseActivity;
-import common.core.module.ui.page.nfc.NfcHelper;
+import core.app.ui.base.BaseActivity;
+import core.app.common.ui.cases.reader.NfcHelper;
 
-import tools.android.ToastUtils;
+import common.util.ToastUtils;
 
 /**
  * Screen that reads an NFC seal and submits its inner and outer codes against either a case
@@ -34,7 +34,7 @@ public class NFCInputActivity extends BaseActivity {
 	private void submitInput(String innerCode, String outerCode, LocationHelper.LocationInfo gps) {
 		
 		// The loading shown in onNewIntent is cleared here before submitting.
-		dismissLoading();
+		hideLoading();
 		
 		if (caseVar != null) {
 			presenter.submitWithCaseVar(innerCode,outerCode, caseVar, gps);
@@ -80,7 +80,7 @@ public class NFCInputActivity extends BaseActivity {
 		presenter = new NfcHelper(this).setCancelable(true);
 		presenter.init();
 		
-		initData();
+		bindViews();
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class NFCInputActivity extends BaseActivity {
 		
 		showLoading(getString(R.string.loading));
 		// The first callback submits the codes; the second only clears the loading.
-		presenter.handleNewIntent(true,intent, (innerCode,outerCode,gps) -> submitInput(innerCode,outerCode, gps),this::dismissLoading);
+		presenter.handleNewIntent(true,intent, (innerCode,outerCode,gps) -> submitInput(innerCode,outerCode, gps),this::hideLoading);
 		
 	}
 	

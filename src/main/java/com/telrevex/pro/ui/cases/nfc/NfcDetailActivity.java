@@ -17,13 +17,13 @@ import butterknife.BindView;
 import com.telrevex.pro.R;
 import com.telrevex.pro.bean.SignDetailBean;
 
-import common.core.module.ui.BaseActivity;
-import common.core.net.ApiClient;
-import common.core.net.CaseApi;
-import common.core.net.HttpClient;
-import common.core.net.ResponseObserver;
-import common.toolkit.adapter.BaseAdapter;
-import common.toolkit.adapter.ViewHolder;
+import core.app.ui.base.BaseActivity;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 /**
  * Shows one seal's status, codes and its history timeline, loaded by caseSignId.
@@ -49,7 +49,7 @@ public class NfcDetailActivity extends BaseActivity {
 	
 	private void loadDetail(String caseSignId) {
 		ApiClient.create(CaseApi.class).getSignDetail(caseSignId)
-			.compose(HttpClient.transformer())
+			.compose(HttpClient.applySchedulers())
 			.subscribe(new ResponseObserver<SignDetailBean>() {
 				@Override
 				public void onSuccess(SignDetailBean data) {
@@ -110,12 +110,12 @@ public class NfcDetailActivity extends BaseActivity {
 		}
 		
 		@Override
-		public View onCreateItemView(ViewGroup parent, int viewType) {
+		public View createItemView(ViewGroup parent, int viewType) {
 			return inflater.inflate(R.layout.nfc_history_item,parent,false);
 		}
 		
 		@Override
-		public void onBindViewHolder(ViewHolder holder, SignDetailBean.SignRecord item, int position) {
+		public void bindItem(ViewHolder holder, SignDetailBean.SignRecord item, int position) {
 			
 			TextView txt = holder.getTextView(R.id.history_text);
 			TextView time = holder.getTextView(R.id.time);

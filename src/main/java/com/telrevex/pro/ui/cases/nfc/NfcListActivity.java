@@ -25,18 +25,18 @@ import com.telrevex.pro.bean.NfcBean;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import common.core.dialog.DialogBuilder;
-import common.core.dialog.InputDialog;
+import core.app.dialog.DialogBuilder;
+import com.core.dialog.InputDialog;
 import common.core.module.LocationHelper;
-import common.core.module.ui.BaseActivity;
-import common.core.module.ui.VerifyHelper;
-import common.core.net.ApiClient;
-import common.core.net.CaseApi;
-import common.core.net.HttpClient;
-import common.core.net.ResponseObserver;
-import common.refresh.listener.OnRefreshListener;
-import common.toolkit.util.ActivityNavigator;
-import common.toolkit.util.PermissionHelper;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import app.widget.refresh.OnRefreshListener;
+import com.lib.util.ActivityNavigator;
+import com.lib.util.PermissionHelper;
 
 import tools.android.GpsUtils;
 import tools.android.InputFilters;
@@ -96,7 +96,7 @@ public class NfcListActivity extends BaseActivity {
 			// The tapped id is kept, so handleAction knows which action to run once a location is
 			// available.
 			pendingClickId = v.getId();
-			PermissionHelper.requestPermission(this,REQUEST_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION);
+			PermissionHelper.request(this,REQUEST_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION);
 			
 		} else if (id == R.id.btn_nfc_input) {
 			
@@ -127,15 +127,15 @@ public class NfcListActivity extends BaseActivity {
 			
 			case R.id.btn_add:
 				//扫描录入
-				PermissionHelper.requestPermission(this, REQUEST_CAMERA, Manifest.permission.CAMERA);
+				PermissionHelper.request(this, REQUEST_CAMERA, Manifest.permission.CAMERA);
 				break;
 			
 			case R.id.btn_input:
 				//手动输入
-				new InputDialog(getContext(), "手动输入",com.telrevex.pro.R.style.DialogTranslucent)
+				new InputDialog(getActivity(), "手动输入",com.telrevex.pro.R.style.DialogTranslucent)
 					.setLayout(com.telrevex.pro.R.layout.dialog_input_layout2)
 					.setCancelOnTouchOutside(true)
-					.setInputHint("", "请手动输入封签外码，仅支持英文和数字")
+					.setInput("", "请手动输入封签外码，仅支持英文和数字")
 					.setMaxLength(32, "请输入32字符以内的封签外码")
 					.setInputFilter(InputFilters.alphaNumeric())
 					.setPositiveButton("确定", (dialog, which) -> onInputConfirm(dialog, which))
@@ -165,7 +165,7 @@ public class NfcListActivity extends BaseActivity {
 	public void loadSigns() {
 		
 		ApiClient.create(CaseApi.class).getSigns(caseVar.id)
-			.compose(HttpClient.transformer())
+			.compose(HttpClient.applySchedulers())
 			.subscribe(new ResponseObserver<List<NfcBean>>() {
 				@Override
 				public void onSuccess(List<NfcBean> data) {
@@ -204,7 +204,7 @@ public class NfcListActivity extends BaseActivity {
 		// Type "1" marks a manually typed code, "2" a scanned one.
 		String type = isInput ? "1" : "2";
 		
-		VerifyHelper.checkAndVerify(getContext(),caseVar.caseId,outerCode,false,() -> {
+		VerifyHelper.checkAndVerify(getActivity(),caseVar.caseId,outerCode,false,() -> {
 			submitSign(outerCode,type);
 		});
 	}
@@ -235,12 +235,12 @@ public class NfcListActivity extends BaseActivity {
 		
 		caseVar = (CaseVarValueBean)getIntent().getSerializableExtra("caseVar");
 		
-		getToolbar().setTitle(caseVar.varName);
+		getTitleBar().setTitle(caseVar.varName);
 		
 		mEmptyView.setText("暂无封签");
 		
-		mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		DividerItemDecoration decor = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
+		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		DividerItemDecoration decor = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		decor.setDrawable(new ColorDrawable(0xFFCCCCCC));
 		mRecyclerView.addItemDecoration(decor);
 		
@@ -260,14 +260,14 @@ public class NfcListActivity extends BaseActivity {
 		updateBottomVisibility(caseVar.isMulti());
 		
 		// With GPS off at start the NFC input button stays hidden until the screen is rebuilt.
-		if (!GpsUtils.isGpsEnabled(getContext())) {
+		if (!GpsUtils.isGpsEnabled(getActivity())) {
 			ActivityNavigator.findView(this, R.id.btn_nfc_input).setVisibility(View.GONE);
 		}
 		
 		gpsHelper = new LocationHelper()
 			.setTips("GPS未开启", String.format("请开启手机GPS定位功能，并授权%s使用该GPS定位功能，方可录入封签外码。",getString(R.string.app_name)));
 		
-		initData();
+		bindViews();
 	}
 	
 	private LocationHelper gpsHelper;
@@ -344,7 +344,7 @@ public class NfcListActivity extends BaseActivity {
 					.setTitle("确认添加")
 					.setMessage(String.format("封签号码：%s\n添加后立即绑定且无法删除", result))
 					.setPositiveButton("添加", (dialog, which) -> onAddConfirm(result, dialog, which))
-					.show(getContext());
+					.show(getActivity());
 				break;
 		}
 	}
@@ -365,8 +365,8 @@ public class NfcListActivity extends BaseActivity {
 					new DialogBuilder()
 						.setTitle("提示")
 						.setMessage(String.format("定位权限未开启，需要授权%s使用该GPS定位功能，方可录入封签外码。",getString(R.string.app_name)))
-						.setConfirmButton("确定",null)
-						.show(getContext());
+						.setSingleButton("确定",null)
+						.show(getActivity());
 					
 					return;
 				}
@@ -374,7 +374,7 @@ public class NfcListActivity extends BaseActivity {
 				// A fresh fix is requested when none exists or one is still in progress; otherwise
 				// the cached location is reused.
 				if (gpsResult == null || gpsHelper.isLocating()) {
-					gpsHelper.requestLocation(getContext(), this::onGpsReady);
+					gpsHelper.requestLocation(getActivity(), this::onGpsReady);
 				} else {
 					handleAction();
 				}
@@ -386,8 +386,8 @@ public class NfcListActivity extends BaseActivity {
 					new DialogBuilder()
 						.setTitle("提示")
 						.setMessage("相机权限未开启")
-						.setConfirmButton(null, null)
-						.show(getContext());
+						.setSingleButton(null, null)
+						.show(getActivity());
 					
 					return;
 				}

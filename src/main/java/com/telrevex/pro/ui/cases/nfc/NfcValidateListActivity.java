@@ -33,21 +33,21 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import com.core.dialog.ConfirmDialog;
-import com.core.dialog.DialogBuilder;
-import com.core.network.ApiClient;
-import com.core.network.CaseApi;
-import com.core.network.HttpClient;
-import com.core.network.NfcApi;
-import com.core.network.ResponseObserver;
-import com.core.app.LocationHelper;
-import com.core.app.ui.BaseActivity;
-import com.core.app.ui.cases.nfc.NfcHelper;
+import core.app.dialog.DialogBuilder;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.NfcApi;
+import core.app.net.ResponseObserver;
+import common.core.module.LocationHelper;
+import core.app.ui.base.BaseActivity;
+import core.app.common.ui.cases.reader.NfcHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.library.adapter.BaseAdapter;
-import com.library.adapter.ViewHolder;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 import io.reactivex.Observable;
 
@@ -113,7 +113,7 @@ public class NfcValidateListActivity extends BaseActivity {
         // arrives in a single response.
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 fetchSignList();
             }
         });
@@ -124,7 +124,7 @@ public class NfcValidateListActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         decoration.setDrawable(new ColorDrawable(getResources().getColor(R.color.bg2)));
-        mRecyclerView.m(decoration);
+        mRecyclerView.addItemDecoration(decoration);
         adapter = new NfcValidateAdapter(this);
         mRecyclerView.setAdapter(adapter);
 
@@ -197,10 +197,10 @@ public class NfcValidateListActivity extends BaseActivity {
         // dialog is closed first so that results never stack.
         if (nfcHelper != null && !nfcHelper.isRunning()) {
             dismissDialog();
-            showProgress(getString(R.string.loading));
+            showLoading(getString(R.string.loading));
             // Location is resolved before any request. On success onLocationReady runs; otherwise
             // only the progress indicator is hidden.
-            nfcHelper.handleNewIntent(true, intent, this::onLocationReady, this::hideProgress);
+            nfcHelper.handleNewIntent(true, intent, this::onLocationReady, this::hideLoading);
         }
     }
 
@@ -234,19 +234,19 @@ public class NfcValidateListActivity extends BaseActivity {
         boolean checked = dlg.isChecked();
         if (!checked) {
             ToastUtils.show("您还未确认");
-            hideLoading();
+            releaseNfcHelper();
             return;
         }
 
         // The dialog shows loading until the request ends. The list is reloaded only on success so
         // that the counters match the server.
         dlg.setLoading(true);
-        showProgress(getString(R.string.loading));
+        showLoading(getString(R.string.loading));
         submitValidation(outerCode, innerCode, MODE_CONFIRM, new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject response) {
+                releaseNfcHelper();
                 hideLoading();
-                hideProgress();
                 ToastUtils.show("验证成功");
                 fetchSignList();
             }
@@ -262,7 +262,7 @@ public class NfcValidateListActivity extends BaseActivity {
         submitValidation(outCode, innerCode, MODE_REVERIFY, new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject response) {
-                hideLoading();
+                releaseNfcHelper();
             }
         });
     }
@@ -289,7 +289,7 @@ public class NfcValidateListActivity extends BaseActivity {
     /**
      * Despite the name, this releases the NFC helper so that the next tag can be processed.
      */
-    private void hideLoading() {
+    private void releaseNfcHelper() {
         if (nfcHelper != null) {
             nfcHelper.release();
         }
@@ -301,11 +301,11 @@ public class NfcValidateListActivity extends BaseActivity {
         // cases return the list directly.
         if (caseBean.isOldCase()) {
             request = ApiClient.create(CaseApi.class).getCaseSigns(caseBean.caseId, null, null, null)
-                    .a3(ResponseObserver.map(this::parseSignList));
+                    .map(ResponseObserver.map(this::parseSignList));
         } else {
             request = ApiClient.create(CaseApi.class).getSignList(caseBean.caseId);
         }
-        request.n0(HttpClient.schedulers())
+        request.compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<NfcBean>>() {
 
                     @Override
@@ -334,8 +334,8 @@ public class NfcValidateListActivity extends BaseActivity {
         // Without a location nothing is sent, and both the progress indicator and the NFC helper
         // are released so that the user can scan again.
         if (locationInfo == null) {
-            hideProgress();
             hideLoading();
+            releaseNfcHelper();
             ToastUtils.show("定位信息为空");
             return;
         }
@@ -349,13 +349,13 @@ public class NfcValidateListActivity extends BaseActivity {
         // A notary sends the notary-case id and any other user sends the user id. It stays null
         // when no user is logged in.
         String notaryId = null;
-        if (App.getUser() == null) {
+        if (App.getCurrentUser() == null) {
             notaryId = null;
         } else {
             if (App.isNotary()) {
-                notaryId = App.getUser().notaryCaseNotaryId;
+                notaryId = App.getCurrentUser().notaryCaseNotaryId;
             } else {
-                notaryId = App.getUser().userId;
+                notaryId = App.getCurrentUser().userId;
             }
         }
         Observable request;
@@ -376,11 +376,11 @@ public class NfcValidateListActivity extends BaseActivity {
                 break;
 
             default:
+                releaseNfcHelper();
                 hideLoading();
-                hideProgress();
                 return;
         }
-        request.n0(HttpClient.schedulers())
+        request.compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
 
                     @Override
@@ -392,22 +392,22 @@ public class NfcValidateListActivity extends BaseActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        hideProgress();
+                        hideLoading();
                         // A positive code is a business rejection and gets a blocking dialog with
                         // the server message. Closing that dialog releases the NFC helper. Code 0
                         // or below falls back to the default error handling.
                         if (code > 0) {
                             dialog = new DialogBuilder()
-                                    .setLayoutRes(R.layout.dialog_sign_layout)
+                                    .setLayout(R.layout.dialog_sign_layout)
                                     .setStyle(R.style.DialogTranslucent)
                                     .setCancelable(false)
                                     .setTitle(mode == MODE_VERIFY ? "验证提示" : "提示")
                                     .setMessage(msg)
                                     .setPositiveButton(null, null)
-                                    .setOnDismissListener(di -> hideLoading());
-                            dialog.show(getHostActivity());
+                                    .setOnDismissListener(di -> releaseNfcHelper());
+                            dialog.show(getActivity());
                         } else {
-                            hideLoading();
+                            releaseNfcHelper();
                             super.onError(code, msg);
                         }
                     }
@@ -452,7 +452,7 @@ public class NfcValidateListActivity extends BaseActivity {
      * Pulls the "signList" array out of the response and converts it to NfcBean objects.
      */
     private Object parseSignList(JsonObject response) throws Exception {
-        JsonElement result = response.B("signList");
+        JsonElement result = response.get("signList");
         Gson gson = new Gson();
         Type signListType = new TypeToken<List<NfcBean>>() {
 
@@ -461,7 +461,7 @@ public class NfcValidateListActivity extends BaseActivity {
     }
 
     private void showVerifyDialog(String outCode, String innerCode) {
-        hideProgress();
+        hideLoading();
         // The dialog offers recheck (neutral) or save (negative). Save also needs the confirmation
         // box to be ticked.
         String msg = String.format("当前封签验证成功，是否保存本次验证操作\n核验到封签外码：%s", outCode);
@@ -472,7 +472,7 @@ public class NfcValidateListActivity extends BaseActivity {
                 .setCanceledOnTouchOutside(false)
                 .setNeutralButton(null, (di, i) -> onOutCodeConfirmed(outCode, innerCode, di, i))
                 .setNegativeButton(null, (di, i) -> onConfirmVerify(outCode, innerCode, di, i));
-        dialog.show(getHostActivity());
+        dialog.show(getActivity());
     }
 
     private void scrollToTop() {
@@ -502,11 +502,11 @@ public class NfcValidateListActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, NfcBean item, int position) {
-            TextView tvTitle = holder.findTextView(R.id.title);
-            TextView tvName = holder.findTextView(R.id.name);
-            TextView tvTime = holder.findTextView(R.id.time);
-            TextView tvStatus = holder.findTextView(R.id.status);
+        public void bindItem(ViewHolder holder, NfcBean item, int position) {
+            TextView tvTitle = holder.getTextView(R.id.title);
+            TextView tvName = holder.getTextView(R.id.name);
+            TextView tvTime = holder.getTextView(R.id.time);
+            TextView tvStatus = holder.getTextView(R.id.status);
             tvTitle.setText(item.outerCode);
             tvName.setText(item.userName);
             tvTime.setText("添加时间：" + item.getSignTime());
@@ -532,7 +532,7 @@ public class NfcValidateListActivity extends BaseActivity {
             SwipeItemLayout layout = (SwipeItemLayout) holder.itemView;
             if (App.isNotary()) {
                 layout.setCanSwipe(item.canAbandon());
-                View deleteView = holder.findView(R.id.delete);
+                View deleteView = holder.getView(R.id.delete);
                 // The row position is carried in the tag and read back in onClick.
                 deleteView.setTag(position);
                 deleteView.setOnClickListener(this);
@@ -558,7 +558,7 @@ public class NfcValidateListActivity extends BaseActivity {
             // the void succeeds.
             int position = (int) tag;
             new DialogBuilder()
-                    .setLayoutRes(R.layout.dialog_sign_layout)
+                    .setLayout(R.layout.dialog_sign_layout)
                     .setStyle(R.style.DialogTranslucent)
                     .setCancelable(false)
                     .setTitle("作废提示")
@@ -575,8 +575,8 @@ public class NfcValidateListActivity extends BaseActivity {
         private void abandon(int position, NfcBean bean) {
             // Uses the notary-case id, which is reached only for notary users, since the delete
             // view is wired only for them.
-            ApiClient.create(NfcApi.class).abandonSign(bean.id, bean.innerCode, 1, App.getUser().notaryCaseNotaryId)
-                    .n0(HttpClient.schedulers())
+            ApiClient.create(NfcApi.class).abandonSign(bean.id, bean.innerCode, 1, App.getCurrentUser().notaryCaseNotaryId)
+                    .compose(HttpClient.applySchedulers())
                     .subscribe(new ResponseObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject response) {

@@ -36,20 +36,20 @@ public class NfcValidateListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    target.mTvWaitNfc = Utils.f(source, R.id.wait_nfc, "field 'mTvWaitNfc'", TextView.class);
-    target.mTvPassNfc = Utils.f(source, R.id.passed_nfc, "field 'mTvPassNfc'", TextView.class);
-    target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mTvWaitNfc = Utils.findRequiredViewAsType(source, R.id.wait_nfc, "field 'mTvWaitNfc'", TextView.class);
+    target.mTvPassNfc = Utils.findRequiredViewAsType(source, R.id.passed_nfc, "field 'mTvPassNfc'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     target.mScrollView = Utils.findRequiredView(source, R.id.scroll_view, "field 'mScrollView'");
     // The empty hint is both a bound field and the retry click target. The view is kept so that
     // unbind can detach the listener.
     view = Utils.findRequiredView(source, R.id.empty_hint_view, "field 'mEmptyHintView' and method 'onClick'");
-    target.mEmptyHintView = Utils.c(view, R.id.empty_hint_view, "field 'mEmptyHintView'", EmptyHintView.class);
+    target.mEmptyHintView = Utils.castView(view, R.id.empty_hint_view, "field 'mEmptyHintView'", EmptyHintView.class);
     emptyHintView = view;
     // Debounced so that rapid taps do not start several reloads.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });

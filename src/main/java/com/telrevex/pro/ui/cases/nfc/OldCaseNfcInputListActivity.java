@@ -10,11 +10,11 @@ import com.telrevex.pro.bean.CaseBean;
 import com.telrevex.pro.bean.CaseVarValueBean;
 import com.telrevex.pro.bean.NfcBean;
 
-import com.core.network.ApiClient;
-import com.core.network.CaseApi;
-import com.core.network.HttpClient;
-import com.core.network.ResponseObserver;
-import com.core.app.ui.VerifyHelper;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.HttpClient;
+import core.app.net.ResponseObserver;
+import app.core.ui.base.VerifyHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,8 +41,8 @@ public class OldCaseNfcInputListActivity extends NfcListActivity {
     @Override
     public void loadSigns() {
         ApiClient.create(CaseApi.class).getCaseSigns(caseBean.caseId, null, null, null)
-                .a3(ResponseObserver.map(this::parseSignList))
-                        .n0(HttpClient.schedulers())
+                .map(ResponseObserver.map(this::parseSignList))
+                        .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<NfcBean>>() {
 
                     @Override
@@ -65,7 +65,7 @@ public class OldCaseNfcInputListActivity extends NfcListActivity {
     public void bindSign(String outCode, boolean create) {
         // The out code is checked with the verify helper first. Only after it passes is the input
         // saved.
-        VerifyHelper.startVerify(getHostActivity(), caseBean.caseId, outCode, false, () -> submitInput(create, outCode));
+        VerifyHelper.checkAndVerify(getActivity(), caseBean.caseId, outCode, false, () -> submitInput(create, outCode));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class OldCaseNfcInputListActivity extends NfcListActivity {
     }
 
     private Object parseSignList(JsonObject response) throws Exception {
-        JsonElement result = response.B("signList");
+        JsonElement result = response.get("signList");
         Gson gson = new Gson();
         Type signListType = new TypeToken<List<NfcBean>>() {
 
@@ -94,7 +94,7 @@ public class OldCaseNfcInputListActivity extends NfcListActivity {
         // runs.
         ApiClient.create(CaseApi.class).saveSignInput(caseBean.caseId, outCode, null, null,
                 null, null, operate, gpsResult.getAddress(), gpsResult.getLongitude(), gpsResult.getLatitude())
-                .n0(HttpClient.schedulers())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -103,7 +103,7 @@ public class OldCaseNfcInputListActivity extends NfcListActivity {
 
                     @Override
                     public void onComplete() {
-                        hideProgress();
+                        hideLoading();
                     }
                 });
     }

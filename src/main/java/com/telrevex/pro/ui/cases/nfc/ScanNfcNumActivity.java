@@ -19,8 +19,8 @@ import butterknife.OnClick;
 import com.telrevex.pro.R;
 import com.telrevex.zxing.ViewfinderView;
 
-import d.g.a.DialogBuilder;
-import d.g.i.t.BaseActivity;
+import core.app.dialog.DialogBuilder;
+import core.app.ui.base.BaseActivity;
 
 import jacky.widget.ScanView;
 
@@ -49,7 +49,7 @@ public class ScanNfcNumActivity extends BaseActivity {
     }
 
     private void restartScanning() {
-        scanView.restartPreviewDelayed();
+        scanView.restartPreview();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ScanNfcNumActivity extends BaseActivity {
 
             @Override
             public void onScanStart() {
-                viewfinderView.d();
+                viewfinderView.drawViewfinder();
             }
 
             @Override
@@ -155,7 +155,7 @@ public class ScanNfcNumActivity extends BaseActivity {
         // Null checks matter here because the bound fields are cleared to null once the bindings
         // are undone.
         if(viewfinderView != null) {
-            viewfinderView.e();
+            viewfinderView.release();
         }
         if(scanView != null) {
             scanView.onUserActivity();

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.i0;
+import androidx.annotation.NonNull;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -30,19 +30,19 @@ import butterknife.ButterKnife;
 import com.telrevex.pro.R;
 import com.zenvatro.widget.LinearLayoutManager;
 
-import d.g.d.DeviceUtils;
+import tools.util.DeviceUtils;
 import d.g.i.t.g0.r5.DeviceHelper;
 import d.g.i.t.g0.r5.DeviceHelperProvider;
-import d.l.c.Logger;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
+import com.zenvatro.log.Logger;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 import h.a.ShellUtils;
-import h.a.StreamUtils;
+import util.common.IoUtils;
 import h.a.TelephonyHelper;
-import h.a.ThreadUtils;
-import h.a.TimeUtils;
-import h.a.ToastUtils;
+import jacky.utils.ThreadUtils;
+import common.util.TimeUtils;
+import common.util.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -170,7 +170,7 @@ public class CheckDialog extends Dialog {
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public CheckDialog(@i0 Context context, String dirName,boolean ignoreSim) {
+    public CheckDialog(@NonNull Context context, String dirName,boolean ignoreSim) {
         super(context, R.style.DialogTransparent);
         this.ignoreSim = ignoreSim;
         this.dirName = dirName;
@@ -187,7 +187,7 @@ public class CheckDialog extends Dialog {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.check_dialog_item, parent, false);
         }
 
@@ -197,7 +197,7 @@ public class CheckDialog extends Dialog {
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, String s, int pos) {
+        public void bindItem(ViewHolder holder, String s, int pos) {
             TextView status = holder.getTextView(R.id.status);
             TextView name = holder.getTextView(R.id.name);
             ImageView icon = holder.getImageView(R.id.logo);
@@ -650,7 +650,7 @@ public class CheckDialog extends Dialog {
 
                 // The stream is closed on both pass and failure; on failure the report is deleted
                 // so only a passing run leaves one.
-                StreamUtils.closeQuietly(reportStream);
+                IoUtils.close(reportStream);
                 if (!success) {
                     // -1 makes the completion action show the failure reason.
                     currentStep = -1;
@@ -673,16 +673,16 @@ public class CheckDialog extends Dialog {
                 });
             }
         })
-                .a3(CheckDialog::delayAndReturn)
-                .g5(Schedulers.c())
-                .y3(AndroidSchedulers.mainThread())
+                .map(CheckDialog::delayAndReturn)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer step) throws Exception {
                         currentStep = step;
                         adapter.notifyDataSetChanged();
                     }
-                }, Functions.g(), new Action() {
+                }, Functions.emptyConsumer(), new Action() {
                     @Override
                     public void run() throws Exception {
                         // The dialog can be dismissed only after the check has finished.

@@ -29,13 +29,13 @@ public class CheckDialog_ViewBinding implements Unbinder {
   public CheckDialog_ViewBinding(CheckDialog target, View source) {
     this.boundTarget = target;
 
-    target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     target.mChecking = Utils.findRequiredView(source, R.id.checking, "field 'mChecking'");
     target.mCheckResult = Utils.findRequiredView(source, R.id.check_result, "field 'mCheckResult'");
-    target.mCheckLogo = Utils.f(source, R.id.check_logo, "field 'mCheckLogo'", ImageView.class);
-    target.mCheckTitle = Utils.f(source, R.id.check_title, "field 'mCheckTitle'", TextView.class);
-    target.mCheckSubTitle = Utils.f(source, R.id.check_subtitle, "field 'mCheckSubTitle'", TextView.class);
-    target.mCheckReason = Utils.f(source, R.id.check_reason, "field 'mCheckReason'", TextView.class);
+    target.mCheckLogo = Utils.findRequiredViewAsType(source, R.id.check_logo, "field 'mCheckLogo'", ImageView.class);
+    target.mCheckTitle = Utils.findRequiredViewAsType(source, R.id.check_title, "field 'mCheckTitle'", TextView.class);
+    target.mCheckSubTitle = Utils.findRequiredViewAsType(source, R.id.check_subtitle, "field 'mCheckSubTitle'", TextView.class);
+    target.mCheckReason = Utils.findRequiredViewAsType(source, R.id.check_reason, "field 'mCheckReason'", TextView.class);
   }
 
   @Override

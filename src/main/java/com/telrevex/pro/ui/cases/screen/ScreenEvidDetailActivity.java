@@ -1,5 +1,6 @@
 package com.telrevex.pro.ui.cases.screen;
 
+import com.google.gson.JsonObject;
 import android.Manifest;
 import android.app.Service;
 import android.content.ComponentName;
@@ -23,9 +24,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.NonNull;
-import b.j.c.ContextCompat;
-import b.x.a.DividerItemDecoration;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -42,37 +43,35 @@ import com.telrevex.pro.ui.cases.detail.EvidTrackActivity;
 import com.telrevex.pro.ui.cases.upload.UploadFileService;
 import com.zenvatro.widget.SwipeItemLayout;
 
-import d.g.a.DialogBuilder;
-import d.g.a.GroupPicker;
-import d.g.a.GroupPopup;
-import d.g.a.InputDialog;
-import d.g.d.ApiClient;
-import d.g.d.CaseApi;
-import d.g.d.ResponseObserver;
-import d.g.i.EventBus;
-import d.g.i.r.SliceUploadRecord;
-import d.g.i.t.BaseActivity;
-import d.g.i.t.VerifyHelper;
-import d.g.i.t.g0.p5.EvidFileHelper;
+import core.app.dialog.DialogBuilder;
+import app.core.widget.GroupPopup;
+import com.core.dialog.InputDialog;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import app.core.ui.model.SliceUploadRecord;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
+import d.app.core.base.cases.step.EvidFileHelper;
 import d.g.i.t.g0.p5.EvidPresenter;
 import d.g.i.t.g0.r5.RenameConsumer;
-import d.j.c.ApiResponse;
-import d.l.f.DbManager;
-import d.l.c.LogUtils;
-import d.l.g.ActivityNavigator;
-import d.l.g.PermissionUtils;
-import d.l.h.BaseAdapter;
-import d.l.h.ViewHolder;
+import common.util.db.DbManager;
+import com.kit.log.LogUtils;
+import com.lib.util.ActivityNavigator;
+import jacky.utils.PermissionUtils;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
-import g.d.Observable;
-import g.d.l0.d.AndroidSchedulers;
-import g.d.n0.Disposable;
-import g.d.q0.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
-import h.a.CommonUtils;
-import h.a.StorageUtils;
-import h.a.TimeUtils;
-import h.a.ToastUtils;
+import common.util.CommonUtils;
+import common.util.StorageUtils;
+import common.util.TimeUtils;
+import common.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +116,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
     public Disposable refreshDisposable;
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         initTitleBar();
         Intent intent = getIntent();
         position = intent.getIntExtra("position", 0);
@@ -133,7 +132,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         mRecyclerView.setAdapter(detailAdapter = new EvidDetailAdapter());
         DividerItemDecoration decoration = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         decoration.setDrawable(getDrawable(R.drawable.line_height_bg));
-        mRecyclerView.m(decoration);
+        mRecyclerView.addItemDecoration(decoration);
 
         intentComments = intent.getStringExtra("comments");
         // 每次进入都要强制检查缓存
@@ -141,7 +140,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
     }
 
     @Override
-    public void onSaveClick(View v) {
+    public void onRightClick(View v) {
         // The presenter exists only after the first successful load; before that deleting does
         // nothing.
         if (evidPresenter == null) {
@@ -159,7 +158,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
     }
 
     @Override
-    public void onResetClick(View v) {
+    public void onTitleClick(View v) {
         new DialogBuilder()
                 .setTitle("温馨提示")
                 .setMessage("重置本地缓存数据？")
@@ -275,9 +274,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                 CommonUtils.copyText(noView, null);
                 break;
             case R.id.evid_group:
-                new GroupPopup(this, evidTitleText, evid.groupId, new GroupPicker.OnGroupSelected() {
+                new GroupPopup(this, evidTitleText, evid.groupId, new GroupPopup.OnGroupSelectedListener() {
                     @Override
-                    public void onGroupSelected(int position, String groupId, String name) {
+                    public void onSelected(int position, String groupId, String name) {
                         evid.groupId = groupId;
                         dataChanged = true;
                         evid.setGroupName(name);
@@ -297,8 +296,8 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
     private void renameEvid(String newName) {
         ApiClient.create(CaseApi.class)
                 .renameEvid(evid.evidId, newName)
-                .a3(new RenameConsumer(this, newName))
-                .n0(ApiClient.applySchedulers())
+                .map(new RenameConsumer(this, newName))
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object body) {
@@ -424,10 +423,10 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
             EvidShotBean shot = getItem(position);
             ApiClient.create(CaseApi.class)
                     .deleteScreenshot(evid.evidId, shot.id + "")
-                    .n0(ApiClient.applySchedulers())
-                    .subscribe(new ResponseObserver<ApiResponse>() {
+                    .compose(ApiClient.applySchedulers())
+                    .subscribe(new ResponseObserver<JsonObject>() {
                         @Override
-                        public void onSuccess(ApiResponse body) {
+                        public void onSuccess(JsonObject body) {
                             hideLoading();
                             // Adapter data and evid.screenshots are removed at the same index;
                             // remove from both or later indexes drift.
@@ -483,14 +482,14 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                     // Upload progress is only shown once the service is bound; before that the row
                     // keeps its old state.
                     if (uploadService != null) {
-                        int progress = uploadService.getUploadProgress(evid.evidId, item.fileName, false);
+                        int progress = uploadService.computeProgress(evid.evidId, item.fileName, false);
                         item.progress = progress;
                         if (progress >= 100) {
                             progressTip.setText("存证完成");
-                            progressTip.setTextColor(ContextCompat.e(inflater.getContext(), R.color.color_01D171));
+                            progressTip.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.color_01D171));
                         } else {
                             progressTip.setText(progress + "%");
-                            progressTip.setTextColor(ContextCompat.e(inflater.getContext(), R.color.text_bb));
+                            progressTip.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.text_bb));
                         }
                         previewBtn.setText(R.string.preview);
                         progressBar.setProgress(progress);
@@ -585,7 +584,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         values.put("evidenceName", name);
         // Keeps the local copy's name matching the server after a rename; the passed value is
         // returned unchanged so the stream continues.
-        App.getDbManager().update(EvidBean.class, values, "evidenceId=?", new String[]{evid.evidId});
+        App.getDb().update(EvidBean.class, values, "evidenceId=?", new String[]{evid.evidId});
         return s;
     }
 
@@ -620,9 +619,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         }
 
         showLoading(force ? "数据重置中" : "数据加载中");
-        Observable.M2(id)
-                .a3(id1 -> {
-                    DbManager db = App.getDbManager();
+        Observable.just(id)
+                .map(id1 -> {
+                    DbManager db = App.getDb();
                     // A reset zeroes every slice upload length for this evidence so the upload
                     // restarts from the beginning.
                     if (force) {
@@ -644,9 +643,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                     }
                     return id1;
                 })
-                .L1(id1 -> ApiClient.create(CaseApi.class)
+                .flatMap(id1 -> ApiClient.create(CaseApi.class)
                         .getEvidDetail(id1))
-                .a3(ResponseObserver.mapData(new Function<EvidBean, EvidBean>() {
+                .map(ResponseObserver.mapData(new Function<EvidBean, EvidBean>() {
                     @Override
                     public EvidBean apply(EvidBean body) throws Exception {
                         int evidStatus = body.getStatus();
@@ -669,7 +668,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                             if (evidStatus == 2 && uploadService != null) {
                                 ArrayList<EvidBean> list = new ArrayList<>();
                                 list.add(body);
-                                uploadService.addUploadTasks(list);
+                                uploadService.onEvidencesChanged(list);
                             }
                         }
                         // Runs for every status, so the local report file always appears as the
@@ -678,7 +677,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                         return body;
                     }
                 }))
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<EvidBean>() {
 
                     @Override
@@ -706,9 +705,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         // The upload is stopped before slice records are rewritten so it does not write progress
         // over them mid-update.
         if (uploadService != null) {
-            uploadService.stopUpload(evidId);
+            uploadService.removeEvid(evidId);
         }
-        DbManager db = App.getDbManager();
+        DbManager db = App.getDb();
         if (db == null) {
             return;
         }
@@ -840,7 +839,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         // Deleting is hidden once the flow is finished, or when the evidence is on the server and
         // deleting was not allowed.
         if (flowFinished || (evid.isSaveToServer() && !canDeleteEvid)) {
-            getTitleBar().hideRightImage();
+            getTitleBar().hiddenRight();
         } else {
             getTitleBar().setRightImage(R.mipmap.ic_delete_red2);
         }
@@ -865,8 +864,8 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         // codes; otherwise the upload has stopped and the screen treats it as status 1.
         if (status == 2) {
             // 本地上次记录为正在存证，看当前是否退出存证了
-            EvidBean localEvid = App.getDbManager() == null ? null
-                    : App.getDbManager().queryById(EvidBean.class, evid.evidId);
+            EvidBean localEvid = App.getDb() == null ? null
+                    : App.getDb().queryById(EvidBean.class, evid.evidId);
             if (localEvid != null && localEvid.evidStatus != 99912 && localEvid.evidStatus != 9997) {
                 evid.evidStatus = 0;
                 status = 1;
@@ -887,7 +886,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
             ((View) storageTimeView.getParent()).setVisibility(View.GONE);
             if (status == 2) {
                 mBtnOp.setText("存证中...");
-                mBtnOp.setTextColor(ContextCompat.e(this, R.color.defaultColor));
+                mBtnOp.setTextColor(ContextCompat.getColor(this, R.color.defaultColor));
                 mBtnOp.setBackgroundResource(R.drawable.round_blue_light_btn);
                 startRefreshTimer();
             }
@@ -916,8 +915,8 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         if (refreshDisposable != null) {
             return;
         }
-        refreshDisposable = Observable.G2(500L, TimeUnit.MILLISECONDS)
-                .y3(AndroidSchedulers.mainThread())
-                .b5(tick -> onRefreshTick(tick));
+        refreshDisposable = Observable.interval(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> onRefreshTick(tick));
     }
 }

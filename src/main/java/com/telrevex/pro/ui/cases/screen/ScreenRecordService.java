@@ -29,22 +29,22 @@ import com.telrevex.pro.bean.EvidBean;
 
 import com.evidence.remote.aidl.IRecordCallback;
 import com.evidence.remote.aidl.IRecordService;
-import com.evidence.app.LocationHelper;
+import common.core.module.LocationHelper;
 import com.evidence.app.RxUtils;
 import com.evidence.app.ui.widget.record.RecordHelper;
-import com.common.log.Logger;
+import com.zenvatro.log.Logger;
 import com.common.util.ConvertUtils;
 import com.common.util.DigestUtils;
 
-import d.j.c.d_2;
+import com.google.gson.Gson;
 
-import g.d.w;
+import io.reactivex.Observable;
 
-import helper.common.ToastUtils;
-import helper.common.AppUtils;
+import common.util.ToastUtils;
+import jacky.utils.AppUtils;
 import helper.common.ScreenReceiver;
-import helper.common.FileUtils;
-import helper.common.TimeUtils;
+import helper.util.FileUtils;
+import common.util.TimeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class ScreenRecordService extends Service {
   private int maxDuration;
   private boolean ignoreSim;
   private boolean recording;
-  private g.d.n0.b_2 timerDisposable;
+  private io.reactivex.disposables.Disposable timerDisposable;
   private String address;
   private double latitude;
   private double longitude;
@@ -129,7 +129,7 @@ public class ScreenRecordService extends Service {
       screenReceiver.checkForeground(getApplicationContext(), new Runnable() {
         @Override
         public void run() {
-          Activity activity = App.getTopActivity();
+          Activity activity = App.getCurrentActivity();
           if (activity instanceof RecordActivity) {
             ((RecordActivity) activity).requestRecordPermissions();
           }
@@ -241,16 +241,16 @@ public class ScreenRecordService extends Service {
     mediaRecorder.start();
 
     recordStartMillis = System.currentTimeMillis();
-    timerDisposable = w.I2(0, maxDuration, 0, 1,
+    timerDisposable = Observable.intervalRange(0, maxDuration, 0, 1,
       TimeUnit.SECONDS)
-      .y3(g.d.l0.d.a_2.b())
-      .b5(t -> onRecordTick(t));
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(t -> onRecordTick(t));
 
     showCheckDialog(file.getParent());
 
     // 开始定位
     locationClient = new LocationHelper();
-    locationClient.start(App.getTopActivity(), new LocationHelper.LocationListener() {
+    locationClient.start(App.getCurrentActivity(), new LocationHelper.LocationListener() {
       @Override
       public void onLocation(LocationHelper.LocationInfo info) {
         address = info.getAddress();
@@ -275,7 +275,7 @@ public class ScreenRecordService extends Service {
       instance.handleRemoteError(e);
     }
     if (errCode != 1) {
-      AppUtils.reportMessage(App.getContext(), "screen fail. code : " + errCode);
+      AppUtils.reportMessage(App.getInstance(), "screen fail. code : " + errCode);
     }
     if (errCode != 10) {
       instance.stopScreenRecord(true, errCode);
@@ -284,9 +284,9 @@ public class ScreenRecordService extends Service {
   }
 
   private void showCheckDialog(String saveDir) {
-    CheckDialog.OnCheckListener checkCallback = new CheckDialog.OnCheckListener() {
+    CheckDialog.ResultListener checkCallback = new CheckDialog.ResultListener() {
       @Override
-      public void onCheckResult(CheckDialog dialog, boolean result) {
+      public void onResult(CheckDialog dialog, boolean result) {
         if (!result) {
           stopScreenRecord(false, 9);
           File dir = new File(filePath).getParentFile();
@@ -297,7 +297,7 @@ public class ScreenRecordService extends Service {
       }
     };
     Dialog dialog = new CheckDialog(getBaseContext(), saveDir, ignoreSim)
-      .prepare(instance.getStartTime(), checkCallback);
+      .configure(instance.getStartTime(), checkCallback);
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
@@ -382,7 +382,7 @@ public class ScreenRecordService extends Service {
     file.put("fileSize", String.valueOf(report.length()));
     data.put("report", file);
     try {
-      if (this.callback != null) callback.onResult(new d_2().z(data), errorCode);
+      if (this.callback != null) callback.onResult(new Gson().toJson(data), errorCode);
     } catch (RemoteException e) {
       AppUtils.reportException(this, e);
     }

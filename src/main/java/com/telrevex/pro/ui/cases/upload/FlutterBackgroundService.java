@@ -17,7 +17,7 @@ import com.telrevex.pro.App;
 
 import common.util.log.LogUtil;
 
-import helper.util.AppUtils;
+import jacky.utils.AppUtils;
 import helper.util.ReceiverUtils;
 
 import io.flutter.FlutterInjector;
@@ -45,7 +45,7 @@ public class FlutterBackgroundService extends Service implements MethodChannel.M
      */
     private void sendInitService()
     {
-        String userID = App.getUser().userId;
+        String userID = App.getCurrentUser().userId;
         if (TextUtils.isEmpty(userID))
         {
             return;
@@ -147,7 +147,7 @@ public class FlutterBackgroundService extends Service implements MethodChannel.M
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction("com.alibaba.push2.action.NOTIFICATION_OPENED");
             filter.addAction("com.alibaba.push2.action.NOTIFICATION_REMOVED");
-            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

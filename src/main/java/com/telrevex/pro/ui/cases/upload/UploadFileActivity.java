@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.i0;
+import androidx.annotation.NonNull;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -44,29 +44,29 @@ import com.google.gson.reflect.TypeToken;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import common.app.api.ApiClient;
-import common.app.api.CaseApi;
-import common.app.api.ResponseObserver;
-import common.app.core.EventBus;
-import common.app.core.ui.BaseActivity;
-import common.app.core.ui.VerifyHelper;
+import com.core.net.ApiClient;
+import com.core.net.CaseApi;
+import core.app.net.ResponseObserver;
+import com.app.common.EventBus;
+import core.app.ui.base.BaseActivity;
+import app.core.ui.base.VerifyHelper;
 import common.app.core.ui.cases.adapter.CaseEvidAdapter;
 import common.app.core.ui.cases.task.EvidTask;
-import common.app.dialog.DialogBuilder;
+import core.app.dialog.DialogBuilder;
 import common.util.db.DbSession;
-import common.util.helper.PermissionHelper;
-import common.util.helper.ViewUtils;
-import common.util.log.Logger;
+import com.lib.util.PermissionHelper;
+import com.zenvatro.util.ViewUtils;
+import com.zenvatro.log.Logger;
 
-import d.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import tools.util.NetworkUtils;
-import tools.util.SpUtils;
-import tools.util.ToastUtils;
+import common.util.NetworkUtils;
+import helper.util.SpUtils;
+import common.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class UploadFileActivity extends BaseActivity
         }
 
         @Override
-        public void handleMessage(@i0 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             ((UploadFileActivity) activityRef.get()).mSelectAll.setClickable(true);
         }
@@ -194,15 +194,15 @@ public class UploadFileActivity extends BaseActivity
         setDeleteMode(false);
 
         mRefreshLayout.setEnableLoadmore(false);
-        mRefreshLayout.setOnRefreshListener(new g_2() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 
                 reload(1);
             }
 
             @Override
-            public void j(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
 
                 reload(pageNum + 1);
             }
@@ -214,7 +214,7 @@ public class UploadFileActivity extends BaseActivity
 
         adapter.setOnSelectChangedListener(this::updateSelectInfo);
 
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
 
         // 移动提示
         int networkType = NetworkUtils.getNetworkType(this);
@@ -241,14 +241,14 @@ public class UploadFileActivity extends BaseActivity
     }
 
     @Override
-    public void onRightTextClick(View view) {
+    public void onRightClick(View view) {
         setDeleteMode(!deleteMode);
     }
 
     @Override
     public void onTitleClick(View view) {
         // The pause prompt appears only while an upload is still running.
-        if (uploadService != null && !uploadService.isFinished()) {
+        if (uploadService != null && !uploadService.isIdle()) {
             new DialogBuilder()
                     .setTitle("提示")
                     .setMessage("是否暂停正在进行的存证操作")
@@ -260,7 +260,7 @@ public class UploadFileActivity extends BaseActivity
     @Override public void onBackPressed() {
         // Without a running upload the screen closes at once. Otherwise the user chooses between
         // continuing here and leaving the upload to run in the background.
-        if (uploadService == null || uploadService.isFinished()) {
+        if (uploadService == null || uploadService.isIdle()) {
 
             finish();
             return;
@@ -315,7 +315,7 @@ public class UploadFileActivity extends BaseActivity
     private void loadCases(int page) {
         CaseApi api = ApiClient.create(CaseApi.class);
         api.getCaseEvidList(page, 50)
-                .compose(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override public void onSuccess(JsonObject resp) {
 
@@ -406,8 +406,8 @@ public class UploadFileActivity extends BaseActivity
                         loading = false;
 
                         expandAllGroups();
-                        mRefreshLayout.J();
-                        mRefreshLayout.I();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
 
                         updateEmptyView();
                         updateSelectInfo();
@@ -449,7 +449,7 @@ public class UploadFileActivity extends BaseActivity
         if (uploadService == null) {
             return null;
         }
-        return uploadService.getTips(evidID);
+        return uploadService.getFailReason(evidID);
     }
 
     public int getEvidProgress(String evidId, boolean isSingleEvid) {
@@ -464,7 +464,7 @@ public class UploadFileActivity extends BaseActivity
      * bean is marked with status 8 and stays in the list.
      */
     @Override
-    public void onMergeResult(String mergeCode, String evidID, boolean success) {
+    public void onSaveResult(String mergeCode, String evidID, boolean success) {
         Logger.logInfo("merge success:", success, mergeCode, evidID);
         for (Iterator<Map.Entry<String, List<EvidBean>>> it = evidMap.entrySet().iterator(); it.hasNext();) {
             Map.Entry<String, List<EvidBean>> entry = it.next();
@@ -537,7 +537,7 @@ public class UploadFileActivity extends BaseActivity
         if (uploadService == null) {
             return;
         }
-        if (!uploadService.isFinished()) {
+        if (!uploadService.isIdle()) {
             return;
         }
         if (timerSubscription == null) {
@@ -560,7 +560,7 @@ public class UploadFileActivity extends BaseActivity
      * on the first.
      */
     private void startTimer() {
-        if (uploadService == null || uploadService.isFinished()) {
+        if (uploadService == null || uploadService.isIdle()) {
             return;
         }
         if (timerSubscription != null) {
@@ -692,7 +692,7 @@ public class UploadFileActivity extends BaseActivity
      */
     private void onPauseClicked(DialogInterface dialog, int which) {
         if (uploadService != null) {
-            uploadService.pauseAll();
+            uploadService.stopUpload();
             reload(1);
         }
     }
@@ -769,13 +769,13 @@ public class UploadFileActivity extends BaseActivity
 
         showLoading(getString(R.string.loading));
         ApiClient.create(CaseApi.class).deleteEvids(param)
-                .compose(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override public void onSuccess(JsonObject resp) {
 
                         String rc = ResponseObserver.getString(resp, "resultDesc");
 
-                        ToastUtils.showMessage(TextUtils.isEmpty(rc) ? "删除成功" : rc);
+                        ToastUtils.show(TextUtils.isEmpty(rc) ? "删除成功" : rc);
                     }
 
                     // Leaves delete mode and clears the selection whatever the server answer was.
@@ -839,7 +839,7 @@ public class UploadFileActivity extends BaseActivity
 
         ApiClient.create(CaseApi.class)
                 .checkArrearage(ids.substring(1))
-                .compose(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonArray>() {
                     @Override public void onSuccess(JsonArray arrays) {
 
@@ -897,7 +897,7 @@ public class UploadFileActivity extends BaseActivity
                 bean.evidStatus = 8;
 
                 if (uploadService != null) {
-                    uploadService.markFailed(bean.evidId, null, "余额不足");
+                    uploadService.markUploadFailed(bean.evidId, null, "余额不足");
                 }
             }
         }
@@ -938,7 +938,7 @@ public class UploadFileActivity extends BaseActivity
         dbSession.setTransactionSuccessful();
         dbSession.endTransaction();
 
-        uploadService.startUpload();
+        uploadService.resumeUpload();
 
         mBtnBatch.setEnabled(true);
         adapter.getSelectedIds().clear();
@@ -962,8 +962,8 @@ public class UploadFileActivity extends BaseActivity
         int color = ContextCompat.getColor(this, deleteMode ? R.color.delete_bg : R.color.btn_default_color);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append("已选");
-        ssb.append(VerifyHelper.colorSpan(String.valueOf(num), color));
-        ssb.append(VerifyHelper.colorSpan("/" + totalEvids, Color.LTGRAY));
+        ssb.append(VerifyHelper.colorText(String.valueOf(num), color));
+        ssb.append(VerifyHelper.colorText("/" + totalEvids, Color.LTGRAY));
         mSelectNum.setText(ssb);
 
         mSelectAll.setChecked(num > 0 && num == totalEvids);
@@ -1035,7 +1035,7 @@ public class UploadFileActivity extends BaseActivity
      * Returns null when there is no user or no database. Callers treat null as an empty list.
      */
     private List<EvidBean> queryLocalEvids() {
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getCurrentUser();
         if (userBean == null || App.getDb() == null) {
             return null;
         }
@@ -1092,7 +1092,7 @@ public class UploadFileActivity extends BaseActivity
         values.put("evidenceStatus", 0);
         App.getDb().update(EvidBean.class, values, "evidenceId=?", new String[]{evidid});
         if (uploadService != null) {
-            uploadService.removeTask(evidid);
+            uploadService.removeEvid(evidid);
         }
     }
 }

@@ -17,6 +17,7 @@ import android.util.LruCache;
 
 import androidx.core.content.ContextCompat;
 
+import com.core.net.CaseApi;
 import com.telrevex.pro.App;
 import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.bean.UserBean;
@@ -24,12 +25,12 @@ import com.telrevex.pro.ui.cases.TakeVideoActivity;
 import com.telrevex.pro.ui.cases.screen.ScreenRecordService;
 import com.umeng.analytics.MobclickAgent;
 
-import common.app.net.HttpClient;
-import common.app.data.EventBus;
+import core.app.net.HttpClient;
+import com.app.common.EventBus;
 import common.app.data.bean.FileInfo;
 import common.app.data.bean.OfflineInfo;
 import common.app.data.task.upload.worker.ExtraMaterialTask;
-import common.app.data.task.upload.worker.UploadTask;
+import com.app.ui.base.evid.upload.UploadTask;
 import common.app.data.task.upload.worker.PhotoUploadTask;
 import common.app.data.task.upload.worker.SubmitOfflineTask;
 import common.app.data.task.upload.worker.LiveRecordUploadTask;
@@ -46,17 +47,23 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import helper.util.AppUtils;
+import jacky.utils.AppUtils;
 import helper.util.ReceiverUtils;
 import helper.util.SpUtils;
 import helper.util.FileUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -112,6 +119,10 @@ public class UploadFileService extends Service
      * insertion order is kept.
      */
     private LinkedHashSet<String> pendingEvidIds = new LinkedHashSet<>();
+    /**
+     * Keys (evidId/fileName) of evidence files being downloaded in a task slot.
+     */
+    private final Set<String> downloadingFiles = new HashSet<>();
 
     private List<EvidBean> evidences = new ArrayList<>();
     private List<OfflineInfo> offlineInfos = new ArrayList<>();
@@ -145,8 +156,8 @@ public class UploadFileService extends Service
                 return;
             }
         }
-        UserBean user = App.getUser();
-        DbManager db = App.getDbManager();
+        UserBean user = App.getCurrentUser();
+        DbManager db = App.getDb();
         if (user == null || db == null || TextUtils.isEmpty(user.userId))
         {
             LogUtil.log("service start upload file fail by null", user == null, db == null);
@@ -203,7 +214,7 @@ public class UploadFileService extends Service
         if (uploadStarted)
         {
             // Posts event 5 only when a run had actually started.
-            EventBus.getDefault().post(5);
+            EventBus.getInstance().post(5);
         }
         stopForeground(true);
         uploadStarted = false;
@@ -248,7 +259,7 @@ public class UploadFileService extends Service
         LogUtil.debug("upload thread ide,but evid has wait...");
         Long delay = 10L;
         Observable.timer(delay, TimeUnit.SECONDS)
-                .compose(HttpClient.ioScheduler())
+                .compose(HttpClient.applySchedulers())
                 .subscribe(this::onRetryTimer);
     }
 
@@ -263,7 +274,7 @@ public class UploadFileService extends Service
         List<FileInfo> fileInfos = fileInfoCache.get(evidId);
         if (fileInfos == null)
         {
-            DbManager db = App.getDbManager();
+            DbManager db = App.getDb();
             if (db == null) return null;
             fileInfos = db.queryList(FileInfo.class, "evidenceId=?", new String[]{evidId});
             fileInfoCache.put(evidId, fileInfos);
@@ -490,7 +501,7 @@ public class UploadFileService extends Service
         long currentTimeMillis = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put("uploadFailTime", currentTimeMillis);
-        App.getDbManager().update(EvidBean.class, values, "evidenceId=?", new String[]{evidId});
+        App.getDb().update(EvidBean.class, values, "evidenceId=?", new String[]{evidId});
     }
 
     public void setListener(UploadListener listener)
@@ -602,6 +613,83 @@ public class UploadFileService extends Service
     }
 
     /**
+     * Downloads one stored file of an evidence item into the screen cache folder dirName, in a
+     * free task slot. The file is written in place, so its length shows the progress. Returns true
+     * when the download started or is already running, and false only when all five slots are busy.
+     */
+    public boolean addDownloadTask(String evidId, String dirName, String fileName)
+    {
+        final String key = evidId + "/" + fileName;
+        final File target = new File(new File(FileUtils.getScreenCacheDir(), dirName), fileName);
+        UploadTask task;
+        synchronized (lock)
+        {
+            if (downloadingFiles.contains(key))
+            {
+                return true;
+            }
+            int freeItem = -1;
+            for (int i = 0, length = uploadTasks.length; i < length; i++)
+            {
+                if (uploadTasks[i] == null)
+                {
+                    freeItem = i;
+                }
+            }
+            if (freeItem == -1)
+            {
+                return false;
+            }
+            task = new UploadTask(this, freeItem, null, null)
+            {
+                @Override
+                protected void run() throws Exception
+                {
+                    try
+                    {
+                        downloadEvidFile(evidId, fileName, target);
+                    }
+                    finally
+                    {
+                        synchronized (lock)
+                        {
+                            downloadingFiles.remove(key);
+                        }
+                    }
+                }
+            };
+            uploadTasks[freeItem] = task;
+            downloadingFiles.add(key);
+        }
+        task.execute();
+        return true;
+    }
+
+    private void downloadEvidFile(String evidId, String fileName, File target) throws IOException
+    {
+        File dir = target.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs())
+        {
+            throw new IOException("cannot create " + dir);
+        }
+        okhttp3.ResponseBody body = HttpClient.create(CaseApi.class).downloadEvidFile(evidId, fileName).blockingFirst();
+        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(target))
+        {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1)
+            {
+                out.write(buffer, 0, n);
+            }
+        }
+        finally
+        {
+            body.close();
+        }
+        LogUtil.log("evid file downloaded:", evidId, fileName, target.length());
+    }
+
+    /**
      * Frees the slot and refills it. Types that upload a whole item in one task leave the list
      * here, while file-based items leave through findWaitUploadFile.
      */
@@ -624,7 +712,7 @@ public class UploadFileService extends Service
             {
                 // Event 10 is posted only when the offline submit finished and no offline records
                 // are left.
-                EventBus.getDefault().post(10);
+                EventBus.getInstance().post(10);
             }
         }
         dispatchTasks(isOfflineSumbitFinish);
@@ -705,7 +793,7 @@ public class UploadFileService extends Service
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction("com.alibaba.push2.action.NOTIFICATION_OPENED");
             filter.addAction("com.alibaba.push2.action.NOTIFICATION_REMOVED");
-            ContextCompat.registerReceiver(this, networkReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(networkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         resumeUpload();
     }
@@ -792,7 +880,7 @@ public class UploadFileService extends Service
     public void resetEvidStatus(List<EvidBean> evidBeans)
     {
         DbManager db;
-        if ((db=App.getDbManager()) == null||evidBeans == null || evidBeans.isEmpty())
+        if ((db=App.getDb()) == null||evidBeans == null || evidBeans.isEmpty())
         {
             return;
         }

@@ -79,7 +79,7 @@ public class InterviewServiceImpl extends InterviewService {
                             // The signed-in user is dropped from both the notary slot and the
                             // assist list, so nobody is offered as their own invitee. If no user
                             // is signed in, nothing is removed.
-                            UserBean systemUser = App.getUser_2();
+                            UserBean systemUser = App.getCurrentUser();
                             if (systemUser != null) {
                                 if (listBean.getNotary() != null) {
                                     if (TextUtils.equals(listBean.getNotary().getId(), systemUser.id)) {
@@ -193,7 +193,7 @@ public class InterviewServiceImpl extends InterviewService {
                                                                                      final String notaryId, final String notaryName) {
         // Both video participants are fixed here: the signed-in user as "client" and the chosen
         // notary as "notary".
-        UserBean user = App.getUser_2();
+        UserBean user = App.getCurrentUser();
         if (user == null) {
             return Observable.error(new RuntimeException("获取失败"));
         }
@@ -301,7 +301,7 @@ public class InterviewServiceImpl extends InterviewService {
     @Override
     public Observable<ResponseBody<List<VideoQueueItemBean>>> getIntervieweeList() {
         // The user is read when the method is called, not when the Observable is subscribed.
-        UserBean user = App.getUser_2();
+        UserBean user = App.getCurrentUser();
         if (user == null) {
             return Observable.error(new RuntimeException("用户不存在"));
         }

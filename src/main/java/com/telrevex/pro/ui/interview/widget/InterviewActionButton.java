@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import app.support.util.DensityUtils;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 
@@ -38,12 +38,12 @@ public class InterviewActionButton extends LinearLayout {
         initView();
     }
 
-    public InterviewActionButton(Context context, @j0 AttributeSet attrs) {
+    public InterviewActionButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public InterviewActionButton(Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public InterviewActionButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
     }

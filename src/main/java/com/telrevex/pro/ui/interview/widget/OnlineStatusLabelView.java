@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.support.util.DensityUtils;
 
-import b.b.j0;
+import androidx.annotation.Nullable;
 
 import com.telrevex.pro.R;
 
@@ -28,12 +28,12 @@ public class OnlineStatusLabelView extends LinearLayout {
         initView();
     }
 
-    public OnlineStatusLabelView(Context context, @j0 AttributeSet attrs) {
+    public OnlineStatusLabelView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public OnlineStatusLabelView(Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public OnlineStatusLabelView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
     }

@@ -57,7 +57,7 @@ public final class InterviewSocketManager {
 
 
     public synchronized Socket getSocket() {
-        UserBean user = App.getUser_2();
+        UserBean user = App.getCurrentUser();
         if (user == null) {
             return null;
         }

@@ -175,7 +175,7 @@ public class RTCDingPresenter extends AbstractRTCPresenter {
       // The listener gets its host before the engine is created and wired, so the first join
       // callback already has a target.
       mRtcCallback.setHandler(mPresenter);
-      mRtcEngine = DingRtcEngine.create(App.get(), "");
+      mRtcEngine = DingRtcEngine.create(App.getInstance(), "");
       //设置默认是否接收所有的远端音频流
       mRtcEngine.subscribeAllRemoteAudioStreams(true);
       //是否默认接收所有的远端视频流。

@@ -87,7 +87,7 @@ public class RTCTencentPresenter extends AbstractRTCPresenter{
             return;
         }
 
-        mTRTCCloud = TRTCCloud.sharedInstance(App.get());
+        mTRTCCloud = TRTCCloud.sharedInstance(App.getInstance());
 
         if (mPresenter != null) {
             // The listener only holds the presenter weakly. If mPresenter is null, room events are

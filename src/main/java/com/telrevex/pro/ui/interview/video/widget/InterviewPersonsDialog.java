@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telrevex.pro.R;
 import com.telrevex.pro.ui.interview.video.service.bean.VideoJoinUserBean;
 import com.zenvatro.util.ViewUtils;
-import com.zenvatro.widget.RecyclerViewAdapter;
-import com.zenvatro.widget.RecyclerViewHolder;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 import jacky.widget.AutoLineLayoutManager;
 
@@ -102,7 +102,7 @@ public class InterviewPersonsDialog implements DialogInterface {
      * Item selection state is not stored here; it is asked for through listener on each bind, and
      * selectedListener gets each click.
      */
-    private static class PersonsAdapter extends RecyclerViewAdapter<VideoJoinUserBean.User> {
+    private static class PersonsAdapter extends BaseAdapter<VideoJoinUserBean.User> {
         private final LayoutInflater inflater;
         private OnItemSelectedListener listener;
         private OnItemSelectedListener selectedListener;
@@ -112,12 +112,12 @@ public class InterviewPersonsDialog implements DialogInterface {
         }
 
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.interview_persons_item, parent, false);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerViewHolder holder, VideoJoinUserBean.User item, int position) {
+        public void bindItem(ViewHolder holder, VideoJoinUserBean.User item, int position) {
             final TextView textView = holder.getTextView(R.id.name);
             // With no listener set, every item binds as unselected.
             boolean b = listener != null && listener.selected(item, position);

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telrevex.pro.R;
 import com.zenvatro.util.AppUtil;
 import com.zenvatro.util.ViewUtils;
-import com.zenvatro.widget.RecyclerViewAdapter;
-import com.zenvatro.widget.RecyclerViewHolder;
+import app.common.adapter.BaseAdapter;
+import com.common.adapter.ViewHolder;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class MorePopupWindow {
         setPopWindow(mView);
     }
 
-    private static class MoreAdapter extends RecyclerViewAdapter<MoreItem> {
+    private static class MoreAdapter extends BaseAdapter<MoreItem> {
         private final Context context;
         private AdapterView.OnItemClickListener listener;
         private int minLength;
@@ -178,7 +178,7 @@ public class MorePopupWindow {
         }
 
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             final int TextPaddingTop = AppUtil.dip2px(this.context, 12f);
             final int TextPaddingX = AppUtil.dip2px(this.context, 15f);
 
@@ -193,7 +193,7 @@ public class MorePopupWindow {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerViewHolder holder, MoreItem item, int position) {
+        public void bindItem(ViewHolder holder, MoreItem item, int position) {
             TextView textView = (TextView) holder.itemView;
             textView.setText(item.content);
             if (this.minLength > 0) {

@@ -1,0 +1,54 @@
+package com.app.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telrevex.pro.bean.EvidBean;
+import com.telrevex.pro.ui.cases.upload.UploadFileActivity;
+import com.telrevex.pro.ui.cases.upload.UploadFileService;
+
+import core.app.dialog.DialogBuilder;
+
+/**
+ * Shown after evidence was handed in for saving (存证): starts the background upload and offers to
+ * follow it in the upload list.
+ */
+public class SaveEvidDialog {
+
+    private final Activity activity;
+    private final EvidBean[] evidences;
+
+    public SaveEvidDialog(Activity activity, EvidBean[] evidences) {
+        this.activity = activity;
+        this.evidences = evidences == null ? new EvidBean[0] : evidences;
+    }
+
+    public void show() {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        activity.startService(new Intent(activity, UploadFileService.class));
+        new DialogBuilder() {
+            @Override
+            protected View createExtraView(Context context) {
+                TextView names = new TextView(context);
+                StringBuilder sb = new StringBuilder();
+                for (EvidBean bean : evidences) {
+                    if (bean != null && bean.evidName != null) {
+                        sb.append(sb.length() > 0 ? "\n" : "").append(bean.evidName);
+                    }
+                }
+                names.setText(sb);
+                names.setTextColor(0xFF9E9E9E);
+                return names;
+            }
+        }.setTitle("提交成功")
+                .setMessage(String.format("已提交%d个证据存证，正在后台上传。", evidences.length))
+                .setPositiveButton("查看进度", (dialog, which) -> UploadFileActivity.start(activity))
+                .setNegativeButton("知道了", null)
+                .show(activity);
+    }
+}

@@ -1,0 +1,36 @@
+package com.util.tools;
+
+import android.text.TextUtils;
+
+/**
+ * Reads whole numbers from text; unreadable text gives 0.
+ */
+public final class NumberUtils {
+
+    private NumberUtils() {
+    }
+
+    public static int parseInt(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return (int) Double.parseDouble(text.trim());
+            } catch (NumberFormatException ignored) {
+                return 0;
+            }
+        }
+    }
+
+    public static int toInt(String text) {
+        return parseInt(text);
+    }
+
+    /** The number the text holds, cut to a whole number. */
+    public static int parseNumber(String text) {
+        return parseInt(text);
+    }
+}

@@ -1,0 +1,20 @@
+package common.util;
+
+import android.view.View;
+import android.widget.TextView;
+
+import util.common.TextSpanUtils;
+
+/**
+ * Clickable words inside a text, see {@link TextSpanUtils}.
+ */
+public final class SpanUtils {
+
+    private SpanUtils() {
+    }
+
+    public static void setClickSpans(TextView view, String text, String[] words, int color,
+                                     View.OnClickListener[] listeners) {
+        TextSpanUtils.setClickableSpans(view, text, words, color, listeners);
+    }
+}

@@ -1,0 +1,18 @@
+package utils.common;
+
+import android.content.Context;
+
+import app.util.EventTracker;
+
+/**
+ * Usage statistics, see {@link EventTracker}.
+ */
+public final class StatUtils {
+
+    private StatUtils() {
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+        EventTracker.onEvent(context, eventId, label);
+    }
+}

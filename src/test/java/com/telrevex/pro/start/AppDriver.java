@@ -1,0 +1,339 @@
+package com.telrevex.pro.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import core.app.net.HttpClient;
+import stub.server.BackendServer;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the app under Robolectric the way Android does: the manifest's Application is already
+ * created by Robolectric, the MAIN/LAUNCHER activity is started, and every activity or service the
+ * app starts is started too. Each step returns a text dump of the screen.
+ */
+public class AppDriver {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+    private BackendServer server;
+
+    /**
+     * Starts the backend stand-in on loopback, points the app's one server setting at it, then
+     * starts the launcher activity named by the manifest and follows what it starts.
+     */
+    public AppDriver start() {
+        server = BackendServer.start();
+        HttpClient.setBaseUrl(server.baseUrl());
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        launch(main);
+        settle();
+        return this;
+    }
+
+    public BackendServer server() {
+        return server;
+    }
+
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    public Activity current() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a view found by its id name or its text, in the top dialog first, then the screen. */
+    public AppDriver click(String target) {
+        View v = find(target);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to click: " + target);
+        }
+        v.performClick();
+        settle();
+        return this;
+    }
+
+    public AppDriver type(String idName, String text) {
+        View v = find(idName);
+        if (!(v instanceof EditText)) {
+            throw new IllegalArgumentException("no text field: " + idName);
+        }
+        ((EditText) v).setText(text);
+        settle();
+        return this;
+    }
+
+    public AppDriver back() {
+        Dialog d = topDialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle();
+        return this;
+    }
+
+    /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
+    public AppDriver waitMs(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            follow();
+        }
+        settle();
+        return this;
+    }
+
+    public AppDriver shot(String file) throws IOException {
+        View root = topDialog() != null ? topDialog().getWindow().getDecorView() : current().getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return this;
+    }
+
+    /** The screen as text: activity class, then each visible text with its view id name. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        sb.append("screen: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
+        if (a != null) {
+            dump(a.getWindow().getDecorView(), sb, "  ");
+        }
+        for (Dialog d : shownDialogs()) {
+            sb.append("dialog: ").append(d.getClass().getName()).append('\n');
+            dump(d.getWindow().getDecorView(), sb, "  ");
+        }
+        return sb.toString();
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!follow()) {
+                break;
+            }
+        }
+    }
+
+    /** Starts what the app asked to start; true if anything was started or finished. */
+    private boolean follow() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            launch(next);
+            changed = true;
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+                stack.remove(i);
+                changed = true;
+            }
+        }
+        if (changed) {
+            Activity top = current();
+            if (top != null) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (c.get() == top) {
+                        c.visible();
+                    }
+                }
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            ComponentName cn = intent.getComponent() != null ? intent.getComponent() : resolve(intent);
+            if (cn == null) {
+                System.out.println("(not handled in the app: " + intent + ")");
+                return;
+            }
+            cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                    while (stack.size() > i + 1) {
+                        ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                        if (!above.get().isDestroyed()) {
+                            above.get().finish();
+                            above.pause().stop().destroy();
+                        }
+                    }
+                    c.newIntent(intent).resume();
+                    return;
+                }
+            }
+        }
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.get().isFinishing()) {
+            top.pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+        if (top != null && !top.get().isFinishing() && !top.get().isDestroyed()) {
+            top.stop();
+        }
+    }
+
+    private ComponentName resolve(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get());
+        } catch (ClassNotFoundException | RuntimeException e) {
+            System.out.println("(service not started: " + intent + ": " + e + ")");
+        }
+    }
+
+    private List<Dialog> shownDialogs() {
+        List<Dialog> list = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> list = shownDialogs();
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    private View find(String target) {
+        Dialog d = topDialog();
+        View v = d == null ? null : find(d.getWindow().getDecorView(), target);
+        if (v == null && current() != null) {
+            v = find(current().getWindow().getDecorView(), target);
+        }
+        return v;
+    }
+
+    private View find(View v, String target) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (target.equals(idName(v)) || (v instanceof TextView && target.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void dump(View v, StringBuilder sb, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            if (text.length() > 0 || hint != null) {
+                sb.append(indent).append('[').append(idName(v)).append("] ")
+                        .append(text.length() > 0 ? text : "(hint: " + hint + ")").append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), sb, indent);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "-";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return "-";
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.telrevex.pro.start;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
+ * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, back,
+ * wait &lt;ms&gt;, shot &lt;file.png&gt;. The screen is printed after the start and after each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("start.steps", args.length > 0 ? args[0] : "");
+        Result result = new JUnitCore().run(Request.method(Start.class, "run"));
+        for (Failure f : result.getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("start.steps", "");
+        List<String> steps = file.isEmpty() ? List.of() : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+        AppDriver app = new AppDriver().start();
+        System.out.println("> start");
+        System.out.print(app.screen());
+        for (String line : steps) {
+            String step = line.trim();
+            if (step.isEmpty() || step.startsWith("#")) {
+                continue;
+            }
+            String[] p = step.split("\\s+", 2);
+            String arg = p.length > 1 ? p[1] : "";
+            switch (p[0]) {
+                case "click": app.click(arg); break;
+                case "type": {
+                    String[] t = arg.split("\\s+", 2);
+                    app.type(t[0], t.length > 1 ? t[1] : "");
+                    break;
+                }
+                case "back": app.back(); break;
+                case "wait": app.waitMs(Long.parseLong(arg)); break;
+                case "shot": app.shot(arg); break;
+                default: throw new IllegalArgumentException("unknown step: " + step);
+            }
+            System.out.println("> " + step);
+            System.out.print(app.screen());
+        }
+        app.stop();
+    }
+}

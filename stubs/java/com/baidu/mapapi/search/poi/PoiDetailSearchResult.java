@@ -1,0 +1,7 @@
+// Stand-in for Baidu Map search: the result type of a search the app never starts (PoiDetailSearchResult).
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailSearchResult extends SearchResult {
+}
