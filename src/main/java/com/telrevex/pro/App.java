@@ -12,7 +12,13 @@ import app.common.db.Database;
 
 import com.telrevex.pro.bean.PushNotice;
 import com.telrevex.pro.bean.UserBean;
+import com.telrevex.flutter.FlutterBoost;
+import com.telrevex.pro.notification.Notifications;
+import com.telrevex.pro.ui.ErrorActivity;
 import com.telrevex.pro.ui.RootActivity;
+import com.telrevex.pro.ui.main.MainActivity;
+
+import jacky.utils.KeepAliveJobService;
 
 import java.util.List;
 
@@ -63,6 +69,9 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(ActivityListManager.getInstance());
+        ErrorActivity.start(this);
+        Notifications.initChannel(this);
+        FlutterBoost.getInstance().init(this);
         if (isPrivacyAgreed()) {
             initAppSdk();
         }
@@ -76,6 +85,9 @@ public class App extends Application {
     }
 
     public void initAppSdk() {
+        LocationService.initialize(this);
+        MainActivity.setTencentLicence(this);
+        KeepAliveJobService.useKeepAliveJobService(this);
         AppPusher.initCloudChannel(this);
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import core.app.net.HttpClient;
@@ -178,7 +179,11 @@ public class AppDriver {
         boolean changed = false;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            launch(next);
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                grantRequestedPermissions();
+            } else {
+                launch(next);
+            }
             changed = true;
         }
         Intent service;
@@ -205,6 +210,19 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /** Plays the system's permission dialog: the user allows what the screen asked for. */
+    private void grantRequestedPermissions() {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        System.out.println("(permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     @SuppressWarnings("unchecked")
