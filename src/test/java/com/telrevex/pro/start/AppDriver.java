@@ -17,12 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import core.app.net.HttpClient;
 import stub.server.BackendServer;
@@ -44,6 +46,8 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
     private BackendServer server;
+    /** Toasts shown before the current step began; screen() lists the ones after it. */
+    private int toastMark;
 
     /**
      * Starts the backend stand-in on loopback, points the app's one server setting at it, then
@@ -90,6 +94,7 @@ public class AppDriver {
 
     /** Clicks a view found by its id name or its text, in the top dialog first, then the screen. */
     public AppDriver click(String target) {
+        markToasts();
         View v = find(target);
         if (v == null) {
             throw new IllegalArgumentException("nothing to click: " + target);
@@ -100,6 +105,7 @@ public class AppDriver {
     }
 
     public AppDriver type(String idName, String text) {
+        markToasts();
         View v = find(idName);
         if (!(v instanceof EditText)) {
             throw new IllegalArgumentException("no text field: " + idName);
@@ -110,6 +116,7 @@ public class AppDriver {
     }
 
     public AppDriver back() {
+        markToasts();
         Dialog d = topDialog();
         if (d != null) {
             d.onBackPressed();
@@ -122,6 +129,7 @@ public class AppDriver {
 
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
     public AppDriver waitMs(long ms) {
+        markToasts();
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             try {
@@ -160,7 +168,28 @@ public class AppDriver {
             sb.append("dialog: ").append(d.getClass().getName()).append('\n');
             dump(d.getWindow().getDecorView(), sb, "  ");
         }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastMark; i < toasts.size(); i++) {
+            sb.append("toast: ").append(toastText(toasts.get(i))).append('\n');
+        }
         return sb.toString();
+    }
+
+    /** The text of the last toast shown (a plain toast's text, or the text view of a custom one), or null. */
+    public String latestToast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : toastText(t);
+    }
+
+    private static String toastText(Toast t) {
+        if (t.getView() instanceof TextView) {
+            return ((TextView) t.getView()).getText().toString();
+        }
+        return t == ShadowToast.getLatestToast() ? ShadowToast.getTextOfLatestToast() : "";
+    }
+
+    private void markToasts() {
+        toastMark = shadowOf(app).getShownToasts().size();
     }
 
     // ------------------------------------------------------------------------------------------
