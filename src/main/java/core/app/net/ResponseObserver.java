@@ -53,13 +53,6 @@ import jacky.utils.ToastUtil;
  * </ul>
  * Callbacks are dropped once the Activity or Fragment that created this observer is finishing or
  * detached. A value that is itself a {@link ResponseBody} envelope is dispatched by its code.
- *
- * <p>Callers of different versions name the same hook differently; each other name is called by
- * the default of the hook before it, so overriding any one of them works: onResult(T) for
- * onSuccess; onFailure/onFail(int, String) for onError(int, String); onFail, onFailResponse,
- * onResultCode, onDataFailure, onErrorWithData (int, String, T) for onFailure(int, String, T);
- * onFailed() for onFailure(); onRequestStart() for onStart(); onFinally, onFinished, onRequestEnd,
- * onRequestFinish for onFinish().
  */
 public abstract class ResponseObserver<T> implements Observer<Object> {
 
@@ -135,10 +128,6 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
 
     /** Before the call is sent. */
     public void onStart() {
-        onRequestStart();
-    }
-
-    public void onRequestStart() {
     }
 
     /**
@@ -147,16 +136,12 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
      */
     public void onResult(int code, String message, T data) {
         if (code == CODE_SUCCESS) {
-            onResult(data);
+            onSuccess(data);
         } else {
             onError(code, message);
             onFailure(code, message, data);
             onFailure();
         }
-    }
-
-    public void onResult(T data) {
-        onSuccess(data);
     }
 
     /** The call succeeded; {@code data} is null when the server sent no data. */
@@ -165,67 +150,19 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
 
     /** The call failed; by default shows {@code message}. */
     public void onError(int code, String message) {
-        onFailure(code, message);
-    }
-
-    public void onFailure(int code, String message) {
-        onFail(code, message);
-    }
-
-    public void onFail(int code, String message) {
         showMessage(message);
     }
 
     /** The call failed; {@code data} is what the server sent with the failure code, if any. */
     public void onFailure(int code, String message, T data) {
-        onFail(code, message, data);
-    }
-
-    public void onFail(int code, String message, T data) {
-        onFailResponse(code, message, data);
-    }
-
-    public void onFailResponse(int code, String message, T data) {
-        onResultCode(code, message, data);
-    }
-
-    public void onResultCode(int code, String message, T data) {
-        onDataFailure(code, message, data);
-    }
-
-    public void onDataFailure(int code, String message, T data) {
-        onErrorWithData(code, message, data);
-    }
-
-    public void onErrorWithData(int code, String message, T data) {
     }
 
     /** The call failed (after the failure callbacks with code and message). */
     public void onFailure() {
-        onFailed();
-    }
-
-    public void onFailed() {
     }
 
     /** After success or failure. */
     public void onFinish() {
-        onFinally();
-    }
-
-    public void onFinally() {
-        onFinished();
-    }
-
-    public void onFinished() {
-        onRequestEnd();
-    }
-
-    public void onRequestEnd() {
-        onRequestFinish();
-    }
-
-    public void onRequestFinish() {
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -363,18 +300,6 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
         return element.isJsonPrimitive() ? element.getAsString() : element.toString();
     }
 
-    public static String optString(JsonObject json, String key) {
-        return getString(json, key);
-    }
-
-    public static String getField(JsonObject json, String key) {
-        return getString(json, key);
-    }
-
-    public static String getJsonString(JsonObject json, String key) {
-        return getString(json, key);
-    }
-
     /**
      * A string resource of the app. Subclasses declared inside a screen call getString(R.string.x);
      * the JSON getString helpers above hide the screen's own getString there.
@@ -397,14 +322,6 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
         }
     }
 
-    public static double getNumber(JsonObject json, String key) {
-        return getDouble(json, key);
-    }
-
-    public static double readNumber(JsonObject json, String key) {
-        return getDouble(json, key);
-    }
-
     public static long getLong(JsonObject json, String key) {
         JsonElement element = getElement(json, key);
         if (element == null || !element.isJsonPrimitive()) {
@@ -417,16 +334,8 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
         }
     }
 
-    public static long optLong(JsonObject json, String key) {
-        return getLong(json, key);
-    }
-
     public static int getInt(JsonObject json, String key) {
         return (int) getLong(json, key);
-    }
-
-    public static int getIntField(JsonObject json, String key) {
-        return getInt(json, key);
     }
 
     /** true for JSON true, the text "true" or a non-zero number. */
@@ -461,41 +370,5 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
             }
             return result;
         };
-    }
-
-    public static <S, R> Function<S, R> convert(Function<S, R> mapper) {
-        return transform(mapper);
-    }
-
-    public static <S, R> Function<S, R> map(Function<S, R> mapper) {
-        return transform(mapper);
-    }
-
-    public static <S, R> Function<S, R> mapper(Function<S, R> mapper) {
-        return transform(mapper);
-    }
-
-    public static <S, R> Function<S, R> mapData(Function<S, R> mapper) {
-        return transform(mapper);
-    }
-
-    public static <S, R> Function<S, R> mapResult(Function<S, R> mapper) {
-        return transform(mapper);
-    }
-
-    public static <S, R> Function<S, R> mapResponse(Function<S, R> mapper) {
-        return transform(mapper);
-    }
-
-    public static <S, R> Function<S, R> parse(Function<S, R> mapper) {
-        return transform(mapper);
-    }
-
-    public static <S, R> Function<S, R> parseData(Function<S, R> mapper) {
-        return transform(mapper);
-    }
-
-    public static <S, R> Function<S, R> wrap(Function<S, R> mapper) {
-        return transform(mapper);
     }
 }

@@ -79,8 +79,8 @@ public class StepPopup {
             for (JsonElement e : (JsonArray) list) {
                 if (e.isJsonObject()) {
                     JsonObject o = e.getAsJsonObject();
-                    result.add(new StepBean(ResponseObserver.optString(o, titleKey),
-                            ResponseObserver.optString(o, idKey), false));
+                    result.add(new StepBean(ResponseObserver.getString(o, titleKey),
+                            ResponseObserver.getString(o, idKey), false));
                 }
             }
         }

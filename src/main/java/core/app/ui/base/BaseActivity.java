@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBus
         super.onCreate(savedInstanceState);
         applyStatusBar();
 
-        int layoutId = getLayoutResId();
+        int layoutId = getLayoutId();
         // A screen that returns 0 builds its content itself in initView.
         if (layoutId != 0) {
             setContentView(layoutId);
@@ -75,13 +75,6 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBus
      */
     public int getLayoutId() {
         return 0;
-    }
-
-    /**
-     * Same as {@link #getLayoutId()}: a subclass may override either one.
-     */
-    public int getLayoutResId() {
-        return getLayoutId();
     }
 
     /**

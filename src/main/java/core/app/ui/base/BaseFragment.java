@@ -52,13 +52,6 @@ public abstract class BaseFragment extends Fragment implements EventBus.Listener
     }
 
     /**
-     * Same as {@link #getLayoutId()}: a subclass may override either one.
-     */
-    public int getLayoutResId() {
-        return getLayoutId();
-    }
-
-    /**
      * False leaves the ButterKnife binding to the subclass ({@link #bindViews()}).
      */
     public boolean shouldBindViews() {
@@ -75,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements EventBus.Listener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId = getLayoutResId();
+        int layoutId = getLayoutId();
         if (layoutId == 0) {
             return null;
         }

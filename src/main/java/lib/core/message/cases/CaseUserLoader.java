@@ -62,7 +62,7 @@ public final class CaseUserLoader {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
+                    public void onError(int code, String message) {
                         if (callback != null) {
                             callback.onFailed();
                         }

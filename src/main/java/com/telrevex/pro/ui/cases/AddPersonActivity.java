@@ -168,11 +168,11 @@ public class AddPersonActivity extends BaseActivity {
     public void loadUsers(String key) {
         ApiClient.create(CaseApi.class)
                 .searchUsers(index, key)
-                .map(ResponseObserver.mapResponse(this::parseUserList))
+                .map(ResponseObserver.transform(this::parseUserList))
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<PersonBean>>() {
                     @Override
-                    public void onResult(List<PersonBean> bean) {
+                    public void onSuccess(List<PersonBean> bean) {
                         showUsers(bean);
                     }
                 });
@@ -209,7 +209,7 @@ public class AddPersonActivity extends BaseActivity {
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<Object>(){
                     @Override
-                    public void onResult(Object bean) {
+                    public void onSuccess(Object bean) {
                         // 成功返回
                         onAddSuccess();
                     }

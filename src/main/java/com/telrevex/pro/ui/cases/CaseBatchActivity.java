@@ -298,7 +298,7 @@ public class CaseBatchActivity extends BaseActivity {
                         JsonElement jsonElement = apiResponse.get("evidList");
                         // Local rows are added to the server total. For example, 3 local rows and
                         // a server total of 20 give totalCount 23.
-                        totalCount = loadedCount + (int) ResponseObserver.getNumber(apiResponse, "total");
+                        totalCount = loadedCount + (int) ResponseObserver.getDouble(apiResponse, "total");
                         return new Gson().fromJson(jsonElement, new TypeToken<List<EvidBean>>() {
                         }.getType());
                     }))

@@ -150,7 +150,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
      */
     private Object parseEvidList(JsonObject body) throws Exception {
         JsonElement cdata = body.get("evidList");
-        serverTotal = (int) ResponseObserver.getNumber(body, "total");
+        serverTotal = (int) ResponseObserver.getDouble(body, "total");
         return new Gson().fromJson(cdata, new TypeToken<List<EvidBean>>() {
         }.getType());
     }
@@ -171,7 +171,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
             removedCount = 0;
         }
         ApiClient.create(CaseApi.class).getCaseEvidList(caseId, "1", pageNum)
-                .map(ResponseObserver.parse(this::parseEvidList))
+                .map(ResponseObserver.transform(this::parseEvidList))
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<EvidBean>>() {
 

@@ -367,8 +367,8 @@ public class CaseDetailActivity extends BaseActivity implements WebFragment.Extr
             }
 
             @Override
-            public void onFailed(){
-                super.onFailed();
+            public void onFailure(){
+                super.onFailure();
                 if(runnable != null){
                     CaseDetailActivity.this.hideLoading();
                 }

@@ -277,7 +277,7 @@ public class CaseRelatedActivity extends BaseActivity {
         String varType = hasVarLimit ? selectedVarValue.varType : null;
         ApiClient.create(CaseApi.class)
                 .searchRelatedCases(caseBean.caseId, caseBean.orgId, value, varName, varCode, varType, otherCaseTab ? scheduleTime : null, selfCase ? 2 : 1)
-                .map(ResponseObserver.mapper(new Function<JsonObject, List<CaseBean>>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, List<CaseBean>>() {
                     @Override
                     public List<CaseBean> apply(JsonObject response) throws Exception {
                         JsonElement jsonElement = response.get("list");
@@ -347,19 +347,19 @@ public class CaseRelatedActivity extends BaseActivity {
                 .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onFail(int code, String msg) {
+                    public void onError(int code, String msg) {
                         hideLoading();
                         // A positive code is a business error. Its dialog is shown by
-                        // onFailResponse, so the base handling is skipped here. Codes of zero or
-                        // below fall through to super.onFail.
+                        // onFailure, so the base handling is skipped here. Codes of zero or
+                        // below fall through to super.onError.
                         if (code > 0) {
                             return;
                         }
-                        super.onFail(code, msg);
+                        super.onError(code, msg);
                     }
 
                     @Override
-                    public void onFailResponse(int code, String msg, JsonObject response) {
+                    public void onFailure(int code, String msg, JsonObject response) {
                         if (code > 0) {
                             showRelateError(response);
                         }

@@ -128,7 +128,7 @@ public class CaseSortEvidActivity extends BaseActivity {
                 JsonElement array = response.get("evidList");
                 List<EvidBean> evidBeans = new Gson().fromJson(array, new TypeToken<List<EvidBean>>() {
                 }.getType());
-                int total = (int) ResponseObserver.getNumber(response, "total");
+                int total = (int) ResponseObserver.getDouble(response, "total");
                 // page only moves forward when the page returns items, so "load more" on an empty
                 // page asks for the same page again next time.
                 if (!evidBeans.isEmpty()) {

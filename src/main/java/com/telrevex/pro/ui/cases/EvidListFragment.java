@@ -364,7 +364,7 @@ public class EvidListFragment extends BaseFragment{
      * 加载证据
      */
     private void loadEvid(final int page) {
-        // A second request while one is in flight is dropped, not queued; onFinished clears the
+        // A second request while one is in flight is dropped, not queued; onFinish clears the
         // flag, so a chain that never finishes blocks all later loads.
         if(loading) return;//正在加载中直接返回
         loading = true;
@@ -376,7 +376,7 @@ public class EvidListFragment extends BaseFragment{
                 .map(r -> applyEvidence(page, r))
                 .observeOn(Schedulers.io())
                 .flatMap(r -> fetchEvidPage(page, r))
-                .map(ResponseObserver.parseData(body -> parseEvidList(body)))
+                .map(ResponseObserver.transform(body -> parseEvidList(body)))
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<EvidBean>>() {
                     @Override
@@ -388,7 +388,7 @@ public class EvidListFragment extends BaseFragment{
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onFinish() {
                         loading = false;
                         mRefreshLayout.finishRefreshing();
                         mRefreshLayout.finishLoadmore();
@@ -396,8 +396,8 @@ public class EvidListFragment extends BaseFragment{
                     }
 
                     @Override
-                    public void onFailure(int errCode, String emsg) {
-                        super.onFailure(errCode, emsg);
+                    public void onError(int errCode, String emsg) {
+                        super.onError(errCode, emsg);
                         // This error code closes the hosting activity in addition to the default
                         // failure handling.
                         if (errCode == 100302) {
@@ -409,11 +409,11 @@ public class EvidListFragment extends BaseFragment{
     }
 
     private void loadGroupFilter(TextView anchor){
-        // The anchor stays unclickable until onFinished, which prevents a second popup request
+        // The anchor stays unclickable until onFinish, which prevents a second popup request
         // while one is pending.
         anchor.setClickable(false);
         ApiClient.create(CaseApi.class).getGroupList(caseId)
-                .map(ResponseObserver.parseData(body -> {
+                .map(ResponseObserver.transform(body -> {
                     JsonElement jobj = body.get("groupList");
                     List<GroupBean> data = new Gson().fromJson(jobj,
                             new TypeToken<List<GroupBean>>() {
@@ -469,7 +469,7 @@ public class EvidListFragment extends BaseFragment{
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onFinish() {
                         anchor.setClickable(true);
                     }
                 });
@@ -477,7 +477,7 @@ public class EvidListFragment extends BaseFragment{
 
     private void loadPersonFilter(TextView anchor){
         anchor.setClickable(false);
-        ApiClient.create(CaseApi.class).getCreateUserList(caseId).map(ResponseObserver.parseData(body -> {
+        ApiClient.create(CaseApi.class).getCreateUserList(caseId).map(ResponseObserver.transform(body -> {
             JsonElement jobj = body.get("createUserList");
             List<GroupBean> data = new Gson().fromJson(jobj,new TypeToken<List<GroupBean>>() {
             }.getType());
@@ -535,7 +535,7 @@ public class EvidListFragment extends BaseFragment{
             }
 
             @Override
-            public void onFinished() {
+            public void onFinish() {
                 anchor.setClickable(true);
             }
         });
@@ -543,7 +543,7 @@ public class EvidListFragment extends BaseFragment{
 
     private void loadTimeFilter(TextView anchor) {
         anchor.setClickable(false);
-        ApiClient.create(CaseApi.class).getCreateDateList(caseId).map(ResponseObserver.parseData(body -> {
+        ApiClient.create(CaseApi.class).getCreateDateList(caseId).map(ResponseObserver.transform(body -> {
             JsonElement obj = body.get("createDateList");
             List<GroupBean> data = new Gson().fromJson(obj,
                     new TypeToken<List<GroupBean>>() {
@@ -599,7 +599,7 @@ public class EvidListFragment extends BaseFragment{
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onFinish() {
                         anchor.setClickable(true);
                     }
                 });

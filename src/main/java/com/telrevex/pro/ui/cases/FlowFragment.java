@@ -460,7 +460,7 @@ public class FlowFragment extends BaseFragment {
 
 
         ApiClient.create(CaseApi.class).getFlowDetail(caseId, flowId, "1")
-                .map(ResponseObserver.wrap(new Function<JsonObject, List<CaseFlowToolBean>>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, List<CaseFlowToolBean>>() {
                     @Override
                     public List<CaseFlowToolBean> apply(JsonObject jsonObject) throws Exception {
                         CaseFlowBean bean = new Gson().fromJson(jsonObject, CaseFlowBean.class);

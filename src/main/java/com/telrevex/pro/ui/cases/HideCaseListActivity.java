@@ -175,7 +175,7 @@ public class HideCaseListActivity extends BaseActivity {
             ApiClient.create(CaseApi.class).queryCases(term, selectedStatusKey,
                     creatorFilter, relateOrderFilter, applyGroupFilter,
                     reviewExistFilter, null, "1", page, overdueFilter, overdueSoonFilter, stepFromContent, stepToContent)
-                    .map(ResponseObserver.convert(this::parseCaseList)).compose(ApiClient.applySchedulers())
+                    .map(ResponseObserver.transform(this::parseCaseList)).compose(ApiClient.applySchedulers())
                     .subscribe(new ResponseObserver<List<CaseBean>>() {
                         @Override
                         public void onSuccess(List<CaseBean> cases) {

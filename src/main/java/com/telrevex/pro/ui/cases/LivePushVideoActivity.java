@@ -212,13 +212,13 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         // Code 95 closes two functions on the stored user and leaves the screen
                         // instead of showing the usual failure message.
                         if (code == 95) {
                             new DialogBuilder().setTitle("提示").setMessage("此功能已被关闭！").setSingleButton(null, (di, i1) -> onCloseDialogConfirmed(di, i1)).show(getActivity());
                         } else {
-                            super.onFailure(code, msg);
+                            super.onError(code, msg);
                         }
                     }
 
@@ -645,7 +645,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
             }
 
             @Override
-            public void onFailure(int code, final String msg) {
+            public void onError(int code, final String msg) {
                 // A failed end notice still finishes with RESULT_OK once the dialog is dismissed.
                 new DialogBuilder().setLayout(R.layout.dialog_sign_layout)
                         .setStyle(R.style.DialogTranslucent)

@@ -104,11 +104,11 @@ public class LiveRecordingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int code, String msg) {
+                public void onError(int code, String msg) {
                     // When the error is not handled elsewhere, the default failure handling runs
                     // and the location dialog is shown again so the user can retry.
                     if (!VerifyHelper.handleError(getActivity(), code, 8004)) {
-                        super.onFailure(code, msg);
+                        super.onError(code, msg);
                         showVerifyDialog();
                     }
                 }

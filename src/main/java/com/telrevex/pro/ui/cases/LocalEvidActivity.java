@@ -140,7 +140,7 @@ public class LocalEvidActivity extends BaseActivity {
     private void loadSteps(String caseId, String flowId) {
         ApiClient.create(CaseApi.class)
                 .getEvidCategories(caseId,flowId)
-                .map(ResponseObserver.wrap(new Function<JsonObject, List<StepBean>>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, List<StepBean>>() {
                     @Override
                     public List<StepBean> apply(@NotNull JsonObject jsonObject) throws Exception {
                         JsonArray jsonArray = jsonObject.getAsJsonArray("categorys");
@@ -272,7 +272,7 @@ public class LocalEvidActivity extends BaseActivity {
         // the screen with RESULT_OK.
         if (what == 8) {
             if (obj instanceof JsonObject) {
-                totalCount = (int) ResponseObserver.getNumber((JsonObject) obj, "total");
+                totalCount = (int) ResponseObserver.getDouble((JsonObject) obj, "total");
                 updateSummary();
             }
         } else if (what == 5) {
@@ -506,7 +506,7 @@ public class LocalEvidActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int code, String message) {
+                        public void onError(int code, String message) {
                         }
                     });
         }
@@ -546,7 +546,7 @@ public class LocalEvidActivity extends BaseActivity {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
                         // The balance is shown even if no price entry arrives.
-                        totalCount = (int) ResponseObserver.getNumber(jsonObject, "total");
+                        totalCount = (int) ResponseObserver.getDouble(jsonObject, "total");
                         myMoney.setText(String.valueOf(totalCount));
                         JsonArray priceList = jsonObject.getAsJsonArray("chargeServerList");
                         if (priceList == null) {
@@ -558,7 +558,7 @@ public class LocalEvidActivity extends BaseActivity {
                             // Only the entry with itemCode "019" supplies the per-image price. If
                             // it is missing, standardPrice stays 0 and every upload appears free.
                             if ("019".equals(itemCode)) {
-                                standardPrice = (int) ResponseObserver.getNumber(priceInfo, "unitPrice");
+                                standardPrice = (int) ResponseObserver.getDouble(priceInfo, "unitPrice");
                                 break;
                             }
                         }
@@ -822,7 +822,7 @@ public class LocalEvidActivity extends BaseActivity {
 
         ApiClient.create(CaseApi.class)
                 .uploadOfflineEvids(json)
-                .map(ResponseObserver.wrap(new Function<JsonObject, Object>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, Object>() {
 
                     @Override
                     public Object apply(JsonObject jsonObject) throws Exception {

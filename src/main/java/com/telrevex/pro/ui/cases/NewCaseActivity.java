@@ -271,13 +271,13 @@ public class NewCaseActivity extends BaseActivity {
                 newCase.caseName = caseName;
                 // Server-assigned ids come from the response. The rest is rebuilt from local form
                 // state, so the next screen needs no extra fetch.
-                newCase.caseId = ResponseObserver.optString(response, "caseId");
+                newCase.caseId = ResponseObserver.getString(response, "caseId");
 
                 newCase.orgId = selectedOrg.orgId;
                 newCase.orgName = mOrgName.getText().toString();
 
-                newCase.storageUserId = ResponseObserver.optString(response, "storageUserId");
-                newCase.sonUserId = ResponseObserver.optString(response, "sonUserId");
+                newCase.storageUserId = ResponseObserver.getString(response, "storageUserId");
+                newCase.sonUserId = ResponseObserver.getString(response, "sonUserId");
 
                 // A freshly created case is marked with status "0" locally.
                 newCase.caseStatus = "0";
@@ -333,8 +333,8 @@ public class NewCaseActivity extends BaseActivity {
                         JsonObject flow = list.get(i).getAsJsonObject();
                         // The flowConfigId is kept in content, and the selection handler below
                         // parses it back to a long.
-                        flows.add(new StepBean(ResponseObserver.optString(flow, "flowName"),
-                                ResponseObserver.optString(flow, "flowConfigId"),
+                        flows.add(new StepBean(ResponseObserver.getString(flow, "flowName"),
+                                ResponseObserver.getString(flow, "flowConfigId"),
                                 ""
                         ));
                     }
@@ -411,9 +411,9 @@ public class NewCaseActivity extends BaseActivity {
                     // The StepBean fields are reused: title is the name, content is the type id,
                     // url is the guide link.
                     StepBean bean = new StepBean(
-                            ResponseObserver.optString(caseType, "caseTypeName"),
-                            ResponseObserver.optString(caseType, "caseType"),
-                            ResponseObserver.optString(caseType, "guideUrl")
+                            ResponseObserver.getString(caseType, "caseTypeName"),
+                            ResponseObserver.getString(caseType, "caseType"),
+                            ResponseObserver.getString(caseType, "guideUrl")
                     );
                     caseTypeList.add(bean);
                 }
@@ -464,8 +464,8 @@ public class NewCaseActivity extends BaseActivity {
 
                     // For orgs, content holds orgId and there is no url.
                     StepBean bean = new StepBean(
-                            ResponseObserver.optString(child, "orgName"),
-                            ResponseObserver.optString(child, "orgId"),
+                            ResponseObserver.getString(child, "orgName"),
+                            ResponseObserver.getString(child, "orgId"),
                             null
                     );
 
@@ -522,9 +522,9 @@ public class NewCaseActivity extends BaseActivity {
                         // For configs, the url slot carries the charge code, which
                         // onSecondTypeSelected reads back from url.
                         StepBean bean = new StepBean(
-                                ResponseObserver.optString(child, "caseConfigName"),
-                                ResponseObserver.optString(child, "caseConfigId"),
-                                ResponseObserver.optString(child, "caseConfigChargeCode")
+                                ResponseObserver.getString(child, "caseConfigName"),
+                                ResponseObserver.getString(child, "caseConfigId"),
+                                ResponseObserver.getString(child, "caseConfigChargeCode")
                         );
                         secondTypeList.add(bean);
                     }
@@ -542,8 +542,8 @@ public class NewCaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int code, String message) {
-                super.onFail(code, message);
+            public void onError(int code, String message) {
+                super.onError(code, message);
                 // On failure the second-type row stays visible and the org row enabled.
                 // secondTypeList stays null, so the next tap retries.
                 applyOrgSection(false);

@@ -97,12 +97,12 @@ public class NotaryFlowFragment extends FlowFragment {
                     }
 
                     @Override
-                    public void onRequestEnd() {
+                    public void onFinish() {
                         NotaryFlowFragment.this.hideLoading();
                     }
 
                     @Override
-                    public void onRequestStart() {
+                    public void onStart() {
                         NotaryFlowFragment.this.showLoading("请稍候。。。");
                     }
                 });
@@ -181,7 +181,7 @@ public class NotaryFlowFragment extends FlowFragment {
                     public void onSuccess(JsonObject response) {
                         // popType picks the tip text and the positive action; it is used as a
                         // 1-based index into flow_finish_tips, so 1 maps to element 0.
-                        int type = (int) readNumber(response, "popType");
+                        int type = (int) getDouble(response, "popType");
                         JsonArray buyers = response.has("caseUserBuyer")
                                 ? response.get("caseUserBuyer").getAsJsonArray() : null;
                         StringBuilder buyerNames = new StringBuilder();
@@ -280,8 +280,8 @@ public class NotaryFlowFragment extends FlowFragment {
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
-                        super.onFailure(code, msg);
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
                         // On failure the preview button and generate label come back so the user
                         // can retry.
                         btnPreviewSign.setVisibility(View.VISIBLE);
@@ -289,8 +289,8 @@ public class NotaryFlowFragment extends FlowFragment {
                     }
 
                     @Override
-                    public void onRequestEnd() {
-                        super.onRequestEnd();
+                    public void onFinish() {
+                        super.onFinish();
                         // Re-enabled on request end, whether it succeeded or failed.
                         btnGenerateSign.setEnabled(true);
                     }

@@ -114,7 +114,7 @@ public class NotaryListFragment extends BaseFragment {
         // The "2" argument is passed through unchanged to the case users request.
         ApiClient.create(CaseApi.class)
                 .getCaseUsers(caseBean.caseId, "2")
-                .map(ResponseObserver.map(this::parsePersonList))
+                .map(ResponseObserver.transform(this::parsePersonList))
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<PersonBean>>() {
                     @Override

@@ -94,12 +94,12 @@ public class PersonDetailActivity extends BaseActivity {
                         updatePermissionViews(App.getCurrentUser() != null && cooperateUserId.equals(App.getCurrentUser().userId));
                         // Only "1" counts as checked; a missing or other value leaves the box
                         // unchecked.
-                        setApplyChecked("1".equals(getField(response, "canApply")));
-                        showPersonInfo(getField(response, "userAccount"),
-                                "1".equals(getField(response, "isRealName")) ? "是" : "否",
-                                getField(response, "userName"),
-                                getField(response, "userMobile"),
-                                getField(response, "createTime"));
+                        setApplyChecked("1".equals(getString(response, "canApply")));
+                        showPersonInfo(getString(response, "userAccount"),
+                                "1".equals(getString(response, "isRealName")) ? "是" : "否",
+                                getString(response, "userName"),
+                                getString(response, "userMobile"),
+                                getString(response, "createTime"));
                     }
 
                     @Override

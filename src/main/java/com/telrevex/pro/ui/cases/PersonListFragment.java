@@ -492,7 +492,7 @@ public class PersonListFragment extends BaseFragment {
      */
     private Object parsePersons(JsonObject response) throws Exception {
         Gson gson = new Gson();
-        noRealNameCount = (int) ResponseObserver.getIntField(response, "noRealNameCount");
+        noRealNameCount = (int) ResponseObserver.getInt(response, "noRealNameCount");
         JsonElement personJson = response.get("caseUserList");
         roles = gson.fromJson(response.get("roles"), new TypeToken<List<RoleBean>>() {
         }.getType());
@@ -505,7 +505,7 @@ public class PersonListFragment extends BaseFragment {
 
     private void loadPersons() {
         ApiClient.create(CaseApi.class).getCaseUsers(caseBean.caseId, "1")
-                .map(ResponseObserver.mapResponse(this::parsePersons))
+                .map(ResponseObserver.transform(this::parsePersons))
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<PersonBean>>() {
                     @Override

@@ -124,7 +124,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
     private static final int REQUEST_PICK_PICTURE = 0x2;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         scanContentName = getIntent().getStringExtra("scanContentName");
         caseOrgId = getIntent().getStringExtra("caseOrgId");
         scanType = getIntent().getIntExtra("scanType", SCAN_TYPE_PLAIN);
@@ -331,8 +331,8 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinally() {
-                        super.onFinally();
+                    public void onFinish() {
+                        super.onFinish();
                         resetScanning();
                     }
 
@@ -639,7 +639,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinally() {
+                    public void onFinish() {
                         resetScanning();
                     }
                 });
@@ -655,8 +655,8 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                 .subscribe(new ResponseObserver<JsonObject>() {
 
                     @Override
-                    public void onFail(int code, String msg, JsonObject response) {
-                        super.onFail(code, msg, response);
+                    public void onFailure(int code, String msg, JsonObject response) {
+                        super.onFailure(code, msg, response);
                         if (code == -1) {
                             ToastUtils.show("未能识别到正确编码，请重试");
                         } else if (code != 0) {
@@ -680,7 +680,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinally() {
+                    public void onFinish() {
                         hideLoading();
                         resetScanning();
                     }
@@ -738,8 +738,8 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinally() {
-                        super.onFinally();
+                    public void onFinish() {
+                        super.onFinish();
                         resetScanning();
                     }
 

@@ -180,14 +180,14 @@ public class RelatedOrderFragment extends BaseFragment {
         // fragment sits in any other activity, no request is ever made and the page stays in its
         // empty state.
         ApiClient.create(CaseApi.class).getRelatedOrderType(caseBean.caseId)
-                .map(ResponseObserver.mapResponse(new Function<JsonObject, Object>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, Object>() {
                     @Override
                     public Object apply(JsonObject jsonObject) throws Exception {
                         // caseRelationOrderType picks the payload: 0 reads
                         // CaseRelationOrderDetailDTO as a regular related order, 1 reads
                         // valetObtainOrderDetailVO as a platform order. Any other value is treated
                         // as having no relation.
-                        int tipType = ResponseObserver.getIntField(jsonObject, "caseRelationOrderType");
+                        int tipType = ResponseObserver.getInt(jsonObject, "caseRelationOrderType");
                         if (0 == tipType) {
                             JsonElement jsonElement = jsonObject.get("CaseRelationOrderDetailDTO");
                             RelatedOrderDetailBean detailBean = new Gson().fromJson(jsonElement, RelatedOrderDetailBean.class);

@@ -116,7 +116,7 @@ public class SelectCaseOrderActivity extends BaseActivity {
 
         ApiClient.create(CaseApi.class)
                 .queryOrders(orderNo, page)
-                .map(ResponseObserver.convert(result -> {
+                .map(ResponseObserver.transform(result -> {
                     return new Gson().fromJson(result.get("chooseSceneOrderVos"), new TypeToken<List<OrderConfigBean.Order>>() {
                     }.getType());
                 }))

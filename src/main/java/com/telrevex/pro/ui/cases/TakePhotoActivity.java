@@ -522,14 +522,14 @@ public class TakePhotoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int code, String msg) {
+                        public void onError(int code, String msg) {
                             // When the server reports code 8002 (photo function closed), the local
                             // file is deleted instead of showing an error.
                             if (VerifyHelper.handleError(getErrorContext(TakePhotoActivity.this), code, 8002)) {
                                 // 拍照功能已关闭，同时已经保存了证据,这里删除即可
                                 FileHelper.delete(evidBean.localPath, "delete photo-fun-close");
                             } else {
-                                super.onFailure(code, msg);
+                                super.onError(code, msg);
                             }
                         }
                     });

@@ -581,7 +581,7 @@ public class TakeVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinally() {
+                    public void onFinish() {
                         hideLoading();
                         mBtnRecord.setEnabled(true);
                     }
@@ -594,8 +594,8 @@ public class TakeVideoActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(JsonObject response) {
-                        int maxRecordingTime = (int) getNumber(response, "maxRecordingTime");
-                        long timestamp = (long) getNumber(response, "timestamp");
+                        int maxRecordingTime = (int) getDouble(response, "maxRecordingTime");
+                        long timestamp = (long) getDouble(response, "timestamp");
                         LogUtils.verbose("", maxDurationSeconds, maxRecordingTime);
 
                         // The server limit applies only when the free storage allows at least that

@@ -165,10 +165,10 @@ public class AddPresenceActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 // Only the loading indicator is cleared on failure; the screen stays open so input
                 // can be retried.
-                super.onFailed();
+                super.onFailure();
                 hideLoading();
             }
         });
@@ -186,8 +186,8 @@ public class AddPresenceActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed() {
-                super.onFailed();
+            public void onFailure() {
+                super.onFailure();
                 hideLoading();
             }
         });

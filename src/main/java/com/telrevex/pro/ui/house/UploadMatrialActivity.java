@@ -427,7 +427,7 @@ public class UploadMatrialActivity extends BaseActivity {
         ApiClient.create(NfcApi.class)
                 .uploadMaterials(data)
                 .compose(ApiClient.applySchedulers())
-                .map(ResponseObserver.mapResponse(new Function<JsonArray, JsonArray>() {
+                .map(ResponseObserver.transform(new Function<JsonArray, JsonArray>() {
                     @Override
                     public JsonArray apply(JsonArray t) throws Exception {
                         // Runs inside the response mapping before onSuccess, so ids are already

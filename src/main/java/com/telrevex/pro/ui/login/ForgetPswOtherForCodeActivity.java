@@ -138,7 +138,7 @@ public class ForgetPswOtherForCodeActivity extends BaseActivity {
         public void onSuccess(JsonObject response) {
           ToastUtils.show("\u53d1\u9001\u6210\u529f");
           // Each send overwrites bizId, so only the latest sent code can pass the check.
-          bizId = ResponseObserver.optString(response, "bizId");
+          bizId = ResponseObserver.getString(response, "bizId");
           btnCode.startCountdown();
         }
 

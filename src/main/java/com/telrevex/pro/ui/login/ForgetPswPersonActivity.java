@@ -77,7 +77,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
                 .compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject response) {
-                if (TextUtils.equals("0", optString(response, "isReg"))) {
+                if (TextUtils.equals("0", getString(response, "isReg"))) {
                     sendSmsCode(phone);
                 } else {
                     ToastUtils.show("该手机尚未注册!");
@@ -86,8 +86,8 @@ public class ForgetPswPersonActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                super.onFailure(code, msg);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
                 btnCode.setEnabled(true);
             }
         });
@@ -125,7 +125,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
             @Override
             public void onSuccess(JsonObject response) {
                 hideLoading();
-                ToastUtils.show(optString(response, "message"));
+                ToastUtils.show(getString(response, "message"));
 
                 RootActivity.start(ForgetPswPersonActivity.this, 3);
             }

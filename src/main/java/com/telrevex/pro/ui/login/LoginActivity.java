@@ -127,13 +127,13 @@ public class LoginActivity extends BaseActivity {
                 .getUserLevel(type, account).compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject response) {
-                userLevel = (int) optLong(response, "userLevel");
+                userLevel = (int) getLong(response, "userLevel");
                 refreshInviteState(LoginActivity.this);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                super.onFailure(code, msg);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
                 userLevel = 0;
                 refreshInviteState(LoginActivity.this);
             }
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
                 // 结果处理
                 .compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<UserBean>() {
             @Override
-            public void onDataFailure(int code, String msg, UserBean response) {
+            public void onFailure(int code, String msg, UserBean response) {
                 if(code==6){
                     handleLoginResult(getDialogActivity(LoginActivity.this), account, savedPwd, response, false);
                 }
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if(code==6){
                     //已经由onDataFailure()方法处理了,忽略数据型错误
                     return;
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
                         imageCodeView.getCode();
                     }
                 }
-                super.onFailure(code, msg);
+                super.onError(code, msg);
             }
         });
     }

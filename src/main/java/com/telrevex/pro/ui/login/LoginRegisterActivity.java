@@ -152,7 +152,7 @@ public class LoginRegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFinish() {
+            public void onFinish() {
                 LoginRegisterActivity.this.setLoginButtonEnabled(true);
                 LoginRegisterActivity.this.hideLoading();
             }
@@ -203,7 +203,7 @@ public class LoginRegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestStart() {
+            public void onStart() {
                 DeviceUtils.hideKeyboard(LoginRegisterActivity.this.getActivity());
                 LoginRegisterActivity.this.showLoading("登录中。。。");
             }
@@ -211,7 +211,7 @@ public class LoginRegisterActivity extends BaseActivity {
     }
 
     /**
-     * Disabled at the start of a request and enabled again in onRequestFinish, so repeat taps
+     * Disabled at the start of a request and enabled again in onFinish, so repeat taps
      * cannot start a second login.
      */
     private void setLoginButtonEnabled(final boolean enabled) {

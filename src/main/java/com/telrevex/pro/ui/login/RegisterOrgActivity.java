@@ -152,7 +152,7 @@ public class RegisterOrgActivity extends BaseActivity {
                 .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
-                    public void onErrorWithData(int errCode, String msg, UserBean data) {
+                    public void onFailure(int errCode, String msg, UserBean data) {
                         if (errCode == 6) {
                             callLoginAfterRegister(account, password, data);
                         }

@@ -114,13 +114,13 @@ public class AllCaseFragment extends CaseListFragment {
                 .getCaseList(tag, selectedStatusKey, filterCreator, filterRelateOrder, filterApplyGroup,
                         filterReviewExist, orderValue, filterHideCase, page,
                         filterOverdue, filterOverdueSoon, stepFromContent, stepToContent)
-                .map(ResponseObserver.convert(apiResponse -> {
+                .map(ResponseObserver.transform(apiResponse -> {
                             // The totals and the delEvid flag are taken from the same response
                             // before the case list is parsed into beans.
                             JsonElement element = apiResponse.get("caseList");
                             delEvidence = ResponseObserver.getString(apiResponse, "delEvid");
-                            cooperateTotal = (int) ResponseObserver.getNumber(apiResponse, "cooperateTotal"); //与我相关总数
-                            createTotal = (int) ResponseObserver.getNumber(apiResponse, "createTotal"); //创建的案件总数
+                            cooperateTotal = (int) ResponseObserver.getDouble(apiResponse, "cooperateTotal"); //与我相关总数
+                            createTotal = (int) ResponseObserver.getDouble(apiResponse, "createTotal"); //创建的案件总数
                             return new Gson().fromJson(element, new TypeToken<List<CaseBean>>() {
                             }.getType());
                         })

@@ -824,7 +824,7 @@ public class FirstFragment extends BaseFragment {
                         public void onSuccess(JsonObject body) {
                             // The news detail response gives the page URL. It is opened with a
                             // fixed URL and no title.
-                            String url =  getJsonString(body, "url");
+                            String url =  getString(body, "url");
                             //访问网页路径
                             new WebActivity.Build(url, "").fixedUrl(true).show(getActivity());
                         }
@@ -846,7 +846,7 @@ public class FirstFragment extends BaseFragment {
         params.addProperty("applicationId", App.getCurrentUser().getApplicationId());
         HttpClient.create(ApiService.class)
                 .getBanners(params)
-                .map(ResponseObserver.mapData(new Function<JsonObject, List<BannerBean>>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, List<BannerBean>>() {
                     @Override
                     public List<BannerBean> apply(@NotNull JsonObject body) throws Exception {
                         JsonElement jNull = body.get("records");
@@ -928,7 +928,7 @@ public class FirstFragment extends BaseFragment {
 
         HttpClient.create(ApiService.class)
                 .getNewsList(params)
-                .map(ResponseObserver.mapData(new Function<JsonObject, List<NewsListBean>>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, List<NewsListBean>>() {
                     @Override
                     public List<NewsListBean> apply(@NotNull JsonObject body) throws Exception {
                         JsonElement jNull = body.get("records");
@@ -1059,8 +1059,8 @@ public class FirstFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
-                        super.onFailure(code, msg);
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
                         // A failed reload keeps whatever menus are already shown. The
                         // tap-to-refresh hint replaces the content only when the adapter has
                         // nothing to show.

@@ -193,7 +193,7 @@ public class MsgTabFragment extends BaseFragment {
         params.addProperty("applicationClientId", App.getCurrentUser().getOrgId());
         params.addProperty("thisApplicationId", App.getCurrentUser().getApplicationId());
         HttpClient.create(MessageApi.class).getMessageList(params)
-                .map(ResponseObserver.convert(new Function<JsonObject, List<NewsListBean>>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, List<NewsListBean>>() {
                     @Override
                     public List<NewsListBean> apply(@NotNull JsonObject response) throws Exception {
                         JsonElement e = response.get("records");

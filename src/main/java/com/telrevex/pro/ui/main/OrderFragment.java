@@ -78,7 +78,7 @@ public class OrderFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fresh_recycler_group;
     }
 
@@ -174,7 +174,7 @@ public class OrderFragment extends BaseFragment {
 
         ApiClient.create(NfcApi.class)
                 .getOrders(notaryFragment.selectedValue, searchType, searchText, page)
-                .map(ResponseObserver.mapResult(new Function<JsonObject, Object>() {
+                .map(ResponseObserver.transform(new Function<JsonObject, Object>() {
                     @Override
                     public List<OrderConfigBean.Order> apply(JsonObject apiResponse) throws Exception {
                         com.google.gson.JsonElement rows = apiResponse.get("rows");

@@ -31,7 +31,7 @@ public class OrderJoinFragment extends BaseFragment {
     public FragmentManager childFragmentManager;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fg_join;
     }
 

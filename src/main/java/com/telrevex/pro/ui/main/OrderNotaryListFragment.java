@@ -143,7 +143,7 @@ public class OrderNotaryListFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.order_person_list_fragment;
     }
 

@@ -414,7 +414,7 @@ public class SecondFragment extends BaseFragment {
     public void loadMenuCodes() {
         HttpClient.create(ApiService.class)
                 .getHomeMenus(App.getCurrentUser().id, App.getCurrentUser().getApplicationId())
-                .map(ResponseObserver.mapResult(list -> list))
+                .map(ResponseObserver.transform(list -> list))
                 .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<HomeSortMenuBean>>() {
                     @Override

@@ -151,7 +151,7 @@ public class ChangeContactActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.change_contact_activity;
     }
 

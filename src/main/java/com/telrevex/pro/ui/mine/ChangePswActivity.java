@@ -96,7 +96,7 @@ public class ChangePswActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.change_psw_activity;
     }
 

@@ -197,7 +197,7 @@ public class PersonSignActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         // Orientation is set before the layout is used. The check avoids requesting landscape
         // again once it is already set.
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {

@@ -175,7 +175,7 @@ public class SubAccountAddActivity extends BaseActivity {
                     @Override
                     public void onSuccess(JsonObject resp) {
                         hideLoading();
-                        String fileUrl = ResponseObserver.getField(resp, "fileUrl");
+                        String fileUrl = ResponseObserver.getString(resp, "fileUrl");
                         String[] remoteUrls = isPortrait ? portraitUrls : emblemUrls;
                         remoteUrls[0] = path; //local path
                         remoteUrls[1] = fileUrl; //remote path

@@ -75,7 +75,7 @@ public class SubAccountListActivity extends BaseActivity {
 
    private void loadPage(int pageNumber) {
       HttpClient.create(ApiService.class).getSubAccountList(pageNumber).map(
-              ResponseObserver.convert(
+              ResponseObserver.transform(
                       response -> parseSubAccountList(response))
       )
               .compose(HttpClient.applySchedulers())

@@ -737,10 +737,10 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
                         if (ResponseObserver.getBoolean(response, "success")) {
                             // Numbers from the reply are cast to int or long. The room number
                             // becomes mRoomId in initMeeting.
-                            int sdkAppId = (int) ResponseObserver.getNumber(response, "sdkAppId");
+                            int sdkAppId = (int) ResponseObserver.getDouble(response, "sdkAppId");
                             String userSig = ResponseObserver.getString(response, "userSign");
-                            int roomNum = (int) ResponseObserver.getNumber(response, "roomNum");
-                            mRoomMemberId = (long) ResponseObserver.getNumber(response, "roomMemberId");
+                            int roomNum = (int) ResponseObserver.getDouble(response, "roomNum");
+                            mRoomMemberId = (long) ResponseObserver.getDouble(response, "roomMemberId");
                             // initMeeting must run before setupMemberList, which reads the local
                             // member from mMembers. It must also run before login, which uses the
                             // mSelfUserId set there.

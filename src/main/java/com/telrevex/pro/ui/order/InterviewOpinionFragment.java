@@ -93,7 +93,7 @@ public class InterviewOpinionFragment extends BaseFragment {
 		final String licenseNo  =  isConsultMode ? null : orderNo;
 		final String taskSource = isConsultMode ? orderNo : null;
 		HttpClient.create(CaseApi.class).getConsultInterviews(page,licenseNo,taskSource)
-				.map(ResponseObserver.mapResult(response -> parseConsultList(response)))
+				.map(ResponseObserver.transform(response -> parseConsultList(response)))
 				.compose(HttpClient.applySchedulers())
 				.subscribe(new ResponseObserver<List<RemoteConsultInterviewBean>>() {
 					@Override

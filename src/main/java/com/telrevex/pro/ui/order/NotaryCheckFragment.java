@@ -145,7 +145,7 @@ public class NotaryCheckFragment extends BaseFragment {
         }
         ApiClient.create(NotaryApi.class)
                 .getOrderList(page, orderStatus, keyword)
-                .map(ResponseObserver.convert(response -> {
+                .map(ResponseObserver.transform(response -> {
                     return new Gson().fromJson(response.get("remoteTestifyOrderVos"), new TypeToken<List<NotaryCheckBean>>() {
                     }.getType());
                 }))
@@ -395,8 +395,8 @@ public class NotaryCheckFragment extends BaseFragment {
                         String id = TextUtils.isEmpty(info.hostNotaryId) ? info.notaryId : info.hostNotaryId;
                         for (int i = 0; i < n; i++) {
                             JsonObject item = list.get(i).getAsJsonObject();
-                            String notaryID = ResponseObserver.optString(item, "hostNotaryId");
-                            String notaryName = ResponseObserver.optString(item, "name");
+                            String notaryID = ResponseObserver.getString(item, "hostNotaryId");
+                            String notaryName = ResponseObserver.getString(item, "name");
                             // the order's current signer goes first and is shown as preselected
                             if (TextUtils.equals(id, notaryID)) {
                                 result.add(0, new StepBean(notaryName, notaryID, false));

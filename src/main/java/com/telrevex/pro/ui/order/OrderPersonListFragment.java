@@ -104,7 +104,7 @@ public class OrderPersonListFragment extends BaseFragment {
     public ViewGroup addContainer;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.order_person_list_fragment;
     }
 
@@ -269,7 +269,7 @@ public class OrderPersonListFragment extends BaseFragment {
                     @Override
                     public Observable<JsonObject> apply(@io.reactivex.annotations.NonNull ResponseBody<JsonObject> jsonObject) throws Exception {
                         JsonObject context = jsonObject.data;
-                        noRealNameCount = (int) ResponseObserver.getNumber(context, "noRealNameCount");
+                        noRealNameCount = (int) ResponseObserver.getDouble(context, "noRealNameCount");
                         Gson gson = new Gson();
                         roleList = gson.fromJson(context.get("roles"), new TypeToken<List<RoleBean>>() {
                         }.getType());

@@ -493,8 +493,8 @@ public class WebDocRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                super.onFailure(code, msg);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
                 hideLoading();
             }
         });

@@ -58,7 +58,7 @@ public class CallingNumberListActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the bound numbers; the list arrives through onResultCode with codes 5 or 6, not
+     * Fetches the bound numbers; the list arrives through onFailure with codes 5 or 6, not
      * through onSuccess, which does nothing here.
      */
     private void loadCallingNumbers() {
@@ -71,7 +71,7 @@ public class CallingNumberListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResultCode(int code, String msg, JsonArray ret) {
+                    public void onFailure(int code, String msg, JsonArray ret) {
                         switch (code) {
                             case 5:
                             case 6:

@@ -128,7 +128,7 @@ public class EvidRemarkActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestStart() {
+                    public void onStart() {
                         mBtnChange.setEnabled(false);
                     }
                 });

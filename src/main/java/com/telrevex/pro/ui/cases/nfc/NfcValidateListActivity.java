@@ -301,7 +301,7 @@ public class NfcValidateListActivity extends BaseActivity {
         // cases return the list directly.
         if (caseBean.isOldCase()) {
             request = ApiClient.create(CaseApi.class).getCaseSigns(caseBean.caseId, null, null, null)
-                    .map(ResponseObserver.map(this::parseSignList));
+                    .map(ResponseObserver.transform(this::parseSignList));
         } else {
             request = ApiClient.create(CaseApi.class).getSignList(caseBean.caseId);
         }

@@ -41,7 +41,7 @@ public class OldCaseNfcInputListActivity extends NfcListActivity {
     @Override
     public void loadSigns() {
         ApiClient.create(CaseApi.class).getCaseSigns(caseBean.caseId, null, null, null)
-                .map(ResponseObserver.map(this::parseSignList))
+                .map(ResponseObserver.transform(this::parseSignList))
                         .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<List<NfcBean>>() {
 

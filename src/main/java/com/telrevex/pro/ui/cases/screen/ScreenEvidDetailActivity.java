@@ -645,7 +645,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                 })
                 .flatMap(id1 -> ApiClient.create(CaseApi.class)
                         .getEvidDetail(id1))
-                .map(ResponseObserver.mapData(new Function<EvidBean, EvidBean>() {
+                .map(ResponseObserver.transform(new Function<EvidBean, EvidBean>() {
                     @Override
                     public EvidBean apply(EvidBean body) throws Exception {
                         int evidStatus = body.getStatus();

@@ -402,9 +402,9 @@ public class NfcHelper {
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         busy = false;
-                        super.onFailure(code, msg);
+                        super.onError(code, msg);
                     }
                 });
     }

@@ -65,7 +65,7 @@ public class AllDataManager {
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         if (callback != null) {
                             callback.onLoaded(false, cache.get(key));
                         }
