@@ -353,6 +353,11 @@ public final class AppUtils {
 
     /** Posts an ongoing notification under the given id that brings the app to the front. */
     public static void showNotification(Context context, int id, String content) {
+        if (context instanceof Service) {
+            // A service shows it as its foreground notification, which it removes with stopForeground(true).
+            showForegroundNotification((Service) context, id, content);
+            return;
+        }
         NotificationManagerCompat.from(context).notify(id, buildNotification(context, null, content, true));
     }
 

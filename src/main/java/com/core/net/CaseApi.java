@@ -462,11 +462,6 @@ public interface CaseApi {
     @GET
     Observable<okhttp3.ResponseBody> downloadFile(@Url String url);
 
-    /** Same as {@link #downloadFile}. */
-    @Streaming
-    @GET
-    Observable<okhttp3.ResponseBody> download(@Url String url);
-
     /** One stored file of an evidence item (the counterpart of uploadEvidFile), streamed. */
     @Streaming
     @GET("api/case/downloadEvidFile")

@@ -40,9 +40,12 @@ import jacky.utils.PreferenceUtils;
 import jacky.utils.ToastUtil;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -55,6 +58,9 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
     private final MethodChannelHandler methodChannelHandler;
     private final JavaEventChannel javaEventChannel;
     public String currentPageName;
+    /** Pages attached per engine messenger, latest last; pages on the cached engine share it, and the latest takes the calls. */
+    private static final Map<BinaryMessenger, List<JavaMethodChannel>> ATTACHED = new WeakHashMap<>();
+    private final BinaryMessenger messenger;
 
     /**
      * The channel name must match the name the Dart side opens, or no calls arrive in either
@@ -62,6 +68,7 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
      */
     public JavaMethodChannel(BinaryMessenger messenger, Object object) {
         super(messenger, "com.telrevex.navigator");
+        this.messenger = messenger;
         methodChannelHandler = new MethodChannelHandler(this, RequestPermissionDelegate.create(object), RequestActivityDelegate.create(object));
         javaEventChannel = JavaEventChannel.getInstance(messenger);
     }
@@ -104,7 +111,7 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
                 break;
             }
             case "canDrawOverlays": {
-                result.success(AppUtils.canDrawOverlays(activity));
+                result.success(AppUtils.canDrawOverlays(getContext()));
                 break;
             }
             case "openDrawOverlaysPermissionAndroid": {
@@ -199,7 +206,7 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
             // Flutter receives a map with "hasNFC" set to 1 when the device has a default NFC
             // adapter and 0 when it has none. Whether NFC is switched on is not checked here.
             case "hasNFC": {
-                NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
+                NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(getContext());
                 if (nfcAdapter == null) {
                     Map<String, Object> nfcResult = new HashMap<>();
                     nfcResult.put("hasNFC", 0);
@@ -372,7 +379,7 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
             // The returned boolean reflects the adapter state at call time. It does not wait for
             // the user to act on the dialogs, which open settings with request code 1.
             case "checkNFCOpen": {
-                NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
+                NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(getContext());
                 // The permission check comes first. The "NFC disabled" dialog shows only when the
                 // permission is present and an adapter exists.
                 if (!NfcUtils.hasNfcOption(getContext())) {
@@ -491,10 +498,20 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
     private void attach() {
         methodChannelHandler.attach();
         setMethodCallHandler(this);
+        attachedPages().add(this);
+    }
+
+    private List<JavaMethodChannel> attachedPages() {
+        List<JavaMethodChannel> pages = ATTACHED.get(messenger);
+        if (pages == null) {
+            ATTACHED.put(messenger, pages = new ArrayList<>());
+        }
+        return pages;
     }
 
     /**
-     * Clearing the handler stops further calls from Flutter. Clearing the hosts makes getContext()
+     * Clearing the handler stops further calls from Flutter; when a page below on the same engine is
+     * still attached, its channel takes the calls again. Clearing the hosts makes getContext()
      * throw until attach() is called again.
      */
     public void detach() {
@@ -502,7 +519,12 @@ public class JavaMethodChannel extends MethodChannel implements MethodChannel.Me
         fragment = null;
 
         methodChannelHandler.detach();
-        setMethodCallHandler(null);
+        List<JavaMethodChannel> pages = attachedPages();
+        boolean handling = !pages.isEmpty() && pages.get(pages.size() - 1) == this;
+        pages.remove(this);
+        if (handling) {
+            setMethodCallHandler(pages.isEmpty() ? null : pages.get(pages.size() - 1));
+        }
     }
 
     /**

@@ -93,36 +93,6 @@ public class SwipeItemLayout extends ViewGroup {
         }
     }
 
-    /** Same as {@link #closeAllItems}. */
-    public static void closeItems(RecyclerView recyclerView, MotionEvent ev) {
-        closeAllItems(recyclerView, ev);
-    }
-
-    /** Same as {@link #closeAllItems}. */
-    public static void closeOpenedItems(RecyclerView recyclerView, MotionEvent ev) {
-        closeAllItems(recyclerView, ev);
-    }
-
-    /** Same as {@link #closeAllItems}. */
-    public static void dispatchTouch(RecyclerView recyclerView, MotionEvent ev) {
-        closeAllItems(recyclerView, ev);
-    }
-
-    /** Same as {@link #closeAllItems}. */
-    public static void dispatchEvent(RecyclerView recyclerView, MotionEvent ev) {
-        closeAllItems(recyclerView, ev);
-    }
-
-    /** Same as {@link #closeAllItems}. */
-    public static void handleTouch(RecyclerView recyclerView, MotionEvent ev) {
-        closeAllItems(recyclerView, ev);
-    }
-
-    /** Same as {@link #closeAllItems}. */
-    public static void h(RecyclerView recyclerView, MotionEvent ev) {
-        closeAllItems(recyclerView, ev);
-    }
-
     private static void closeIn(View view, MotionEvent ev) {
         if (view instanceof SwipeItemLayout) {
             SwipeItemLayout item = (SwipeItemLayout) view;

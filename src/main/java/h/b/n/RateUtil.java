@@ -56,11 +56,6 @@ public final class RateUtil {
         }
     }
 
-    /** Same as {@link #getRatio}, for the camera1 view. */
-    public static float getRate(int rateMode, Resources resources) {
-        return getRatio(rateMode, resources);
-    }
-
     /**
      * The largest size of the given shape; when no size has that shape, the largest of those
      * closest to it.

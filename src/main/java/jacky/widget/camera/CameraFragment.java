@@ -198,7 +198,7 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Ca
 
             if (imageListener != null) {
                 // Rotation is sampled when the JPEG arrives, not when the shutter was pressed.
-                imageListener.onImageCaptured(bytes, orientationListener.computeDisplayRotation());
+                imageListener.onImage(bytes, orientationListener.computeDisplayRotation());
             }
         }
     };

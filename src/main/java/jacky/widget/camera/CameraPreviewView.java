@@ -398,7 +398,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isScreenLocked() {
         return locked;
     }
 
@@ -410,7 +410,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
     }
 
     @Override
-    public void toggleLock() {
+    public void toggleScreenLock() {
         // The assignment flips locked before it is tested.
         if (locked = !locked) {
             lockText.setVisibility(VISIBLE);
@@ -428,7 +428,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
     public void setCameraRate(int rate) {
         // The new rate is stored even without a camera, and surfaceCreated uses it when it opens
         // one. With a camera open, reopening re-runs configureCamera for the new ratio.
-        this.rate = RateUtil.getRate(rate, getResources());
+        this.rate = RateUtil.getRatio(rate, getResources());
         // 打开摄像头，初始化\适配宽高
         if (previewView.camera == null) return;
         previewView.openCamera(cameraFace, previewView.getHolder());
@@ -438,7 +438,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
      * 获取各拍照比例对应的照片尺寸，以逗号分隔
      */
     @Override
-    public String getPictureSizesText(int... rates) {
+    public String getPictureSizes(int... rates) {
         // Returns sizes such as "4000x3000,4000x2250" in the order of rates. A rate with no
         // matching size falls back to the first supported size.
         if (rates == null || rates.length == 0) return "";
@@ -449,7 +449,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
         List<Camera.Size> size = parameters.getSupportedPictureSizes();
         StringBuilder text = new StringBuilder();
         for (int rate : rates) {
-            Camera.Size tempSize = previewView.findBestSize(size, RateUtil.getRate(rate, getResources()));
+            Camera.Size tempSize = previewView.findBestSize(size, RateUtil.getRatio(rate, getResources()));
             if (tempSize == null) {
                 tempSize = size.get(0);
             }
@@ -608,7 +608,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
             if (camera == null) return;
             // 设置预览比例为标准屏
             if (CameraPreviewView.this.rate == 0) {
-                CameraPreviewView.this.rate = RateUtil.getRate(3, getResources());
+                CameraPreviewView.this.rate = RateUtil.getRatio(3, getResources());
             }
 
             Camera.Parameters parameters = getParameters();
@@ -863,7 +863,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
     }
 
     /**
-     * Unlike toggleLock, this sets the lock without showing lockText, and it removes both bars
+     * Unlike toggleScreenLock, this sets the lock without showing lockText, and it removes both bars
      * from the layout.
      */
     public void lock() {

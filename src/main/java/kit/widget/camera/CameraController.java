@@ -5,10 +5,6 @@ import h.b.n.DoubleClickListener;
 /**
  * The app's camera views (camera1 preview view and camera2 fragment), as the photo screen
  * drives them.
- * <p>
- * The two views name two features differently: the touch lock (isLocked/toggleLock and
- * isScreenLocked/toggleScreenLock) and the picture size list (getPictureSizesText and
- * getPictureSizes). Each view implements one name of each pair; the other name calls it.
  */
 public interface CameraController {
 
@@ -28,40 +24,14 @@ public interface CameraController {
     /** Switches the torch; returns whether it is on now. */
     boolean toggleFlash();
 
-    default boolean isLocked() {
-        return isScreenLocked();
-    }
+    /** Whether the screen is locked against touches. */
+    boolean isScreenLocked();
 
-    default boolean isScreenLocked() {
-        return isLocked();
-    }
-
-    default void toggleLock() {
-        toggleScreenLock();
-    }
-
-    default void toggleScreenLock() {
-        toggleLock();
-    }
+    /** Locks the screen against touches, or unlocks it. */
+    void toggleScreenLock();
 
     /** The picture sizes of the given shapes, e.g. "4000x3000,3000x3000". */
-    default String getPictureSizesText(int... rateModes) {
-        return getPictureSizes(rateModes);
-    }
-
-    default String getPictureSizes(int... rateModes) {
-        return getPictureSizesText(rateModes);
-    }
-
-    /** Same as {@link #toggleFlash()}. */
-    default boolean toggleLight() {
-        return toggleFlash();
-    }
-
-    /** Same as {@link #getPictureSizes(int...)}. */
-    default String getRateOptions(int... rateModes) {
-        return getPictureSizes(rateModes);
-    }
+    String getPictureSizes(int... rateModes);
 
     /** Holding the shutter key locks the screen against touches, or unlocks it. */
     default void longPressShutter() {

@@ -7,9 +7,4 @@ package kit.widget.camera;
 public interface ImageListener {
 
     void onImage(byte[] data, int orientation);
-
-    /** Same as {@link #onImage}; the name the camera2 view reports under. */
-    default void onImageCaptured(byte[] data, int orientation) {
-        onImage(data, orientation);
-    }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.FirstFragment;
@@ -68,6 +69,17 @@ public class LoginFlowTest {
         assertTrue(app.screen(), condition.getAsBoolean());
     }
 
+    /**
+     * Waits for the main screen; 600 ms after it opens, it opens the gesture password page (a Flutter
+     * route) on top, which back closes, as a person would.
+     */
+    private void landOnMain() {
+        waitFor(() -> app.current() instanceof MainActivity, 5000);
+        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.back();
+        waitFor(() -> app.current() instanceof MainActivity, 1000);
+    }
+
     private Fragment tab(String tag) {
         return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -83,7 +95,7 @@ public class LoginFlowTest {
     public void loginLandsOnMainWithFourTabs() {
         toLoginScreen();
         login("admin", "Admin@123");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
+        landOnMain();
 
         assertEquals("张明", App.getCurrentUser().realName);
         assertNotNull(app.server().store().activeSession(App.getCurrentUser().id));
@@ -121,7 +133,7 @@ public class LoginFlowTest {
     public void logoutReturnsToLoginScreen() {
         toLoginScreen();
         login("notary", "Notary@123");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
+        landOnMain();
         String userId = App.getCurrentUser().id;
 
         assertTabShown("button4", MineFragmentPad.class);
@@ -137,7 +149,7 @@ public class LoginFlowTest {
     public void expiredTokenReturnsToLoginScreenWithServerMessage() {
         toLoginScreen();
         login("notary", "Notary@123");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
+        landOnMain();
 
         app.server().store().tokenLifetimeMillis = 0;
         app.click("button2");

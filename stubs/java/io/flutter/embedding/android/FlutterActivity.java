@@ -96,12 +96,17 @@ public class FlutterActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        release();
+        releaseEngine();
         super.onDestroy();
     }
 
-    /** Lets the engine go (called from onDestroy): detaches the plugins from this activity and destroys the engine when it is this activity's own. */
+    /** Lets the engine go; onDestroy does it itself, so a subclass's own release() (KeyListenerActivity has one) does not replace it. */
     public void release() {
+        releaseEngine();
+    }
+
+    /** Detaches the plugins from this activity and destroys the engine when it is this activity's own. */
+    private void releaseEngine() {
         if (flutterEngine != null) {
             if (flutterEngine.getActivityControlSurface().isAttachedTo(this)) {
                 flutterEngine.getActivityControlSurface().detachFromActivity();

@@ -96,9 +96,18 @@ public class FlutterFragment extends Fragment {
         }
     }
 
-    /** The host's back press: Dart's navigator is asked to pop its route. */
+    /**
+     * The host's back press: Dart's navigator is asked to pop its route. With no Dart navigator to
+     * answer, the page is its only route, and the host closes as SystemNavigator.pop does.
+     */
     public void onBackPressed() {
-        toDart("flutter/navigation", "popRoute", null);
+        MethodChannel.RecordingResult popped = new MethodChannel.RecordingResult();
+        if (flutterEngine != null) {
+            new MethodChannel(flutterEngine.getDartExecutor(), "flutter/navigation").invokeMethod("popRoute", null, popped);
+        }
+        if (popped.notImplemented && getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     /** An intent with a route ("route" extra or data) is pushed to Dart's navigator. */

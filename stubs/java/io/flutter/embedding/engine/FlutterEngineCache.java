@@ -1,7 +1,9 @@
 // Stand-in for Flutter's FlutterEngineCache: engines kept by id for activities and fragments to share.
 package io.flutter.embedding.engine;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FlutterEngineCache {
@@ -31,6 +33,11 @@ public class FlutterEngineCache {
 
     public synchronized void remove(String engineId) {
         engines.remove(engineId);
+    }
+
+    /** The ids of the cached engines, for the side that plays Dart to look through. */
+    public synchronized List<String> ids() {
+        return new ArrayList<>(engines.keySet());
     }
 
     public synchronized void clear() {

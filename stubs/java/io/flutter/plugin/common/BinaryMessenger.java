@@ -14,12 +14,20 @@ public interface BinaryMessenger {
 
     MethodChannel.MethodCallHandler getDartHandler(String channel);
 
-    /** Plays Dart: calls the Java handler of channel and returns what it answered (notImplemented when none). */
+    /**
+     * Plays Dart: calls the Java handler of channel and returns what it answered (notImplemented
+     * when none). As in Flutter, a handler that throws answers the error "error" with the message.
+     */
     default MethodChannel.RecordingResult invokeFromDart(String channel, String method, Object arguments) {
         MethodChannel.RecordingResult result = new MethodChannel.RecordingResult();
         Object handler = getMessageHandler(channel);
         if (handler instanceof MethodChannel.MethodCallHandler) {
-            ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, arguments), result);
+            try {
+                ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, arguments), result);
+            } catch (RuntimeException e) {
+                android.util.Log.e("MethodChannel#" + channel, "Failed to handle method call", e);
+                result.error("error", e.getMessage(), null);
+            }
         } else {
             result.notImplemented();
         }

@@ -40,33 +40,33 @@ public class MethodChannel {
         void notImplemented();
     }
 
-    /** A Result that remembers the answer, for the side that plays Dart. */
+    /** A Result that remembers the answer, for the side that plays Dart; a handler may answer from another thread. */
     public static class RecordingResult implements Result {
-        public boolean answered;
-        public boolean notImplemented;
-        public Object value;
-        public String errorCode;
-        public String errorMessage;
-        public Object errorDetails;
+        public volatile boolean answered;
+        public volatile boolean notImplemented;
+        public volatile Object value;
+        public volatile String errorCode;
+        public volatile String errorMessage;
+        public volatile Object errorDetails;
 
         @Override
         public void success(Object result) {
-            answered = true;
             value = result;
+            answered = true;
         }
 
         @Override
         public void error(String code, String message, Object details) {
-            answered = true;
             errorCode = code;
             errorMessage = message;
             errorDetails = details;
+            answered = true;
         }
 
         @Override
         public void notImplemented() {
-            answered = true;
             notImplemented = true;
+            answered = true;
         }
 
         public boolean isSuccess() {

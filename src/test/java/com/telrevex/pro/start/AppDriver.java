@@ -8,11 +8,14 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,10 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import core.app.net.HttpClient;
+import io.flutter.plugin.common.MethodChannel;
 import stub.server.BackendServer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,6 +54,7 @@ public class AppDriver {
     private BackendServer server;
     /** Toasts shown before the current step began; screen() lists the ones after it. */
     private int toastMark;
+    private final DartCaller dart = new DartCaller();
 
     /**
      * Starts the backend stand-in on loopback, points the app's one server setting at it, then
@@ -56,6 +63,7 @@ public class AppDriver {
     public AppDriver start() {
         server = BackendServer.start();
         HttpClient.setBaseUrl(server.baseUrl());
+        likeADevice();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
@@ -65,6 +73,20 @@ public class AppDriver {
         launch(main);
         settle();
         return this;
+    }
+
+    /** What Android sets up for an installed app and that the host lacks. */
+    private void likeADevice() {
+        // The app's uid belongs to its package; there is a primary external storage volume; the
+        // native library directory is named by the ABI.
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.addExternalDir("emulated/0");
+        ApplicationInfo info = app.getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            String abi = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+            String isa = abi.startsWith("arm64") ? "arm64" : abi.startsWith("arm") ? "arm" : abi.isEmpty() ? "x86_64" : abi;
+            info.nativeLibraryDir = new File(info.dataDir, "lib/" + isa).getPath();
+        }
     }
 
     public BackendServer server() {
@@ -154,6 +176,36 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return this;
+    }
+
+    /**
+     * Plays Dart: calls method on channel with JSON arguments on the current Flutter engine (the
+     * engine on screen, the cached ones, those of running services: the first with a handler for
+     * channel) and returns the printed answer (result, error, not implemented or no answer),
+     * followed by the events sent to the event channels Dart listens on (see DartCaller).
+     */
+    public String call(String channel, String method, String jsonArgs) {
+        return dart.describe(invoke(channel, method, jsonArgs));
+    }
+
+    /** The answer behind call(); one that comes later is waited for, up to 3 s, while the main thread runs. */
+    public MethodChannel.RecordingResult invoke(String channel, String method, String jsonArgs) {
+        markToasts();
+        settle();
+        MethodChannel.RecordingResult result = dart.invoke(DartCaller.engines(current(), services), channel, method, jsonArgs);
+        long end = System.currentTimeMillis() + 3000;
+        while (!result.answered && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            follow();
+        }
+        settle();
+        return result;
     }
 
     /** The screen as text: activity class, then each visible text with its view id name. */

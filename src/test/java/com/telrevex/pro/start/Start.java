@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, back,
- * wait &lt;ms&gt;, shot &lt;file.png&gt;. The screen is printed after the start and after each step.
+ * wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
+ * Flutter channel handler and prints its answer). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,7 @@ public class Start {
             }
             String[] p = step.split("\\s+", 2);
             String arg = p.length > 1 ? p[1] : "";
+            String answer = "";
             switch (p[0]) {
                 case "click": app.click(arg); break;
                 case "type": {
@@ -56,9 +58,18 @@ public class Start {
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
                 case "shot": app.shot(arg); break;
+                case "call": {
+                    String[] c = arg.split("\\s+", 3);
+                    if (c.length < 2) {
+                        throw new IllegalArgumentException("call needs a channel and a method: " + step);
+                    }
+                    answer = app.call(c[0], c[1], c.length > 2 ? c[2] : null);
+                    break;
+                }
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }
             System.out.println("> " + step);
+            System.out.print(answer);
             System.out.print(app.screen());
         }
         app.stop();

@@ -140,7 +140,7 @@ public class EvidListFragment extends BaseFragment{
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        SwipeItemLayout.dispatchTouch(mRecyclerView, ev);
+        SwipeItemLayout.closeAllItems(mRecyclerView, ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -644,7 +644,7 @@ public class EvidListFragment extends BaseFragment{
                     // open swipe menu is reset by a null dispatch.
                     evidAdapter.removeItem(position);
                     updateEmptyView();
-                    SwipeItemLayout.dispatchTouch(mRecyclerView, null);
+                    SwipeItemLayout.closeAllItems(mRecyclerView, null);
                 }
             };
             return helper.setup(EvidListFragment.this,storageUserId,sonUserId,caseId,orgId,caseStatus,

@@ -881,7 +881,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             file.progress = progress;
         });
         Action action = () -> onDownloadFinished(file, target);
-        Disposable task = ApiClient.create(CaseApi.class).download(file.getFilePathUrl())
+        Disposable task = ApiClient.create(CaseApi.class).downloadFile(file.getFilePathUrl())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .map(listener)

@@ -210,7 +210,7 @@ public class HideCaseListActivity extends BaseActivity {
          */
         @Override
         public void onItemAction(View view, int id, int pos, CaseBean caseBean) {
-            SwipeItemLayout.closeItems(mRecyclerView, null);
+            SwipeItemLayout.closeAllItems(mRecyclerView, null);
             if (R.id.delete == id) {
                 showMoveConfirm(caseBean.caseId);
             }
@@ -265,7 +265,7 @@ public class HideCaseListActivity extends BaseActivity {
         }
 
         public void handleTouch(MotionEvent ev) {
-            SwipeItemLayout.closeItems(mRecyclerView, ev);
+            SwipeItemLayout.closeAllItems(mRecyclerView, ev);
         }
 
         @Override

@@ -60,7 +60,7 @@ public class RelatedCaseFragment extends BaseFragment {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Touches are passed to the swipe helper before normal dispatch so that open swipe rows
         // can react to touches anywhere in the fragment.
-        SwipeItemLayout.h(mRecyclerView, ev);
+        SwipeItemLayout.closeAllItems(mRecyclerView, ev);
         return super.dispatchTouchEvent(ev);
     }
 

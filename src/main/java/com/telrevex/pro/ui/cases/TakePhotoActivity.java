@@ -309,7 +309,7 @@ public class TakePhotoActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_carema_light:
-                mCameraLight.setImageResource(camera.toggleLight() ? R.mipmap.take_picture_light_on
+                mCameraLight.setImageResource(camera.toggleFlash() ? R.mipmap.take_picture_light_on
                         : R.mipmap.take_picture_camera_light_off);
                 break;
             case R.id.iv_carema_switch:
@@ -333,7 +333,7 @@ public class TakePhotoActivity extends BaseActivity {
                 break;
             case R.id.camera_settings:
                 PhotoSettingsActivity.start(TakePhotoActivity.this,
-                        camera.getRateOptions(1, 2, 3),
+                        camera.getPictureSizes(1, 2, 3),
                         REQUEST_CAMERA_SETTINGS);
                 break;
         }

@@ -115,7 +115,7 @@ public class WebBuyEvidFragment extends BaseFragment {
         for (int i = 0; i < count; i++) {
             ViewGroup childView = (ViewGroup) mListView.getChildAt(i);
             if (childView.getChildCount() == 4) {
-                SwipeItemLayout.h((RecyclerView) childView.getChildAt(3), ev);
+                SwipeItemLayout.closeAllItems((RecyclerView) childView.getChildAt(3), ev);
             }
         }
         return super.dispatchTouchEvent(ev);

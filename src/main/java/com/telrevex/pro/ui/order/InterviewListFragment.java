@@ -192,7 +192,7 @@ public class InterviewListFragment extends BaseFragment {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		SwipeItemLayout.closeOpenedItems(mRecyclerView, ev);
+		SwipeItemLayout.closeAllItems(mRecyclerView, ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -312,7 +312,7 @@ public class InterviewListFragment extends BaseFragment {
 				case R.id.delete: {
 					// Closes any swiped-open row before the dialog so it does not stay open behind
 					// it.
-					SwipeItemLayout.closeOpenedItems(mRecyclerView, null);
+					SwipeItemLayout.closeAllItems(mRecyclerView, null);
 
 					new DialogBuilder().setMessage("是否取消当前接谈")
 							.setNegativeButton("关闭", null)

@@ -151,7 +151,7 @@ public class NfcListActivity extends BaseActivity {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent e) {
-		SwipeItemLayout.h(mRecyclerView,e);
+		SwipeItemLayout.closeAllItems(mRecyclerView,e);
 		return super.dispatchTouchEvent(e);
 	}
 	

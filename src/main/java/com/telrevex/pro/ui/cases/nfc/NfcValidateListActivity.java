@@ -148,7 +148,7 @@ public class NfcValidateListActivity extends BaseActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Lets an open swipe row close, or react, before the normal touch dispatch.
-        SwipeItemLayout.dispatchEvent(mRecyclerView, ev);
+        SwipeItemLayout.closeAllItems(mRecyclerView, ev);
         return super.dispatchTouchEvent(ev);
     }
 

@@ -168,7 +168,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        SwipeItemLayout.handleTouch(mRecyclerView, ev);
+        SwipeItemLayout.closeAllItems(mRecyclerView, ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -410,11 +410,11 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
 
         private void onCancelDelete(DialogInterface dialog, int which) {
             // Closing the open swipe row on both dialog buttons leaves no row stuck open.
-            SwipeItemLayout.handleTouch(mRecyclerView, null);
+            SwipeItemLayout.closeAllItems(mRecyclerView, null);
         }
 
         private void onConfirmDelete(int position, DialogInterface dialog, int which) {
-            SwipeItemLayout.handleTouch(mRecyclerView, null);
+            SwipeItemLayout.closeAllItems(mRecyclerView, null);
             deleteShot(position);
         }
 

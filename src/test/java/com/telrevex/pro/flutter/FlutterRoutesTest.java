@@ -1,0 +1,71 @@
+package com.telrevex.pro.flutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.telrevex.flutter.FlutterBoost;
+import com.telrevex.flutter.MyFlutterMainActivity;
+import com.telrevex.pro.App;
+
+import common.app.router.Router;
+import core.app.router.PageRouter;
+
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Routes opened from native screens end in MyFlutterMainActivity, and Dart is told the route. */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterRoutesTest extends FlutterAppTest {
+
+    /** Lets the driver start what was asked for, then checks the page on top. */
+    private void assertFlutterPage(String route) {
+        app.waitMs(50);
+        Activity top = app.current();
+        assertTrue(app.screen(), top instanceof MyFlutterMainActivity);
+        assertEquals(route, top.getIntent().getStringExtra("routeName"));
+        assertTrue(app.screen(), app.screen().contains(route));
+    }
+
+    @Test
+    public void forgotPasswordTapOpensFlutterRoute() {
+        toLoginScreen().click("btnForgetPsw");
+        assertFlutterPage("login/FindPwdPage");
+        app.back();
+        Router.open(app.current(), "feedback");
+        assertFlutterPage("feedback");
+    }
+
+    @Test
+    public void pageRouterHandsRouteAndArgumentsToDart() {
+        toLoginScreen();
+        List<MethodCall> toDart = new ArrayList<>();
+        FlutterBoost.getInstance().createAndRunEngineById(App.ENG_INED).getDartExecutor()
+                .setDartHandler("com.telrevex.navigator", (call, result) -> {
+                    toDart.add(call);
+                    result.success(null);
+                });
+        Map<String, Object> params = new HashMap<>();
+        params.put("orderId", "A-7");
+        PageRouter.open(app.current(), "order/center", params);
+        assertFlutterPage("order/center");
+        assertEquals("startRoute", toDart.get(0).method);
+        assertEquals("order/center", toDart.get(0).argument("_#_route_#_"));
+        assertEquals("A-7", toDart.get(0).argument("orderId"));
+        // Dart opens a second page; when it closes, the first page takes the calls again
+        app.invoke("com.telrevex.navigator", "startPage", "{\"route\":\"order_detail\"}");
+        assertFlutterPage("order_detail");
+        app.back();
+        assertFlutterPage("order/center");
+        assertTrue(app.invoke("com.telrevex.navigator", "hasNFC", null).isSuccess());
+    }
+}
