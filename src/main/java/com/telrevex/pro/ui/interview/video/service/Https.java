@@ -86,7 +86,8 @@ public class Https {
      * @param listener WebSocket 监听器
      */
     static okhttp3.WebSocket createWebSocket(String uri, Map<String, Object> params, WebSocketListener listener) {
-        StringBuilder url = new StringBuilder(WEB_SOCKET_HOST).append(uri);
+        // The socket server is reached through the app's one server setting (ws/wss for http/https).
+        StringBuilder url = new StringBuilder(core.app.net.HttpClient.getBaseUrl().replaceFirst("^http", "ws")).append(uri);
         Map<String, Object> paramsTemp = new LinkedHashMap<>(
                 params == null ? Collections.emptyMap() : params);
         paramsTemp.put("applicationId", APP_ID);
