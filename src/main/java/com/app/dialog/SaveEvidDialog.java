@@ -27,6 +27,20 @@ public class SaveEvidDialog {
     }
 
     public void show() {
+        StringBuilder sb = new StringBuilder();
+        for (EvidBean bean : evidences) {
+            if (bean != null && bean.evidName != null) {
+                sb.append(sb.length() > 0 ? "\n" : "").append(bean.evidName);
+            }
+        }
+        showUploadStarted(activity, String.format("已提交%d个证据存证，正在后台上传。", evidences.length), sb, 0xFF9E9E9E, "知道了");
+    }
+
+    /**
+     * Starts the background upload and shows "提交成功" with the message, the listed items in the given
+     * colour, a button to follow the upload list and one to close.
+     */
+    public static void showUploadStarted(Activity activity, String message, CharSequence items, int itemColor, String closeText) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -34,21 +48,15 @@ public class SaveEvidDialog {
         new DialogBuilder() {
             @Override
             protected View createExtraView(Context context) {
-                TextView names = new TextView(context);
-                StringBuilder sb = new StringBuilder();
-                for (EvidBean bean : evidences) {
-                    if (bean != null && bean.evidName != null) {
-                        sb.append(sb.length() > 0 ? "\n" : "").append(bean.evidName);
-                    }
-                }
-                names.setText(sb);
-                names.setTextColor(0xFF9E9E9E);
-                return names;
+                TextView list = new TextView(context);
+                list.setText(items);
+                list.setTextColor(itemColor);
+                return list;
             }
         }.setTitle("提交成功")
-                .setMessage(String.format("已提交%d个证据存证，正在后台上传。", evidences.length))
+                .setMessage(message)
                 .setPositiveButton("查看进度", (dialog, which) -> UploadFileActivity.start(activity))
-                .setNegativeButton("知道了", null)
+                .setNegativeButton(closeText, null)
                 .show(activity);
     }
 }

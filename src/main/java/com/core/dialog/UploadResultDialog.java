@@ -1,17 +1,10 @@
 package com.core.dialog;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.TextView;
 
+import com.app.dialog.SaveEvidDialog;
 import com.telrevex.pro.bean.EvidBean;
-import com.telrevex.pro.ui.cases.upload.UploadFileActivity;
-import com.telrevex.pro.ui.cases.upload.UploadFileService;
-
-import core.app.dialog.DialogBuilder;
 
 /**
  * Shown after the materials were handed in: lists each material with its category and starts the
@@ -28,31 +21,15 @@ public class UploadResultDialog {
     }
 
     public void show() {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        activity.startService(new Intent(activity, UploadFileService.class));
-        new DialogBuilder() {
-            @Override
-            protected View createExtraView(Context context) {
-                TextView list = new TextView(context);
-                StringBuilder sb = new StringBuilder();
-                for (EvidBean bean : materials) {
-                    if (bean == null) {
-                        continue;
-                    }
-                    String name = TextUtils.isEmpty(bean.webUrl) ? bean.evidName : bean.webUrl;
-                    sb.append(sb.length() > 0 ? "\n" : "").append(TextUtils.isEmpty(bean.groupId) ? "" : bean.groupId + "：")
-                            .append(name == null ? "" : name);
-                }
-                list.setText(sb);
-                list.setTextColor(0xFF717171);
-                return list;
+        StringBuilder sb = new StringBuilder();
+        for (EvidBean bean : materials) {
+            if (bean == null) {
+                continue;
             }
-        }.setTitle("提交成功")
-                .setMessage(String.format("已提交%d份材料，文件正在后台上传。", materials.length))
-                .setPositiveButton("查看进度", (dialog, which) -> UploadFileActivity.start(activity))
-                .setNegativeButton("完成", null)
-                .show(activity);
+            String name = TextUtils.isEmpty(bean.webUrl) ? bean.evidName : bean.webUrl;
+            sb.append(sb.length() > 0 ? "\n" : "").append(TextUtils.isEmpty(bean.groupId) ? "" : bean.groupId + "：")
+                    .append(name == null ? "" : name);
+        }
+        SaveEvidDialog.showUploadStarted(activity, String.format("已提交%d份材料，文件正在后台上传。", materials.length), sb, 0xFF717171, "完成");
     }
 }
