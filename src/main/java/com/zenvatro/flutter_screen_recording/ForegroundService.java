@@ -235,9 +235,9 @@ public class ForegroundService extends Service {
         windowManager.getDefaultDisplay().getRealMetrics(metrics);
         //用于兼容android 11 以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // From Android 11 the display is taken from the service context, replacing the values
-            // read from the default display above.
-            Display display = getDisplay();
+            // From Android 11 the default display is taken from the display service (a service
+            // context has no display of its own), replacing the values read above.
+            Display display = getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
             display.getRealMetrics(metrics);
         }
         densityDpi = metrics.densityDpi;

@@ -9,6 +9,7 @@ import io.flutter.FlutterInjector;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.systemchannels.PlatformChannel;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.TextureRegistry;
 
@@ -30,6 +31,8 @@ public class FlutterEngine {
         FlutterInjector.instance().flutterLoader().startInitialization(context);
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         plugins = new FlutterEngineConnectionRegistry(new FlutterPlugin.FlutterPluginBinding(app, this));
+        dartExecutor.setMessageHandler(PlatformViewRegistry.CHANNEL, (MethodChannel.MethodCallHandler) (call, result) ->
+                platformViewRegistry.onPlatformViewsCall(plugins.getActivity() != null ? plugins.getActivity() : app, call, result));
         registerGeneratedPlugins();
     }
 
@@ -92,6 +95,7 @@ public class FlutterEngine {
         }
         plugins.detachFromActivity();
         plugins.removeAll();
+        platformViewRegistry.disposeAll();
         dartExecutor.release();
         lifecycleListeners.clear();
     }

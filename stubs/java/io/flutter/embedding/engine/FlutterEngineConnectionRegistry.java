@@ -92,6 +92,11 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
         activityBinding = null;
     }
 
+    /** The activity showing the engine, or null. */
+    public Activity getActivity() {
+        return activityBinding == null ? null : activityBinding.activity;
+    }
+
     public boolean isAttachedTo(Activity activity) {
         return activityBinding != null && activityBinding.activity == activity;
     }

@@ -66,6 +66,10 @@ public class TxLivePlayView extends FrameLayout implements ITXVodPlayListener {
         void onEvent(String command, Object data);
     }
 
+    public void setOnPlayCallback(PlayCallback playCallback){
+        this.playCallback = playCallback;
+    }
+
     private void notifyCallback(String command, Object data){
         if(playCallback != null){
             playCallback.onEvent(command, data);

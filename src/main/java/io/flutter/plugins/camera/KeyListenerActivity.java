@@ -58,6 +58,7 @@ public class KeyListenerActivity extends FlutterActivity {
                     interruptVolumeDown = false;
                     interruptVolumeUp = false;
                 }
+                result.success(null);
             }
         });
     }

@@ -10,7 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.view.KeyEvent;
 
 import com.telrevex.flutter.JavaEventChannel;
 import com.telrevex.flutter.MyFlutterMainActivity;
@@ -20,13 +22,20 @@ import com.telrevex.pro.ui.cases.upload.FlutterBackgroundService;
 import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.camera.KeyListenerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +44,7 @@ import java.util.Map;
 public class FlutterChannelsTest extends FlutterAppTest {
 
     private static final String NAVIGATOR = "com.telrevex.navigator";
+    private static final String PLATFORM_VIEWS = "flutter/platform_views";
 
     /** The login screen's "forgot password" opens a Flutter page on the cached engine. */
     private void toFlutterPage() {
@@ -97,6 +107,58 @@ public class FlutterChannelsTest extends FlutterAppTest {
                         + "\"objectKey\":\"evid/a.txt\",\"filePath\":\"" + app.current().getPackageCodePath() + "\"}]}"));
         StringBuilder events = new StringBuilder();
         waitFor(() -> events.append(app.call("com.obs.navigator", "getPlatformVersion", null)).toString().contains("\"status\":2"), 5000);
+    }
+
+    @Test
+    public void pluginViewsAnswerOnTheirOwnChannels() {
+        toFlutterPage();
+        FlutterEngine engine = FlutterEngineCache.getInstance().get(App.ENG_INED);
+        List<String> events = new ArrayList<>();
+        engine.getDartExecutor().setDartHandler("tx_live_plugin/chat_meet_view_1", (call, result) -> events.add(call.method));
+        engine.getDartExecutor().setDartHandler("tx_live_plugin/play_view_2", (call, result) -> events.add(call.method + " " + call.arguments));
+        // the meeting view: joining an empty room creates it, so this user owns it
+        assertEquals(1, answer(PLATFORM_VIEWS, "create", "{\"id\":1,\"viewType\":\"tx_live_plugin/chat_meet_view\"}"));
+        answer("tx_live_plugin/chat_meet_view_1", "joinRoom", "{\"appId\":1400000001,\"userId\":\"u1\",\"userSign\":\"sig\",\"roomId\":42}");
+        assertTrue(events.toString(), events.contains("notifyRoomCreate"));
+        assertEquals(true, answer("tx_live_plugin/chat_meet_view_1", "isOwner", null));
+        assertEquals(false, answer("tx_live_plugin/chat_meet_view_1", "toggleMic", null));
+        // the player: off Wi-Fi it asks Dart first, and plays when Dart says so
+        assertEquals(2, answer(PLATFORM_VIEWS, "create", "{\"id\":2,\"viewType\":\"tx_live_plugin/play_view\"}"));
+        answer("tx_live_plugin/play_view_2", "setPlayUrls", "{\"urls\":[\"http://127.0.0.1/a.mp4\"]}");
+        assertTrue(events.toString(), events.contains("checkPlayForNotWifi null"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.current(), Uri.parse("http://127.0.0.1/a.mp4"), new HashMap<>()),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        answer("tx_live_plugin/play_view_2", "play", null);
+        assertTrue(events.toString(), events.contains("startPlay true"));
+        assertEquals(true, answer("tx_live_plugin/play_view_2", "isPlaying", null));
+        // the QR scanner
+        assertEquals(3, answer(PLATFORM_VIEWS, "create", "{\"id\":3,\"viewType\":\"net.rallerex.qr.flutterqr/qrview\"}"));
+        answer("net.rallerex.qr.flutterqr/qrview_3", "setScanAreaOffset", "{\"offset\":100}");
+        answer("net.rallerex.qr.flutterqr/qrview_3", "startScan", null);
+        // a disposed view stops answering; an unknown view type is refused
+        answer(PLATFORM_VIEWS, "dispose", "{\"id\":1}");
+        assertEquals("no-handler", app.invoke("tx_live_plugin/chat_meet_view_1", "isOwner", null).errorCode);
+        assertEquals("error", app.invoke(PLATFORM_VIEWS, "create", "{\"id\":4,\"viewType\":\"none\"}").errorCode);
+    }
+
+    @Test
+    public void activityPluginsForwardKeysAndAskBeforeRecording() {
+        toFlutterPage();
+        // screen recording: the user backs out of the system's capture question
+        String dir = "{\"dir\":\"" + app.current().getCacheDir() + "/rec\"}";
+        assertEquals(false, answer("flutter_screen_recording", "startRecordScreen", dir));
+        assertEquals("not_recording", app.invoke("flutter_screen_recording", "stopRecordScreen", null).errorCode);
+        // key listener: only the volume key Dart asked for (1 = up) is forwarded and kept from the system
+        app.open(KeyListenerActivity.class.getName());
+        List<String> keys = new ArrayList<>();
+        ((FlutterActivity) app.current()).getFlutterEngine().getDartExecutor()
+                .setDartHandler("plugins.flutter.io/key_listener", (call, result) -> keys.add(call.method + " " + call.arguments));
+        answer("plugins.flutter.io/key_listener", "initialize", "[1]");
+        assertTrue(app.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(app.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        answer("plugins.flutter.io/key_listener", "dispose", null);
+        assertFalse(app.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(List.of("onKeyDown 1"), keys);
     }
 
     @Test

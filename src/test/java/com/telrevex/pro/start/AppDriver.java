@@ -25,10 +25,12 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import core.app.net.HttpClient;
 import io.flutter.plugin.common.MethodChannel;
@@ -37,8 +39,10 @@ import stub.server.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -61,6 +65,8 @@ public class AppDriver {
      * starts the launcher activity named by the manifest and follows what it starts.
      */
     public AppDriver start() {
+        // a bound service runs for real: Robolectric creates it and hands its onBind binder to the connection
+        System.setProperty("robolectric.bindRealServices", "true");
         server = BackendServer.start();
         HttpClient.setBaseUrl(server.baseUrl());
         likeADevice();
@@ -133,6 +139,14 @@ public class AppDriver {
             throw new IllegalArgumentException("no text field: " + idName);
         }
         ((EditText) v).setText(text);
+        settle();
+        return this;
+    }
+
+    /** Starts an activity of the manifest by its class name, as the system starts an entry point. */
+    public AppDriver open(String className) {
+        markToasts();
+        launch(new Intent().setClassName(app, className));
         settle();
         return this;
     }
@@ -311,8 +325,9 @@ public class AppDriver {
         Class<? extends Activity> cls;
         try {
             ComponentName cn = intent.getComponent() != null ? intent.getComponent() : resolve(intent);
-            if (cn == null) {
+            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
                 System.out.println("(not handled in the app: " + intent + ")");
+                backOutOfForResult(intent);
                 return;
             }
             cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -347,6 +362,31 @@ public class AppDriver {
         }
     }
 
+    /** A screen outside the app that was asked for a result: the user backs out of it (RESULT_CANCELED). */
+    private void backOutOfForResult(Intent intent) {
+        Activity top = current();
+        ShadowActivity.IntentForResult asked = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
+        if (asked != null && asked.intent.filterEquals(intent)) {
+            shadowOf(top).getNextStartedActivityForResult();
+            shadowOf(top).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        }
+    }
+
+    /** True when the app has bound the service, which Robolectric then runs itself. */
+    private static boolean isBound(ComponentName service) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Field f = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+            f.setAccessible(true);
+            Object bound = f.get(shadow);
+            Field records = bound.getClass().getDeclaredField("records");
+            records.setAccessible(true);
+            return ((Map<?, ?>) records.get(bound)).containsKey(service);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private ComponentName resolve(Intent intent) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         return info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -354,6 +394,9 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
+        if (isBound(intent.getComponent())) {
+            return;
+        }
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get());

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
- * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, back,
+ * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, back,
  * wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
  * Flutter channel handler and prints its answer). The screen is printed after the start and after each step.
  */
@@ -55,6 +55,7 @@ public class Start {
                     app.type(t[0], t.length > 1 ? t[1] : "");
                     break;
                 }
+                case "open": app.open(arg); break;
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
                 case "shot": app.shot(arg); break;
