@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +61,7 @@ public class FlutterChannelsTest extends FlutterAppTest {
     }
 
     @Test
-    public void navigatorChannelLogsInStoresPreferencesAndLogsOut() {
+    public void navigatorChannelLogsInStoresPreferencesAndLogsOut() throws IOException {
         toFlutterPage();
         // JavaMethodChannel
         assertEquals(true, answer(NAVIGATOR, "loginUserData",
@@ -72,6 +74,11 @@ public class FlutterChannelsTest extends FlutterAppTest {
         assertEquals(true, answer(NAVIGATOR, "nativeSetPreference", "{\"key\":\"dict\",\"value\":\"v2\"}"));
         assertEquals("v2", answer(NAVIGATOR, "nativeGetPreference", "{\"key\":\"dict\"}"));
         assertTrue(app.invoke(NAVIGATOR, "noSuchMethod", null).notImplemented);
+        // files go to other apps as content URIs of the app's FileProvider
+        File doc = new File(app.current().getCacheDir(), "a.pdf");
+        assertTrue(doc.createNewFile());
+        assertEquals("", answer(NAVIGATOR, "openFileV2", "{\"ext\":\"pdf\",\"url\":\"" + doc + "\"}"));
+        assertEquals(true, answer(NAVIGATOR, "shareFile", "{\"shareFilePath\":\"" + doc + "\"}"));
         // MethodChannelHandler: the logged-in user is logged out to the login screen with the message
         assertEquals(true, answer(NAVIGATOR, "logout", "{\"code\":401,\"message\":\"登录已过期\"}"));
         assertNull(App.getCurrentUser());
