@@ -120,12 +120,19 @@ public class AppDriver {
         return null;
     }
 
-    /** Clicks a view found by its id name or its text, in the top dialog first, then the screen. */
+    /** Clicks a view found by its id name or its text (or the clickable view holding it), in the top dialog first, then the screen. */
     public AppDriver click(String target) {
         markToasts();
         View v = find(target);
         if (v == null) {
             throw new IllegalArgumentException("nothing to click: " + target);
+        }
+        // a tap on a plain text lands on the first clickable view that holds it, as a touch would
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) {
+                v = p;
+                break;
+            }
         }
         v.performClick();
         settle();
