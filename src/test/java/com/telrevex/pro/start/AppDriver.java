@@ -22,6 +22,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -306,6 +309,15 @@ public class AppDriver {
             if (top != null) {
                 for (ActivityController<? extends Activity> c : stack) {
                     if (c.get() == top) {
+                        // the screen under a finished one comes back to the front, as on Android
+                        Lifecycle.State state = top instanceof LifecycleOwner
+                                ? ((LifecycleOwner) top).getLifecycle().getCurrentState() : Lifecycle.State.RESUMED;
+                        if (state == Lifecycle.State.CREATED) {
+                            c.restart();
+                        }
+                        if (!state.isAtLeast(Lifecycle.State.RESUMED)) {
+                            c.resume();
+                        }
                         c.visible();
                     }
                 }
