@@ -127,7 +127,7 @@ public class ImageCodeView extends FrameLayout {
                 String imgUrl = getString(apiResponse, "imgUrl");
                 // The view's context must be a BaseActivity or this cast throws; imgUrl is added
                 // to a fixed host.
-                ImageLoader.load((BaseActivity) ImageCodeView.this.getContext(),codeImageView,"https://api.service.example"+imgUrl);
+                ImageLoader.load((BaseActivity) ImageCodeView.this.getContext(),codeImageView,HttpClient.toServerUrl("https://api.service.example"+imgUrl));
             }
 
             @Override

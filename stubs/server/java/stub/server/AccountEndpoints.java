@@ -5,7 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.Locale;
 
 import stub.server.BackendServer.Call;
 import stub.server.BackendServer.Fail;
@@ -51,7 +55,7 @@ final class AccountEndpoints {
         String account = c.require("account");
         String password = c.require("password");
         JsonObject user = store.userByAccount(account);
-        if (user == null || !password.equals(str(user, "password"))) {
+        if (user == null || !md5(password).equals(passwordMd5(user))) {
             throw new Fail(CODE_BAD_LOGIN, "账号或密码错误");
         }
         String type = c.param("type");
@@ -89,21 +93,54 @@ final class AccountEndpoints {
         return store.publicUser(user);
     }
 
-    /** Changes the caller's own password after checking the old one. */
+    /**
+     * Changes the caller's own password after checking the old one. Both come as the MD5 the app
+     * sends (login sends the plain text), so they are compared with the MD5 of the stored password.
+     */
     private Object changePassword(Call c) {
         JsonObject user = c.user();
         String account = c.param("account");
         if (account != null && !account.isEmpty() && !account.equals(str(user, "account"))) {
             throw new Fail(CODE_FORBIDDEN, "只能修改本人账号的密码");
         }
-        String oldPassword = c.require("oldPassword");
-        String newPassword = c.require("newPassword");
-        if (!oldPassword.equals(str(user, "password"))) throw new Fail(CODE_BAD_PASSWORD, "原密码错误");
-        if (newPassword.length() < 6) throw new Fail(CODE_BAD_PARAM, "新密码至少6位");
+        String oldPassword = c.require("oldPassword").toLowerCase(Locale.ROOT);
+        String newPassword = c.require("newPassword").toLowerCase(Locale.ROOT);
+        if (!oldPassword.equals(passwordMd5(user))) throw new Fail(CODE_BAD_PASSWORD, "原密码错误");
         if (newPassword.equals(oldPassword)) throw new Fail(CODE_BAD_PARAM, "新密码不能与原密码相同");
-        user.addProperty("password", newPassword);
+        setPasswordMd5(user, newPassword);
         user.addProperty("isOriginalPassword", false);
         return null;
+    }
+
+    // ------------------------------------------------------------------ the one password of an account
+
+    /**
+     * An account keeps one password: the seed's plain {@code password} until it is changed, then
+     * only the {@code passwordMd5} it was changed to. Requests are checked in the form they send.
+     */
+    static String passwordMd5(JsonObject user) {
+        String hash = str(user, "passwordMd5");
+        return hash != null ? hash : md5(str(user, "password"));
+    }
+
+    /** Replaces the account's password by one given as its MD5 (lowercase hex, as the app sends it). */
+    static void setPasswordMd5(JsonObject user, String md5) {
+        if (md5 == null || !md5.matches("[0-9a-fA-F]{32}")) throw new Fail(CODE_BAD_PARAM, "密码格式不正确");
+        user.remove("password");
+        user.addProperty("passwordMd5", md5.toLowerCase(Locale.ROOT));
+    }
+
+    static String md5(String text) {
+        if (text == null) return "";
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The organisations the caller belongs to, as {id, clientName, ...}. */

@@ -157,6 +157,7 @@ public final class Store {
     public JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        copy.remove("passwordMd5");
         copy.remove("account");
         copy.remove("clients");
         copy.remove("loginType");

@@ -1,0 +1,165 @@
+// Stand-in for the app's backend server: the notary's QR code, picture codes, SMS codes and account activation.
+package stub.server;
+
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+import stub.server.BackendServer.Call;
+import stub.server.BackendServer.Fail;
+import stub.server.BackendServer.Raw;
+
+import static stub.server.BackendServer.CODE_BAD_PARAM;
+import static stub.server.BackendServer.CODE_FORBIDDEN;
+import static stub.server.BackendServer.CODE_NOT_FOUND;
+import static stub.server.Store.str;
+
+/**
+ * What the mine tab's QR code screen (NfcApi#getQrCode) and the activation screen
+ * (ApiService#fetchImageCode, #sendSmsCode, #activateAccount) call. Issued codes are kept in the
+ * Store's sections "notaryQrCodes" (by user id), "imageCodes" (by key) and "smsCodes" (by mobile).
+ */
+final class UserEndpoints {
+
+    /** userStatus of an account that has to be activated before use. */
+    static final int STATUS_NOT_ACTIVATED = 2;
+    private static final long QR_CODE_VALID_MILLIS = 24 * 3600_000L;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final Store store;
+
+    UserEndpoints(Store store) {
+        this.store = store;
+    }
+
+    void register(BackendServer s) {
+        s.register("api/nfc/getQrCode", true, this::getQrCode);
+        s.register("api/app/fetchImageCode", false, this::fetchImageCode);
+        s.register("api/app/imageCode", false, this::imageCode);
+        s.register("api/app/sendSmsCode", false, this::sendSmsCode);
+        s.register("api/app/activateAccount", true, this::activateAccount);
+    }
+
+    /**
+     * A new QR code for the calling notary (the earlier one stops counting): data {qrCodeUrl,
+     * expirationDate}. Accounts without a notary id have no code.
+     */
+    private Object getQrCode(Call c) {
+        JsonObject user = c.user();
+        String notaryId = str(user, "notaryId");
+        if (notaryId == null || notaryId.isEmpty()) throw new Fail(CODE_FORBIDDEN, "非公证员账号，无法生成二维码");
+        String code = digits(16);
+        String expires = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + QR_CODE_VALID_MILLIS));
+        JsonObject issued = new JsonObject();
+        issued.addProperty("code", code);
+        issued.addProperty("notaryId", notaryId);
+        issued.addProperty("expirationDate", expires);
+        store.object("notaryQrCodes").add(c.userId(), issued);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("qrCodeUrl", store.url("api/nfc/notaryQrCode?code=" + code));
+        reply.addProperty("expirationDate", expires);
+        return reply;
+    }
+
+    /** A new picture code: data {key, imageCodeKey, imgUrl}; imgUrl is a path on this server. */
+    private Object fetchImageCode(Call c) {
+        String key = digits(20);
+        store.object("imageCodes").addProperty(key, digits(4));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("key", key);
+        reply.addProperty("imageCodeKey", key);
+        reply.addProperty("imgUrl", "/api/app/imageCode?key=" + key);
+        return reply;
+    }
+
+    /** The picture of the code of {@code key} (PNG, the digits drawn as segments). */
+    private Object imageCode(Call c) throws IOException {
+        String code = str(store.object("imageCodes"), c.require("key"));
+        if (code == null) throw new Fail(CODE_NOT_FOUND, "图形码已失效");
+        return new Raw("image/png", picture(code));
+    }
+
+    /** After the right picture code (used once), sends a 6-digit code to a known account's mobile. */
+    private Object sendSmsCode(Call c) {
+        String mobile = c.require("mobile");
+        checkImageCode(c.require("imageCodeKey"), c.require("imageCode"));
+        if (accountByMobile(mobile) == null) throw new Fail(CODE_NOT_FOUND, "该手机号未注册");
+        store.object("smsCodes").addProperty(mobile, digits(6));
+        return null;
+    }
+
+    /**
+     * Activates the caller's not-activated account with the SMS code sent to its mobile; the new
+     * password comes as the MD5 the app sends and becomes the account's password.
+     */
+    private Object activateAccount(Call c) {
+        JsonObject user = c.user();
+        String userId = c.require("userId");
+        if (store.userById(userId) != user) throw new Fail(CODE_FORBIDDEN, "只能激活本人账号");
+        if (user.get("userStatus").getAsInt() != STATUS_NOT_ACTIVATED) throw new Fail(CODE_BAD_PARAM, "账号已激活");
+        String mobile = c.require("mobile");
+        if (!mobile.equals(str(user, "mobile"))) throw new Fail(CODE_BAD_PARAM, "手机号与账号不一致");
+        String code = c.require("code");
+        if (!code.equals(str(store.object("smsCodes"), mobile))) throw new Fail(CODE_BAD_PARAM, "短信验证码错误");
+        AccountEndpoints.setPasswordMd5(user, c.require("password"));
+        store.object("smsCodes").remove(mobile);
+        user.addProperty("userStatus", 0);
+        return null;
+    }
+
+    private void checkImageCode(String key, String typed) {
+        String code = str(store.object("imageCodes"), key);
+        if (code == null) throw new Fail(CODE_BAD_PARAM, "图形码已失效，请重新获取");
+        store.object("imageCodes").remove(key);
+        if (!code.equalsIgnoreCase(typed.trim())) throw new Fail(CODE_BAD_PARAM, "图形码错误");
+    }
+
+    private JsonObject accountByMobile(String mobile) {
+        for (com.google.gson.JsonElement e : store.array("accounts")) {
+            if (mobile.equals(str(e.getAsJsonObject(), "mobile"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static String digits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) sb.append(RANDOM.nextInt(10));
+        return sb.toString();
+    }
+
+    /** Segments a..g of each digit, as on a seven-segment display. */
+    private static final String[] SEGMENTS = {"abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"};
+
+    private static byte[] picture(String code) throws IOException {
+        int w = 22, h = 36, pad = 8;
+        BufferedImage image = new BufferedImage(pad + code.length() * (w + pad), h + 2 * pad, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xF2F2F2));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(new Color(0x2F6FD6));
+        for (int i = 0; i < code.length(); i++) {
+            int x = pad + i * (w + pad), y = pad, t = 4, half = h / 2;
+            String on = SEGMENTS[code.charAt(i) - '0'];
+            if (on.indexOf('a') >= 0) g.fillRect(x, y, w, t);
+            if (on.indexOf('b') >= 0) g.fillRect(x + w - t, y, t, half);
+            if (on.indexOf('c') >= 0) g.fillRect(x + w - t, y + half, t, half);
+            if (on.indexOf('d') >= 0) g.fillRect(x, y + h - t, w, t);
+            if (on.indexOf('e') >= 0) g.fillRect(x, y + half, t, half);
+            if (on.indexOf('f') >= 0) g.fillRect(x, y, t, half);
+            if (on.indexOf('g') >= 0) g.fillRect(x, y + half - t / 2, w, t);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
