@@ -26,7 +26,8 @@ import static stub.server.Store.str;
 /**
  * What NotaryBeforeFragment / OrderFragment, OrderDetailActivity (OrderDetailFragment, OrderJoinFragment
  * with PresenceFragment, OrderPersonListFragment, OrderNotaryListFragment), NotaryCheckFragment and
- * NotaryCheckDetailFragment load (NfcApi orders, NotaryApi, CaseApi.getNotaryCheckDetail).
+ * NotaryCheckDetailFragment, InterviewListFragment and InterviewOpinionFragment load (NfcApi orders,
+ * NotaryApi, CaseApi getNotaryCheckDetail / getInterviews / getConsultInterviews).
  *
  * <p>Seed "preOrders": an order is assigned to one notary ({@code notaryId}); status 1 waits for that
  * notary to accept it, 2 is accepted. Seed "notaryChecks": issuance review orders of an organisation;
@@ -65,6 +66,8 @@ final class OrderEndpoints {
         s.register("api/notary/acceptOrder", true, this::acceptCheck);
         s.register("api/notary/refuseOrder", true, this::refuseCheck);
         s.register("api/case/getNotaryCheckDetail", true, this::getCheckDetail);
+        s.register("api/case/getInterviews", true, this::getInterviews);
+        s.register("api/case/getConsultInterviews", true, this::getConsultInterviews);
     }
 
     // ------------------------------------------------------------------ pre-notarization orders
@@ -184,7 +187,7 @@ final class OrderEndpoints {
     }
 
     /** Notaries of the caller's organisation other than the order's own, as {id, name, loginName}. */
-    private List<JsonObject> transferTargets(JsonObject order, JsonObject user) {
+    private List<JsonObject> transferTargets(JsonObject order) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : store.array("accounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -204,7 +207,7 @@ final class OrderEndpoints {
     private Object getNotaryList(Call c) {
         JsonObject order = ownOrder(c);
         JsonArray result = new JsonArray();
-        transferTargets(order, c.user()).forEach(result::add);
+        transferTargets(order).forEach(result::add);
         return result;
     }
 
@@ -212,7 +215,7 @@ final class OrderEndpoints {
     private Object transfer(Call c) {
         JsonObject order = ownOrder(c);
         String target = c.require("notaryId");
-        for (JsonObject n : transferTargets(order, c.user())) {
+        for (JsonObject n : transferTargets(order)) {
             if (target.equals(str(n, "id"))) {
                 order.addProperty("notaryId", target);
                 order.addProperty("notaryName", str(n, "name"));
@@ -468,5 +471,78 @@ final class OrderEndpoints {
             return d;
         }
         throw new Fail(CODE_NOT_FOUND, "订单不存在");
+    }
+
+    // ------------------------------------------------------------------ interviews of a review order
+
+    private JsonObject visibleCheck(Call c, String key, String value) {
+        for (JsonElement e : store.array("notaryChecks")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!value.equals(str(o, key))) continue;
+            if (!ownOrg(o, c.user())) throw new Fail(CODE_FORBIDDEN, "无权查看该订单");
+            return o;
+        }
+        throw new Fail(CODE_NOT_FOUND, "订单不存在");
+    }
+
+    /** Appointed interviews of a review order (orderId = its id); initiate when the caller is their notary. */
+    private Object getInterviews(Call c) {
+        JsonObject check = visibleCheck(c, "id", c.require("orderId"));
+        JsonArray result = new JsonArray();
+        for (JsonElement e : store.array("checkInterviews")) {
+            JsonObject i = e.getAsJsonObject();
+            if (!str(check, "id").equals(str(i, "checkId"))) continue;
+            JsonObject item = new JsonObject();
+            for (String key : new String[]{"id", "interviewStatus", "appointmentStartTime", "appointmentEndTime",
+                    "subjectNames", "notaryId"}) {
+                if (i.has(key)) item.add(key, i.get(key));
+            }
+            item.addProperty("initiate", str(c.user(), "notaryId") != null && str(c.user(), "notaryId").equals(str(i, "notaryId")));
+            result.add(item);
+        }
+        return result;
+    }
+
+    /**
+     * Consult / interview opinions of an order: taskSource = a review order's number (checked against
+     * the caller's organisation), or licenseNo; data {rows, total}.
+     */
+    private Object getConsultInterviews(Call c) {
+        String taskSource = c.param("taskSource");
+        String licenseNo = c.param("licenseNo");
+        String orderNum;
+        if (taskSource != null && !taskSource.isEmpty()) {
+            orderNum = str(visibleCheck(c, "orderNum", taskSource), "orderNum");
+        } else if (licenseNo != null && !licenseNo.isEmpty()) {
+            orderNum = licenseNo;
+        } else {
+            throw new Fail(CODE_BAD_PARAM, "缺少参数 taskSource");
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : store.array("consultInterviews")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!orderNum.equals(str(o, "orderNum"))) continue;
+            JsonObject item = new JsonObject();
+            item.add("consultInterviewId", o.get("id"));
+            for (String key : new String[]{"type", "subjectName", "notaryName", "startTime", "endTime",
+                    "consultInterviewResult"}) {
+                if (o.has(key)) item.add(key, o.get(key));
+            }
+            JsonArray videos = new JsonArray();
+            for (String file : Store.strings(o, "videoFiles")) {
+                JsonObject v = new JsonObject();
+                v.addProperty("fileName", file);
+                v.addProperty("videoUrl", store.fileUrl(file));
+                videos.add(v);
+            }
+            item.add("consultInterviewVideos", videos);
+            items.add(item);
+        }
+        items.sort((a, b) -> str(b, "startTime").compareTo(str(a, "startTime")));
+        JsonObject page = Store.page(items, c.intParam("page", 1), PAGE_SIZE);
+        JsonObject result = new JsonObject();
+        result.add("rows", page.get("records"));
+        result.add("total", page.get("total"));
+        return result;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -174,6 +175,25 @@ public class OrderFlowTest {
         waitForText("[order_no] SB202612110002");
         assertTrue(app.screen(), app.screen().contains("[notary_product] 委托书公证"));
         assertTrue(app.screen(), app.screen().contains("[name] 北京林峰科技有限公司"));
+
+        app.click("item_recevie");
+        waitForText("[consult_interview_result] 委托事项真实，同意办理");
+        app.click("item_all");
+        waitForText("[time] 2026-12-12 10:00:00");
+    }
+
+    /** The search key narrows the list; an expired order offers neither accept nor transfer. */
+    @Test
+    public void searchFindsExpiredOrderWithoutActions() {
+        openFromHome("admin", "Admin@123", "btn_apply");
+        waitForText("订单号：YY202612010001");
+        EditText search = app.current().findViewById(R.id.et_search);
+        search.setText("招标");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText("订单号：YY202611200003");
+        assertFalse(app.screen(), app.screen().contains("YY202612010001"));
+        assertFalse(app.screen(), app.screen().contains("[btn_recevie]"));
+        assertFalse(app.screen(), app.screen().contains("[btn_move]"));
     }
 
     private static EditText inputOf(Dialog dialog) {
