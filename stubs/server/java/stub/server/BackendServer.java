@@ -215,6 +215,7 @@ public final class BackendServer {
             new AccountEndpoints(server.store).register(server);
             new HomeEndpoints(server.store).register(server);
             new UserEndpoints(server.store).register(server);
+            new OrderEndpoints(server.store).register(server);
             server.http.start();
             return server;
         } catch (IOException e) {
