@@ -214,6 +214,7 @@ public final class BackendServer {
             server.store.baseUrl = server.baseUrl();
             new AccountEndpoints(server.store).register(server);
             new HomeEndpoints(server.store).register(server);
+            new CaseEndpoints(server.store).register(server);
             server.http.start();
             return server;
         } catch (IOException e) {

@@ -1,0 +1,579 @@
+// Stand-in for the app's backend server: evidence cases (list, filters, types and configs, new case, shelved cases, case detail, evidence list).
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import stub.server.BackendServer.Call;
+import stub.server.BackendServer.Fail;
+
+import static stub.server.BackendServer.CODE_BAD_PARAM;
+import static stub.server.BackendServer.CODE_FORBIDDEN;
+import static stub.server.BackendServer.CODE_NOT_FOUND;
+import static stub.server.Store.str;
+
+/**
+ * What the case screens load (CaseApi): AllCaseFragment / CaseListFragment with its tab popups,
+ * NewCaseActivity, HideCaseListActivity, CaseEvidActivity with EvidListFragment, CaseDetailFragment.
+ *
+ * <p>Seed sections: "caseTypes" (types with their configs, each config with its orgs and flows),
+ * "cases" (owner storageUserId, cooperators, hiddenBy: the users who shelved it), "caseOrders",
+ * "caseEvidence". A user sees a case he owns or cooperates on; an ADMIN also sees every case of
+ * his organisations ("clients").
+ */
+final class CaseEndpoints {
+
+    private static final int PAGE_SIZE = 10;
+    private static final String[][] STATUS = {{"0", "待取证"}, {"1", "取证中"}, {"4", "取证成功"}, {"3", "已终止"}};
+
+    private final Store store;
+
+    CaseEndpoints(Store store) {
+        this.store = store;
+    }
+
+    void register(BackendServer s) {
+        s.register("api/case/getCaseList", true, this::getCaseList);
+        s.register("api/case/getCaseTypes", true, this::getCaseTypes);
+        s.register("api/case/getCaseConfigs", true, this::getCaseConfigs);
+        s.register("api/case/getCaseOrgs", true, this::getCaseOrgs);
+        s.register("api/case/getFlowConfigs", true, this::getFlowConfigs);
+        s.register("api/case/queryOrders", true, this::queryOrders);
+        s.register("api/case/createCase", true, this::createCase);
+        s.register("api/case/createSimpleCase", true, this::createSimpleCase);
+        s.register("api/case/addToHiddenCases", true, c -> shelve(c, true));
+        s.register("api/case/moveOutCases", true, c -> shelve(c, false));
+        s.register("api/case/getCaseDetail", true, this::getCaseDetail);
+        s.register("api/case/getCaseAllVar", true, this::getCaseAllVar);
+        s.register("api/case/getEvidList", true, this::getEvidList);
+        s.register("api/case/getGroupList", true, this::getGroupList);
+        s.register("api/case/getCreateUserList", true, this::getCreateUserList);
+        s.register("api/case/getCreateDateList", true, this::getCreateDateList);
+    }
+
+    // ------------------------------------------------------------------ access
+
+    private static boolean isAdmin(JsonObject user) {
+        return Store.strings(user, "roleCodes").contains("ADMIN");
+    }
+
+    private static boolean visible(JsonObject kase, JsonObject user) {
+        String me = str(user, "id");
+        if (me.equals(str(kase, "storageUserId")) || Store.strings(kase, "cooperators").contains(me)) return true;
+        return isAdmin(user) && Store.strings(user, "clients").contains(str(kase, "orgId"));
+    }
+
+    /** The case of {@code caseId} if the caller may see it; 10004 when unknown, 10005 when not his. */
+    private JsonObject visibleCase(Call c, String caseId) {
+        JsonObject kase = store.find("cases", caseId);
+        if (kase == null) throw new Fail(CODE_NOT_FOUND, "案件不存在");
+        if (!visible(kase, c.user())) throw new Fail(CODE_FORBIDDEN, "无权查看该案件");
+        return kase;
+    }
+
+    // ------------------------------------------------------------------ case list
+
+    /**
+     * Query {tag (keyword in name or number), status, creator (1 mine, 2 others'), relateOrder,
+     * applyGroup, reviewExist (1/0), orderId, hideCase (1 shelved by me, 0 not), page, overdue,
+     * overdueSoon (1), stepFrom (case type), stepTo (case config)}: newest first, 10 a page, as
+     * {caseList, total, createTotal, cooperateTotal, delEvid}.
+     */
+    private Object getCaseList(Call c) {
+        JsonObject user = c.user();
+        String me = c.userId();
+        String keyword = c.param("tag");
+        String today = day(new Date());
+        String soon = day(new Date(System.currentTimeMillis() + 3L * 24 * 3600_000L));
+        List<JsonObject> found = new ArrayList<>();
+        int createTotal = 0;
+        int cooperateTotal = 0;
+        for (JsonElement e : store.array("cases")) {
+            JsonObject k = e.getAsJsonObject();
+            if (!visible(k, user)) continue;
+            boolean mine = me.equals(str(k, "storageUserId"));
+            boolean shelved = Store.strings(k, "hiddenBy").contains(me);
+            if (mine) createTotal++;
+            if (Store.strings(k, "cooperators").contains(me)) cooperateTotal++;
+            if (!empty(keyword) && !contains(k, "caseName", keyword) && !contains(k, "caseNo", keyword)) continue;
+            if (!empty(c.param("status")) && !c.param("status").equals(str(k, "caseStatus"))) continue;
+            String creator = c.param("creator");
+            if ("1".equals(creator) && !mine || "2".equals(creator) && mine) continue;
+            if (!flagMatches(c.param("relateOrder"), !empty(str(k, "orderId")))) continue;
+            if (!flagMatches(c.param("applyGroup"), "1".equals(str(k, "applyGroup")))) continue;
+            if (!flagMatches(c.param("reviewExist"), "1".equals(str(k, "reviewExist")))) continue;
+            if (!flagMatches(c.param("hideCase"), shelved)) continue;
+            if (!empty(c.param("orderId")) && !c.param("orderId").equals(str(k, "orderId"))) continue;
+            if (!empty(c.param("stepFrom")) && !c.param("stepFrom").equals(str(k, "caseType"))) continue;
+            if (!empty(c.param("stepTo")) && !c.param("stepTo").equals(str(k, "caseConfigId"))) continue;
+            String deadline = str(k, "deadline");
+            boolean open = !"3".equals(str(k, "caseStatus")) && !"4".equals(str(k, "caseStatus"));
+            boolean overdue = open && deadline != null && deadline.compareTo(today) < 0;
+            boolean overdueSoon = open && deadline != null && !overdue && deadline.compareTo(soon) <= 0;
+            if ("1".equals(c.param("overdue")) && !overdue) continue;
+            if ("1".equals(c.param("overdueSoon")) && !overdueSoon) continue;
+            found.add(k);
+        }
+        found.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
+        int page = Math.max(c.intParam("page", 1), 1);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
+            list.add(caseItem(found.get(i)));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("caseList", list);
+        reply.addProperty("total", found.size());
+        reply.addProperty("createTotal", createTotal);
+        reply.addProperty("cooperateTotal", cooperateTotal);
+        reply.addProperty("delEvid", isAdmin(user) ? "0" : "1");
+        return reply;
+    }
+
+    /** "1" wants the flag set, "0" wants it unset, anything else takes both. */
+    private static boolean flagMatches(String wanted, boolean value) {
+        if ("1".equals(wanted)) return value;
+        if ("0".equals(wanted)) return !value;
+        return true;
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static boolean contains(JsonObject o, String key, String part) {
+        String v = str(o, key);
+        return v != null && v.contains(part);
+    }
+
+    private static String day(Date d) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(d);
+    }
+
+    /** A case as the list and the detail show it (CaseBean's fields). */
+    private JsonObject caseItem(JsonObject k) {
+        JsonObject item = new JsonObject();
+        item.addProperty("caseId", str(k, "id"));
+        for (String key : new String[]{"caseNo", "caseName", "caseType", "caseConfigId", "caseStatus",
+                "storageUserId", "orgId", "orderId", "caseSchedule"}) {
+            item.addProperty(key, str(k, key));
+        }
+        item.addProperty("caseDesc", str(k, "caseRemark"));
+        item.addProperty("createTime", str(k, "createTime").substring(0, 10));
+        item.addProperty("caseStatusDesc", statusDesc(str(k, "caseStatus")));
+        JsonObject type = caseType(str(k, "caseType"));
+        item.addProperty("caseTypeName", str(type, "caseTypeName"));
+        JsonObject config = config(type, str(k, "caseConfigId"));
+        item.addProperty("caseConfigName", str(config, "caseConfigName"));
+        item.addProperty("caseConfigChargeCode", str(config, "caseConfigChargeCode"));
+        JsonObject owner = store.userById(str(k, "storageUserId"));
+        item.addProperty("storageUserName", str(owner, "realName"));
+        item.addProperty("storageUserAccount", str(owner, "account"));
+        JsonObject org = store.find("clients", str(k, "orgId"));
+        item.addProperty("orgName", str(org, "clientName"));
+        item.addProperty("notaryName", str(org, "clientName"));
+        int waiting = 0;
+        for (JsonObject ev : evidence(str(k, "id"))) {
+            if ("0".equals(str(ev, "auditStatus"))) waiting++;
+        }
+        item.addProperty("waitAuditCount", waiting);
+        item.addProperty("isRelated", "0");
+        return item;
+    }
+
+    private static String statusDesc(String status) {
+        for (String[] s : STATUS) {
+            if (s[0].equals(status)) return s[1];
+        }
+        return "";
+    }
+
+    // ------------------------------------------------------------------ types, configs, orgs, orders
+
+    private JsonObject caseType(String id) {
+        for (JsonElement e : store.array("caseTypes")) {
+            if (e.getAsJsonObject().get("caseType").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject config(JsonObject type, String configId) {
+        if (type == null || configId == null || !type.has("configs")) return null;
+        for (JsonElement e : type.getAsJsonArray("configs")) {
+            if (configId.equals(str(e.getAsJsonObject(), "caseConfigId"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The config of {@code configId} among all types, with its type under "_type"; 10004 when unknown. */
+    private JsonObject configById(String configId) {
+        for (JsonElement e : store.array("caseTypes")) {
+            JsonObject config = config(e.getAsJsonObject(), configId);
+            if (config != null) return config;
+        }
+        throw new Fail(CODE_NOT_FOUND, "案件二级类型不存在");
+    }
+
+    /** rootCode: the case types of that root, as {caseTypes: [{caseType, caseTypeName, guideUrl}]}. */
+    private Object getCaseTypes(Call c) {
+        String root = c.param("rootCode");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : store.array("caseTypes")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!empty(root) && !root.equals(str(t, "rootCode"))) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("caseType", str(t, "caseType"));
+            item.addProperty("caseTypeName", str(t, "caseTypeName"));
+            item.addProperty("guideUrl", store.url(str(t, "guideUrl")));
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("caseTypes", list);
+        return reply;
+    }
+
+    /** caseTypeId: its configs as {list: [{caseConfigId, caseConfigName, caseConfigChargeCode}]}. */
+    private Object getCaseConfigs(Call c) {
+        JsonObject type = caseType(c.require("caseTypeId"));
+        if (type == null) throw new Fail(CODE_NOT_FOUND, "案件类型不存在");
+        JsonArray list = new JsonArray();
+        if (type.has("configs")) {
+            for (JsonElement e : type.getAsJsonArray("configs")) {
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"caseConfigId", "caseConfigName", "caseConfigChargeCode"}) {
+                    item.addProperty(key, str(e.getAsJsonObject(), key));
+                }
+                list.add(item);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return reply;
+    }
+
+    /** caseConfigId: the notary offices that handle it, as {list: [{orgId, orgName}]}. */
+    private Object getCaseOrgs(Call c) {
+        JsonObject config = configById(c.require("caseConfigId"));
+        JsonArray list = new JsonArray();
+        for (String orgId : Store.strings(config, "orgs")) {
+            JsonObject org = store.find("clients", orgId);
+            if (org == null) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("orgId", orgId);
+            item.addProperty("orgName", str(org, "clientName"));
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return reply;
+    }
+
+    /** caseConfigId, varName: the config's flow steps carrying that variable, as {list: [{flowConfigId, flowName}]}. */
+    private Object getFlowConfigs(Call c) {
+        JsonObject config = configById(c.require("caseConfigId"));
+        String varName = c.param("varName");
+        JsonArray list = new JsonArray();
+        if (config.has("flows")) {
+            for (JsonElement e : config.getAsJsonArray("flows")) {
+                JsonObject flow = e.getAsJsonObject();
+                if (!empty(varName) && !Store.strings(flow, "vars").contains(varName)) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("flowConfigId", str(flow, "flowConfigId"));
+                item.addProperty("flowName", str(flow, "flowName"));
+                list.add(item);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return reply;
+    }
+
+    /** orderNo (part of the number), page: orders of the caller's organisations, as {chooseSceneOrderVos}. */
+    private Object queryOrders(Call c) {
+        String orderNo = c.param("orderNo");
+        List<String> clients = Store.strings(c.user(), "clients");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : store.array("caseOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!clients.contains(str(o, "orgId"))) continue;
+            if (!empty(orderNo) && !contains(o, "orderNum", orderNo)) continue;
+            JsonObject item = o.deepCopy();
+            item.addProperty("orderId", Long.parseLong(str(o, "id")));
+            item.remove("id");
+            JsonObject org = store.find("clients", str(o, "orgId"));
+            item.addProperty("orgName", str(org, "clientName"));
+            found.add(item);
+        }
+        JsonObject page = Store.page(found, c.intParam("page", 1), PAGE_SIZE);
+        JsonObject reply = new JsonObject();
+        reply.add("chooseSceneOrderVos", page.get("records"));
+        reply.addProperty("total", found.size());
+        return reply;
+    }
+
+    // ------------------------------------------------------------------ new case
+
+    /** Only administrators and first-level users create cases (the app offers 新建案件 only to them). */
+    private static void checkMayCreate(JsonObject user) {
+        boolean admin = user.has("userType") && user.get("userType").getAsInt() == 3;
+        boolean levelOne = user.has("userLevel") && user.get("userLevel").getAsInt() == 1;
+        if (!admin && !levelOne) throw new Fail(CODE_FORBIDDEN, "无权新建案件");
+    }
+
+    private static String caseName(Call c) {
+        String name = c.require("caseName").trim();
+        if (name.isEmpty()) throw new Fail(CODE_BAD_PARAM, "案件名不能为空");
+        if (name.length() > 30) throw new Fail(CODE_BAD_PARAM, "案件名称最多30个字符");
+        return name;
+    }
+
+    /**
+     * Form {caseName, caseRemark, caseTypeId, caseConfigId, orgId, stepIds..., waybill and express
+     * values}: a new case of the caller in state 0 (待取证); data {caseId, caseNo, storageUserId, sonUserId}.
+     */
+    private Object createCase(Call c) {
+        checkMayCreate(c.user());
+        String name = caseName(c);
+        JsonObject type = caseType(c.require("caseTypeId"));
+        if (type == null) throw new Fail(CODE_NOT_FOUND, "案件类型不存在");
+        JsonObject config = config(type, c.require("caseConfigId"));
+        if (config == null) throw new Fail(CODE_BAD_PARAM, "二级类型不属于该案件类型");
+        String orgId = c.require("orgId");
+        if (!Store.strings(config, "orgs").contains(orgId)) throw new Fail(CODE_BAD_PARAM, "该公证处不受理此类案件");
+        JsonObject k = newCase(c, name, str(type, "caseType"), str(config, "caseConfigId"), orgId);
+        JsonArray steps = new JsonArray();
+        List<String> stepIds = c.form.get("stepIds");
+        if (stepIds != null) {
+            for (String id : stepIds) if (!id.isEmpty()) steps.add(id);
+        }
+        k.add("stepIds", steps);
+        JsonObject express = new JsonObject();
+        for (String[] pair : new String[][]{{"waybillVarCode", "waybillNo"}, {"companyVarCode", "expressCompany"},
+                {"receiptTimeVarCode", "receiptTime"}, {"mobileVarCode", "mobile"}}) {
+            if (!empty(c.param(pair[0])) && !empty(c.param(pair[1]))) express.addProperty(c.param(pair[0]), c.param(pair[1]));
+        }
+        k.add("vars", express);
+        return created(k);
+    }
+
+    /** Form {caseName, caseRemark, caseTypeId} for a type without configs; the case goes to the caller's organisation. */
+    private Object createSimpleCase(Call c) {
+        checkMayCreate(c.user());
+        String name = caseName(c);
+        JsonObject type = caseType(c.require("caseTypeId"));
+        if (type == null) throw new Fail(CODE_NOT_FOUND, "案件类型不存在");
+        if (type.has("configs") && type.getAsJsonArray("configs").size() > 0) {
+            throw new Fail(CODE_BAD_PARAM, "请选择二级类型");
+        }
+        return created(newCase(c, name, str(type, "caseType"), null, str(c.user(), "applicationClientId")));
+    }
+
+    private JsonObject newCase(Call c, String name, String typeId, String configId, String orgId) {
+        JsonArray cases = store.array("cases");
+        int seq = cases.size() + 1;
+        while (store.find("cases", "case-" + (1000 + seq)) != null) seq++;
+        Date now = new Date();
+        JsonObject k = new JsonObject();
+        k.addProperty("id", "case-" + (1000 + seq));
+        k.addProperty("caseNo", "AJ" + new SimpleDateFormat("yyyyMMdd", Locale.CHINESE).format(now) + String.format("%03d", seq));
+        k.addProperty("caseName", name);
+        k.addProperty("caseRemark", c.param("caseRemark") == null ? "" : c.param("caseRemark"));
+        k.addProperty("caseType", typeId);
+        k.addProperty("caseConfigId", configId);
+        k.addProperty("orgId", orgId);
+        k.addProperty("storageUserId", c.userId());
+        k.addProperty("caseStatus", "0");
+        k.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(now));
+        k.add("cooperators", new JsonArray());
+        k.add("hiddenBy", new JsonArray());
+        cases.add(k);
+        return k;
+    }
+
+    private static JsonObject created(JsonObject k) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("caseId", str(k, "id"));
+        reply.addProperty("caseNo", str(k, "caseNo"));
+        reply.addProperty("storageUserId", str(k, "storageUserId"));
+        reply.add("sonUserId", null);
+        return reply;
+    }
+
+    // ------------------------------------------------------------------ shelved cases
+
+    /** caseIds (comma-separated): shelves them for the caller (or takes them out); data {count} of changed cases. */
+    private Object shelve(Call c, boolean hide) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (String id : c.require("caseIds").split(",")) {
+            if (!id.trim().isEmpty()) ids.add(id.trim());
+        }
+        if (ids.isEmpty()) throw new Fail(CODE_BAD_PARAM, "缺少参数 caseIds");
+        List<JsonObject> cases = new ArrayList<>();
+        for (String id : ids) cases.add(visibleCase(c, id));
+        int count = 0;
+        for (JsonObject k : cases) {
+            JsonArray hiddenBy = k.has("hiddenBy") ? k.getAsJsonArray("hiddenBy") : new JsonArray();
+            k.add("hiddenBy", hiddenBy);
+            List<String> now = Store.strings(k, "hiddenBy");
+            if (hide && !now.contains(c.userId())) {
+                hiddenBy.add(c.userId());
+                count++;
+            } else if (!hide && now.contains(c.userId())) {
+                hiddenBy.remove(now.indexOf(c.userId()));
+                count++;
+            }
+        }
+        if (count == 0) throw new Fail(CODE_BAD_PARAM, hide ? "所选案件已在搁置案件中" : "所选案件不在搁置案件中");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("count", count);
+        return reply;
+    }
+
+    // ------------------------------------------------------------------ one case
+
+    private Object getCaseDetail(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        JsonObject item = caseItem(k);
+        item.addProperty("delEvid", isAdmin(c.user()) ? "0" : "1");
+        return item;
+    }
+
+    /** The case's variables, groups and flows; seeded cases carry no flows, so the app shows the evidence list. */
+    private Object getCaseAllVar(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        JsonObject reply = new JsonObject();
+        reply.add("tyList", new JsonArray());
+        reply.add("tyGroupList", new JsonArray());
+        reply.add("flowList", k.has("flows") ? k.get("flows").deepCopy() : new JsonArray());
+        return reply;
+    }
+
+    // ------------------------------------------------------------------ evidence of a case
+
+    private List<JsonObject> evidence(String caseId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : store.array("caseEvidence")) {
+            if (caseId.equals(str(e.getAsJsonObject(), "caseId"))) list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** caseId, groupId, userId, createTime (a day), page: newest first, as {evidList, total, caseName, caseNo, delEvid}. */
+    private Object getEvidList(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        String groupId = c.param("groupId");
+        String userId = c.param("userId");
+        String day = c.param("createTime");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject ev : evidence(str(k, "id"))) {
+            if (!empty(groupId) && !groupId.equals(groupOf(ev))) continue;
+            if (!empty(userId) && !userId.equals(str(ev, "userId"))) continue;
+            if (!empty(day) && !str(ev, "createTime").startsWith(day)) continue;
+            JsonObject item = ev.deepCopy();
+            item.addProperty("evidId", str(ev, "id"));
+            item.remove("id");
+            item.addProperty("groupId", groupOf(ev));
+            item.addProperty("createUserName", str(store.userById(str(ev, "userId")), "realName"));
+            found.add(item);
+        }
+        found.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
+        JsonObject page = Store.page(found, c.intParam("page", 1), PAGE_SIZE);
+        JsonObject reply = new JsonObject();
+        reply.add("evidList", page.get("records"));
+        reply.addProperty("total", found.size());
+        reply.addProperty("caseName", str(k, "caseName"));
+        reply.addProperty("caseNo", str(k, "caseNo"));
+        reply.addProperty("delEvid", isAdmin(c.user()) ? "0" : "1");
+        return reply;
+    }
+
+    /** Evidence without a group is in the default group "0". */
+    private static String groupOf(JsonObject ev) {
+        String g = str(ev, "groupId");
+        return empty(g) ? "0" : g;
+    }
+
+    /** The case's groups (seed "groups" of the case plus the default one) with their counts; data {groupList}. */
+    private Object getGroupList(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        List<JsonObject> evid = evidence(str(k, "id"));
+        JsonArray list = new JsonArray();
+        JsonArray groups = new JsonArray();
+        JsonObject byDefault = new JsonObject();
+        byDefault.addProperty("id", "0");
+        byDefault.addProperty("name", "默认分组");
+        groups.add(byDefault);
+        if (k.has("groups")) groups.addAll(k.getAsJsonArray("groups"));
+        for (JsonElement g : groups) {
+            String id = str(g.getAsJsonObject(), "id");
+            int count = 0;
+            for (JsonObject ev : evid) if (id.equals(groupOf(ev))) count++;
+            list.add(groupItem("groupId", id, "groupName", str(g.getAsJsonObject(), "name"), count));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("groupList", list);
+        return reply;
+    }
+
+    /** The people who took the case's evidence, with counts; data {createUserList}. */
+    private Object getCreateUserList(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        List<String> ids = new ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
+        for (JsonObject ev : evidence(str(k, "id"))) {
+            int i = ids.indexOf(str(ev, "userId"));
+            if (i < 0) {
+                ids.add(str(ev, "userId"));
+                counts.add(1);
+            } else {
+                counts.set(i, counts.get(i) + 1);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < ids.size(); i++) {
+            list.add(groupItem("createUserId", ids.get(i), "createUserName", str(store.userById(ids.get(i)), "realName"), counts.get(i)));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("createUserList", list);
+        return reply;
+    }
+
+    /** The days the case's evidence was taken, newest first, with counts; data {createDateList}. */
+    private Object getCreateDateList(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        List<String> days = new ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
+        for (JsonObject ev : evidence(str(k, "id"))) {
+            String day = str(ev, "createTime").substring(0, 10);
+            int i = days.indexOf(day);
+            if (i < 0) {
+                days.add(day);
+                counts.add(1);
+            } else {
+                counts.set(i, counts.get(i) + 1);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < days.size(); i++) list.add(groupItem(null, null, "createDate", days.get(i), counts.get(i)));
+        JsonObject reply = new JsonObject();
+        reply.add("createDateList", list);
+        return reply;
+    }
+
+    /** A filter entry as GroupBean reads it: {<idKey>, <nameKey>, evidCount} (a date is its own id). */
+    private static JsonObject groupItem(String idKey, String id, String nameKey, String name, int count) {
+        JsonObject item = new JsonObject();
+        if (idKey != null) item.addProperty(idKey, id);
+        item.addProperty(nameKey, name);
+        item.addProperty("evidCount", count);
+        return item;
+    }
+}
