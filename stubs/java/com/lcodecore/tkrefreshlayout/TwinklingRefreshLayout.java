@@ -76,21 +76,16 @@ public class TwinklingRefreshLayout extends FrameLayout {
         return loadingMore;
     }
 
-    /**
-     * Starts a refresh unless refreshing is off or one is running. As in the library (which calls
-     * onRefresh when the header animation posted here ends), onRefresh runs after the caller returns.
-     */
+    /** Starts a refresh unless refreshing is off or one is running. */
     public void startRefresh() {
         if (!enableRefresh || refreshing) {
             return;
         }
         refreshing = true;
         progress.setVisibility(VISIBLE);
-        post(() -> {
-            if (listener != null && refreshing) {
-                listener.onRefresh(this);
-            }
-        });
+        if (listener != null) {
+            listener.onRefresh(this);
+        }
     }
 
     /** Starts loading more unless load-more is off or something is running. */
