@@ -216,6 +216,7 @@ public final class BackendServer {
             new HomeEndpoints(server.store).register(server);
             new UserEndpoints(server.store).register(server);
             new OrderEndpoints(server.store).register(server);
+            new CaseEndpoints(server.store).register(server);
             server.http.start();
             return server;
         } catch (IOException e) {
