@@ -83,9 +83,12 @@ public class TwinklingRefreshLayout extends FrameLayout {
         }
         refreshing = true;
         progress.setVisibility(VISIBLE);
-        if (listener != null) {
-            listener.onRefresh(this);
-        }
+        // as in the library, the listener hears of it once the header's animation runs, after this call
+        post(() -> {
+            if (refreshing && listener != null) {
+                listener.onRefresh(this);
+            }
+        });
     }
 
     /** Starts loading more unless load-more is off or something is running. */

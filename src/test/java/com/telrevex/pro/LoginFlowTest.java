@@ -100,12 +100,12 @@ public class LoginFlowTest {
         assertEquals("张明", App.getCurrentUser().realName);
         assertNotNull(app.server().store().activeSession(App.getCurrentUser().id));
         assertTabShown("button1", FirstFragment.class);
-        assertTrue(app.screen(), app.screen().contains("取证案件"));
+        waitFor(() -> app.screen().contains("取证案件"), 3000);
         assertTabShown("button2", SecondFragment.class);
         assertTabShown("button3", ToolFragment.class);
-        assertTrue(app.screen(), app.screen().contains("身份证识别"));
+        waitFor(() -> app.screen().contains("身份证识别"), 3000);
         assertTabShown("button4", MineFragment.class);
-        assertTrue(app.screen(), app.screen().contains("东城公证处"));
+        waitFor(() -> app.screen().contains("东城公证处"), 3000);
         assertFalse(tab("FirstFragment").isVisible());
     }
 

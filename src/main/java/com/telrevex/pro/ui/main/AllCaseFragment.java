@@ -70,13 +70,12 @@ public class AllCaseFragment extends CaseListFragment {
             RootActivity.start(getContext(), 3);
             return;
         }
-        // "0" asks the server to leave out cases that have already been shelved; set before
-        // super.onViewCreated, whose first refresh sends it.
-        filterHideCase = "0";
         super.onViewCreated(view, savedInstanceState);
 
         TextView btnOk = (TextView) ActivityNavigator.findView(view, R.id.btn_ok);
         btnOk.setText("加入搁置案件");
+        // "0" asks the server to leave out cases that have already been shelved.
+        filterHideCase = "0";
         setAllCaseTitle();
     }
 
