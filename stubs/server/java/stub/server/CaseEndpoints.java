@@ -19,6 +19,7 @@ import stub.server.BackendServer.Fail;
 import static stub.server.BackendServer.CODE_BAD_PARAM;
 import static stub.server.BackendServer.CODE_FORBIDDEN;
 import static stub.server.BackendServer.CODE_NOT_FOUND;
+import static stub.server.Store.contains;
 import static stub.server.Store.str;
 
 /**
@@ -104,7 +105,7 @@ final class CaseEndpoints {
             boolean shelved = Store.strings(k, "hiddenBy").contains(me);
             if (mine) createTotal++;
             if (Store.strings(k, "cooperators").contains(me)) cooperateTotal++;
-            if (!empty(keyword) && !contains(k, "caseName", keyword) && !contains(k, "caseNo", keyword)) continue;
+            if (!empty(keyword) && !contains(k, keyword, "caseName", "caseNo")) continue;
             if (!empty(c.param("status")) && !c.param("status").equals(str(k, "caseStatus"))) continue;
             String creator = c.param("creator");
             if ("1".equals(creator) && !mine || "2".equals(creator) && mine) continue;
@@ -147,11 +148,6 @@ final class CaseEndpoints {
 
     private static boolean empty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static boolean contains(JsonObject o, String key, String part) {
-        String v = str(o, key);
-        return v != null && v.contains(part);
     }
 
     private static String day(Date d) {
@@ -304,7 +300,7 @@ final class CaseEndpoints {
         for (JsonElement e : store.array("caseOrders")) {
             JsonObject o = e.getAsJsonObject();
             if (!clients.contains(str(o, "orgId"))) continue;
-            if (!empty(orderNo) && !contains(o, "orderNum", orderNo)) continue;
+            if (!empty(orderNo) && !contains(o, orderNo, "orderNum")) continue;
             JsonObject item = o.deepCopy();
             item.addProperty("orderId", Long.parseLong(str(o, "id")));
             item.remove("id");

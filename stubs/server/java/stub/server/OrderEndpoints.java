@@ -21,6 +21,7 @@ import stub.server.BackendServer.Fail;
 import static stub.server.BackendServer.CODE_BAD_PARAM;
 import static stub.server.BackendServer.CODE_FORBIDDEN;
 import static stub.server.BackendServer.CODE_NOT_FOUND;
+import static stub.server.Store.contains;
 import static stub.server.Store.str;
 
 /**
@@ -160,14 +161,6 @@ final class OrderEndpoints {
         result.add("rows", page.get("records"));
         result.add("total", page.get("total"));
         return result;
-    }
-
-    private static boolean contains(JsonObject o, String text, String... keys) {
-        for (String key : keys) {
-            String v = str(o, key);
-            if (v != null && v.contains(text)) return true;
-        }
-        return false;
     }
 
     private Object getOrderDetail(Call c) {

@@ -254,6 +254,15 @@ public final class Store {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** True when one of the record's fields {@code keys} holds {@code text}. */
+    public static boolean contains(JsonObject o, String text, String... keys) {
+        for (String key : keys) {
+            String v = str(o, key);
+            if (v != null && v.contains(text)) return true;
+        }
+        return false;
+    }
+
     public static List<String> strings(JsonObject o, String key) {
         List<String> list = new ArrayList<>();
         JsonElement e = o == null ? null : o.get(key);
