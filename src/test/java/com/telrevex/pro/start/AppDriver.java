@@ -16,9 +16,12 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -123,15 +126,25 @@ public class AppDriver {
         return null;
     }
 
-    /** Clicks a view found by its id name or its text (or the clickable view holding it), in the top dialog first, then the screen. */
+    /**
+     * Clicks a view found by its id name or its text (or the clickable view or list row holding
+     * it), in the popup or dialog on top first, then the screen.
+     */
     public AppDriver click(String target) {
         markToasts();
         View v = find(target);
         if (v == null) {
             throw new IllegalArgumentException("nothing to click: " + target);
         }
-        // a tap on a plain text lands on the first clickable view that holds it, as a touch would
+        // a tap on a plain text lands on the first clickable view or list row that holds it, as a touch would
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                settle();
+                return this;
+            }
             if (p.isClickable()) {
                 v = p;
                 break;
@@ -163,8 +176,14 @@ public class AppDriver {
 
     public AppDriver back() {
         markToasts();
+        List<View> popups = popups();
         Dialog d = topDialog();
-        if (d != null) {
+        if (!popups.isEmpty()) {
+            // back closes the popup on top, as its window does on Android
+            View top = popups.get(popups.size() - 1);
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (d != null) {
             d.onBackPressed();
         } else if (current() != null) {
             current().onBackPressed();
@@ -243,6 +262,10 @@ public class AppDriver {
         for (Dialog d : shownDialogs()) {
             sb.append("dialog: ").append(d.getClass().getName()).append('\n');
             dump(d.getWindow().getDecorView(), sb, "  ");
+        }
+        for (View p : popups()) {
+            sb.append("popup:\n");
+            dump(p, sb, "  ");
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastMark; i < toasts.size(); i++) {
@@ -439,7 +462,32 @@ public class AppDriver {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
+    /** The popup windows and drop-down menus showing, the one on top last. */
+    private static List<View> popups() {
+        List<View> list = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            for (Object v : (List<?>) global.getMethod("getWindowViews").invoke(instance)) {
+                View root = (View) v;
+                if (root.getClass().getName().startsWith(PopupWindow.class.getName()) && root.isShown()) {
+                    list.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
+    }
+
     private View find(String target) {
+        List<View> popups = popups();
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            View v = find(popups.get(i), target);
+            if (v != null) {
+                return v;
+            }
+        }
         Dialog d = topDialog();
         View v = d == null ? null : find(d.getWindow().getDecorView(), target);
         if (v == null && current() != null) {
