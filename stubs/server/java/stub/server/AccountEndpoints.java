@@ -1,15 +1,22 @@
-// Stand-in for the app's backend server: login, sessions, user info, password, organisations (clients), job and online status.
+// Stand-in for the app's backend server: login, sessions, user info, password, organisations (clients), job and online status,
+// sub-accounts, balance, recharge orders (paid only through the payment notify) and bills.
 package stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import stub.server.BackendServer.Call;
 import stub.server.BackendServer.Fail;
@@ -23,7 +30,12 @@ import static stub.server.BackendServer.CODE_LOGGED_IN_ELSEWHERE;
 import static stub.server.BackendServer.CODE_NOT_FOUND;
 import static stub.server.Store.str;
 
-/** Account endpoints (ApiService login/clients, UserApi, NfcApi job, NotaryApi/CenterApi online status). */
+/**
+ * Account endpoints (ApiService login/clients, UserApi, NfcApi job, NotaryApi/CenterApi online status,
+ * ApiService sub-accounts, recharge and bills, AccountApi balance). Seed sections: "subAccounts"
+ * (by parentId), "rechargeItems", "rechargeOrders" (status UNPAID until the payment notify says
+ * paid; the paid ones make the balance and the bills).
+ */
 final class AccountEndpoints {
 
     private final Store store;
@@ -44,6 +56,15 @@ final class AccountEndpoints {
         s.register("api/nfc/updateNotaryJob", true, this::updateNotaryJob);
         s.register("notaryCloud/api/appPortal/user/updateOnlineStatus", true, this::updateOnlineStatus);
         s.register("notaryCloud/api/appPortal/user/getUsers", true, this::getUsers);
+        s.register("api/app/getSubAccountList", true, this::getSubAccountList);
+        s.register("api/app/createSubAccount", true, this::createSubAccount);
+        s.register("api/app/updateSubAccount", true, this::updateSubAccount);
+        s.register("api/account/getTotalMoney", true, this::getTotalMoney);
+        s.register("api/app/getMoneyList", true, this::getMoneyList);
+        s.register("api/app/createAliPayOrder", true, c -> createRechargeOrder(c, CHANNEL_ALIPAY));
+        s.register("api/app/createWeChatPayOrder", true, c -> createRechargeOrder(c, CHANNEL_WECHAT));
+        s.register("api/pay/aliPayNotify", false, this::aliPayNotify);
+        s.register("api/app/getBills", true, this::getBills);
     }
 
     /**
@@ -247,5 +268,225 @@ final class AccountEndpoints {
             list.add(item);
         }
         return list;
+    }
+
+    // ------------------------------------------------------------------ sub-accounts
+
+    /** A sub-account's isDisable: 0 enabled, 1 frozen, 2 not activated, 3 disabled (final). */
+    private static final int SUB_NOT_ACTIVATED = 2;
+    private static final int SUB_DISABLED = 3;
+    private static final int PAGE_SIZE = 10;
+
+    private List<JsonObject> subAccountsOf(String parentId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : store.array("subAccounts")) {
+            if (parentId.equals(str(e.getAsJsonObject(), "parentId"))) list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** One page of the caller's sub-accounts; data {SonAccountList, total}. */
+    private Object getSubAccountList(Call c) {
+        List<JsonObject> all = subAccountsOf(c.userId());
+        JsonObject page = Store.page(all, c.intParam("page", 1), PAGE_SIZE);
+        JsonObject reply = new JsonObject();
+        reply.add("SonAccountList", page.get("records"));
+        reply.addProperty("total", all.size());
+        return reply;
+    }
+
+    /**
+     * A new, not yet activated sub-account "name@parentAccount" of a main account; status is its
+     * delEvid ("1": may not delete evidence). Names and mobiles are unique.
+     */
+    private Object createSubAccount(Call c) {
+        JsonObject user = c.user();
+        String parentAccount = str(user, "account");
+        if (parentAccount.contains("@")) throw new Fail(CODE_FORBIDDEN, "子账号不能创建子账号");
+        String account = c.require("account");
+        if (!account.matches("[A-Za-z0-9]{3,10}@" + Pattern.quote(parentAccount))) {
+            throw new Fail(CODE_BAD_PARAM, "用户名请输入3-10位数字或英文");
+        }
+        String name = c.require("name");
+        String mobile = c.require("mobile");
+        if (!mobile.matches("1\\d{10}")) throw new Fail(CODE_BAD_PARAM, "手机号格式不正确");
+        for (JsonElement e : store.array("subAccounts")) {
+            JsonObject sub = e.getAsJsonObject();
+            if (account.equalsIgnoreCase(str(sub, "accountName"))) throw new Fail(CODE_BAD_PARAM, "用户名已存在");
+            if (mobile.equals(str(sub, "contactPhone"))) throw new Fail(CODE_BAD_PARAM, "该手机号已被使用");
+        }
+        if (store.userByAccount(account) != null) throw new Fail(CODE_BAD_PARAM, "用户名已存在");
+        JsonObject sub = new JsonObject();
+        sub.addProperty("sonUserId", "s" + System.nanoTime());
+        sub.addProperty("parentId", c.userId());
+        sub.addProperty("accountName", account);
+        sub.addProperty("contact", name);
+        sub.addProperty("contactPhone", mobile);
+        sub.addProperty("isDisable", SUB_NOT_ACTIVATED);
+        sub.addProperty("delEvid", "1".equals(c.param("status")) ? "1" : "0");
+        sub.addProperty("auditState", "1".equals(c.param("realNameChecked")) ? "0" : "");
+        sub.addProperty("points", 0);
+        store.array("subAccounts").add(sub);
+        return null;
+    }
+
+    /**
+     * Sets a sub-account's status (0, 1 or 3) and evidence right; its name and mobile change only
+     * while it is not activated. A disabled sub-account stays as it is.
+     */
+    private Object updateSubAccount(Call c) {
+        String id = c.require("sonUserId");
+        JsonObject sub = null;
+        for (JsonObject s : subAccountsOf(c.userId())) {
+            if (id.equals(str(s, "sonUserId"))) sub = s;
+        }
+        if (sub == null) throw new Fail(CODE_NOT_FOUND, "子账号不存在");
+        int current = sub.get("isDisable").getAsInt();
+        if (current == SUB_DISABLED) throw new Fail(CODE_FORBIDDEN, "已停用的子账号无法修改");
+        int status = c.intParam("status", -1);
+        if (current == SUB_NOT_ACTIVATED ? status != SUB_NOT_ACTIVATED : status < 0 || status > SUB_DISABLED || status == SUB_NOT_ACTIVATED) {
+            throw new Fail(CODE_BAD_PARAM, "账号状态不正确");
+        }
+        if (current == SUB_NOT_ACTIVATED) {
+            String mobile = c.require("mobile");
+            for (JsonElement e : store.array("subAccounts")) {
+                if (e != sub && mobile.equals(str(e.getAsJsonObject(), "contactPhone"))) throw new Fail(CODE_BAD_PARAM, "该手机号已被使用");
+            }
+            sub.addProperty("contact", c.require("name"));
+            sub.addProperty("contactPhone", mobile);
+        }
+        sub.addProperty("isDisable", status);
+        sub.addProperty("delEvid", "1".equals(c.param("canDeleteEvid")) ? "1" : "0");
+        return null;
+    }
+
+    // ------------------------------------------------------------------ balance, recharge and bills
+
+    private static final String CHANNEL_ALIPAY = "支付宝";
+    private static final String CHANNEL_WECHAT = "微信";
+    private static final String PAID = "PAID";
+
+    private List<JsonObject> paidRecharges(String userId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : store.array("rechargeOrders")) {
+            JsonObject order = e.getAsJsonObject();
+            if (userId.equals(str(order, "userId")) && PAID.equals(str(order, "status"))) list.add(order);
+        }
+        list.sort((a, b) -> String.valueOf(str(b, "payTime")).compareTo(String.valueOf(str(a, "payTime"))));
+        return list;
+    }
+
+    /** The caller's coins from its paid recharges: data {total, token (bought), present (given)}. */
+    private Object getTotalMoney(Call c) {
+        long token = 0, present = 0;
+        for (JsonObject order : paidRecharges(c.userId())) {
+            token += Long.parseLong(str(order, "vmCurrency"));
+            present += Long.parseLong(str(order, "givenVm"));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("total", token + present);
+        reply.addProperty("token", token);
+        reply.addProperty("present", present);
+        return reply;
+    }
+
+    /** The recharge packages; data {moneyList}. */
+    private Object getMoneyList(Call c) {
+        JsonObject reply = new JsonObject();
+        reply.add("moneyList", store.array("rechargeItems").deepCopy());
+        return reply;
+    }
+
+    /**
+     * An unpaid order for a recharge package (money and coins must be the package's). Alipay gets
+     * an order string naming the order and this server's notify address; WeChat Pay gets the
+     * prepay fields its SDK takes.
+     */
+    private Object createRechargeOrder(Call c, String channel) {
+        String itemCode = c.require("itemCode");
+        JsonObject item = null;
+        for (JsonElement e : store.array("rechargeItems")) {
+            JsonObject i = e.getAsJsonObject();
+            if (itemCode.equals(str(i, CHANNEL_ALIPAY.equals(channel) ? "itemCode" : "itemRealCode"))) item = i;
+        }
+        if (item == null) throw new Fail(CODE_NOT_FOUND, "充值套餐不存在");
+        String money = c.require("money");
+        String coins = c.require("vmCurrency");
+        if (!money.equals(str(item, "everyMoney")) || !coins.equals(str(item, "everyVmCurrency"))) {
+            throw new Fail(CODE_BAD_PARAM, "充值金额与套餐不符");
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String orderNo = "CZ" + now.replaceAll("\\D", "") + String.format("%04d", store.array("rechargeOrders").size() + 1);
+        JsonObject order = new JsonObject();
+        order.addProperty("orderNo", orderNo);
+        order.addProperty("userId", c.userId());
+        order.addProperty("channel", channel);
+        order.addProperty("money", money);
+        order.addProperty("vmCurrency", coins);
+        order.addProperty("givenVm", str(item, "givenVm"));
+        order.addProperty("status", "UNPAID");
+        order.addProperty("createTime", now);
+        store.array("rechargeOrders").add(order);
+        JsonObject reply = new JsonObject();
+        if (CHANNEL_ALIPAY.equals(channel)) {
+            JsonObject biz = new JsonObject();
+            biz.addProperty("out_trade_no", orderNo);
+            biz.addProperty("total_amount", money);
+            biz.addProperty("subject", coins + "公证币");
+            reply.addProperty("orderString", "app_id=stub-app&biz_content=" + encode(biz.toString())
+                    + "&method=alipay.trade.app.pay&notify_url=" + encode(store.url("api/pay/aliPayNotify"))
+                    + "&timestamp=" + encode(now));
+        } else {
+            reply.addProperty("appid", "stub-app");
+            reply.addProperty("partnerid", "stub-partner");
+            reply.addProperty("prepayid", orderNo);
+            reply.addProperty("noncestr", Long.toHexString(System.nanoTime()));
+            reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            reply.addProperty("packageValue", "Sign=WXPay");
+            reply.addProperty("sign", md5(orderNo + reply.get("noncestr").getAsString()).toUpperCase(Locale.ROOT));
+        }
+        return reply;
+    }
+
+    /** Alipay's notice that an order was paid (out_trade_no, total_amount, trade_status); answers "success". */
+    private Object aliPayNotify(Call c) {
+        String orderNo = c.require("out_trade_no");
+        JsonObject order = null;
+        for (JsonElement e : store.array("rechargeOrders")) {
+            if (orderNo.equals(str(e.getAsJsonObject(), "orderNo"))) order = e.getAsJsonObject();
+        }
+        if (order == null || !CHANNEL_ALIPAY.equals(str(order, "channel"))) throw new Fail(CODE_NOT_FOUND, "订单不存在");
+        if (!c.require("total_amount").equals(str(order, "money"))) throw new Fail(CODE_BAD_PARAM, "金额不符");
+        if ("TRADE_SUCCESS".equals(c.param("trade_status")) && !PAID.equals(str(order, "status"))) {
+            order.addProperty("status", PAID);
+            order.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        }
+        return new BackendServer.Raw("text/plain", "success".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** One page of the caller's bills, one per paid recharge, newest first; data {data, total}. */
+    private Object getBills(Call c) {
+        List<JsonObject> bills = new ArrayList<>();
+        for (JsonObject order : paidRecharges(c.userId())) {
+            JsonObject bill = new JsonObject();
+            bill.addProperty("orderType", 1);
+            bill.addProperty("orderNo", str(order, "orderNo"));
+            bill.addProperty("createTime", str(order, "payTime"));
+            bill.addProperty("money", str(order, "money"));
+            bill.addProperty("vmCurrency", str(order, "vmCurrency"));
+            bill.addProperty("payType", str(order, "channel"));
+            String given = str(order, "givenVm");
+            bill.addProperty("remark", given == null || "0".equals(given) ? "" : "赠送" + given + "公证币");
+            bills.add(bill);
+        }
+        JsonObject page = Store.page(bills, c.intParam("page", 1), PAGE_SIZE);
+        JsonObject reply = new JsonObject();
+        reply.add("data", page.get("records"));
+        reply.addProperty("total", bills.size());
+        return reply;
+    }
+
+    private static String encode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 }

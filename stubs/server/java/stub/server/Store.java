@@ -153,9 +153,10 @@ public final class Store {
         return null;
     }
 
-    /** The user as replies show it: the record without password and internal lists. */
+    /** The user as replies show it: the record without password and internal lists, its login account as userAccount. */
     public JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
+        copy.addProperty("userAccount", str(user, "account"));
         copy.remove("password");
         copy.remove("passwordMd5");
         copy.remove("account");

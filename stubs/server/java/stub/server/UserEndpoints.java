@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: the notary's QR code, picture codes, SMS codes and account activation.
+// Stand-in for the app's backend server: the notary's QR code, picture codes, SMS codes, account activation, contact change, uploads and the hand signature.
 package stub.server;
 
 import com.google.gson.JsonObject;
@@ -24,8 +24,10 @@ import static stub.server.BackendServer.CODE_NOT_FOUND;
 import static stub.server.Store.str;
 
 /**
- * What the mine tab's QR code screen (NfcApi#getQrCode) and the activation screen
- * (ApiService#fetchImageCode, #sendSmsCode, #activateAccount) call. Issued codes are kept in the
+ * What the mine tab's QR code screen (NfcApi#getQrCode), the activation screen
+ * (ApiService#fetchImageCode, #sendSmsCode, #activateAccount), the contact change
+ * (UserApi#sendCode(phone, ...), ApiService#changeContact) and the signature screen
+ * (ApiService#uploadFile, SignatureService#uploadSignature) call. Issued codes are kept in the
  * Store's sections "notaryQrCodes" (by user id), "imageCodes" (by key) and "smsCodes" (by mobile).
  */
 final class UserEndpoints {
@@ -47,6 +49,10 @@ final class UserEndpoints {
         s.register("api/app/imageCode", false, this::imageCode);
         s.register("api/app/sendSmsCode", false, this::sendSmsCode);
         s.register("api/app/activateAccount", true, this::activateAccount);
+        s.register("api/user/sendContactCode", true, this::sendContactCode);
+        s.register("api/app/changeContact", true, this::changeContact);
+        s.register("api/app/uploadFile", true, this::uploadFile);
+        s.register("api/signature/uploadSignature", true, this::uploadSignature);
     }
 
     /**
@@ -114,6 +120,60 @@ final class UserEndpoints {
         store.object("smsCodes").remove(mobile);
         user.addProperty("userStatus", 0);
         return null;
+    }
+
+    /** After the right picture code (used once), sends a 6-digit code to a new contact mobile. */
+    private Object sendContactCode(Call c) {
+        String phone = c.require("phone");
+        checkImageCode(c.require("imageCodeKey"), c.require("imageCode"));
+        if (!phone.matches("1\\d{10}")) throw new Fail(CODE_BAD_PARAM, "手机号格式不正确");
+        store.object("smsCodes").addProperty(phone, digits(6));
+        return null;
+    }
+
+    /**
+     * Makes {@code contact} the caller's mobile and {@code contactName} its contact person, after
+     * the account's password (the MD5 the app sends) and the SMS code sent to the new mobile.
+     */
+    private Object changeContact(Call c) {
+        JsonObject user = c.user();
+        String name = c.param("contactName");
+        if (name == null || name.trim().isEmpty()) throw new Fail(CODE_BAD_PARAM, "联系人姓名不能为空");
+        if (!c.require("password").equalsIgnoreCase(AccountEndpoints.passwordMd5(user))) {
+            throw new Fail(BackendServer.CODE_BAD_PASSWORD, "密码错误");
+        }
+        String contact = c.require("contact");
+        if (!c.require("code").equals(str(store.object("smsCodes"), contact))) throw new Fail(CODE_BAD_PARAM, "短信验证码错误");
+        JsonObject owner = accountByMobile(contact);
+        if (owner != null && owner != user) throw new Fail(CODE_BAD_PARAM, "手机号已被使用");
+        store.object("smsCodes").remove(contact);
+        user.addProperty("mobile", contact);
+        user.addProperty("orgContact", name.trim());
+        return null;
+    }
+
+    /** Keeps the uploaded file (field "file"); data {fileId, fileUrl}. */
+    private Object uploadFile(Call c) {
+        BackendServer.Upload file = c.uploads.isEmpty() ? null : c.uploads.get(0);
+        if (file == null || file.bytes.length == 0) throw new Fail(CODE_BAD_PARAM, "缺少文件");
+        String name = file.fileName == null ? "" : file.fileName;
+        String id = "upload-" + digits(12) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+        store.putFile(id, new Store.StoredFile(file.contentType == null ? "application/octet-stream" : file.contentType, file.bytes));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("fileId", id);
+        reply.addProperty("fileUrl", store.fileUrl(id));
+        return reply;
+    }
+
+    /** Makes an uploaded file the caller's hand signature (handSignImage); data {handSignImage}. */
+    private Object uploadSignature(Call c) {
+        if (store.userById(c.require("userId")) != c.user()) throw new Fail(CODE_FORBIDDEN, "只能设置本人的签名");
+        String fileId = c.require("fileId");
+        if (store.file(fileId) == null) throw new Fail(CODE_NOT_FOUND, "签名文件不存在");
+        c.user().addProperty("handSignImage", fileId);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("handSignImage", fileId);
+        return reply;
     }
 
     private void checkImageCode(String key, String typed) {

@@ -276,7 +276,7 @@ public interface ApiService {
 
     // ------------------------------------------------------------------ recharge
 
-    /** Recharge items; data {list, ...}. */
+    /** Recharge packages; data {moneyList}. */
     @GET("api/app/getMoneyList")
     Observable<JsonObject> getMoneyList();
 

@@ -165,7 +165,7 @@ public class MineFlowTest {
     }
 
     /** The picture code's input has no id: it is the text field inside ImageCodeView. */
-    private static EditText imageCodeInput(ViewGroup group) {
+    static EditText imageCodeInput(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof EditText) return (EditText) child;

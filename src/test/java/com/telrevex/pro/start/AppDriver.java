@@ -19,6 +19,8 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -47,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +64,9 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** A screen started for a result: the screen that asked, with its request, gets the result when it finishes. */
+    private final Map<Activity, ShadowActivity.IntentForResult> resultRequests = new HashMap<>();
+    private final Map<Activity, Activity> resultCallers = new HashMap<>();
     private BackendServer server;
     /** Toasts shown before the current step began; screen() lists the ones after it. */
     private int toastMark;
@@ -190,6 +196,40 @@ public class AppDriver {
         }
         settle();
         return this;
+    }
+
+    /**
+     * Plays the web page on screen following a link to url: the app's web view client is asked
+     * first (shouldOverrideUrlLoading), as for a tap on a link; when it does not take the link, the
+     * page loads it.
+     */
+    public AppDriver link(String url) {
+        markToasts();
+        WebView web = current() == null ? null : webView(current().getWindow().getDecorView());
+        if (web == null) {
+            throw new IllegalArgumentException("no web page on screen");
+        }
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        settle();
+        return this;
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
@@ -324,6 +364,7 @@ public class AppDriver {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
                 stack.remove(i);
+                deliverResult(c.get());
                 changed = true;
             }
         }
@@ -396,11 +437,27 @@ public class AppDriver {
         if (top != null && !top.get().isFinishing()) {
             top.pause();
         }
+        Activity caller = current();
+        ShadowActivity.IntentForResult asked = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        if (asked != null && asked.intent.filterEquals(intent)) {
+            shadowOf(caller).getNextStartedActivityForResult();
+            resultRequests.put(c.get(), asked);
+            resultCallers.put(c.get(), caller);
+        }
         stack.add(c);
         c.setup();
         if (top != null && !top.get().isFinishing() && !top.get().isDestroyed()) {
             top.stop();
+        }
+    }
+
+    /** The result of a finished screen goes to the screen that started it for a result, as on Android. */
+    private void deliverResult(Activity finished) {
+        ShadowActivity.IntentForResult request = resultRequests.remove(finished);
+        Activity caller = resultCallers.remove(finished);
+        if (request != null && !caller.isDestroyed()) {
+            shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
     }
 

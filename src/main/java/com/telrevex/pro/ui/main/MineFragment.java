@@ -395,7 +395,7 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.function_settings: {
                 EventTracker.onEvent(getActivity(), "me_click", "设置");
-                ActivityNavigator.start(getActivity(), SettingsActivity.class);
+                ActivityNavigator.start(getActivity(), SettingsActivity2.class);
                 break;
             }
 
