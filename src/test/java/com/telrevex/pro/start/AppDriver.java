@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +62,9 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** A screen started for a result: the screen that asked, and its request, answered when the screen finishes. */
+    private final Map<Activity, Activity> askedBy = new HashMap<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> asked = new HashMap<>();
     private BackendServer server;
     /** Toasts shown before the current step began; screen() lists the ones after it. */
     private int toastMark;
@@ -82,7 +86,7 @@ public class AppDriver {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         }
         main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
-        launch(main);
+        launch(main, null);
         settle();
         return this;
     }
@@ -169,7 +173,7 @@ public class AppDriver {
     /** Starts an activity of the manifest by its class name, as the system starts an entry point. */
     public AppDriver open(String className) {
         markToasts();
-        launch(new Intent().setClassName(app, className));
+        launch(new Intent().setClassName(app, className), null);
         settle();
         return this;
     }
@@ -307,10 +311,15 @@ public class AppDriver {
         boolean changed = false;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // every start is logged a second time with its request code (-1 when no result is asked), in the same order
+            ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
+            if (request != null && (request.intent != next || request.requestCode < 0)) {
+                request = null;
+            }
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 grantRequestedPermissions();
             } else {
-                launch(next);
+                launch(next, request);
             }
             changed = true;
         }
@@ -324,6 +333,7 @@ public class AppDriver {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
                 stack.remove(i);
+                answer(c.get());
                 changed = true;
             }
         }
@@ -363,13 +373,13 @@ public class AppDriver {
     }
 
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent) {
+    private void launch(Intent intent, ShadowActivity.IntentForResult request) {
         Class<? extends Activity> cls;
         try {
             ComponentName cn = intent.getComponent() != null ? intent.getComponent() : resolve(intent);
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
                 System.out.println("(not handled in the app: " + intent + ")");
-                backOutOfForResult(intent);
+                backOutOfForResult(request);
                 return;
             }
             cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -386,6 +396,7 @@ public class AppDriver {
                             above.get().finish();
                             above.pause().stop().destroy();
                         }
+                        answer(above.get());
                     }
                     c.newIntent(intent).resume();
                     return;
@@ -398,6 +409,10 @@ public class AppDriver {
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
+        if (request != null && top != null) {
+            askedBy.put(c.get(), top.get());
+            asked.put(c.get(), request);
+        }
         c.setup();
         if (top != null && !top.get().isFinishing() && !top.get().isDestroyed()) {
             top.stop();
@@ -405,12 +420,20 @@ public class AppDriver {
     }
 
     /** A screen outside the app that was asked for a result: the user backs out of it (RESULT_CANCELED). */
-    private void backOutOfForResult(Intent intent) {
+    private void backOutOfForResult(ShadowActivity.IntentForResult request) {
         Activity top = current();
-        ShadowActivity.IntentForResult asked = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
-        if (asked != null && asked.intent.filterEquals(intent)) {
-            shadowOf(top).getNextStartedActivityForResult();
-            shadowOf(top).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        if (request != null && top != null) {
+            shadowOf(top).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_CANCELED, null);
+        }
+    }
+
+    /** A finished screen that was started for a result answers the screen that asked, as on Android. */
+    private void answer(Activity finished) {
+        Activity caller = askedBy.remove(finished);
+        ShadowActivity.IntentForResult request = asked.remove(finished);
+        if (caller != null && !caller.isDestroyed()) {
+            shadowOf(caller).internalCallDispatchActivityResult(null, request.requestCode,
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
     }
 
