@@ -216,7 +216,9 @@ public final class BackendServer {
             new HomeEndpoints(server.store).register(server);
             new UserEndpoints(server.store).register(server);
             new OrderEndpoints(server.store).register(server);
-            new CaseEndpoints(server.store).register(server);
+            CaseEndpoints cases = new CaseEndpoints(server.store);
+            cases.register(server);
+            new CaseDetailEndpoints(server.store, cases).register(server);
             server.http.start();
             return server;
         } catch (IOException e) {

@@ -67,14 +67,14 @@ final class CaseEndpoints {
         return Store.strings(user, "roleCodes").contains("ADMIN");
     }
 
-    private static boolean visible(JsonObject kase, JsonObject user) {
+    static boolean visible(JsonObject kase, JsonObject user) {
         String me = str(user, "id");
         if (me.equals(str(kase, "storageUserId")) || Store.strings(kase, "cooperators").contains(me)) return true;
         return isAdmin(user) && Store.strings(user, "clients").contains(str(kase, "orgId"));
     }
 
     /** The case of {@code caseId} if the caller may see it; 10004 when unknown, 10005 when not his. */
-    private JsonObject visibleCase(Call c, String caseId) {
+    JsonObject visibleCase(Call c, String caseId) {
         JsonObject kase = store.find("cases", caseId);
         if (kase == null) throw new Fail(CODE_NOT_FOUND, "案件不存在");
         if (!visible(kase, c.user())) throw new Fail(CODE_FORBIDDEN, "无权查看该案件");
@@ -155,7 +155,7 @@ final class CaseEndpoints {
     }
 
     /** A case as the list and the detail show it (CaseBean's fields). */
-    private JsonObject caseItem(JsonObject k) {
+    JsonObject caseItem(JsonObject k) {
         JsonObject item = new JsonObject();
         item.addProperty("caseId", str(k, "id"));
         for (String key : new String[]{"caseNo", "caseName", "caseType", "caseConfigId", "caseStatus",
@@ -446,8 +446,9 @@ final class CaseEndpoints {
     private Object getCaseAllVar(Call c) {
         JsonObject k = visibleCase(c, c.require("caseId"));
         JsonObject reply = new JsonObject();
-        reply.add("tyList", new JsonArray());
-        reply.add("tyGroupList", new JsonArray());
+        JsonObject vars = CaseDetailEndpoints.varLists(store, k, null);
+        reply.add("tyList", vars.get("list"));
+        reply.add("tyGroupList", vars.get("tyGroupList"));
         reply.add("flowList", k.has("flows") ? k.get("flows").deepCopy() : new JsonArray());
         return reply;
     }

@@ -239,6 +239,7 @@ public class InputDialog extends AppCompatDialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         inputView = new EditText(context);
+        inputView.setId(R.id.input);
         inputView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +62,8 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** An activity started for a result, with the screen that asked for it. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
     private BackendServer server;
     /** Toasts shown before the current step began; screen() lists the ones after it. */
     private int toastMark;
@@ -324,6 +327,7 @@ public class AppDriver {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
                 stack.remove(i);
+                deliverResult(c.get());
                 changed = true;
             }
         }
@@ -347,6 +351,15 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /** The result of a finished screen goes to the screen that started it for a result, as on Android. */
+    private void deliverResult(Activity finished) {
+        Activity caller = resultTo.remove(finished);
+        if (caller != null && !caller.isDestroyed()) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
     }
 
     /** Plays the system's permission dialog: the user allows what the screen asked for. */
@@ -393,11 +406,21 @@ public class AppDriver {
             }
         }
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        Activity caller = current();
+        ShadowActivity.IntentForResult asked = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+        if (asked != null && asked.intent.filterEquals(intent) && asked.requestCode >= 0) {
+            shadowOf(caller).getNextStartedActivityForResult();
+        } else {
+            caller = null;
+        }
         if (top != null && !top.get().isFinishing()) {
             top.pause();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
+        if (caller != null) {
+            resultTo.put(c.get(), caller);
+        }
         c.setup();
         if (top != null && !top.get().isFinishing() && !top.get().isDestroyed()) {
             top.stop();
