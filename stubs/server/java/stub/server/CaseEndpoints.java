@@ -1,4 +1,5 @@
-// Stand-in for the app's backend server: evidence cases (list, filters, types and configs, new case, shelved cases, case detail, evidence list).
+// Stand-in for the app's backend server: evidence cases (list, filters, types and configs, new case, shelved cases, case detail, evidence list,
+// flow steps and their tools, evidence audit, batch save / delete / sort, termination, the price of saving evidence).
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -30,6 +31,12 @@ import static stub.server.Store.str;
  * "cases" (owner storageUserId, cooperators, hiddenBy: the users who shelved it), "caseOrders",
  * "caseEvidence". A user sees a case he owns or cooperates on; an ADMIN also sees every case of
  * his organisations ("clients").
+ *
+ * <p>Flow steps: a case's "flows" [{id, flowConfigId, flowStatus}] are the steps of its config (name,
+ * description, evidence tools, batchSort, needControl); a new case of a config gets them all. Its
+ * evidence names its step by "flowId", carries "rank" once sorted and "auditStatus" (0 waiting for
+ * the notary, 1 passed, 2 refused); evidStatus 2 or 3 is saved, anything else not yet saved. Seed
+ * "charges": the prices of saving evidence and the coins of each organisation.
  */
 final class CaseEndpoints {
 
@@ -59,6 +66,19 @@ final class CaseEndpoints {
         s.register("api/case/getGroupList", true, this::getGroupList);
         s.register("api/case/getCreateUserList", true, this::getCreateUserList);
         s.register("api/case/getCreateDateList", true, this::getCreateDateList);
+        s.register("api/case/getEvidThumb", true, this::getEvidThumb);
+        s.register("api/case/getFlowDetail", true, this::getFlowDetail);
+        s.register("api/case/getFlowEvidList", true, this::getFlowEvidList);
+        s.register("api/case/updateFlowStatus", true, this::updateFlowStatus);
+        s.register("api/case/getCaseEvidList", true, this::getCaseEvidList);
+        s.register("api/case/updateEvidRank", true, this::updateEvidRank);
+        s.register("api/case/batchDeleteEvid", true, this::batchDeleteEvid);
+        s.register("api/case/submitEvidence", true, this::submitEvidence);
+        s.register("api/case/terminateCase", true, this::terminateCase);
+        s.register("api/account/getChargeInfo", true, this::getChargeInfo);
+        s.register("api/nfc/auditEvid", true, this::auditEvid);
+        s.register("api/nfc/getFinishInfo", true, this::getFinishInfo);
+        s.register("api/nfc/finishFlow", true, this::finishFlow);
     }
 
     // ------------------------------------------------------------------ access
@@ -182,6 +202,9 @@ final class CaseEndpoints {
         }
         item.addProperty("waitAuditCount", waiting);
         item.addProperty("isRelated", "0");
+        JsonArray quick = new JsonArray();
+        for (JsonElement f : flows(k)) quick.add(flowItem(k, f.getAsJsonObject(), false));
+        item.add("quickObtainCaseFlowList", quick);
         return item;
     }
 
@@ -390,6 +413,18 @@ final class CaseEndpoints {
         k.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(now));
         k.add("cooperators", new JsonArray());
         k.add("hiddenBy", new JsonArray());
+        JsonObject config = configId == null ? null : config(caseType(typeId), configId);
+        if (config != null && config.has("flows") && config.getAsJsonArray("flows").size() > 0) {
+            JsonArray flows = new JsonArray();
+            for (JsonElement e : config.getAsJsonArray("flows")) {
+                JsonObject flow = new JsonObject();
+                flow.addProperty("id", str(k, "id") + "-f" + (flows.size() + 1));
+                flow.addProperty("flowConfigId", str(e.getAsJsonObject(), "flowConfigId"));
+                flow.addProperty("flowStatus", flows.size() == 0 ? 3 : 1);
+                flows.add(flow);
+            }
+            k.add("flows", flows);
+        }
         cases.add(k);
         return k;
     }
@@ -442,14 +477,203 @@ final class CaseEndpoints {
         return item;
     }
 
-    /** The case's variables, groups and flows; seeded cases carry no flows, so the app shows the evidence list. */
+    /**
+     * The case's variables, groups and flow steps, and what the case menu offers: evidence sorting
+     * when a step allows it, termination while the case is open (to its owner or an ADMIN), nothing
+     * once it ended (showFinish). A case without flows (most seeded ones) shows the evidence list.
+     */
     private Object getCaseAllVar(Call c) {
         JsonObject k = visibleCase(c, c.require("caseId"));
         JsonObject reply = new JsonObject();
         reply.add("tyList", new JsonArray());
         reply.add("tyGroupList", new JsonArray());
-        reply.add("flowList", k.has("flows") ? k.get("flows").deepCopy() : new JsonArray());
+        JsonArray list = new JsonArray();
+        boolean batchSort = false;
+        for (JsonElement f : flows(k)) {
+            JsonObject flow = flowItem(k, f.getAsJsonObject(), false);
+            batchSort |= flow.get("batchSortFlag").getAsBoolean();
+            list.add(flow);
+        }
+        reply.add("flowList", list);
+        reply.addProperty("terminationCanApply", isOpen(k) && mayManage(c, k) ? "1" : "0");
+        reply.addProperty("verifyCanApply", "0");
+        reply.addProperty("showFinish", isOpen(k) ? "0" : "1");
+        reply.addProperty("batchSortFlag", batchSort);
         return reply;
+    }
+
+    private static boolean isOpen(JsonObject k) {
+        return "0".equals(str(k, "caseStatus")) || "1".equals(str(k, "caseStatus"));
+    }
+
+    /** The owner, or an ADMIN of the case's organisation. */
+    private static boolean mayManage(Call c, JsonObject k) {
+        return c.userId().equals(str(k, "storageUserId")) || isAdmin(c.user()) && visible(k, c.user());
+    }
+
+    // ------------------------------------------------------------------ flow steps
+
+    private static JsonArray flows(JsonObject k) {
+        return k.has("flows") ? k.getAsJsonArray("flows") : new JsonArray();
+    }
+
+    /** The step {@code flowId} of the case; 10004 when it has none such. */
+    private static JsonObject flow(JsonObject k, String flowId) {
+        for (JsonElement e : flows(k)) {
+            if (flowId.equals(str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+        }
+        throw new Fail(CODE_NOT_FOUND, "流程不存在");
+    }
+
+    /** The config step a case step follows (its name, description, tools, batchSort, needControl). */
+    private JsonObject flowConfig(JsonObject k, JsonObject flow) {
+        JsonObject config = config(caseType(str(k, "caseType")), str(k, "caseConfigId"));
+        if (config != null && config.has("flows")) {
+            for (JsonElement e : config.getAsJsonArray("flows")) {
+                if (str(flow, "flowConfigId").equals(str(e.getAsJsonObject(), "flowConfigId"))) return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private static final String[][] TOOLS = {{"5", "拍照取证"}, {"6", "录像取证"}, {"8", "录音取证"}, {"4", "通话录音"},
+            {"14", "直播录像"}, {"15", "录屏取证"}, {"16", "本地导入"}, {"1", "网页取证"}, {"89", "网页取证"}};
+
+    /**
+     * A step as CaseFlowBean reads it: {caseFlowId, caseFlowName, flowCase, toolList, batchSortFlag}
+     * and, with {@code content}, its evidence (passed, and waiting for the notary) and no variables.
+     */
+    private JsonObject flowItem(JsonObject k, JsonObject flow, boolean content) {
+        JsonObject config = flowConfig(k, flow);
+        String id = str(flow, "id");
+        JsonObject info = new JsonObject();
+        info.addProperty("id", id);
+        info.addProperty("caseId", str(k, "id"));
+        info.addProperty("flowConfigId", str(flow, "flowConfigId"));
+        info.addProperty("flowName", str(config, "flowName"));
+        info.addProperty("flowDesc", str(config, "flowDesc"));
+        info.addProperty("flowStatus", flow.get("flowStatus").getAsInt());
+        info.addProperty("isNeedControl", config.has("needControl") ? config.get("needControl").getAsInt() : 0);
+        int index = 0;
+        while (flows(k).get(index) != flow) index++;
+        info.addProperty("flowIndex", String.valueOf(index + 1));
+        JsonArray tools = new JsonArray();
+        for (String type : Store.strings(config, "tools")) {
+            JsonObject tool = new JsonObject();
+            tool.addProperty("id", id + "-t" + type);
+            tool.addProperty("evidType", Integer.parseInt(type));
+            for (String[] t : TOOLS) if (t[0].equals(type)) tool.addProperty("toolName", t[1]);
+            tool.addProperty("caseId", str(k, "id"));
+            tool.addProperty("caseFlowId", id);
+            tools.add(tool);
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("caseFlowId", id);
+        item.addProperty("caseFlowName", str(config, "flowName"));
+        item.add("flowCase", info);
+        item.add("toolList", tools);
+        item.addProperty("batchSortFlag", config.has("batchSort") && config.get("batchSort").getAsBoolean());
+        if (content) {
+            JsonArray passed = new JsonArray();
+            JsonArray waiting = new JsonArray();
+            for (JsonObject ev : sorted(flowEvidence(k, id))) {
+                if ("0".equals(str(ev, "auditStatus"))) waiting.add(evidItem(ev));
+                else if (!"2".equals(str(ev, "auditStatus"))) passed.add(evidItem(ev));
+            }
+            item.add("evidList", passed);
+            item.add("waitAuditEvidList", waiting);
+            item.add("varList", new JsonArray());
+            item.add("groupList", new JsonArray());
+        }
+        return item;
+    }
+
+    private List<JsonObject> flowEvidence(JsonObject k, String flowId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject ev : evidence(str(k, "id"))) {
+            if (flowId.equals(str(ev, "flowId"))) list.add(ev);
+        }
+        return list;
+    }
+
+    /** caseId, flowId: the step with its tools and evidence (CaseFlowBean). */
+    private Object getFlowDetail(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        return flowItem(k, flow(k, c.require("flowId")), true);
+    }
+
+    /** caseId, flowId: the step's evidence in its order, as {evidList}. */
+    private Object getFlowEvidList(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        String flowId = str(flow(k, c.require("flowId")), "id");
+        JsonArray list = new JsonArray();
+        for (JsonObject ev : sorted(flowEvidence(k, flowId))) {
+            if ("1".equals(str(ev, "auditStatus"))) list.add(evidItem(ev));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("evidList", list);
+        return reply;
+    }
+
+    /** caseId, flowId, status (FlowInfo's 0 未开始, 1 待开始, 2 已完成, 3 取证中): sets the step's state; owner, ADMIN or notary. */
+    private Object updateFlowStatus(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        if (!mayManage(c, k) && !isNotary(c.user())) throw new Fail(CODE_FORBIDDEN, "无权修改流程状态");
+        int status = c.intParam("status", -1);
+        if (status < 0 || status > 3) throw new Fail(CODE_BAD_PARAM, "流程状态不正确");
+        flow(k, c.require("flowId")).addProperty("flowStatus", status);
+        return new JsonObject();
+    }
+
+    // ------------------------------------------------------------------ the notary's work on a step
+
+    private static boolean isNotary(JsonObject user) {
+        return Store.strings(user, "roleCodes").contains("NOTARY");
+    }
+
+    private void checkNotary(Call c) {
+        if (!isNotary(c.user())) throw new Fail(CODE_FORBIDDEN, "仅公证员可操作");
+    }
+
+    /** caseId, evidIds (comma-separated), isPass, unPassReason: the notary passes or refuses evidence waiting for him. */
+    private Object auditEvid(Call c) {
+        checkNotary(c);
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        List<JsonObject> chosen = caseEvidence(k, c.require("evidIds"));
+        for (JsonObject ev : chosen) {
+            if (!"0".equals(str(ev, "auditStatus"))) throw new Fail(CODE_BAD_PARAM, "证据" + str(ev, "evidName") + "已审核");
+        }
+        boolean pass = c.flag("isPass");
+        for (JsonObject ev : chosen) {
+            ev.addProperty("auditStatus", pass ? "1" : "2");
+            if (!pass) ev.addProperty("unPassReason", c.param("unPassReason") == null ? "" : c.param("unPassReason"));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("count", chosen.size());
+        return reply;
+    }
+
+    /** caseId, flowId: {popType 1 (the step may end), caseUserBuyer: the case's buyers}. */
+    private Object getFinishInfo(Call c) {
+        checkNotary(c);
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        flow(k, c.require("flowId"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("popType", 1);
+        reply.add("caseUserBuyer", k.has("buyers") ? k.get("buyers").deepCopy() : new JsonArray());
+        return reply;
+    }
+
+    /** caseId, flowId: the notary ends the step (已完成) once no evidence of it waits for his audit. */
+    private Object finishFlow(Call c) {
+        checkNotary(c);
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        JsonObject flow = flow(k, c.require("flowId"));
+        for (JsonObject ev : flowEvidence(k, str(flow, "id"))) {
+            if ("0".equals(str(ev, "auditStatus"))) throw new Fail(CODE_BAD_PARAM, "该流程还有待审核的证据");
+        }
+        flow.addProperty("flowStatus", 2);
+        return new JsonObject();
     }
 
     // ------------------------------------------------------------------ evidence of a case
@@ -462,25 +686,74 @@ final class CaseEndpoints {
         return list;
     }
 
-    /** caseId, groupId, userId, createTime (a day), page: newest first, as {evidList, total, caseName, caseNo, delEvid}. */
+    /**
+     * Evidence as EvidBean reads it: its id as evidId, a number as id (what a new order names), the
+     * step as caseFlowId (flowId), the taker's name.
+     */
+    private JsonObject evidItem(JsonObject ev) {
+        JsonObject item = ev.deepCopy();
+        item.addProperty("evidId", str(ev, "id"));
+        item.addProperty("id", number(str(ev, "id")));
+        item.addProperty("groupId", groupOf(ev));
+        item.addProperty("createUserName", str(store.userById(str(ev, "userId")), "realName"));
+        return item;
+    }
+
+    /** evidId: the address of its thumbnail (its seed "thumbFile", else the common placeholder picture). */
+    private Object getEvidThumb(Call c) {
+        JsonObject ev = store.find("caseEvidence", c.require("evidId"));
+        if (ev == null) throw new Fail(CODE_NOT_FOUND, "证据不存在");
+        visibleCase(c, str(ev, "caseId"));
+        return store.fileUrl(ev.has("thumbFile") ? str(ev, "thumbFile") : "evid-thumb.png");
+    }
+
+    /** The digits of an evidence id ("ev-12" is 12). */
+    private static long number(String evidId) {
+        String digits = evidId.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    /** In the order set by the last sort (ranked first), the rest newest first. */
+    private static List<JsonObject> sorted(List<JsonObject> list) {
+        list.sort((a, b) -> {
+            int ra = a.has("rank") ? a.get("rank").getAsInt() : Integer.MAX_VALUE;
+            int rb = b.has("rank") ? b.get("rank").getAsInt() : Integer.MAX_VALUE;
+            return ra != rb ? Integer.compare(ra, rb) : str(b, "createTime").compareTo(str(a, "createTime"));
+        });
+        return list;
+    }
+
+    private static boolean isSaved(JsonObject ev) {
+        String status = str(ev, "evidStatus");
+        return "2".equals(status) || "3".equals(status);
+    }
+
+    /** The evidence {@code ids} (comma-separated) of the case; 10004 when one is not the case's. */
+    private List<JsonObject> caseEvidence(JsonObject k, String ids) {
+        List<JsonObject> chosen = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            if (id.trim().isEmpty()) continue;
+            JsonObject ev = store.find("caseEvidence", id.trim());
+            if (ev == null || !str(k, "id").equals(str(ev, "caseId"))) throw new Fail(CODE_NOT_FOUND, "证据不存在: " + id.trim());
+            chosen.add(ev);
+        }
+        if (chosen.isEmpty()) throw new Fail(CODE_BAD_PARAM, "请选择证据");
+        return chosen;
+    }
+
+    /** caseId, groupId, userId, createTime (a day), page: in the case's order, as {evidList, total, caseName, caseNo, delEvid}. */
     private Object getEvidList(Call c) {
         JsonObject k = visibleCase(c, c.require("caseId"));
         String groupId = c.param("groupId");
         String userId = c.param("userId");
         String day = c.param("createTime");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject ev : evidence(str(k, "id"))) {
+        for (JsonObject ev : sorted(evidence(str(k, "id")))) {
             if (!empty(groupId) && !groupId.equals(groupOf(ev))) continue;
             if (!empty(userId) && !userId.equals(str(ev, "userId"))) continue;
             if (!empty(day) && !str(ev, "createTime").startsWith(day)) continue;
-            JsonObject item = ev.deepCopy();
-            item.addProperty("evidId", str(ev, "id"));
-            item.remove("id");
-            item.addProperty("groupId", groupOf(ev));
-            item.addProperty("createUserName", str(store.userById(str(ev, "userId")), "realName"));
-            found.add(item);
+            found.add(evidItem(ev));
         }
-        found.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
         JsonObject page = Store.page(found, c.intParam("page", 1), PAGE_SIZE);
         JsonObject reply = new JsonObject();
         reply.add("evidList", page.get("records"));
@@ -571,5 +844,118 @@ final class CaseEndpoints {
         item.addProperty(nameKey, name);
         item.addProperty("evidCount", count);
         return item;
+    }
+
+    // ------------------------------------------------------------------ batch work on a case's evidence
+
+    /**
+     * caseId, type ("1" all, "2" not yet saved), page: the case's evidence (not the refused) in its
+     * order, as {evidList, total}.
+     */
+    private Object getCaseEvidList(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        boolean unsaved = "2".equals(c.param("type"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject ev : sorted(evidence(str(k, "id")))) {
+            if ("2".equals(str(ev, "auditStatus")) || unsaved && isSaved(ev)) continue;
+            found.add(evidItem(ev));
+        }
+        JsonObject page = Store.page(found, c.intParam("page", 1), PAGE_SIZE);
+        JsonObject reply = new JsonObject();
+        reply.add("evidList", page.get("records"));
+        reply.addProperty("total", found.size());
+        return reply;
+    }
+
+    /** Body {evidList: [{id, rank}]}: the new order of evidence (by its number) of cases the caller sees. */
+    private Object updateEvidRank(Call c) {
+        JsonArray list = c.body().has("evidList") ? c.body().getAsJsonArray("evidList") : new JsonArray();
+        if (list.size() == 0) throw new Fail(CODE_BAD_PARAM, "缺少参数 evidList");
+        List<JsonObject[]> ranks = new ArrayList<>();
+        for (JsonElement e : list) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject found = null;
+            for (JsonElement ev : store.array("caseEvidence")) {
+                if (number(str(ev.getAsJsonObject(), "id")) == item.get("id").getAsLong()) found = ev.getAsJsonObject();
+            }
+            if (found == null) throw new Fail(CODE_NOT_FOUND, "证据不存在: " + item.get("id"));
+            visibleCase(c, str(found, "caseId"));
+            ranks.add(new JsonObject[]{found, item});
+        }
+        for (JsonObject[] r : ranks) r[0].addProperty("rank", r[1].get("rank").getAsInt());
+        return new JsonObject();
+    }
+
+    /**
+     * Body {evidList: [{caseId, evidIds}]}: deletes that evidence; the case's owner or ADMIN deletes
+     * any of it, others only what they took themselves. Data {resultDesc}.
+     */
+    private Object batchDeleteEvid(Call c) {
+        JsonArray list = c.body().has("evidList") ? c.body().getAsJsonArray("evidList") : new JsonArray();
+        if (list.size() == 0) throw new Fail(CODE_BAD_PARAM, "缺少参数 evidList");
+        List<JsonObject> chosen = new ArrayList<>();
+        for (JsonElement e : list) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject k = visibleCase(c, str(item, "caseId"));
+            for (JsonObject ev : caseEvidence(k, str(item, "evidIds"))) {
+                if (!mayManage(c, k) && !c.userId().equals(str(ev, "userId"))) {
+                    throw new Fail(CODE_FORBIDDEN, "无权删除证据" + str(ev, "evidName"));
+                }
+                chosen.add(ev);
+            }
+        }
+        for (JsonObject ev : chosen) store.array("caseEvidence").remove(ev);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("resultDesc", "已删除" + chosen.size() + "条证据");
+        return reply;
+    }
+
+    /** fileId (the evidence id), fileMd5: saves evidence whose content is on the server (存证); data {evidId}. */
+    private Object submitEvidence(Call c) {
+        JsonObject ev = store.find("caseEvidence", c.require("fileId"));
+        if (ev == null) throw new Fail(CODE_NOT_FOUND, "证据不存在");
+        visibleCase(c, str(ev, "caseId"));
+        if (!isSaved(ev)) {
+            ev.addProperty("evidStatus", 2);
+            ev.addProperty("storageTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(new Date()));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("evidId", str(ev, "id"));
+        return reply;
+    }
+
+    /** caseId, isSuccess ("0" failed, "1" other), reason: ends an open case (已终止); its owner or ADMIN. */
+    private Object terminateCase(Call c) {
+        JsonObject k = visibleCase(c, c.require("caseId"));
+        String isSuccess = c.require("isSuccess");
+        if (!"0".equals(isSuccess) && !"1".equals(isSuccess)) throw new Fail(CODE_BAD_PARAM, "终止理由不正确");
+        if (!isOpen(k)) throw new Fail(CODE_BAD_PARAM, "案件已结束，不能终止");
+        if (!mayManage(c, k)) throw new Fail(CODE_FORBIDDEN, "无权终止该案件");
+        k.addProperty("caseStatus", "3");
+        k.addProperty("terminateSuccess", isSuccess);
+        k.addProperty("terminateReason", c.param("reason") == null ? "" : c.param("reason"));
+        return new JsonObject();
+    }
+
+    /**
+     * itemType, accountId, orgId: the prices of saving evidence (seed "charges") and the
+     * organisation's coins, as {chargeServerList, total, token, present, notBalance, lowBalance,
+     * consumerDesc, payType 0 (paid online)}.
+     */
+    private Object getChargeInfo(Call c) {
+        JsonObject charges = store.object("charges");
+        JsonObject coins = charges.getAsJsonObject("balances").getAsJsonObject(c.require("orgId"));
+        int token = coins == null ? 0 : coins.get("token").getAsInt();
+        int present = coins == null ? 0 : coins.get("present").getAsInt();
+        JsonObject reply = new JsonObject();
+        reply.add("chargeServerList", charges.get("items").deepCopy());
+        reply.addProperty("total", token + present);
+        reply.addProperty("token", token);
+        reply.addProperty("present", present);
+        reply.add("notBalance", charges.get("notBalance"));
+        reply.add("lowBalance", charges.get("lowBalance"));
+        reply.add("consumerDesc", charges.get("consumerDesc"));
+        reply.addProperty("payType", 0);
+        return reply;
     }
 }

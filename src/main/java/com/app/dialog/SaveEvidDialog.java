@@ -1,11 +1,14 @@
 package com.app.dialog;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.common.db.Database;
+import com.telrevex.pro.App;
 import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.ui.cases.upload.UploadFileActivity;
 import com.telrevex.pro.ui.cases.upload.UploadFileService;
@@ -13,8 +16,8 @@ import com.telrevex.pro.ui.cases.upload.UploadFileService;
 import core.app.dialog.DialogBuilder;
 
 /**
- * Shown after evidence was handed in for saving (存证): starts the background upload and offers to
- * follow it in the upload list.
+ * Shown after evidence was handed in for saving (存证): queues it for the background upload (as
+ * the upload list does), starts the upload and offers to follow it in the upload list.
  */
 public class SaveEvidDialog {
 
@@ -27,6 +30,7 @@ public class SaveEvidDialog {
     }
 
     public void show() {
+        queueForUpload(evidences);
         StringBuilder sb = new StringBuilder();
         for (EvidBean bean : evidences) {
             if (bean != null && bean.evidName != null) {
@@ -34,6 +38,34 @@ public class SaveEvidDialog {
             }
         }
         showUploadStarted(activity, String.format("已提交%d个证据存证，正在后台上传。", evidences.length), sb, 0xFF9E9E9E, "知道了");
+    }
+
+    /**
+     * Marks the evidence as being saved (正在存证), which the upload service picks up: web evidence,
+     * kept on the server only, is stored whole, the rest gets its status updated.
+     */
+    private static void queueForUpload(EvidBean[] evidences) {
+        Database db = App.getDb();
+        if (db == null || evidences.length == 0) {
+            return;
+        }
+        db.beginTransaction();
+        try {
+            for (EvidBean evidBean : evidences) {
+                evidBean.evidStatus = 99912;
+                if (evidBean.isWeb()) {
+                    evidBean.setStartTimeByCreate();
+                    db.save(new EvidBean[]{evidBean});
+                } else {
+                    ContentValues values = new ContentValues();
+                    values.put("evidenceStatus", evidBean.evidStatus);
+                    db.update(EvidBean.class, values, "evidenceId=?", new String[]{evidBean.evidId});
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**

@@ -859,6 +859,7 @@ public abstract class CaseListFragment extends BaseFragment {
             case 22:
             case 25:
             case 9:
+            case 31:
                 // While hidden, the refresh is deferred. onHiddenChanged runs it once the fragment
                 // becomes visible.
                 if (isHidden()) {

@@ -6,31 +6,28 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
 
-import com.app.common.EventBus;
-import com.core.dialog.InputDialog;
-import com.core.net.ApiClient;
-import com.core.net.CaseApi;
-import com.google.gson.JsonObject;
 import com.telrevex.pro.bean.CaseBean;
+import com.telrevex.pro.bean.CaseFlowBean;
 import com.telrevex.pro.ui.cases.CaseBatchActivity;
 import com.telrevex.pro.ui.cases.CaseBatchDeleteActivity;
+import com.telrevex.pro.ui.cases.CaseEvidActivity;
 import com.telrevex.pro.ui.cases.CaseSortEvidActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import common.util.ToastUtils;
-import core.app.net.ResponseObserver;
+import core.app.ui.base.BaseActivity;
+import core.app.ui.base.action.CaseActionHelper;
 
 /**
  * The "more" menu of a case: batch saving / certificate application of its evidence, batch
  * deletion, sorting the evidence of a flow (when the flow allows it) and ending the case (when the
- * case may be ended). A finished case offers nothing that changes it.
+ * case may be ended, on the termination screen). A finished case offers nothing that changes it.
+ * On the case's flow screen the batch screens get its flows: evidence of ended flows is not
+ * chosen, and sorting goes flow by flow.
  */
 public class CaseMenuPopup {
-
-    /** Posted after the case was ended, so the case screens reload. */
-    public static final int EVENT_CASE_CHANGED = 19;
 
     private static final int ITEM_BATCH = 0;
     private static final int ITEM_DELETE = 1;
@@ -114,51 +111,52 @@ public class CaseMenuPopup {
 
     private void onItem(int item) {
         switch (item) {
-            case ITEM_BATCH:
-                activity.startActivity(new Intent(activity, CaseBatchActivity.class)
+            case ITEM_BATCH: {
+                Intent intent = new Intent(activity, CaseBatchActivity.class)
                         .putExtra("index", caseBean.caseId)
                         .putExtra("text", caseBean.caseName)
                         .putExtra("mainId", caseBean.storageUserId)
                         .putExtra("sonId", caseBean.sonUserId)
                         .putExtra("orgId", caseBean.orgId)
-                        .putExtra("caseStatus", caseBean.caseStatus));
+                        .putExtra("caseStatus", caseBean.caseStatus);
+                if (unfinishedFlowIds() != null) {
+                    intent.putStringArrayListExtra("flowId", unfinishedFlowIds());
+                }
+                activity.startActivity(intent);
                 break;
+            }
             case ITEM_DELETE:
                 CaseBatchDeleteActivity.start(activity, caseBean.caseId, caseBean.storageUserId,
-                        caseBean.sonUserId, null);
+                        caseBean.sonUserId, unfinishedFlowIds());
                 break;
             case ITEM_SORT:
-                CaseSortEvidActivity.start(activity, caseBean, null, sortFlowId);
+                CaseSortEvidActivity.start(activity, caseBean, flows(), sortFlowId);
                 break;
             case ITEM_TERMINATE:
-                askTerminate();
+                new CaseActionHelper((BaseActivity) activity, caseBean).stop();
                 break;
             default:
                 break;
         }
     }
 
-    private void askTerminate() {
-        new InputDialog(activity, "终止案件")
-                .setInput("", "请输入终止原因")
-                .setMaxLength(200, "终止原因不能超过200字")
-                .setMultiLine(true)
-                .setRequired(true)
-                .setPositiveButton("终止", (dialog, which) -> terminate(((InputDialog) dialog).getInputText()))
-                .show();
+    /** The flows of the case's flow screen (empty elsewhere or before they loaded). */
+    private ArrayList<CaseFlowBean> flows() {
+        ArrayList<CaseFlowBean> flows = activity instanceof CaseEvidActivity ? ((CaseEvidActivity) activity).flowList : null;
+        return flows == null ? new ArrayList<>() : flows;
     }
 
-    private void terminate(String reason) {
-        ApiClient.create(CaseApi.class)
-                .terminateCase(caseBean.caseId, "0", reason)
-                .compose(ApiClient.applySchedulers())
-                .subscribe(new ResponseObserver<JsonObject>() {
-                    @Override
-                    public void onSuccess(JsonObject data) {
-                        caseBean.caseStatus = "3";
-                        ToastUtils.show("案件已终止");
-                        EventBus.getInstance().post(EVENT_CASE_CHANGED);
-                    }
-                });
+    /** The ids of the flows not yet ended, or null without flows (then any evidence may be chosen). */
+    private ArrayList<String> unfinishedFlowIds() {
+        if (flows().isEmpty()) {
+            return null;
+        }
+        ArrayList<String> ids = new ArrayList<>();
+        for (CaseFlowBean flow : flows()) {
+            if (flow.flowCase != null && !flow.flowCase.isFlowFinish()) {
+                ids.add(flow.flowCase.id);
+            }
+        }
+        return ids;
     }
 }
