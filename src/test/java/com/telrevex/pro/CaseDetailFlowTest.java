@@ -89,8 +89,27 @@ public class CaseDetailFlowTest {
     /** The list row (a RecyclerView item on screen) that holds {@code text}. */
     private View row(String text) {
         View found = row(app.current().getWindow().getDecorView(), text);
+        // a row below the screen: the list is scrolled to it, as a user would
+        for (int i = 0; found == null && i < 20; i++) {
+            RecyclerView list = list(app.current().getWindow().getDecorView());
+            if (list == null || i >= list.getAdapter().getItemCount()) break;
+            list.scrollToPosition(i);
+            app.waitMs(0);
+            found = row(list, text);
+        }
         assertNotNull("no row with " + text + "\n" + app.screen(), found);
         return found;
+    }
+
+    private static RecyclerView list(View v) {
+        if (v instanceof RecyclerView && v.isShown()) return (RecyclerView) v;
+        if (v instanceof ViewGroup && v.isShown()) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View row(View v, String text) {
