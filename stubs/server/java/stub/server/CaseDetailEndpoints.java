@@ -50,6 +50,7 @@ final class CaseDetailEndpoints {
     void register(BackendServer s) {
         s.register("api/case/updateCase", true, this::updateCase);
         s.register("api/case/saveCaseForever", true, this::saveCaseForever);
+        s.register("api/case/deleteCase", true, this::deleteCase);
         s.register("api/case/quitCase", true, c -> leave(c, false));
         s.register("api/nfc/withdraw", true, c -> leave(c, true));
         s.register("api/case/getCaseVarList", true, this::getCaseVarList);
@@ -342,6 +343,19 @@ final class CaseDetailEndpoints {
         JsonObject k = cases.visibleCase(c, c.require("caseId"));
         if ("1".equals(str(k, "saveForever"))) throw new Fail(CODE_BAD_PARAM, "案件已永久保存");
         k.addProperty("saveForever", "1");
+        return null;
+    }
+
+    /** caseId: the creator deletes a finished (terminated or successful) case with its evidence. */
+    private Object deleteCase(Call c) {
+        JsonObject k = cases.visibleCase(c, c.require("caseId"));
+        if (!finished(k)) throw new Fail(CODE_FORBIDDEN, "案件未结束，不能删除");
+        if (!isCreator(k, c.userId())) throw new Fail(CODE_FORBIDDEN, "只有案件创建人可以删除案件");
+        store.array("cases").remove(k);
+        JsonArray evidence = store.array("caseEvidence");
+        for (int i = evidence.size() - 1; i >= 0; i--) {
+            if (str(k, "id").equals(str(evidence.get(i).getAsJsonObject(), "caseId"))) evidence.remove(i);
+        }
         return null;
     }
 

@@ -23,6 +23,7 @@ import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.cases.CaseBatchActivity;
 import com.telrevex.pro.ui.cases.CaseBatchDeleteActivity;
+import com.telrevex.pro.ui.cases.CaseDetailActivity;
 import com.telrevex.pro.ui.cases.CaseEvidActivity;
 import com.telrevex.pro.ui.cases.CaseSortEvidActivity;
 import com.telrevex.pro.ui.cases.NotaryFlowFragment;
@@ -263,5 +264,14 @@ public class CaseEvidFlowTest {
         app.back();
         waitFor(() -> app.current() instanceof ContainerActivity && "3".equals(list().adapter.getData().get(0).caseStatus), 3000);
         assertTrue(app.screen(), app.screen().contains("已终止"));
+
+        // the ended case's basic info now offers deleting it (its creator): it leaves the list with its evidence
+        app.click("btn_add_person");
+        waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);
+        app.click("案件信息").click("案件基础信息");
+        app.click("btn_delete").click("确定");
+        waitFor(() -> app.current() instanceof ContainerActivity && !caseNames().contains("商标侵权现场取证"), 3000);
+        assertEquals("案件已删除", app.latestToast());
+        assertNull(evidence("ev-4"));
     }
 }

@@ -95,13 +95,10 @@ public class CaseActionHelper {
     }
 
     /**
-     * 删除案件，成功后关闭页面
+     * 删除案件（详情页只对已结束的案件显示删除），成功后关闭页面
      */
     public void delete() {
         if (caseBean == null) {
-            return;
-        }
-        if (VerifyHelper.isCaseClosed(caseBean.caseStatus, true, activity)) {
             return;
         }
         new DialogBuilder()
