@@ -93,7 +93,8 @@ public class MineFlowTest {
     @Test
     public void mineTabShowsUserAndSwitchesStatusJobAndOrganisation() {
         toMineTab("admin", "Admin@123");
-        waitFor(() -> app.server().calls().contains("GET /api/app/getClients"), 3000);
+        // the signature tip comes with its own answer, after the clients
+        waitFor(() -> app.server().calls().contains("GET /api/app/getClients") && app.screen().contains("[tvSignTips] 已设置"), 3000);
         String screen = app.screen();
         assertTrue(screen, screen.contains("[name] 张明") && screen.contains("[org] 东城公证处")
                 && screen.contains("[tvStatus] 在线") && screen.contains("[item_pos] 公证员")
