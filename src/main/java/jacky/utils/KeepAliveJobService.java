@@ -141,7 +141,7 @@ public class KeepAliveJobService extends JobService {
         }
         // Any existing job is cancelled first so a fresh schedule with the same id replaces it.
         scheduler.cancel(jobIdKeepAlive);
-        JobInfo.Builder builder = new JobInfo.Builder(jobIdKeepAlive, new ComponentName(context.getPackageName(), KeepAliveService.class.getName()));
+        JobInfo.Builder builder = new JobInfo.Builder(jobIdKeepAlive, new ComponentName(context.getPackageName(), KeepAliveJobService.class.getName()));
         // 3*60*5*1000 = 900,000 ms = 15 minutes.
         builder.setPeriodic(3 * 60 * 5 * 1000)//15分钟是最小值
                 .setPersisted(true)

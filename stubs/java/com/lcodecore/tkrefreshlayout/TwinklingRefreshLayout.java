@@ -17,6 +17,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private boolean enableLoadmore = true;
     private boolean autoLoadMore;
     private boolean refreshing;
+    private boolean refreshStarting;
     private boolean loadingMore;
     private final ProgressBar progress;
 
@@ -78,14 +79,17 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     /** Starts a refresh unless refreshing is off or one is running. */
     public void startRefresh() {
-        if (!enableRefresh || refreshing) {
+        if (!enableRefresh || refreshing || refreshStarting) {
             return;
         }
-        refreshing = true;
+        refreshStarting = true;
         progress.setVisibility(VISIBLE);
-        // as in the library, the listener hears of it once the header's animation runs, after this call
+        // as in the library, the refresh begins (and the listener hears of it) once the header's
+        // animation runs, after this call; a finishRefreshing before that has nothing to finish
         post(() -> {
-            if (refreshing && listener != null) {
+            refreshStarting = false;
+            refreshing = true;
+            if (listener != null) {
                 listener.onRefresh(this);
             }
         });
@@ -93,7 +97,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     /** Starts loading more unless load-more is off or something is running. */
     public void startLoadMore() {
-        if (!enableLoadmore || loadingMore || refreshing) {
+        if (!enableLoadmore || loadingMore || refreshing || refreshStarting) {
             return;
         }
         loadingMore = true;

@@ -196,6 +196,7 @@ public final class BackendServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<String> unknown = new CopyOnWriteArrayList<>();
+    private MessageEndpoints messages;
 
     private BackendServer(Store store) throws IOException {
         this.store = store;
@@ -217,6 +218,9 @@ public final class BackendServer {
             new UserEndpoints(server.store).register(server);
             new OrderEndpoints(server.store).register(server);
             new CaseEndpoints(server.store).register(server);
+            server.messages = new MessageEndpoints(server.store);
+            server.messages.register(server);
+            new PageEndpoints(seed.toAbsolutePath().getParent().resolve("pages")).register(server);
             server.http.start();
             return server;
         } catch (IOException e) {
@@ -238,6 +242,13 @@ public final class BackendServer {
 
     public Store store() {
         return store;
+    }
+
+    /** The server sends {@code account} a push (see MessageEndpoints#push); returns it as kept. */
+    public JsonObject push(String account, JsonObject request) {
+        synchronized (store) {
+            return messages.push(account, request);
+        }
     }
 
     /** Every call received, as "METHOD path". */

@@ -216,6 +216,19 @@ public final class Store {
         readByUser.computeIfAbsent(userId, k -> new HashSet<>()).add(itemId);
     }
 
+    /** The messages for everyone or for {@code user}, of everyone's or the organisation {@code clientId} (default the user's current one). */
+    public List<JsonObject> visibleMessages(JsonObject user, String clientId) {
+        String client = clientId == null || clientId.isEmpty() ? str(user, "applicationClientId") : clientId;
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : array("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            String to = str(m, "userId");
+            String org = str(m, "applicationClientId");
+            if ((to == null || to.equals(str(user, "id"))) && (org == null || org.equals(client))) list.add(m);
+        }
+        return list;
+    }
+
     // ------------------------------------------------------------------ files
 
     public StoredFile file(String id) {

@@ -10,20 +10,25 @@ import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
+import com.google.gson.Gson;
+import com.telrevex.pro.bean.PushNotice;
 import com.telrevex.pro.bean.UserBean;
 import com.telrevex.pro.notification.Notifications;
 import com.telrevex.pro.notification.OverlayNotifyManager;
 import com.telrevex.pro.notification.bean.AppNotifyDTO;
 import com.telrevex.pro.notification.bean.AppNotifyFactory;
 import com.telrevex.pro.ui.cases.upload.UploadFileService;
+import com.telrevex.pro.ui.main.MainActivity;
+
+import jacky.utils.JsonUtils;
 
 import java.util.Map;
 
 /**
  * 阿里云推送的消息接收器，同时负责把推送账号（别名）绑定到当前登录用户。
  * <p>
- * 透传消息解析为 AppNotifyDTO 后以悬浮窗提示（视频连线等），取消类消息关闭对应的悬浮窗；
- * 通知的到达与点击交给 Notifications。
+ * 透传消息解析为 AppNotifyDTO 后以悬浮窗提示（视频连线等），取消类消息关闭对应的悬浮窗，视频审查消息另发系统通知；
+ * 其余带 code 的透传消息是推送通知（PushNotice），交给主界面处理；通知的到达与点击交给 Notifications。
  */
 public class JPushReceiver2 extends MessageReceiver {
 
@@ -44,6 +49,10 @@ public class JPushReceiver2 extends MessageReceiver {
         Log.d(TAG, "message: " + message.getContent());
         AppNotifyDTO dto = AppNotifyFactory.createFromMessage(message.getContent());
         if (dto == null) {
+            PushNotice notice = parseNotice(message.getContent());
+            if (notice != null) {
+                MainActivity.handlePushNotice(context, notice);
+            }
             return;
         }
         OverlayNotifyManager manager = OverlayNotifyManager.getInstance(context.getApplicationContext());
@@ -53,6 +62,22 @@ public class JPushReceiver2 extends MessageReceiver {
             manager.closeMsgViewByVideoOrderNo(dto);
         } else {
             manager.showPopupMessage(dto);
+            if (OverlayNotifyManager.SYSTEM_ORDER_VIDEO_TOAMINE.equals(topic)) {
+                Notifications.notifyVideoReview(context, JsonUtils.getString(dto.getExtra(), "notaryFileId"), dto.getMessage());
+            }
+        }
+    }
+
+    /**
+     * 推送通知（PushNotice）：code 大于 0 的 JSON，否则为 null
+     */
+    private static PushNotice parseNotice(String content) {
+        try {
+            PushNotice notice = new Gson().fromJson(content, PushNotice.class);
+            return notice != null && notice.code > 0 ? notice : null;
+        } catch (RuntimeException e) {
+            Log.w(TAG, "not a push notice: " + content);
+            return null;
         }
     }
 

@@ -184,6 +184,10 @@ public interface ApiService {
     @POST("api/app/markAllRead")
     Observable<JsonObject> markAllRead();
 
+    /** One page of the user's case messages; data {data, total}. */
+    @GET("api/app/getCaseMessages")
+    Observable<JsonObject> getCaseMessages(@Query("pageNum") int pageNum, @Query("pageSize") int pageSize);
+
     /** Number of unread messages; with {@code includeCase} case and order messages count too. */
     @GET("api/app/getUnreadCount")
     Observable<Integer> getUnreadCount(@Query("includeCase") boolean includeCase);

@@ -29,8 +29,7 @@ public class PushAndroidPopupActivity extends AndroidPopupActivity {
         AppNotifyDTO appNotifyDTO = AppNotifyFactory.createFromMessage(content);
         String url = appNotifyDTO == null ? null : appNotifyDTO.getRedirectUrl();
         Logger.i("message:", content);
-        // Can return null if that package is not installed, and startActivity would then throw.
-        Intent LaunchIntent = this.getPackageManager().getLaunchIntentForPackage("com.t1559161567.jtd");
+        Intent LaunchIntent = this.getPackageManager().getLaunchIntentForPackage(getPackageName());
         startActivity(LaunchIntent);
         finish();
         Logger.i("message: url", url);

@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,11 +21,14 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -40,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import com.google.gson.JsonParser;
+
 import core.app.net.HttpClient;
 import io.flutter.plugin.common.MethodChannel;
 import stub.server.BackendServer;
@@ -47,11 +59,18 @@ import stub.server.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -71,6 +90,8 @@ public class AppDriver {
     /** Toasts shown before the current step began; screen() lists the ones after it. */
     private int toastMark;
     private final DartCaller dart = new DartCaller();
+    /** The page each web view was last asked to load, as played here: {url, served HTML or null}. */
+    private final Map<WebView, String[]> pages = new WeakHashMap<>();
 
     /**
      * Starts the backend stand-in on loopback, points the app's one server setting at it, then
@@ -217,6 +238,75 @@ public class AppDriver {
         return this;
     }
 
+    // ------------------------------------------------------------------ web pages
+
+    /**
+     * The host has no web engine: a page that the web view on screen was asked to load is fetched
+     * from the backend stand-in by its path (the stand-in serves the app's web pages, whatever host
+     * the app names), and the page's start, end and title go to the app's clients. True when a new
+     * page was played.
+     */
+    private boolean playWebPage() {
+        Activity a = current();
+        WebView web = a == null ? null : webView(a.getWindow().getDecorView());
+        String url = web == null ? null : web.getUrl();
+        if (url == null || (pages.containsKey(web) && url.equals(pages.get(web)[0]))) {
+            return false;
+        }
+        String html = fetchPage(url);
+        pages.put(web, new String[]{url, html});
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client != null) {
+            client.onPageStarted(web, url, null);
+            client.onPageFinished(web, url);
+        }
+        Matcher title = Pattern.compile("(?is)<title>(.*?)</title>").matcher(html == null ? "" : html);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        if (chrome != null && title.find()) {
+            chrome.onReceivedTitle(web, title.group(1).trim());
+        }
+        return true;
+    }
+
+    /** The HTML the stand-in serves at the path of url, or null (not http, not served). */
+    private String fetchPage(String url) {
+        try {
+            URL page = new URL(url);
+            if (!page.getProtocol().startsWith("http")) {
+                return null;
+            }
+            String path = page.getPath().replaceFirst("^/", "") + (page.getQuery() == null ? "" : "?" + page.getQuery());
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : null) {
+                String type = c.getContentType();
+                return in == null || type == null || !type.startsWith("text/html") ? null
+                        : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The page of the web view on screen: its address, its text and its links. */
+    private void describePage(Activity a, StringBuilder sb) {
+        WebView web = webView(a.getWindow().getDecorView());
+        String[] page = web == null ? null : pages.get(web);
+        if (page == null) {
+            return;
+        }
+        sb.append("web: ").append(page[0]).append(page[1] == null ? " (not served)" : "").append('\n');
+        if (page[1] != null) {
+            String body = page[1].replaceAll("(?is)<head>.*?</head>", " ");
+            sb.append("  page: ").append(body.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+            Matcher link = Pattern.compile("(?i)href=\"([^\"]*)\"").matcher(body);
+            while (link.find()) {
+                sb.append("  link: ").append(link.group(1)).append('\n');
+            }
+        }
+    }
+
     private static WebView webView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
@@ -230,6 +320,60 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Plays the backend: the server sends account a push (stub.server.MessageEndpoints#push), which the push service delivers. */
+    public AppDriver push(String account, String json) {
+        markToasts();
+        server.push(account, JsonParser.parseString(json).getAsJsonObject());
+        settle();
+        return this;
+    }
+
+    /**
+     * Taps the posted notification whose title or text is text, as the system does: an auto-cancel
+     * one goes away, and its content intent is sent.
+     */
+    public AppDriver tap(String text) {
+        markToasts();
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted.getTag(), posted.getId());
+                }
+                try {
+                    n.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                settle();
+                return this;
+            }
+        }
+        throw new IllegalArgumentException("no notification: " + text);
+    }
+
+    /** Runs the app's scheduled jobs now, as the system's job scheduler does when they are due. */
+    @SuppressWarnings("unchecked")
+    public AppDriver runJobs() {
+        markToasts();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            try {
+                Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+                JobService service = Robolectric.buildService(cls).create().get();
+                services.add(service);
+                service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                        null, 0, false, false, false, null, null, null));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
+        return this;
     }
 
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
@@ -298,6 +442,7 @@ public class AppDriver {
         sb.append("screen: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
         if (a != null) {
             dump(a.getWindow().getDecorView(), sb, "  ");
+            describePage(a, sb);
         }
         for (Dialog d : shownDialogs()) {
             sb.append("dialog: ").append(d.getClass().getName()).append('\n');
@@ -310,6 +455,12 @@ public class AppDriver {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastMark; i < toasts.size(); i++) {
             sb.append("toast: ").append(toastText(toasts.get(i))).append('\n');
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            sb.append("notification: ").append(extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return sb.toString();
     }
@@ -336,7 +487,8 @@ public class AppDriver {
     private void settle() {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!follow()) {
+            boolean changed = follow();
+            if (!playWebPage() && !changed) {
                 break;
             }
         }
@@ -358,6 +510,19 @@ public class AppDriver {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
             changed = true;
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            Service s = services.get(i);
+            if (shadowOf(s).isStoppedBySelf()) {
+                // a service that stopped itself is destroyed, and its foreground notification goes, as on Android
+                services.remove(i);
+                s.onDestroy();
+                if (shadowOf(s).getLastForegroundNotification() != null) {
+                    ((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                            .cancel(shadowOf(s).getLastForegroundNotificationId());
+                }
+                changed = true;
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
@@ -416,6 +581,11 @@ public class AppDriver {
             cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && current() != null) {
+            // the app's task is running: its launch intent brings the task to the front, no new first screen
+            System.out.println("(brought to front: " + intent + ")");
+            return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = 0; i < stack.size(); i++) {

@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
- * (plays the web page on screen following a link), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
+ * (plays the web page on screen following a link), push &lt;account&gt; &lt;json&gt; (plays the backend sending a push),
+ * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
  * Flutter channel handler and prints its answer). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,13 @@ public class Start {
                 }
                 case "open": app.open(arg); break;
                 case "link": app.link(arg); break;
+                case "push": {
+                    String[] t = arg.split("\\s+", 2);
+                    app.push(t[0], t.length > 1 ? t[1] : "{}");
+                    break;
+                }
+                case "tap": app.tap(arg); break;
+                case "jobs": app.runJobs(); break;
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
                 case "shot": app.shot(arg); break;

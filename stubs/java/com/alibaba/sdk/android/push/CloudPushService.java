@@ -1,4 +1,4 @@
-// Stand-in for Alibaba Cloud Push: registration, account binding and the push-channel switch (no messages are ever delivered).
+// Stand-in for Alibaba Cloud Push: registration, account binding and the push-channel switch (pushes arrive through CloudPush).
 package com.alibaba.sdk.android.push;
 
 import android.content.Context;

@@ -1,6 +1,8 @@
 package com.telrevex.pro.ui.main;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -33,8 +35,40 @@ public class MessageActivity extends BaseActivity {
         return true;
     }
 
-    // Intentionally does nothing.
+    private static final int PAGE_SIZE = 10;
+
+    /**
+     * Loads page pageIndex of the case messages into a MessageActivity (page 1 replaces its list,
+     * later pages append) and hands them to its MessageFragment; any other screen loads nothing.
+     */
     public static void launch(BaseActivity activity, int pageIndex) {
+        if (!(activity instanceof MessageActivity)) {
+            return;
+        }
+        MessageActivity screen = (MessageActivity) activity;
+        HttpClient.create(ApiService.class)
+                .getCaseMessages(pageIndex, PAGE_SIZE)
+                .compose(HttpClient.applySchedulers())
+                .subscribe(new ResponseObserver<JsonObject>() {
+                    @Override
+                    public void onSuccess(JsonObject response) {
+                        List<MsgBean> page = new Gson().fromJson(response.get("data"), new TypeToken<ArrayList<MsgBean>>() {}.getType());
+                        if (pageIndex == 1) {
+                            screen.messages.clear();
+                        }
+                        screen.messages.addAll(page);
+                        screen.pageIndex = pageIndex;
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        MessageFragment fragment = (MessageFragment) screen.getSupportFragmentManager()
+                                .findFragmentByTag(MessageFragment.class.getSimpleName());
+                        if (fragment != null) {
+                            fragment.reloadMessages();
+                        }
+                    }
+                });
     }
 
     public List<MsgBean> messages = new ArrayList<>();
