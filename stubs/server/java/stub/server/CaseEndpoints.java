@@ -691,7 +691,7 @@ final class CaseEndpoints {
      * Evidence as EvidBean reads it: its id as evidId, a number as id (what a new order names), the
      * step as caseFlowId (flowId), the taker's name.
      */
-    private JsonObject evidItem(JsonObject ev) {
+    JsonObject evidItem(JsonObject ev) {
         JsonObject item = ev.deepCopy();
         item.addProperty("evidId", str(ev, "id"));
         item.addProperty("id", number(str(ev, "id")));
@@ -891,7 +891,7 @@ final class CaseEndpoints {
      * Body {evidList: [{caseId, evidIds}]}: deletes that evidence; the case's owner or ADMIN deletes
      * any of it, others only what they took themselves. Data {resultDesc}.
      */
-    private Object batchDeleteEvid(Call c) {
+    Object batchDeleteEvid(Call c) {
         JsonArray list = c.body().has("evidList") ? c.body().getAsJsonArray("evidList") : new JsonArray();
         if (list.size() == 0) throw new Fail(CODE_BAD_PARAM, "缺少参数 evidList");
         List<JsonObject> chosen = new ArrayList<>();

@@ -232,6 +232,28 @@ public class AppDriver {
         return null;
     }
 
+    /**
+     * Puts a file of {@code bytes} bytes at {@code path} on the device's shared storage (relative to
+     * its root, folders made as needed), as a file another app or an earlier session left there: a
+     * .jpg or .png holds a plain grey picture (padded to the size), anything else filler bytes.
+     */
+    public File file(String path, int bytes) throws IOException {
+        File f = new File(android.os.Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+        String name = path.toLowerCase();
+        if (name.endsWith(".jpg") || name.endsWith(".png")) {
+            Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xff9e9e9e);
+            picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, content);
+        }
+        while (content.size() < bytes) content.write(content.size() & 0xff);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content.toByteArray());
+        }
+        return f;
+    }
+
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
     public AppDriver waitMs(long ms) {
         markToasts();

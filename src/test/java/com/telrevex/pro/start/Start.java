@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
- * (plays the web page on screen following a link), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
+ * (plays the web page on screen following a link), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, file &lt;path&gt; [&lt;bytes&gt;]
+ * (puts a file on the device's shared storage), call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
  * Flutter channel handler and prints its answer). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,11 @@ public class Start {
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
                 case "shot": app.shot(arg); break;
+                case "file": {
+                    String[] f = arg.split("\\s+", 2);
+                    app.file(f[0], f.length > 1 ? Integer.parseInt(f[1]) : 1024);
+                    break;
+                }
                 case "call": {
                     String[] c = arg.split("\\s+", 3);
                     if (c.length < 2) {

@@ -166,23 +166,41 @@ public class EvidDetailPresenter {
     }
 
     /**
-     * 改名：本地证据直接改本地记录
+     * 改名：服务器上有的证据先在服务器改名，再改本地记录；离线证据只改本地记录
      */
     public void rename(String name, Runnable done) {
+        if (evid.isOfflineEvid()) {
+            renameLocal(name);
+            if (done != null) {
+                done.run();
+            }
+            return;
+        }
+        ApiClient.create(CaseApi.class).renameEvid(evid.evidId, name)
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ResponseObserver<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        renameLocal(name);
+                        if (done != null) {
+                            done.run();
+                        }
+                    }
+                });
+    }
+
+    private void renameLocal(String name) {
         evid.evidName = name;
         ContentValues values = new ContentValues();
         values.put(EvidBean.NAME, name);
         App.getDb().update(EvidBean.class, values, "evidenceId=?", new String[]{evid.evidId});
-        if (done != null) {
-            done.run();
-        }
     }
 
     /**
-     * 删除证据：已存证的先在服务器删除，再删除本地记录与文件
+     * 删除证据：服务器上有的证据先在服务器删除，再删除本地记录与文件；离线证据只删除本地
      */
     public void delete(String mainId, String sonId, Runnable done) {
-        if (!evid.isSaveToServer() || evid.isOfflineEvid()) {
+        if (evid.isOfflineEvid()) {
             deleteLocal();
             if (done != null) {
                 done.run();

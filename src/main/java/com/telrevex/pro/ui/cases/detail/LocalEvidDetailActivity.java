@@ -100,12 +100,12 @@ public class LocalEvidDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBackClick(View v) {
+	public void onRightClick(View v) {
 		runWithController(null);
 	}
 
 	@Override
-	public void onRightClick(View v) {
+	public void onTitleClick(View v) {
 		new DialogBuilder().setTitle("温馨提示").setMessage("重置本地缓存数据？")
 			.setPositiveButton("重置", (di, i) -> onResetCacheConfirmed(di, i))
 			.show(this);
