@@ -223,6 +223,7 @@ public final class BackendServer {
             server.messages = new MessageEndpoints(server.store);
             server.messages.register(server);
             new PageEndpoints(seed.toAbsolutePath().getParent().resolve("pages")).register(server);
+            new EvidDetailEndpoints(server.store, cases).register(server);
             server.http.start();
             return server;
         } catch (IOException e) {
