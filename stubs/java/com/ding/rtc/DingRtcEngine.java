@@ -1,4 +1,4 @@
-// Stand-in for DingRTC: no media; a single-party channel session that checks the join parameters, keeps the local state (channel, preview, publishing, mute, subscriptions) and calls its listener back on the main thread as DingRTC does when nobody else is in the channel.
+// Stand-in for DingRTC: no media; a channel session that checks the join parameters, keeps the local state (channel, preview, publishing, mute, subscriptions), learns of the other clients in its channel from the service's channel list (otherUserJoin / otherUserLeave, which the backend stand-in calls for the far side) and calls its listener back on the main thread as DingRTC does.
 package com.ding.rtc;
 
 import android.content.Context;
@@ -7,6 +7,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class DingRtcEngine {
     public static final int ERR_INVALID_PARAM = -1;
@@ -69,6 +76,11 @@ public class DingRtcEngine {
         public String userId;
     }
 
+    /** The service's channels: channel id to the other clients' users in it. */
+    private static final Map<String, Set<String>> OTHERS = new HashMap<>();
+    /** Engines created and not destroyed. */
+    private static final List<DingRtcEngine> ENGINES = new ArrayList<>();
+
     private final Handler main = new Handler(Looper.getMainLooper());
     private DingRtcEngineEventListener listener;
     private String channelId;
@@ -84,7 +96,58 @@ public class DingRtcEngine {
     }
 
     public static DingRtcEngine create(Context context, String extras) {
-        return new DingRtcEngine();
+        DingRtcEngine engine = new DingRtcEngine();
+        synchronized (DingRtcEngine.class) {
+            ENGINES.add(engine);
+        }
+        return engine;
+    }
+
+    /** Another client's user joins the channel; an engine in it hears of it (microphone and camera on). */
+    public static void otherUserJoin(String channelId, String userId) {
+        List<DingRtcEngine> engines;
+        synchronized (DingRtcEngine.class) {
+            if (!OTHERS.computeIfAbsent(channelId, k -> new LinkedHashSet<>()).add(userId)) {
+                return;
+            }
+            engines = new ArrayList<>(ENGINES);
+        }
+        for (DingRtcEngine engine : engines) {
+            engine.remoteJoined(channelId, userId);
+        }
+    }
+
+    /** Another client's user leaves the channel; an engine in it hears of it. */
+    public static void otherUserLeave(String channelId, String userId) {
+        List<DingRtcEngine> engines;
+        synchronized (DingRtcEngine.class) {
+            Set<String> users = OTHERS.get(channelId);
+            if (users == null || !users.remove(userId)) {
+                return;
+            }
+            engines = new ArrayList<>(ENGINES);
+        }
+        for (DingRtcEngine engine : engines) {
+            engine.main.post(() -> {
+                if (engine.listener != null && channelId.equals(engine.channelId)) {
+                    engine.listener.onRemoteUserOffLineNotify(userId, DingRtcUserOfflineReason.DingRtcUserOfflineQuit);
+                }
+            });
+        }
+    }
+
+    private static synchronized boolean isIn(String channelId, String userId) {
+        Set<String> users = channelId == null ? null : OTHERS.get(channelId);
+        return users != null && users.contains(userId);
+    }
+
+    private void remoteJoined(String channelId, String userId) {
+        main.post(() -> {
+            if (listener != null && channelId.equals(this.channelId)) {
+                listener.onRemoteUserOnLineNotify(userId, 0);
+                listener.onRemoteTrackAvailableNotify(userId, DingRtcAudioTrack.DingRtcAudioTrackMic, DingRtcVideoTrack.DingRtcVideoTrackCamera);
+            }
+        });
     }
 
     public void setRtcEngineEventListener(DingRtcEngineEventListener listener) {
@@ -117,6 +180,14 @@ public class DingRtcEngine {
                 listener.onJoinChannelResult(0, channelId, uid, (int) (SystemClock.elapsedRealtime() - start));
             }
         });
+        List<String> present;
+        synchronized (DingRtcEngine.class) {
+            Set<String> users = OTHERS.get(info.channelId);
+            present = users == null ? new ArrayList<>() : new ArrayList<>(users);
+        }
+        for (String userId : present) {
+            remoteJoined(info.channelId, userId);
+        }
         return 0;
     }
 
@@ -180,9 +251,14 @@ public class DingRtcEngine {
         return 0;
     }
 
-    /** Only users in the channel have info; alone in the channel there are none. */
+    /** Only the other users in the channel have info. */
     public DingRtcRemoteUserInfo getUserInfo(String uid) {
-        return null;
+        if (!isIn(channelId, uid)) {
+            return null;
+        }
+        DingRtcRemoteUserInfo info = new DingRtcRemoteUserInfo();
+        info.userId = uid;
+        return info;
     }
 
     /** Subscribing needs the user to be in the channel. */
@@ -195,6 +271,9 @@ public class DingRtcEngine {
     }
 
     public void destroy() {
+        synchronized (DingRtcEngine.class) {
+            ENGINES.remove(this);
+        }
         channelId = null;
         listener = null;
         localCanvas = null;

@@ -1,4 +1,4 @@
-// Stand-in for Tencent TRTC: no media; a single-party room session that checks the room parameters, keeps the local state (room, preview, mute, remote views) and calls its listener back on the main thread as TRTC does when nobody else is in the room.
+// Stand-in for Tencent TRTC: no media; a room session that checks the room parameters, keeps the local state (room, preview, mute, remote views), learns of the other clients in its room from the cloud's room list (otherUserEnter / otherUserLeave, which the backend stand-in calls for the far side) and calls its listener back on the main thread as TRTC does.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -11,13 +11,19 @@ import android.view.TextureView;
 import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TRTCCloud {
     public static final int ERR_ENTER_ROOM_PARAM_NULL = -3316;
 
     private static TRTCCloud instance;
+    /** The cloud's rooms: room id to the other clients' users in it. */
+    private static final Map<Integer, Set<String>> OTHERS = new HashMap<>();
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -68,6 +74,64 @@ public class TRTCCloud {
         }
         room = params;
         post(l -> l.onEnterRoom(Math.max(1, SystemClock.elapsedRealtime() - start)));
+        for (String userId : others(params.roomId)) {
+            remoteEntered(params.roomId, userId);
+        }
+    }
+
+    /** Another client's user enters the room; a session in that room hears of it (audio and video on). */
+    public static void otherUserEnter(int roomId, String userId) {
+        TRTCCloud cloud;
+        synchronized (TRTCCloud.class) {
+            if (!OTHERS.computeIfAbsent(roomId, k -> new LinkedHashSet<>()).add(userId)) {
+                return;
+            }
+            cloud = instance;
+        }
+        if (cloud != null) {
+            cloud.remoteEntered(roomId, userId);
+        }
+    }
+
+    /** Another client's user leaves the room; a session in that room hears of it. */
+    public static void otherUserLeave(int roomId, String userId) {
+        TRTCCloud cloud;
+        synchronized (TRTCCloud.class) {
+            Set<String> users = OTHERS.get(roomId);
+            if (users == null || !users.remove(userId)) {
+                return;
+            }
+            cloud = instance;
+        }
+        if (cloud != null) {
+            cloud.post(l -> {
+                if (cloud.inRoom(roomId)) {
+                    cloud.remoteViews.remove(userId);
+                    l.onUserVideoAvailable(userId, false);
+                    l.onUserAudioAvailable(userId, false);
+                    l.onRemoteUserLeaveRoom(userId, 0);
+                }
+            });
+        }
+    }
+
+    private static synchronized List<String> others(int roomId) {
+        Set<String> users = OTHERS.get(roomId);
+        return users == null ? new ArrayList<>() : new ArrayList<>(users);
+    }
+
+    private void remoteEntered(int roomId, String userId) {
+        post(l -> {
+            if (inRoom(roomId)) {
+                l.onRemoteUserEnterRoom(userId);
+                l.onUserVideoAvailable(userId, true);
+                l.onUserAudioAvailable(userId, true);
+            }
+        });
+    }
+
+    private boolean inRoom(int roomId) {
+        return room != null && room.roomId == roomId;
     }
 
     public void exitRoom() {
@@ -83,7 +147,7 @@ public class TRTCCloud {
         return room != null;
     }
 
-    /** Sent when in the room; with nobody else there, nobody receives it. */
+    /** Sent when in the room (the other clients have no app here to read it). */
     public boolean sendCustomCmdMsg(int cmdID, byte[] data, boolean reliable, boolean ordered) {
         return room != null && data != null;
     }

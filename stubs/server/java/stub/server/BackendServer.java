@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: loopback HTTP server, route table, request parsing, reply envelope and token check.
+// Stand-in for the app's backend server: loopback HTTP server (also serving web sockets), route table, request parsing, reply envelope and token check.
 package stub.server;
 
 import com.google.gson.Gson;
@@ -7,15 +7,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import okhttp3.HttpUrl;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -26,12 +28,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * The server the app talks to in tests and on the start command: {@code BackendServer.start()} binds
  * 127.0.0.1 on a free port; point the app at {@link #baseUrl()} with
  * {@code core.app.net.HttpClient.setBaseUrl}. Every reply is the envelope
- * {@code {"code":0,"message":"...","data":...}}; a path nobody registered answers HTTP 404.
+ * {@code {"code":0,"message":"...","data":...}}; a path nobody registered answers HTTP 404. An endpoint
+ * that answers a {@link WebSocketListener} takes the request as a web socket (on the same address).
  *
  * <p>Endpoints are methods of the *Endpoints classes, each registered by its path with
  * {@link #register}; add a class (cases, evidence, orders ...) and list it in {@link #start(Path)}.
@@ -51,7 +56,7 @@ public final class BackendServer {
     public static final int CODE_FORBIDDEN = 10005;
     public static final int CODE_TOKEN_EXPIRED = 999999920;
 
-    /** One endpoint: answers with the reply data (or a {@link Raw} body), or throws {@link Fail}. */
+    /** One endpoint: answers with the reply data (or a {@link Raw} body, or a web socket's listener), or throws {@link Fail}. */
     public interface Endpoint {
         Object handle(Call call) throws Exception;
     }
@@ -107,15 +112,15 @@ public final class BackendServer {
         public final List<Upload> uploads;
         /** The JSON body, or JsonNull when the body is not JSON. */
         public final JsonElement json;
-        private final HttpExchange exchange;
+        private final RecordedRequest request;
         /** The session of the token header; set for endpoints that need a user. */
         Store.Session session;
         JsonObject user;
 
-        Call(HttpExchange ex, String path, Map<String, List<String>> query, Map<String, List<String>> form,
+        Call(RecordedRequest request, String path, Map<String, List<String>> query, Map<String, List<String>> form,
              List<Upload> uploads, JsonElement json) {
-            this.method = ex.getRequestMethod();
-            this.exchange = ex;
+            this.method = request.getMethod();
+            this.request = request;
             this.path = path;
             this.query = query;
             this.form = form;
@@ -124,7 +129,7 @@ public final class BackendServer {
         }
 
         public String header(String name) {
-            return exchange.getRequestHeaders().getFirst(name);
+            return request.getHeader(name);
         }
 
         /** A parameter from the query, the form fields or the top level of a JSON object body. */
@@ -191,7 +196,10 @@ public final class BackendServer {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
-    private final HttpServer http;
+    /** Served quietly: its log would print every request. */
+    private static final Logger HTTP_LOG = Logger.getLogger(MockWebServer.class.getName());
+
+    private final MockWebServer http = new MockWebServer();
     private final Store store;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
@@ -199,8 +207,14 @@ public final class BackendServer {
 
     private BackendServer(Store store) throws IOException {
         this.store = store;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        http.createContext("/", this::serve);
+        HTTP_LOG.setLevel(Level.WARNING);
+        http.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return serve(request);
+            }
+        });
+        http.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
     /** Starts on a free loopback port with the seed data of {@link Store#seedFile()}. */
@@ -217,7 +231,7 @@ public final class BackendServer {
             new UserEndpoints(server.store).register(server);
             new OrderEndpoints(server.store).register(server);
             new CaseEndpoints(server.store).register(server);
-            server.http.start();
+            new InterviewEndpoints(server.store).register(server);
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in did not start: " + e, e);
@@ -225,15 +239,19 @@ public final class BackendServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + http.getPort() + "/";
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return http.getPort();
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            http.shutdown();
+        } catch (IOException e) {
+            System.err.println("[backend stand-in] stop: " + e);
+        }
     }
 
     public Store store() {
@@ -267,23 +285,23 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ request handling
 
-    private void serve(HttpExchange ex) throws IOException {
+    private MockResponse serve(RecordedRequest request) {
         try {
-            String path = trim(ex.getRequestURI().getPath());
-            String line = ex.getRequestMethod() + " /" + path;
+            HttpUrl url = request.getRequestUrl();
+            String path = trim(String.join("/", url.pathSegments()));
+            String line = request.getMethod() + " /" + path;
             calls.add(line);
             Route route = routes.get(path);
             if (route == null) {
                 unknown.add(line);
                 System.err.println("[backend stand-in] no endpoint: " + line);
-                send(ex, 404, envelope(CODE_NO_ENDPOINT, "no endpoint: " + line, null));
-                return;
+                return send(404, envelope(CODE_NO_ENDPOINT, "no endpoint: " + line, null));
             }
             Object result;
             int code = CODE_OK;
             String message = "success";
             try {
-                Call call = parse(ex, path);
+                Call call = parse(request, url, path);
                 synchronized (store) {
                     if (route.needsUser) authenticate(call);
                     result = route.endpoint.handle(call);
@@ -293,21 +311,17 @@ public final class BackendServer {
                 message = f.getMessage();
                 result = f.data;
             }
+            if (result instanceof WebSocketListener) {
+                return new MockResponse().withWebSocketUpgrade((WebSocketListener) result);
+            }
             if (result instanceof Raw) {
                 Raw raw = (Raw) result;
-                ex.getResponseHeaders().set("Content-Type", raw.contentType);
-                ex.sendResponseHeaders(200, raw.bytes.length == 0 ? -1 : raw.bytes.length);
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(raw.bytes);
-                }
-                return;
+                return new MockResponse().setHeader("Content-Type", raw.contentType).setBody(new Buffer().write(raw.bytes));
             }
-            send(ex, 200, envelope(code, message, result));
+            return send(200, envelope(code, message, result));
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, envelope(CODE_SERVER_ERROR, String.valueOf(e), null));
-        } finally {
-            ex.close();
+            return send(500, envelope(CODE_SERVER_ERROR, String.valueOf(e), null));
         }
     }
 
@@ -335,27 +349,23 @@ public final class BackendServer {
         return GSON.toJson(env);
     }
 
-    private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+    private static MockResponse send(int status, String json) {
+        return new MockResponse().setResponseCode(status)
+                .setHeader("Content-Type", "application/json; charset=UTF-8").setBody(json);
     }
 
-    private static Call parse(HttpExchange ex, String path) throws IOException {
-        Map<String, List<String>> query = decodeForm(ex.getRequestURI().getRawQuery());
+    private static Call parse(RecordedRequest request, HttpUrl url, String path) throws IOException {
+        Map<String, List<String>> query = decodeForm(url.encodedQuery());
         Map<String, List<String>> form = new LinkedHashMap<>();
         List<Upload> uploads = new ArrayList<>();
         JsonElement json = JsonNull.INSTANCE;
-        byte[] body = readAll(ex.getRequestBody());
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = request.getBody().readByteArray();
+        String type = request.getHeader("Content-Type");
         type = type == null ? "" : type.toLowerCase();
         if (type.startsWith("application/x-www-form-urlencoded")) {
             form = decodeForm(new String(body, StandardCharsets.UTF_8));
         } else if (type.startsWith("multipart/")) {
-            String boundary = ex.getRequestHeaders().getFirst("Content-Type").replaceFirst("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
+            String boundary = request.getHeader("Content-Type").replaceFirst("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
             parseMultipart(body, boundary, form, uploads);
         } else if (body.length > 0) {
             String text = new String(body, StandardCharsets.UTF_8).trim();
@@ -367,7 +377,7 @@ public final class BackendServer {
                 }
             }
         }
-        return new Call(ex, path, query, form, uploads, json);
+        return new Call(request, path, query, form, uploads, json);
     }
 
     private static Map<String, List<String>> decodeForm(String raw) throws IOException {
@@ -409,12 +419,5 @@ public final class BackendServer {
             }
             pos = next + 2;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

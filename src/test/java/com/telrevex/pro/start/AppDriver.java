@@ -16,9 +16,11 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSettings;
 
 import core.app.net.HttpClient;
 import io.flutter.plugin.common.MethodChannel;
@@ -47,6 +50,11 @@ import stub.server.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +133,7 @@ public class AppDriver {
     public Activity current() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
-            if (!a.isFinishing() && !a.isDestroyed()) {
+            if (!a.isFinishing() && !a.isDestroyed() && !shadowOf(a).isTaskMovedToBack()) {
                 return a;
             }
         }
@@ -232,6 +240,32 @@ public class AppDriver {
         return null;
     }
 
+    /**
+     * Plays the far side (someone without the app here): posts the JSON body to a path of the
+     * backend stand-in, lets half a second pass for what the server pushes to the app, and returns
+     * the server's answer.
+     */
+    public String post(String path, String json) {
+        markToasts();
+        String answer;
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write((json == null || json.isEmpty() ? "{}" : json).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in: " + e, e);
+        }
+        waitMs(500);
+        return answer;
+    }
+
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
     public AppDriver waitMs(long ms) {
         markToasts();
@@ -307,6 +341,10 @@ public class AppDriver {
             sb.append("popup:\n");
             dump(p, sb, "  ");
         }
+        for (View o : overlays()) {
+            sb.append("over other apps:\n");
+            dump(o, sb, "  ");
+        }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastMark; i < toasts.size(); i++) {
             sb.append("toast: ").append(toastText(toasts.get(i))).append('\n');
@@ -348,12 +386,16 @@ public class AppDriver {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             // every start is logged a second time with its request code (-1 when no result is asked), in the same order
-            ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult request = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
             if (request != null && (request.intent != next || request.requestCode < 0)) {
                 request = null;
             }
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 grantRequestedPermissions();
+            } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                // the system's page for drawing over other apps: the user allows it and comes back
+                ShadowSettings.setCanDrawOverlays(true);
+                System.out.println("(drawing over other apps allowed)");
             } else {
                 launch(next, request);
             }
@@ -373,6 +415,7 @@ public class AppDriver {
                 changed = true;
             }
         }
+        changed |= followTasks();
         if (changed) {
             Activity top = current();
             if (top != null) {
@@ -393,6 +436,56 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /**
+     * A task moved to the back leaves the screen (its activities stop); a task brought to the front
+     * (ShadowTaskActivity) comes back on top of the others.
+     */
+    private boolean followTasks() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> c : stack) {
+            Activity a = c.get();
+            if (shadowOf(a).isTaskMovedToBack() && !a.isFinishing() && !a.isDestroyed()) {
+                changed |= stopIfStarted(c);
+            }
+        }
+        while (!ShadowTaskActivity.FRONT.isEmpty()) {
+            int task = ShadowTaskActivity.FRONT.remove(0);
+            List<ActivityController<? extends Activity>> moved = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getTaskId() == task && !c.get().isDestroyed()) {
+                    moved.add(c);
+                }
+            }
+            if (moved.isEmpty()) {
+                continue;
+            }
+            // the screen shown until now goes behind the task brought forward
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (!moved.contains(stack.get(i)) && !a.isFinishing() && !a.isDestroyed() && !shadowOf(a).isTaskMovedToBack()) {
+                    stopIfStarted(stack.get(i));
+                    break;
+                }
+            }
+            stack.removeAll(moved);
+            stack.addAll(moved);
+            changed = true;
+        }
+        return changed;
+    }
+
+    private static boolean stopIfStarted(ActivityController<? extends Activity> c) {
+        Lifecycle.State state = ((LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            c.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            c.stop();
+            return true;
+        }
+        return false;
     }
 
     /** Plays the system's permission dialog: the user allows what the screen asked for. */
@@ -439,7 +532,12 @@ public class AppDriver {
                 }
             }
         }
-        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == current()) {
+                top = c;
+            }
+        }
         if (top != null && !top.get().isFinishing()) {
             top.pause();
         }
@@ -539,7 +637,33 @@ public class AppDriver {
         return list;
     }
 
+    /** The windows drawn over other apps (a service's floating window), the one on top last. */
+    private static List<View> overlays() {
+        List<View> list = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            for (Object v : (List<?>) global.getMethod("getWindowViews").invoke(instance)) {
+                View root = (View) v;
+                if (root.getLayoutParams() instanceof WindowManager.LayoutParams && root.isShown()
+                        && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                    list.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
+    }
+
     private View find(String target) {
+        List<View> overlays = overlays();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            View v = find(overlays.get(i), target);
+            if (v != null) {
+                return v;
+            }
+        }
         List<View> popups = popups();
         for (int i = popups.size() - 1; i >= 0; i--) {
             View v = find(popups.get(i), target);

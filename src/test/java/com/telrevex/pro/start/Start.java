@@ -18,7 +18,8 @@ import java.util.List;
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
  * (plays the web page on screen following a link), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
- * Flutter channel handler and prints its answer). The screen is printed after the start and after each step.
+ * Flutter channel handler and prints its answer), server &lt;path&gt; [&lt;json&gt;] (plays the far side: posts to the backend
+ * stand-in and prints its answer). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,11 @@ public class Start {
                         throw new IllegalArgumentException("call needs a channel and a method: " + step);
                     }
                     answer = app.call(c[0], c[1], c.length > 2 ? c[2] : null);
+                    break;
+                }
+                case "server": {
+                    String[] c = arg.split("\\s+", 2);
+                    answer = "server: " + app.post(c[0], c.length > 1 ? c[1] : null) + "\n";
                     break;
                 }
                 default: throw new IllegalArgumentException("unknown step: " + step);
