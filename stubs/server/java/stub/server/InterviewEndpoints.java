@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.ding.rtc.DingRtcEngine;
+import com.tencent.liteav.meeting.TRTCMeeting;
 import com.tencent.trtc.TRTCCloud;
 
 import okhttp3.Response;
@@ -108,6 +109,17 @@ final class InterviewEndpoints {
         s.register(api + "client/call", false, this::clientCall);
         s.register(api + "client/answer", false, this::clientAnswer);
         s.register(api + "client/hangup", false, this::clientHangup);
+        s.register("api/case/getInterviewers", true, this::interviewers);
+        s.register("api/case/addAppointment", true, c -> addAppointment(c, false));
+        s.register("api/case/addInterviewNow", true, c -> addAppointment(c, true));
+        s.register("api/case/getAppointment", true, this::appointment);
+        s.register("api/case/updateAppointment", true, this::updateAppointment);
+        s.register("api/case/cancelInterview", true, this::cancelAppointment);
+        s.register("api/nfc/createRoom", true, this::createMeeting);
+        s.register("api/nfc/createRoomForOrder", true, this::createMeeting);
+        s.register("api/nfc/reportMeetingCreated", true, c -> null);
+        s.register("api/nfc/startRecord", true, this::recordMeeting);
+        s.register("api/nfc/dissolveRoom", true, this::dissolveMeeting);
     }
 
     // ------------------------------------------------------------------ orders
@@ -427,12 +439,19 @@ final class InterviewEndpoints {
 
     // ------------------------------------------------------------------ the far side's client
 
-    /** The client places a call to an organisation: it waits in that organisation's queue. */
+    /** The client places a call to an organisation (with the video order it made, or a new one): it waits in that organisation's queue. */
     private Object clientCall(Call c) {
         String orgId = c.require("orgId");
         String userId = c.require("videoUserId");
+        String videoOrderNo = c.param("videoOrderNo");
+        if (videoOrderNo == null || videoOrderNo.isEmpty()) {
+            videoOrderNo = "VO" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%02d", nextOrder++);
+        }
+        for (JsonElement e : store.array("videoOrders")) {
+            if (videoOrderNo.equals(str(e.getAsJsonObject(), "videoOrderNo"))) throw new Fail(CODE_BAD_PARAM, "视频订单已存在");
+        }
         JsonObject o = new JsonObject();
-        o.addProperty("videoOrderNo", "VO" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%02d", nextOrder++));
+        o.addProperty("videoOrderNo", videoOrderNo);
         o.addProperty("bizOrderNo", c.param("bizOrderNo") == null ? "" : c.param("bizOrderNo"));
         o.addProperty("itemName", c.param("itemName") == null ? "" : c.param("itemName"));
         o.addProperty("orgId", orgId);
@@ -537,6 +556,205 @@ final class InterviewEndpoints {
             if (enter) TRTCCloud.otherUserEnter(Integer.parseInt(room), userId);
             else TRTCCloud.otherUserLeave(Integer.parseInt(room), userId);
         }
+    }
+
+    // ------------------------------------------------------------------ appointed interviews and their meetings
+
+    /** A review order (notaryChecks) of the caller's organisation by one of its fields. */
+    private JsonObject check(Call c, String key, String value) {
+        for (JsonElement e : store.array("notaryChecks")) {
+            JsonObject o = e.getAsJsonObject();
+            if (value == null || !value.equals(str(o, key))) continue;
+            if (!o.get("applicationClientId").getAsString().equals(str(c.user(), "applicationClientId"))) {
+                throw new Fail(CODE_FORBIDDEN, "无权查看该订单");
+            }
+            return o;
+        }
+        throw new Fail(CODE_NOT_FOUND, "订单不存在");
+    }
+
+    /** The parties of the order, who can be interviewed: userId (ID number), name, and for a company its contact. */
+    private static JsonArray parties(JsonObject check) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : list(check, "notaryPaperInfos")) {
+            JsonObject info = e.getAsJsonObject();
+            JsonObject p = new JsonObject();
+            p.addProperty("userId", str(info, "subjectIdCard"));
+            p.addProperty("name", str(info, "subjectAuth"));
+            if (str(info, "subjectContactName") != null) p.addProperty("legalPersonName", str(info, "subjectContactName"));
+            result.add(p);
+        }
+        return result;
+    }
+
+    private Object interviewers(Call c) {
+        return parties(check(c, "id", c.require("orderId")));
+    }
+
+    private static final int APPOINTED = 0;
+    private static final int MEETING = 1;
+    private static final int MET = 2;
+    private static final int CANCELLED = 3;
+
+    private JsonObject appointment(Call c, String interviewId) {
+        for (JsonElement e : store.array("checkInterviews")) {
+            JsonObject i = e.getAsJsonObject();
+            if (interviewId != null && interviewId.equals(str(i, "id"))) {
+                check(c, "id", str(i, "checkId"));
+                return i;
+            }
+        }
+        throw new Fail(CODE_NOT_FOUND, "接谈不存在");
+    }
+
+    /** The chosen parties ({@code interviewerIds}, comma-separated) on the appointment. */
+    private static void setParties(JsonObject interview, JsonObject check, String ids) {
+        JsonArray chosen = new JsonArray();
+        List<String> names = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            for (JsonElement p : parties(check)) {
+                if (id.trim().equals(str(p.getAsJsonObject(), "userId"))) {
+                    chosen.add(p);
+                    String contact = str(p.getAsJsonObject(), "legalPersonName");
+                    names.add(contact != null ? contact : str(p.getAsJsonObject(), "name"));
+                }
+            }
+        }
+        if (chosen.size() == 0) throw new Fail(CODE_BAD_PARAM, "接谈人必选");
+        interview.add("appointmentPersonVoList", chosen);
+        interview.addProperty("subjectNames", String.join("、", names));
+    }
+
+    /** Books an interview of an accepted review order with its chosen parties, at a time to come or now. */
+    private Object addAppointment(Call c, boolean now) {
+        JsonObject check = check(c, "orderNum", c.require("orderNum"));
+        if (check.get("orderStatus").getAsInt() != 3) throw new Fail(CODE_FORBIDDEN, "当前订单未受理");
+        String start = now ? now() : appointmentTime(c.require("appointmentTime"));
+        JsonObject interview = new JsonObject();
+        int id = 9101;
+        for (JsonElement e : store.array("checkInterviews")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+        interview.addProperty("id", id);
+        interview.add("checkId", check.get("id"));
+        setParties(interview, check, c.require("interviewerIds"));
+        interview.addProperty("appointmentStartTime", start);
+        interview.addProperty("appointmentEndTime", "");
+        interview.addProperty("needAttachments", now || c.param("remark") == null ? "" : c.param("remark"));
+        interview.addProperty("interviewStatus", APPOINTED);
+        interview.addProperty("notaryId", str(c.user(), "notaryId"));
+        store.array("checkInterviews").add(interview);
+        JsonObject data = new JsonObject();
+        data.addProperty("appointmentInterviewId", String.valueOf(id));
+        return data;
+    }
+
+    /** The time as the app sends it (yyyy/MM/dd HH:mm:ss), in the stored form; it may not be past. */
+    private static String appointmentTime(String text) {
+        try {
+            Date time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(text);
+            if (time.getTime() < System.currentTimeMillis()) throw new Fail(CODE_BAD_PARAM, "预约时间不可为过去时间");
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
+        } catch (java.text.ParseException e) {
+            throw new Fail(CODE_BAD_PARAM, "预约时间格式不正确: " + text);
+        }
+    }
+
+    private Object appointment(Call c) {
+        JsonObject i = appointment(c, c.require("interviewId"));
+        JsonObject data = new JsonObject();
+        for (String key : new String[]{"appointmentStartTime", "needAttachments", "appointmentPersonVoList"}) {
+            if (i.has(key)) data.add(key, i.get(key));
+        }
+        return data;
+    }
+
+    private Object updateAppointment(Call c) {
+        JsonObject i = appointment(c, c.require("interviewId"));
+        if (i.get("interviewStatus").getAsInt() != APPOINTED) throw new Fail(CODE_FORBIDDEN, "接谈已开始，不能修改");
+        setParties(i, check(c, "id", str(i, "checkId")), c.require("interviewerIds"));
+        i.addProperty("appointmentStartTime", appointmentTime(c.require("appointmentTime")));
+        i.addProperty("needAttachments", c.param("remark") == null ? "" : c.param("remark"));
+        return null;
+    }
+
+    private Object cancelAppointment(Call c) {
+        JsonObject i = appointment(c, c.require("interviewId"));
+        if (i.get("interviewStatus").getAsInt() == MEETING) throw new Fail(CODE_FORBIDDEN, "接谈进行中，不能取消");
+        store.array("checkInterviews").remove(i);
+        return null;
+    }
+
+    /** The notary's meeting room for an appointed interview: the parties booked for it join the room. */
+    private Object createMeeting(Call c) {
+        JsonObject i = appointment(c, c.require("interviewId"));
+        JsonObject data = new JsonObject();
+        if (i.get("interviewStatus").getAsInt() == MET) {
+            data.addProperty("success", false);
+            return data;
+        }
+        if (!i.has("roomNum")) {
+            synchronized (InterviewEndpoints.class) {
+                i.addProperty("roomNum", nextRoom++);
+            }
+        }
+        i.addProperty("interviewStatus", MEETING);
+        data.addProperty("success", true);
+        data.addProperty("sdkAppId", Long.parseLong(TRTC_APP_ID));
+        data.addProperty("userSign", token());
+        data.add("roomNum", i.get("roomNum"));
+        data.add("roomMemberId", i.get("id"));
+        for (JsonElement p : list(i, "appointmentPersonVoList")) {
+            JsonObject person = p.getAsJsonObject();
+            String name = str(person, "legalPersonName") != null ? str(person, "legalPersonName") : str(person, "name");
+            TRTCMeeting.otherUserEnter(i.get("roomNum").getAsInt(), str(person, "userId"), name);
+        }
+        return data;
+    }
+
+    private JsonObject meetingOf(Call c) {
+        int room = c.intParam("roomId", 0);
+        for (JsonElement e : store.array("checkInterviews")) {
+            JsonObject i = e.getAsJsonObject();
+            if (i.has("roomNum") && i.get("roomNum").getAsInt() == room) {
+                check(c, "id", str(i, "checkId"));
+                return i;
+            }
+        }
+        throw new Fail(CODE_NOT_FOUND, "会议房间不存在");
+    }
+
+    private Object recordMeeting(Call c) {
+        JsonObject i = meetingOf(c);
+        JsonObject data = new JsonObject();
+        data.addProperty("success", i.get("interviewStatus").getAsInt() == MEETING);
+        if (i.get("interviewStatus").getAsInt() == MEETING) i.addProperty("recordStartTime", now());
+        return data;
+    }
+
+    /** Ends the meeting: the parties leave, and each one met gets an opinion to give (members). */
+    private Object dissolveMeeting(Call c) {
+        JsonObject i = meetingOf(c);
+        JsonObject check = check(c, "id", str(i, "checkId"));
+        JsonArray members = new JsonArray();
+        if (i.get("interviewStatus").getAsInt() == MEETING) {
+            for (JsonElement p : list(i, "appointmentPersonVoList")) {
+                JsonObject person = p.getAsJsonObject();
+                TRTCMeeting.otherUserLeave(i.get("roomNum").getAsInt(), str(person, "userId"));
+                JsonObject member = new JsonObject();
+                member.add("id", i.get("id"));
+                member.addProperty("userId", str(person, "userId"));
+                member.addProperty("subjectName", str(person, "legalPersonName") != null ? str(person, "legalPersonName") : str(person, "name"));
+                member.add("olOrderNo", check.get("orderNum"));
+                member.add("olOrderId", check.get("id"));
+                member.add("productName", check.get("productName"));
+                members.add(member);
+            }
+            i.addProperty("interviewStatus", MET);
+            i.addProperty("appointmentEndTime", now());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("success", true);
+        data.add("members", members);
+        return data;
     }
 
     // ------------------------------------------------------------------ web socket

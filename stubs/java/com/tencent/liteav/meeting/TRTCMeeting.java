@@ -1,4 +1,4 @@
-// Stand-in for Tencent's TRTCMeeting component: no media or IM; a single-party meeting that checks login and room, keeps the local state (profile, room, owner, microphone, camera, muted users) and answers on the main thread as the component does when nobody else joins.
+// Stand-in for Tencent's TRTCMeeting component: no media or IM; a meeting that checks login and room, keeps the local state (profile, room, owner, microphone, camera, muted users), learns of the other clients in its room from the cloud's room list (otherUserEnter / otherUserLeave, which the backend stand-in calls for the far side) and answers on the main thread as the component does.
 package com.tencent.liteav.meeting;
 
 import android.content.Context;
@@ -11,8 +11,11 @@ import com.tencent.trtc.TRTCCloudDef;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class TRTCMeeting {
@@ -24,6 +27,8 @@ public class TRTCMeeting {
     private static TRTCMeeting instance;
     /** Rooms created in this process and not destroyed yet. */
     private static final Set<Integer> CREATED_ROOMS = new HashSet<>();
+    /** The cloud's meeting rooms: room id to the other clients' users in it (id to name). */
+    private static final Map<Integer, Map<String, String>> OTHERS = new HashMap<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<String> mutedRemoteAudio = new HashSet<>();
@@ -91,6 +96,68 @@ public class TRTCMeeting {
         this.roomId = roomId;
         owner = true;
         answer(cb, 0, "create meeting success");
+        othersEntered(roomId);
+    }
+
+    /** Another client's user enters the meeting room; a meeting in that room hears of it (audio and video on). */
+    public static void otherUserEnter(int roomId, String userId, String userName) {
+        TRTCMeeting meeting;
+        synchronized (TRTCMeeting.class) {
+            Map<String, String> users = OTHERS.computeIfAbsent(roomId, k -> new LinkedHashMap<>());
+            if (users.containsKey(userId)) {
+                return;
+            }
+            users.put(userId, userName == null ? userId : userName);
+            meeting = instance;
+        }
+        if (meeting != null) {
+            meeting.remoteEntered(roomId, userId);
+        }
+    }
+
+    /** Another client's user leaves the meeting room; a meeting in that room hears of it. */
+    public static void otherUserLeave(int roomId, String userId) {
+        TRTCMeeting meeting;
+        synchronized (TRTCMeeting.class) {
+            Map<String, String> users = OTHERS.get(roomId);
+            if (users == null || users.remove(userId) == null) {
+                return;
+            }
+            meeting = instance;
+        }
+        if (meeting != null) {
+            meeting.main.post(() -> {
+                if (meeting.delegate != null && meeting.roomId == roomId) {
+                    meeting.delegate.onUserLeaveRoom(userId);
+                }
+            });
+        }
+    }
+
+    private static synchronized String otherName(int roomId, String userId) {
+        Map<String, String> users = OTHERS.get(roomId);
+        return users == null ? null : users.get(userId);
+    }
+
+    private void othersEntered(int roomId) {
+        List<String> present;
+        synchronized (TRTCMeeting.class) {
+            Map<String, String> users = OTHERS.get(roomId);
+            present = users == null ? new ArrayList<>() : new ArrayList<>(users.keySet());
+        }
+        for (String userId : present) {
+            remoteEntered(roomId, userId);
+        }
+    }
+
+    private void remoteEntered(int roomId, String userId) {
+        main.post(() -> {
+            if (delegate != null && this.roomId == roomId) {
+                delegate.onUserEnterRoom(userId);
+                delegate.onUserVideoAvailable(userId, true);
+                delegate.onUserAudioAvailable(userId, true);
+            }
+        });
     }
 
     public void enterMeeting(int roomId, TRTCMeetingCallback.ActionCallback cb) {
@@ -101,6 +168,7 @@ public class TRTCMeeting {
         this.roomId = roomId;
         owner = false;
         answer(cb, 0, "enter meeting success");
+        othersEntered(roomId);
     }
 
     public void leaveMeeting(TRTCMeetingCallback.ActionCallback cb) {
@@ -181,20 +249,29 @@ public class TRTCMeeting {
         }
     }
 
-    /** Only the local user is in the meeting. */
+    /** The local user or another user in the meeting. */
     public void getUserInfo(String userId, TRTCMeetingCallback.UserListCallback cb) {
         final boolean isSelf = userId != null && userId.equals(self.userId) && roomId != 0;
+        final String otherName = roomId == 0 ? null : otherName(roomId, userId);
+        final TRTCMeetingDef.UserInfo other = new TRTCMeetingDef.UserInfo();
+        other.userId = userId;
+        other.userName = otherName;
         main.post(() -> {
             if (cb != null) {
-                cb.onCallback(isSelf ? 0 : ERR_USER_NOT_FOUND, isSelf ? "success" : "user not in meeting",
-                        isSelf ? Collections.singletonList(self) : new ArrayList<>());
+                boolean found = isSelf || otherName != null;
+                cb.onCallback(found ? 0 : ERR_USER_NOT_FOUND, found ? "success" : "user not in meeting",
+                        isSelf ? Collections.singletonList(self) : found ? Collections.singletonList(other) : new ArrayList<>());
             }
         });
     }
 
-    /** A remote picture needs the user in the meeting; alone in the meeting there is none. */
+    /** A remote picture needs the user in the meeting (it gets a texture to render into). */
     public void startRemoteView(String userId, TXCloudVideoView view, TRTCMeetingCallback.ActionCallback cb) {
-        answer(cb, roomId == 0 ? ERR_NOT_IN_ROOM : ERR_USER_NOT_FOUND, "user not in meeting");
+        boolean present = roomId != 0 && otherName(roomId, userId) != null;
+        if (present && view != null && view.getVideoView() == null) {
+            view.addVideoView(new TextureView(view.getContext()));
+        }
+        answer(cb, roomId == 0 ? ERR_NOT_IN_ROOM : present ? 0 : ERR_USER_NOT_FOUND, present ? "success" : "user not in meeting");
     }
 
     public void stopRemoteView(String userId, TRTCMeetingCallback.ActionCallback cb) {

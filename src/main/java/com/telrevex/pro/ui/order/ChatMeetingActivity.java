@@ -365,6 +365,7 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
             // The layout and intent extras are set up only after both camera and microphone are
             // granted; getLayoutId returns 0.
             setContentView(R.layout.chat_meet_activity);
+            bindViews();
             Intent intent = getIntent();
 
             mInterviewId = intent.getStringExtra("interviewId");

@@ -1,4 +1,4 @@
-// Stand-in for Tencent Huiyan face SDK: live face checks are not available here; the SDK checks its input and then reports, through the callbacks, that it cannot run.
+// Stand-in for Tencent Huiyan face SDK: the SDK checks its input and logs in; the host's camera shows no live face, so every check ends not passed, as it does on a device where the person is not recognised.
 package com.tencent.cloud.huiyansdkface.facelight.api;
 
 import android.content.Context;
@@ -16,31 +16,38 @@ import java.io.Serializable;
 
 public class WbCloudFaceVerifySdk {
     private static final WbCloudFaceVerifySdk INSTANCE = new WbCloudFaceVerifySdk();
-    private static final WbFaceError UNAVAILABLE = new WbFaceError(WbFaceError.WBFaceErrorDomainNativeProcess,
-            "41000", "人脸核身不可用", "face verification is not available on this device");
+    private static final WbFaceError NOT_PASSED = new WbFaceError(WbFaceError.WBFaceErrorDomainNativeProcess,
+            "41000", "未检测到人脸，刷脸未通过", "no live face in front of the camera");
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public static WbCloudFaceVerifySdk getInstance() {
         return INSTANCE;
     }
 
-    /** Missing input gives a parameter error; otherwise the SDK reports that it is not available. */
+    private InputData loggedIn;
+
+    /** Missing input gives a parameter error; otherwise the SDK logs in. */
     public void initSdk(Context context, Bundle data, WbCloudFaceVerifyLoginListener listener) {
         Object input = data == null ? null : data.getSerializable("inputData");
-        final WbFaceError error;
         if (!(input instanceof InputData) || ((InputData) input).faceId == null || ((InputData) input).faceId.isEmpty()) {
-            error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11000", "传入参数为空", "inputData or faceId missing");
-        } else {
-            error = UNAVAILABLE;
+            WbFaceError error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11000", "传入参数为空", "inputData or faceId missing");
+            main.post(() -> listener.onLoginFailed(error));
+            return;
         }
-        main.post(() -> listener.onLoginFailed(error));
+        loggedIn = (InputData) input;
+        main.post(listener::onLoginSuccess);
     }
 
+    /** The check of the logged-in request: the camera sees no live face, so it is not passed. */
     public void startWbFaceVerifySdk(Context context, WbCloudFaceVerifyResultListener listener) {
-        main.post(() -> listener.onFinish(new WbFaceVerifyResult(false, UNAVAILABLE)));
+        final WbFaceError error = loggedIn == null
+                ? new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11001", "未登录刷脸sdk", "initSdk did not succeed")
+                : NOT_PASSED;
+        main.post(() -> listener.onFinish(new WbFaceVerifyResult(false, error)));
     }
 
     public void release() {
+        loggedIn = null;
     }
 
     public static class InputData implements Serializable {
