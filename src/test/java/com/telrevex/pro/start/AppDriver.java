@@ -477,6 +477,9 @@ public class AppDriver {
     }
 
     private static boolean stopIfStarted(ActivityController<? extends Activity> c) {
+        if (!(c.get() instanceof LifecycleOwner)) {
+            return false;
+        }
         Lifecycle.State state = ((LifecycleOwner) c.get()).getLifecycle().getCurrentState();
         if (state.isAtLeast(Lifecycle.State.RESUMED)) {
             c.pause();

@@ -1,4 +1,4 @@
-// Robolectric's activity shadow with tasks: an activity the manifest declares singleInstance runs in a task of its own, the others in the app's task; a task moved to the back stays there until ActivityManager.moveTaskToFront brings it forward (ShadowTaskManager).
+// Robolectric's activity shadow with tasks: an activity the manifest declares singleInstance runs in a task of its own, the others in the app's task; such a task moved to the back stays there until ActivityManager.moveTaskToFront brings it forward (ShadowTaskManager). The app's own task stays on screen: the host has no launcher to show instead.
 package com.telrevex.pro.start;
 
 import android.app.Activity;
@@ -36,7 +36,10 @@ public class ShadowTaskActivity extends ShadowActivity {
 
     @Implementation
     protected boolean moveTaskToBack(boolean nonRoot) {
-        BACK.add(getTaskId());
+        int task = getTaskId();
+        if (task != APP_TASK) {
+            BACK.add(task);
+        }
         return true;
     }
 

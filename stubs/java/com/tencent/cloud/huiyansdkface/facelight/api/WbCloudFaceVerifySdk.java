@@ -30,7 +30,7 @@ public class WbCloudFaceVerifySdk {
     public void initSdk(Context context, Bundle data, WbCloudFaceVerifyLoginListener listener) {
         Object input = data == null ? null : data.getSerializable("inputData");
         if (!(input instanceof InputData) || ((InputData) input).faceId == null || ((InputData) input).faceId.isEmpty()) {
-            WbFaceError error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11000", "传入参数为空", "inputData or faceId missing");
+            WbFaceError error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11000", "传入参数为空", "faceId为空");
             main.post(() -> listener.onLoginFailed(error));
             return;
         }
