@@ -169,8 +169,8 @@ public class CaseEvidFlowTest {
 
         // the second step has only the photo tool
         app.click("物品寄送");
-        waitFor(() -> flow().position == 1 && flow().mToolVideo.getVisibility() == View.GONE, 3000);
-        assertEquals(View.VISIBLE, flow().mToolPhoto.getVisibility());
+        waitFor(() -> flow().position == 1 && flow().mToolVideo.getVisibility() == View.GONE
+                && flow().mToolPhoto.getVisibility() == View.VISIBLE, 3000);
 
         // the notary passes the evidence waiting for him: it joins the step's evidence
         app.click("现场拍照");
