@@ -162,8 +162,8 @@ public class AppDriver {
      * it), in the popup or dialog on top first, then the screen.
      */
     public AppDriver click(String target) {
+        View v = await(target);
         markToasts();
-        View v = find(target);
         if (v == null) {
             throw new IllegalArgumentException("nothing to click: " + target);
         }
@@ -187,8 +187,8 @@ public class AppDriver {
     }
 
     public AppDriver type(String idName, String text) {
+        View v = await(idName);
         markToasts();
-        View v = find(idName);
         if (!(v instanceof EditText)) {
             throw new IllegalArgumentException("no text field: " + idName);
         }
@@ -845,6 +845,17 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         return list;
+    }
+
+    /** The view as {@link #find}, waiting up to five seconds for a screen that is still loading to show it. */
+    private View await(String target) {
+        long end = System.currentTimeMillis() + 5000;
+        View v = find(target);
+        while (v == null && System.currentTimeMillis() < end) {
+            waitMs(50);
+            v = find(target);
+        }
+        return v;
     }
 
     private View find(String target) {
