@@ -219,6 +219,7 @@ public final class BackendServer {
             CaseEndpoints cases = new CaseEndpoints(server.store);
             cases.register(server);
             new CaseDetailEndpoints(server.store, cases).register(server);
+            new PresenceEndpoints(server.store, cases).register(server);
             server.http.start();
             return server;
         } catch (IOException e) {

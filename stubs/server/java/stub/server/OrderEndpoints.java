@@ -1,9 +1,10 @@
-// Stand-in for the app's backend server: pre-notarization orders (list, accept, transfer, expiry, detail, people) and issuance review.
+// Stand-in for the app's backend server: pre-notarization orders (list, accept, transfer, expiry, detail, people and their roles) and issuance review with its opinions.
 package stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -62,6 +63,12 @@ final class OrderEndpoints {
         s.register("api/nfc/getOrderRoles", true, this::getOrderRoles);
         s.register("api/nfc/getOrderPersons", true, this::getOrderPersons);
         s.register("api/nfc/getOrderNotaries", true, this::getOrderNotaries);
+        s.register("api/nfc/getOrderUsers", true, this::getOrderUsers);
+        s.register("api/nfc/addOrderCooperator", true, this::addOrderCooperator);
+        s.register("api/nfc/removeOrderCooperator", true, c -> removeOrderPerson(c, c.require("cooperateUserId")));
+        s.register("api/nfc/exitCase", true, c -> removeOrderPerson(c, c.require("id")));
+        s.register("api/nfc/setOrderCooperatorApply", true, this::setOrderCooperatorApply);
+        s.register("api/nfc/updatePersonRole", true, this::updatePersonRole);
         s.register("api/notary/getOrderList", true, this::getCheckList);
         s.register("api/notary/getHostNotaries", true, this::getHostNotaries);
         s.register("api/notary/acceptOrder", true, this::acceptCheck);
@@ -69,6 +76,8 @@ final class OrderEndpoints {
         s.register("api/case/getNotaryCheckDetail", true, this::getCheckDetail);
         s.register("api/case/getInterviews", true, this::getInterviews);
         s.register("api/case/getConsultInterviews", true, this::getConsultInterviews);
+        s.register("api/case/saveOpinion", true, this::saveOpinion);
+        s.register("api/case/addOpinion", true, this::addOpinion);
     }
 
     // ------------------------------------------------------------------ pre-notarization orders
@@ -79,7 +88,7 @@ final class OrderEndpoints {
     }
 
     /** The assigned notary, a notary of the order or one of its people may look at it. */
-    private static boolean canSee(JsonObject order, JsonObject user) {
+    static boolean canSee(JsonObject order, JsonObject user) {
         if (assignedTo(order, user)) return true;
         String notaryId = str(user, "notaryId");
         if (notaryId != null && Store.strings(order, "notaries").contains(notaryId)) return true;
@@ -279,7 +288,6 @@ final class OrderEndpoints {
     /** A page of the order's people (PersonBean) with their roles; data {rows, total}. */
     private Object getOrderPersons(Call c) {
         JsonObject order = order(c, "orderId");
-        boolean creator = str(c.user(), "id").equals(str(order, "creatorId"));
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement e : array(order, "persons")) {
             JsonObject p = e.getAsJsonObject();
@@ -293,13 +301,13 @@ final class OrderEndpoints {
             item.add("hasRealName", p.get("hasRealName"));
             item.add("role", p.get("role"));
             item.addProperty("canApply", str(p, "canApply"));
+            item.addProperty("createTime", str(p, "createTime"));
             JsonArray roles = new JsonArray();
             for (String code : Store.strings(p, "roles")) {
                 JsonObject r = new JsonObject();
                 r.addProperty("id", str(p, "id") + "-" + code);
                 r.addProperty("participantType", code);
                 r.addProperty("participantTypeName", roleName(code));
-                r.addProperty("canDelete", creator);
                 roles.add(r);
             }
             item.add("roleList", roles);
@@ -334,6 +342,120 @@ final class OrderEndpoints {
             }
         }
         return result;
+    }
+
+    /** The order of that number, which only its creator manages (people, roles, rights). */
+    private JsonObject managedOrder(Call c) {
+        String orderNum = c.require("orderNum");
+        for (JsonElement e : store.array("preOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!orderNum.equals(str(o, "orderNum"))) continue;
+            if (!canSee(o, c.user())) throw new Fail(CODE_FORBIDDEN, "无权查看该订单");
+            if (!c.userId().equals(str(o, "creatorId"))) throw new Fail(CODE_FORBIDDEN, "只有订单创建人可以管理参与人");
+            return o;
+        }
+        throw new Fail(CODE_NOT_FOUND, "订单不存在");
+    }
+
+    private static JsonObject orderPerson(JsonObject order, String id) {
+        for (JsonElement e : array(order, "persons")) {
+            if (id.equals(str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+        }
+        throw new Fail(CODE_BAD_PARAM, "该用户不是订单参与人");
+    }
+
+    private static boolean onOrder(JsonObject order, String userId) {
+        for (JsonElement e : array(order, "persons")) {
+            if (userId.equals(str(e.getAsJsonObject(), "userId"))) return true;
+        }
+        return false;
+    }
+
+    /** orderNum, condition (name, account or mobile): users of the order's organisation not on it yet (PersonBean). */
+    private Object getOrderUsers(Call c) {
+        JsonObject order = managedOrder(c);
+        String condition = c.param("condition");
+        JsonArray result = new JsonArray();
+        for (JsonElement e : store.array("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!Store.strings(a, "clients").contains(str(order, "applicationClientId")) || onOrder(order, str(a, "id"))) continue;
+            if (condition != null && !condition.trim().isEmpty() && !contains(a, condition.trim(), "realName", "account", "mobile")) continue;
+            JsonObject p = new JsonObject();
+            p.addProperty("userId", str(a, "id"));
+            p.addProperty("userName", str(a, "realName"));
+            p.addProperty("userAccount", str(a, "account"));
+            p.addProperty("userMobile", str(a, "mobile"));
+            p.add("userType", a.get("userType"));
+            result.add(p);
+        }
+        return result;
+    }
+
+    /** orderNum, userId (comma-separated): they join the order as collaborators, real-named when an ID number is on record. */
+    private Object addOrderCooperator(Call c) {
+        JsonObject order = managedOrder(c);
+        List<JsonObject> added = new ArrayList<>();
+        for (String id : c.require("userId").split(",")) {
+            JsonObject a = store.userById(id.trim());
+            if (a == null || !Store.strings(a, "clients").contains(str(order, "applicationClientId"))) throw new Fail(CODE_BAD_PARAM, "不是本机构用户");
+            if (onOrder(order, str(a, "id"))) throw new Fail(CODE_BAD_PARAM, str(a, "realName") + "已是订单参与人");
+            JsonObject p = new JsonObject();
+            p.addProperty("id", "op-" + str(order, "id") + "-" + str(a, "id"));
+            p.addProperty("userId", str(a, "id"));
+            p.addProperty("role", 1);
+            p.add("roles", new JsonArray());
+            p.addProperty("hasRealName", str(a, "idNo") != null && !str(a, "idNo").isEmpty());
+            p.addProperty("canApply", "0");
+            p.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            added.add(p);
+        }
+        JsonArray persons = array(order, "persons");
+        added.forEach(persons::add);
+        order.add("persons", persons);
+        return null;
+    }
+
+    /** orderNum and the order person's id: the creator takes a collaborator off the order (not himself). */
+    private Object removeOrderPerson(Call c, String id) {
+        JsonObject order = managedOrder(c);
+        JsonObject person = orderPerson(order, id);
+        if (c.userId().equals(str(person, "userId"))) throw new Fail(CODE_BAD_PARAM, "不能删除订单创建人");
+        array(order, "persons").remove(person);
+        return null;
+    }
+
+    /** orderNum, cooperateUserId (the order person's id), apply "1"/"0": whether he may apply for certificates. */
+    private Object setOrderCooperatorApply(Call c) {
+        JsonObject person = orderPerson(managedOrder(c), c.require("cooperateUserId"));
+        person.addProperty("canApply", "1".equals(c.param("apply")) ? "1" : "0");
+        return new JsonObject();
+    }
+
+    /** id (an order person's), role (a role code), delete: adds or removes the role; only real-named people get roles. */
+    private Object updatePersonRole(Call c) {
+        String id = c.require("id");
+        String role = c.require("role");
+        for (JsonElement e : store.array("preOrders")) {
+            JsonObject order = e.getAsJsonObject();
+            for (JsonElement p : array(order, "persons")) {
+                JsonObject person = p.getAsJsonObject();
+                if (!id.equals(str(person, "id"))) continue;
+                if (!c.userId().equals(str(order, "creatorId"))) throw new Fail(CODE_FORBIDDEN, "只有订单创建人可以设置角色");
+                if (roleName(role).equals(role)) throw new Fail(CODE_BAD_PARAM, "参与角色未配置");
+                JsonArray roles = array(person, "roles");
+                person.add("roles", roles);
+                if (c.flag("delete")) {
+                    if (!roles.remove(new JsonPrimitive(role))) throw new Fail(CODE_BAD_PARAM, "该用户没有这个角色");
+                    return new JsonObject();
+                }
+                JsonElement real = person.get("hasRealName");
+                if (real == null || !real.getAsBoolean()) throw new Fail(CODE_BAD_PARAM, "当前用户未实名，不能设置角色");
+                if (roles.contains(new JsonPrimitive(role))) throw new Fail(CODE_BAD_PARAM, "该用户已是" + roleName(role));
+                roles.add(role);
+                return new JsonObject();
+            }
+        }
+        throw new Fail(CODE_NOT_FOUND, "订单参与人不存在");
     }
 
     // ------------------------------------------------------------------ issuance review
@@ -537,5 +659,65 @@ final class OrderEndpoints {
         result.add("rows", page.get("records"));
         result.add("total", page.get("total"));
         return result;
+    }
+
+    // ------------------------------------------------------------------ opinions
+
+    /** The consult / interview opinion of that id, on a review order of the caller's organisation. */
+    private JsonObject opinion(Call c, String id) {
+        JsonObject o = store.find("consultInterviews", id);
+        if (o == null) throw new Fail(CODE_NOT_FOUND, "意见不存在");
+        JsonObject check = visibleCheck(c, "orderNum", str(o, "orderNum"));
+        if (checkStatus(check) == CHECK_REFUSED) throw new Fail(CODE_BAD_PARAM, "当前订单状态不允许修改意见");
+        return o;
+    }
+
+    static long nextId(JsonArray records) {
+        long max = 0;
+        for (JsonElement e : records) max = Math.max(max, e.getAsJsonObject().get("id").getAsLong());
+        return max + 1;
+    }
+
+    /** body [{consultInterviewId, notaryId, result}]: the opinions' new text. */
+    private Object saveOpinion(Call c) {
+        if (!c.json.isJsonArray() || c.json.getAsJsonArray().size() == 0) throw new Fail(CODE_BAD_PARAM, "缺少意见");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : c.json.getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            found.add(opinion(c, str(item, "consultInterviewId")));
+        }
+        for (int i = 0; i < found.size(); i++) {
+            JsonObject o = found.get(i);
+            o.addProperty("consultInterviewResult", str(c.json.getAsJsonArray().get(i).getAsJsonObject(), "result"));
+            o.addProperty("notaryName", str(c.user(), "realName"));
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * body {notaryId, orgId, reqDto: [{id, olOrderId, olOrderNo, testifyOrderId, testifyOrderNum, subjectContactName, result}]}:
+     * the opinions of a finished meeting, one per subject, on the review order of that number.
+     */
+    private Object addOpinion(Call c) {
+        JsonElement list = c.body().get("reqDto");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) throw new Fail(CODE_BAD_PARAM, "缺少意见");
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            String testifyNum = str(item, "testifyOrderNum");
+            String orderNum = str(visibleCheck(c, "orderNum", testifyNum != null ? testifyNum : str(item, "olOrderNo")), "orderNum");
+            JsonObject o = new JsonObject();
+            o.addProperty("id", nextId(store.array("consultInterviews")));
+            o.addProperty("orderNum", orderNum);
+            o.addProperty("type", testifyNum != null ? "2" : "1");
+            o.addProperty("subjectName", str(item, "subjectContactName"));
+            o.addProperty("notaryName", str(c.user(), "realName"));
+            o.addProperty("startTime", now);
+            o.addProperty("endTime", now);
+            o.addProperty("consultInterviewResult", str(item, "result"));
+            o.add("videoFiles", new JsonArray());
+            store.array("consultInterviews").add(o);
+        }
+        return new JsonObject();
     }
 }

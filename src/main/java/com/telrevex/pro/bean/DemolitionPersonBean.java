@@ -7,6 +7,8 @@ import com.zenvatro.table.Unproguard;
 
 import java.io.Serializable;
 
+import core.app.net.HttpClient;
+
 /**
  * 拆迁对象人员
  */
@@ -96,7 +98,7 @@ public class DemolitionPersonBean implements Unproguard, Serializable {
 
     public String getImageUrl() {
         if (signPic != null && signPic.length() != 0) {
-            return "https://api.sample-host.example/api/common/file/getImage.do?path=" + signPic;
+            return HttpClient.getBaseUrl() + "api/common/file/getImage.do?path=" + signPic;
         } else {
             return "";
         }

@@ -1,0 +1,368 @@
+package com.telrevex.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.telrevex.flutter.MyFlutterMainActivity;
+import com.telrevex.pro.start.AppDriver;
+import com.telrevex.pro.ui.cases.SelectCaseOrderActivity;
+import com.telrevex.pro.ui.house.AddPresenceActivity;
+import com.telrevex.pro.ui.house.BatchSignOnSiteRecordActivity;
+import com.telrevex.pro.ui.house.PresenceRecordActivity;
+import com.telrevex.pro.ui.house.SignatureActivity;
+import com.telrevex.pro.ui.login.LoginRegisterActivity;
+import com.telrevex.pro.ui.main.ContainerActivity;
+import com.telrevex.pro.ui.main.MainActivity;
+import com.telrevex.pro.ui.main.OrderDetailActivity;
+import com.telrevex.pro.ui.order.NotaryCheckDetailActivity;
+import com.telrevex.pro.ui.order.OpinionActivity;
+import com.telrevex.pro.ui.order.OrderAddPersonActivity;
+import com.telrevex.pro.ui.order.OrderPersonDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import jacky.widget.SignatureView;
+import lib.core.app.base.check.ClickGuard;
+
+/**
+ * G3 the people of an order (present, parties, notaries), I1 people present, G6 editing a review
+ * opinion, I2/I3 on-site records signed one by one and in a batch, G7 the Flutter order and approval
+ * pages of the home menus, played from the app's start as 孙倩 (sunqian, notary and administrator of
+ * 北城公证处), who created the order 厂房租赁现场保全 and runs a case on each of her two orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class OrderPresenceFlowTest {
+
+    private AppDriver app;
+
+    @Before
+    public void freshProcess() {
+        UserManager.getInstance().saveUser(null);
+    }
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    /** Start, log in as 孙倩 and close the gesture password page. */
+    private void toMain() {
+        app = new AppDriver().start();
+        app.click("同意");
+        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.click("取消");
+        app.type("etLoginAccount", "sunqian").type("etPsw", "Sun@123").click("btnLogin");
+        waitFor(() -> app.current() instanceof MainActivity, 5000);
+        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.back();
+        waitFor(() -> app.current() instanceof MainActivity && app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
+        app.waitMs(300);
+    }
+
+    private void waitFor(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.waitMs(50);
+        }
+        assertTrue(app.screen(), condition.getAsBoolean());
+    }
+
+    private boolean shows(String text) {
+        return app.screen().contains(text);
+    }
+
+    private void waitForToast(String text) {
+        waitFor(() -> text.equals(app.latestToast()), 3000);
+    }
+
+    private boolean called(String call) {
+        return app.server().calls().contains(call);
+    }
+
+    private JsonObject record(String section, String id) {
+        return app.server().store().find(section, id);
+    }
+
+    /** The list row on screen (a RecyclerView item) that holds a text view reading {@code text}. */
+    private View row(String text) {
+        View found = row(app.current().getWindow().getDecorView(), text);
+        assertNotNull("no row with " + text + "\n" + app.screen(), found);
+        return found;
+    }
+
+    private static View row(View v, String text) {
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
+            }
+        }
+        if (v instanceof ViewGroup && v.isShown()) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = row(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view {@code id} of the row holding {@code text}. */
+    private void tapIn(String text, int id) {
+        row(text).findViewById(id).performClick();
+        app.waitMs(300);
+    }
+
+    /** The signer's tile on the signing page (its text: name, then the state). */
+    private void tapSigner(String name) {
+        RecyclerView list = find(app.current().getWindow().getDecorView(), RecyclerView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text);
+            if (text.getText().toString().startsWith(name + "\n")) {
+                list.getChildAt(i).performClick();
+                app.waitMs(200);
+                return;
+            }
+        }
+        throw new AssertionError("no signer " + name + "\n" + app.screen());
+    }
+
+    /** A finger stroke across the signature pad of the dialog on top, then its confirm button. */
+    private void signOnPad() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SignatureView pad = find(dialog.getWindow().getDecorView(), SignatureView.class);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        for (int x = 30; x <= 200; x += 10) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 40 + x / 3f, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 200, 100, 0));
+        app.click("确定");
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject byField(Iterable<JsonElement> records, String key, String value) {
+        for (JsonElement e : records) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && value.equals(v.getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject sign(String flowId, String signId) {
+        JsonObject site = byField(app.server().store().array("siteRecords"), "flowId", flowId);
+        return byField(site.getAsJsonArray("signs"), "id", signId);
+    }
+
+    private static String signStatus(JsonObject sign) {
+        return sign.has("signStatus") ? sign.get("signStatus").getAsString() : null;
+    }
+
+    @Test
+    public void orderPeoplePresentPartiesAndNotaries() {
+        toMain();
+        app.click("btn_apply");
+        waitFor(() -> app.current() instanceof ContainerActivity && shows("厂房租赁现场保全"), 3000);
+        app.click("厂房租赁现场保全");
+        waitFor(() -> app.current() instanceof OrderDetailActivity, 2000);
+        app.click("参与人");
+        waitFor(() -> shows("[tvName] 王强"), 3000);
+        JsonObject order = record("preOrders", "5101");
+
+        // people present: a phone alone is refused by the form before anything is sent
+        app.click("btn_add");
+        waitFor(() -> app.current() instanceof AddPresenceActivity, 2000);
+        app.type("tvType", "13900000052").click("btnSave");
+        assertEquals("请输入在场人员姓名", app.latestToast());
+        assertFalse(called("POST /api/nfc/addOrderPresence"));
+        app.type("name", "李娜").click("btnSave");
+        waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[tvName] 李娜"), 3000);
+        assertEquals(2, order.getAsJsonArray("presences").size());
+
+        app.click("王强");
+        waitFor(() -> app.current() instanceof AddPresenceActivity && shows("[btn_delete] 删除"), 2000);
+        app.type("tvType", "13900000061").click("btnSave");
+        waitFor(() -> shows("[content] 13900000061"), 3000);
+        app.click("李娜");
+        app.click("btn_delete").click("确定");
+        waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[tvName] 王强") && !shows("李娜"), 3000);
+        assertEquals(1, order.getAsJsonArray("presences").size());
+
+        // parties: two join; a role is refused to the one without real name, nothing is sent for it
+        app.click("item_common");
+        waitFor(() -> shows("[name] 孙倩"), 3000);
+        app.click("layout_add");
+        waitFor(() -> app.current() instanceof OrderAddPersonActivity && shows("何涛"), 3000);
+        assertFalse(app.screen(), shows("孙倩"));
+        app.click("钱丽").click("何涛").click("btn_add");
+        waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[name] 钱丽") && shows("[name] 何涛"), 3000);
+        assertTrue(app.screen(), shows("有 1 人未实名认证"));
+        tapIn("何涛", R.id.root);
+        waitForToast("当前用户未实名，不能设置角色");
+        assertFalse(called("POST /api/nfc/updatePersonRole"));
+        tapIn("钱丽", R.id.root);
+        app.click("代理人");
+        waitFor(() -> holds(row("钱丽"), "代理人"), 3000);
+        JsonObject qianli = byField(order.getAsJsonArray("persons"), "userId", "u1022");
+        assertEquals("AGENT", qianli.getAsJsonArray("roles").get(0).getAsString());
+
+        // a party's right to apply for certificates, and one taken off the order
+        app.click("钱丽");
+        waitFor(() -> app.current() instanceof OrderPersonDetailActivity && shows("13800000022"), 2000);
+        app.click("manage").click("save");
+        waitForToast("设置成功");
+        assertEquals("1", qianli.get("canApply").getAsString());
+        app.back();
+        app.click("何涛");
+        waitFor(() -> app.current() instanceof OrderPersonDetailActivity && shows("13800000024"), 2000);
+        app.click("remove").click("删除");
+        waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[name] 钱丽") && !shows("何涛"), 3000);
+        assertNull(byField(order.getAsJsonArray("persons"), "userId", "u1024"));
+
+        // notaries of the accepted order: 孙倩 herself
+        app.click("item_notary");
+        waitFor(() -> shows("[name] 孙倩") && shows("北城公证处"), 3000);
+    }
+
+    @Test
+    public void editedOpinionShowsInTheReviewDetail() {
+        toMain();
+        app.click("btn_check");
+        waitFor(() -> app.current() instanceof ContainerActivity && shows("申办号：SB202612170001"), 3000);
+        app.click("order_no");
+        waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
+        app.click("item_recevie");
+        waitFor(() -> shows("[base_name] 赵敏"), 3000);
+
+        app.click("btnChange");
+        waitFor(() -> app.current() instanceof OpinionActivity && shows("[result_zhenshiyisi] 是"), 2000);
+        app.click("result_neirongyouwu").click("是");
+        app.click("layoutOther").type("input", "当事人到场，意思表示清楚").click("确定");
+        app.click("btnSave");
+        waitFor(() -> app.current() instanceof NotaryCheckDetailActivity && shows("7、其他意见 当事人到场，意思表示清楚"), 3000);
+        assertEquals("意见保存成功", app.latestToast());
+        String saved = record("consultInterviews", "9301").get("consultInterviewResult").getAsString();
+        assertTrue(saved, saved.startsWith("1、关系人是否认识 是\r\n2、是否涉及假冒公文书证 是\r\n3、"));
+    }
+
+    @Test
+    public void batchSigningSignsOnlyTheChosenRecords() {
+        toMain();
+        app.click("btn_case");
+        waitFor(() -> app.current() instanceof ContainerActivity && called("GET /api/case/getCaseList"), 3000);
+        app.waitMs(300);
+        app.click("btn_more").click("批量签署");
+        waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && shows("拍卖现场记录"), 3000);
+        assertTrue(app.screen(), shows("厂房交接现场记录"));
+
+        // the records of one order
+        app.click("search_btn");
+        waitFor(() -> app.current() instanceof SelectCaseOrderActivity && shows("拍卖会现场监督"), 3000);
+        app.click("厂房租赁现场保全").click("btn_ok");
+        waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && !shows("拍卖现场记录"), 3000);
+        app.click("btn_batch");
+        assertEquals("您还未选择", app.latestToast());
+
+        // 王强 signs the chosen record, 李娜 refuses; 王强's place on the other record stays open
+        app.click("check_child").click("btn_batch");
+        waitFor(() -> app.current() instanceof SignatureActivity, 2000);
+        tapSigner("王强");
+        signOnPad();
+        tapSigner("李娜");
+        app.click("拒签").click("确定");
+        assertEquals("请输入拒签原因", app.latestToast());
+        app.type("input", "不同意交接结果").click("确定");
+        app.click("提交");
+        waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && shows("暂无需要签署的现场记录"), 5000);
+        assertEquals("1", signStatus(sign("f-3001-1", "7201")));
+        assertNotNull(app.server().store().file(sign("f-3001-1", "7201").get("signPic").getAsString()));
+        assertEquals("0", signStatus(sign("f-3001-1", "7202")));
+        assertNull(signStatus(sign("f-3002-1", "7204")));
+
+        // all orders again; the other record signed from its own page shows its signer
+        app.click("search_btn");
+        waitFor(() -> app.current() instanceof SelectCaseOrderActivity && shows("拍卖会现场监督"), 3000);
+        app.click("btn_reset").click("btn_ok");
+        waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && shows("拍卖现场记录"), 3000);
+        app.click("拍卖现场记录");
+        waitFor(() -> app.current() instanceof PresenceRecordActivity && shows("[btn_single] 签署0/2"), 3000);
+        app.click("btn_single");
+        waitFor(() -> app.current() instanceof SignatureActivity, 2000);
+        tapSigner("赵刚");
+        signOnPad();
+        app.click("提交");
+        waitFor(() -> app.current() instanceof PresenceRecordActivity && shows("[btn_single] 签署1/2") && shows("[text] 赵刚"), 5000);
+        assertEquals("1", signStatus(sign("f-3002-1", "7203")));
+        assertNull(signStatus(sign("f-3002-1", "7204")));
+    }
+
+    @Test
+    public void orderAndApprovalMenusOpenTheirFlutterPages() {
+        toMain();
+        String[][] entries = {{"服务订单", "order/center"}, {"受理", "accept"}, {"主任审批", "approve"},
+                {"待办任务", "noapproval"}, {"减免审批", "reduceapproval"}, {"终止审批", "terminalapproval"},
+                {"退款审批", "refundapproval"}, {"业务审批", "v20/ApproveListPage"},
+                {"特批审批", "v20/ParticularApproveListPage"}, {"受理列表", "v20/NotaryAcceptListPage"},
+                {"新增受理", "v20/NotaryAddAcceptMainPage"}, {"卷宗查询", "v20/NotaryFileListPage"}};
+        for (String[] entry : entries) {
+            app.waitMs(ClickGuard.INTERVAL_MS + 100);
+            app.click(entry[0]);
+            waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+            assertEquals(entry[0], entry[1], app.current().getIntent().getStringExtra("routeName"));
+            app.back();
+            waitFor(() -> app.current() instanceof MainActivity, 2000);
+        }
+        // the business tab's approval tiles
+        app.click("button2");
+        waitFor(() -> shows("特殊审批"), 3000);
+        app.click("特殊审批");
+        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        assertEquals("v20/ParticularApproveListPage", app.current().getIntent().getStringExtra("routeName"));
+    }
+}
