@@ -63,6 +63,7 @@ final class OrderEndpoints {
         s.register("api/nfc/getOrderRoles", true, this::getOrderRoles);
         s.register("api/nfc/getOrderPersons", true, this::getOrderPersons);
         s.register("api/nfc/getOrderNotaries", true, this::getOrderNotaries);
+        s.register("api/nfc/addOrderNotary", true, this::addOrderNotary);
         s.register("api/nfc/getOrderUsers", true, this::getOrderUsers);
         s.register("api/nfc/addOrderCooperator", true, this::addOrderCooperator);
         s.register("api/nfc/removeOrderCooperator", true, c -> removeOrderPerson(c, c.require("cooperateUserId")));
@@ -342,6 +343,24 @@ final class OrderEndpoints {
             }
         }
         return result;
+    }
+
+    /** orderId, notaryId: the assigned notary has another notary of the order's organisation work on the accepted order. */
+    private Object addOrderNotary(Call c) {
+        JsonObject order = ownOrder(c);
+        if (status(order) != ACCEPTED) throw new Fail(CODE_BAD_PARAM, "接受订单后才能添加公证人员");
+        String notaryId = c.require("notaryId");
+        for (JsonElement e : store.array("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!notaryId.equals(str(a, "notaryId"))) continue;
+            if (!Store.strings(a, "clients").contains(str(order, "applicationClientId"))) throw new Fail(CODE_BAD_PARAM, "该公证员不属于本公证处");
+            if (Store.strings(order, "notaries").contains(notaryId)) throw new Fail(CODE_BAD_PARAM, "该公证员已参与订单");
+            JsonArray notaries = array(order, "notaries");
+            notaries.add(notaryId);
+            order.add("notaries", notaries);
+            return null;
+        }
+        throw new Fail(CODE_NOT_FOUND, "公证员不存在");
     }
 
     /** The order of that number, which only its creator manages (people, roles, rights). */

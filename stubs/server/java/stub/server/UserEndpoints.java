@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: the notary's QR code, picture codes, SMS codes, account activation, contact change, uploads and the hand signature.
+// Stand-in for the app's backend server: the notary's QR code and what a scanned one stands for, picture codes, SMS codes, account activation, contact change, uploads and the hand signature.
 package stub.server;
 
 import com.google.gson.JsonObject;
@@ -24,7 +24,7 @@ import static stub.server.BackendServer.CODE_NOT_FOUND;
 import static stub.server.Store.str;
 
 /**
- * What the mine tab's QR code screen (NfcApi#getQrCode), the activation screen
+ * What the mine tab's QR code screen (NfcApi#getQrCode) and the screens scanning it (CaseApi#checkNotaryQr), the activation screen
  * (ApiService#fetchImageCode, #sendSmsCode, #activateAccount), the contact change
  * (UserApi#sendCode(phone, ...), ApiService#changeContact) and the signature screen
  * (ApiService#uploadFile, SignatureService#uploadSignature) call. Issued codes are kept in the
@@ -45,6 +45,7 @@ final class UserEndpoints {
 
     void register(BackendServer s) {
         s.register("api/nfc/getQrCode", true, this::getQrCode);
+        s.register("api/case/checkNotaryQr", true, this::checkNotaryQr);
         s.register("api/app/fetchImageCode", false, this::fetchImageCode);
         s.register("api/app/imageCode", false, this::imageCode);
         s.register("api/app/sendSmsCode", false, this::sendSmsCode);
@@ -71,8 +72,34 @@ final class UserEndpoints {
         issued.addProperty("expirationDate", expires);
         store.object("notaryQrCodes").add(c.userId(), issued);
         JsonObject reply = new JsonObject();
-        reply.addProperty("qrCodeUrl", store.url("api/nfc/notaryQrCode?code=" + code));
+        reply.addProperty("qrCodeUrl", store.url("notaryQrcode/findNotaryInfoById.action?code=" + code));
         reply.addProperty("expirationDate", expires);
+        return reply;
+    }
+
+    /**
+     * content: a scanned notary QR code (its code parameter): data {notaryInfo: {notaryId, notaryName,
+     * orgId, expirationDate (ms)}} of the notary who holds it, or {} when no notary holds it now.
+     */
+    private Object checkNotaryQr(Call c) {
+        String content = c.require("content");
+        String code = content.replaceFirst("^.*[?&]code=([^&#]*).*$", "$1");
+        JsonObject reply = new JsonObject();
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : store.object("notaryQrCodes").entrySet()) {
+            JsonObject issued = e.getValue().getAsJsonObject();
+            if (!code.equals(str(issued, "code"))) continue;
+            JsonObject notary = store.userById(e.getKey());
+            JsonObject info = new JsonObject();
+            info.addProperty("notaryId", str(issued, "notaryId"));
+            info.addProperty("notaryName", str(notary, "realName"));
+            info.addProperty("orgId", str(notary, "applicationClientId"));
+            try {
+                info.addProperty("expirationDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(issued, "expirationDate")).getTime());
+            } catch (java.text.ParseException ex) {
+                info.addProperty("expirationDate", 0);
+            }
+            reply.add("notaryInfo", info);
+        }
         return reply;
     }
 

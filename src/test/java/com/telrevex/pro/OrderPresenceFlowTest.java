@@ -15,15 +15,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.start.AppDriver;
+import com.telrevex.pro.ui.cases.LocalSelectActivity;
+import com.telrevex.pro.ui.cases.QrCodeRecognitionActivity;
 import com.telrevex.pro.ui.cases.SelectCaseOrderActivity;
 import com.telrevex.pro.ui.house.AddPresenceActivity;
 import com.telrevex.pro.ui.house.BatchSignOnSiteRecordActivity;
 import com.telrevex.pro.ui.house.PresenceRecordActivity;
 import com.telrevex.pro.ui.house.SignatureActivity;
+import com.telrevex.pro.ui.house.UploadMatrialActivity;
 import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.main.MainActivity;
@@ -49,8 +54,8 @@ import lib.core.app.base.check.ClickGuard;
 
 /**
  * G3 the people of an order (present, parties, notaries), I1 people present, G6 editing a review
- * opinion, I2/I3 on-site records signed one by one and in a batch, G7 the Flutter order and approval
- * pages of the home menus, played from the app's start as 孙倩 (sunqian, notary and administrator of
+ * opinion, I2/I3 on-site records signed one by one and in a batch, I4 materials of an order, G7 the
+ * Flutter order and approval pages of the home menus, played from the app's start as 孙倩 (sunqian, notary and administrator of
  * 北城公证处), who created the order 厂房租赁现场保全 and runs a case on each of her two orders.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -265,9 +270,15 @@ public class OrderPresenceFlowTest {
         waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[name] 钱丽") && !shows("何涛"), 3000);
         assertNull(byField(order.getAsJsonArray("persons"), "userId", "u1024"));
 
-        // notaries of the accepted order: 孙倩 herself
+        // notaries of the accepted order: 孙倩, then 马伟 by the QR code he showed
         app.click("item_notary");
         waitFor(() -> shows("[name] 孙倩") && shows("北城公证处"), 3000);
+        app.click("btn_add");
+        waitFor(() -> app.current() instanceof QrCodeRecognitionActivity, 2000);
+        app.scan("https://qr.example/notaryQrcode/findNotaryInfoById.action?code=1023202612150001");
+        waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[name] 马伟"), 3000);
+        assertEquals("添加公证人员成功", app.latestToast());
+        assertTrue(order.toString(), order.getAsJsonArray("notaries").contains(new JsonPrimitive("n1023")));
     }
 
     @Test
@@ -340,6 +351,45 @@ public class OrderPresenceFlowTest {
         waitFor(() -> app.current() instanceof PresenceRecordActivity && shows("[btn_single] 签署1/2") && shows("[text] 赵刚"), 5000);
         assertEquals("1", signStatus(sign("f-3002-1", "7203")));
         assertNull(signStatus(sign("f-3002-1", "7204")));
+    }
+
+    @Test
+    public void materialsHandedInFromTheOrdersCode() {
+        toMain();
+        app.click("ivScan");
+        waitFor(() -> app.current() instanceof QrCodeRecognitionActivity, 2000);
+        app.click("btnMaterial");
+        app.scan("{\"sceneOrderId\":\"5101\",\"sceneOrderName\":\"厂房租赁现场保全\"}");
+        waitFor(() -> app.current() instanceof UploadMatrialActivity && shows("[order_name] 厂房租赁现场保全"), 3000);
+        app.click("btnOk");
+        assertEquals("请选择材料", app.latestToast());
+
+        // both photos of the camera folder
+        app.click("btn_add");
+        waitFor(() -> app.current() instanceof LocalSelectActivity && shows("[btnOk] 完成(0/9)"), 3000);
+        RecyclerView photos = app.current().findViewById(R.id.recycler_view);
+        waitFor(() -> photos.getChildCount() == 2, 3000);
+        for (int i = 0; i < 2; i++) {
+            photos.getChildAt(i).findViewById(R.id.layout_btn).performClick();
+        }
+        app.click("btnOk");
+        waitFor(() -> app.current() instanceof UploadMatrialActivity
+                && ((RecyclerView) app.current().findViewById(R.id.recycler_view)).getChildCount() == 2, 3000);
+
+        // a material without a category stops the whole hand-in, before anything is sent
+        app.click("btnOk");
+        assertEquals("没有设置材料分类", app.latestToast());
+        assertFalse(called("POST /api/nfc/uploadMaterials"));
+        app.click("evid_type").click("委托书");
+        app.click("btnOk");
+        waitFor(() -> shows("已提交2份材料，文件正在后台上传。"), 3000);
+        JsonArray materials = app.server().store().array("orderMaterials");
+        assertEquals(2, materials.size());
+        for (JsonElement m : materials) {
+            assertEquals("5101", m.getAsJsonObject().get("sceneOrderId").getAsString());
+            assertEquals("4", m.getAsJsonObject().get("code").getAsString());
+            assertTrue(m.toString(), m.getAsJsonObject().get("fileName").getAsString().startsWith("IMG_"));
+        }
     }
 
     @Test

@@ -13,10 +13,14 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,10 +39,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import core.app.net.HttpClient;
 import io.flutter.plugin.common.MethodChannel;
@@ -49,6 +60,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +111,9 @@ public class AppDriver {
         // native library directory is named by the ABI.
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         ShadowEnvironment.addExternalDir("emulated/0");
+        // a media store with the photos of the camera folder
+        HostGallery.takePhotos();
+        Robolectric.setupContentProvider(HostGallery.class, MediaStore.AUTHORITY);
         ApplicationInfo info = app.getApplicationInfo();
         if (info.nativeLibraryDir == null) {
             String abi = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
@@ -215,6 +230,83 @@ public class AppDriver {
         }
         settle();
         return this;
+    }
+
+    /**
+     * Holds a QR code of text before the camera: the camera preview on screen gets its surface, as
+     * the system gives it once the view is shown, and the next preview frame the app asks the camera
+     * for shows the code.
+     */
+    public AppDriver scan(String text) {
+        markToasts();
+        SurfaceView preview = current() == null ? null : surfaceView(current().getWindow().getDecorView());
+        if (preview == null) {
+            throw new IllegalArgumentException("no camera preview on screen");
+        }
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        settle();
+        Camera camera = ShadowHostCamera.opened();
+        if (camera == null) {
+            throw new IllegalStateException("the app has no camera open");
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        ShadowCamera shadow = Shadow.extract(camera);
+        shadow.invokePreviewCallback(qrFrame(text, size.width, size.height));
+        // the app decodes the frame on its own thread and answers on the main one
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            follow();
+        }
+        settle();
+        return this;
+    }
+
+    /** A preview frame (NV21, width x height) on white with the QR code of text in its middle. */
+    private static byte[] qrFrame(String text, int width, int height) {
+        int side = Math.min(width, height) / 2;
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+                    Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 2));
+        } catch (WriterException e) {
+            throw new IllegalArgumentException("no QR code for " + text, e);
+        }
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, 0, width * height, (byte) 0xFF);
+        Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
+        int left = (width - code.getWidth()) / 2, top = (height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    private static SurfaceView surfaceView(View v) {
+        if (v instanceof SurfaceView && v.isShown()) {
+            return (SurfaceView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SurfaceView found = surfaceView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static WebView webView(View v) {

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
- * (plays the web page on screen following a link), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
+ * (plays the web page on screen following a link), scan &lt;text&gt; (holds a QR code of text before the camera), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
  * Flutter channel handler and prints its answer). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +57,7 @@ public class Start {
                 }
                 case "open": app.open(arg); break;
                 case "link": app.link(arg); break;
+                case "scan": app.scan(arg); break;
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
                 case "shot": app.shot(arg); break;

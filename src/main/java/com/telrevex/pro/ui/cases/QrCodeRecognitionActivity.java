@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -864,11 +866,11 @@ public class QrCodeRecognitionActivity extends BaseActivity {
     }
 
 
-    public static void startScanForOrder(Activity context, long orderId, int requestCode) {
-        Intent intent = new Intent(context, QrCodeRecognitionActivity.class);
+    public static void startScanForOrder(Fragment fragment, long orderId, int requestCode) {
+        Intent intent = new Intent(fragment.getContext(), QrCodeRecognitionActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("scanType", SCAN_TYPE_ORDER);
-        context.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
 

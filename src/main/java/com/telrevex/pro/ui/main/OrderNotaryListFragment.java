@@ -138,8 +138,8 @@ public class OrderNotaryListFragment extends BaseFragment {
 
     @OnClick(R.id.btn_add)
     public void onClick(View v) {
-        OrderDetailActivity hostActivity = getHostActivity();
-        QrCodeRecognitionActivity.startScanForOrder(hostActivity, hostActivity.orderId, REQUEST_ADD_NOTARY);
+        // Started from this fragment, so the scan's result comes back to onActivityResult here.
+        QrCodeRecognitionActivity.startScanForOrder(this, getHostActivity().orderId, REQUEST_ADD_NOTARY);
     }
 
     @Override
