@@ -239,6 +239,7 @@ public final class BackendServer {
             new PageEndpoints(seed.toAbsolutePath().getParent().resolve("pages")).register(server);
             new EvidDetailEndpoints(server.store, cases).register(server);
             new InterviewEndpoints(server.store).register(server);
+            new PresenceEndpoints(server.store, cases).register(server);
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in did not start: " + e, e);
