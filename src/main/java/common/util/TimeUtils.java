@@ -31,11 +31,6 @@ public final class TimeUtils {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
     }
 
-    /** The timestamp as yyyy-MM-dd HH:mm:ss. */
-    public static String formatDate(long millis) {
-        return format(DATE_TIME, millis);
-    }
-
     public static String formatNow(String pattern) {
         return format(pattern, System.currentTimeMillis());
     }
@@ -77,15 +72,6 @@ public final class TimeUtils {
         return millis - millis % 1000;
     }
 
-    public static long normalizeTime(long time) {
-        return normalize(time);
-    }
-
-    /** The start time of a recording given by the server, in milliseconds. */
-    public static long getStartTime(long time) {
-        return normalize(time);
-    }
-
     private static long normalizeUnit(long time) {
         return time > 0 && time < SECONDS_LIMIT ? time * 1000 : time;
     }
@@ -111,17 +97,5 @@ public final class TimeUtils {
     public static String toMinuteSecond(long seconds) {
         long s = Math.max(0, seconds);
         return String.format(Locale.CHINA, "%02d:%02d", s / 60, s % 60);
-    }
-
-    public static String formatSeconds(long seconds) {
-        return toHourMinuteSecond(seconds);
-    }
-
-    public static String formatTime(long seconds) {
-        return toHourMinuteSecond(seconds);
-    }
-
-    public static String formatDuration(long seconds) {
-        return toHourMinuteSecond(seconds);
     }
 }

@@ -65,14 +65,6 @@ public final class PermissionUtils {
         fragment.requestPermissions(permissions, requestCode);
     }
 
-    public static void requestPermission(Activity activity, int requestCode, String... permissions) {
-        request(activity, requestCode, permissions);
-    }
-
-    public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
-        request(activity, requestCode, permissions);
-    }
-
     /**
      * From Android 11 on, folders outside the app's own need the "all files access" grant; true
      * while it is still missing there.

@@ -104,7 +104,7 @@ public class LockScreenView extends FrameLayout {
                 return false;
             }
         });
-        int controlHeight = DensityUtils.dpToPx(context, 30);
+        int controlHeight = DensityUtils.dp2px(context, 30);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, controlHeight);
         layoutParams.gravity = Gravity.CENTER;
         addView(brightnessBar, layoutParams);

@@ -14,7 +14,6 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +54,6 @@ final class InterviewEndpoints {
 
     private static final String TRTC_APP_ID = "1400000001";
     private static final String DING_APP_ID = "ding-app-1";
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     /** A web socket of a signed-in user and the page it last reported (heartbeat). */
     private static final class Conn {
@@ -170,11 +168,7 @@ final class InterviewEndpoints {
     }
 
     private static String token() {
-        byte[] raw = new byte[12];
-        RANDOM.nextBytes(raw);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : raw) sb.append(String.format("%02x", b));
-        return sb.toString();
+        return Store.hex(12);
     }
 
     /** The queue of the caller's organisation: waiting calls, the caller's own rooms, invitations to the caller. */

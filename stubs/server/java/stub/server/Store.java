@@ -62,7 +62,7 @@ public final class Store {
         }
     }
 
-    private static final SecureRandom RANDOM = new SecureRandom();
+    static final SecureRandom RANDOM = new SecureRandom();
 
     private final JsonObject seed;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -182,13 +182,18 @@ public final class Store {
         return s == null ? null : session(s.token);
     }
 
+    /** n random bytes in hex. */
+    static String hex(int n) {
+        byte[] raw = new byte[n];
+        RANDOM.nextBytes(raw);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : raw) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
     /** A new token for the user on {@code device}; any earlier session of the account must be ended first. */
     public Session open(String userId, String device) {
-        byte[] raw = new byte[24];
-        RANDOM.nextBytes(raw);
-        StringBuilder token = new StringBuilder();
-        for (byte b : raw) token.append(String.format("%02x", b));
-        Session s = new Session(token.toString(), userId, device, System.currentTimeMillis());
+        Session s = new Session(hex(24), userId, device, System.currentTimeMillis());
         sessions.put(s.token, s);
         activeByUser.put(userId, s);
         return s;

@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -35,7 +34,6 @@ final class UserEndpoints {
     /** userStatus of an account that has to be activated before use. */
     static final int STATUS_NOT_ACTIVATED = 2;
     private static final long QR_CODE_VALID_MILLIS = 24 * 3600_000L;
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Store store;
 
@@ -219,7 +217,7 @@ final class UserEndpoints {
 
     private static String digits(int n) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; i++) sb.append(RANDOM.nextInt(10));
+        for (int i = 0; i < n; i++) sb.append(Store.RANDOM.nextInt(10));
         return sb.toString();
     }
 

@@ -104,6 +104,7 @@ public class Database extends SQLiteOpenHelper
     /**
      * whereClause 可带 order by / limit，例如 "userId=? order by createTime desc"；为空时查全部
      */
+    @Override
     public <T> List<T> query(Class<T> cls, String whereClause, String[] whereArgs) {
         TableInfo table = ensure(cls);
         String sql = "SELECT * FROM " + table.name;
@@ -124,14 +125,10 @@ public class Database extends SQLiteOpenHelper
         return list;
     }
 
-    @Override
-    public <T> List<T> queryList(Class<T> cls, String whereClause, String[] whereArgs) {
-        return query(cls, whereClause, whereArgs);
-    }
-
     /**
      * 按主键查找，没有时为 null
      */
+    @Override
     public <T> T findById(Class<T> cls, String id) {
         TableInfo table = ensure(cls);
         if (table.primary == null || id == null) {
@@ -139,16 +136,6 @@ public class Database extends SQLiteOpenHelper
         }
         List<T> list = query(cls, table.primary.name + "=? LIMIT 1", new String[]{id});
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    @Override
-    public <T> T find(Class<T> cls, String id) {
-        return findById(cls, id);
-    }
-
-    @Override
-    public <T> T queryById(Class<T> cls, String id) {
-        return findById(cls, id);
     }
 
     /**
@@ -188,11 +175,6 @@ public class Database extends SQLiteOpenHelper
                 setField(table.primary.field, bean, rowId);
             }
         }
-    }
-
-    @Override
-    public <T> void insert(T[] beans) {
-        save(beans);
     }
 
     @Override

@@ -14,12 +14,4 @@ public final class DensityUtils {
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
-
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int toPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
 }

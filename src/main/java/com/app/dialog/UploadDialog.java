@@ -54,7 +54,7 @@ public class UploadDialog {
         }
         db.beginTransaction();
         try {
-            db.insert(evidences);
+            db.save(evidences);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -5,7 +5,7 @@ package com.common.db;
  */
 public interface LocalDatabase {
 
-    <T> void insert(T[] beans);
+    <T> void save(T[] beans);
 
     void beginTransaction();
 

@@ -24,13 +24,4 @@ public final class NumberUtils {
             }
         }
     }
-
-    public static int toInt(String text) {
-        return parseInt(text);
-    }
-
-    /** The number the text holds, cut to a whole number. */
-    public static int parseNumber(String text) {
-        return parseInt(text);
-    }
 }

@@ -16,15 +16,13 @@ public interface DbManager {
         return Database.tableName(cls);
     }
 
-    <T> List<T> queryList(Class<T> cls, String whereClause, String[] whereArgs);
+    <T> List<T> query(Class<T> cls, String whereClause, String[] whereArgs);
 
-    <T> T queryById(Class<T> cls, String id);
+    <T> T findById(Class<T> cls, String id);
 
     int update(Class<?> cls, ContentValues values, String whereClause, String[] whereArgs);
 
     <T> void save(T[] beans);
-
-    <T> void insert(T[] beans);
 
     int deleteWhere(Class<?> cls, String whereClause, String[] whereArgs);
 

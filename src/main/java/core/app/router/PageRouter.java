@@ -28,14 +28,6 @@ public final class PageRouter {
         FlutterBoost.startActivity(context, routeName, copy(params));
     }
 
-    public static void openPage(Context context, String routeName) {
-        open(context, routeName, null);
-    }
-
-    public static void openPageWithParams(Context context, String routeName, Map<String, Object> params) {
-        open(context, routeName, params);
-    }
-
     /** The page's result comes back to activity.onActivityResult with requestCode. */
     public static void openForResult(Activity activity, String routeName, Map<String, Object> params, int requestCode) {
         activity.startActivityForResult(forResult(activity, routeName, params), requestCode);

@@ -7,7 +7,7 @@ import android.content.ContentValues;
  */
 public interface DbHelper {
 
-    <T> T find(Class<T> cls, String id);
+    <T> T findById(Class<T> cls, String id);
 
     int update(Class<?> cls, ContentValues values, String whereClause, String[] whereArgs);
 

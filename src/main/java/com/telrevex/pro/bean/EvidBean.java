@@ -230,7 +230,7 @@ public class EvidBean implements Unproguard, Serializable {
         // Only a plain number is formatted; a value already containing ":" is returned as is, and
         // null stays null.
         if (null != duration && !duration.contains(":")) {
-            return TimeUtils.formatDuration(DataUtils.toLong(duration));
+            return TimeUtils.toHourMinuteSecond(DataUtils.toLong(duration));
         }
         return duration;
     }
@@ -266,7 +266,7 @@ public class EvidBean implements Unproguard, Serializable {
             }
             return createTime == null ? "" : createTime;
         } else {
-            return TimeUtils.formatDate(startTime);
+            return TimeUtils.format(startTime);
         }
     }
 
@@ -658,7 +658,7 @@ public class EvidBean implements Unproguard, Serializable {
                 indexBean.orgId = evidBean.orgId;
                 indexBean.userId = evidBean.userId;
                 evidBean.evidId = tmpEvidId;
-                db.insert(new OfflineInfo[]{indexBean});
+                db.save(new OfflineInfo[]{indexBean});
             }
             //保存证据
             db.save(new EvidBean[]{evidBean});

@@ -59,7 +59,7 @@ public class NfcBean implements Unproguard {
 
         if (_time.length() != 0 && TextUtils.isDigitsOnly(_time)) {
             long time = DataUtils.toLong(_time);
-            return TimeUtils.formatDate(time);
+            return TimeUtils.format(time);
         }
 
         return _time;

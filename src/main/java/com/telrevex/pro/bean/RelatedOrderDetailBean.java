@@ -57,7 +57,7 @@ public class RelatedOrderDetailBean implements Unproguard {
         if (createTime == 0) {
             return "";
         }
-        return TimeUtils.formatDate(createTime);
+        return TimeUtils.format(createTime);
     }
 
     /**

@@ -35,6 +35,6 @@ public class SecretKeyBean implements Unproguard, Serializable {
      * Converts the raw time through TimeUtils rather than returning the field as-is.
      */
     public long getStartTime() {
-        return TimeUtils.getStartTime(time);
+        return TimeUtils.normalize(time);
     }
 }

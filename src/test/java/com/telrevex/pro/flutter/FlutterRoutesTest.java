@@ -9,7 +9,6 @@ import com.telrevex.flutter.FlutterBoost;
 import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.App;
 
-import common.app.router.Router;
 import core.app.router.PageRouter;
 
 import io.flutter.plugin.common.MethodCall;
@@ -41,7 +40,7 @@ public class FlutterRoutesTest extends FlutterAppTest {
         toLoginScreen().click("btnForgetPsw");
         assertFlutterPage("login/FindPwdPage");
         app.back();
-        Router.open(app.current(), "feedback");
+        PageRouter.open(app.current(), "feedback");
         assertFlutterPage("feedback");
     }
 

@@ -241,7 +241,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
             if (extraFile == null || !evidId.equals(extraFile.getExtraKey())) {
                 continue;
             }
-            EvidBean evid = helper.find(EvidBean.class, evidId);
+            EvidBean evid = helper.findById(EvidBean.class, evidId);
             evidenceMap.remove(evidId);
             // This runs before the database delete so the entry takes the evidence data while that
             // record still exists.

@@ -362,11 +362,11 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
         // The remaining-time panel appears once 300 seconds or less are left.
         if (state <= countDownTipSeconds) {//剩5分钟后开始显示倒计时
             mLayoutCountDown.setVisibility(View.VISIBLE);
-            mTvCountDown.setText(TimeUtils.formatTime(state));
+            mTvCountDown.setText(TimeUtils.toHourMinuteSecond(state));
         }
         final int value = l.intValue();
         Logger.log(value);
-        mRecordTime.setText(TimeUtils.formatTime(value));
+        mRecordTime.setText(TimeUtils.toHourMinuteSecond(value));
         // The elapsed value kept in this tag is read back by the 30-second check in stopRecord and
         // by the auto-finish check in notifyRecordEnd, so both depend on this line.
         mRecordTime.setTag(value);

@@ -759,7 +759,7 @@ public class LocalEvidActivity extends BaseActivity {
 
         // All items are inserted in one transaction.
         provider.beginTransaction();
-        provider.insert(evidFiles);
+        provider.save(evidFiles);
         provider.setTransactionSuccessful();
         provider.endTransaction();
 

@@ -218,7 +218,7 @@ public class MapSelectActivity extends BaseActivity{
         initMapListeners();
         // Location starts only after the result for request code 1 arrives in
         // onRequestPermissionsResult.
-        PermissionUtils.requestPermissions(getActivity(), 1, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionUtils.request(getActivity(), 1, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Override

@@ -230,9 +230,9 @@ public class PersonListFragment extends BaseFragment {
         }
 
         public View createLabelView(String msg, int bgColor, int textColor) {
-            int padding5 = DensityUtils.toPx(getContext(), 5);
-            int padding1 = DensityUtils.toPx(getContext(), 1);
-            int padding6 = DensityUtils.toPx(getContext(), 6);
+            int padding5 = DensityUtils.dp2px(getContext(), 5);
+            int padding1 = DensityUtils.dp2px(getContext(), 1);
+            int padding6 = DensityUtils.dp2px(getContext(), 6);
             TextView view = new TextView(getContext());
             view.setText(msg);
             view.setBackground(new DrawableHelper.ShapeBuilder().color(bgColor).radius(padding5).build());

@@ -45,7 +45,7 @@ import com.core.net.CaseApi;
 import core.app.net.HttpClient;
 import core.app.net.NfcApi;
 import core.app.net.ResponseObserver;
-import common.app.router.Router;
+import core.app.router.PageRouter;
 import com.lib.util.ActivityNavigator;
 import jacky.utils.PermissionUtils;
 import com.zenvatro.log.Logger;
@@ -584,7 +584,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                                 param.put("id", url);
                                 param.put("ticket", ticket);
                                 param.put("name", App.getCurrentUser().getPersonName());
-                                Router.open(getActivity(), "pclogin", param);
+                                PageRouter.open(getActivity(), "pclogin", param);
                                 finish();
                                 break;
                             case "NOTARY_CODE":
@@ -607,7 +607,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                                     decryptData += "&userId=" + App.getCurrentUser().id;
                                     param = new HashMap<>();
                                     param.put("url", (decryptData));
-                                    Router.open(getActivity(), "fixedAssetsDetailPage", param);
+                                    PageRouter.open(getActivity(), "fixedAssetsDetailPage", param);
                                     finish();
                                 }
                                 break;
@@ -630,7 +630,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                                 decryptData += "userId=" + App.getCurrentUser().id;
                                 param = new HashMap<>();
                                 param.put("url", decryptData);
-                                Router.open(getActivity(), "signapp", param);
+                                PageRouter.open(getActivity(), "signapp", param);
                                 finish();
                                 break;
                             default:
@@ -676,7 +676,7 @@ public class QrCodeRecognitionActivity extends BaseActivity {
                         String id = ResponseObserver.getString(d, "id");
                         Map<String, Object> param = new HashMap<>();
                         param.put("notaryFileId", id);
-                        Router.open(getActivity(), "acceptdetail", param);
+                        PageRouter.open(getActivity(), "acceptdetail", param);
                         hideLoading();
                         finish();
                     }

@@ -580,7 +580,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                 // Reads the high-definition push price back out of the label text by cutting off
                 // the unit suffix added in initData, e.g. "12公证币/分钟" becomes 12. Changing that
                 // label format there changes the price sent on here.
-                int price = NumberUtils.parseNumber(sequence.subSequence(0, sequence.length() - "公证币/分钟".length()).toString());
+                int price = NumberUtils.parseInt(sequence.subSequence(0, sequence.length() - "公证币/分钟".length()).toString());
                 Intent intent = new Intent(this, LivePushVideoActivity.class)
                         .putExtra("balance", balance)
                         .putExtra("superMoney", price)

@@ -324,7 +324,7 @@ public class TakeVideoActivity extends BaseActivity {
 
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        textViewTime.setText(TimeUtils.formatSeconds(aLong.intValue()));
+                        textViewTime.setText(TimeUtils.toHourMinuteSecond(aLong.intValue()));
                         // Compares against the warning threshold computed in startRecordingAt, not
                         // against a running count.
                         if(aLong == elapsedSeconds) {
@@ -474,14 +474,14 @@ public class TakeVideoActivity extends BaseActivity {
         evidence.caseId = caseId;
         evidence.caseName = caseName;
         evidence.createUserName = user.getNotaryName();
-        evidence.duration = TimeUtils.formatSeconds(duration / 1000);
+        evidence.duration = TimeUtils.toHourMinuteSecond(duration / 1000);
         evidence.groupId = groupId;
         evidence.setGroupName(groupName);
         evidence.caseFlowId = caseFlowId;
 
         // End time is derived from the actual file duration, not the wall clock, so it matches the
         // recorded content.
-        endTime = TimeUtils.normalizeTime(startTime + duration);
+        endTime = TimeUtils.normalize(startTime + duration);
         long[] result = new long[] {endTime, next.length()};
 
         //构造基本信息
@@ -568,7 +568,7 @@ public class TakeVideoActivity extends BaseActivity {
                         updateRecordingUi(true);
                         // Start time comes from the server timestamp, not the device clock, and it
                         // also names the file, so two recordings in the same second share a name.
-                        startTime = TimeUtils.normalizeTime(when);
+                        startTime = TimeUtils.normalize(when);
                         fileBaseName = "xjlx" + DateUtils.format("yyyyMMddHHmmss", startTime);
                         startMediaRecorder();
                     }
@@ -610,7 +610,7 @@ public class TakeVideoActivity extends BaseActivity {
                         new DialogBuilder()
                                 .setTitle("温馨提示")
                                 .setMessage(String.format("当前剩余存储空间预计可拍摄%s的时长，可能会导致证据文件丢失，您是否继续操作？",
-                                        TimeUtils.formatSeconds(maxDurationSeconds)))
+                                        TimeUtils.toHourMinuteSecond(maxDurationSeconds)))
                                 .setPositiveButton("继续", (dialog, which) -> onContinueConfirm(timestamp, dialog, which))
                                 .setNegativeButton("退出", (dialog, which) -> onExitConfirm(dialog, which))
                                 .show(getActivity());

@@ -65,7 +65,7 @@ import lib.core.message.cases.CaseUserLoader;
 import core.app.net.ApiService;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
-import common.app.router.Router;
+import core.app.router.PageRouter;
 import app.common.adapter.BaseAdapter;
 import core.widget.adapter.BasePagerAdapter;
 import com.common.adapter.ViewHolder;
@@ -272,7 +272,7 @@ public class FirstFragment extends BaseFragment {
                 // The message centre is told whether case messages apply, using the same component
                 // check as the badge count.
                 dataMsg.put("isOpenEvidenceCase",isCaseModuleEnabled());
-                Router.openForResult(this,"msgcenter",dataMsg,REQUEST_MSG_CENTER);
+                PageRouter.openForResult(this,"msgcenter",dataMsg,REQUEST_MSG_CENTER);
                 break;
             case R.id.ivScan:
                 SystemUtils.requestPermissions(this, REQUEST_SCAN_PERMISSION, Manifest.permission.CAMERA);
@@ -288,7 +288,7 @@ public class FirstFragment extends BaseFragment {
                 EventTracker.onEvent(getActivity(), "app_home_item_click", "行业资讯--更多");
                 //点击更多重新加载菜单
                 loadSortMenus();
-                Router.open(getActivity(), "newslist");
+                PageRouter.open(getActivity(), "newslist");
                 break;
         }
     }
@@ -328,7 +328,7 @@ public class FirstFragment extends BaseFragment {
 
                     break;
                 case REQUEST_OCR_ID_CARD:
-                    Router.open(getActivity(), "ocrIdCard");
+                    PageRouter.open(getActivity(), "ocrIdCard");
                     break;
                 default:
                     break;
@@ -642,35 +642,35 @@ public class FirstFragment extends BaseFragment {
                 public void onSuccess() {
                     switch (sub.component) {
                         case "ORDER_CENTER": //服务订单
-                            Router.open(FirstFragment.this.getActivity(), "order/center");
+                            PageRouter.open(FirstFragment.this.getActivity(), "order/center");
                             break;
                         case "TOOL_ADDRESS_BOOK"://通讯录
-                            Router.open(FirstFragment.this.getActivity(), "addressBook");
+                            PageRouter.open(FirstFragment.this.getActivity(), "addressBook");
                             break;
                         case "BUSINESS_GENERAL_ACCETANCE": //受理
                             Map<String, Object> map = new HashMap<>();
                             map.put("realName", App.getCurrentUser().realName);
                             map.put("roleCodes", App.getCurrentUser().roleCodes);
-                            Router.openWithParams(
+                            PageRouter.open(
                                     FirstFragment.this.getActivity(),
                                     "accept",
                                     map
                             );
                             break;
                         case "APPROVAL_DIRECTOR"://审批
-                            Router.open(FirstFragment.this.getActivity(), "approve");
+                            PageRouter.open(FirstFragment.this.getActivity(), "approve");
                             break;
                         case "APPROVAL_NOT_HANDLED"://待办任务
-                            Router.open(FirstFragment.this.getActivity(), "noapproval");
+                            PageRouter.open(FirstFragment.this.getActivity(), "noapproval");
                             break;
                         case "APPROVAL_REDUCTION"://减免审批
-                            Router.open(FirstFragment.this.getActivity(), "reduceapproval");
+                            PageRouter.open(FirstFragment.this.getActivity(), "reduceapproval");
                             break;
                         case "APPROVAL_STOP"://终止审批
-                            Router.open(FirstFragment.this.getActivity(), "terminalapproval");
+                            PageRouter.open(FirstFragment.this.getActivity(), "terminalapproval");
                             break;
                         case "APPROVAL_REFUND"://退款审批
-                            Router.open(FirstFragment.this.getActivity(), "refundapproval");
+                            PageRouter.open(FirstFragment.this.getActivity(), "refundapproval");
                             break;
                         // Opening the ID card page is deferred until the storage and camera grant
                         // comes back in onRequestPermissionsResult, under REQUEST_OCR_ID_CARD.
@@ -683,19 +683,19 @@ public class FirstFragment extends BaseFragment {
                             );
                             break;
                         case "TOOL_OCR_PASSPORT":
-                            Router.open(FirstFragment.this.getActivity(), "ocrPassport");
+                            PageRouter.open(FirstFragment.this.getActivity(), "ocrPassport");
                             break;
                         case "TOOL_OCR_HOME_RETURN"://回乡证
-                            Router.open(FirstFragment.this.getActivity(), "ocrHome");
+                            PageRouter.open(FirstFragment.this.getActivity(), "ocrHome");
                             break;
                         case "TOOL_OCR_DRIVER_LICENSE"://驾驶证
-                            Router.open(FirstFragment.this.getActivity(), "ocrDriver");
+                            PageRouter.open(FirstFragment.this.getActivity(), "ocrDriver");
                             break;
                         case "TOOL_OCR_BANK_CARD"://银行卡
-                            Router.open(FirstFragment.this.getActivity(), "ocrBank");
+                            PageRouter.open(FirstFragment.this.getActivity(), "ocrBank");
                             break;
                         case "TOOL_OCR_RECORD_LIST"://识别记录
-                            Router.open(FirstFragment.this.getActivity(), "ocrRecord");
+                            PageRouter.open(FirstFragment.this.getActivity(), "ocrRecord");
                             break;
                         case "TOOL_INTERVIEWEE_LIST"://待面谈列表
                             ActivityNavigator.start(getActivity(), IntervieweeListActivity.class);
@@ -724,22 +724,22 @@ public class FirstFragment extends BaseFragment {
                             ContainerActivity.startWithComponent(getActivity(), "PRE_CA_ORDER");
                             break;
                         case "V20_APPROVAL"://业务审批
-                            Router.open(getActivity(), "v20/ApproveListPage");
+                            PageRouter.open(getActivity(), "v20/ApproveListPage");
                             break;
                         case "V20_SPECIAL_APPROVAL"://特批审批
-                            Router.open(getActivity(), "v20/ParticularApproveListPage");
+                            PageRouter.open(getActivity(), "v20/ParticularApproveListPage");
                             break;
                         case "V20_NOTARY_ACCEPT":
-                            Router.open(FirstFragment.this.getActivity(), "v20/NotaryAcceptListPage");
+                            PageRouter.open(FirstFragment.this.getActivity(), "v20/NotaryAcceptListPage");
                             break;
                         case "V20_NOTARY_ADD":
-                            Router.open(getActivity(), "v20/NotaryAddAcceptMainPage");
+                            PageRouter.open(getActivity(), "v20/NotaryAddAcceptMainPage");
                             break;
                         case "V20_NOTARY_QUERY"://公证档案查询
-                            Router.open(FirstFragment.this.getActivity(), "v20/NotaryFileListPage");
+                            PageRouter.open(FirstFragment.this.getActivity(), "v20/NotaryFileListPage");
                             break;
                         case "VIDEO_EXAMINE":
-                            Router.open(FirstFragment.this.getActivity(), "video_examine");
+                            PageRouter.open(FirstFragment.this.getActivity(), "video_examine");
                             break;
                         // Component codes this build does not know about show an upgrade prompt
                         // and open nothing.
@@ -1091,7 +1091,7 @@ public class FirstFragment extends BaseFragment {
     public void onApproveClick(View button) {
         // Only button1 opens approvals. Other buttons sent here are ignored.
         if (button.getId() == R.id.button1) {
-            Router.open(getActivity(), "approve");
+            PageRouter.open(getActivity(), "approve");
         }
     }
 }

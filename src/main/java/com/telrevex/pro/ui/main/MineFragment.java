@@ -381,7 +381,7 @@ public class MineFragment extends BaseFragment {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                             {
                                 StepBean bean = list1.get(position);
-                                saveNotaryJob(NumberUtils.toInt(bean.content), bean.getTitle());
+                                saveNotaryJob(NumberUtils.parseInt(bean.content), bean.getTitle());
                             }
                         }).show(getActivity());
                 break;

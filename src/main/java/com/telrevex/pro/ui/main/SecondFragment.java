@@ -127,7 +127,7 @@ public class SecondFragment extends BaseFragment {
      */
 
     private void onOrderCenterClick(View view) {
-        PageRouter.openPage(getActivity(), "order/center");
+        PageRouter.open(getActivity(), "order/center");
     }
 
     private void onEvidenceCaseClick(View view) {
@@ -153,23 +153,23 @@ public class SecondFragment extends BaseFragment {
     }
 
     private void onVideoExamineClick(View view) {
-        PageRouter.openPage(getActivity(), "video_examine");
+        PageRouter.open(getActivity(), "video_examine");
     }
 
     private void onAcceptListClick(View view) {
-        PageRouter.openPage(getActivity(), "v20/NotaryAcceptListPage");
+        PageRouter.open(getActivity(), "v20/NotaryAcceptListPage");
     }
 
     private void onFileListClick(View view) {
-        PageRouter.openPage(getActivity(), "v20/NotaryFileListPage");
+        PageRouter.open(getActivity(), "v20/NotaryFileListPage");
     }
 
     private void onApproveListClick(View view) {
-        PageRouter.openPage(getActivity(), "v20/ApproveListPage");
+        PageRouter.open(getActivity(), "v20/ApproveListPage");
     }
 
     private void onSpecialApproveClick(View view) {
-        PageRouter.openPage(getActivity(), "v20/ParticularApproveListPage");
+        PageRouter.open(getActivity(), "v20/ParticularApproveListPage");
     }
 
     /**
@@ -264,7 +264,7 @@ public class SecondFragment extends BaseFragment {
                 Map<String, Object> parameters = new HashMap<>();
                 parameters.put("realName", user.realName);
                 parameters.put("roleCodes", (user).roleCodes);
-                PageRouter.openPageWithParams(context, "accept", parameters);
+                PageRouter.open(context, "accept", parameters);
             });
             menuLayout.addView(itemView);
         }

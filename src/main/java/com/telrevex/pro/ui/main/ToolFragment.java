@@ -25,7 +25,7 @@ import com.telrevex.pro.ui.interview.IntervieweeListActivity;
 import com.telrevex.pro.ui.web.WebActivity;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import common.app.router.Router;
+import core.app.router.PageRouter;
 import core.app.net.HttpClient;
 import app.core.http.MenuApi;
 import core.app.net.ResponseObserver;
@@ -209,7 +209,7 @@ public class ToolFragment extends BaseFragment {
         if (CommonUtils.checkPermissionResult(getActivity(), permissions, grantResults, () -> requestOcrPermissions(requestCode))) {
             switch (requestCode) {
                 case REQUEST_CODE_OCR_ID_CARD:
-                    Router.open(getActivity(), "ocrIdCard");
+                    PageRouter.open(getActivity(), "ocrIdCard");
                     break;
             }
         }
@@ -245,22 +245,22 @@ public class ToolFragment extends BaseFragment {
                                 requestOcrPermissions(REQUEST_CODE_OCR_ID_CARD);
                                 break;
                             case "TOOL_OCR_RECORD_LIST":
-                                Router.open(getActivity(), "ocrRecord");
+                                PageRouter.open(getActivity(), "ocrRecord");
                                 break;
                             case "TOOL_OCR_BANK_CARD":
-                                Router.open(getActivity(), "ocrBank");
+                                PageRouter.open(getActivity(), "ocrBank");
                                 break;
                             case "TOOL_OCR_DRIVER_LICENSE":
-                                Router.open(getActivity(), "ocrDriver");
+                                PageRouter.open(getActivity(), "ocrDriver");
                                 break;
                             case "TOOL_OCR_PASSPORT":
-                                Router.open(getActivity(), "ocrPassport");
+                                PageRouter.open(getActivity(), "ocrPassport");
                                 break;
                             case "TOOL_OCR_HOME_RETURN":
-                                Router.open(getActivity(), "ocrHome");
+                                PageRouter.open(getActivity(), "ocrHome");
                                 break;
                             case "TOOL_ADDRESS_BOOK":
-                                Router.open(getActivity(), "addressBook");
+                                PageRouter.open(getActivity(), "addressBook");
                                 break;
                             case "TOOL_INTERVIEWEE_LIST":
                                 ActivityNavigator.start(getActivity(), IntervieweeListActivity.class);

@@ -18,7 +18,7 @@ import common.app.dialog.AvatarPickerDialog;
 import core.app.dialog.DialogBuilder;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
-import common.app.router.Router;
+import core.app.router.PageRouter;
 import core.app.ui.base.BaseActivity;
 import com.lib.util.ActivityNavigator;
 
@@ -118,7 +118,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 loadUserInfo(false);
                 break;
             case R.id.change_gesture_password:
-                Router.open(this, "gesturePwdChange");
+                PageRouter.open(this, "gesturePwdChange");
                 break;
             case R.id.close_gesture_password:
                 // The dialog cannot be cancelled, so the user must choose an action; closing is
@@ -131,7 +131,7 @@ public class PersonalInfoActivity extends BaseActivity {
                         .setMessage("关闭手势密码后，手势解锁功能将不可用，且录入的手势将被清除。 是否关闭？")
                         .setPositiveButton("关闭", (builder, which) -> {
                             //关闭手势密码
-                            Router.open(this, "gesturePwdClose");
+                            PageRouter.open(this, "gesturePwdClose");
                         })
                         .show(this);
                 break;
@@ -145,7 +145,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 break;
             case R.id.set_gesture_password:
                 //只用设置手势密文
-                Router.open(this, "gesturePwdCreate");
+                PageRouter.open(this, "gesturePwdCreate");
                 break;
         }
     }

@@ -22,7 +22,7 @@ import common.app.dialog.AvatarPickerDialog;
 import core.app.dialog.DialogBuilder;
 import core.app.net.ResponseObserver;
 import core.app.net.HttpClient;
-import common.app.router.Router;
+import core.app.router.PageRouter;
 import core.app.ui.base.BaseFragment;
 
 import support.util.ImageLoader;
@@ -145,10 +145,10 @@ public class PersonalInfoFragment extends BaseFragment {
                 Map<String, Object> params = new HashMap<>();
                 // App.getCurrentUser() is dereferenced without a null check here.
                 params.put("userName", App.getCurrentUser().username);
-                Router.openWithParams(getActivity(), "changepwd", params);
+                PageRouter.open(getActivity(), "changepwd", params);
                 break;
             case R.id.change_gesture_password:
-                Router.open(getActivity(), "gesturePwdChange");
+                PageRouter.open(getActivity(), "gesturePwdChange");
                 break;
             case R.id.close_gesture_password:
                 new DialogBuilder()
@@ -159,13 +159,13 @@ public class PersonalInfoFragment extends BaseFragment {
                         .setMessage("关闭手势密码后，手势解锁功能将不可用，且录入的手势将被清除。 是否关闭？")
                         .setPositiveButton("关闭", (builder, which) -> {
                             //关闭手势密码
-                            Router.openForResult(this, "gesturePwdClose", REQUEST_CODE_GESTURE);
+                            PageRouter.openForResult(this, "gesturePwdClose", null, REQUEST_CODE_GESTURE);
                         })
                         .show(getActivity());
                 break;
             case R.id.set_gesture_password:
                 //只用设置手势密文
-                Router.openForResult(this, "gesturePwdCreate", REQUEST_CODE_GESTURE);
+                PageRouter.openForResult(this, "gesturePwdCreate", null, REQUEST_CODE_GESTURE);
                 break;
         }
     }

@@ -11,7 +11,7 @@ import com.app.account.AccountManager;
 import core.app.ui.base.BaseFragment;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
-import common.app.router.Router;
+import core.app.router.PageRouter;
 import com.telrevex.pro.App;
 import com.telrevex.pro.R;
 import com.telrevex.pro.ui.main.SettingsActivity;
@@ -78,7 +78,7 @@ public class SettingsFragment extends BaseFragment {
                 ActivityNavigator.start(getContext(), SettingsActivity.class);
                 break;
             case R.id.feedback:
-                Router.open(getContext(), "feedback");
+                PageRouter.open(getContext(), "feedback");
                 break;
             case R.id.clear_cache:
                 ActivityNavigator.start(getActivity(), VideoCacheActivity.class);

@@ -701,7 +701,7 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
                         // seconds. A tick of 1799 gives remain 1, and dissolving then starts one
                         // second before the display would reach zero.
                         int remain = (int) (MEETING_DURATION_SECONDS - time);
-                        mTime.setText(TimeUtils.formatSeconds(remain));
+                        mTime.setText(TimeUtils.toHourMinuteSecond(remain));
                         if (remain == 1) {
                             ChatMeetingActivity.this.dissolveMeeting();
                         }

@@ -17,7 +17,7 @@ import com.telrevex.pro.R;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import common.app.router.Router;
+import core.app.router.PageRouter;
 import com.app.common.EventBus;
 import core.app.ui.base.BaseActivity;
 import com.kit.log.LogUtils;
@@ -240,12 +240,12 @@ public class WebNotaritionPdfActivity extends BaseActivity {
             case R.id.tv_notary_list://查看对照
                 Map<String, Object> arguments_notaryList = new HashMap<>();
                 arguments_notaryList.put("notaryItemId", notaryItemId);
-                Router.open(this, "notaritioncomparision", arguments_notaryList);
+                PageRouter.open(this, "notaritioncomparision", arguments_notaryList);
                 break;
 
             case R.id.tv_edit:
                 Map<String, Object> arguments_edit = new HashMap<>();
-                Router.open(getActivity(), "editnotarition", arguments_edit);
+                PageRouter.open(getActivity(), "editnotarition", arguments_edit);
                 break;
         }
     }

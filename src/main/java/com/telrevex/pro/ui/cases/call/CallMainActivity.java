@@ -317,7 +317,7 @@ public class CallMainActivity extends BaseActivity {
         // The contacts permission is requested only when the stored number differs from the
         // current bound number.
         if (!TextUtils.equals(SpUtils.get("file_common", "pass_through_num_write_contact"), boundNumber)) {
-            PermissionUtils.requestPermission(this, REQUEST_CODE_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+            PermissionUtils.request(this, REQUEST_CODE_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         }
     }
 

@@ -214,7 +214,7 @@ public class LocalEvidDetailActivity extends BaseActivity {
 		case R.id.evid_thumb:
 			// Tapping the thumbnail first requests storage permission. The file is opened from
 			// onRequestPermissionsResult, not here.
-			PermissionUtils.requestPermission(this, PERMISSION_REQUEST_CODE,
+			PermissionUtils.request(this, PERMISSION_REQUEST_CODE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			break;
 		case R.id.evid_remark:

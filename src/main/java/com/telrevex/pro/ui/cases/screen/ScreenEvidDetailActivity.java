@@ -387,7 +387,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                         // Keep the shot so the permission callback knows which file to download;
                         // onRequestPermissionsResult reads it through detailAdapter.
                         pendingShot = shot;
-                        PermissionUtils.requestPermission(getActivity(), REQUEST_PERMISSION,
+                        PermissionUtils.request(getActivity(), REQUEST_PERMISSION,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 }
@@ -451,7 +451,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         @Override
         public void bindItem(ViewHolder holder, EvidShotBean item, int position) {
             holder.getTextView(R.id.evid_title).setText(item.fileName);
-            holder.getTextView(R.id.evid_time).setText("取证时间：" + TimeUtils.formatDate(item.startTime));
+            holder.getTextView(R.id.evid_time).setText("取证时间：" + TimeUtils.format(item.startTime));
             holder.getTextView(R.id.evid_size).setText(StorageUtils.formatFileSize(getActivity(), item.fileSize));
             TextView durationView = holder.getTextView(R.id.evid_duration);
             TextView progressTip = holder.getTextView(R.id.progress_tip);
@@ -460,7 +460,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
             // Duration is in whole seconds; zero or negative (missing finish time) shows nothing.
             long duration = (item.finishTime - item.startTime) / 1000;
             if (duration > 0) {
-                durationView.setText("时长：" + TimeUtils.formatDuration((int) duration));
+                durationView.setText("时长：" + TimeUtils.toHourMinuteSecond((int) duration));
             } else {
                 durationView.setText("");
             }
@@ -637,7 +637,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                     }
                     // Upload cache is cleared from the local copy before the server detail is
                     // fetched.
-                    EvidBean localEvid = db.queryById(EvidBean.class, id1);
+                    EvidBean localEvid = db.findById(EvidBean.class, id1);
                     if (localEvid != null) {
                         StorageUtils.clearUploadCache(localEvid);
                     }
@@ -865,7 +865,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         if (status == 2) {
             // 本地上次记录为正在存证，看当前是否退出存证了
             EvidBean localEvid = App.getDb() == null ? null
-                    : App.getDb().queryById(EvidBean.class, evid.evidId);
+                    : App.getDb().findById(EvidBean.class, evid.evidId);
             if (localEvid != null && localEvid.evidStatus != 99912 && localEvid.evidStatus != 9997) {
                 evid.evidStatus = 0;
                 status = 1;

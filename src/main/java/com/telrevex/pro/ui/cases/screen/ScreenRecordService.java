@@ -158,7 +158,7 @@ public class ScreenRecordService extends Service {
     // binder回调
     // 通知录制页面
     int ms = elapsedSeconds();
-    String formatTime = TimeUtils.formatDuration(ms);
+    String formatTime = TimeUtils.toHourMinuteSecond(ms);
     if (recordHelper != null) recordHelper.updateTime(formatTime);
     try {
       if (callback != null) callback.onProgress(ms, formatTime);

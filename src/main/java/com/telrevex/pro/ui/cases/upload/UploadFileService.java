@@ -164,7 +164,7 @@ public class UploadFileService extends Service
             finishUpload();
             return;
         }
-        offlineInfos = db.queryList(OfflineInfo.class, "userId=?", new String[]{user.userId});
+        offlineInfos = db.query(OfflineInfo.class, "userId=?", new String[]{user.userId});
         if (state == STATE_RUNNING)
         {
             int connType = AppUtils.getNetworkType(getApplicationContext());
@@ -181,7 +181,7 @@ public class UploadFileService extends Service
                 // and earlier failures first.
                 String wheStr = "userId=? and evidenceStatus='99912' order by evidenceType,createTime desc,uploadFailTime asc limit " + CACHE_SIZE;
                 LogUtil.log("query sql whereClause:",wheStr);
-                evidences = db.queryList(EvidBean.class, wheStr, new String[]{user.userId});
+                evidences = db.query(EvidBean.class, wheStr, new String[]{user.userId});
                 filterOfflineEvids();
             }
         }
@@ -276,7 +276,7 @@ public class UploadFileService extends Service
         {
             DbManager db = App.getDb();
             if (db == null) return null;
-            fileInfos = db.queryList(FileInfo.class, "evidenceId=?", new String[]{evidId});
+            fileInfos = db.query(FileInfo.class, "evidenceId=?", new String[]{evidId});
             fileInfoCache.put(evidId, fileInfos);
         }
 
