@@ -3,6 +3,7 @@ package com.telrevex.pro.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -54,6 +55,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSettings;
@@ -65,6 +68,8 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import com.telrevex.pro.App;
 
 import core.app.net.HttpClient;
 import io.flutter.plugin.common.MethodChannel;
@@ -465,6 +470,40 @@ public class AppDriver {
                 service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
                         null, 0, false, false, false, null, null, null));
             } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
+        return this;
+    }
+
+    /**
+     * Plays an uncaught exception on a thread of the app. The app's process is played by a stand-in
+     * process whose pid the app sees as its own, so the crash handler's kill ends that one; the
+     * screens die with it, and the alarm the handler left starts the crash screen in a new process
+     * (whose static state starts afresh, as {@code App.live} does).
+     */
+    public AppDriver crash(String message) throws IOException, InterruptedException {
+        markToasts();
+        java.lang.Process process = new ProcessBuilder("sleep", "60").start();
+        ShadowProcess.setPid((int) process.pid());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException(message));
+        if (!process.waitFor(5, TimeUnit.SECONDS)) {
+            process.destroy();
+            throw new IllegalStateException("the crash handler left the app's process running");
+        }
+        System.out.println("(the app's process was killed)");
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
+        App.setIsLive(true);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarms.getNextScheduledAlarm()) != null; ) {
+            try {
+                alarm.operation.send();
+            } catch (PendingIntent.CanceledException e) {
                 throw new IllegalStateException(e);
             }
         }
