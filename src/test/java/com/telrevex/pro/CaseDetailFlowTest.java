@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * C5-C9: a case's detail tabs (people present, collaborators, notaries, related cases and order, the
@@ -62,24 +61,16 @@ public class CaseDetailFlowTest {
     private void toCaseList(String account, String password) {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
         app.click("btn_case");
-        waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);
-    }
-
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
     }
 
     private boolean shows(String text) {
@@ -147,47 +138,43 @@ public class CaseDetailFlowTest {
     /** The case list row's detail button opens the case detail on its first tab. */
     private void openDetail(String caseName) {
         tapIn(caseName, R.id.btn_add_person);
-        waitFor(() -> app.current() instanceof CaseDetailActivity && shows("在场人员"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity && shows("在场人员"), 3000);
         app.waitMs(300);
-    }
-
-    private void waitForToast(String text) {
-        waitFor(() -> text.equals(app.latestToast()), 3000);
     }
 
     @Test
     public void creatorManagesPeopleRolesAndSeesNotaries() {
         toCaseList("chenjing", "Chen@123");
         openDetail("专利侵权证据保全");
-        waitFor(() -> shows("申请人") && shows("吴刚"), 3000);
+        app.waitFor(() -> shows("申请人") && shows("吴刚"), 3000);
 
         app.click("普通协作人");
-        waitFor(() -> shows("刘洋") && shows("有 1 人未实名认证"), 3000);
+        app.waitFor(() -> shows("刘洋") && shows("有 1 人未实名认证"), 3000);
         // a collaborator without real name gets no role, and nothing is sent
         tapIn("刘洋", R.id.root);
-        waitForToast("当前用户未实名，不能设置角色");
+        app.waitForToast("当前用户未实名，不能设置角色");
         assertFalse(app.server().calls().contains("POST /api/case/updateCaseRole"));
 
         app.click("添加协作人");
-        waitFor(() -> app.current() instanceof AddPersonActivity && shows("周伟"), 3000);
+        app.waitFor(() -> app.current() instanceof AddPersonActivity && shows("周伟"), 3000);
         assertFalse(app.screen(), shows("刘洋"));
         app.click("周伟").click("btn_add");
-        waitFor(() -> app.current() instanceof CaseDetailActivity && shows("周伟"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity && shows("周伟"), 3000);
         assertEquals("协作人添加成功", app.latestToast());
 
         tapIn("周伟", R.id.root);
-        waitFor(() -> shows("代理人"), 3000);
+        app.waitFor(() -> shows("代理人"), 3000);
         app.click("代理人");
-        waitFor(() -> row("周伟") != null && holds(row("周伟"), "代理人"), 3000);
+        app.waitFor(() -> row("周伟") != null && holds(row("周伟"), "代理人"), 3000);
 
         app.click("周伟");
-        waitFor(() -> app.current() instanceof PersonDetailActivity && shows("13800000013"), 3000);
+        app.waitFor(() -> app.current() instanceof PersonDetailActivity && shows("13800000013"), 3000);
         app.click("manage").click("save");
-        waitForToast("设置成功");
+        app.waitForToast("设置成功");
         app.back();
 
         app.click("参与公证人员");
-        waitFor(() -> shows("公证员") && shows("南城公证处"), 3000);
+        app.waitFor(() -> shows("公证员") && shows("南城公证处"), 3000);
         app.click("吴刚");
         assertTrue(app.screen(), app.current() instanceof NotaryDetailActivity && shows("13800000014"));
     }
@@ -197,14 +184,14 @@ public class CaseDetailFlowTest {
         toCaseList("chenjing", "Chen@123");
         openDetail("专利侵权证据保全");
         app.click("案件信息");
-        waitFor(() -> shows("申请人：陈静"), 3000);
+        app.waitFor(() -> shows("申请人：陈静"), 3000);
 
         app.click("tvEdit");
-        waitFor(() -> app.current() instanceof CaseInfoEditActivity && shows("证物类型"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseInfoEditActivity && shows("证物类型"), 3000);
         app.click("证物类型");
-        waitFor(() -> shows("电子数据"), 3000);
+        app.waitFor(() -> shows("电子数据"), 3000);
         app.click("物证");
-        waitForToast("保存成功");
+        app.waitForToast("保存成功");
 
         // the required applicant may not be emptied
         app.click("申请人");
@@ -214,7 +201,7 @@ public class CaseDetailFlowTest {
 
         // express information: a waybill number is required, then it is saved
         app.click("快递信息");
-        waitFor(() -> app.current() instanceof ExpressVarValueListActivity && shows("快递信息-1"), 3000);
+        app.waitFor(() -> app.current() instanceof ExpressVarValueListActivity && shows("快递信息-1"), 3000);
         app.click("save");
         assertEquals("请输入运单号码", app.latestToast());
         // typed into the focused field (its id is also the window content's, so not by name)
@@ -222,18 +209,18 @@ public class CaseDetailFlowTest {
         waybill.requestFocus();
         waybill.setText("SF1234567890");
         app.click("save");
-        waitForToast("保存成功");
+        app.waitForToast("保存成功");
         app.back();
         app.back();
 
-        waitFor(() -> shows("证物类型：物证") && shows("快递信息：SF1234567890"), 3000);
+        app.waitFor(() -> shows("证物类型：物证") && shows("快递信息：SF1234567890"), 3000);
         assertTrue(app.screen(), shows("申请人：陈静"));
 
         app.click("案件基础信息");
-        waitFor(() -> shows("AJ20240320001"), 3000);
+        app.waitFor(() -> shows("AJ20240320001"), 3000);
         assertFalse("the creator cannot leave his case", shows("退出案件"));
         app.type("case_name", "专利侵权证据保全（展会）").click("btn_save");
-        waitFor(() -> "专利侵权证据保全（展会）".equals(((CaseDetailActivity) app.current()).getTitleText()), 3000);
+        app.waitFor(() -> "专利侵权证据保全（展会）".equals(((CaseDetailActivity) app.current()).getTitleText()), 3000);
 
         app.click("案件出证");
         WebFragment web = (WebFragment) ((CaseDetailActivity) app.current()).getSupportFragmentManager()
@@ -246,36 +233,36 @@ public class CaseDetailFlowTest {
         toCaseList("chenjing", "Chen@123");
         openDetail("专利侵权证据保全");
         app.click("关联信息");
-        waitFor(() -> shows("暂无关联到本案件的信息"), 3000);
+        app.waitFor(() -> shows("暂无关联到本案件的信息"), 3000);
         app.click("btn_related");
-        waitFor(() -> app.current() instanceof CaseRelatedActivity, 3000);
+        app.waitFor(() -> app.current() instanceof CaseRelatedActivity, 3000);
         app.click("layout_search");
         app.click("本案件申请人：陈静");
-        waitFor(() -> shows("商业秘密证据保全"), 3000);
+        app.waitFor(() -> shows("商业秘密证据保全"), 3000);
         assertFalse(app.screen(), shows("股权转让现场见证"));
         app.click("商业秘密证据保全").click("btn_batch");
-        waitFor(() -> app.current() instanceof CaseDetailActivity && shows("AJ20240318003"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity && shows("AJ20240318003"), 3000);
 
         app.click("关联订单");
-        waitFor(() -> shows("案件暂未关联订单"), 3000);
+        app.waitFor(() -> shows("案件暂未关联订单"), 3000);
         app.click("btn_related");
-        waitFor(() -> shows("WT20240319003  专利侵权取证委托"), 3000);
+        app.waitFor(() -> shows("WT20240319003  专利侵权取证委托"), 3000);
         app.click("WT20240319003  专利侵权取证委托");
-        waitFor(() -> shows("专利侵权取证委托") && shows("更换订单"), 3000);
+        app.waitFor(() -> shows("专利侵权取证委托") && shows("更换订单"), 3000);
         assertFalse(app.screen(), shows("案件暂未关联订单"));
         app.back();
 
         // 陈静 leaves 周伟's case: a reason is required
-        waitFor(() -> app.current() instanceof ContainerActivity, 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity, 3000);
         openDetail("股权转让现场见证");
         app.click("案件信息");
         app.click("案件基础信息");
-        waitFor(() -> shows("退出案件"), 3000);
+        app.waitFor(() -> shows("退出案件"), 3000);
         app.click("btn_exit").click("确定");
         assertEquals("请输入退出原因，限200字", app.latestToast());
         assertFalse(app.server().calls().contains("POST /api/case/quitCase"));
         app.type("input", "个人原因，不再参与").click("确定");
-        waitFor(() -> app.current() instanceof ContainerActivity && !shows("股权转让现场见证"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && !shows("股权转让现场见证"), 3000);
         assertEquals("已退出案件", app.latestToast());
     }
 
@@ -285,10 +272,10 @@ public class CaseDetailFlowTest {
         // admin sees 王芳's case as his organisation's, but takes no part in it
         openDetail("西城遗嘱见证");
         app.click("案件信息");
-        waitFor(() -> shows("案件编号"), 3000);
+        app.waitFor(() -> shows("案件编号"), 3000);
         app.click("btn_exit");
         app.click("退出");
-        waitForToast("您未参与该案件，无法退出");
+        app.waitForToast("您未参与该案件，无法退出");
         assertTrue(app.current() instanceof CaseDetailActivity);
     }
 }

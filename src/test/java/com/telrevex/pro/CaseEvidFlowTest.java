@@ -46,7 +46,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * C4 a case's flow steps and their evidence tools, C10 batch sort / delete / save of its evidence,
@@ -75,29 +74,21 @@ public class CaseEvidFlowTest {
     private void toSeizureCase() {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         app.type("etLoginAccount", "admin").type("etPsw", "Admin@123").click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
         app.click("btn_case");
-        waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);
         app.type("et_search", "商标");
         ((EditText) list().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> caseNames().equals(List.of("商标侵权现场取证")), 3000);
+        app.waitFor(() -> caseNames().equals(List.of("商标侵权现场取证")), 3000);
         app.click("商标侵权现场取证");
-        waitFor(() -> app.current() instanceof CaseEvidActivity && flow() != null && flow().evidList.size() == 4, 3000);
-    }
-
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && flow() != null && flow().evidList.size() == 4, 3000);
     }
 
     private CaseListFragment list() {
@@ -165,45 +156,45 @@ public class CaseEvidFlowTest {
         app.click("take_video");
         assertTrue(app.screen(), app.current() instanceof TakeVideoActivity);
         app.click("我知道了");
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
         // the second step has only the photo tool
         app.click("物品寄送");
-        waitFor(() -> flow().position == 1 && flow().mToolVideo.getVisibility() == View.GONE
+        app.waitFor(() -> flow().position == 1 && flow().mToolVideo.getVisibility() == View.GONE
                 && flow().mToolPhoto.getVisibility() == View.VISIBLE, 3000);
 
         // the notary passes the evidence waiting for him: it joins the step's evidence
         app.click("现场拍照");
-        waitFor(() -> flow().position == 0 && flow().waitAuditList.size() == 1, 3000);
+        app.waitFor(() -> flow().position == 0 && flow().waitAuditList.size() == 1, 3000);
         app.click("待审核证据");
         app.click("checkbox");
         app.click("btn_ok").click("确定");
-        waitFor(() -> flow().waitAuditList.isEmpty() && names(flow().evidList).contains("收银小票照片"), 3000);
+        app.waitFor(() -> flow().waitAuditList.isEmpty() && names(flow().evidList).contains("收银小票照片"), 3000);
         assertEquals("审核通过，可到证据列表查看", app.latestToast());
         assertEquals("1", evidence("ev-8").get("auditStatus").getAsString());
 
         // with nothing left to audit the notary ends the step
         app.click("btn_finish");
-        waitFor(() -> app.screen().contains("本流程取证已完成，确认后流程结束。"), 3000);
+        app.waitFor(() -> app.screen().contains("本流程取证已完成，确认后流程结束。"), 3000);
         app.click("流程结束");
-        waitFor(() -> "已完成".contentEquals(flow().mFlowStatus.getText()), 3000);
+        app.waitFor(() -> "已完成".contentEquals(flow().mFlowStatus.getText()), 3000);
         assertEquals(2, app.server().store().find("cases", "case-1002").getAsJsonArray("flows").get(0).getAsJsonObject().get("flowStatus").getAsInt());
 
         // evidence of an ended step can no longer be chosen for a batch
         caseMenu("批量删除");
-        waitFor(() -> app.current() instanceof CaseBatchDeleteActivity && app.screen().contains("网店商品页面"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseBatchDeleteActivity && app.screen().contains("网店商品页面"), 3000);
         app.click("网店商品页面");
         assertEquals("流程已结束的证据不能操作", app.latestToast());
         app.back();
 
         // a case without steps lists its evidence; its add menu opens the chosen tool as well
         app.back();
-        waitFor(() -> app.current() instanceof ContainerActivity, 2000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity, 2000);
         app.type("et_search", "合同");
         ((EditText) list().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> caseNames().equals(List.of("合同纠纷证据保全")), 3000);
+        app.waitFor(() -> caseNames().equals(List.of("合同纠纷证据保全")), 3000);
         app.click("合同纠纷证据保全");
-        waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("聊天记录截图"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("聊天记录截图"), 3000);
         app.click("btn_add").click("录像取证");
         assertTrue(app.screen(), app.current() instanceof TakeVideoActivity);
     }
@@ -214,35 +205,35 @@ public class CaseEvidFlowTest {
 
         // sort: 店内录像 to the top; the order stays for the step's list
         caseMenu("证据排序");
-        waitFor(() -> app.current() instanceof CaseSortEvidActivity && app.screen().contains("店内录像"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseSortEvidActivity && app.screen().contains("店内录像"), 3000);
         app.click("店内录像").click("置顶").click("btn_next");
-        waitFor(() -> "当前证据列表排序上传成功".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "当前证据列表排序上传成功".equals(app.latestToast()), 3000);
         // with two steps the screen stays for the other one
         app.back();
-        waitFor(() -> names(flow().evidList).equals(List.of("店内录像", "网店商品页面", "货架照片", "门头照片")), 3000);
+        app.waitFor(() -> names(flow().evidList).equals(List.of("店内录像", "网店商品页面", "货架照片", "门头照片")), 3000);
 
         // delete: only the chosen evidence leaves the case
         caseMenu("批量删除");
-        waitFor(() -> app.current() instanceof CaseBatchDeleteActivity && app.screen().contains("店内录像"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseBatchDeleteActivity && app.screen().contains("店内录像"), 3000);
         app.click("btn_batch");
         assertEquals("您没有选择证据", app.latestToast());
         app.click("店内录像").click("btn_batch").click("确定删除");
-        waitFor(() -> !app.screen().contains("店内录像"), 3000);
+        app.waitFor(() -> !app.screen().contains("店内录像"), 3000);
         assertNull(evidence("ev-6"));
         for (String kept : new String[]{"ev-4", "ev-5", "ev-7", "ev-8"}) assertNotNull(kept, evidence(kept));
         app.back();
-        waitFor(() -> app.current() instanceof CaseEvidActivity
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity
                 && names(flow().evidList).equals(List.of("网店商品页面", "货架照片", "门头照片")), 3000);
 
         // save: the unsaved web page is handed in, priced, and saved on the server
         caseMenu("批量存证");
-        waitFor(() -> app.current() instanceof CaseBatchActivity && app.screen().contains("网店商品页面"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseBatchActivity && app.screen().contains("网店商品页面"), 3000);
         // a tap on the row chooses it (its title opens the evidence)
         app.click("evid_size").click("btn_batch");
-        waitFor(() -> app.current() instanceof SaveEvidPayTipActivity, 3000);
+        app.waitFor(() -> app.current() instanceof SaveEvidPayTipActivity, 3000);
         app.click("确定");
-        waitFor(() -> app.screen().contains("提交成功"), 3000);
-        waitFor(() -> evidence("ev-7").get("evidStatus").getAsInt() == 2, 5000);
+        app.waitFor(() -> app.screen().contains("提交成功"), 3000);
+        app.waitFor(() -> evidence("ev-7").get("evidStatus").getAsInt() == 2, 5000);
     }
 
     @Test
@@ -258,19 +249,19 @@ public class CaseEvidFlowTest {
         assertFalse(app.server().calls().contains("POST /api/case/terminateCase"));
 
         app.click("tvOther").click("layout_submit");
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 3000);
         assertEquals("提交成功", app.latestToast());
 
         app.back();
-        waitFor(() -> app.current() instanceof ContainerActivity && "3".equals(list().adapter.getData().get(0).caseStatus), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && "3".equals(list().adapter.getData().get(0).caseStatus), 3000);
         assertTrue(app.screen(), app.screen().contains("已终止"));
 
         // the ended case's basic info now offers deleting it (its creator): it leaves the list with its evidence
         app.click("btn_add_person");
-        waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);
         app.click("案件信息").click("案件基础信息");
         app.click("btn_delete").click("确定");
-        waitFor(() -> app.current() instanceof ContainerActivity && !caseNames().contains("商标侵权现场取证"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && !caseNames().contains("商标侵权现场取证"), 3000);
         assertEquals("案件已删除", app.latestToast());
         assertNull(evidence("ev-4"));
     }

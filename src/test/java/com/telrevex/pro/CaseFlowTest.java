@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** C1 case list, C3 new case, C2 shelved cases and C4 a case's evidence, played from the app's start. */
 /** On a phone-sized screen (Robolectric's default 320x470 leaves the list rows little room under the header). */
@@ -64,24 +63,16 @@ public class CaseFlowTest {
     private void toCaseList(String account, String password) {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
         app.click("btn_case");
-        waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);
-    }
-
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
     }
 
     private CaseListFragment list() {
@@ -123,7 +114,7 @@ public class CaseFlowTest {
     /** Opens a choice field of the new-case form, waits for its list (loaded from the server) and picks {@code option}. */
     private void choose(String field, String option) {
         app.click(field);
-        waitFor(() -> app.screen().contains("dialog:") && app.screen().contains(option), 3000);
+        app.waitFor(() -> app.screen().contains("dialog:") && app.screen().contains(option), 3000);
         app.click(option);
         app.waitMs(300);
     }
@@ -169,12 +160,12 @@ public class CaseFlowTest {
         choose("second_case_type", "网页取证");
         choose("org_notary_name", "西城公证处");
         app.click("btn_next");
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 3000);
         assertEquals("案件创建成功", app.latestToast());
         assertTrue(app.screen(), app.screen().contains("专利侵权网页取证"));
 
         app.back();
-        waitFor(() -> caseNames().size() == 5, 3000);
+        app.waitFor(() -> caseNames().size() == 5, 3000);
         assertEquals("专利侵权网页取证", caseNames().get(0));
         assertTrue(app.screen(), app.screen().contains("专利侵权网页取证") && app.screen().contains("待取证"));
     }
@@ -206,7 +197,7 @@ public class CaseFlowTest {
         choose("second_case_type", "网页取证");
         choose("org_notary_name", "东城公证处");
         app.click("btn_next");
-        waitFor(() -> "无权新建案件".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "无权新建案件".equals(app.latestToast()), 3000);
         assertTrue(app.current() instanceof NewCaseActivity);
     }
 
@@ -217,12 +208,12 @@ public class CaseFlowTest {
         pickMenu("加入搁置案件");
         app.click("西城遗嘱见证");
         app.click("btn_ok").click("确定");
-        waitFor(() -> !caseNames().contains("西城遗嘱见证"), 3000);
+        app.waitFor(() -> !caseNames().contains("西城遗嘱见证"), 3000);
         assertFalse(app.screen(), app.screen().contains("西城遗嘱见证"));
 
         app.click("btn_more");
         pickMenu("搁置案件");
-        waitFor(() -> app.current() instanceof HideCaseListActivity && list().adapter.getData().size() == 2, 3000);
+        app.waitFor(() -> app.current() instanceof HideCaseListActivity && list().adapter.getData().size() == 2, 3000);
         assertEquals(List.of("西城遗嘱见证", "房屋租赁现场监督"), caseNames());
         assertTrue(app.screen(), app.screen().contains("房屋租赁现场监督"));
 
@@ -230,11 +221,11 @@ public class CaseFlowTest {
         pickMenu("批量移出");
         app.click("房屋租赁现场监督");
         app.click("btn_ok").click("确定");
-        waitFor(() -> caseNames().equals(List.of("西城遗嘱见证")), 3000);
+        app.waitFor(() -> caseNames().equals(List.of("西城遗嘱见证")), 3000);
         assertEquals("成功移出搁置案件", app.latestToast());
 
         app.back();
-        waitFor(() -> app.current() instanceof ContainerActivity && caseNames().contains("房屋租赁现场监督"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && caseNames().contains("房屋租赁现场监督"), 3000);
     }
 
     @Test
@@ -253,7 +244,7 @@ public class CaseFlowTest {
         search("合同");
         app.click("合同纠纷证据保全");
         // newest first: the chat screenshot taken by admin (张明) on 03-03
-        waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("聊天记录截图"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("聊天记录截图"), 3000);
         String screen = app.screen();
         assertTrue(screen, screen.contains("合同纠纷证据保全") && screen.contains("张明") && screen.contains("已存证"));
     }

@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * E1-E5 the evidence detail screens, opened from a row of the evidence list of admin's case
@@ -65,43 +64,35 @@ public class EvidenceDetailTest {
         }
     }
 
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
-    }
-
     /** Start, log in as admin and back out of the first-time gesture password page. */
     private void toMain() {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         app.type("etLoginAccount", "admin").type("etPsw", "Admin@123").click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
     }
 
     /** 取证案件, search 合同 and open 合同纠纷证据保全, then its evidence of one day. */
     private void toContractEvidence(String day) {
         toMain();
         app.click("btn_case");
-        waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);
         app.type("et_search", "合同");
         CaseListFragment list = (CaseListFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
         ((EditText) list.mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> list.adapter.getData().size() == 1, 3000);
+        app.waitFor(() -> list.adapter.getData().size() == 1, 3000);
         app.click("合同纠纷证据保全");
-        waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("聊天记录截图"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("聊天记录截图"), 3000);
         app.click("all_time");
-        waitFor(() -> app.screen().contains(day), 3000);
+        app.waitFor(() -> app.screen().contains(day), 3000);
         app.click(day);
-        waitFor(() -> !app.screen().contains("聊天记录截图"), 3000);
+        app.waitFor(() -> !app.screen().contains("聊天记录截图"), 3000);
     }
 
     private JsonObject evidence(String id) {
@@ -114,23 +105,23 @@ public class EvidenceDetailTest {
 
         // evidence not yet saved: renamed on the server, the list row follows
         app.click("合同签字页照片");
-        waitFor(() -> app.current() instanceof EvidDetailActivity && app.screen().contains("[evid_no] ev-51"), 3000);
+        app.waitFor(() -> app.current() instanceof EvidDetailActivity && app.screen().contains("[evid_no] ev-51"), 3000);
         assertTrue(app.screen(), app.screen().contains("[btn_next] 立即存证"));
         app.click("evid_name").type("input", "合同签字页照片（甲方）").click("确定");
-        waitFor(() -> app.screen().contains("[evid_name] 合同签字页照片（甲方）"), 3000);
+        app.waitFor(() -> app.screen().contains("[evid_name] 合同签字页照片（甲方）"), 3000);
         assertEquals("合同签字页照片（甲方）", evidence("ev-51").get("evidName").getAsString());
         // and moved into another group of the case
         app.click("evid_group");
-        waitFor(() -> app.screen().contains("聊天记录"), 3000);
+        app.waitFor(() -> app.screen().contains("聊天记录"), 3000);
         app.click("聊天记录");
-        waitFor(() -> app.screen().contains("[evid_group] 聊天记录"), 3000);
+        app.waitFor(() -> app.screen().contains("[evid_group] 聊天记录"), 3000);
         assertEquals("g-1", evidence("ev-51").get("groupId").getAsString());
         app.back();
-        waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("[evid_title] 合同签字页照片（甲方）"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("[evid_title] 合同签字页照片（甲方）"), 3000);
 
         // saved evidence keeps its name; its remark is kept on the server and shown when opened again
         app.click("合同原件照片");
-        waitFor(() -> app.screen().contains("[evid_remark] 原件由当事人提供"), 3000);
+        app.waitFor(() -> app.screen().contains("[evid_remark] 原件由当事人提供"), 3000);
         app.click("evid_name");
         assertTrue(app.screen(), app.current() instanceof EvidDetailActivity && !app.screen().contains("[input]"));
         app.click("evid_remark");
@@ -141,26 +132,26 @@ public class EvidenceDetailTest {
         assertEquals("请输入内容", app.latestToast());
         assertFalse(app.server().calls().contains("POST /api/case/updateRemark"));
         app.type("et_remark", "原件已核对").click("btnChange");
-        waitFor(() -> app.current() instanceof EvidDetailActivity && app.screen().contains("[evid_remark] 原件已核对"), 3000);
+        app.waitFor(() -> app.current() instanceof EvidDetailActivity && app.screen().contains("[evid_remark] 原件已核对"), 3000);
         assertEquals("原件已核对", evidence("ev-52").get("comments").getAsString());
 
         // where it was taken: the start and the end of its track
         app.click("evid_location");
-        waitFor(() -> app.current() instanceof EvidTrackActivity && app.screen().contains("[tv_end_tips] 参考终点"), 3000);
+        app.waitFor(() -> app.current() instanceof EvidTrackActivity && app.screen().contains("[tv_end_tips] 参考终点"), 3000);
         String track = app.screen();
         assertTrue(track, track.contains("[tv_start_latLng] 39.915100，116.403900") && track.contains("[tv_end_latLng] 39.916300，116.405200"));
         app.back();
         app.back();
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
         app.click("合同原件照片");
-        waitFor(() -> app.screen().contains("[evid_remark] 原件已核对"), 3000);
+        app.waitFor(() -> app.screen().contains("[evid_remark] 原件已核对"), 3000);
         app.back();
 
         // deleting leaves the list and the server
         app.click("合同签字页照片（甲方）");
-        waitFor(() -> app.screen().contains("[evid_no] ev-51"), 3000);
+        app.waitFor(() -> app.screen().contains("[evid_no] ev-51"), 3000);
         app.click("image_right_actionBar");
-        waitFor(() -> app.current() instanceof CaseEvidActivity && !app.screen().contains("合同签字页照片"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && !app.screen().contains("合同签字页照片"), 3000);
         assertEquals("删除成功", app.latestToast());
         assertNull(evidence("ev-51"));
         assertNotNull(evidence("ev-52"));
@@ -169,7 +160,7 @@ public class EvidenceDetailTest {
         app.click("合同纠纷证据保全");
         assertTrue(app.screen(), app.current() instanceof EvidRemarkActivity && app.screen().contains("案件名称修改"));
         app.type("et_remark", "合同纠纷证据保全（一审）").click("btnChange");
-        waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("[tool_bar_title] 合同纠纷证据保全（一审）"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("[tool_bar_title] 合同纠纷证据保全（一审）"), 3000);
         assertEquals("合同纠纷证据保全（一审）", app.server().store().find("cases", "case-1001").get("caseName").getAsString());
     }
 
@@ -179,32 +170,32 @@ public class EvidenceDetailTest {
 
         // offline evidence: its category is switched and its remark kept on the server
         app.click("线下合同原件");
-        waitFor(() -> app.current() instanceof LocalEvidDetailActivity && app.screen().contains("[evid_type] 书证"), 3000);
+        app.waitFor(() -> app.current() instanceof LocalEvidDetailActivity && app.screen().contains("[evid_type] 书证"), 3000);
         String detail = app.screen();
         assertTrue(detail, detail.contains("[evid_status] 审核通过") && detail.contains("[evid_no] BQ20240229000053")
                 && detail.contains("[evid_address] 北京市东城区东长安街1号"));
         app.click("evid_type").click("物证");
-        waitFor(() -> app.screen().contains("[evid_type] 物证"), 3000);
+        app.waitFor(() -> app.screen().contains("[evid_type] 物证"), 3000);
         assertEquals("2", evidence("ev-53").get("evidCategory").getAsString());
         app.click("evid_remark").type("et_remark", "原件与复印件一致").click("btnChange");
-        waitFor(() -> app.current() instanceof LocalEvidDetailActivity && app.screen().contains("[evid_remark] 原件与复印件一致"), 3000);
+        app.waitFor(() -> app.current() instanceof LocalEvidDetailActivity && app.screen().contains("[evid_remark] 原件与复印件一致"), 3000);
         assertEquals("原件与复印件一致", evidence("ev-53").get("comments").getAsString());
         // the back arrow goes back; the evidence stays
         app.click("home");
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
         assertNotNull(evidence("ev-53"));
 
         // a screen recording lists its screenshots; those on the device open in the preview, read-only once saved
         app.file("GZGJFile/screen/sjlp20240229140000/shot_1.jpg", 2048);
         app.file("GZGJFile/screen/sjlp20240229140000/shot_2.jpg", 2048);
         app.click("合同履行页面录屏");
-        waitFor(() -> app.current() instanceof ScreenEvidDetailActivity && app.screen().contains("shot_2.jpg"), 3000);
+        app.waitFor(() -> app.current() instanceof ScreenEvidDetailActivity && app.screen().contains("shot_2.jpg"), 3000);
         assertTrue(app.screen(), app.screen().contains("[evid_cun_time] 2024-02-29 14:20:00"));
         app.click("预览");
-        waitFor(() -> app.current() instanceof TakePhotoPreviewActivity, 2000);
+        app.waitFor(() -> app.current() instanceof TakePhotoPreviewActivity, 2000);
         assertTrue(app.screen(), app.screen().contains("[tv_title] 1/2") && !app.screen().contains("[btn_delete]"));
         app.back();
-        waitFor(() -> app.current() instanceof ScreenEvidDetailActivity, 2000);
+        app.waitFor(() -> app.current() instanceof ScreenEvidDetailActivity, 2000);
     }
 
     @Test
@@ -219,26 +210,26 @@ public class EvidenceDetailTest {
 
         // restore: a video file becomes local evidence of its own
         app.click("restore_evid");
-        waitFor(() -> app.current() instanceof RestoreEvidActivity && app.screen().contains("VID_20240301_101010.mp4"), 3000);
+        app.waitFor(() -> app.current() instanceof RestoreEvidActivity && app.screen().contains("VID_20240301_101010.mp4"), 3000);
         app.click("restore");
-        waitFor(() -> app.screen().contains("归属于：本地证据"), 3000);
+        app.waitFor(() -> app.screen().contains("归属于：本地证据"), 3000);
         List<EvidBean> restored = App.getDb().query(EvidBean.class, "evidencePath=?", new String[]{taken.getPath()});
         assertEquals(1, restored.size());
         assertEquals(6, restored.get(0).evidType);
         assertTrue(restored.get(0).isOfflineEvid());
         app.click("restore_image");
-        waitFor(() -> app.screen().contains("IMG_20240301_101500.jpg"), 3000);
+        app.waitFor(() -> app.screen().contains("IMG_20240301_101500.jpg"), 3000);
         app.back();
 
         // clearing the video cache: the file of the restored evidence is not offered, the other goes, pictures stay
         app.click("clear_cache");
-        waitFor(() -> app.current() instanceof VideoCacheActivity && app.screen().contains("VID_20240302_090000.mp4"), 3000);
+        app.waitFor(() -> app.current() instanceof VideoCacheActivity && app.screen().contains("VID_20240302_090000.mp4"), 3000);
         assertFalse(app.screen(), app.screen().contains("VID_20240301_101010.mp4"));
         app.click("btn_select_all");
         app.click("btn_clear").click("确定");
-        waitFor(() -> !left.exists() && app.screen().contains("没有缓存文件"), 3000);
+        app.waitFor(() -> !left.exists() && app.screen().contains("没有缓存文件"), 3000);
         assertTrue(taken.exists() && photo.exists());
         app.click("clear_image");
-        waitFor(() -> app.screen().contains("IMG_20240301_101500.jpg"), 3000);
+        app.waitFor(() -> app.screen().contains("IMG_20240301_101500.jpg"), 3000);
     }
 }

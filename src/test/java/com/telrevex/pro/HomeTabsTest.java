@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** B2 home tab, B3 business tab, B4 toolbox tab and B6 the container page, played from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,29 +59,21 @@ public class HomeTabsTest {
     private void toMain(String account, String password) {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity && app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity && app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
         app.waitMs(300);
-    }
-
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
     }
 
     /** Taps target (a home menu entry takes one tap per guard interval) and waits for a screen of that class. */
     private <T extends Activity> T open(String target, Class<T> screen) {
         app.waitMs(ClickGuard.INTERVAL_MS + 100);
         app.click(target);
-        waitFor(() -> screen.isInstance(app.current()), 3000);
+        app.waitFor(() -> screen.isInstance(app.current()), 3000);
         return screen.cast(app.current());
     }
 
@@ -98,13 +89,13 @@ public class HomeTabsTest {
 
     private void backToMain() {
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 2000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 2000);
     }
 
     /** Opens a home shortcut button, checks the container's fragment and the text its list loads, goes back. */
     private void container(String button, Class<? extends Fragment> fragment, String loaded) {
         open(button, ContainerActivity.class);
-        waitFor(() -> app.screen().contains(loaded), 3000);
+        app.waitFor(() -> app.screen().contains(loaded), 3000);
         List<Fragment> fragments = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
         assertEquals(fragment, fragments.get(0).getClass());
         backToMain();
@@ -146,7 +137,7 @@ public class HomeTabsTest {
         assertEquals("msgcenter", route("消息"));
         assertEquals(true, routeArguments().get("isOpenEvidenceCase"));
         backToMain();
-        waitFor(() -> count(app.server().calls(), "GET /api/app/getUnreadCount") == badges + 1, 2000);
+        app.waitFor(() -> count(app.server().calls(), "GET /api/app/getUnreadCount") == badges + 1, 2000);
 
         // the menus hold the case module, so scanning looks for cases
         QrCodeRecognitionActivity scan = open("ivScan", QrCodeRecognitionActivity.class);
@@ -160,7 +151,7 @@ public class HomeTabsTest {
         app.waitMs(300);
         assertTrue(app.current() instanceof MainActivity);
         banner(pager, link).performClick();
-        waitFor(() -> app.current() instanceof WebActivity, 2000);
+        app.waitFor(() -> app.current() instanceof WebActivity, 2000);
         assertEquals(link, ((WebActivity) app.current()).build.url);
         backToMain();
 
@@ -198,7 +189,7 @@ public class HomeTabsTest {
 
         // business tab: admin sees the statistics and the tiles of his menu codes, in the tab's own order
         app.click("button2");
-        waitFor(() -> app.screen().contains("卷宗查询"), 3000);
+        app.waitFor(() -> app.screen().contains("卷宗查询"), 3000);
         String business = app.screen();
         assertTrue(business, business.contains("[button1] 12") && business.contains("[button3] 2000.00"));
         int[] at = {business.indexOf("通用受理"), business.indexOf("订单中心"), business.indexOf("取证案件"),
@@ -215,7 +206,7 @@ public class HomeTabsTest {
 
         // toolbox tab: only the TOOL group's entries
         app.click("button3");
-        waitFor(() -> app.screen().contains("受访人管理"), 3000);
+        app.waitFor(() -> app.screen().contains("受访人管理"), 3000);
         String tools = app.screen();
         assertFalse(tools, tools.contains("待办任务") || tools.contains("工单中心"));
         assertEquals("addressBook", route("当事人通讯录"));
@@ -239,13 +230,13 @@ public class HomeTabsTest {
 
         // business tab: no statistics for a non-admin, only the file query tile
         app.click("button2");
-        waitFor(() -> app.screen().contains("卷宗查询"), 3000);
+        app.waitFor(() -> app.screen().contains("卷宗查询"), 3000);
         String business = app.screen();
         assertFalse(business, business.contains("通用受理") || business.contains("取证案件") || business.contains("[button1] 12"));
         assertFalse(app.server().calls().contains("POST /api/app/getHomeStatistics"));
 
         app.click("button3");
-        waitFor(() -> app.screen().contains("识别记录"), 3000);
+        app.waitFor(() -> app.screen().contains("识别记录"), 3000);
         assertFalse(app.screen(), app.screen().contains("当事人通讯录") || app.screen().contains("受访人管理"));
     }
 }

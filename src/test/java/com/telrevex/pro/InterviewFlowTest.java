@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * H1 call queue, H2 interview room (list and Dart, both RTC services, caller and callee, recording),
@@ -62,29 +61,17 @@ public class InterviewFlowTest {
     private void login() {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         app.type("etLoginAccount", "admin").type("etPsw", "Admin@123").click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
     }
 
     private void toMain() {
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity && app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity && app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
         app.waitMs(300);
-    }
-
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
-    }
-
-    private void waitForText(String text) {
-        waitFor(() -> app.screen().contains(text), 3000);
     }
 
     private JsonObject videoOrder(String videoOrderNo) {
@@ -103,51 +90,51 @@ public class InterviewFlowTest {
         login();
         toMain();
         app.click("受访人管理");
-        waitFor(() -> app.current() instanceof IntervieweeListActivity, 3000);
-        waitForText("[nameTextView] 李华");
+        app.waitFor(() -> app.current() instanceof IntervieweeListActivity, 3000);
+        app.waitForText("[nameTextView] 李华");
         assertTrue(app.screen(), app.screen().contains("[nameTextView] 林峰") && app.screen().contains("[nameTextView] 黄磊")
                 && app.screen().contains("[statusTextView] 邀请"));
 
         // a client calls: the socket tells the queue, which shows the call
         app.post(CLIENT + "call", "{\"orgId\":\"c1\",\"videoOrderNo\":\"VO202612120009\",\"videoUserId\":\"cu3009\",\"videoUserName\":\"周敏\"}");
-        waitForText("[nameTextView] 周敏");
+        app.waitForText("[nameTextView] 周敏");
 
         // refusing the invitation and hanging up a waiting call both take them off the queue
         app.click("拒绝").click("确定");
-        waitFor(() -> !app.screen().contains("[nameTextView] 李华"), 3000);
+        app.waitFor(() -> !app.screen().contains("[nameTextView] 李华"), 3000);
         assertEquals(0, videoOrder("VO202612120003").getAsJsonArray("invitedUsers").size());
         app.click("挂断");
         assertTrue(app.screen(), app.screen().contains("是否确认挂断林峰的连线？"));
         app.click("确定");
-        waitFor(() -> !app.screen().contains("[nameTextView] 林峰"), 3000);
+        app.waitFor(() -> !app.screen().contains("[nameTextView] 林峰"), 3000);
         assertEquals(2, status("VO202612120001"));
 
         // answering: the overlay question first; then the DingRTC room with the client in it
         app.click("接谈");
         app.click("去设置").click("接谈");
-        waitFor(() -> app.current() instanceof InterviewV2Activity, 3000);
-        waitFor(() -> "黄磊进入视频接谈".equals(app.latestToast()), 3000);
+        app.waitFor(() -> app.current() instanceof InterviewV2Activity, 3000);
+        app.waitFor(() -> "黄磊进入视频接谈".equals(app.latestToast()), 3000);
         assertTrue(TRTCHolder.get() instanceof RTCDingPresenter);
         assertEquals(1, status("VO202612120002"));
         app.click("稍后录制");
 
         // back leaves the room for a floating window; the same call cannot be answered twice
         app.back();
-        waitFor(() -> app.current() instanceof IntervieweeListActivity, 2000);
+        app.waitFor(() -> app.current() instanceof IntervieweeListActivity, 2000);
         assertTrue(app.screen(), app.screen().contains("over other apps:"));
         app.click("接谈");
         assertEquals("视频接谈中，请勿重复接入", app.latestToast());
         // the window returns to the room and goes away
         app.click("黄磊");
-        waitFor(() -> app.current() instanceof InterviewV2Activity, 2000);
+        app.waitFor(() -> app.current() instanceof InterviewV2Activity, 2000);
         assertFalse(app.screen(), app.screen().contains("over other apps:"));
 
         // the client hangs up: the room says so and closes; the call leaves the queue
         app.post(CLIENT + "hangup", "{\"videoOrderNo\":\"VO202612120002\"}");
-        waitForText("视频接谈已结束");
+        app.waitForText("视频接谈已结束");
         app.click("确定");
-        waitFor(() -> app.current() instanceof IntervieweeListActivity, 2000);
-        waitFor(() -> !app.screen().contains("[nameTextView] 黄磊"), 3000);
+        app.waitFor(() -> app.current() instanceof IntervieweeListActivity, 2000);
+        app.waitFor(() -> !app.screen().contains("[nameTextView] 黄磊"), 3000);
         assertEquals(99, status("VO202612120002"));
     }
 
@@ -163,16 +150,16 @@ public class InterviewFlowTest {
         // enterInterview joins a waiting call in the Tencent room; recorded, hung up and completed it opens the opinion page
         MethodChannel.RecordingResult entered = app.invoke(NAVIGATOR, "enterInterview", "{\"videoOrderNo\":\"VO202612120001\"}");
         assertEquals(1, entered.value);
-        waitFor(() -> app.current() instanceof InterviewV2Activity, 3000);
-        waitFor(() -> "林峰进入视频接谈".equals(app.latestToast()), 3000);
+        app.waitFor(() -> app.current() instanceof InterviewV2Activity, 3000);
+        app.waitFor(() -> "林峰进入视频接谈".equals(app.latestToast()), 3000);
         assertTrue(TRTCHolder.get() instanceof RTCTencentPresenter);
         app.click("立即录制");
-        waitFor(() -> "当前录制2人".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "当前录制2人".equals(app.latestToast()), 3000);
         app.click("挂断").click("确定");
-        waitForText("请确认各方是否完成");
+        app.waitForText("请确认各方是否完成");
         assertTrue(app.screen(), app.screen().contains("[tapStatusTextView] 已录像"));
         app.click("完成接谈");
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity
                 && "edit_video_opinion".equals(app.current().getIntent().getStringExtra("routeName")), 3000);
         JsonObject done = videoOrder("VO202612120001");
         assertEquals(99, done.get("status").getAsInt());
@@ -183,28 +170,28 @@ public class InterviewFlowTest {
         app.post(CLIENT + "call", "{\"orgId\":\"c1\",\"videoOrderNo\":\"VO202612120010\",\"videoUserId\":\"cu3010\",\"videoUserName\":\"吴静\"}");
         assertEquals(true, app.invoke(NAVIGATOR, "openInterviewByNotaryFileAssistant",
                 "{\"videoOrderNo\":\"VO202612120010\",\"recipientId\":\"cu3010\",\"recipientName\":\"吴静\"}").value);
-        waitFor(() -> app.current() instanceof InterviewV2Activity, 3000);
-        waitForText("正在为您连线中");
-        waitFor(() -> videoOrder("VO202612120010").has("callerId"), 3000);
+        app.waitFor(() -> app.current() instanceof InterviewV2Activity, 3000);
+        app.waitForText("正在为您连线中");
+        app.waitFor(() -> videoOrder("VO202612120010").has("callerId"), 3000);
         app.post(CLIENT + "hangup", "{\"videoOrderNo\":\"VO202612120010\"}");
-        waitForText("公证员拒绝连线，请稍候再试");
+        app.waitForText("公证员拒绝连线，请稍候再试");
         app.click("确定");
-        waitFor(() -> !(app.current() instanceof InterviewV2Activity), 2000);
+        app.waitFor(() -> !(app.current() instanceof InterviewV2Activity), 2000);
 
         // the same call again, answered this time: the room opens with the client in it
         app.invoke(NAVIGATOR, "openInterviewByNotaryFileAssistant", "{\"videoOrderNo\":\"VO202612120010\",\"recipientId\":\"cu3010\",\"recipientName\":\"吴静\"}");
-        waitFor(() -> videoOrder("VO202612120010").has("callerId"), 3000);
+        app.waitFor(() -> videoOrder("VO202612120010").has("callerId"), 3000);
         app.post(CLIENT + "answer", "{\"videoOrderNo\":\"VO202612120010\"}");
-        waitFor(() -> "吴静进入视频接谈".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "吴静进入视频接谈".equals(app.latestToast()), 3000);
         assertEquals("u1001", videoOrder("VO202612120010").get("interviewerId").getAsString());
 
         // jumpWaitConnect opens the queue
         app.click("稍后录制");
         app.post(CLIENT + "hangup", "{\"videoOrderNo\":\"VO202612120010\"}");
-        waitForText("视频接谈已结束");
+        app.waitForText("视频接谈已结束");
         app.click("确定");
         app.invoke(NAVIGATOR, "jumpWaitConnect", null);
-        waitFor(() -> app.current() instanceof IntervieweeListActivity, 2000);
+        app.waitFor(() -> app.current() instanceof IntervieweeListActivity, 2000);
     }
 
     @Test
@@ -212,32 +199,32 @@ public class InterviewFlowTest {
         login();
         toMain();
         app.click("btn_check");
-        waitFor(() -> app.current() instanceof ContainerActivity, 2000);
-        waitForText("申办号：SB202612110002");
+        app.waitFor(() -> app.current() instanceof ContainerActivity, 2000);
+        app.waitForText("申办号：SB202612110002");
 
         // an order not accepted yet cannot be interviewed
         app.click("order_no");
-        waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
+        app.waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
         app.click("item_recevie").click("item_all");
-        waitForText("[time] 2026-12-12 10:00:00");
+        app.waitForText("[time] 2026-12-12 10:00:00");
         app.click("立即接谈");
         assertEquals("当前订单未受理，无法立即接谈", app.latestToast());
         app.back();
 
         app.click("btn_recevie").click("当前签发公证员为李华，确定受理审查通过？").click("确定");
-        waitFor(() -> "受理成功".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "受理成功".equals(app.latestToast()), 3000);
         app.click("order_no");
-        waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
+        app.waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
         app.click("item_recevie").click("item_all");
-        waitForText("[time] 2026-12-12 10:00:00");
+        app.waitForText("[time] 2026-12-12 10:00:00");
 
         // booking for now with the order's party opens the meeting, where the party is
         app.click("立即接谈");
-        waitFor(() -> app.current() instanceof InterviewAppointmentActivity, 2000);
-        waitForText("林峰");
+        app.waitFor(() -> app.current() instanceof InterviewAppointmentActivity, 2000);
+        app.waitForText("林峰");
         app.click("添加");
-        waitFor(() -> app.current() instanceof ChatMeetingActivity, 3000);
-        waitForText("林峰");
+        app.waitFor(() -> app.current() instanceof ChatMeetingActivity, 3000);
+        app.waitForText("林峰");
         JsonObject booked = app.server().store().array("checkInterviews").get(2).getAsJsonObject();
         assertEquals("8002", booked.get("checkId").getAsString());
         assertEquals("林峰", booked.get("subjectNames").getAsString());
@@ -245,15 +232,15 @@ public class InterviewFlowTest {
 
         // record, then leave: the meeting ends and the opinion page asks about the party
         app.click("btn_record").click("确定");
-        waitFor(() -> "视频开始录制".equals(app.latestToast()), 2000);
+        app.waitFor(() -> "视频开始录制".equals(app.latestToast()), 2000);
         app.click("退出").click("确定");
-        waitFor(() -> app.current() instanceof OpinionActivity, 3000);
+        app.waitFor(() -> app.current() instanceof OpinionActivity, 3000);
         assertTrue(app.screen(), app.screen().contains("[base_name] 林峰"));
         assertEquals(2, booked.get("interviewStatus").getAsInt());
 
         // the order's interview list shows the booked interview
         app.back();
-        waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
-        waitForText("[time] " + booked.get("appointmentStartTime").getAsString());
+        app.waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
+        app.waitForText("[time] " + booked.get("appointmentStartTime").getAsString());
     }
 }

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 /** A2 login, B1 main shell and A10 logout / token expiry, played from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class LoginFlowTest {
     private AppDriver toLoginScreen() {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         return app;
     }
@@ -61,23 +60,16 @@ public class LoginFlowTest {
     }
 
     /** Lets real time pass in small steps until the condition holds (the login call, the splash timer). */
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
-    }
 
     /**
      * Waits for the main screen; 600 ms after it opens, it opens the gesture password page (a Flutter
      * route) on top, which back closes, as a person would.
      */
     private void landOnMain() {
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
     }
 
     private Fragment tab(String tag) {
@@ -100,12 +92,12 @@ public class LoginFlowTest {
         assertEquals("张明", App.getCurrentUser().realName);
         assertNotNull(app.server().store().activeSession(App.getCurrentUser().id));
         assertTabShown("button1", FirstFragment.class);
-        waitFor(() -> app.screen().contains("取证案件"), 3000);
+        app.waitFor(() -> app.screen().contains("取证案件"), 3000);
         assertTabShown("button2", SecondFragment.class);
         assertTabShown("button3", ToolFragment.class);
-        waitFor(() -> app.screen().contains("身份证识别"), 3000);
+        app.waitFor(() -> app.screen().contains("身份证识别"), 3000);
         assertTabShown("button4", MineFragment.class);
-        waitFor(() -> app.screen().contains("东城公证处"), 3000);
+        app.waitFor(() -> app.screen().contains("东城公证处"), 3000);
         assertFalse(tab("FirstFragment").isVisible());
     }
 
@@ -113,7 +105,7 @@ public class LoginFlowTest {
     public void wrongPasswordShowsServerMessage() {
         toLoginScreen();
         login("admin", "wrong-password");
-        waitFor(() -> "账号或密码错误".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "账号或密码错误".equals(app.latestToast()), 3000);
         assertTrue(app.current() instanceof LoginRegisterActivity);
         assertNull(App.getCurrentUser());
     }
@@ -138,7 +130,7 @@ public class LoginFlowTest {
 
         assertTabShown("button4", MineFragmentPad.class);
         app.click("function_settings").click("btn_logout");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
 
         assertNull(App.getCurrentUser());
         assertNull(app.server().store().activeSession(userId));
@@ -153,7 +145,7 @@ public class LoginFlowTest {
 
         app.server().store().tokenLifetimeMillis = 0;
         app.click("button2");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
 
         assertNull(App.getCurrentUser());
         assertTrue(app.screen(), app.screen().contains("登录已过期，请重新登录"));

@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import jacky.utils.KeepAliveJobService;
 import jacky.utils.PreferenceUtils;
@@ -71,35 +70,27 @@ public class MessagesPushWebTest {
         }
     }
 
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
-    }
-
     /** Start -> privacy dialog -> login -> main screen, the first-time gesture password page backed out of. */
     private void toMain(String account, String password) {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         login(account, password);
     }
 
     private void login(String account, String password) {
         app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
     }
 
     /** Waits for the Flutter page of route and returns its arguments (empty when it has none). */
     @SuppressWarnings("unchecked")
     private Map<String, Object> route(String route) {
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity
                 && route.equals(app.current().getIntent().getStringExtra("routeName")), 2500);
         Map<String, Object> args = (Map<String, Object>) app.current().getIntent().getSerializableExtra("arguments");
         return args == null ? Map.of() : args;
@@ -149,9 +140,9 @@ public class MessagesPushWebTest {
         toMain("admin", "Admin@123");
         assertFalse(app.server().store().isRead("u1001", "msg-4"));
         app.click("btn_case");
-        waitFor(() -> app.current() instanceof ContainerActivity, 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity, 3000);
         app.click("btn_msg");
-        waitFor(() -> app.current() instanceof MessageActivity && app.screen().contains("案件新增证据"), 3000);
+        app.waitFor(() -> app.current() instanceof MessageActivity && app.screen().contains("案件新增证据"), 3000);
         String screen = app.screen();
         assertTrue(screen, screen.contains("[message_title] 案件已办结"));
         assertEquals(screen, 1, screen.split("进入案件", -1).length - 1);
@@ -161,17 +152,17 @@ public class MessagesPushWebTest {
         assertFalse("another organisation's message", app.server().store().isRead("u1001", "msg-5"));
 
         app.click("message_system");
-        waitFor(() -> app.screen().contains("系统升级公告"), 3000);
+        app.waitFor(() -> app.screen().contains("系统升级公告"), 3000);
         assertFalse(app.screen().contains("案件新增证据"));
         app.click("查看全文");
-        waitFor(() -> app.current() instanceof WebActivity, 2000);
+        app.waitFor(() -> app.current() instanceof WebActivity, 2000);
         assertTrue(app.screen(), app.screen().contains("[tool_bar_title] 《电子证据保全业务规范》解读"));
         assertTrue(app.screen(), app.screen().contains("规范要点"));
         app.back();
 
         app.click("message_case");
         app.click("进入案件");
-        waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);
         assertTrue(app.screen(), app.screen().contains("合同纠纷证据保全"));
         app.click("案件出证");
         String url = webView(app.current()).getUrl();
@@ -179,7 +170,7 @@ public class MessagesPushWebTest {
         app.back();
         app.back();
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
 
         app.click("btn_msg");
         assertTrue(route("msgcenter").containsKey("isOpenEvidenceCase"));
@@ -201,7 +192,7 @@ public class MessagesPushWebTest {
     public void eachPushAddressOpensItsScreenAndOthersFallBack() {
         toMain("admin", "Admin@123");
         pushAndTap("连线", "{\"type\":2,\"redirectUrl\":\"app://page/interviewee\"}");
-        waitFor(() -> app.current() instanceof IntervieweeListActivity, 2500);
+        app.waitFor(() -> app.current() instanceof IntervieweeListActivity, 2500);
         app.back();
         pushAndTap("公证文件", "{\"type\":1,\"redirectUrl\":\"app://page/viewNotaryFileOrder?notaryFileId=nf-1&dataSources=2\"}");
         assertEquals("nf-1", route("v20/NotaryFileDetailMainPage").get("notaryFileId"));
@@ -223,11 +214,11 @@ public class MessagesPushWebTest {
         assertEquals("app://page/v30/newPage?a=1", page.get("app://page/"));
         app.back();
         pushAndTap("网页", "{\"type\":5,\"redirectUrl\":\"https://www.example.org/notice\"}");
-        waitFor(() -> app.current() instanceof IntervieweeListActivity, 2500);
+        app.waitFor(() -> app.current() instanceof IntervieweeListActivity, 2500);
         app.back();
         app.push("admin", "{\"pushType\":\"NOTICE\",\"title\":\"无效\",\"body\":\"无效\",\"popupActivity\":\"" + POPUP + "\",\"popupBody\":\"不是通知\"}");
         app.tap("无效");
-        waitFor(() -> app.current() instanceof IntervieweeListActivity, 2500);
+        app.waitFor(() -> app.current() instanceof IntervieweeListActivity, 2500);
         app.back();
         assertEquals(8, app.server().store().array("pushes").size());
     }
@@ -248,9 +239,9 @@ public class MessagesPushWebTest {
 
         app.push("admin", "{\"pushType\":\"MESSAGE\",\"title\":\"视频连线\",\"body\":{\"type\":2,\"topicCode\":\"video\","
                 + "\"extra\":{\"createUserName\":\"王五\"},\"msgContent\":\"{\\\"videoOrderNo\\\":\\\"V1\\\",\\\"createdTime\\\":\\\"2024-03-20 10:00:00\\\"}\"}}");
-        waitFor(() -> app.screen().contains("[messageTitleView] 王五发起视频连线"), 1000);
+        app.waitFor(() -> app.screen().contains("[messageTitleView] 王五发起视频连线"), 1000);
         app.click("王五发起视频连线");
-        waitFor(() -> app.current() instanceof IntervieweeListActivity, 2000);
+        app.waitFor(() -> app.current() instanceof IntervieweeListActivity, 2000);
         app.back();
 
         app.push("admin", "{\"pushType\":\"NOTICE\",\"title\":\"维护通知\",\"body\":\"今晚维护\",\"ext\":{\"type\":5,\"message\":\"今晚 22:00 维护\"}}");
@@ -294,14 +285,14 @@ public class MessagesPushWebTest {
         toMain("org", "Org@1234");
         app.push("org", "{\"pushType\":\"NOTICE\",\"title\":\"认证提醒\",\"body\":\"请尽快完成企业实名认证\"}");
         app.open(MsgListActivity.class.getName());
-        waitFor(() -> app.screen().contains("[title] 认证提醒"), 3000);
+        app.waitFor(() -> app.screen().contains("[title] 认证提醒"), 3000);
         String unread = "[red_tag_img] ●\n  [title] 认证提醒";
         assertTrue(app.screen(), app.screen().contains(unread));
         app.click("认证提醒");
-        waitFor(() -> app.current() instanceof WebActivity, 2000);
+        app.waitFor(() -> app.current() instanceof WebActivity, 2000);
         assertTrue(app.screen(), app.screen().contains("请尽快完成企业实名认证"));
         app.back();
-        waitFor(() -> app.current() instanceof MsgListActivity && app.screen().contains("[title] 认证提醒")
+        app.waitFor(() -> app.current() instanceof MsgListActivity && app.screen().contains("[title] 认证提醒")
                 && !app.screen().contains(unread), 2000);
         assertTrue(app.server().store().isRead("u1007", "push-1"));
         app.back();
@@ -310,26 +301,26 @@ public class MessagesPushWebTest {
         app.waitMs(500);
         app.click("取证案件");
         app.click("去认证");
-        waitFor(() -> app.current() instanceof WebActivity, 2000);
+        app.waitFor(() -> app.current() instanceof WebActivity, 2000);
         assertTrue(app.screen(), app.screen().contains("page: 实名认证 请按页面提示完成身份核验"));
         app.link("https://h5.evidence-service.example/realName/result?realNameStatus=13");
         assertTrue(app.screen(), app.screen().contains("实名认证未完成"));
         app.back();
         app.click("退出认证");
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
 
         app.push("org", "{\"pushType\":\"NOTICE\",\"title\":\"视频面签邀请\",\"body\":\"张三邀请您加入视频面签\","
                 + "\"popupActivity\":\"com.telrevex.pro.ui.order.LockScreenActivity\",\"popupBody\":{\"code\":3,"
                 + "\"appointmentInterviewId\":\"ai-2\",\"meetingType\":1,\"path\":\"docs/sq.pdf\",\"orderNo\":\"O2\"}}");
         app.click("button4").click("function_settings").click("btn_logout");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
         Activity loggedOut = app.current();
         app.tap("视频面签邀请");
         assertNotNull(App.getInstance().pendingNotice);
         // the app starts again from the welcome screen
-        waitFor(() -> app.current() instanceof LoginRegisterActivity && app.current() != loggedOut, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity && app.current() != loggedOut, 5000);
         app.type("etLoginAccount", "org").type("etPsw", "Org@1234").click("btnLogin");
-        waitFor(() -> app.server().calls().contains("POST /api/nfc/createRoomForOrder"), 6000);
+        app.waitFor(() -> app.server().calls().contains("POST /api/nfc/createRoomForOrder"), 6000);
         assertNull(App.getInstance().pendingNotice);
         JsonObject kept = app.server().store().array("pushes").get(1).getAsJsonObject();
         assertEquals(1, kept.get("reached").getAsInt());

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 import app.lib.util.CryptoUtils;
 
@@ -47,23 +46,11 @@ public class MineFlowTest {
         }
     }
 
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
-    }
-
-    private void waitForToast(String text) {
-        waitFor(() -> text.equals(app.latestToast()), 3000);
-    }
-
     /** Start -> privacy dialog -> login screen (overlay question declined) -> login. */
     private void startAndLogin(String account, String password) {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         login(account, password);
     }
@@ -74,10 +61,10 @@ public class MineFlowTest {
 
     /** The main screen, with the first-time gesture password page (opened after 600 ms) backed out of. */
     private void landOnMain() {
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
     }
 
     private void toMineTab(String account, String password) {
@@ -94,23 +81,23 @@ public class MineFlowTest {
     public void mineTabShowsUserAndSwitchesStatusJobAndOrganisation() {
         toMineTab("admin", "Admin@123");
         // the signature tip comes with its own answer, after the clients
-        waitFor(() -> app.server().calls().contains("GET /api/app/getClients") && app.screen().contains("[tvSignTips] 已设置"), 3000);
+        app.waitFor(() -> app.server().calls().contains("GET /api/app/getClients") && app.screen().contains("[tvSignTips] 已设置"), 3000);
         String screen = app.screen();
         assertTrue(screen, screen.contains("[name] 张明") && screen.contains("[org] 东城公证处")
                 && screen.contains("[tvStatus] 在线") && screen.contains("[item_pos] 公证员")
                 && screen.contains("[tvSignTips] 已设置"));
 
         app.click("tvStatus").click("忙线");
-        waitForToast("状态设置成功");
+        app.waitForToast("状态设置成功");
         assertTrue(app.screen(), app.screen().contains("[tvStatus] 忙线"));
         assertEquals("BUSY", stored("admin").get("onlineStatus").getAsString());
 
         app.click("my_position").click("工作人员");
-        waitFor(() -> app.screen().contains("[item_pos] 工作人员"), 3000);
+        app.waitFor(() -> app.screen().contains("[item_pos] 工作人员"), 3000);
         assertEquals(0, stored("admin").get("notaryJob").getAsInt());
 
         app.click("org").click("西城公证处");
-        waitFor(() -> app.screen().contains("[org] 西城公证处"), 3000);
+        app.waitFor(() -> app.screen().contains("[org] 西城公证处"), 3000);
         assertEquals("c2", stored("admin").get("applicationClientId").getAsString());
     }
 
@@ -118,22 +105,22 @@ public class MineFlowTest {
     public void profileChangePasswordLogsOutAndOnlyNewPasswordLogsIn() {
         toMineTab("admin", "Admin@123");
         app.click("my_info");
-        waitFor(() -> app.current() instanceof PersonalInfoActivity, 2000);
+        app.waitFor(() -> app.current() instanceof PersonalInfoActivity, 2000);
         String screen = app.screen();
         assertTrue(screen, screen.contains("[tvAccount] 张明") && screen.contains("[tvOrgName] 东城公证处")
                 && screen.contains("[tvNum] 110101********0011"));
 
         app.click("change_password");
-        waitFor(() -> app.current() instanceof ChangePswActivity, 2000);
+        app.waitFor(() -> app.current() instanceof ChangePswActivity, 2000);
         app.type("etCurrPsw", "Admin@123").type("etNewPsw", "Admin@456").type("etPswCheck", "Admin@456")
                 .click("btnChangePsw");
-        waitForToast("密码修改成功，请重新登录!");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
+        app.waitForToast("密码修改成功，请重新登录!");
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
 
         login("admin", "Admin@123");
-        waitForToast("账号或密码错误");
+        app.waitForToast("账号或密码错误");
         login("admin", "Admin@456");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
         assertEquals("u1001", App.getCurrentUser().id);
     }
 
@@ -141,15 +128,15 @@ public class MineFlowTest {
     @Test
     public void changePasswordFromMainDialogRefusesWrongOldPassword() {
         startAndLogin("staff", "123456");
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 5000);
         // the page on top is closed first (the driver's back would go to the dialog underneath)
         app.current().onBackPressed();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
         app.click("修改密码");
-        waitFor(() -> app.current() instanceof ChangePswActivity, 2000);
+        app.waitFor(() -> app.current() instanceof ChangePswActivity, 2000);
         app.type("etCurrPsw", "654321").type("etNewPsw", "Staff@789").type("etPswCheck", "Staff@789")
                 .click("btnChangePsw");
-        waitForToast("原密码错误");
+        app.waitForToast("原密码错误");
         assertTrue(app.current() instanceof ChangePswActivity);
         assertEquals("123456", stored("staff").get("password").getAsString());
     }
@@ -158,8 +145,8 @@ public class MineFlowTest {
     public void myQrCodeShowsCodeAndExpiry() {
         toMineTab("admin", "Admin@123");
         app.click("btnCode");
-        waitFor(() -> app.current() instanceof MyQrcodeActivity, 2000);
-        waitFor(() -> app.screen().contains("有效期至："), 3000);
+        app.waitFor(() -> app.current() instanceof MyQrcodeActivity, 2000);
+        app.waitFor(() -> app.screen().contains("有效期至："), 3000);
         assertTrue(app.screen(), app.screen().contains("[base_endtime] 有效期至：" + app.server().store()
                 .object("notaryQrCodes").getAsJsonObject("u1001").get("expirationDate").getAsString()));
         assertNotNull(((MyQrcodeActivity) app.current()).qrCode.getDrawable());
@@ -177,9 +164,9 @@ public class MineFlowTest {
 
     private ActivationAccountActivity toActivation() {
         startAndLogin("newbie", "Newbie@123");
-        waitFor(() -> app.current() instanceof ActivationAccountActivity, 5000);
+        app.waitFor(() -> app.current() instanceof ActivationAccountActivity, 5000);
         ActivationAccountActivity screen = (ActivationAccountActivity) app.current();
-        waitFor(screen.imageCodeView::hasImageCodeKey, 3000);
+        app.waitFor(screen.imageCodeView::hasImageCodeKey, 3000);
         assertTrue(app.screen(), app.screen().contains("13800000006"));
         return screen;
     }
@@ -194,7 +181,7 @@ public class MineFlowTest {
         String key = screen.imageCodeView.getImageCodeKey();
         typeImageCode(screen, app.server().store().object("imageCodes").get(key).getAsString());
         app.click("btnCode");
-        waitForToast("验证码发送成功");
+        app.waitForToast("验证码发送成功");
 
         String sms = app.server().store().object("smsCodes").get("13800000006").getAsString();
         app.type("etCode", sms).type("etPsw", "Newbie2024").type("etPswCheck", "Newbie2024").click("btnActivate");
@@ -209,7 +196,7 @@ public class MineFlowTest {
         String right = app.server().store().object("imageCodes").get(screen.imageCodeView.getImageCodeKey()).getAsString();
         typeImageCode(screen, right.equals("0000") ? "1111" : "0000");
         app.click("btnCode");
-        waitForToast("图形码错误");
+        app.waitForToast("图形码错误");
         assertFalse(app.server().store().object("smsCodes").has("13800000006"));
         assertTrue(app.current() instanceof ActivationAccountActivity);
     }

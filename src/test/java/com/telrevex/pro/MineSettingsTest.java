@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 import store.prefs.SpHelper;
 
@@ -70,33 +69,21 @@ public class MineSettingsTest {
         }
     }
 
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
-    }
-
-    private void waitForToast(String text) {
-        waitFor(() -> text.equals(app.latestToast()), 3000);
-    }
-
     /** Start -> privacy dialog -> login -> main screen, the first-time gesture password page backed out of. */
     private void toMain(String account, String password) {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
     }
 
     private void assertRoute(String route) {
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 2000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 2000);
         assertEquals(route, app.current().getIntent().getStringExtra("routeName"));
         app.back();
     }
@@ -112,7 +99,7 @@ public class MineSettingsTest {
         assertRoute("userSignature");
 
         app.click("about");
-        waitFor(() -> app.current() instanceof AboutAppActivity, 2000);
+        app.waitFor(() -> app.current() instanceof AboutAppActivity, 2000);
         assertTrue(app.screen(), app.screen().contains("[tvVersion] 版本号2.1.6.148"));
         long checked = Beta.getLastCheckTime();
         app.waitMs(5).click("tvUpdate");
@@ -121,22 +108,22 @@ public class MineSettingsTest {
         app.back();
 
         app.click("function_settings");
-        waitFor(() -> app.current() instanceof SettingsActivity2, 2000);
+        app.waitFor(() -> app.current() instanceof SettingsActivity2, 2000);
         app.click("about_agreement");
-        waitFor(() -> app.current() instanceof WebActivity, 2000);
+        app.waitFor(() -> app.current() instanceof WebActivity, 2000);
         assertTrue(app.screen(), app.screen().contains("[tool_bar_title] 隐私声明"));
         app.back();
         app.click("feedback");
         assertRoute("feedback");
         app.click("function_settings");
-        waitFor(() -> app.current() instanceof SettingsActivity, 2000);
+        app.waitFor(() -> app.current() instanceof SettingsActivity, 2000);
         app.back();
         app.click("checkbox");
         assertFalse(SpHelper.get("file_common", "isSavePwd", true));
 
         String userId = App.getCurrentUser().id;
         app.click("btn_logout");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
         assertNull(App.getCurrentUser());
         assertNull(app.server().store().activeSession(userId));
     }
@@ -147,7 +134,7 @@ public class MineSettingsTest {
     public void padProfileAboutAndHandSignature() {
         toMain("org", "Org@1234");
         app.click("button4");
-        waitFor(() -> app.screen().contains("[tvSignTips] 未设置"), 3000);
+        app.waitFor(() -> app.screen().contains("[tvSignTips] 未设置"), 3000);
         String screen = app.screen();
         assertTrue(screen, screen.contains("[tvAccount] 陈刚") && screen.contains("[tvNum] 110101********0077"));
         app.click("change_password");
@@ -159,7 +146,7 @@ public class MineSettingsTest {
         assertTrue(app.screen(), app.screen().contains("[tvVersion] 版本号2.1.6.148") && Beta.getLastCheckTime() > checked);
 
         app.click("sign");
-        waitFor(() -> app.current() instanceof PersonSignActivity, 2000);
+        app.waitFor(() -> app.current() instanceof PersonSignActivity, 2000);
         View canvas = ((PersonSignActivity) app.current()).mSignView;
         touch(canvas, MotionEvent.ACTION_DOWN, 40, 40);
         touch(canvas, MotionEvent.ACTION_UP, 40, 40);
@@ -172,9 +159,9 @@ public class MineSettingsTest {
         touch(canvas, MotionEvent.ACTION_MOVE, 260, 50);
         touch(canvas, MotionEvent.ACTION_UP, 260, 50);
         app.click("save");
-        waitFor(() -> app.current() instanceof MainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 3000);
         assertEquals("签名保存成功，请到管家pc端使用签名", app.latestToast());
-        waitFor(() -> app.screen().contains("[tvSignTips] 已设置"), 3000);
+        app.waitFor(() -> app.screen().contains("[tvSignTips] 已设置"), 3000);
         String fileId = stored("org").get("handSignImage").getAsString();
         assertNotNull(app.server().store().file(fileId));
     }
@@ -191,37 +178,37 @@ public class MineSettingsTest {
     public void subAccountsFromRealNamePage() {
         toMain("org", "Org@1234");
         app.click("button2");
-        waitFor(() -> app.screen().contains("取证案件"), 3000);
+        app.waitFor(() -> app.screen().contains("取证案件"), 3000);
         app.click("取证案件").click("去认证");
-        waitFor(() -> app.current() instanceof WebActivity, 2000);
+        app.waitFor(() -> app.current() instanceof WebActivity, 2000);
         app.link("https://h5.evidence-service.example/realName/result?realNameStatus=addSubAccount");
-        waitFor(() -> app.current() instanceof SubAccountListActivity && app.screen().contains("吴军"), 3000);
+        app.waitFor(() -> app.current() instanceof SubAccountListActivity && app.screen().contains("吴军"), 3000);
         String screen = app.screen();
         // not activated first, then enabled, then frozen
         assertTrue(screen, screen.indexOf("周宇") < screen.indexOf("李娜") && screen.indexOf("李娜") < screen.indexOf("吴军"));
 
         app.click("李娜");
-        waitFor(() -> app.current() instanceof SubAccountDetailActivity, 2000);
+        app.waitFor(() -> app.current() instanceof SubAccountDetailActivity, 2000);
         app.click("tvFreeze").click("btnSave");
-        waitForToast("保存成功");
-        waitFor(() -> app.current() instanceof SubAccountListActivity, 2000);
+        app.waitForToast("保存成功");
+        app.waitFor(() -> app.current() instanceof SubAccountListActivity, 2000);
         assertEquals(1, subAccount("lina@org").get("isDisable").getAsInt());
 
         app.click("btnAddSubAccount");
-        waitFor(() -> app.current() instanceof SubAccountAddActivity, 2000);
+        app.waitFor(() -> app.current() instanceof SubAccountAddActivity, 2000);
         app.type("etAccount", "zhao_lei").type("etName", "赵磊").type("etMobile", "13900000001").click("btnSave");
         assertEquals("用户名请输入3-10位数字或英文", app.latestToast());
         app.type("etAccount", "zhaolei").click("btnSave");
-        waitForToast("手机号已被使用");
+        app.waitForToast("手机号已被使用");
         assertNull(subAccount("zhaolei@org"));
         app.type("etMobile", "13900000009").click("btnSave");
-        waitForToast("子账号创建成功");
+        app.waitForToast("子账号创建成功");
         app.click("取消");
-        waitFor(() -> app.current() instanceof SubAccountListActivity && app.screen().contains("赵磊"), 3000);
+        app.waitFor(() -> app.current() instanceof SubAccountListActivity && app.screen().contains("赵磊"), 3000);
         assertEquals(2, subAccount("zhaolei@org").get("isDisable").getAsInt());
 
         app.click("赵磊");
-        waitFor(() -> app.current() instanceof SubAccountDetailActivity, 2000);
+        app.waitFor(() -> app.current() instanceof SubAccountDetailActivity, 2000);
         assertTrue(app.screen(), app.screen().contains("[tvAccount] zhaolei@org") && app.screen().contains("子账号还未激活"));
     }
 
@@ -240,26 +227,26 @@ public class MineSettingsTest {
     public void rechargeStaysUnpaidUntilPaidAndPaidOneIsBilled() {
         toMain("admin", "Admin@123");
         app.open(RechargeActivity.class.getName());
-        waitFor(() -> app.screen().contains("[tvTotalMoney] 650") && app.screen().contains("¥ 500"), 3000);
+        app.waitFor(() -> app.screen().contains("[tvTotalMoney] 650") && app.screen().contains("¥ 500"), 3000);
         assertTrue(app.screen(), app.screen().contains("[tvMoney] 600") && app.screen().contains("[tvGiven] 50"));
 
         app.click("ivAliPay");
-        waitForToast("支付未完成");
+        app.waitForToast("支付未完成");
         app.click("ivWechatPay");
-        waitFor(() -> app.server().calls().contains("POST /api/app/createWeChatPayOrder"), 3000);
+        app.waitFor(() -> app.server().calls().contains("POST /api/app/createWeChatPayOrder"), 3000);
         app.waitMs(300);
         assertEquals(3, orders("UNPAID"));
         assertTrue(app.screen(), app.screen().contains("[tvTotalMoney] 650"));
 
         PayTask.payNextOrder();
         app.click("ivAliPay");
-        waitForToast("支付成功");
-        waitFor(() -> app.screen().contains("[tvTotalMoney] 750"), 3000);
+        app.waitForToast("支付成功");
+        app.waitFor(() -> app.screen().contains("[tvTotalMoney] 750"), 3000);
         assertEquals(3, orders("PAID"));
 
         app.back();
         app.open(BillActivity.class.getName());
-        waitFor(() -> app.screen().contains("+500"), 3000);
+        app.waitFor(() -> app.screen().contains("+500"), 3000);
         String screen = app.screen();
         assertTrue(screen, screen.indexOf("+100") < screen.indexOf("+500") && screen.split("\\[tvType\\] 充值").length == 4);
         app.click("+500");
@@ -292,20 +279,20 @@ public class MineSettingsTest {
                 .putExtra("orgContact", "张明").putExtra("orgContactNum", "13800000001"));
         app.waitMs(50);
         ChangeContactActivity contact = (ChangeContactActivity) app.current();
-        waitFor(contact.imageCodeView::hasImageCodeKey, 3000);
+        app.waitFor(contact.imageCodeView::hasImageCodeKey, 3000);
         assertTrue(app.screen(), app.screen().contains("当前账号：admin"));
         String key = contact.imageCodeView.getImageCodeKey();
         MineFlowTest.imageCodeInput(contact.imageCodeView).setText(app.server().store().object("imageCodes").get(key).getAsString());
         app.type("etMobile", "13700000011").click("btnCode");
-        waitForToast("验证码发送成功");
+        app.waitForToast("验证码发送成功");
         String sms = app.server().store().object("smsCodes").get("13700000011").getAsString();
         app.type("etCode", sms).type("etPsw", "Admin@123").click("btnSave");
-        waitForToast("手机号已更新");
+        app.waitForToast("手机号已更新");
         assertEquals("13700000011", stored("admin").get("mobile").getAsString());
 
         app.open(AreaSelectedActivity.class.getName());
         Activity picker = app.current();
-        waitFor(() -> app.screen().contains("广东省"), 3000);
+        app.waitFor(() -> app.screen().contains("广东省"), 3000);
         app.click("广东省").click("深圳市").click("南山区");
         assertTrue(picker.isFinishing());
         assertEquals("广东省/深圳市/南山区", shadowOf(picker).getResultIntent().getStringExtra("area"));

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 /** G1 order list, G2 order detail, G4 issuance review list and G5 review detail, played from the app's start. */
 /** Native graphics, as the start command: the order list is measured the way it is drawn. */
@@ -53,27 +52,15 @@ public class OrderFlowTest {
     private void openFromHome(String account, String password, String button) {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
         app.click(button);
-        waitFor(() -> app.current() instanceof ContainerActivity, 2000);
-    }
-
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
-    }
-
-    private void waitForText(String text) {
-        waitFor(() -> app.screen().contains(text), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity, 2000);
     }
 
     private JsonObject record(String section, String id) {
@@ -83,17 +70,17 @@ public class OrderFlowTest {
     @Test
     public void orderListAcceptsAndTransfers() {
         openFromHome("admin", "Admin@123", "btn_apply");
-        waitForText("订单号：YY202612010001");
+        app.waitForText("订单号：YY202612010001");
         assertTrue(app.screen(), app.screen().contains("[order_status] 待接收"));
 
         app.click("btn_recevie").click("确定");
-        waitForText("[order_status] 已接受");
+        app.waitForText("[order_status] 已接受");
         assertEquals(2, record("preOrders", "5001").get("status").getAsInt());
 
         app.click("btn_move");
-        waitForText("李华（lihua）");
+        app.waitForText("李华（lihua）");
         app.click("李华（lihua）");
-        waitForText("订单号：YY202611280002");
+        app.waitForText("订单号：YY202611280002");
         assertFalse(app.screen(), app.screen().contains("YY202612010001"));
         assertEquals("n1002", record("preOrders", "5001").get("notaryId").getAsString());
     }
@@ -101,38 +88,38 @@ public class OrderFlowTest {
     @Test
     public void orderDetailShowsOrderAndPeople() {
         openFromHome("admin", "Admin@123", "btn_apply");
-        waitForText("订单号：YY202612010001");
+        app.waitForText("订单号：YY202612010001");
         app.click("order_name");
-        waitFor(() -> app.current() instanceof OrderDetailActivity, 2000);
-        waitForText("[main_proposer] 北京安居房地产经纪有限公司");
+        app.waitFor(() -> app.current() instanceof OrderDetailActivity, 2000);
+        app.waitForText("[main_proposer] 北京安居房地产经纪有限公司");
         assertTrue(app.screen(), app.screen().contains("[base_order] YY202612010001"));
 
         app.click("参与人");
-        waitForText("[tvName] 刘洋");
+        app.waitForText("[tvName] 刘洋");
         app.click("item_common");
-        waitForText("[name] 赵强");
+        app.waitForText("[name] 赵强");
         assertTrue(app.screen(), app.screen().contains("[content] 见证人"));
         assertTrue(app.screen(), app.screen().contains("有 1 人未实名认证"));
         app.click("item_notary");
-        waitForText("[name] 李华");
+        app.waitForText("[name] 李华");
     }
 
     /** Orders assigned to another notary are not in the list. */
     @Test
     public void notarySeesOnlyOwnOrders() {
         openFromHome("notary", "Notary@123", "btn_apply");
-        waitForText("订单号：YY202612080004");
+        app.waitForText("订单号：YY202612080004");
         assertFalse(app.screen(), app.screen().contains("YY202612010001"));
     }
 
     @Test
     public void reviewListAcceptsWithChosenSigner() {
         openFromHome("admin", "Admin@123", "btn_check");
-        waitForText("申办号：SB202612110002");
+        app.waitForText("申办号：SB202612110002");
         app.click("btn_recevie");
-        waitForText("当前签发公证员为李华，确定受理审查通过？");
+        app.waitForText("当前签发公证员为李华，确定受理审查通过？");
         app.click("当前签发公证员为李华，确定受理审查通过？").click("确定");
-        waitForText("[tvPhone] 签发公证员：李华");
+        app.waitForText("[tvPhone] 签发公证员：李华");
         assertEquals("受理成功", app.latestToast());
         assertEquals(3, record("notaryChecks", "8002").get("orderStatus").getAsInt());
     }
@@ -140,7 +127,7 @@ public class OrderFlowTest {
     @Test
     public void reviewRefusalNeedsAReason() {
         openFromHome("admin", "Admin@123", "btn_check");
-        waitForText("申办号：SB202612110002");
+        app.waitForText("申办号：SB202612110002");
         app.click("btn_refuse").click("确定");
         assertEquals("请输入不予受理事由", app.latestToast());
         assertEquals(0, record("notaryChecks", "8002").get("orderStatus").getAsInt());
@@ -148,7 +135,7 @@ public class OrderFlowTest {
         app.click("btn_refuse");
         inputOf(ShadowDialog.getLatestDialog()).setText("材料不全");
         app.click("确定");
-        waitForText("[order_status] 不予受理");
+        app.waitForText("[order_status] 不予受理");
         assertEquals("拒绝受理成功", app.latestToast());
         assertEquals("材料不全", record("notaryChecks", "8002").get("abortReason").getAsString());
     }
@@ -157,40 +144,40 @@ public class OrderFlowTest {
     @Test
     public void reviewAlreadyDecidedShowsServerMessage() {
         openFromHome("admin", "Admin@123", "btn_check");
-        waitForText("申办号：SB202612110002");
+        app.waitForText("申办号：SB202612110002");
         app.click("btn_recevie");
-        waitForText("当前签发公证员为李华，确定受理审查通过？");
+        app.waitForText("当前签发公证员为李华，确定受理审查通过？");
         record("notaryChecks", "8002").addProperty("orderStatus", 1);
         app.click("当前签发公证员为李华，确定受理审查通过？").click("确定");
-        waitFor(() -> "订单已处理，请刷新".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "订单已处理，请刷新".equals(app.latestToast()), 3000);
         assertEquals(1, record("notaryChecks", "8002").get("orderStatus").getAsInt());
     }
 
     @Test
     public void reviewItemOpensDetail() {
         openFromHome("admin", "Admin@123", "btn_check");
-        waitForText("申办号：SB202612110002");
+        app.waitForText("申办号：SB202612110002");
         app.click("order_no");
-        waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
-        waitForText("[order_no] SB202612110002");
+        app.waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
+        app.waitForText("[order_no] SB202612110002");
         assertTrue(app.screen(), app.screen().contains("[notary_product] 委托书公证"));
         assertTrue(app.screen(), app.screen().contains("[name] 北京林峰科技有限公司"));
 
         app.click("item_recevie");
-        waitForText("[consult_interview_result] 委托事项真实，同意办理");
+        app.waitForText("[consult_interview_result] 委托事项真实，同意办理");
         app.click("item_all");
-        waitForText("[time] 2026-12-12 10:00:00");
+        app.waitForText("[time] 2026-12-12 10:00:00");
     }
 
     /** The search key narrows the list; an expired order offers neither accept nor transfer. */
     @Test
     public void searchFindsExpiredOrderWithoutActions() {
         openFromHome("admin", "Admin@123", "btn_apply");
-        waitForText("订单号：YY202612010001");
+        app.waitForText("订单号：YY202612010001");
         EditText search = app.current().findViewById(R.id.et_search);
         search.setText("招标");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForText("订单号：YY202611200003");
+        app.waitForText("订单号：YY202611200003");
         assertFalse(app.screen(), app.screen().contains("YY202612010001"));
         assertFalse(app.screen(), app.screen().contains("[btn_recevie]"));
         assertFalse(app.screen(), app.screen().contains("[btn_move]"));

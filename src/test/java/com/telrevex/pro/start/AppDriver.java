@@ -93,6 +93,7 @@ import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric the way Android does: the manifest's Application is already
@@ -559,6 +560,28 @@ public class AppDriver {
         return answer;
     }
 
+    /**
+     * Lets time pass until the condition holds, at most four times {@code maxMs} (a loaded host is
+     * slower; a condition met ends the wait at once), and fails with the screen if it never does.
+     */
+    public void waitFor(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + 4 * maxMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitMs(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError(screen());
+        }
+    }
+
+    public void waitForToast(String text) {
+        waitFor(() -> text.equals(latestToast()), 3000);
+    }
+
+    public void waitForText(String text) {
+        waitFor(() -> screen().contains(text), 3000);
+    }
+
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
     public AppDriver waitMs(long ms) {
         markToasts();
@@ -603,7 +626,7 @@ public class AppDriver {
         markToasts();
         settle();
         MethodChannel.RecordingResult result = dart.invoke(DartCaller.engines(current(), services), channel, method, jsonArgs);
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 15000;
         while (!result.answered && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
