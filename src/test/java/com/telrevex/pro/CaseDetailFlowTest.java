@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.cases.AddPersonActivity;
 import com.telrevex.pro.ui.cases.CaseDetailActivity;
@@ -21,9 +20,7 @@ import com.telrevex.pro.ui.cases.CaseRelatedActivity;
 import com.telrevex.pro.ui.cases.ExpressVarValueListActivity;
 import com.telrevex.pro.ui.cases.NotaryDetailActivity;
 import com.telrevex.pro.ui.cases.PersonDetailActivity;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
-import com.telrevex.pro.ui.main.MainActivity;
 import com.telrevex.pro.ui.web.WebFragment;
 
 import org.junit.After;
@@ -59,15 +56,7 @@ public class CaseDetailFlowTest {
     }
 
     private void toCaseList(String account, String password) {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
-        app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
-        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
-        app.back();
-        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app = new AppDriver().start().toLoginScreen().login(account, password);
         app.click("btn_case");
         app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);

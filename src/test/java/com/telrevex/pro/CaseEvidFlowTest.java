@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
-import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.bean.CaseBean;
 import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.start.AppDriver;
@@ -30,10 +29,8 @@ import com.telrevex.pro.ui.cases.NotaryFlowFragment;
 import com.telrevex.pro.ui.cases.SaveEvidPayTipActivity;
 import com.telrevex.pro.ui.cases.SubmitTerminalActivity;
 import com.telrevex.pro.ui.cases.TakeVideoActivity;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.CaseListFragment;
 import com.telrevex.pro.ui.main.ContainerActivity;
-import com.telrevex.pro.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,15 +69,7 @@ public class CaseEvidFlowTest {
 
     /** Start, log in as admin, open 取证案件, search 商标 and open 商标侵权现场取证 on its flow screen. */
     private void toSeizureCase() {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
-        app.type("etLoginAccount", "admin").type("etPsw", "Admin@123").click("btnLogin");
-        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
-        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
-        app.back();
-        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123");
         app.click("btn_case");
         app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);

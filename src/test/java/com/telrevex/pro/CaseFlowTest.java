@@ -15,17 +15,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.bean.CaseBean;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.cases.CaseEvidActivity;
 import com.telrevex.pro.ui.cases.HideCaseListActivity;
 import com.telrevex.pro.ui.cases.NewCaseActivity;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.AllCaseFragment;
 import com.telrevex.pro.ui.main.CaseListFragment;
 import com.telrevex.pro.ui.main.ContainerActivity;
-import com.telrevex.pro.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,15 +58,7 @@ public class CaseFlowTest {
 
     /** Start, log in, close the gesture password page, open 取证案件 (btn_case) and wait for its first page. */
     private void toCaseList(String account, String password) {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
-        app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
-        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
-        app.back();
-        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app = new AppDriver().start().toLoginScreen().login(account, password);
         app.click("btn_case");
         app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
-import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.cases.CaseEvidActivity;
@@ -22,10 +21,8 @@ import com.telrevex.pro.ui.cases.detail.EvidRemarkActivity;
 import com.telrevex.pro.ui.cases.detail.EvidTrackActivity;
 import com.telrevex.pro.ui.cases.detail.LocalEvidDetailActivity;
 import com.telrevex.pro.ui.cases.screen.ScreenEvidDetailActivity;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.CaseListFragment;
 import com.telrevex.pro.ui.main.ContainerActivity;
-import com.telrevex.pro.ui.main.MainActivity;
 import com.telrevex.pro.ui.main.RestoreEvidActivity;
 import com.telrevex.pro.ui.main.VideoCacheActivity;
 
@@ -66,15 +63,7 @@ public class EvidenceDetailTest {
 
     /** Start, log in as admin and back out of the first-time gesture password page. */
     private void toMain() {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
-        app.type("etLoginAccount", "admin").type("etPsw", "Admin@123").click("btnLogin");
-        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
-        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
-        app.back();
-        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123");
     }
 
     /** 取证案件, search 合同 and open 合同纠纷证据保全, then its evidence of one day. */

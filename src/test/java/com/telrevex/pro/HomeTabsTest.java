@@ -16,7 +16,6 @@ import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.OnlyScanActivity;
 import com.telrevex.pro.ui.cases.QrCodeRecognitionActivity;
 import com.telrevex.pro.ui.interview.IntervieweeListActivity;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.AllCaseFragment;
 import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.main.MainActivity;
@@ -57,15 +56,8 @@ public class HomeTabsTest {
 
     /** Start, log in, close the gesture password page and wait for the home tab's menus and message badge. */
     private void toMain(String account, String password) {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
-        app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
-        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
-        app.back();
-        app.waitFor(() -> app.current() instanceof MainActivity && app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
+        app = new AppDriver().start().toLoginScreen().login(account, password);
+        app.waitFor(() -> app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
         app.waitMs(300);
     }
 

@@ -13,7 +13,6 @@ import com.telrevex.pro.ui.interview.video.TRTCHolder;
 import com.telrevex.pro.ui.interview.video.v2.InterviewV2Activity;
 import com.telrevex.pro.ui.interview.video.v2.RTCDingPresenter;
 import com.telrevex.pro.ui.interview.video.v2.RTCTencentPresenter;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.main.MainActivity;
 import com.telrevex.pro.ui.order.ChatMeetingActivity;
@@ -59,10 +58,7 @@ public class InterviewFlowTest {
 
     /** Start and log in as admin; the gesture password page (Flutter) is left on screen. */
     private void login() {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
+        app = new AppDriver().start().toLoginScreen();
         app.type("etLoginAccount", "admin").type("etPsw", "Admin@123").click("btnLogin");
         app.waitFor(() -> app.current() instanceof MainActivity, 5000);
         app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);

@@ -48,10 +48,7 @@ public class LoginFlowTest {
 
     /** Launcher -> privacy dialog -> (2 s splash) -> login screen, with the overlay question declined. */
     private AppDriver toLoginScreen() {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
+        app = new AppDriver().start().toLoginScreen();
         return app;
     }
 

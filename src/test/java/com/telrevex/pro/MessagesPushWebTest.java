@@ -72,10 +72,7 @@ public class MessagesPushWebTest {
 
     /** Start -> privacy dialog -> login -> main screen, the first-time gesture password page backed out of. */
     private void toMain(String account, String password) {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
+        app = new AppDriver().start().toLoginScreen();
         login(account, password);
     }
 

@@ -48,10 +48,7 @@ public class MineFlowTest {
 
     /** Start -> privacy dialog -> login screen (overlay question declined) -> login. */
     private void startAndLogin(String account, String password) {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
+        app = new AppDriver().start().toLoginScreen();
         login(account, password);
     }
 

@@ -71,15 +71,7 @@ public class MineSettingsTest {
 
     /** Start -> privacy dialog -> login -> main screen, the first-time gesture password page backed out of. */
     private void toMain(String account, String password) {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
-        app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
-        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
-        app.back();
-        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app = new AppDriver().start().toLoginScreen().login(account, password);
     }
 
     private void assertRoute(String route) {

@@ -11,11 +11,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.start.AppDriver;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
-import com.telrevex.pro.ui.main.MainActivity;
 import com.telrevex.pro.ui.main.OrderDetailActivity;
 import com.telrevex.pro.ui.order.NotaryCheckDetailActivity;
 
@@ -50,15 +47,7 @@ public class OrderFlowTest {
 
     /** Start, log in, close the gesture password page, then tap a home button (btn_apply / btn_check). */
     private void openFromHome(String account, String password, String button) {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
-        app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
-        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
-        app.back();
-        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app = new AppDriver().start().toLoginScreen().login(account, password);
         app.click(button);
         app.waitFor(() -> app.current() instanceof ContainerActivity, 2000);
     }

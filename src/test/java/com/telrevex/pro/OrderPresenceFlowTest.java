@@ -29,7 +29,6 @@ import com.telrevex.pro.ui.house.BatchSignOnSiteRecordActivity;
 import com.telrevex.pro.ui.house.PresenceRecordActivity;
 import com.telrevex.pro.ui.house.SignatureActivity;
 import com.telrevex.pro.ui.house.UploadMatrialActivity;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.main.MainActivity;
 import com.telrevex.pro.ui.main.OrderDetailActivity;
@@ -78,15 +77,8 @@ public class OrderPresenceFlowTest {
 
     /** Start, log in as 孙倩 and close the gesture password page. */
     private void toMain() {
-        app = new AppDriver().start();
-        app.click("同意");
-        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
-        app.type("etLoginAccount", "sunqian").type("etPsw", "Sun@123").click("btnLogin");
-        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
-        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
-        app.back();
-        app.waitFor(() -> app.current() instanceof MainActivity && app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
+        app = new AppDriver().start().toLoginScreen().login("sunqian", "Sun@123");
+        app.waitFor(() -> app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
         app.waitMs(300);
     }
 

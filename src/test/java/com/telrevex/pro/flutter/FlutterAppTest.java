@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.telrevex.pro.UserManager;
 import com.telrevex.pro.start.AppDriver;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -41,10 +40,7 @@ abstract class FlutterAppTest {
 
     /** Launcher -> privacy dialog -> (2 s splash) -> login screen, with the overlay question declined. */
     AppDriver toLoginScreen() {
-        app = new AppDriver().start();
-        app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
+        app = new AppDriver().start().toLoginScreen();
         return app;
     }
 

@@ -69,7 +69,10 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.App;
+import com.telrevex.pro.ui.login.LoginRegisterActivity;
+import com.telrevex.pro.ui.main.MainActivity;
 
 import core.app.net.HttpClient;
 import io.flutter.plugin.common.MethodChannel;
@@ -558,6 +561,24 @@ public class AppDriver {
         }
         waitMs(500);
         return answer;
+    }
+
+    /** The privacy notice agreed and the login screen's overlay question declined: the login screen. */
+    public AppDriver toLoginScreen() {
+        click("同意");
+        waitFor(() -> current() instanceof LoginRegisterActivity, 5000);
+        click("取消");
+        return this;
+    }
+
+    /** Logs in on the login screen and backs out of the first-time gesture password page: the main screen. */
+    public AppDriver login(String account, String password) {
+        type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
+        waitFor(() -> current() instanceof MainActivity, 5000);
+        waitFor(() -> current() instanceof MyFlutterMainActivity, 3000);
+        back();
+        waitFor(() -> current() instanceof MainActivity, 1000);
+        return this;
     }
 
     /**
