@@ -18,7 +18,7 @@ import java.util.List;
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
  * (plays the web page on screen following a link), scan &lt;text&gt; (holds a QR code of text before the camera), push &lt;account&gt; &lt;json&gt; (plays the backend sending a push),
- * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), crash &lt;message&gt; (an uncaught exception in the app), back, wait &lt;ms&gt;, shot &lt;file.png&gt;,
+ * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), crash &lt;message&gt; (an uncaught exception in the app), back, wait &lt;ms&gt;, until &lt;text&gt; (waits for the screen to show it), shot &lt;file.png&gt;,
  * file &lt;path&gt; [&lt;bytes&gt;] (puts a file on the device's shared storage), call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
  * Flutter channel handler and prints its answer), server &lt;path&gt; [&lt;json&gt;] (plays the far side: posts to the backend
  * stand-in and prints its answer). The screen is printed after the start and after each step.
@@ -71,6 +71,7 @@ public class Start {
                 case "scan": app.scan(arg); break;
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
+                case "until": app.waitFor(() -> app.screen().contains(arg), 10000); break;
                 case "shot": app.shot(arg); break;
                 case "file": {
                     String[] f = arg.split("\\s+", 2);
