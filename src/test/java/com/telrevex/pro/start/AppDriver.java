@@ -75,6 +75,7 @@ import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.MainActivity;
 
 import core.app.net.HttpClient;
+import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodChannel;
 import stub.server.BackendServer;
 
@@ -125,6 +126,8 @@ public class AppDriver {
     public AppDriver start() {
         // a bound service runs for real: Robolectric creates it and hands its onBind binder to the connection
         System.setProperty("robolectric.bindRealServices", "true");
+        // a fresh process: no Flutter engine of an earlier run stays cached (the cache is static in this JVM)
+        FlutterEngineCache.getInstance().clear();
         server = BackendServer.start();
         HttpClient.setBaseUrl(server.baseUrl());
         likeADevice();
