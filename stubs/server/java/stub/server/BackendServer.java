@@ -224,6 +224,7 @@ public final class BackendServer {
             server.messages.register(server);
             new PageEndpoints(seed.toAbsolutePath().getParent().resolve("pages")).register(server);
             new EvidDetailEndpoints(server.store, cases).register(server);
+            new NfcEndpoints(server.store, cases).register(server);
             server.http.start();
             return server;
         } catch (IOException e) {

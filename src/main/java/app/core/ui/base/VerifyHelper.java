@@ -754,7 +754,10 @@ public final class VerifyHelper {
                     public void onSuccess(JsonObject response) {
                         ToastUtils.show("封签录入成功");
                         if (notify) {
-                            EventBus.getInstance().post(EVENT_SIGN_SAVED);
+                            // the same code is the variables' saved event: position -1 reloads their lists
+                            JsonObject event = new JsonObject();
+                            event.addProperty("position", -1);
+                            EventBus.getInstance().post(EVENT_SIGN_SAVED, event);
                         }
                     }
                 });

@@ -16,10 +16,17 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.nfc.FormatException;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -49,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonParser;
 
@@ -103,6 +112,7 @@ public class AppDriver {
         server = BackendServer.start();
         HttpClient.setBaseUrl(server.baseUrl());
         likeADevice();
+        withNfc();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
@@ -126,6 +136,76 @@ public class AppDriver {
             String isa = abi.startsWith("arm64") ? "arm64" : abi.startsWith("arm") ? "arm" : abi.isEmpty() ? "x86_64" : abi;
             info.nativeLibraryDir = new File(info.dataDir, "lib/" + isa).getPath();
         }
+    }
+
+    /** The phone has NFC, switched on (the app may use it), and a last known position (the seal screens ask where a seal was read). */
+    private void withNfc() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // NFC is a normal permission: Android grants it when the app is installed
+        shadowOf(app).grantPermissions(android.Manifest.permission.NFC);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9087);
+        here.setLongitude(116.3975);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /**
+     * Holds an NFC tag of that id to the phone: with an NDEF message (its bytes) it is an NDEF tag
+     * (NfcA, Ndef) holding it, else a smart card (NfcA, IsoDep) whose APDUs {@link ShadowChip} answers.
+     * As Android does, a screen in reader mode gets it, else the screen on top that asked for tags
+     * (foreground dispatch) gets its intent with the tag; otherwise nothing takes it.
+     */
+    public AppDriver nfc(byte[] id, byte[] ndef) {
+        markToasts();
+        NdefMessage message;
+        try {
+            message = ndef == null ? null : new NdefMessage(ndef);
+        } catch (FormatException e) {
+            throw new IllegalArgumentException("not an NDEF message: " + e.getMessage());
+        }
+        Bundle tech = new Bundle();
+        if (message != null) {
+            tech.putParcelable("ndefmsg", message);
+            tech.putInt("ndefmaxlength", 137);
+            tech.putInt("ndefcardstate", 1);
+            tech.putInt("ndeftype", 2);
+        }
+        // TagTechnology.NFC_A = 1, ISO_DEP = 3, NDEF = 6
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ReflectionHelpers.ClassParameter.from(byte[].class, id),
+                ReflectionHelpers.ClassParameter.from(int[].class, new int[]{1, message != null ? 6 : 3}),
+                ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle(), tech}),
+                ReflectionHelpers.ClassParameter.from(long.class, 0L));
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+        Activity top = current();
+        if (nfc.isInReaderMode()) {
+            nfc.dispatchTagDiscovered(tag);
+        } else if (top != null && nfc.getEnabledActivity() == top && nfc.getIntent() != null) {
+            // a foreground dispatch with no filters hears of every tag as TAG_DISCOVERED
+            Intent intent = new Intent(shadowOf(nfc.getIntent()).getSavedIntent()).setAction(NfcAdapter.ACTION_TAG_DISCOVERED)
+                    .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, id);
+            if (message != null) {
+                intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message});
+            }
+            controllerOf(top).newIntent(intent);
+        } else {
+            System.out.println("(no screen takes the NFC tag)");
+        }
+        settle();
+        return this;
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new IllegalStateException("not on the stack: " + a);
     }
 
     public BackendServer server() {

@@ -19,7 +19,7 @@ import java.util.List;
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
  * (plays the web page on screen following a link), push &lt;account&gt; &lt;json&gt; (plays the backend sending a push),
  * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), back, wait &lt;ms&gt;, shot &lt;file.png&gt;,
- * file &lt;path&gt; [&lt;bytes&gt;] (puts a file on the device's shared storage), call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
+ * file &lt;path&gt; [&lt;bytes&gt;] (puts a file on the device's shared storage), nfc &lt;id-hex&gt; [&lt;ndef-hex&gt;] (holds an NFC tag to the phone), call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
  * Flutter channel handler and prints its answer). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +74,11 @@ public class Start {
                     app.file(f[0], f.length > 1 ? Integer.parseInt(f[1]) : 1024);
                     break;
                 }
+                case "nfc": {
+                    String[] t = arg.split("\\s+", 2);
+                    app.nfc(hex(t[0]), t.length > 1 ? hex(t[1]) : null);
+                    break;
+                }
                 case "call": {
                     String[] c = arg.split("\\s+", 3);
                     if (c.length < 2) {
@@ -89,5 +94,13 @@ public class Start {
             System.out.print(app.screen());
         }
         app.stop();
+    }
+
+    private static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 }

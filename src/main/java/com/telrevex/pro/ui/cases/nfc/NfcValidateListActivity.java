@@ -220,7 +220,7 @@ public class NfcValidateListActivity extends BaseActivity {
      * Stores the location that submitValidation reads for every later request from this scan,
      * including the dialog choices.
      */
-    private void onLocationReady(String outerCode, String innerCode, LocationHelper.LocationInfo info) {
+    private void onLocationReady(String innerCode, String outerCode, LocationHelper.LocationInfo info) {
         this.locationInfo = info;
         startVerification(outerCode, innerCode);
     }

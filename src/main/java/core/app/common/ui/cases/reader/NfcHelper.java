@@ -61,7 +61,6 @@ public class NfcHelper {
     private final NfcAdapter adapter;
     private boolean autoVerify;
     private boolean cancelable;
-    private boolean started;
     private String lastTagId;
     private long lastTagTime;
     private static final long REPEAT_WINDOW_MS = 3000;
@@ -112,7 +111,6 @@ public class NfcHelper {
      * 开始接收标签；NFC 未开启时提示去设置
      */
     public void start() {
-        started = true;
         if (adapter == null) {
             ToastUtils.show("当前设备不支持NFC");
             return;
@@ -127,10 +125,11 @@ public class NfcHelper {
         start();
     }
 
+    /**
+     * 页面回到前台：标签优先分发给本页面（onNewIntent）
+     */
     public void resume() {
-        if (started) {
-            enableDispatch();
-        }
+        enableDispatch();
     }
 
     public void onResume() {
@@ -271,7 +270,6 @@ public class NfcHelper {
         if (settingsDialog != null && settingsDialog.isShowing()) {
             settingsDialog.dismiss();
         }
-        started = false;
         activity = null;
     }
 
@@ -398,7 +396,10 @@ public class NfcHelper {
                     @Override
                     public void onSuccess(JsonObject response) {
                         busy = false;
-                        EventBus.getInstance().post(EVENT_SIGN_SAVED);
+                        // 同一事件号也是案件变量的保存事件：position -1 表示变量列表整体重新加载
+                        JsonObject event = new JsonObject();
+                        event.addProperty("position", -1);
+                        EventBus.getInstance().post(EVENT_SIGN_SAVED, event);
                     }
 
                     @Override
