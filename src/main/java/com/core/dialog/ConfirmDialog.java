@@ -1,6 +1,7 @@
 package com.core.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -53,6 +54,22 @@ public class ConfirmDialog extends DialogBuilder {
     @Override
     public ConfirmDialog setMessage(CharSequence message) {
         super.setMessage(message);
+        return this;
+    }
+
+    /**
+     * The seal check's choices: without a text the neutral button checks again, the negative one
+     * saves the check.
+     */
+    @Override
+    public ConfirmDialog setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNeutralButton(text != null ? text : "重新验证", listener);
+        return this;
+    }
+
+    @Override
+    public ConfirmDialog setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(text != null ? text : "保存", listener);
         return this;
     }
 

@@ -444,9 +444,12 @@ public class AppDriver {
         return this;
     }
 
-    /** A preview frame (NV21, width x height) on white with the QR code of text in its middle. */
+    /**
+     * A preview frame (NV21, width x height) on white with the QR code of text in its middle, a third
+     * of the frame high: inside a scan rectangle in the middle and one in the upper part (seal numbers).
+     */
     private static byte[] qrFrame(String text, int width, int height) {
-        int side = Math.min(width, height) / 2;
+        int side = Math.min(width, height) / 3;
         BitMatrix code;
         try {
             code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
@@ -680,6 +683,7 @@ public class AppDriver {
             sb.append("over other apps:\n");
             dump(o, sb, "  ");
         }
+        sb.append(dart.lateAnswers());
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastMark; i < toasts.size(); i++) {
             sb.append("toast: ").append(toastText(toasts.get(i))).append('\n');

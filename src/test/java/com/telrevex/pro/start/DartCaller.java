@@ -34,6 +34,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -54,6 +55,8 @@ final class DartCaller {
     private final Map<String, Integer> printedEvents = new HashMap<>();
     /** Channels Dart stopped listening on; their last events are still printed once. */
     private final Set<String> cancelled = new HashSet<>();
+    /** Calls not answered when their step ended (channel and method): a later answer prints with the screen. */
+    private final Map<MethodChannel.RecordingResult, String> waiting = new LinkedHashMap<>();
 
     /**
      * Sends the call to the first engine (in the order given) that handles channel; a channel no
@@ -89,22 +92,17 @@ final class DartCaller {
         } else {
             result = messenger.invokeFromDart(channel, method, args);
         }
+        waiting.put(result, channel + " " + method);
         return result;
     }
 
     /** The answer as printed, then the events not printed yet. */
     String describe(MethodChannel.RecordingResult r) {
         StringBuilder sb = new StringBuilder();
-        if (!r.answered) {
-            sb.append("no answer\n");
-        } else if (r.notImplemented) {
-            sb.append("not implemented\n");
-        } else if (r.errorCode != null) {
-            sb.append("error: ").append(r.errorCode).append(' ').append(r.errorMessage)
-                    .append(r.errorDetails == null ? "" : " " + toJson(r.errorDetails)).append('\n');
-        } else {
-            sb.append("result: ").append(toJson(r.value)).append('\n');
+        if (r.answered) {
+            waiting.remove(r);
         }
+        answer(r, sb);
         for (Map.Entry<String, EventChannel.RecordingSink> e : sinks.entrySet()) {
             EventChannel.RecordingSink sink = e.getValue();
             for (int i = printedEvents.getOrDefault(e.getKey(), 0); i < sink.events.size(); i++) {
@@ -115,6 +113,33 @@ final class DartCaller {
         sinks.keySet().removeAll(cancelled);
         cancelled.clear();
         return sb.toString();
+    }
+
+    /** The answers that came after their call's step, each as "answer to <channel> <method>: ...". */
+    String lateAnswers() {
+        StringBuilder sb = new StringBuilder();
+        for (Iterator<Map.Entry<MethodChannel.RecordingResult, String>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<MethodChannel.RecordingResult, String> e = it.next();
+            if (e.getKey().answered) {
+                sb.append("answer to ").append(e.getValue()).append(": ");
+                answer(e.getKey(), sb);
+                it.remove();
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void answer(MethodChannel.RecordingResult r, StringBuilder sb) {
+        if (!r.answered) {
+            sb.append("no answer\n");
+        } else if (r.notImplemented) {
+            sb.append("not implemented\n");
+        } else if (r.errorCode != null) {
+            sb.append("error: ").append(r.errorCode).append(' ').append(r.errorMessage)
+                    .append(r.errorDetails == null ? "" : " " + toJson(r.errorDetails)).append('\n');
+        } else {
+            sb.append("result: ").append(toJson(r.value)).append('\n');
+        }
     }
 
     /**
