@@ -220,6 +220,7 @@ public final class BackendServer {
             CaseEndpoints cases = new CaseEndpoints(server.store);
             cases.register(server);
             new CaseDetailEndpoints(server.store, cases).register(server);
+            new ScanEndpoints(server.store, cases).register(server);
             server.messages = new MessageEndpoints(server.store);
             server.messages.register(server);
             new PageEndpoints(seed.toAbsolutePath().getParent().resolve("pages")).register(server);

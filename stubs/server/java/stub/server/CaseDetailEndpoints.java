@@ -399,7 +399,7 @@ final class CaseDetailEndpoints {
     // ------------------------------------------------------------------ case variables
 
     /** The variable values of a case, made from its config's definitions when there are none yet. */
-    private static List<JsonObject> values(Store store, JsonObject k) {
+    static List<JsonObject> values(Store store, JsonObject k) {
         String caseId = str(k, "id");
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : store.array("caseVarValues")) {

@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.telrevex.pro.ui.BaseActivity;
 import com.zenvatro.log.Logger;
 import com.zenvatro.util.AppUtil;
@@ -33,13 +37,21 @@ public class LocationService {
     private String mOpenGpsDialogTitle;
     private String mOpenGpsDialogContent;
     private TextView tipsView;
+    private LocationClient mLocationClient;
+    private static String sCoorType = BD09LL;
 
-    public static void setCoordType(int mapType) {}
+    /** The coordinate type of later locations: LocationInfo.MAP_TYPE_GCJ02, MAP_TYPE_WGS84 or MAP_TYPE_BD09LL. */
+    public static void setCoordType(int mapType) {
+        sCoorType = mapType == LocationInfo.MAP_TYPE_GCJ02 ? "gcj02" : mapType == LocationInfo.MAP_TYPE_WGS84 ? "wgs84" : BD09LL;
+    }
 
-    static void initialize(Application application) {}
+    /** After the user agreed to the privacy policy: the location SDK may be used. */
+    static void initialize(Application application) {
+        LocationClient.setAgreePrivacy(true);
+    }
 
     public boolean isStopLocation() {
-        return false;
+        return mLocationClient == null || !mLocationClient.isStarted();
     }
 
     public int startLocation(Activity activity) {
@@ -53,12 +65,34 @@ public class LocationService {
         if (activity == null) {
             return LOCATE_PARAMETER_ERROR;
         }
-
+        stopLocation();
+        this.mListener = listener;
+        try {
+            mLocationClient = new LocationClient(activity.getApplicationContext());
+        } catch (Exception e) {
+            Logger.e(e);
+            return LOCATE_START;
+        }
+        LocationClientOption option = new LocationClientOption();
+        option.setCoorType(sCoorType);
+        option.setScanSpan(SPAN);
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        mLocationClient.setLocOption(option);
+        myListener = new MyLocationListener();
+        mLocationClient.registerLocationListener(myListener);
+        mLocationClient.start();
+        openGPSSEtting(activity);
         return LOCATE_START;
     }
 
     public void stopLocation() {
-
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        myListener = null;
     }
 
 
@@ -71,6 +105,22 @@ public class LocationService {
         static final int MAP_TYPE_WGS84 = 1;
         static final int MAP_TYPE_BD09LL = 2;
 
+        private double latitude = ERROR_LOCATION;
+        private double longitude = ERROR_LOCATION;
+        private String addrStr = "";
+        private String cityCode = "";
+        private int mapType = MAP_TYPE_BD09LL;
+
+        /** Takes the coordinates, address and city code of a location of the SDK. */
+        void set(BDLocation location) {
+            latitude = format(location.getLatitude());
+            longitude = format(location.getLongitude());
+            addrStr = location.getAddrStr() == null ? "" : location.getAddrStr();
+            cityCode = location.getCityCode() == null ? "" : location.getCityCode();
+            String type = location.getCoorType();
+            mapType = "gcj02".equals(type) ? MAP_TYPE_GCJ02 : "wgs84".equals(type) ? MAP_TYPE_WGS84 : MAP_TYPE_BD09LL;
+        }
+
         /**
          * Truncates toward zero to six decimal places, e.g. 116.4042387 becomes 116.404238 and
          * -33.1234569 becomes -33.123456. Values up to about 2147 degrees fit in the int cast.
@@ -79,28 +129,34 @@ public class LocationService {
             return (double) ((int) (value * 1000000.0D)) / 1000000.0D;
         }
 
+        /** True for a location with coordinates (the SDK's error location is Double.MIN_VALUE, never 0). */
         static boolean isLocationAvailable(Object locText) {
-            return false;
+            if (!(locText instanceof LocationInfo)) {
+                return false;
+            }
+            LocationInfo info = (LocationInfo) locText;
+            return info.latitude != ERROR_LOCATION && info.longitude != ERROR_LOCATION
+                    && (info.latitude != 0 || info.longitude != 0);
         }
 
         public double getLongitude() {
-            return 0.0D;
+            return longitude;
         }
 
         public double getLatitude() {
-            return 0.0D;
+            return latitude;
         }
 
         public String getAddrStr() {
-            return "";
+            return addrStr;
         }
 
         public String getCityCode() {
-            return "";
+            return cityCode;
         }
 
         public int getMapType() {
-            return MAP_TYPE_BD09LL;
+            return mapType;
         }
     }
 
@@ -216,12 +272,22 @@ public class LocationService {
 
     }
 
-    private class MyLocationListener {
+    private class MyLocationListener extends BDAbstractLocationListener {
 
-        public void onReceiveLocation(Object location) {
-
+        /** A location by GPS, network or offline data (61, 161, 66) goes to the listener. */
+        @Override
+        public void onReceiveLocation(BDLocation location) {
+            if (location == null || myListener != this) {
+                return;
+            }
+            int type = location.getLocType();
+            if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation || type == 66) {
+                mLastLocationInfo.set(location);
+                callback();
+            }
         }
 
+        @Override
         public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
             Logger.w(locType, diagnosticType, diagnosticMessage);
             // Only location types 62, 63 and 67 lead to the location setting check on the current

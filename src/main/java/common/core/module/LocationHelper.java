@@ -1,31 +1,26 @@
 package common.core.module;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
-import java.util.List;
-import java.util.Locale;
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 
 /**
- * 设备定位：用系统 LocationManager 取经纬度，Geocoder 反查地址。
+ * 设备定位：用百度定位 SDK（LocationClient）取经纬度和地址，系统定位服务关闭时提示去设置。
  * <p>
  * start 开始持续定位（每次得到新位置回调一次），requestLocation 只取一次；getLocation 随时返回最近一次位置
- * （尚未定位时经纬度为 0、地址为空）。坐标系默认 WGS84，setMapType 可改为国测局 GCJ02 或百度 BD09。
+ * （尚未定位时经纬度为 0、地址为空）。坐标系默认百度 BD09（与百度地图一致，同 LocationService），setMapType 可改为国测局 GCJ02 或 WGS84。
  */
 public class LocationHelper {
 
@@ -43,7 +38,7 @@ public class LocationHelper {
 
     private static final long MIN_INTERVAL_MS = 3000;
 
-    private static volatile int mapType = MAP_TYPE_WGS84;
+    private static volatile int mapType = MAP_TYPE_BD09LL;
 
     /**
      * 每次得到位置时回调（主线程）
@@ -64,9 +59,8 @@ public class LocationHelper {
         }
     }
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private LocationManager locationManager;
-    private android.location.LocationListener systemListener;
+    private LocationClient client;
+    private BDAbstractLocationListener sdkListener;
     private LocationCallback callback;
     private boolean singleShot;
     private boolean locating;
@@ -146,16 +140,14 @@ public class LocationHelper {
         }
     }
 
-    @SuppressLint("MissingPermission")
     public void stop() {
         locating = false;
-        if (locationManager != null && systemListener != null) {
-            try {
-                locationManager.removeUpdates(systemListener);
-            } catch (RuntimeException ignore) {
-            }
+        if (client != null) {
+            client.unRegisterLocationListener(sdkListener);
+            client.stop();
         }
-        systemListener = null;
+        client = null;
+        sdkListener = null;
     }
 
     public void dismiss() {
@@ -177,7 +169,6 @@ public class LocationHelper {
 
     // ------------------------------------------------------------------
 
-    @SuppressLint("MissingPermission")
     private int begin(Context ctx, LocationCallback cb, boolean once) {
         if (ctx == null) {
             return LOCATE_NO_PERMISSION;
@@ -189,93 +180,53 @@ public class LocationHelper {
         if (!hasPermission(ctx)) {
             return LOCATE_NO_PERMISSION;
         }
-        locationManager = (LocationManager) ctx.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            return LOCATE_DISABLED;
-        }
         if (!isProviderEnabled(ctx)) {
             showTips(ctx);
             return LOCATE_DISABLED;
         }
-        locating = true;
-        Location best = null;
-        for (String provider : locationManager.getProviders(true)) {
-            try {
-                Location l = locationManager.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) {
-                    best = l;
-                }
-            } catch (RuntimeException ignore) {
-            }
+        try {
+            client = new LocationClient(ctx.getApplicationContext());
+        } catch (Exception e) {
+            // 未同意隐私政策前不能定位
+            return LOCATE_DISABLED;
         }
-        systemListener = new android.location.LocationListener() {
+        LocationClientOption option = new LocationClientOption();
+        option.setCoorType(mapType == MAP_TYPE_GCJ02 ? "gcj02" : mapType == MAP_TYPE_BD09LL ? "bd09ll" : "wgs84");
+        option.setScanSpan(once ? 0 : (int) MIN_INTERVAL_MS);
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        client.setLocOption(option);
+        sdkListener = new BDAbstractLocationListener() {
             @Override
-            public void onLocationChanged(Location location) {
+            public void onReceiveLocation(BDLocation location) {
                 onFix(location);
             }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
         };
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            try {
-                if (locationManager.isProviderEnabled(provider)) {
-                    locationManager.requestLocationUpdates(provider, MIN_INTERVAL_MS, 0f, systemListener, Looper.getMainLooper());
-                }
-            } catch (RuntimeException ignore) {
-            }
-        }
-        if (best != null) {
-            onFix(best);
-        }
+        client.registerLocationListener(sdkListener);
+        locating = true;
+        client.start();
         return LOCATE_START;
     }
 
-    private void onFix(Location location) {
-        final int type = mapType;
-        double[] p = convert(location.getLatitude(), location.getLongitude(), type);
-        final LocationInfo info = new LocationInfo(p[0], p[1], type, lastInfo.address, lastInfo.cityCode);
+    /** SDK 在主线程回调；61 GPS、161 网络、66 离线为有效位置 */
+    private void onFix(BDLocation location) {
+        int type = location.getLocType();
+        if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation && type != 66) {
+            return;
+        }
+        String coorType = location.getCoorType();
+        int t = "gcj02".equals(coorType) ? MAP_TYPE_GCJ02 : "bd09ll".equals(coorType) ? MAP_TYPE_BD09LL : MAP_TYPE_WGS84;
+        final LocationInfo info = new LocationInfo(location.getLatitude(), location.getLongitude(), t,
+                location.getAddrStr(), location.getCityCode());
         lastInfo = info;
         final LocationCallback cb = callback;
-        final Context ctx = context;
         final boolean once = singleShot;
         if (once) {
             stop();
         }
-        // 地址反查可能较慢，放在工作线程，完成后在主线程回调
-        new Thread(() -> {
-            if (ctx != null && Geocoder.isPresent()) {
-                try {
-                    List<Address> list = new Geocoder(ctx, Locale.CHINA)
-                            .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                    if (list != null && !list.isEmpty()) {
-                        Address a = list.get(0);
-                        StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
-                            sb.append(a.getAddressLine(i));
-                        }
-                        info.address = sb.toString();
-                        info.cityCode = a.getPostalCode() != null ? a.getPostalCode() : "";
-                    }
-                } catch (Exception ignore) {
-                    // 无网络或无地址服务时只给出经纬度
-                }
-            }
-            mainHandler.post(() -> {
-                if (cb != null && (locating || once)) {
-                    cb.onLocationResult(info);
-                }
-            });
-        }, "location-geocode").start();
+        if (cb != null && (locating || once)) {
+            cb.onLocationResult(info);
+        }
     }
 
     private static boolean hasPermission(Context ctx) {
@@ -310,58 +261,6 @@ public class LocationHelper {
                 .setPositiveButton("去设置", (dialog, which) -> activity.startActivityForResult(
                         new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_LOCATION_SETTINGS))
                 .show();
-    }
-
-    // ------------------------------------------------------------------ 坐标转换
-
-    private static final double A = 6378245.0;
-    private static final double EE = 0.00669342162296594323;
-
-    /**
-     * WGS84 转为指定坐标系，返回 {lat, lng}
-     */
-    static double[] convert(double lat, double lng, int type) {
-        if (type == MAP_TYPE_WGS84 || outOfChina(lat, lng)) {
-            return new double[]{lat, lng};
-        }
-        double dLat = transformLat(lng - 105.0, lat - 35.0);
-        double dLng = transformLng(lng - 105.0, lat - 35.0);
-        double radLat = lat / 180.0 * Math.PI;
-        double magic = Math.sin(radLat);
-        magic = 1 - EE * magic * magic;
-        double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
-        dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
-        double gLat = lat + dLat;
-        double gLng = lng + dLng;
-        if (type == MAP_TYPE_GCJ02) {
-            return new double[]{gLat, gLng};
-        }
-        // GCJ02 -> BD09
-        double xPi = Math.PI * 3000.0 / 180.0;
-        double z = Math.sqrt(gLng * gLng + gLat * gLat) + 0.00002 * Math.sin(gLat * xPi);
-        double theta = Math.atan2(gLat, gLng) + 0.000003 * Math.cos(gLng * xPi);
-        return new double[]{z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065};
-    }
-
-    private static boolean outOfChina(double lat, double lng) {
-        return lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271;
-    }
-
-    private static double transformLat(double x, double y) {
-        double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
-        ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        return ret;
-    }
-
-    private static double transformLng(double x, double y) {
-        double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
-        ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        return ret;
     }
 
     // ------------------------------------------------------------------

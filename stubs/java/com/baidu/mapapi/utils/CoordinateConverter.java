@@ -34,7 +34,7 @@ public class CoordinateConverter {
         return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
     }
 
-    private static LatLng wgsToGcj(LatLng p) {
+    static LatLng wgsToGcj(LatLng p) {
         double lat = p.latitude, lng = p.longitude;
         if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
             return p;

@@ -1,7 +1,10 @@
-// Stand-in for Flutter's PlatformViewRegistry and the engine's platform-views channel: keeps view factories by view type, and the views that Dart creates (their native view is built at once, as Flutter embeds it) ("create" {id, viewType, params}) and disposes ("dispose" {id}) on "flutter/platform_views".
+// Stand-in for Flutter's PlatformViewRegistry and the engine's platform-views channel: keeps view factories by view type, and the views that Dart creates (their native view is built at once and, on an activity, put in its window, as Flutter embeds it) ("create" {id, viewType, params}) and disposes ("dispose" {id}) on "flutter/platform_views".
 package io.flutter.plugin.platform;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -40,7 +43,11 @@ public class PlatformViewRegistry {
                 result.error("error", "Trying to create an already created platform view, view id: " + id, null);
             } else {
                 PlatformView view = factory.create(context, id, call.argument("params"));
-                view.getView();
+                View native = view.getView();
+                ViewGroup content = context instanceof Activity ? ((Activity) context).findViewById(android.R.id.content) : null;
+                if (native != null && native.getParent() == null && content != null) {
+                    content.addView(native);
+                }
                 views.put(id, view);
                 result.success(id);
             }
@@ -49,6 +56,7 @@ public class PlatformViewRegistry {
             if (view == null) {
                 result.error("error", "Trying to dispose a platform view with unknown id: " + id, null);
             } else {
+                detach(view);
                 view.dispose();
                 result.success(null);
             }
@@ -57,9 +65,17 @@ public class PlatformViewRegistry {
         }
     }
 
+    private static void detach(PlatformView view) {
+        View native = view.getView();
+        if (native != null && native.getParent() instanceof ViewGroup) {
+            ((ViewGroup) native.getParent()).removeView(native);
+        }
+    }
+
     /** Disposes every view; called when the engine is destroyed. */
     public void disposeAll() {
         for (PlatformView view : views.values()) {
+            detach(view);
             view.dispose();
         }
         views.clear();

@@ -376,6 +376,17 @@ public class AppDriver {
         return this;
     }
 
+    /**
+     * Shows the device's camera a picture (a PNG or JPEG file; null: nothing): a previewing camera
+     * then sees it, and the photo album hands it back to a screen that asks for a picture.
+     */
+    public AppDriver camera(String file) {
+        markToasts();
+        ShadowDeviceCamera.show(file == null || file.isEmpty() ? null : new File(file).getAbsoluteFile());
+        settle();
+        return this;
+    }
+
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
     public AppDriver waitMs(long ms) {
         markToasts();
@@ -578,6 +589,9 @@ public class AppDriver {
         Class<? extends Activity> cls;
         try {
             ComponentName cn = intent.getComponent() != null ? intent.getComponent() : resolve(intent);
+            if (cn == null && pickPicture(intent, request)) {
+                return;
+            }
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
                 System.out.println("(not handled in the app: " + intent + ")");
                 backOutOfForResult(request);
@@ -631,6 +645,22 @@ public class AppDriver {
         if (request != null && top != null) {
             shadowOf(top).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_CANCELED, null);
         }
+    }
+
+    /**
+     * The photo album asked for a picture (pick or get content of an image type): while the camera
+     * is shown a picture, the user picks that one; true when answered.
+     */
+    private boolean pickPicture(Intent intent, ShadowActivity.IntentForResult request) {
+        File picture = ShadowDeviceCamera.picture();
+        boolean pick = Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction());
+        if (!pick || picture == null || request == null || intent.getType() == null || !intent.getType().startsWith("image/")) {
+            return false;
+        }
+        System.out.println("(picked from the album: " + picture + ")");
+        shadowOf(current()).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        return true;
     }
 
     /** A finished screen that was started for a result answers the screen that asked, as on Android. */

@@ -45,7 +45,8 @@ import java.util.Set;
  * handler for a channel, sends it a method call with JSON arguments turned into the values
  * Flutter's StandardMessageCodec would deliver, and prints the answer. On an event channel the
  * methods "listen" and "cancel" are Dart's EventChannel requests; the events sent to a listened
- * channel are printed after the next answers.
+ * channel are printed after the next answers, and so are the calls the app makes to Dart on a
+ * method channel Dart has called (answered with null, as a Dart handler that returns nothing).
  */
 final class DartCaller {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -54,6 +55,8 @@ final class DartCaller {
     private final Map<String, Integer> printedEvents = new HashMap<>();
     /** Channels Dart stopped listening on; their last events are still printed once. */
     private final Set<String> cancelled = new HashSet<>();
+    /** The calls the app made to Dart, as printed, not printed yet. */
+    private final List<String> callsToDart = new ArrayList<>();
 
     /**
      * Sends the call to the first engine (in the order given) that handles channel; a channel no
@@ -87,6 +90,12 @@ final class DartCaller {
                 result.notImplemented();
             }
         } else {
+            if (messenger.getDartHandler(channel) == null) {
+                messenger.setDartHandler(channel, (call, answer) -> {
+                    callsToDart.add("dart " + channel + ": " + call.method + " " + toJson(call.arguments));
+                    answer.success(null);
+                });
+            }
             result = messenger.invokeFromDart(channel, method, args);
         }
         return result;
@@ -114,6 +123,10 @@ final class DartCaller {
         }
         sinks.keySet().removeAll(cancelled);
         cancelled.clear();
+        for (String c : callsToDart) {
+            sb.append(c).append('\n');
+        }
+        callsToDart.clear();
         return sb.toString();
     }
 

@@ -18,7 +18,8 @@ import java.util.List;
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
  * (plays the web page on screen following a link), push &lt;account&gt; &lt;json&gt; (plays the backend sending a push),
- * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
+ * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), back, wait &lt;ms&gt;, camera [&lt;picture file&gt;] (what the
+ * device's camera sees and its photo album holds), shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
  * Flutter channel handler and prints its answer). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,7 @@ public class Start {
                 case "jobs": app.runJobs(); break;
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
+                case "camera": app.camera(arg); break;
                 case "shot": app.shot(arg); break;
                 case "call": {
                     String[] c = arg.split("\\s+", 3);

@@ -1,10 +1,11 @@
-// Stand-in for Baidu Map search's GeoCoder: without the address service, a reverse lookup answers (on the main thread) with the given point and no address.
+// Stand-in for Baidu Map search's GeoCoder: a reverse lookup answers (on the main thread) with the address of the place of stubs/baidu/places.json at the point (com.baidu.mapapi.utils.Places), or finds none.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.utils.Places;
 
 public class GeoCoder {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -29,7 +30,12 @@ public class GeoCoder {
         }
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
         result.location = option.location;
-        result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        Places.Place place = Places.at(option.location);
+        if (place != null) {
+            result.address = place.address();
+            result.sematicDescription = place.name + "附近";
+        }
+        result.error = place != null ? SearchResult.ERRORNO.NO_ERROR : SearchResult.ERRORNO.RESULT_NOT_FOUND;
         main.post(() -> {
             if (!destroyed && listener != null) {
                 listener.onGetReverseGeoCodeResult(result);

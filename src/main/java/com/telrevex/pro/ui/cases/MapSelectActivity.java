@@ -281,6 +281,9 @@ public class MapSelectActivity extends BaseActivity{
                     // An empty result keeps the previous list and city, and returns before
                     // searching is reset.
                     if(locations.isEmpty()) return;
+                    // A new list starts with the place at the map centre (a tapped row recentres
+                    // the map), so the selection goes back to the first row.
+                    poiAdapter.selectedPosition = 0;
                     poiAdapter.setData(locations);
                     // The first result's city becomes the scope for later keyword searches.
                     city = locations.get(0).city;
