@@ -1,14 +1,10 @@
-// Stand-in for the app's backend server: what a scanned code means (PC login, file codes, notary QR codes, codes of other systems), cases found by a scanned value, notaries added by their QR code, the notary offices of the city the device is in.
+// Stand-in for the app's backend server: what a scanned code means (PC login, file codes, codes of other systems), cases found by a scanned value, notaries added to a case (by their QR code, which UserEndpoints checks), the notary offices of the city the device is in.
 package stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 import java.util.UUID;
 
 import stub.server.BackendServer.Call;
@@ -24,8 +20,7 @@ import static stub.server.Store.str;
  *
  * <p>Seed sections: "qrCodes" [{content, parameterCode}] (codes the server issued: a PC login page's
  * code is appLogin and gets a new ticket each time it is scanned), "notaryFiles" [{id, code, name,
- * orgId}] (a file code is a NOTARY_CODE), "notaryQrCodes" [{id, notaryId, expirationDate}] (the id
- * in a notary's QR address findNotaryInfoById.action?id=), "clientCities" {clientId: city code}
+ * orgId}] (a file code is a NOTARY_CODE), "clientCities" {clientId: city code}
  * (where each notary office is, for NotarySelectActivity). A code of the OA system ends with ",sign"
  * (meeting sign-in) or ",gdzc" (fixed assets); any other web address is a page to open.
  */
@@ -48,7 +43,6 @@ final class ScanEndpoints {
         s.register("api/app/matchNotaryCode", true, c -> notaryFile(c, c.require("code")));
         s.register("api/app/findAcceptFile", true, c -> notaryFile(c, c.require("qrcode")));
         s.register("api/case/searchCase", true, this::searchCase);
-        s.register("api/case/checkNotaryQr", true, this::checkNotaryQr);
         s.register("api/case/addNotaryStaff", true, this::addNotaryStaff);
         s.register("api/case/updateCaseVar", true, this::updateCaseVar);
         s.register("api/app/getOrgList", false, this::getOrgList);
@@ -121,34 +115,6 @@ final class ScanEndpoints {
         }
         JsonObject reply = new JsonObject();
         reply.add("list", list);
-        return reply;
-    }
-
-    /**
-     * content (the address in a notary's QR code): {notaryInfo {notaryId, notaryName, orgId,
-     * expirationDate (ms)}}; an address of no issued code has no notaryInfo.
-     */
-    private Object checkNotaryQr(Call c) {
-        String id = null;
-        String query = URI.create(c.require("content")).getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("id=")) id = pair.substring(3);
-        }
-        JsonObject reply = new JsonObject();
-        JsonObject code = id == null ? null : store.find("notaryQrCodes", id);
-        JsonObject notary = code == null ? null : store.userById(str(code, "notaryId"));
-        if (notary == null) return reply;
-        JsonObject info = new JsonObject();
-        info.addProperty("notaryId", str(notary, "id"));
-        info.addProperty("notaryName", str(notary, "realName"));
-        info.addProperty("orgId", str(notary, "orgId"));
-        try {
-            info.addProperty("expirationDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-                    .parse(str(code, "expirationDate")).getTime());
-        } catch (ParseException e) {
-            throw new IllegalStateException("bad expirationDate in notaryQrCodes: " + id, e);
-        }
-        reply.add("notaryInfo", info);
         return reply;
     }
 

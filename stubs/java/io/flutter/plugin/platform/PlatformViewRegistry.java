@@ -43,10 +43,10 @@ public class PlatformViewRegistry {
                 result.error("error", "Trying to create an already created platform view, view id: " + id, null);
             } else {
                 PlatformView view = factory.create(context, id, call.argument("params"));
-                View native = view.getView();
+                View nativeView = view.getView();
                 ViewGroup content = context instanceof Activity ? ((Activity) context).findViewById(android.R.id.content) : null;
-                if (native != null && native.getParent() == null && content != null) {
-                    content.addView(native);
+                if (nativeView != null && nativeView.getParent() == null && content != null) {
+                    content.addView(nativeView);
                 }
                 views.put(id, view);
                 result.success(id);
@@ -66,9 +66,9 @@ public class PlatformViewRegistry {
     }
 
     private static void detach(PlatformView view) {
-        View native = view.getView();
-        if (native != null && native.getParent() instanceof ViewGroup) {
-            ((ViewGroup) native.getParent()).removeView(native);
+        View nativeView = view.getView();
+        if (nativeView != null && nativeView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) nativeView.getParent()).removeView(nativeView);
         }
     }
 

@@ -20,14 +20,20 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,24 +51,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSettings;
 
 import com.google.gson.JsonParser;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import core.app.net.HttpClient;
 import io.flutter.plugin.common.MethodChannel;
 import stub.server.BackendServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,6 +138,9 @@ public class AppDriver {
         // native library directory is named by the ABI.
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         ShadowEnvironment.addExternalDir("emulated/0");
+        // a media store with the photos of the camera folder
+        HostGallery.takePhotos();
+        Robolectric.setupContentProvider(HostGallery.class, MediaStore.AUTHORITY);
         ApplicationInfo info = app.getApplicationInfo();
         if (info.nativeLibraryDir == null) {
             String abi = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
@@ -146,7 +167,7 @@ public class AppDriver {
     public Activity current() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
-            if (!a.isFinishing() && !a.isDestroyed()) {
+            if (!a.isFinishing() && !a.isDestroyed() && !shadowOf(a).isTaskMovedToBack()) {
                 return a;
             }
         }
@@ -158,8 +179,8 @@ public class AppDriver {
      * it), in the popup or dialog on top first, then the screen.
      */
     public AppDriver click(String target) {
+        View v = await(target);
         markToasts();
-        View v = find(target);
         if (v == null) {
             throw new IllegalArgumentException("nothing to click: " + target);
         }
@@ -183,8 +204,8 @@ public class AppDriver {
     }
 
     public AppDriver type(String idName, String text) {
+        View v = await(idName);
         markToasts();
-        View v = find(idName);
         if (!(v instanceof EditText)) {
             throw new IllegalArgumentException("no text field: " + idName);
         }
@@ -307,6 +328,98 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Holds a QR code of text before the camera: the camera preview on screen gets its surface, as
+     * the system gives it once the view is shown, and the next preview frame the app asks the camera
+     * for shows the code.
+     */
+    public AppDriver scan(String text) {
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0,
+                    Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 2));
+        } catch (WriterException e) {
+            throw new IllegalArgumentException("no QR code for " + text, e);
+        }
+        BufferedImage picture = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                picture.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        return look(picture, null, true);
+    }
+
+    /**
+     * Holds a picture (a PNG or JPEG file, e.g. a QR code or an ID card) before the camera: a camera
+     * preview on screen shows it as scan does, a photo taken shows it, and the photo album hands
+     * that picture to a screen that asks for one.
+     */
+    public AppDriver camera(String file) {
+        File f = new File(file).getAbsoluteFile();
+        BufferedImage picture;
+        try {
+            picture = ImageIO.read(f);
+        } catch (IOException e) {
+            picture = null;
+        }
+        if (picture == null) {
+            throw new IllegalArgumentException("not a picture: " + f);
+        }
+        return look(picture, f, false);
+    }
+
+    private AppDriver look(BufferedImage picture, File file, boolean previewNeeded) {
+        markToasts();
+        ShadowHostCamera.hold(picture, file);
+        SurfaceView preview = current() == null ? null : surfaceView(current().getWindow().getDecorView());
+        if (preview == null) {
+            if (previewNeeded) throw new IllegalArgumentException("no camera preview on screen");
+            settle();
+            return this;
+        }
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        settle();
+        Camera camera = ShadowHostCamera.opened();
+        if (camera == null) {
+            throw new IllegalStateException("the app has no camera open");
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        ShadowCamera shadow = Shadow.extract(camera);
+        shadow.invokePreviewCallback(ShadowHostCamera.frame(size.width, size.height));
+        // the app decodes the frame on its own thread and answers on the main one
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            follow();
+        }
+        settle();
+        return this;
+    }
+
+    private static SurfaceView surfaceView(View v) {
+        if (v instanceof SurfaceView && v.isShown()) {
+            return (SurfaceView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SurfaceView found = surfaceView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static WebView webView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
@@ -377,14 +490,51 @@ public class AppDriver {
     }
 
     /**
-     * Shows the device's camera a picture (a PNG or JPEG file; null: nothing): a previewing camera
-     * then sees it, and the photo album hands it back to a screen that asks for a picture.
+     * Puts a file of {@code bytes} bytes at {@code path} on the device's shared storage (relative to
+     * its root, folders made as needed), as a file another app or an earlier session left there: a
+     * .jpg or .png holds a plain grey picture (padded to the size), anything else filler bytes.
      */
-    public AppDriver camera(String file) {
+    public File file(String path, int bytes) throws IOException {
+        File f = new File(android.os.Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+        String name = path.toLowerCase();
+        if (name.endsWith(".jpg") || name.endsWith(".png")) {
+            Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xff9e9e9e);
+            picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, content);
+        }
+        while (content.size() < bytes) content.write(content.size() & 0xff);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content.toByteArray());
+        }
+        return f;
+    }
+
+    /**
+     * Plays the far side (someone without the app here): posts the JSON body to a path of the
+     * backend stand-in, lets half a second pass for what the server pushes to the app, and returns
+     * the server's answer.
+     */
+    public String post(String path, String json) {
         markToasts();
-        ShadowDeviceCamera.show(file == null || file.isEmpty() ? null : new File(file).getAbsoluteFile());
-        settle();
-        return this;
+        String answer;
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write((json == null || json.isEmpty() ? "{}" : json).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in: " + e, e);
+        }
+        waitMs(500);
+        return answer;
     }
 
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
@@ -463,6 +613,10 @@ public class AppDriver {
             sb.append("popup:\n");
             dump(p, sb, "  ");
         }
+        for (View o : overlays()) {
+            sb.append("over other apps:\n");
+            dump(o, sb, "  ");
+        }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastMark; i < toasts.size(); i++) {
             sb.append("toast: ").append(toastText(toasts.get(i))).append('\n');
@@ -511,12 +665,16 @@ public class AppDriver {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             // every start is logged a second time with its request code (-1 when no result is asked), in the same order
-            ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult request = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
             if (request != null && (request.intent != next || request.requestCode < 0)) {
                 request = null;
             }
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 grantRequestedPermissions();
+            } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                // the system's page for drawing over other apps: the user allows it and comes back
+                ShadowSettings.setCanDrawOverlays(true);
+                System.out.println("(drawing over other apps allowed)");
             } else {
                 launch(next, request);
             }
@@ -549,6 +707,7 @@ public class AppDriver {
                 changed = true;
             }
         }
+        changed |= followTasks();
         if (changed) {
             Activity top = current();
             if (top != null) {
@@ -569,6 +728,59 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /**
+     * A task moved to the back leaves the screen (its activities stop); a task brought to the front
+     * (ShadowTaskActivity) comes back on top of the others.
+     */
+    private boolean followTasks() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> c : stack) {
+            Activity a = c.get();
+            if (shadowOf(a).isTaskMovedToBack() && !a.isFinishing() && !a.isDestroyed()) {
+                changed |= stopIfStarted(c);
+            }
+        }
+        while (!ShadowTaskActivity.FRONT.isEmpty()) {
+            int task = ShadowTaskActivity.FRONT.remove(0);
+            List<ActivityController<? extends Activity>> moved = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getTaskId() == task && !c.get().isDestroyed()) {
+                    moved.add(c);
+                }
+            }
+            if (moved.isEmpty()) {
+                continue;
+            }
+            // the screen shown until now goes behind the task brought forward
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (!moved.contains(stack.get(i)) && !a.isFinishing() && !a.isDestroyed() && !shadowOf(a).isTaskMovedToBack()) {
+                    stopIfStarted(stack.get(i));
+                    break;
+                }
+            }
+            stack.removeAll(moved);
+            stack.addAll(moved);
+            changed = true;
+        }
+        return changed;
+    }
+
+    private static boolean stopIfStarted(ActivityController<? extends Activity> c) {
+        if (!(c.get() instanceof LifecycleOwner)) {
+            return false;
+        }
+        Lifecycle.State state = ((LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            c.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            c.stop();
+            return true;
+        }
+        return false;
     }
 
     /** Plays the system's permission dialog: the user allows what the screen asked for. */
@@ -623,7 +835,12 @@ public class AppDriver {
                 }
             }
         }
-        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == current()) {
+                top = c;
+            }
+        }
         if (top != null && !top.get().isFinishing()) {
             top.pause();
         }
@@ -652,7 +869,7 @@ public class AppDriver {
      * is shown a picture, the user picks that one; true when answered.
      */
     private boolean pickPicture(Intent intent, ShadowActivity.IntentForResult request) {
-        File picture = ShadowDeviceCamera.picture();
+        File picture = ShadowHostCamera.pictureFile();
         boolean pick = Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction());
         if (!pick || picture == null || request == null || intent.getType() == null || !intent.getType().startsWith("image/")) {
             return false;
@@ -739,7 +956,44 @@ public class AppDriver {
         return list;
     }
 
+    /** The windows drawn over other apps (a service's floating window), the one on top last. */
+    private static List<View> overlays() {
+        List<View> list = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            for (Object v : (List<?>) global.getMethod("getWindowViews").invoke(instance)) {
+                View root = (View) v;
+                if (root.getLayoutParams() instanceof WindowManager.LayoutParams && root.isShown()
+                        && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                    list.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
+    }
+
+    /** The view as {@link #find}, waiting up to five seconds for a screen that is still loading to show it. */
+    private View await(String target) {
+        long end = System.currentTimeMillis() + 5000;
+        View v = find(target);
+        while (v == null && System.currentTimeMillis() < end) {
+            waitMs(50);
+            v = find(target);
+        }
+        return v;
+    }
+
     private View find(String target) {
+        List<View> overlays = overlays();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            View v = find(overlays.get(i), target);
+            if (v != null) {
+                return v;
+            }
+        }
         List<View> popups = popups();
         for (int i = popups.size() - 1; i >= 0; i--) {
             View v = find(popups.get(i), target);
