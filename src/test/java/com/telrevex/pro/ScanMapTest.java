@@ -1,0 +1,138 @@
+package com.telrevex.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.telrevex.flutter.MyFlutterMainActivity;
+import com.telrevex.pro.start.AppDriver;
+import com.telrevex.pro.ui.OnlyScanActivity;
+import com.telrevex.pro.ui.cases.CaseInfoEditActivity;
+import com.telrevex.pro.ui.cases.MapSelectActivity;
+import com.telrevex.pro.ui.cases.QrCodeRecognitionActivity;
+import com.telrevex.pro.ui.login.LoginRegisterActivity;
+import com.telrevex.pro.ui.main.MainActivity;
+import com.telrevex.pro.ui.web.WebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.function.BooleanSupplier;
+
+
+
+/**
+ * Areas P and Q from the app's start: the plain scanner tells the codes apart (P1), the case
+ * scanner looks up a waybill (P2), and an address is picked on the map around the device's
+ * location and saved on the case's variable (Q1, Q3).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class ScanMapTest {
+
+    private AppDriver app;
+
+    @Before
+    public void freshProcess() {
+        UserManager.getInstance().saveUser(null);
+    }
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    private void toMain(String account, String password) {
+        app = new AppDriver().start();
+        app.click("同意");
+        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.click("取消");
+        app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
+        waitFor(() -> app.current() instanceof MainActivity, 5000);
+        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.back();
+        waitFor(() -> app.current() instanceof MainActivity, 1000);
+    }
+
+    private void waitFor(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.waitMs(50);
+        }
+        assertTrue(app.screen(), condition.getAsBoolean());
+    }
+
+    private void openScanner() {
+        waitFor(() -> app.screen().contains("[ivScan]") || app.current() instanceof MainActivity, 1000);
+        app.click("ivScan");
+        waitFor(() -> app.current() instanceof OnlyScanActivity || app.current() instanceof QrCodeRecognitionActivity, 3000);
+    }
+
+    /** P1: without the case module each kind of code opens its route; unknown and unreadable codes keep scanning. */
+    @Test
+    public void plainScannerOpensEachKindOfCode() {
+        toMain("clerk", "Clerk@123");
+        openScanner();
+        assertTrue(app.current() instanceof OnlyScanActivity);
+        app.camera("src/test/resources/scan/pc-login.png");
+        waitFor(() -> app.current() instanceof MyFlutterMainActivity && app.screen().contains("pclogin"), 3000);
+        app.back();
+
+        openScanner();
+        app.camera("src/test/resources/scan/unknown.png");
+        waitFor(() -> "无法识别的二维码".equals(app.latestToast()), 3000);
+        app.camera("src/test/resources/scan/unreadable.png");
+        assertTrue(app.current() instanceof OnlyScanActivity);
+        app.camera("src/test/resources/scan/file-code.png");
+        waitFor(() -> app.screen().contains("acceptdetail"), 3000);
+        app.back();
+
+        openScanner();
+        app.camera("src/test/resources/scan/web-page.png");
+        waitFor(() -> app.current() instanceof WebActivity && app.screen().contains("电子证据保全业务规范发布"), 3000);
+    }
+
+    /** Q1/Q3: the map lists the places around the device and a search; the picked one is saved. P2: an unknown waybill offers a new case. */
+    @Test
+    public void pickedAddressIsSavedAndWaybillLooksUpCases() {
+        toMain("chenjing", "Chen@123");
+        app.click("btn_case");
+        waitFor(() -> app.screen().contains("股权转让现场见证"), 3000);
+        app.click("btn_add_person");
+        waitFor(() -> app.screen().contains("案件信息"), 3000);
+        app.click("案件信息");
+        app.click("tvEdit");
+        waitFor(() -> app.current() instanceof CaseInfoEditActivity, 3000);
+        app.click("取证地点");
+        waitFor(() -> app.current() instanceof MapSelectActivity && app.screen().contains("东城公证处"), 3000);
+        assertTrue(app.screen(), app.screen().indexOf("东城公证处") < app.screen().indexOf("保利大厦"));
+
+        MapSelectActivity map = (MapSelectActivity) app.current();
+        app.type("et_search", "保利");
+        ((EditText) map.mSearchLayout.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> app.screen().indexOf("保利大厦") < app.screen().indexOf("东城公证处"), 3000);
+        app.click("保存");
+        waitFor(() -> "地址设置成功".equals(app.latestToast()), 3000);
+        assertTrue(app.server().store().array("caseVarValues").toString().contains("北京市东城区东直门南大街14号"));
+
+        app.back();
+        app.back();
+        app.back();
+        openScanner();
+        app.click("btnExpress");
+        app.camera("src/test/resources/scan/waybill.png");
+        waitFor(() -> app.screen().contains("运单号码不存在"), 3000);
+        app.click("创建新案件");
+        assertEquals("请输入快递公司", app.latestToast());
+    }
+}
