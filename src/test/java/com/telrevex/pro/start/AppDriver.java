@@ -88,6 +88,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodChannel;
 import stub.server.BackendServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,9 +97,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -424,10 +426,49 @@ public class AppDriver {
      * for shows the code.
      */
     public AppDriver scan(String text) {
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0,
+                    Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 2));
+        } catch (WriterException e) {
+            throw new IllegalArgumentException("no QR code for " + text, e);
+        }
+        BufferedImage picture = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                picture.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        return look(picture, null, true);
+    }
+
+    /**
+     * Holds a picture (a PNG or JPEG file, e.g. a QR code or an ID card) before the camera: a camera
+     * preview on screen shows it as scan does, a photo taken shows it, and the photo album hands
+     * that picture to a screen that asks for one.
+     */
+    public AppDriver camera(String file) {
+        File f = new File(file).getAbsoluteFile();
+        BufferedImage picture;
+        try {
+            picture = ImageIO.read(f);
+        } catch (IOException e) {
+            picture = null;
+        }
+        if (picture == null) {
+            throw new IllegalArgumentException("not a picture: " + f);
+        }
+        return look(picture, f, false);
+    }
+
+    private AppDriver look(BufferedImage picture, File file, boolean previewNeeded) {
         markToasts();
+        ShadowHostCamera.hold(picture, file);
         SurfaceView preview = current() == null ? null : surfaceView(current().getWindow().getDecorView());
         if (preview == null) {
-            throw new IllegalArgumentException("no camera preview on screen");
+            if (previewNeeded) throw new IllegalArgumentException("no camera preview on screen");
+            settle();
+            return this;
         }
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -439,7 +480,7 @@ public class AppDriver {
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
         ShadowCamera shadow = Shadow.extract(camera);
-        shadow.invokePreviewCallback(qrFrame(text, size.width, size.height));
+        shadow.invokePreviewCallback(ShadowHostCamera.frame(size.width, size.height));
         // the app decodes the frame on its own thread and answers on the main one
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
@@ -454,33 +495,6 @@ public class AppDriver {
         }
         settle();
         return this;
-    }
-
-    /**
-     * A preview frame (NV21, width x height) on white with the QR code of text in its middle, a third
-     * of the frame high: inside a scan rectangle in the middle and one in the upper part (seal numbers).
-     */
-    private static byte[] qrFrame(String text, int width, int height) {
-        int side = Math.min(width, height) / 3;
-        BitMatrix code;
-        try {
-            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
-                    Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 2));
-        } catch (WriterException e) {
-            throw new IllegalArgumentException("no QR code for " + text, e);
-        }
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, 0, width * height, (byte) 0xFF);
-        Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
-        int left = (width - code.getWidth()) / 2, top = (height - code.getHeight()) / 2;
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                if (code.get(x, y)) {
-                    frame[(top + y) * width + left + x] = 0;
-                }
-            }
-        }
-        return frame;
     }
 
     private static SurfaceView surfaceView(View v) {
@@ -954,6 +968,9 @@ public class AppDriver {
         Class<? extends Activity> cls;
         try {
             ComponentName cn = intent.getComponent() != null ? intent.getComponent() : resolve(intent);
+            if (cn == null && pickPicture(intent, request)) {
+                return;
+            }
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
                 System.out.println("(not handled in the app: " + intent + ")");
                 backOutOfForResult(request);
@@ -1012,6 +1029,22 @@ public class AppDriver {
         if (request != null && top != null) {
             shadowOf(top).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_CANCELED, null);
         }
+    }
+
+    /**
+     * The photo album asked for a picture (pick or get content of an image type): while the camera
+     * is shown a picture, the user picks that one; true when answered.
+     */
+    private boolean pickPicture(Intent intent, ShadowActivity.IntentForResult request) {
+        File picture = ShadowHostCamera.pictureFile();
+        boolean pick = Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction());
+        if (!pick || picture == null || request == null || intent.getType() == null || !intent.getType().startsWith("image/")) {
+            return false;
+        }
+        System.out.println("(picked from the album: " + picture + ")");
+        shadowOf(current()).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        return true;
     }
 
     /** A finished screen that was started for a result answers the screen that asked, as on Android. */
