@@ -192,7 +192,7 @@ public class ContainerActivity extends BaseActivity {
         }
         // A reload already in progress is left alone, so a second intent is dropped rather than
         // starting an overlapping load.
-        if (caseController != null && !caseController.isLoading()) {
+        if (caseController != null && !caseController.isBusy()) {
             showLoading(getString(R.string.loading));
             caseController.reload(false, intent, this::showLoadMessage, this::hideLoading);
         }

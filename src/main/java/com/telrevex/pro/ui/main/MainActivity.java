@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
         }
         // A reload already in progress is not restarted; note this check comes after the gesture
         // check, so the gesture page still opens.
-        if (caseController.isLoading()) {
+        if (caseController.isBusy()) {
             return;
         }
         showLoading(getString(R.string.loading));

@@ -78,7 +78,7 @@ public class NFCInputActivity extends BaseActivity {
 		}
 		
 		presenter = new NfcHelper(this).setCancelable(true);
-		presenter.init();
+		presenter.start();
 		
 		bindViews();
 	}
@@ -99,7 +99,7 @@ public class NFCInputActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		presenter.onActivityResult(requestCode, resultCode, data);
+		presenter.handleResult(requestCode, resultCode, data);
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ public class NFCInputActivity extends BaseActivity {
 		super.onDestroy();
 		
 		// presenter stays null when initView finished early, so it is checked here.
-		if (presenter != null) presenter.onDestroy();
+		if (presenter != null) presenter.destroy();
 	}
 	
 	@Override
@@ -134,12 +134,12 @@ public class NFCInputActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		presenter.onPause();
+		presenter.pause();
 	}
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		presenter.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		presenter.handlePermissionResult(requestCode, permissions, grantResults);
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class NFCInputActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		
-		presenter.onResume();
+		presenter.resume();
 	}
 	
 	@Override

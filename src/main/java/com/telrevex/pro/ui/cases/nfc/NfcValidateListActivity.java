@@ -172,7 +172,7 @@ public class NfcValidateListActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (nfcHelper != null) {
-            nfcHelper.handleActivityResult(requestCode, resultCode, data);
+            nfcHelper.handleResult(requestCode, resultCode, data);
         }
     }
 
@@ -195,7 +195,7 @@ public class NfcValidateListActivity extends BaseActivity {
         }
         // A scan is ignored while the helper is still busy with an earlier one. The previous
         // dialog is closed first so that results never stack.
-        if (nfcHelper != null && !nfcHelper.isRunning()) {
+        if (nfcHelper != null && !nfcHelper.isBusy()) {
             dismissDialog();
             showLoading(getString(R.string.loading));
             // Location is resolved before any request. On success onLocationReady runs; otherwise
@@ -207,7 +207,7 @@ public class NfcValidateListActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (nfcHelper != null) {
-            nfcHelper.handlePermissionsResult(requestCode, permissions, grantResults);
+            nfcHelper.handlePermissionResult(requestCode, permissions, grantResults);
         }
     }
 

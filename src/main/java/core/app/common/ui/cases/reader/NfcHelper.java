@@ -121,10 +121,6 @@ public class NfcHelper {
         enableDispatch();
     }
 
-    public void init() {
-        start();
-    }
-
     /**
      * 页面回到前台：标签优先分发给本页面（onNewIntent）
      */
@@ -132,24 +128,8 @@ public class NfcHelper {
         enableDispatch();
     }
 
-    public void onResume() {
-        resume();
-    }
-
     public void pause() {
         disableDispatch();
-    }
-
-    public void onPause() {
-        pause();
-    }
-
-    public boolean isLoading() {
-        return busy;
-    }
-
-    public boolean isRunning() {
-        return busy;
     }
 
     public boolean isBusy() {
@@ -273,10 +253,6 @@ public class NfcHelper {
         activity = null;
     }
 
-    public void onDestroy() {
-        destroy();
-    }
-
     public void handleResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_NFC_SETTINGS) {
             if (adapter != null && adapter.isEnabled()) {
@@ -287,14 +263,6 @@ public class NfcHelper {
         } else if (locationHelper != null && activity != null) {
             locationHelper.onActivityResult(activity, requestCode, resultCode, data);
         }
-    }
-
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        handleResult(requestCode, resultCode, data);
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        handleResult(requestCode, resultCode, data);
     }
 
     public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -316,14 +284,6 @@ public class NfcHelper {
             busy = false;
             fail(read.onFail);
         }
-    }
-
-    public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        handlePermissionResult(requestCode, permissions, grantResults);
-    }
-
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        handlePermissionResult(requestCode, permissions, grantResults);
     }
 
     // ------------------------------------------------------------------
