@@ -120,6 +120,7 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    private java.lang.Process process;
     /** A screen started for a result: the screen that asked, and its request, answered when the screen finishes. */
     private final Map<Activity, Activity> askedBy = new HashMap<>();
     private final Map<Activity, ShadowActivity.IntentForResult> asked = new HashMap<>();
@@ -139,6 +140,7 @@ public class AppDriver {
         System.setProperty("robolectric.bindRealServices", "true");
         // a fresh process: no Flutter engine of an earlier run stays cached (the cache is static in this JVM)
         FlutterEngineCache.getInstance().clear();
+        newProcess();
         server = BackendServer.start();
         HttpClient.setBaseUrl(server.baseUrl());
         likeADevice();
@@ -254,6 +256,20 @@ public class AppDriver {
         if (server != null) {
             server.stop();
         }
+        process.destroy();
+    }
+
+    /**
+     * The app's process is played by a stand-in process whose pid the app sees as its own, so that the
+     * crash handler's kill of its own pid ends that one and never this JVM (Robolectric's pid is 0).
+     */
+    private void newProcess() {
+        try {
+            process = new ProcessBuilder("sleep", "3600").start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowProcess.setPid((int) process.pid());
     }
 
     public Activity current() {
@@ -582,15 +598,12 @@ public class AppDriver {
     }
 
     /**
-     * Plays an uncaught exception on a thread of the app. The app's process is played by a stand-in
-     * process whose pid the app sees as its own, so the crash handler's kill ends that one; the
-     * screens die with it, and the alarm the handler left starts the crash screen in a new process
-     * (whose static state starts afresh, as {@code App.live} does).
+     * Plays an uncaught exception on a thread of the app. The crash handler's kill ends the stand-in of
+     * the app's process (see {@link #newProcess}); the screens die with it, and the alarm the handler
+     * left starts the crash screen in a new process (whose static state starts afresh, as App.live does).
      */
     public AppDriver crash(String message) throws IOException, InterruptedException {
         markToasts();
-        java.lang.Process process = new ProcessBuilder("sleep", "60").start();
-        ShadowProcess.setPid((int) process.pid());
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException(message));
         if (!process.waitFor(5, TimeUnit.SECONDS)) {
             process.destroy();
@@ -603,6 +616,7 @@ public class AppDriver {
             }
         }
         App.setIsLive(true);
+        newProcess();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarms.getNextScheduledAlarm()) != null; ) {
             try {
