@@ -1,0 +1,90 @@
+package com.telrevex.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telrevex.flutter.MyFlutterMainActivity;
+import com.telrevex.pro.start.AppDriver;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Area O from the app's start: the toolbox's ID-card OCR page embeds the OCR plugin's camera view,
+ * which reads a card held before the camera and answers Dart with its fields and pictures (O1).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class OcrTest {
+
+    private static final String VIEW = "com.zenvatro.util/ocr_view_1";
+
+    private AppDriver app;
+
+    @Before
+    public void freshProcess() {
+        UserManager.getInstance().saveUser(null);
+    }
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    /** O1: the embedded camera view reads the card's fields; a picture with no card is passed over; a photo is saved. */
+    @Test
+    public void ocrViewReadsTheCardForDart() {
+        app = new AppDriver().start();
+        app.toLoginScreen().login("admin", "Admin@123");
+        app.click("button3");
+        app.waitForText("身份证识别");
+        app.click("身份证识别");
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity && app.screen().contains("ocrIdCard"), 3000);
+
+        FlutterEngine engine = ((MyFlutterMainActivity) app.current()).getFlutterEngine();
+        List<MethodCall> toDart = new ArrayList<>();
+        engine.getDartExecutor().setDartHandler(VIEW, (call, result) -> toDart.add(call));
+        assertEquals(1, app.invoke("flutter/platform_views", "create",
+                "{\"id\":1,\"viewType\":\"com.zenvatro.util/ocr_view\",\"params\":{\"type\":0}}").value);
+        // before the camera: the OCR camera handler of the second view family has none yet
+        assertEquals("相机未初始化", app.invoke("com.zenvatro.util/ocr_view_msg", "startScan", "{}").errorMessage);
+
+        File dir = app.current().getCacheDir();
+        assertEquals(true, app.invoke(VIEW, "startScan", "{\"ocrImgPath\":\"" + dir + "/card.jpg\",\"ocrHeadPath\":\"" + dir + "/head.jpg\"}").value);
+        app.camera("src/test/resources/scan/unreadable.png");
+        assertEquals("[onPermissionSet]", methods(toDart));
+
+        app.camera("src/test/resources/scan/id-front.png");
+        app.waitFor(() -> methods(toDart).contains("onOcrRecognize"), 3000);
+        Map<?, ?> card = (Map<?, ?>) toDart.get(toDart.size() - 1).arguments;
+        assertEquals("张三", card.get("name"));
+        assertEquals("110101199005120018", card.get("num"));
+        assertEquals(dir + "/card.jpg", card.get("imgPath"));
+        assertTrue(new File(dir, "card.jpg").length() + " " + new File(dir, "head.jpg").length(),
+                new File(dir, "card.jpg").length() > 0 && new File(dir, "head.jpg").length() > 0);
+    }
+
+    private static String methods(List<MethodCall> calls) {
+        List<String> names = new ArrayList<>();
+        for (MethodCall c : calls) {
+            names.add(c.method);
+        }
+        return names.toString();
+    }
+}
