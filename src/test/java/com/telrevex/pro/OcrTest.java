@@ -3,6 +3,8 @@ package com.telrevex.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
+
 import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.start.AppDriver;
 
@@ -47,7 +49,7 @@ public class OcrTest {
         }
     }
 
-    /** O1: the embedded camera view reads the card's fields; a picture with no card is passed over; a photo is saved. */
+    /** O1: the embedded camera view reads the card's fields; a picture with no card is passed over; a photo is saved upright. */
     @Test
     public void ocrViewReadsTheCardForDart() {
         app = new AppDriver().start();
@@ -78,6 +80,17 @@ public class OcrTest {
         assertEquals(dir + "/card.jpg", card.get("imgPath"));
         assertTrue(new File(dir, "card.jpg").length() + " " + new File(dir, "head.jpg").length(),
                 new File(dir, "card.jpg").length() > 0 && new File(dir, "head.jpg").length() > 0);
+
+        // a photo: the next frame, turned upright (portrait to landscape by default), saved where Dart said
+        toDart.clear();
+        assertEquals(true, app.invoke(VIEW, "takePhotoCamera", "{\"isWithRect\":false}").value);
+        app.camera("src/test/resources/scan/id-front.png");
+        app.waitFor(() -> methods(toDart).contains("onOcrRecognize"), 3000);
+        assertEquals(Map.of("imgPath", dir + "/card.jpg"), toDart.get(toDart.size() - 1).arguments);
+        BitmapFactory.Options photo = new BitmapFactory.Options();
+        photo.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(dir + "/card.jpg", photo);
+        assertTrue(photo.outWidth + "x" + photo.outHeight, photo.outHeight > photo.outWidth);
     }
 
     private static String methods(List<MethodCall> calls) {
