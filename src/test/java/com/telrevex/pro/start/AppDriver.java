@@ -53,6 +53,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -1164,7 +1165,27 @@ public class AppDriver {
             waitMs(50);
             v = find(target);
         }
+        // a list row below the screen: the list on screen is scrolled through, as a user would
+        RecyclerView list = v != null || current() == null ? null : recyclerView(current().getWindow().getDecorView());
+        for (int i = 0; v == null && list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitMs(0);
+            v = find(target);
+        }
         return v;
+    }
+
+    private static RecyclerView recyclerView(View v) {
+        if (v instanceof RecyclerView && v.isShown()) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && v.isShown() && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView found = recyclerView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private View find(String target) {
