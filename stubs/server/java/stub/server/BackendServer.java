@@ -219,6 +219,7 @@ public final class BackendServer {
             CaseEndpoints cases = new CaseEndpoints(server.store);
             cases.register(server);
             new CaseDetailEndpoints(server.store, cases).register(server);
+            new EvidenceEndpoints(server.store, cases).register(server);
             server.http.start();
             return server;
         } catch (IOException e) {
@@ -259,6 +260,12 @@ public final class BackendServer {
     public BackendServer register(String path, boolean needsUser, Endpoint endpoint) {
         routes.put(trim(path), new Route(needsUser, endpoint));
         return this;
+    }
+
+    /** The endpoint registered at {@code path}, or null (e.g. to wrap it). */
+    public Endpoint endpoint(String path) {
+        Route route = routes.get(trim(path));
+        return route == null ? null : route.endpoint;
     }
 
     private static String trim(String path) {

@@ -691,7 +691,7 @@ final class CaseEndpoints {
      * Evidence as EvidBean reads it: its id as evidId, a number as id (what a new order names), the
      * step as caseFlowId (flowId), the taker's name.
      */
-    private JsonObject evidItem(JsonObject ev) {
+    JsonObject evidItem(JsonObject ev) {
         JsonObject item = ev.deepCopy();
         item.addProperty("evidId", str(ev, "id"));
         item.addProperty("id", number(str(ev, "id")));
@@ -911,12 +911,15 @@ final class CaseEndpoints {
         return reply;
     }
 
-    /** fileId (the evidence id), fileMd5: saves evidence whose content is on the server (存证); data {evidId}. */
+    /**
+     * fileId (the evidence id), fileMd5: saves evidence whose content is on the server (存证); a live
+     * recording not uploaded yet is only confirmed (see EvidenceEndpoints#contentKept); data {evidId}.
+     */
     private Object submitEvidence(Call c) {
         JsonObject ev = store.find("caseEvidence", c.require("fileId"));
         if (ev == null) throw new Fail(CODE_NOT_FOUND, "证据不存在");
-        visibleCase(c, str(ev, "caseId"));
-        if (!isSaved(ev)) {
+        if (str(ev, "caseId") != null || !c.userId().equals(str(ev, "userId"))) visibleCase(c, str(ev, "caseId"));
+        if (!isSaved(ev) && EvidenceEndpoints.contentKept(ev)) {
             ev.addProperty("evidStatus", 2);
             ev.addProperty("storageTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(new Date()));
         }

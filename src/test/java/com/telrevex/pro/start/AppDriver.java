@@ -7,16 +7,31 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.projection.MediaProjectionManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +50,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +69,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,6 +132,69 @@ public class AppDriver {
             String isa = abi.startsWith("arm64") ? "arm64" : abi.startsWith("arm") ? "arm" : abi.isEmpty() ? "x86_64" : abi;
             info.nativeLibraryDir = new File(info.dataDir, "lib/" + isa).getPath();
         }
+        // an installed package is signed: its certificate here is the digest of its name
+        for (PackageInfo installed : app.getPackageManager().getInstalledPackages(0)) {
+            PackageInfo mutable = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(installed.packageName);
+            if (mutable != null && mutable.signatures == null) {
+                try {
+                    mutable.signatures = new Signature[]{new Signature(MessageDigest.getInstance("SHA-256")
+                            .digest(installed.packageName.getBytes(StandardCharsets.UTF_8)))};
+                } catch (NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        likeACameraPhone();
+    }
+
+    /**
+     * A phone's capture hardware: a back and a front camera, storage with room to spare, a screen
+     * brightness setting, a SIM card on a mobile network with WiFi off, a gallery of the pictures on
+     * its storage, a player for the media files on it. What the cameras and recorders take is
+     * named by {@link #capture(File)}.
+     */
+    private void likeACameraPhone() {
+        Capture.set(null);
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            camera.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
+        // 64 GiB of 4 KiB blocks, a quarter of them free
+        ShadowStatFs.registerStats("/", 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        GalleryProvider gallery = new GalleryProvider();
+        gallery.attachInfo(app, media);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setSimState(TelephonyManager.SIM_STATE_READY);
+        phone.setSimSerialNumber("89860000000000000001");
+        phone.setSimOperator("46000");
+        phone.setNetworkOperator("46000");
+        phone.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        // a media file on the phone plays for the length its MP4 header gives
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File file = new File(source.toString().replaceFirst("^file://", ""));
+            return file.isFile() ? new ShadowMediaPlayer.MediaInfo(Mp4.durationMs(file), 100) : null;
+        });
+    }
+
+    /** Puts a copy of a picture into the phone's gallery (its camera folder), as one taken earlier. */
+    public AppDriver gallery(File picture) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        Files.copy(picture.toPath(), new File(dir, picture.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return this;
+    }
+
+    /** The file whose content the cameras, the microphone and the screen recorder take from now on. */
+    public AppDriver capture(File file) {
+        Capture.set(file);
+        return this;
     }
 
     public BackendServer server() {
@@ -367,6 +457,7 @@ public class AppDriver {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                showSurfaces(c.get().getWindow().getDecorView(), false);
                 c.pause().stop().destroy();
                 stack.remove(i);
                 answer(c.get());
@@ -405,7 +496,17 @@ public class AppDriver {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         System.out.println("(permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // answered through the activity's own dispatch, which also ends the pending request (one at a time)
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        try {
+            Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(a, request.requestCode, answer);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -414,6 +515,12 @@ public class AppDriver {
         try {
             ComponentName cn = intent.getComponent() != null ? intent.getComponent() : resolve(intent);
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+                if (isScreenCaptureQuestion(intent) && request != null) {
+                    // the system asks whether the app may record the screen: the user allows it
+                    System.out.println("(screen capture allowed)");
+                    shadowOf(current()).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_OK, new Intent());
+                    return;
+                }
                 System.out.println("(not handled in the app: " + intent + ")");
                 backOutOfForResult(request);
                 return;
@@ -450,9 +557,39 @@ public class AppDriver {
             asked.put(c.get(), request);
         }
         c.setup();
+        showSurfaces(c.get().getWindow().getDecorView(), true);
         if (top != null && !top.get().isFinishing() && !top.get().isDestroyed()) {
             top.stop();
         }
+    }
+
+    /**
+     * The window's surfaces come and go with the screen, as the system's compositor makes them:
+     * each SurfaceView's holder callbacks hear of it once the screen shows, and again when it goes.
+     */
+    private static void showSurfaces(View v, boolean shown) {
+        if (v instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (shown) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) v).getChildAt(i), shown);
+            }
+        }
+    }
+
+    private boolean isScreenCaptureQuestion(Intent intent) {
+        MediaProjectionManager manager = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        ComponentName question = manager == null ? null : manager.createScreenCaptureIntent().getComponent();
+        return question != null && question.equals(intent.getComponent());
     }
 
     /** A screen outside the app that was asked for a result: the user backs out of it (RESULT_CANCELED). */
@@ -475,6 +612,11 @@ public class AppDriver {
 
     /** True when the app has bound the service, which Robolectric then runs itself. */
     private static boolean isBound(ComponentName service) {
+        return boundRecord(service) != null;
+    }
+
+    /** Robolectric's record of the bound service, or null. */
+    private static Object boundRecord(ComponentName service) {
         try {
             Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
             Field f = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
@@ -482,7 +624,19 @@ public class AppDriver {
             Object bound = f.get(shadow);
             Field records = bound.getClass().getDeclaredField("records");
             records.setAccessible(true);
-            return ((Map<?, ?>) records.get(bound)).containsKey(service);
+            return ((Map<?, ?>) records.get(bound)).get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The running instance of a bound service (a started one is the same instance, as on Android). */
+    private static Service boundInstance(ComponentName service) {
+        Object record = boundRecord(service);
+        try {
+            Field f = record.getClass().getDeclaredField("service");
+            f.setAccessible(true);
+            return (Service) f.get(record);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -496,6 +650,10 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         if (isBound(intent.getComponent())) {
+            Service bound = boundInstance(intent.getComponent());
+            if (bound != null) {
+                bound.onStartCommand(intent, 0, services.size() + 1);
+            }
             return;
         }
         try {

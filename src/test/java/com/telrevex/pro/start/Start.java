@@ -18,7 +18,8 @@ import java.util.List;
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
  * (plays the web page on screen following a link), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
- * Flutter channel handler and prints its answer). The screen is printed after the start and after each step.
+ * Flutter channel handler and prints its answer), capture &lt;file&gt; (what the device's camera, microphone and screen
+ * recorder take from now on), gallery &lt;file&gt; (a picture put into the phone's gallery). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,8 @@ public class Start {
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
                 case "shot": app.shot(arg); break;
+                case "capture": app.capture(new java.io.File(arg)); break;
+                case "gallery": app.gallery(new java.io.File(arg)); break;
                 case "call": {
                     String[] c = arg.split("\\s+", 3);
                     if (c.length < 2) {

@@ -18,6 +18,7 @@ import com.telrevex.pro.bean.CaseFlowToolBean;
 import com.telrevex.pro.ui.cases.LiveRecordingActivity;
 import com.telrevex.pro.ui.cases.LivePushVideoActivity;
 import com.telrevex.pro.ui.cases.LocalEvidActivity;
+import com.telrevex.pro.ui.cases.SaveEvidPayTipActivity;
 import com.telrevex.pro.ui.cases.TakePhotoActivity;
 import com.telrevex.pro.ui.cases.TakeVideoActivity;
 import com.telrevex.pro.ui.cases.call.CallMainActivity;
@@ -25,6 +26,7 @@ import com.telrevex.pro.ui.cases.screen.RecordActivity;
 import com.telrevex.pro.ui.web.WebActivity;
 
 import common.util.ToastUtils;
+import core.app.ui.base.BaseFragment;
 import core.app.net.HttpClient;
 
 import java.util.ArrayList;
@@ -115,6 +117,12 @@ public final class EvidToolHelper {
                 intent = common(context, CallMainActivity.class, caseBean, flowId);
                 break;
             case 14:
+                // 直播录像按分钟计费：先看收费说明（类型 351），由它进入直播
+                if (fragment instanceof BaseFragment) {
+                    SaveEvidPayTipActivity.launchForResult(fragment, REQUEST_TOOL_BASE + tool.evidType, caseBean.storageUserId,
+                            caseBean.sonUserId, caseBean.caseId, "", caseBean.orgId, 351, flowId);
+                    return;
+                }
                 intent = new Intent(context, LivePushVideoActivity.class)
                         .putExtra("caseId", caseBean.caseId)
                         .putExtra("mainId", caseBean.storageUserId)

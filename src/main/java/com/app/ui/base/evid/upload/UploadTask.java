@@ -16,12 +16,17 @@ import com.telrevex.pro.ui.cases.upload.UploadFileService;
 
 import common.app.core.ui.cases.task.EvidTask;
 import common.app.data.bean.OfflineInfo;
+import core.app.net.FileSlicer;
 import core.app.net.HttpClient;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 /**
  * 上传服务的一个任务槽上运行的上传任务。execute 在工作线程上执行 {@link #run()}，
@@ -143,6 +148,9 @@ public abstract class UploadTask extends EvidTask {
         try {
             String path = TextUtils.isEmpty(info.filePath) ? evidBean.localPath : info.filePath;
             File file = new File(path);
+            if (!file.exists() && sliceIndex(info.fileName) > 0) {
+                cutSlice(sliceIndex(info.fileName), info.totalSize, file);
+            }
             uploadFile(evidId, file, info.fileName, evidBean.fileMd5, sliceIndex(info.fileName), Math.max(1, info.sliceCount));
             info.uploadedSize = info.totalSize > 0 ? info.totalSize : file.length();
             ContentValues values = new ContentValues();
@@ -155,6 +163,32 @@ public abstract class UploadTask extends EvidTask {
                 service.markUploadFailed(evidId, info, e.getMessage() == null ? "上传失败" : e.getMessage());
             }
             throw e;
+        }
+    }
+
+    /**
+     * 从证据文件（files 目录中合并好的同名文件优先）切出第 index 片（每片 {@link FileSlicer#SLICE_SIZE}），写到分片路径
+     */
+    private void cutSlice(int index, long length, File slice) {
+        File source = new File(evidBean.localPath);
+        File merged = new File(App.getInstance().getFilesDir(), source.getName());
+        if (merged.exists()) {
+            source = merged;
+        }
+        File dir = slice.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            throw new IllegalStateException("无法创建分片目录：" + dir);
+        }
+        try (RandomAccessFile in = new RandomAccessFile(source, "r"); OutputStream out = new FileOutputStream(slice)) {
+            in.seek((index - 1) * FileSlicer.SLICE_SIZE);
+            byte[] buffer = new byte[8192];
+            long left = length;
+            for (int n; left > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, left))) > 0; left -= n) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            slice.delete();
+            throw new IllegalStateException("分片失败：" + source.getName(), e);
         }
     }
 
@@ -209,15 +243,11 @@ public abstract class UploadTask extends EvidTask {
     }
 
     /**
-     * 证据已保存到服务器：本地记录改为已保存，id 变化时一并更新
+     * 证据已保存到服务器：本地草稿及其分片记录删除（上传列表只列未存证的本地证据），之后以服务器上的证据为准
      */
     protected void markSaved(String oldId, String newId) {
-        ContentValues values = new ContentValues();
-        values.put("evidenceStatus", EvidBean.SAVED);
-        if (newId != null && !newId.equals(oldId)) {
-            values.put("evidenceId", newId);
-        }
-        App.getDb().update(EvidBean.class, values, "evidenceId=?", new String[]{oldId});
+        App.getDb().delete(EvidBean.class, oldId);
+        App.getDb().deleteWhere(app.core.ui.model.SliceUploadRecord.class, "evidenceId=?", new String[]{oldId});
     }
 
     /**
