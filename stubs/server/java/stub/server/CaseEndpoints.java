@@ -891,7 +891,7 @@ final class CaseEndpoints {
      * Body {evidList: [{caseId, evidIds}]}: deletes that evidence; the case's owner or ADMIN deletes
      * any of it, others only what they took themselves. Data {resultDesc}.
      */
-    private Object batchDeleteEvid(Call c) {
+    Object batchDeleteEvid(Call c) {
         JsonArray list = c.body().has("evidList") ? c.body().getAsJsonArray("evidList") : new JsonArray();
         if (list.size() == 0) throw new Fail(CODE_BAD_PARAM, "缺少参数 evidList");
         List<JsonObject> chosen = new ArrayList<>();

@@ -21,7 +21,7 @@ import static stub.server.Store.str;
 /** What FirstFragment, SecondFragment, ToolFragment and the message screens load (ApiService, MenuApi, MessageApi). */
 final class HomeEndpoints {
 
-    /** Messages of this module count as case / order messages (getUnreadCount's includeCaseMessages). */
+    /** Messages of this module count as case / order messages (getUnreadCount's includeCase). */
     private static final String CASE_MODULE = "CASE";
 
     private final Store store;
@@ -190,24 +190,11 @@ final class HomeEndpoints {
 
     // ------------------------------------------------------------------ messages
 
-    /** Messages for everyone or for the caller, of everyone's or the caller's current organisation. */
-    private List<JsonObject> visibleMessages(Call c, String clientId) {
-        String client = clientId == null || clientId.isEmpty() ? str(c.user(), "applicationClientId") : clientId;
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : store.array("messages")) {
-            JsonObject m = e.getAsJsonObject();
-            String to = str(m, "userId");
-            String org = str(m, "applicationClientId");
-            if ((to == null || to.equals(c.userId())) && (org == null || org.equals(client))) list.add(m);
-        }
-        return list;
-    }
-
-    /** Unread messages of the caller; case / order messages only with includeCaseMessages=true. */
+    /** Unread messages of the caller; case / order messages only with includeCase=true. */
     private Object getUnreadCount(Call c) {
-        boolean withCases = c.flag("includeCaseMessages");
+        boolean withCases = c.flag("includeCase");
         int count = 0;
-        for (JsonObject m : visibleMessages(c, null)) {
+        for (JsonObject m : store.visibleMessages(c.user(), null)) {
             if (!withCases && CASE_MODULE.equals(str(m, "module"))) continue;
             if (!"0".equals(str(m, "status")) && !store.isRead(c.userId(), str(m, "id"))) count++;
         }
@@ -219,7 +206,7 @@ final class HomeEndpoints {
         JsonObject body = c.body();
         List<String> types = Store.strings(body, "types");
         List<JsonObject> items = new ArrayList<>();
-        for (JsonObject m : visibleMessages(c, str(body, "applicationClientId"))) {
+        for (JsonObject m : store.visibleMessages(c.user(), str(body, "applicationClientId"))) {
             if (!matches(m, body, "status") || !matches(m, body, "type")) continue;
             if (!types.isEmpty() && !types.contains(str(m, "type"))) continue;
             items.add(listItem(m, c.userId()));
@@ -229,7 +216,7 @@ final class HomeEndpoints {
     }
 
     private JsonObject visibleMessage(Call c, String id) {
-        for (JsonObject m : visibleMessages(c, null)) {
+        for (JsonObject m : store.visibleMessages(c.user(), null)) {
             if (id.equals(str(m, "id"))) return m;
         }
         throw new Fail(CODE_NOT_FOUND, "消息不存在");
@@ -259,7 +246,7 @@ final class HomeEndpoints {
     /** Marks every message the caller sees read; data {count} of newly read ones. */
     private Object markAllRead(Call c) {
         int count = 0;
-        for (JsonObject m : visibleMessages(c, null)) {
+        for (JsonObject m : store.visibleMessages(c.user(), null)) {
             if (!store.isRead(c.userId(), str(m, "id"))) {
                 store.markRead(c.userId(), str(m, "id"));
                 count++;

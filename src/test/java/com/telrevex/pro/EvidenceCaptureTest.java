@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,7 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.bean.CaseBean;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.cases.CaseDetailActivity;
@@ -43,10 +43,8 @@ import com.telrevex.pro.ui.cases.TakeVideoActivity;
 import com.telrevex.pro.ui.cases.call.CallMainActivity;
 import com.telrevex.pro.ui.cases.screen.RecordActivity;
 import com.telrevex.pro.ui.cases.upload.UploadFileActivity;
-import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.CaseListFragment;
 import com.telrevex.pro.ui.main.ContainerActivity;
-import com.telrevex.pro.ui.main.MainActivity;
 import com.telrevex.pro.ui.mine.RechargeActivity;
 import com.telrevex.pro.ui.web.MediaActivity;
 
@@ -71,7 +69,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import helper.util.SpUtils;
 import stub.server.BackendServer;
@@ -111,17 +108,9 @@ public class EvidenceCaptureTest {
 
     /** Start, log in as admin, open 取证案件 and search: the list shows only {@code name}. */
     private void toList(String search, String name) {
-        app = new AppDriver().start();
-        app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
-        app.click("取消");
-        app.type("etLoginAccount", "admin").type("etPsw", "Admin@123").click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
-        app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
+        app = new AppDriver().login("admin", "Admin@123");
         app.click("btn_case");
-        waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);
         search(search, name);
     }
@@ -129,30 +118,14 @@ public class EvidenceCaptureTest {
     private void search(String search, String name) {
         app.type("et_search", search);
         ((EditText) list().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> caseNames().equals(List.of(name)), 3000);
+        app.waitFor(() -> caseNames().equals(List.of(name)), 3000);
     }
 
     private void toCase(String search, String name) {
         toList(search, name);
         app.click(name);
-        waitFor(() -> app.current() instanceof CaseEvidActivity && shows("btn_add") || app.current() instanceof CaseEvidActivity && flow() != null && flow().evidList.size() > 0, 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.shows("btn_add") || app.current() instanceof CaseEvidActivity && flow() != null && flow().evidList.size() > 0, 3000);
         app.waitMs(500);
-    }
-
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
-    }
-
-    private boolean shows(String text) {
-        return app.screen().contains(text);
-    }
-
-    private void waitForToast(String text, long maxMs) {
-        waitFor(() -> text.equals(app.latestToast()), maxMs);
     }
 
     private CaseListFragment list() {
@@ -289,12 +262,12 @@ public class EvidenceCaptureTest {
         app.click("take_photo");
         assertTrue(app.screen(), app.current() instanceof TakePhotoActivity);
         app.click("camera_settings");
-        assertTrue(app.screen(), app.current() instanceof PhotoSettingsActivity && shows("Rate11（"));
+        assertTrue(app.screen(), app.current() instanceof PhotoSettingsActivity && app.shows("Rate11（"));
         app.click("rate11");
         app.back();
         assertEquals(2, SpUtils.getInt("file_common", "takePhotoRate", 1));
         app.click("btn_take_picture");
-        waitFor(() -> taken("case-1002", 5) != null && !"ev-4".equals(str(taken("case-1002", 5), "id"))
+        app.waitFor(() -> taken("case-1002", 5) != null && !"ev-4".equals(str(taken("case-1002", 5), "id"))
                 && !"ev-5".equals(str(taken("case-1002", 5), "id")) && !"ev-8".equals(str(taken("case-1002", 5), "id")), 5000);
         JsonObject photoTaken = taken("case-1002", 5);
         JsonObject photo = photoTaken;
@@ -303,60 +276,59 @@ public class EvidenceCaptureTest {
         assertEquals(39.9087, photo.get("latitude").getAsDouble(), 1e-6);
         assertEquals(116.3975, photo.get("longitude").getAsDouble(), 1e-6);
         app.back();
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
         // D2: a video of three 2 MB slices
         File video = recording(5 * 1024 * 1024);
         app.capture(video);
         app.click("take_video");
-        waitFor(() -> app.current() instanceof TakeVideoActivity, 2000);
+        app.waitFor(() -> app.current() instanceof TakeVideoActivity, 2000);
         app.click("button_start_and_stop");
-        waitFor(() -> shows("结束录像") && !shows("00:00:00"), 5000);
+        app.waitFor(() -> app.shows("结束录像") && !app.shows("00:00:00"), 5000);
         app.waitMs(1100);
         app.click("button_start_and_stop").click("确定");
-        waitFor(() -> shows("取证完成") && taken("case-1002", 6) != null && !"ev-6".equals(str(taken("case-1002", 6), "id")), 5000);
+        app.waitFor(() -> app.shows("取证完成") && taken("case-1002", 6) != null && !"ev-6".equals(str(taken("case-1002", 6), "id")), 5000);
         JsonObject tapeTaken = taken("case-1002", 6);
         JsonObject taped = tapeTaken;
         assertEquals(video.length(), taped.get("fileSize").getAsLong());
         app.click("确定");
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
         // D3: a live recording keeps its key on the server and confirms it when it ends
         app.capture(RECORDING);
         app.click("take_record");
-        waitFor(() -> app.current() instanceof LiveRecordingActivity, 2000);
+        app.waitFor(() -> app.current() instanceof LiveRecordingActivity, 2000);
         app.click("layoutRecord");
-        waitFor(() -> shows("结束录音") && shows("00:00:02"), 5000);
+        app.waitFor(() -> app.shows("结束录音") && app.shows("00:00:02"), 5000);
         app.click("layoutRecord");
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 3000);
         assertEquals("录音取证成功", app.latestToast());
 
         // D7: a picture of the gallery becomes local evidence of the case
-        app.gallery(PHOTO);
         app.click("local_photo");
-        waitFor(() -> app.current() instanceof LocalEvidActivity && shows("2 公证币/张"), 3000);
+        app.waitFor(() -> app.current() instanceof LocalEvidActivity && app.shows("2 公证币/张"), 3000);
         app.click("btn_add");
-        waitFor(() -> app.current() instanceof LocalSelectActivity && shows("相机(1)"), 3000);
+        app.waitFor(() -> app.current() instanceof LocalSelectActivity && app.shows("相机(2)"), 3000);
         // the pictures of the camera folder
-        app.click("title").click("相机(1)");
+        app.click("title").click("相机(2)");
         app.click("layout_btn").click("btnOk");
-        waitFor(() -> app.current() instanceof LocalEvidActivity && shows("[tv_number] 1"), 3000);
+        app.waitFor(() -> app.current() instanceof LocalEvidActivity && app.shows("[tv_number] 1"), 3000);
         app.click("button1");
-        waitFor(() -> shows("确定将1个证据立即上传存证？"), 8000);
+        app.waitFor(() -> app.shows("确定将1个证据立即上传存证？"), 8000);
         JsonObject local = taken("case-1002", 16);
-        assertEquals("photo", str(local, "evidName"));
+        assertEquals("IMG_20261215101000", str(local, "evidName"));
 
         // F1: the upload list holds what is not saved yet
         app.click("立即存证");
-        waitFor(() -> app.current() instanceof UploadFileActivity && shows("网店商品页面") && shows("photo")
-                && shows(str(photoTaken, "evidName")) && shows(str(tapeTaken, "evidName")) && shows("xcly"), 3000);
+        app.waitFor(() -> app.current() instanceof UploadFileActivity && app.shows("网店商品页面") && app.shows("photo")
+                && app.shows(str(photoTaken, "evidName")) && app.shows(str(tapeTaken, "evidName")) && app.shows("xcly"), 3000);
 
         // deleting takes the recording off the list only (it stays the server's, not saved)
         String recordingName = app.screen().replaceAll("(?s).*\\[-\\] (xcly\\d+).*", "$1");
         app.click("btn_right_actionBar");
         tick(recordingName);
         app.click("btn_batch").click("确定");
-        waitFor(() -> !shows(recordingName), 3000);
+        app.waitFor(() -> !app.shows(recordingName), 3000);
         assertEquals("删除成功", app.latestToast());
 
         // F2: saving uploads at most five parts at a time; a refused part is uploaded again
@@ -371,11 +343,11 @@ public class EvidenceCaptureTest {
             return upload.handle(c);
         });
         app.click("btn_select_all").click("btn_batch");
-        waitFor(() -> "提交成功".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "提交成功".equals(app.latestToast()), 3000);
         app.waitMs(500);
         assertEquals(5, busySlots());
         release.countDown();
-        waitFor(() -> shows("暂无证据"), 20000);
+        app.waitFor(() -> app.shows("暂无证据"), 20000);
         assertTrue(refused.get() > 1);
 
         // the stand-in keeps every file and lists the evidence as saved, with its place
@@ -390,7 +362,7 @@ public class EvidenceCaptureTest {
         assertArrayEquals(whole, joined.toByteArray());
         assertNotNull(stored(taped, str(taped, "evidName") + ".jpg"));
         local = app.server().store().find("caseEvidence", str(local, "id"));
-        assertArrayEquals(Files.readAllBytes(PHOTO.toPath()), stored(local, "small_1"));
+        assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_20261215101000.jpg").toPath()), stored(local, "small_1"));
         assertEquals(2, app.server().store().find("caseEvidence", "ev-7").get("evidStatus").getAsInt());
         assertEquals(42, taken("case-1002", 8).get("evidStatus").getAsInt());
 
@@ -398,93 +370,92 @@ public class EvidenceCaptureTest {
         for (int i = 0; i < 3 && !(app.current() instanceof CaseEvidActivity); i++) {
             app.back();
         }
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
         app.back();
-        waitFor(() -> app.current() instanceof ContainerActivity, 2000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity, 2000);
         app.click("btn_add_person");
-        waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);
         app.click("案件信息");
-        waitFor(() -> shows("补充材料：授权委托书.png"), 3000);
+        app.waitFor(() -> app.shows("补充材料：授权委托书.png"), 3000);
         app.click("tvEdit").click("补充材料");
-        waitFor(() -> app.current() instanceof ExtraMaterialActivity && shows("授权委托书.png"), 3000);
+        app.waitFor(() -> app.current() instanceof ExtraMaterialActivity && app.shows("授权委托书.png"), 3000);
         app.click("授权委托书.png");
-        waitFor(() -> app.current() instanceof MediaActivity, 2000);
+        app.waitFor(() -> app.current() instanceof MediaActivity, 2000);
         String url = app.current().getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith(app.server().baseUrl() + "api/download-file.action?filePath=attachment/sqwts.png"));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void addMenuToolsOfACaseWithoutSteps() throws Exception {
         toCase("合同", "合同纠纷证据保全");
 
         // D10: the case's check code for videos
         app.click("btn_video_qrcode");
-        assertTrue(app.screen(), app.current() instanceof QrcodeCheckActivity && shows("案件编号：AJ20240301001"));
+        assertTrue(app.screen(), app.current() instanceof QrcodeCheckActivity && app.shows("案件编号：AJ20240301001"));
         app.back();
 
         // D4/D9: live video is billed by the minute; the fee notice leads to it; pushing is refused
         // while the live licence is unverified
         app.click("btn_add").click("直播录像");
-        waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && shows("10公证币/分钟") && shows("进入直播"), 3000);
+        app.waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && app.shows("10公证币/分钟") && app.shows("进入直播"), 3000);
         app.click("进入直播");
-        waitFor(() -> app.current() instanceof LivePushVideoActivity, 2000);
+        app.waitFor(() -> app.current() instanceof LivePushVideoActivity, 2000);
         app.click("button_start_and_stop");
-        waitFor(() -> shows("当前为移动网络"), 3000);
+        app.waitFor(() -> app.shows("当前为移动网络"), 3000);
         app.click("继续使用");
         assertEquals("推流失败，license缺少或错误", app.latestToast());
         assertEquals(1, app.server().store().object("liveStreams").size());
         app.back();
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
         // with little left the notice offers a recharge first
         JsonObject coins = app.server().store().object("charges").getAsJsonObject("balances").getAsJsonObject("c1");
         coins.addProperty("token", 10);
         coins.addProperty("present", 0);
         app.click("btn_add").click("直播录像");
-        waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && shows("您的余额偏低"), 3000);
+        app.waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && app.shows("您的余额偏低"), 3000);
         app.click("立即充值");
-        waitFor(() -> app.current() instanceof RechargeActivity, 2000);
+        app.waitFor(() -> app.current() instanceof RechargeActivity, 2000);
         app.back();
         app.back();
-        waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
         // D5: the hardware check refuses a phone on WiFi; off WiFi the screen is recorded
         app.capture(RECORDING);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         app.click("btn_add").click("录屏取证");
-        waitFor(() -> app.current() instanceof RecordActivity, 2000);
+        app.waitFor(() -> app.current() instanceof RecordActivity, 2000);
         app.click("btn_startShot");
         app.waitMs(1000);
-        System.out.println("DEBUG " + app.screen());
-        waitFor(() -> shows("WIFI未关闭"), 8000);
+                app.waitFor(() -> app.shows("WIFI未关闭"), 8000);
         app.click("check_title");
         wifi.setWifiEnabled(false);
         app.click("btn_startShot");
-        waitFor(() -> shows("清洁性检查通过"), 8000);
+        app.waitFor(() -> app.shows("清洁性检查通过"), 8000);
         app.click("check_title");
         app.waitMs(1500);
         app.click("btn_endShot");
-        waitFor(() -> shows(".mp4") && "录屏证据已保存，可在证据列表中提交".equals(app.latestToast()), 3000);
+        app.waitFor(() -> app.shows(".mp4") && "录屏证据已保存，可在证据列表中提交".equals(app.latestToast()), 3000);
         app.back();
-        waitFor(() -> app.current() instanceof CaseEvidActivity && shows("sjlp") && shows("仅离线"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.shows("sjlp") && app.shows("仅离线"), 3000);
 
         // D6: a call through the recording platform, which rings this phone first
         app.click("btn_add").click("通话录音");
-        waitFor(() -> app.current() instanceof CallMainActivity && shows("主叫号码：13800000001"), 3000);
+        app.waitFor(() -> app.current() instanceof CallMainActivity && app.shows("主叫号码：13800000001"), 3000);
         app.type("input_number", "13912345678").click("call_layout");
-        waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && shows("开始拨号"), 3000);
+        app.waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && app.shows("开始拨号"), 3000);
         app.click("开始拨号");
-        waitFor(() -> shows("电话录音接听说明"), 3000);
+        app.waitFor(() -> app.shows("电话录音接听说明"), 3000);
         app.click("开始录音");
-        waitFor(() -> app.current() instanceof CallMainActivity && shows("即将来电"), 3000);
+        app.waitFor(() -> app.current() instanceof CallMainActivity && app.shows("即将来电"), 3000);
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "010-5710-0000");
         app.waitMs(100);
-        assertFalse(shows("即将来电"));
+        assertFalse(app.shows("即将来电"));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "010-5710-0000");
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-        waitFor(() -> "通话录音成功".equals(app.latestToast()) && shows("[tv_phone] 13912345678"), 10000);
+        app.waitFor(() -> "通话录音成功".equals(app.latestToast()) && app.shows("[tv_phone] 13912345678"), 10000);
         JsonObject call = taken("case-1001", 4);
         assertEquals("13912345678", str(call, "calledNumber"));
         assertEquals(53, call.get("evidStatus").getAsInt());
@@ -499,6 +470,6 @@ public class EvidenceCaptureTest {
         app.click("btnPlay");
         // off WiFi the player asks first
         app.click("确定");
-        waitForToast("播放结束", 5000);
+        app.waitFor(() -> "播放结束".equals(app.latestToast()), 5000);
     }
 }

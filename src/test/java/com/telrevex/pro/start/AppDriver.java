@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,7 +20,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -23,17 +29,20 @@ import android.hardware.Camera;
 import android.media.projection.MediaProjectionManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Environment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -51,7 +60,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -60,6 +68,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSettings;
+
+import com.google.gson.JsonParser;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import com.telrevex.flutter.MyFlutterMainActivity;
+import com.telrevex.pro.ui.login.LoginRegisterActivity;
+import com.telrevex.pro.ui.main.MainActivity;
 
 import core.app.net.HttpClient;
 import io.flutter.plugin.common.MethodChannel;
@@ -68,18 +89,27 @@ import stub.server.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric the way Android does: the manifest's Application is already
@@ -98,6 +128,11 @@ public class AppDriver {
     /** Toasts shown before the current step began; screen() lists the ones after it. */
     private int toastMark;
     private final DartCaller dart = new DartCaller();
+    /** The page each web view was last asked to load, as played here: {url, served HTML or null}. */
+    private final Map<WebView, String[]> pages = new WeakHashMap<>();
+
+    /** The surface views whose surface the window has made (see {@link #showSurfaces}). */
+    private final Set<SurfaceView> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
 
     /**
      * Starts the backend stand-in on loopback, points the app's one server setting at it, then
@@ -126,6 +161,9 @@ public class AppDriver {
         // native library directory is named by the ABI.
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         ShadowEnvironment.addExternalDir("emulated/0");
+        // a media store with the photos of the camera folder
+        HostGallery.takePhotos();
+        Robolectric.setupContentProvider(HostGallery.class, MediaStore.AUTHORITY);
         ApplicationInfo info = app.getApplicationInfo();
         if (info.nativeLibraryDir == null) {
             String abi = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
@@ -149,8 +187,7 @@ public class AppDriver {
 
     /**
      * A phone's capture hardware: a back and a front camera, storage with room to spare, a screen
-     * brightness setting, a SIM card on a mobile network with WiFi off, a gallery of the pictures on
-     * its storage, a player for the media files on it. What the cameras and recorders take is
+     * brightness setting, a SIM card on a mobile network with WiFi off, a player for the media files on it. What the cameras and recorders take is
      * named by {@link #capture(File)}.
      */
     private void likeACameraPhone() {
@@ -164,11 +201,6 @@ public class AppDriver {
         // 64 GiB of 4 KiB blocks, a quarter of them free
         ShadowStatFs.registerStats("/", 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        GalleryProvider gallery = new GalleryProvider();
-        gallery.attachInfo(app, media);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setSimState(TelephonyManager.SIM_STATE_READY);
         phone.setSimSerialNumber("89860000000000000001");
@@ -181,14 +213,6 @@ public class AppDriver {
             File file = new File(source.toString().replaceFirst("^file://", ""));
             return file.isFile() ? new ShadowMediaPlayer.MediaInfo(Mp4.durationMs(file), 100) : null;
         });
-    }
-
-    /** Puts a copy of a picture into the phone's gallery (its camera folder), as one taken earlier. */
-    public AppDriver gallery(File picture) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        Files.copy(picture.toPath(), new File(dir, picture.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return this;
     }
 
     /** The file whose content the cameras, the microphone and the screen recorder take from now on. */
@@ -215,7 +239,7 @@ public class AppDriver {
     public Activity current() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
-            if (!a.isFinishing() && !a.isDestroyed()) {
+            if (!a.isFinishing() && !a.isDestroyed() && !shadowOf(a).isTaskMovedToBack()) {
                 return a;
             }
         }
@@ -227,8 +251,8 @@ public class AppDriver {
      * it), in the popup or dialog on top first, then the screen.
      */
     public AppDriver click(String target) {
+        View v = await(target);
         markToasts();
-        View v = find(target);
         if (v == null) {
             throw new IllegalArgumentException("nothing to click: " + target);
         }
@@ -252,8 +276,8 @@ public class AppDriver {
     }
 
     public AppDriver type(String idName, String text) {
+        View v = await(idName);
         markToasts();
-        View v = find(idName);
         if (!(v instanceof EditText)) {
             throw new IllegalArgumentException("no text field: " + idName);
         }
@@ -307,6 +331,150 @@ public class AppDriver {
         return this;
     }
 
+    // ------------------------------------------------------------------ web pages
+
+    /**
+     * The host has no web engine: a page that the web view on screen was asked to load is fetched
+     * from the backend stand-in by its path (the stand-in serves the app's web pages, whatever host
+     * the app names), and the page's start, end and title go to the app's clients. True when a new
+     * page was played.
+     */
+    private boolean playWebPage() {
+        Activity a = current();
+        WebView web = a == null ? null : webView(a.getWindow().getDecorView());
+        String url = web == null ? null : web.getUrl();
+        if (url == null || (pages.containsKey(web) && url.equals(pages.get(web)[0]))) {
+            return false;
+        }
+        String html = fetchPage(url);
+        pages.put(web, new String[]{url, html});
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client != null) {
+            client.onPageStarted(web, url, null);
+            client.onPageFinished(web, url);
+        }
+        Matcher title = Pattern.compile("(?is)<title>(.*?)</title>").matcher(html == null ? "" : html);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        if (chrome != null && title.find()) {
+            chrome.onReceivedTitle(web, title.group(1).trim());
+        }
+        return true;
+    }
+
+    /** The HTML the stand-in serves at the path of url, or null (not http, not served). */
+    private String fetchPage(String url) {
+        try {
+            URL page = new URL(url);
+            if (!page.getProtocol().startsWith("http")) {
+                return null;
+            }
+            String path = page.getPath().replaceFirst("^/", "") + (page.getQuery() == null ? "" : "?" + page.getQuery());
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : null) {
+                String type = c.getContentType();
+                return in == null || type == null || !type.startsWith("text/html") ? null
+                        : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The page of the web view on screen: its address, its text and its links. */
+    private void describePage(Activity a, StringBuilder sb) {
+        WebView web = webView(a.getWindow().getDecorView());
+        String[] page = web == null ? null : pages.get(web);
+        if (page == null) {
+            return;
+        }
+        sb.append("web: ").append(page[0]).append(page[1] == null ? " (not served)" : "").append('\n');
+        if (page[1] != null) {
+            String body = page[1].replaceAll("(?is)<head>.*?</head>", " ");
+            sb.append("  page: ").append(body.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+            Matcher link = Pattern.compile("(?i)href=\"([^\"]*)\"").matcher(body);
+            while (link.find()) {
+                sb.append("  link: ").append(link.group(1)).append('\n');
+            }
+        }
+    }
+
+    /**
+     * Holds a QR code of text before the camera: the camera preview on screen gets its surface, as
+     * the system gives it once the view is shown, and the next preview frame the app asks the camera
+     * for shows the code.
+     */
+    public AppDriver scan(String text) {
+        markToasts();
+        SurfaceView preview = current() == null ? null : surfaceView(current().getWindow().getDecorView());
+        if (preview == null) {
+            throw new IllegalArgumentException("no camera preview on screen");
+        }
+        showSurfaces(preview, true);
+        settle();
+        Camera camera = ShadowHostCamera.opened();
+        if (camera == null) {
+            throw new IllegalStateException("the app has no camera open");
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        ShadowCamera shadow = Shadow.extract(camera);
+        shadow.invokePreviewCallback(qrFrame(text, size.width, size.height));
+        // the app decodes the frame on its own thread and answers on the main one
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            follow();
+        }
+        settle();
+        return this;
+    }
+
+    /** A preview frame (NV21, width x height) on white with the QR code of text in its middle. */
+    private static byte[] qrFrame(String text, int width, int height) {
+        int side = Math.min(width, height) / 2;
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+                    Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 2));
+        } catch (WriterException e) {
+            throw new IllegalArgumentException("no QR code for " + text, e);
+        }
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, 0, width * height, (byte) 0xFF);
+        Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
+        int left = (width - code.getWidth()) / 2, top = (height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    private static SurfaceView surfaceView(View v) {
+        if (v instanceof SurfaceView && v.isShown()) {
+            return (SurfaceView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SurfaceView found = surfaceView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static WebView webView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
@@ -320,6 +488,108 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Plays the backend: the server sends account a push (stub.server.MessageEndpoints#push), which the push service delivers. */
+    public AppDriver push(String account, String json) {
+        markToasts();
+        server.push(account, JsonParser.parseString(json).getAsJsonObject());
+        settle();
+        return this;
+    }
+
+    /**
+     * Taps the posted notification whose title or text is text, as the system does: an auto-cancel
+     * one goes away, and its content intent is sent.
+     */
+    public AppDriver tap(String text) {
+        markToasts();
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted.getTag(), posted.getId());
+                }
+                try {
+                    n.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                settle();
+                return this;
+            }
+        }
+        throw new IllegalArgumentException("no notification: " + text);
+    }
+
+    /** Runs the app's scheduled jobs now, as the system's job scheduler does when they are due. */
+    @SuppressWarnings("unchecked")
+    public AppDriver runJobs() {
+        markToasts();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            try {
+                Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+                JobService service = Robolectric.buildService(cls).create().get();
+                services.add(service);
+                service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                        null, 0, false, false, false, null, null, null));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
+        return this;
+    }
+
+    /**
+     * Puts a file of {@code bytes} bytes at {@code path} on the device's shared storage (relative to
+     * its root, folders made as needed), as a file another app or an earlier session left there: a
+     * .jpg or .png holds a plain grey picture (padded to the size), anything else filler bytes.
+     */
+    public File file(String path, int bytes) throws IOException {
+        File f = new File(android.os.Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+        String name = path.toLowerCase();
+        if (name.endsWith(".jpg") || name.endsWith(".png")) {
+            Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xff9e9e9e);
+            picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, content);
+        }
+        while (content.size() < bytes) content.write(content.size() & 0xff);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content.toByteArray());
+        }
+        return f;
+    }
+
+    /**
+     * Plays the far side (someone without the app here): posts the JSON body to a path of the
+     * backend stand-in, lets half a second pass for what the server pushes to the app, and returns
+     * the server's answer.
+     */
+    public String post(String path, String json) {
+        markToasts();
+        String answer;
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write((json == null || json.isEmpty() ? "{}" : json).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in: " + e, e);
+        }
+        waitMs(500);
+        return answer;
     }
 
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
@@ -338,6 +608,38 @@ public class AppDriver {
         }
         settle();
         return this;
+    }
+
+    /** Waits (as {@link #waitMs}) until the condition holds, at most maxMs; fails with the screen when it does not. */
+    public AppDriver waitFor(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitMs(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met within " + maxMs + " ms\n" + screen());
+        }
+        return this;
+    }
+
+    /** True when the screen (as {@link #screen()} prints it) holds the text. */
+    public boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    /**
+     * Starts the app, agrees to the privacy dialog, logs in and backs out of the first-time gesture
+     * password page: the main screen.
+     */
+    public AppDriver login(String account, String password) {
+        start();
+        click("同意");
+        waitFor(() -> current() instanceof LoginRegisterActivity, 5000);
+        click("取消");
+        type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
+        waitFor(() -> current() instanceof MyFlutterMainActivity, 8000);
+        back();
+        return waitFor(() -> current() instanceof MainActivity, 1000);
     }
 
     public AppDriver shot(String file) throws IOException {
@@ -388,6 +690,7 @@ public class AppDriver {
         sb.append("screen: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
         if (a != null) {
             dump(a.getWindow().getDecorView(), sb, "  ");
+            describePage(a, sb);
         }
         for (Dialog d : shownDialogs()) {
             sb.append("dialog: ").append(d.getClass().getName()).append('\n');
@@ -397,9 +700,19 @@ public class AppDriver {
             sb.append("popup:\n");
             dump(p, sb, "  ");
         }
+        for (View o : overlays()) {
+            sb.append("over other apps:\n");
+            dump(o, sb, "  ");
+        }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastMark; i < toasts.size(); i++) {
             sb.append("toast: ").append(toastText(toasts.get(i))).append('\n');
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            sb.append("notification: ").append(extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return sb.toString();
     }
@@ -426,7 +739,8 @@ public class AppDriver {
     private void settle() {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!follow()) {
+            boolean changed = follow();
+            if (!playWebPage() && !changed) {
                 break;
             }
         }
@@ -438,12 +752,16 @@ public class AppDriver {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             // every start is logged a second time with its request code (-1 when no result is asked), in the same order
-            ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult request = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
             if (request != null && (request.intent != next || request.requestCode < 0)) {
                 request = null;
             }
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 grantRequestedPermissions();
+            } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                // the system's page for drawing over other apps: the user allows it and comes back
+                ShadowSettings.setCanDrawOverlays(true);
+                System.out.println("(drawing over other apps allowed)");
             } else {
                 launch(next, request);
             }
@@ -453,6 +771,19 @@ public class AppDriver {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
             changed = true;
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            Service s = services.get(i);
+            if (shadowOf(s).isStoppedBySelf()) {
+                // a service that stopped itself is destroyed, and its foreground notification goes, as on Android
+                services.remove(i);
+                s.onDestroy();
+                if (shadowOf(s).getLastForegroundNotification() != null) {
+                    ((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                            .cancel(shadowOf(s).getLastForegroundNotificationId());
+                }
+                changed = true;
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
@@ -464,6 +795,7 @@ public class AppDriver {
                 changed = true;
             }
         }
+        changed |= followTasks();
         if (changed) {
             Activity top = current();
             if (top != null) {
@@ -484,6 +816,59 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /**
+     * A task moved to the back leaves the screen (its activities stop); a task brought to the front
+     * (ShadowTaskActivity) comes back on top of the others.
+     */
+    private boolean followTasks() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> c : stack) {
+            Activity a = c.get();
+            if (shadowOf(a).isTaskMovedToBack() && !a.isFinishing() && !a.isDestroyed()) {
+                changed |= stopIfStarted(c);
+            }
+        }
+        while (!ShadowTaskActivity.FRONT.isEmpty()) {
+            int task = ShadowTaskActivity.FRONT.remove(0);
+            List<ActivityController<? extends Activity>> moved = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getTaskId() == task && !c.get().isDestroyed()) {
+                    moved.add(c);
+                }
+            }
+            if (moved.isEmpty()) {
+                continue;
+            }
+            // the screen shown until now goes behind the task brought forward
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (!moved.contains(stack.get(i)) && !a.isFinishing() && !a.isDestroyed() && !shadowOf(a).isTaskMovedToBack()) {
+                    stopIfStarted(stack.get(i));
+                    break;
+                }
+            }
+            stack.removeAll(moved);
+            stack.addAll(moved);
+            changed = true;
+        }
+        return changed;
+    }
+
+    private static boolean stopIfStarted(ActivityController<? extends Activity> c) {
+        if (!(c.get() instanceof LifecycleOwner)) {
+            return false;
+        }
+        Lifecycle.State state = ((LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            c.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            c.stop();
+            return true;
+        }
+        return false;
     }
 
     /** Plays the system's permission dialog: the user allows what the screen asked for. */
@@ -529,6 +914,11 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && current() != null) {
+            // the app's task is running: its launch intent brings the task to the front, no new first screen
+            System.out.println("(brought to front: " + intent + ")");
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = 0; i < stack.size(); i++) {
                 ActivityController<? extends Activity> c = stack.get(i);
@@ -546,7 +936,12 @@ public class AppDriver {
                 }
             }
         }
-        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == current()) {
+                top = c;
+            }
+        }
         if (top != null && !top.get().isFinishing()) {
             top.pause();
         }
@@ -567,8 +962,8 @@ public class AppDriver {
      * The window's surfaces come and go with the screen, as the system's compositor makes them:
      * each SurfaceView's holder callbacks hear of it once the screen shows, and again when it goes.
      */
-    private static void showSurfaces(View v, boolean shown) {
-        if (v instanceof SurfaceView) {
+    private void showSurfaces(View v, boolean shown) {
+        if (v instanceof SurfaceView && (shown ? surfaced.add((SurfaceView) v) : surfaced.remove(v))) {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                 if (shown) {
@@ -697,7 +1092,44 @@ public class AppDriver {
         return list;
     }
 
+    /** The windows drawn over other apps (a service's floating window), the one on top last. */
+    private static List<View> overlays() {
+        List<View> list = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            for (Object v : (List<?>) global.getMethod("getWindowViews").invoke(instance)) {
+                View root = (View) v;
+                if (root.getLayoutParams() instanceof WindowManager.LayoutParams && root.isShown()
+                        && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                    list.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
+    }
+
+    /** The view as {@link #find}, waiting up to five seconds for a screen that is still loading to show it. */
+    private View await(String target) {
+        long end = System.currentTimeMillis() + 5000;
+        View v = find(target);
+        while (v == null && System.currentTimeMillis() < end) {
+            waitMs(50);
+            v = find(target);
+        }
+        return v;
+    }
+
     private View find(String target) {
+        List<View> overlays = overlays();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            View v = find(overlays.get(i), target);
+            if (v != null) {
+                return v;
+            }
+        }
         List<View> popups = popups();
         for (int i = popups.size() - 1; i >= 0; i--) {
             View v = find(popups.get(i), target);

@@ -17,9 +17,11 @@ import java.util.List;
 /**
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
- * (plays the web page on screen following a link), back, wait &lt;ms&gt;, shot &lt;file.png&gt;, call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
- * Flutter channel handler and prints its answer), capture &lt;file&gt; (what the device's camera, microphone and screen
- * recorder take from now on), gallery &lt;file&gt; (a picture put into the phone's gallery). The screen is printed after the start and after each step.
+ * (plays the web page on screen following a link), scan &lt;text&gt; (holds a QR code of text before the camera), push &lt;account&gt; &lt;json&gt; (plays the backend sending a push),
+ * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), back, wait &lt;ms&gt;, shot &lt;file.png&gt;,
+ * file &lt;path&gt; [&lt;bytes&gt;] (puts a file on the device's shared storage), call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
+ * Flutter channel handler and prints its answer), server &lt;path&gt; [&lt;json&gt;] (plays the far side: posts to the backend
+ * stand-in and prints its answer), capture &lt;file&gt; (what the device's camera, microphone and screen recorder take from now on). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,17 +60,34 @@ public class Start {
                 }
                 case "open": app.open(arg); break;
                 case "link": app.link(arg); break;
+                case "push": {
+                    String[] t = arg.split("\\s+", 2);
+                    app.push(t[0], t.length > 1 ? t[1] : "{}");
+                    break;
+                }
+                case "tap": app.tap(arg); break;
+                case "jobs": app.runJobs(); break;
+                case "scan": app.scan(arg); break;
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
                 case "shot": app.shot(arg); break;
+                case "file": {
+                    String[] f = arg.split("\\s+", 2);
+                    app.file(f[0], f.length > 1 ? Integer.parseInt(f[1]) : 1024);
+                    break;
+                }
                 case "capture": app.capture(new java.io.File(arg)); break;
-                case "gallery": app.gallery(new java.io.File(arg)); break;
                 case "call": {
                     String[] c = arg.split("\\s+", 3);
                     if (c.length < 2) {
                         throw new IllegalArgumentException("call needs a channel and a method: " + step);
                     }
                     answer = app.call(c[0], c[1], c.length > 2 ? c[2] : null);
+                    break;
+                }
+                case "server": {
+                    String[] c = arg.split("\\s+", 2);
+                    answer = "server: " + app.post(c[0], c.length > 1 ? c[1] : null) + "\n";
                     break;
                 }
                 default: throw new IllegalArgumentException("unknown step: " + step);
