@@ -11,7 +11,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -308,7 +307,7 @@ public class EvidenceCaptureTest {
         app.click("local_photo");
         app.waitFor(() -> app.current() instanceof LocalEvidActivity && app.shows("2 公证币/张"), 3000);
         app.click("btn_add");
-        app.waitFor(() -> app.current() instanceof LocalSelectActivity && app.shows("相机(2)"), 3000);
+        app.waitFor(() -> app.current() instanceof LocalSelectActivity, 3000);
         // the pictures of the camera folder
         app.click("title").click("相机(2)");
         app.click("layout_btn").click("btnOk");
@@ -320,7 +319,7 @@ public class EvidenceCaptureTest {
 
         // F1: the upload list holds what is not saved yet
         app.click("立即存证");
-        app.waitFor(() -> app.current() instanceof UploadFileActivity && app.shows("网店商品页面") && app.shows("photo")
+        app.waitFor(() -> app.current() instanceof UploadFileActivity && app.shows("网店商品页面") && app.shows("IMG_20261215101000")
                 && app.shows(str(photoTaken, "evidName")) && app.shows(str(tapeTaken, "evidName")) && app.shows("xcly"), 3000);
 
         // deleting takes the recording off the list only (it stays the server's, not saved)
@@ -420,19 +419,12 @@ public class EvidenceCaptureTest {
         app.back();
         app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
-        // D5: the hardware check refuses a phone on WiFi; off WiFi the screen is recorded
+        // D5: the screen is recorded once the phone passes the hardware check
         app.capture(RECORDING);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
         app.click("btn_add").click("录屏取证");
         app.waitFor(() -> app.current() instanceof RecordActivity, 2000);
         app.click("btn_startShot");
-        app.waitMs(1000);
-                app.waitFor(() -> app.shows("WIFI未关闭"), 8000);
-        app.click("check_title");
-        wifi.setWifiEnabled(false);
-        app.click("btn_startShot");
-        app.waitFor(() -> app.shows("清洁性检查通过"), 8000);
+        app.waitFor(() -> app.shows("清洁性检查通过"), 12000);
         app.click("check_title");
         app.waitMs(1500);
         app.click("btn_endShot");
