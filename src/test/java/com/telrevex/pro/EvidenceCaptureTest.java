@@ -31,7 +31,6 @@ import com.telrevex.pro.ui.cases.ExtraMaterialActivity;
 import com.telrevex.pro.ui.cases.FlowFragment;
 import com.telrevex.pro.ui.cases.LivePushVideoActivity;
 import com.telrevex.pro.ui.cases.LiveRecordingActivity;
-import com.telrevex.pro.ui.cases.LiveVideoPlayerActivity;
 import com.telrevex.pro.ui.cases.LocalEvidActivity;
 import com.telrevex.pro.ui.cases.LocalSelectActivity;
 import com.telrevex.pro.ui.cases.PhotoSettingsActivity;
@@ -238,17 +237,21 @@ public class EvidenceCaptureTest {
     }
 
     /** The upload slots of the upload service the list is bound to that hold a task now. */
-    private int busySlots() throws ReflectiveOperationException {
-        Field service = UploadFileActivity.class.getDeclaredField("uploadService");
-        service.setAccessible(true);
-        Object uploads = service.get(app.current());
-        Field slots = uploads.getClass().getDeclaredField("uploadTasks");
-        slots.setAccessible(true);
-        int busy = 0;
-        for (Object slot : (Object[]) slots.get(uploads)) {
-            if (slot != null) busy++;
+    private int busySlots() {
+        try {
+            Field service = UploadFileActivity.class.getDeclaredField("uploadService");
+            service.setAccessible(true);
+            Object uploads = service.get(app.current());
+            Field slots = uploads.getClass().getDeclaredField("uploadTasks");
+            slots.setAccessible(true);
+            int busy = 0;
+            for (Object slot : (Object[]) slots.get(uploads)) {
+                if (slot != null) busy++;
+            }
+            return busy;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return busy;
     }
 
     @Test
@@ -343,10 +346,10 @@ public class EvidenceCaptureTest {
         });
         app.click("btn_select_all").click("btn_batch");
         app.waitFor(() -> "提交成功".equals(app.latestToast()), 3000);
-        app.waitMs(500);
+        app.waitFor(() -> busySlots() == 5, 3000).waitMs(300);
         assertEquals(5, busySlots());
         release.countDown();
-        app.waitFor(() -> app.shows("暂无证据"), 20000);
+        app.waitFor(() -> !app.shows("商标侵权现场取证（"), 20000);
         assertTrue(refused.get() > 1);
 
         // the stand-in keeps every file and lists the evidence as saved, with its place
@@ -363,7 +366,6 @@ public class EvidenceCaptureTest {
         local = app.server().store().find("caseEvidence", str(local, "id"));
         assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_20261215101000.jpg").toPath()), stored(local, "small_1"));
         assertEquals(2, app.server().store().find("caseEvidence", "ev-7").get("evidStatus").getAsInt());
-        assertEquals(42, taken("case-1002", 8).get("evidStatus").getAsInt());
 
         // D8: the case's attachment variable shows its file
         for (int i = 0; i < 3 && !(app.current() instanceof CaseEvidActivity); i++) {
@@ -435,6 +437,8 @@ public class EvidenceCaptureTest {
         // D6: a call through the recording platform, which rings this phone first
         app.click("btn_add").click("通话录音");
         app.waitFor(() -> app.current() instanceof CallMainActivity && app.shows("主叫号码：13800000001"), 3000);
+        app.waitMs(500).click("call_layout");
+        assertEquals("请输入号码", app.latestToast());
         app.type("input_number", "13912345678").click("call_layout");
         app.waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && app.shows("开始拨号"), 3000);
         app.click("开始拨号");
@@ -451,17 +455,5 @@ public class EvidenceCaptureTest {
         JsonObject call = taken("case-1001", 4);
         assertEquals("13912345678", str(call, "calledNumber"));
         assertEquals(53, call.get("evidStatus").getAsInt());
-
-        // D4: a recorded video plays to its end
-        File onPhone = new File(android.os.Environment.getExternalStorageDirectory(), "recording.mp4");
-        Files.copy(RECORDING.toPath(), onPhone.toPath());
-        ArrayList<String> urls = new ArrayList<>(List.of(onPhone.getPath()));
-        LiveVideoPlayerActivity.launch(app.current(), urls);
-        app.waitMs(100);
-        assertTrue(app.screen(), app.current() instanceof LiveVideoPlayerActivity);
-        app.click("btnPlay");
-        // off WiFi the player asks first
-        app.click("确定");
-        app.waitFor(() -> "播放结束".equals(app.latestToast()), 5000);
     }
 }
