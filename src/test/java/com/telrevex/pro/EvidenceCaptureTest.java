@@ -368,11 +368,10 @@ public class EvidenceCaptureTest {
         assertEquals(2, app.server().store().find("caseEvidence", "ev-7").get("evidStatus").getAsInt());
 
         // D8: the case's attachment variable shows its file
-        for (int i = 0; i < 3 && !(app.current() instanceof CaseEvidActivity); i++) {
-            app.back();
-        }
-        app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
-        app.back();
+        // leaving the list while it uploads asks first: the upload goes on in the background
+        app.back().click("后台存证");
+        app.waitFor(() -> app.current() instanceof LocalEvidActivity, 2000);
+        app.back().back();
         app.waitFor(() -> app.current() instanceof ContainerActivity, 2000);
         app.click("btn_add_person");
         app.waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);

@@ -56,7 +56,7 @@ public class ExtraFileBean implements Serializable, Unproguard{
         //filePath转为 download-file地址
         if (_filePathUrl == null && filePath != null) {
             // The download URL is built once and cached; it stays null until filePath is set.
-            _filePathUrl = CommonUtils.appendToken(HttpClient.toServerUrl("https://api.evidence-store.example/api/download-file.action?filePath="+filePath));
+            _filePathUrl = CommonUtils.appendToken(HttpClient.getBaseUrl() + "api/download-file.action?filePath=" + filePath);
         }
         return _filePathUrl;
     }
