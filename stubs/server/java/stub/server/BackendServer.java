@@ -234,6 +234,7 @@ public final class BackendServer {
             CaseEndpoints cases = new CaseEndpoints(server.store);
             cases.register(server);
             new CaseDetailEndpoints(server.store, cases).register(server);
+            new ScanEndpoints(server.store, cases).register(server);
             server.messages = new MessageEndpoints(server.store);
             server.messages.register(server);
             new PageEndpoints(seed.toAbsolutePath().getParent().resolve("pages")).register(server);
@@ -241,6 +242,7 @@ public final class BackendServer {
             new InterviewEndpoints(server.store).register(server);
             new PresenceEndpoints(server.store, cases).register(server);
             new EvidenceEndpoints(server.store, cases).register(server);
+            new NfcEndpoints(server.store, cases).register(server);
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in did not start: " + e, e);

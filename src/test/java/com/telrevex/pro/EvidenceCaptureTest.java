@@ -106,7 +106,7 @@ public class EvidenceCaptureTest {
 
     /** Start, log in as admin, open 取证案件 and search: the list shows only {@code name}. */
     private void toList(String search, String name) {
-        app = new AppDriver().login("admin", "Admin@123");
+        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123");
         app.click("btn_case");
         app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);

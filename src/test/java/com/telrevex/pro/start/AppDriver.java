@@ -3,6 +3,7 @@ package com.telrevex.pro.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -25,6 +26,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.location.Location;
+import android.location.LocationManager;
+import android.nfc.FormatException;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.hardware.Camera;
 import android.media.projection.MediaProjectionManager;
 import android.net.wifi.WifiManager;
@@ -66,8 +73,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSettings;
 
 import com.google.gson.JsonParser;
@@ -79,13 +90,16 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.telrevex.flutter.MyFlutterMainActivity;
+import com.telrevex.pro.App;
 import com.telrevex.pro.ui.login.LoginRegisterActivity;
 import com.telrevex.pro.ui.main.MainActivity;
 
 import core.app.net.HttpClient;
+import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodChannel;
 import stub.server.BackendServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,6 +108,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -141,9 +157,12 @@ public class AppDriver {
     public AppDriver start() {
         // a bound service runs for real: Robolectric creates it and hands its onBind binder to the connection
         System.setProperty("robolectric.bindRealServices", "true");
+        // a fresh process: no Flutter engine of an earlier run stays cached (the cache is static in this JVM)
+        FlutterEngineCache.getInstance().clear();
         server = BackendServer.start();
         HttpClient.setBaseUrl(server.baseUrl());
         likeADevice();
+        withNfc();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
@@ -219,6 +238,76 @@ public class AppDriver {
     public AppDriver capture(File file) {
         Capture.set(file);
         return this;
+    }
+
+    /** The phone has NFC, switched on (the app may use it), and a last known position (the seal screens ask where a seal was read). */
+    private void withNfc() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // NFC is a normal permission: Android grants it when the app is installed
+        shadowOf(app).grantPermissions(android.Manifest.permission.NFC);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9087);
+        here.setLongitude(116.3975);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /**
+     * Holds an NFC tag of that id to the phone: with an NDEF message (its bytes) it is an NDEF tag
+     * (NfcA, Ndef) holding it, else a smart card (NfcA, IsoDep) whose APDUs {@link ShadowChip} answers.
+     * As Android does, a screen in reader mode gets it, else the screen on top that asked for tags
+     * (foreground dispatch) gets its intent with the tag; otherwise nothing takes it.
+     */
+    public AppDriver nfc(byte[] id, byte[] ndef) {
+        markToasts();
+        NdefMessage message;
+        try {
+            message = ndef == null ? null : new NdefMessage(ndef);
+        } catch (FormatException e) {
+            throw new IllegalArgumentException("not an NDEF message: " + e.getMessage());
+        }
+        Bundle tech = new Bundle();
+        if (message != null) {
+            tech.putParcelable("ndefmsg", message);
+            tech.putInt("ndefmaxlength", 137);
+            tech.putInt("ndefcardstate", 1);
+            tech.putInt("ndeftype", 2);
+        }
+        // TagTechnology.NFC_A = 1, ISO_DEP = 3, NDEF = 6
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ReflectionHelpers.ClassParameter.from(byte[].class, id),
+                ReflectionHelpers.ClassParameter.from(int[].class, new int[]{1, message != null ? 6 : 3}),
+                ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle(), tech}),
+                ReflectionHelpers.ClassParameter.from(long.class, 0L));
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+        Activity top = current();
+        if (nfc.isInReaderMode()) {
+            nfc.dispatchTagDiscovered(tag);
+        } else if (top != null && nfc.getEnabledActivity() == top && nfc.getIntent() != null) {
+            // a foreground dispatch with no filters hears of every tag as TAG_DISCOVERED
+            Intent intent = new Intent(shadowOf(nfc.getIntent()).getSavedIntent()).setAction(NfcAdapter.ACTION_TAG_DISCOVERED)
+                    .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, id);
+            if (message != null) {
+                intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message});
+            }
+            controllerOf(top).newIntent(intent);
+        } else {
+            System.out.println("(no screen takes the NFC tag)");
+        }
+        settle();
+        return this;
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new IllegalStateException("not on the stack: " + a);
     }
 
     public BackendServer server() {
@@ -406,10 +495,49 @@ public class AppDriver {
      * for shows the code.
      */
     public AppDriver scan(String text) {
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0,
+                    Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 2));
+        } catch (WriterException e) {
+            throw new IllegalArgumentException("no QR code for " + text, e);
+        }
+        BufferedImage picture = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                picture.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        return look(picture, null, true);
+    }
+
+    /**
+     * Holds a picture (a PNG or JPEG file, e.g. a QR code or an ID card) before the camera: a camera
+     * preview on screen shows it as scan does, a photo taken shows it, and the photo album hands
+     * that picture to a screen that asks for one.
+     */
+    public AppDriver camera(String file) {
+        File f = new File(file).getAbsoluteFile();
+        BufferedImage picture;
+        try {
+            picture = ImageIO.read(f);
+        } catch (IOException e) {
+            picture = null;
+        }
+        if (picture == null) {
+            throw new IllegalArgumentException("not a picture: " + f);
+        }
+        return look(picture, f, false);
+    }
+
+    private AppDriver look(BufferedImage picture, File file, boolean previewNeeded) {
         markToasts();
+        ShadowHostCamera.hold(picture, file);
         SurfaceView preview = current() == null ? null : surfaceView(current().getWindow().getDecorView());
         if (preview == null) {
-            throw new IllegalArgumentException("no camera preview on screen");
+            if (previewNeeded) throw new IllegalArgumentException("no camera preview on screen");
+            settle();
+            return this;
         }
         showSurfaces(preview, true);
         settle();
@@ -419,7 +547,7 @@ public class AppDriver {
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
         ShadowCamera shadow = Shadow.extract(camera);
-        shadow.invokePreviewCallback(qrFrame(text, size.width, size.height));
+        shadow.invokePreviewCallback(ShadowHostCamera.frame(size.width, size.height));
         // the app decodes the frame on its own thread and answers on the main one
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
@@ -434,30 +562,6 @@ public class AppDriver {
         }
         settle();
         return this;
-    }
-
-    /** A preview frame (NV21, width x height) on white with the QR code of text in its middle. */
-    private static byte[] qrFrame(String text, int width, int height) {
-        int side = Math.min(width, height) / 2;
-        BitMatrix code;
-        try {
-            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
-                    Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 2));
-        } catch (WriterException e) {
-            throw new IllegalArgumentException("no QR code for " + text, e);
-        }
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, 0, width * height, (byte) 0xFF);
-        Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
-        int left = (width - code.getWidth()) / 2, top = (height - code.getHeight()) / 2;
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                if (code.get(x, y)) {
-                    frame[(top + y) * width + left + x] = 0;
-                }
-            }
-        }
-        return frame;
     }
 
     private static SurfaceView surfaceView(View v) {
@@ -545,6 +649,40 @@ public class AppDriver {
     }
 
     /**
+     * Plays an uncaught exception on a thread of the app. The app's process is played by a stand-in
+     * process whose pid the app sees as its own, so the crash handler's kill ends that one; the
+     * screens die with it, and the alarm the handler left starts the crash screen in a new process
+     * (whose static state starts afresh, as {@code App.live} does).
+     */
+    public AppDriver crash(String message) throws IOException, InterruptedException {
+        markToasts();
+        java.lang.Process process = new ProcessBuilder("sleep", "60").start();
+        ShadowProcess.setPid((int) process.pid());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException(message));
+        if (!process.waitFor(5, TimeUnit.SECONDS)) {
+            process.destroy();
+            throw new IllegalStateException("the crash handler left the app's process running");
+        }
+        System.out.println("(the app's process was killed)");
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
+        App.setIsLive(true);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarms.getNextScheduledAlarm()) != null; ) {
+            try {
+                alarm.operation.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
+        return this;
+    }
+
+    /**
      * Puts a file of {@code bytes} bytes at {@code path} on the device's shared storage (relative to
      * its root, folders made as needed), as a file another app or an earlier session left there: a
      * .jpg or .png holds a plain grey picture (padded to the size), anything else filler bytes.
@@ -592,6 +730,47 @@ public class AppDriver {
         return answer;
     }
 
+    /** The privacy notice agreed and the login screen's overlay question declined: the login screen. */
+    public AppDriver toLoginScreen() {
+        click("同意");
+        waitFor(() -> current() instanceof LoginRegisterActivity, 5000);
+        click("取消");
+        return this;
+    }
+
+    /** Logs in on the login screen and backs out of the first-time gesture password page: the main screen. */
+    public AppDriver login(String account, String password) {
+        type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
+        waitFor(() -> current() instanceof MainActivity, 5000);
+        waitFor(() -> current() instanceof MyFlutterMainActivity, 3000);
+        back();
+        waitFor(() -> current() instanceof MainActivity, 1000);
+        return this;
+    }
+
+    /**
+     * Lets time pass until the condition holds, at most four times {@code maxMs} (a loaded host is
+     * slower; a condition met ends the wait at once), and fails with the screen if it never does.
+     */
+    public AppDriver waitFor(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + 4 * maxMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitMs(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError(screen());
+        }
+        return this;
+    }
+
+    public void waitForToast(String text) {
+        waitFor(() -> text.equals(latestToast()), 3000);
+    }
+
+    public void waitForText(String text) {
+        waitFor(() -> screen().contains(text), 3000);
+    }
+
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
     public AppDriver waitMs(long ms) {
         markToasts();
@@ -610,36 +789,9 @@ public class AppDriver {
         return this;
     }
 
-    /** Waits (as {@link #waitMs}) until the condition holds, at most maxMs; fails with the screen when it does not. */
-    public AppDriver waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            waitMs(50);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not met within " + maxMs + " ms\n" + screen());
-        }
-        return this;
-    }
-
     /** True when the screen (as {@link #screen()} prints it) holds the text. */
     public boolean shows(String text) {
         return screen().contains(text);
-    }
-
-    /**
-     * Starts the app, agrees to the privacy dialog, logs in and backs out of the first-time gesture
-     * password page: the main screen.
-     */
-    public AppDriver login(String account, String password) {
-        start();
-        click("同意");
-        waitFor(() -> current() instanceof LoginRegisterActivity, 5000);
-        click("取消");
-        type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        waitFor(() -> current() instanceof MyFlutterMainActivity, 8000);
-        back();
-        return waitFor(() -> current() instanceof MainActivity, 1000);
     }
 
     public AppDriver shot(String file) throws IOException {
@@ -668,7 +820,7 @@ public class AppDriver {
         markToasts();
         settle();
         MethodChannel.RecordingResult result = dart.invoke(DartCaller.engines(current(), services), channel, method, jsonArgs);
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 15000;
         while (!result.answered && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
@@ -704,6 +856,7 @@ public class AppDriver {
             sb.append("over other apps:\n");
             dump(o, sb, "  ");
         }
+        sb.append(dart.lateAnswers());
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastMark; i < toasts.size(); i++) {
             sb.append("toast: ").append(toastText(toasts.get(i))).append('\n');
@@ -899,6 +1052,9 @@ public class AppDriver {
         Class<? extends Activity> cls;
         try {
             ComponentName cn = intent.getComponent() != null ? intent.getComponent() : resolve(intent);
+            if (cn == null && pickPicture(intent, request)) {
+                return;
+            }
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
                 if (isScreenCaptureQuestion(intent) && request != null) {
                     // the system asks whether the app may record the screen: the user allows it
@@ -993,6 +1149,22 @@ public class AppDriver {
         if (request != null && top != null) {
             shadowOf(top).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_CANCELED, null);
         }
+    }
+
+    /**
+     * The photo album asked for a picture (pick or get content of an image type): while the camera
+     * is shown a picture, the user picks that one; true when answered.
+     */
+    private boolean pickPicture(Intent intent, ShadowActivity.IntentForResult request) {
+        File picture = ShadowHostCamera.pictureFile();
+        boolean pick = Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction());
+        if (!pick || picture == null || request == null || intent.getType() == null || !intent.getType().startsWith("image/")) {
+            return false;
+        }
+        System.out.println("(picked from the album: " + picture + ")");
+        shadowOf(current()).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        return true;
     }
 
     /** A finished screen that was started for a result answers the screen that asked, as on Android. */

@@ -34,6 +34,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -45,7 +46,8 @@ import java.util.Set;
  * handler for a channel, sends it a method call with JSON arguments turned into the values
  * Flutter's StandardMessageCodec would deliver, and prints the answer. On an event channel the
  * methods "listen" and "cancel" are Dart's EventChannel requests; the events sent to a listened
- * channel are printed after the next answers.
+ * channel are printed after the next answers, and so are the calls the app makes to Dart on a
+ * method channel Dart has called (answered with null, as a Dart handler that returns nothing).
  */
 final class DartCaller {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -54,6 +56,10 @@ final class DartCaller {
     private final Map<String, Integer> printedEvents = new HashMap<>();
     /** Channels Dart stopped listening on; their last events are still printed once. */
     private final Set<String> cancelled = new HashSet<>();
+    /** Calls not answered when their step ended (channel and method): a later answer prints with the screen. */
+    private final Map<MethodChannel.RecordingResult, String> waiting = new LinkedHashMap<>();
+    /** The calls the app made to Dart, as printed, not printed yet. */
+    private final List<String> callsToDart = new ArrayList<>();
 
     /**
      * Sends the call to the first engine (in the order given) that handles channel; a channel no
@@ -87,14 +93,56 @@ final class DartCaller {
                 result.notImplemented();
             }
         } else {
+            if (messenger.getDartHandler(channel) == null) {
+                messenger.setDartHandler(channel, (call, answer) -> {
+                    callsToDart.add("dart " + channel + ": " + call.method + " " + toJson(call.arguments));
+                    answer.success(null);
+                });
+            }
             result = messenger.invokeFromDart(channel, method, args);
         }
+        waiting.put(result, channel + " " + method);
         return result;
     }
 
     /** The answer as printed, then the events not printed yet. */
     String describe(MethodChannel.RecordingResult r) {
         StringBuilder sb = new StringBuilder();
+        if (r.answered) {
+            waiting.remove(r);
+        }
+        answer(r, sb);
+        for (Map.Entry<String, EventChannel.RecordingSink> e : sinks.entrySet()) {
+            EventChannel.RecordingSink sink = e.getValue();
+            for (int i = printedEvents.getOrDefault(e.getKey(), 0); i < sink.events.size(); i++) {
+                sb.append("event ").append(e.getKey()).append(": ").append(toJson(sink.events.get(i))).append('\n');
+            }
+            printedEvents.put(e.getKey(), sink.events.size());
+        }
+        sinks.keySet().removeAll(cancelled);
+        cancelled.clear();
+        for (String c : callsToDart) {
+            sb.append(c).append('\n');
+        }
+        callsToDart.clear();
+        return sb.toString();
+    }
+
+    /** The answers that came after their call's step, each as "answer to <channel> <method>: ...". */
+    String lateAnswers() {
+        StringBuilder sb = new StringBuilder();
+        for (Iterator<Map.Entry<MethodChannel.RecordingResult, String>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<MethodChannel.RecordingResult, String> e = it.next();
+            if (e.getKey().answered) {
+                sb.append("answer to ").append(e.getValue()).append(": ");
+                answer(e.getKey(), sb);
+                it.remove();
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void answer(MethodChannel.RecordingResult r, StringBuilder sb) {
         if (!r.answered) {
             sb.append("no answer\n");
         } else if (r.notImplemented) {
@@ -105,16 +153,6 @@ final class DartCaller {
         } else {
             sb.append("result: ").append(toJson(r.value)).append('\n');
         }
-        for (Map.Entry<String, EventChannel.RecordingSink> e : sinks.entrySet()) {
-            EventChannel.RecordingSink sink = e.getValue();
-            for (int i = printedEvents.getOrDefault(e.getKey(), 0); i < sink.events.size(); i++) {
-                sb.append("event ").append(e.getKey()).append(": ").append(toJson(sink.events.get(i))).append('\n');
-            }
-            printedEvents.put(e.getKey(), sink.events.size());
-        }
-        sinks.keySet().removeAll(cancelled);
-        cancelled.clear();
-        return sb.toString();
     }
 
     /**

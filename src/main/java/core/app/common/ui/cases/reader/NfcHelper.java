@@ -61,7 +61,6 @@ public class NfcHelper {
     private final NfcAdapter adapter;
     private boolean autoVerify;
     private boolean cancelable;
-    private boolean started;
     private String lastTagId;
     private long lastTagTime;
     private static final long REPEAT_WINDOW_MS = 3000;
@@ -112,7 +111,6 @@ public class NfcHelper {
      * 开始接收标签；NFC 未开启时提示去设置
      */
     public void start() {
-        started = true;
         if (adapter == null) {
             ToastUtils.show("当前设备不支持NFC");
             return;
@@ -123,34 +121,15 @@ public class NfcHelper {
         enableDispatch();
     }
 
-    public void init() {
-        start();
-    }
-
+    /**
+     * 页面回到前台：标签优先分发给本页面（onNewIntent）
+     */
     public void resume() {
-        if (started) {
-            enableDispatch();
-        }
-    }
-
-    public void onResume() {
-        resume();
+        enableDispatch();
     }
 
     public void pause() {
         disableDispatch();
-    }
-
-    public void onPause() {
-        pause();
-    }
-
-    public boolean isLoading() {
-        return busy;
-    }
-
-    public boolean isRunning() {
-        return busy;
     }
 
     public boolean isBusy() {
@@ -271,12 +250,7 @@ public class NfcHelper {
         if (settingsDialog != null && settingsDialog.isShowing()) {
             settingsDialog.dismiss();
         }
-        started = false;
         activity = null;
-    }
-
-    public void onDestroy() {
-        destroy();
     }
 
     public void handleResult(int requestCode, int resultCode, Intent data) {
@@ -289,14 +263,6 @@ public class NfcHelper {
         } else if (locationHelper != null && activity != null) {
             locationHelper.onActivityResult(activity, requestCode, resultCode, data);
         }
-    }
-
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        handleResult(requestCode, resultCode, data);
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        handleResult(requestCode, resultCode, data);
     }
 
     public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -318,14 +284,6 @@ public class NfcHelper {
             busy = false;
             fail(read.onFail);
         }
-    }
-
-    public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        handlePermissionResult(requestCode, permissions, grantResults);
-    }
-
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        handlePermissionResult(requestCode, permissions, grantResults);
     }
 
     // ------------------------------------------------------------------
@@ -398,7 +356,10 @@ public class NfcHelper {
                     @Override
                     public void onSuccess(JsonObject response) {
                         busy = false;
-                        EventBus.getInstance().post(EVENT_SIGN_SAVED);
+                        // 同一事件号也是案件变量的保存事件：position -1 表示变量列表整体重新加载
+                        JsonObject event = new JsonObject();
+                        event.addProperty("position", -1);
+                        EventBus.getInstance().post(EVENT_SIGN_SAVED, event);
                     }
 
                     @Override
