@@ -264,7 +264,7 @@ public class EvidenceCaptureTest {
         app.click("take_photo");
         assertTrue(app.screen(), app.current() instanceof TakePhotoActivity);
         app.click("camera_settings");
-        assertTrue(app.screen(), app.current() instanceof PhotoSettingsActivity && app.shows("Rate11（"));
+        assertTrue(app.screen(), app.current() instanceof PhotoSettingsActivity && app.shows("1:1（"));
         app.click("rate11");
         app.back();
         assertEquals(2, SpUtils.getInt("file_common", "takePhotoRate", 1));
