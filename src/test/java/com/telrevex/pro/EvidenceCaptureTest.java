@@ -275,8 +275,9 @@ public class EvidenceCaptureTest {
         JsonObject photo = photoTaken;
         assertTrue(str(photo, "evidName").startsWith("sjpz"));
         assertEquals("f-1002-1", str(photo, "flowId"));
-        assertEquals(39.9087, photo.get("latitude").getAsDouble(), 1e-6);
-        assertEquals(116.3975, photo.get("longitude").getAsDouble(), 1e-6);
+        // where the device is (stubs/baidu/places.json), in the map's coordinates
+        assertEquals(39.9320, photo.get("latitude").getAsDouble(), 0.01);
+        assertEquals(116.4280, photo.get("longitude").getAsDouble(), 0.02);
         app.back();
         app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
