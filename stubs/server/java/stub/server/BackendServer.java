@@ -241,6 +241,7 @@ public final class BackendServer {
             new EvidDetailEndpoints(server.store, cases).register(server);
             new InterviewEndpoints(server.store).register(server);
             new PresenceEndpoints(server.store, cases).register(server);
+            new EvidenceEndpoints(server.store, cases).register(server);
             new NfcEndpoints(server.store, cases).register(server);
             return server;
         } catch (IOException e) {
@@ -292,6 +293,12 @@ public final class BackendServer {
     public BackendServer register(String path, boolean needsUser, Endpoint endpoint) {
         routes.put(trim(path), new Route(needsUser, endpoint));
         return this;
+    }
+
+    /** The endpoint registered at {@code path}, or null (e.g. to wrap it). */
+    public Endpoint endpoint(String path) {
+        Route route = routes.get(trim(path));
+        return route == null ? null : route.endpoint;
     }
 
     private static String trim(String path) {

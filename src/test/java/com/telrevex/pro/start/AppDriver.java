@@ -15,13 +15,17 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.FormatException;
@@ -29,13 +33,16 @@ import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.hardware.Camera;
+import android.media.projection.MediaProjectionManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
-import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -61,6 +68,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -101,10 +112,16 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,6 +148,9 @@ public class AppDriver {
     private final DartCaller dart = new DartCaller();
     /** The page each web view was last asked to load, as played here: {url, served HTML or null}. */
     private final Map<WebView, String[]> pages = new WeakHashMap<>();
+
+    /** The surface views whose surface the window has made (see {@link #showSurfaces}). */
+    private final Set<SurfaceView> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
 
     /**
      * Starts the backend stand-in on loopback, points the app's one server setting at it, then
@@ -172,6 +192,55 @@ public class AppDriver {
             String isa = abi.startsWith("arm64") ? "arm64" : abi.startsWith("arm") ? "arm" : abi.isEmpty() ? "x86_64" : abi;
             info.nativeLibraryDir = new File(info.dataDir, "lib/" + isa).getPath();
         }
+        // an installed package is signed: its certificate here is the digest of its name
+        for (PackageInfo installed : app.getPackageManager().getInstalledPackages(0)) {
+            PackageInfo mutable = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(installed.packageName);
+            if (mutable != null && mutable.signatures == null) {
+                try {
+                    mutable.signatures = new Signature[]{new Signature(MessageDigest.getInstance("SHA-256")
+                            .digest(installed.packageName.getBytes(StandardCharsets.UTF_8)))};
+                } catch (NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        likeACameraPhone();
+    }
+
+    /**
+     * A phone's capture hardware: a back and a front camera, storage with room to spare, a screen
+     * brightness setting, a SIM card on a mobile network with WiFi off, a player for the media files on it. What the cameras and recorders take is
+     * named by {@link #capture(File)}.
+     */
+    private void likeACameraPhone() {
+        Capture.set(null);
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            camera.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
+        // 64 GiB of 4 KiB blocks, a quarter of them free
+        ShadowStatFs.registerStats("/", 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setSimState(TelephonyManager.SIM_STATE_READY);
+        phone.setSimSerialNumber("89860000000000000001");
+        phone.setSimOperator("46000");
+        phone.setNetworkOperator("46000");
+        phone.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        // a media file on the phone plays for the length its MP4 header gives
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File file = new File(source.toString().replaceFirst("^file://", ""));
+            return file.isFile() ? new ShadowMediaPlayer.MediaInfo(Mp4.durationMs(file), 100) : null;
+        });
+    }
+
+    /** The file whose content the cameras, the microphone and the screen recorder take from now on. */
+    public AppDriver capture(File file) {
+        Capture.set(file);
+        return this;
     }
 
     /** The phone has NFC, switched on (the app may use it), and a last known position (the seal screens ask where a seal was read). */
@@ -487,9 +556,7 @@ public class AppDriver {
             settle();
             return this;
         }
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
+        showSurfaces(preview, true);
         settle();
         Camera camera = ShadowHostCamera.opened();
         if (camera == null) {
@@ -700,7 +767,7 @@ public class AppDriver {
      * Lets time pass until the condition holds, at most four times {@code maxMs} (a loaded host is
      * slower; a condition met ends the wait at once), and fails with the screen if it never does.
      */
-    public void waitFor(BooleanSupplier condition, long maxMs) {
+    public AppDriver waitFor(BooleanSupplier condition, long maxMs) {
         long end = System.currentTimeMillis() + 4 * maxMs;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             waitMs(50);
@@ -708,6 +775,7 @@ public class AppDriver {
         if (!condition.getAsBoolean()) {
             throw new AssertionError(screen());
         }
+        return this;
     }
 
     public void waitForToast(String text) {
@@ -734,6 +802,11 @@ public class AppDriver {
         }
         settle();
         return this;
+    }
+
+    /** True when the screen (as {@link #screen()} prints it) holds the text. */
+    public boolean shows(String text) {
+        return screen().contains(text);
     }
 
     public AppDriver shot(String file) throws IOException {
@@ -883,6 +956,7 @@ public class AppDriver {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                showSurfaces(c.get().getWindow().getDecorView(), false);
                 c.pause().stop().destroy();
                 stack.remove(i);
                 answer(c.get());
@@ -975,7 +1049,17 @@ public class AppDriver {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         System.out.println("(permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // answered through the activity's own dispatch, which also ends the pending request (one at a time)
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        try {
+            Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(a, request.requestCode, answer);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -987,6 +1071,12 @@ public class AppDriver {
                 return;
             }
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+                if (isScreenCaptureQuestion(intent) && request != null) {
+                    // the system asks whether the app may record the screen: the user allows it
+                    System.out.println("(screen capture allowed)");
+                    shadowOf(current()).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_OK, new Intent());
+                    return;
+                }
                 System.out.println("(not handled in the app: " + intent + ")");
                 backOutOfForResult(request);
                 return;
@@ -1033,9 +1123,39 @@ public class AppDriver {
             asked.put(c.get(), request);
         }
         c.setup();
+        showSurfaces(c.get().getWindow().getDecorView(), true);
         if (top != null && !top.get().isFinishing() && !top.get().isDestroyed()) {
             top.stop();
         }
+    }
+
+    /**
+     * The window's surfaces come and go with the screen, as the system's compositor makes them:
+     * each SurfaceView's holder callbacks hear of it once the screen shows, and again when it goes.
+     */
+    private void showSurfaces(View v, boolean shown) {
+        if (v instanceof SurfaceView && (shown ? surfaced.add((SurfaceView) v) : surfaced.remove(v))) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (shown) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) v).getChildAt(i), shown);
+            }
+        }
+    }
+
+    private boolean isScreenCaptureQuestion(Intent intent) {
+        MediaProjectionManager manager = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        ComponentName question = manager == null ? null : manager.createScreenCaptureIntent().getComponent();
+        return question != null && question.equals(intent.getComponent());
     }
 
     /** A screen outside the app that was asked for a result: the user backs out of it (RESULT_CANCELED). */
@@ -1074,6 +1194,11 @@ public class AppDriver {
 
     /** True when the app has bound the service, which Robolectric then runs itself. */
     private static boolean isBound(ComponentName service) {
+        return boundRecord(service) != null;
+    }
+
+    /** Robolectric's record of the bound service, or null. */
+    private static Object boundRecord(ComponentName service) {
         try {
             Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
             Field f = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
@@ -1081,7 +1206,19 @@ public class AppDriver {
             Object bound = f.get(shadow);
             Field records = bound.getClass().getDeclaredField("records");
             records.setAccessible(true);
-            return ((Map<?, ?>) records.get(bound)).containsKey(service);
+            return ((Map<?, ?>) records.get(bound)).get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The running instance of a bound service (a started one is the same instance, as on Android). */
+    private static Service boundInstance(ComponentName service) {
+        Object record = boundRecord(service);
+        try {
+            Field f = record.getClass().getDeclaredField("service");
+            f.setAccessible(true);
+            return (Service) f.get(record);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -1095,6 +1232,10 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         if (isBound(intent.getComponent())) {
+            Service bound = boundInstance(intent.getComponent());
+            if (bound != null) {
+                bound.onStartCommand(intent, 0, services.size() + 1);
+            }
             return;
         }
         try {

@@ -1,4 +1,4 @@
-// Stand-in for the device's camera: Robolectric's camera, which also keeps the camera the app opened last and the picture held before it (a QR code of the scan step, a picture of the camera step), so that the start driver can hand the app frames and photos of it.
+// Stand-in for the device's camera: Robolectric's camera, which also keeps the camera the app opened last and the picture held before it (a QR code of the scan step, a picture of the camera step), so that the start driver can hand the app frames and photos of it; a photo taken is the content of the file named by Capture when one is named.
 package com.telrevex.pro.start;
 
 import android.hardware.Camera;
@@ -70,19 +70,25 @@ public class ShadowHostCamera extends ShadowCamera {
         }
     }
 
+    /** The photo is what {@link Capture} names, else a JPEG of what the camera sees. */
     @Implementation
+    @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        byte[] named = Capture.content();
         Camera.Size size = camera.getParameters().getPictureSize();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(view(size.width, size.height), "jpg", out);
+            if (named.length == 0) {
+                ImageIO.write(view(size.width, size.height), "jpg", out);
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        byte[] photo = named.length > 0 ? named : out.toByteArray();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (shutter != null) shutter.onShutter();
             if (raw != null) raw.onPictureTaken(null, camera);
-            if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), camera);
+            if (jpeg != null) jpeg.onPictureTaken(photo, camera);
         });
     }
 

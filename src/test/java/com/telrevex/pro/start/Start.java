@@ -21,7 +21,7 @@ import java.util.List;
  * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), crash &lt;message&gt; (an uncaught exception in the app), back, wait &lt;ms&gt;, until &lt;text&gt; (waits for the screen to show it), shot &lt;file.png&gt;,
  * file &lt;path&gt; [&lt;bytes&gt;] (puts a file on the device's shared storage), nfc &lt;id-hex&gt; [&lt;ndef-hex&gt;] (holds an NFC tag to the phone), call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
  * Flutter channel handler and prints its answer), server &lt;path&gt; [&lt;json&gt;] (plays the far side: posts to the backend
- * stand-in and prints its answer). The screen is printed after the start and after each step.
+ * stand-in and prints its answer), capture &lt;file&gt; (what the device's camera, microphone and screen recorder take from now on). The screen is printed after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +79,7 @@ public class Start {
                     app.file(f[0], f.length > 1 ? Integer.parseInt(f[1]) : 1024);
                     break;
                 }
+                case "capture": app.capture(new java.io.File(arg)); break;
                 case "nfc": {
                     String[] t = arg.split("\\s+", 2);
                     app.nfc(hex(t[0]), t.length > 1 ? hex(t[1]) : null);
