@@ -7,6 +7,9 @@ import android.graphics.BitmapFactory;
 
 import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.start.AppDriver;
+import com.telrevex.pro.ui.real.IdCardActivity;
+import com.telrevex.pro.ui.real.IdentifyActivity;
+import com.telrevex.pro.ui.real.ScanActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -26,7 +29,8 @@ import java.util.Map;
 
 /**
  * Area O from the app's start: the toolbox's ID-card OCR page embeds the OCR plugin's camera view,
- * which reads a card held before the camera and answers Dart with its fields and pictures (O1).
+ * which reads a card held before the camera and answers Dart with its fields and pictures (O1);
+ * the real-name ID card page scans the card with the Yunmai OCR (O2).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +80,7 @@ public class OcrTest {
         app.waitFor(() -> methods(toDart).contains("onOcrRecognize"), 3000);
         Map<?, ?> card = (Map<?, ?>) toDart.get(toDart.size() - 1).arguments;
         assertEquals("张三", card.get("name"));
-        assertEquals("110101199005120018", card.get("num"));
+        assertEquals("110101199005120019", card.get("num"));
         assertEquals(dir + "/card.jpg", card.get("imgPath"));
         assertTrue(new File(dir, "card.jpg").length() + " " + new File(dir, "head.jpg").length(),
                 new File(dir, "card.jpg").length() > 0 && new File(dir, "head.jpg").length() > 0);
@@ -91,6 +95,31 @@ public class OcrTest {
         photo.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(dir + "/card.jpg", photo);
         assertTrue(photo.outWidth + "x" + photo.outHeight, photo.outHeight > photo.outWidth);
+    }
+
+    /**
+     * O2: the ID card page scans each side of the card (ScanActivity on the Yunmai OCR); a picture with
+     * no card is passed over and the wrong side is refused; the card checked goes on to the face check.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp") // the screen ./start plays, where the card fits the scan screen's finder
+    public void idCardPageScansBothSides() {
+        app = new AppDriver().start();
+        app.toLoginScreen().login("admin", "Admin@123");
+        app.open(IdCardActivity.class.getName());
+        app.click("ivIdCardPortrait");
+        app.camera("src/test/resources/scan/unreadable.png");
+        assertTrue(app.current() instanceof ScanActivity);
+        app.camera("src/test/resources/scan/id-back.png");
+        app.waitForToast("请扫描身份证头像照");
+        app.camera("src/test/resources/scan/id-front.png");
+        assertTrue(app.screen(), app.current() instanceof IdCardActivity && app.shows("张三") && app.shows("110101199005120019"));
+
+        app.click("ivIdCardBack");
+        app.camera("src/test/resources/scan/id-back.png");
+        assertTrue(app.screen(), app.shows("2015.06.01-2035.06.01"));
+        app.click("recognize");
+        app.waitFor(() -> app.current() instanceof IdentifyActivity, 3000);
     }
 
     private static String methods(List<MethodCall> calls) {

@@ -26,6 +26,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.FormatException;
@@ -44,6 +45,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -113,6 +115,7 @@ import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -562,12 +565,12 @@ public class AppDriver {
         if (camera == null) {
             throw new IllegalStateException("the app has no camera open");
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        ShadowCamera shadow = Shadow.extract(camera);
-        shadow.invokePreviewCallback(ShadowHostCamera.frame(size.width, size.height));
-        // the app decodes the frame on its own thread and answers on the main one
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
+        ShadowHostCamera.showInNextFrame(camera);
+        // the app decodes the frame on its own thread and answers on the main one; an app that asks
+        // for frames only after focusing gets the frame within a few seconds
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() < start + 1000
+                || ShadowHostCamera.frameDue() && System.currentTimeMillis() < start + 4000) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -1135,8 +1138,9 @@ public class AppDriver {
      */
     private void showSurfaces(View v, boolean shown) {
         if (v instanceof SurfaceView && (shown ? surfaced.add((SurfaceView) v) : surfaced.remove(v))) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            SurfaceHolder holder = withSurface(fake);
+            for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
                 if (shown) {
                     callback.surfaceCreated(holder);
                     callback.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
@@ -1150,6 +1154,13 @@ public class AppDriver {
                 showSurfaces(((ViewGroup) v).getChildAt(i), shown);
             }
         }
+    }
+
+    /** The view's holder as its callbacks hear it while the window shows it: it has a surface (Robolectric's has none). */
+    private static SurfaceHolder withSurface(SurfaceHolder holder) {
+        Surface surface = new Surface(new SurfaceTexture(0));
+        return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurface") ? surface : method.invoke(holder, args));
     }
 
     private boolean isScreenCaptureQuestion(Intent intent) {

@@ -1,7 +1,8 @@
-// Stand-in for the device's camera: Robolectric's camera, which also keeps the camera the app opened last and the picture held before it (a QR code of the scan step, a picture of the camera step), so that the start driver can hand the app frames and photos of it; a photo taken is the content of the file named by Capture when one is named.
+// Stand-in for the device's camera: Robolectric's camera, which also keeps the camera the app opened last and the picture held before it (a QR code of the scan step, a picture of the camera step), so that the start driver can hand the app frames and photos of it; a preview frame of the picture goes to the app's preview callback at once or when the app next asks for one; a photo taken is the content of the file named by Capture when one is named.
 package com.telrevex.pro.start;
 
 import android.hardware.Camera;
+import android.hardware.Camera.PreviewCallback;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -32,6 +34,8 @@ public class ShadowHostCamera extends ShadowCamera {
     private static Camera opened;
     private static BufferedImage picture;
     private static File pictureFile;
+    /** A frame of the picture is due: the next preview callback the app sets gets it. */
+    private static boolean frameDue;
 
     @RealObject
     private Camera camera;
@@ -56,6 +60,44 @@ public class ShadowHostCamera extends ShadowCamera {
     static void hold(BufferedImage image, File file) {
         picture = image;
         pictureFile = file;
+        frameDue = false;
+    }
+
+    /**
+     * The picture held shows in the next preview frame: at once when the app has a preview callback
+     * set, else when it sets one (as after its focus cycle).
+     */
+    static void showInNextFrame(Camera camera) {
+        frameDue = true;
+        ((ShadowHostCamera) Shadow.extract(camera)).deliverFrame();
+    }
+
+    /** Whether the app has not yet had the frame that shows the picture held. */
+    static boolean frameDue() {
+        return frameDue;
+    }
+
+    private void deliverFrame() {
+        PreviewCallback callback = ReflectionHelpers.getField(this, "previewCallback");
+        if (frameDue && callback != null && !isReleased()) {
+            frameDue = false;
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            invokePreviewCallback(frame(size.width, size.height));
+        }
+    }
+
+    @Implementation
+    @Override
+    protected void setPreviewCallback(PreviewCallback cb) {
+        super.setPreviewCallback(cb);
+        new Handler(Looper.getMainLooper()).post(this::deliverFrame);
+    }
+
+    @Implementation
+    @Override
+    protected void setOneShotPreviewCallback(PreviewCallback cb) {
+        super.setOneShotPreviewCallback(cb);
+        new Handler(Looper.getMainLooper()).post(this::deliverFrame);
     }
 
     /** The file of the picture held, or null. */
@@ -131,5 +173,6 @@ public class ShadowHostCamera extends ShadowCamera {
         opened = null;
         picture = null;
         pictureFile = null;
+        frameDue = false;
     }
 }
