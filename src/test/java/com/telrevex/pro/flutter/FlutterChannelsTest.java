@@ -151,10 +151,10 @@ public class FlutterChannelsTest extends FlutterAppTest {
     @Test
     public void activityPluginsForwardKeysAndAskBeforeRecording() {
         toFlutterPage();
-        // screen recording: the user backs out of the system's capture question
+        // screen recording: stopping when nothing records is refused; the user allows the system's capture question
         String dir = "{\"dir\":\"" + app.current().getCacheDir() + "/rec\"}";
-        assertEquals(false, answer("flutter_screen_recording", "startRecordScreen", dir));
         assertEquals("not_recording", app.invoke("flutter_screen_recording", "stopRecordScreen", null).errorCode);
+        assertEquals(true, answer("flutter_screen_recording", "startRecordScreen", dir));
         // key listener: only the volume key Dart asked for (1 = up) is forwarded and kept from the system
         app.open(KeyListenerActivity.class.getName());
         List<String> keys = new ArrayList<>();
@@ -175,7 +175,7 @@ public class FlutterChannelsTest extends FlutterAppTest {
         assertTrue(app.screen(), app.current() instanceof ContainerActivity && app.screen().contains("feedback"));
         assertNull(FlutterEngineCache.getInstance().get(App.ENG_INED));
         // the fragment's JavaMethodChannel answers with the fragment's context
-        assertEquals(0, ((Map<?, ?>) answer(NAVIGATOR, "hasNFC", null)).get("hasNFC"));
+        assertEquals(1, ((Map<?, ?>) answer(NAVIGATOR, "hasNFC", null)).get("hasNFC"));
         app.back();
         assertTrue(app.screen(), app.current() instanceof LoginRegisterActivity);
         assertEquals("no-handler", app.invoke(NAVIGATOR, "hasNFC", null).errorCode);
