@@ -81,11 +81,6 @@ public class EvidItemHelper {
         return this;
     }
 
-    public EvidItemHelper setup(Fragment host, String mainId, String sonId, String caseId, String orgId,
-                                String caseStatus, boolean flowFinish) {
-        return init(host, mainId, sonId, caseId, orgId, caseStatus, flowFinish);
-    }
-
     /**
      * 左滑删除
      */
@@ -151,14 +146,6 @@ public class EvidItemHelper {
     public void bind(List<EvidBean> data, boolean checkable, int position) {
         this.list = data;
         bind(data.get(position), checkable, position);
-    }
-
-    public void bindEvid(EvidBean bean, boolean checkable, int position) {
-        bind(bean, checkable, position);
-    }
-
-    public void bindEvidList(List<EvidBean> data, boolean checkable, int position) {
-        bind(data, checkable, position);
     }
 
     /**
@@ -267,10 +254,6 @@ public class EvidItemHelper {
     public void onItemRemoved(RecyclerView parent, int position) {
     }
 
-    public void onItemDeleted(RecyclerView parent, int position) {
-        onItemRemoved(parent, position);
-    }
-
     /**
      * 删除证据：已存证的先在服务器删除，然后清除本机记录与文件，完成后执行 done
      */
@@ -312,10 +295,6 @@ public class EvidItemHelper {
                 });
     }
 
-    public void deleteEvid(EvidBean bean, Runnable done) {
-        delete(bean, done);
-    }
-
     private void confirmDelete() {
         if (evid == null || host == null || host.getActivity() == null) {
             return;
@@ -325,7 +304,7 @@ public class EvidItemHelper {
         new DialogBuilder()
                 .setTitle("证据删除")
                 .setMessage("确定删除证据“" + (bean.evidName == null ? "" : bean.evidName) + "”吗？")
-                .setPositiveButton(null, (dialog, which) -> delete(bean, () -> onItemDeleted(recyclerView, pos)))
+                .setPositiveButton(null, (dialog, which) -> delete(bean, () -> onItemRemoved(recyclerView, pos)))
                 .setNegativeButton(null, null)
                 .show(host.getActivity());
     }

@@ -420,7 +420,7 @@ public final class FileUtils {
 
     /** Shows a server picture given by file id (or URL). */
     public static void loadImage(Activity activity, ImageView imageView, String fileId) {
-        ImageLoader.loadImage(activity, imageView, getFileUrl(fileId));
+        ImageLoader.load(activity, imageView, getFileUrl(fileId));
     }
 
     /** Uploads the file; the observer gets the new file id. */

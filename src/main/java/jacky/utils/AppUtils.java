@@ -513,10 +513,6 @@ public final class AppUtils {
         reportError(context, reportStr(Log.getStackTraceString(throwable)));
     }
 
-    public static void reportException(Context context, Throwable throwable) {
-        reportError(context, throwable);
-    }
-
     public static void reportMessage(Context context, String message) {
         reportError(context, reportStr(message));
     }

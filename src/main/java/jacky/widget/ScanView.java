@@ -139,7 +139,7 @@ public class ScanView extends FrameLayout {
      * 当有用户操作界面的时候，相应的调用些方法
      */
     public void onUserActivity() {
-        inactivityTimer.onUserActivity();
+        inactivityTimer.onActivity();
     }
 
     /**

@@ -44,10 +44,6 @@ public final class ImageLoader {
         into(Glide.with(fragment).load(path), imageView, pictureOptions());
     }
 
-    public static void loadImage(Activity activity, ImageView imageView, String path) {
-        load(activity, imageView, path);
-    }
-
     public static void loadFile(Activity activity, ImageView imageView, File file) {
         if (isGone(activity)) {
             return;

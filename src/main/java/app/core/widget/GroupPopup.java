@@ -24,7 +24,7 @@ import core.app.net.ResponseObserver;
  * Drop-down of the evidence groups of a case.
  * <ul>
  * <li>Moving evidence: built with the current group id and given the evidence ids
- * ({@link #setEvidId}, {@link #setEvidIds}); it loads the case's groups, and a pick moves the
+ * ({@link #setEvidIds}); it loads the case's groups, and a pick moves the
  * evidence to that group on the server before the listener is told.</li>
  * <li>Filtering: built with the groups (with their counts); a pick is only reported.</li>
  * </ul>
@@ -55,10 +55,6 @@ public class GroupPopup {
         this.caseId = caseId;
         this.groups = groups;
         this.listener = listener;
-    }
-
-    public GroupPopup setEvidId(String evidId) {
-        return setEvidIds(evidId);
     }
 
     public GroupPopup setEvidIds(String... evidIds) {

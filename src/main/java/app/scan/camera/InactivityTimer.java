@@ -35,13 +35,6 @@ public class InactivityTimer {
         }
     }
 
-    /**
-     * 用户操作界面时重新计时
-     */
-    public void onUserActivity() {
-        onActivity();
-    }
-
     public void onResume() {
         paused = false;
         onActivity();

@@ -77,13 +77,6 @@ public class App extends Application {
         }
     }
 
-    /**
-     * 用户同意隐私协议后才初始化第三方 SDK
-     */
-    public void onPrivacyAgreed() {
-        initAppSdk();
-    }
-
     public void initAppSdk() {
         LocationService.initialize(this);
         MainActivity.setTencentLicence(this);

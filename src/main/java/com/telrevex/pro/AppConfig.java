@@ -75,11 +75,4 @@ public class AppConfig {
     public boolean isSingleClientMode() {
         return singleClientMode;
     }
-
-    /**
-     * 与 isSingleClientMode 同义（旧版本的名字）
-     */
-    public boolean isOrgSwitchDisabled() {
-        return isSingleClientMode();
-    }
 }

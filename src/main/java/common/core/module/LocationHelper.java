@@ -124,10 +124,6 @@ public class LocationHelper {
         return lastInfo;
     }
 
-    public LocationInfo getLocationInfo() {
-        return getLocation();
-    }
-
     /**
      * 从系统定位设置页返回后重新开始定位
      */

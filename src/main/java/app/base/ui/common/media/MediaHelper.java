@@ -19,14 +19,7 @@ public final class MediaHelper {
     }
 
     /**
-     * 每行一个视频名，点击播放；没有视频时显示“无”
-     */
-    public static void bindVideos(TextView view, String[] names, String[] urls) {
-        bind(view, names, urls);
-    }
-
-    /**
-     * 同 bindVideos，view 须为 TextView
+     * 同 bind，view 须为 TextView
      */
     public static void bindFiles(View view, String[] names, String[] urls) {
         if (view instanceof TextView) {
@@ -34,7 +27,7 @@ public final class MediaHelper {
         }
     }
 
-    private static void bind(TextView view, String[] names, String[] urls) {
+    public static void bind(TextView view, String[] names, String[] urls) {
         if (view == null) {
             return;
         }

@@ -647,7 +647,7 @@ public class EvidListFragment extends BaseFragment{
                     SwipeItemLayout.closeAllItems(mRecyclerView, null);
                 }
             };
-            return helper.setup(EvidListFragment.this,storageUserId,sonUserId,caseId,orgId,caseStatus,
+            return helper.init(EvidListFragment.this,storageUserId,sonUserId,caseId,orgId,caseStatus,
                     false).createViewHolder(getContext(), parent);
         }
 

@@ -159,11 +159,11 @@ public class FlowFragment extends BaseFragment {
     }
 
     public void bindEvidItem(EvidItemView evidView, EvidBean evid, int position, int tabType) {
-        evidView.bindEvid(evid, false, position);
+        evidView.bind(evid, false, position);
     }
 
     public void bindEvidList(EvidItemView evidView, List<EvidBean> evidList, int position, int tabType) {
-        evidView.bindEvidList(evidList, false, position);
+        evidView.bind(evidList, false, position);
     }
 
     /**
@@ -248,7 +248,7 @@ public class FlowFragment extends BaseFragment {
                         EvidPreview.showPictures(getActivity(), position, serverEvidList, caseBean.caseName, (context, bean, pos, dialog) -> {
                             evidView.onItemClick(null, holder.itemView, pos, 0);
                             dialog.close();
-                        }, (context, bean, pos, dialog) -> evidView.deleteEvid(bean, () -> {
+                        }, (context, bean, pos, dialog) -> evidView.delete(bean, () -> {
                             adapter.removeItem(pos);
                             dialog.remove(pos);
                             EventBus.getInstance().post(40, bean);

@@ -85,7 +85,7 @@ public class LiveRecordingActivity extends BaseActivity {
         if (verifyDialog == null) {
             return;
         }
-        LocationHelper.LocationInfo locationInfo = verifyDialog.getLocationInfo();
+        LocationHelper.LocationInfo locationInfo = verifyDialog.getLocation();
         verifyDialog.dismiss();
         verifyDialog = null;
         showLoading(getString(R.string.loading));

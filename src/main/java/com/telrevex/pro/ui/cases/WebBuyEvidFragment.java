@@ -310,7 +310,7 @@ public class WebBuyEvidFragment extends BaseFragment {
             if (viewType == 0) {//取证项
                 EvidItemHolder evidItemHolder = new EvidItemHolder() {
                     @Override
-                    public void onItemDeleted(RecyclerView recyclerView, int position) {
+                    public void onItemRemoved(RecyclerView recyclerView, int position) {
                         EventBus.getInstance().post(22);
                         removeEvidAt(recyclerView, position);
                     }

@@ -273,7 +273,7 @@ public class PresenceRecordActivity extends BaseActivity {
             ImageView ivSign = holder.getImageView(R.id.image);
             TextView tvName = holder.getTextView(R.id.text);
 
-            ImageLoader.loadImage(getActivity(), ivSign, item.getImageUrl());
+            ImageLoader.load(getActivity(), ivSign, item.getImageUrl());
             tvName.setText(item.name);
         }
     }

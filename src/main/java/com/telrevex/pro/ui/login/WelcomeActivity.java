@@ -175,7 +175,7 @@ public class WelcomeActivity extends BaseActivity {
         // The agreement is recorded before permissions are requested, so a later launch skips the
         // dialog even if the permission step is interrupted.
         dialog.dismiss();
-        App.getInstance().onPrivacyAgreed();
+        App.getInstance().initAppSdk();
         PreferenceUtils.putInt("file_common", "showPrivateNotification", 1);
         requestPhonePermissions();
     }

@@ -278,7 +278,7 @@ public class MineFragment extends BaseFragment {
                 clients.addAll(list);
 
                 // 只有一个选项时，不显示icon
-                if (!AppConfig.getInstance().isOrgSwitchDisabled() && list.size() >= 2){
+                if (!AppConfig.getInstance().isSingleClientMode() && list.size() >= 2){
                     Context context = getContext();
                     Drawable drawable = null;
                     if (context != null) {

@@ -302,14 +302,14 @@ public class SubAccountAddActivity extends BaseActivity {
             if (rounded) {
                 ImageLoader.loadRounded(SubAccountAddActivity.this, portraitView, path);
             } else {
-                ImageLoader.loadImage(SubAccountAddActivity.this, portraitView, path);
+                ImageLoader.load(SubAccountAddActivity.this, portraitView, path);
             }
         } else {
             emblemPath = path;
             if (rounded) {
                 ImageLoader.loadRounded(SubAccountAddActivity.this, emblemView, path);
             } else {
-                ImageLoader.loadImage(SubAccountAddActivity.this, emblemView, path);
+                ImageLoader.load(SubAccountAddActivity.this, emblemView, path);
             }
         }
     }

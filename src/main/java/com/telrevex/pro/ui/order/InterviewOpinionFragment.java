@@ -174,7 +174,7 @@ public class InterviewOpinionFragment extends BaseFragment {
 			holder.getTextView(R.id.opinionPerson).setText(type + "人");
 			holder.getTextView(R.id.opinionResult).setText(type + "结果");
 
-			MediaHelper.bindVideos(pick,data.getVideoNames(),data.getVideoUrls());
+			MediaHelper.bind(pick,data.getVideoNames(),data.getVideoUrls());
 
 			consultTime .setText(data.startTime);
 			consultNotary.setText(data.notaryName);

@@ -169,7 +169,7 @@ public class EvidDetailActivity extends BaseActivity {
                         evidBean.setGroupName(text);
                         mTvGroup.setText(text);
                     }
-                }).setEvidId(evidBean.evidId).show(v);
+                }).setEvidIds(evidBean.evidId).show(v);
                 break;
             case R.id.evid_remark:
                 Intent intent = new Intent(this, EvidRemarkActivity.class);

@@ -282,7 +282,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                         evid.setGroupName(name);
                         groupView.setText(name);
                     }
-                }).setEvidId(evid.evidId).show(view);
+                }).setEvidIds(evid.evidId).show(view);
                 break;
         }
     }

@@ -305,7 +305,7 @@ public class ScreenRecordService extends Service {
           try {
             if (callback != null) callback.onStart();
           } catch (RemoteException e) {
-            AppUtils.reportException(ScreenRecordService.this, e);
+            AppUtils.reportError(ScreenRecordService.this, e);
           }
           ToastUtils.show("屏幕录制操作开始");
           AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -384,7 +384,7 @@ public class ScreenRecordService extends Service {
     try {
       if (this.callback != null) callback.onResult(new Gson().toJson(data), errorCode);
     } catch (RemoteException e) {
-      AppUtils.reportException(this, e);
+      AppUtils.reportError(this, e);
     }
   }
 
@@ -404,7 +404,7 @@ public class ScreenRecordService extends Service {
         MediaMetadataRetriever.METADATA_KEY_DURATION
       ));
     } catch (Exception e) {
-      AppUtils.reportException(this, e);
+      AppUtils.reportError(this, e);
       return serverTime;
     }
   }
@@ -414,7 +414,7 @@ public class ScreenRecordService extends Service {
   }
 
   private void handleRemoteError(RemoteException e) {
-    AppUtils.reportException(this, e);
+    AppUtils.reportError(this, e);
     stopScreenRecord(false, 11);
   }
 
