@@ -789,7 +789,7 @@ public class AppDriver {
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
     public AppDriver waitMs(long ms) {
         markToasts();
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis(), end = last + ms;
         while (System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
@@ -797,7 +797,10 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
                 break;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            // the app's clock goes on as far as real time did, also on a loaded host
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             follow();
         }
         settle();
