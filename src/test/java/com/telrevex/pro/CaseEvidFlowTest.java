@@ -144,7 +144,7 @@ public class CaseEvidFlowTest {
         // a tool opens its capture screen once the permissions it asks for are granted
         app.click("take_video");
         assertTrue(app.screen(), app.current() instanceof TakeVideoActivity);
-        app.click("我知道了");
+        app.back();
         app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
         // the second step has only the photo tool
