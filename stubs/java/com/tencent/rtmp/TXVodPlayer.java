@@ -1,14 +1,13 @@
-// Stand-in for Tencent LiteAV's TXVodPlayer: plays through the system MediaPlayer into the view's TextureView and reports LiteAV's events (2004 begin, 2005 progress, 2006 end, -2301 failure).
+// Stand-in for Tencent LiteAV's TXVodPlayer: plays a file or address for the length the device's media parser reads from it (no frames are decoded) and reports LiteAV's events on the main thread (2004 begin, 2005 progress every half second, 2006 end).
 package com.tencent.rtmp;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
-import android.media.MediaPlayer;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Surface;
+import android.os.SystemClock;
 import android.view.TextureView;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -25,8 +24,11 @@ public class TXVodPlayer {
     private TXCloudVideoView view;
     private TXVodPlayConfig config = new TXVodPlayConfig();
     private boolean autoPlay = true;
-    private MediaPlayer player;
     private boolean prepared;
+    private boolean playing;
+    private int durationMs;
+    private int playedMs;
+    private long startedAt;
     private final Runnable progress = this::reportProgress;
 
     public TXVodPlayer(Context context) {
@@ -58,81 +60,76 @@ public class TXVodPlayer {
         this.autoPlay = autoPlay;
     }
 
-    /** 0 when the url is accepted (events follow), -1 when it cannot be opened. */
+    /**
+     * 0 when the url is accepted (events follow), -1 when it cannot be opened: its length is what
+     * the device's media parser (MediaMetadataRetriever) reads from it.
+     */
     public int startPlay(String url) {
         stopPlay(true);
-        if (url == null || url.isEmpty()) {
+        int length = url == null || url.isEmpty() ? 0 : length(url);
+        if (length <= 0) {
             return -1;
         }
-        MediaPlayer mp = new MediaPlayer();
-        try {
-            mp.setDataSource(context, Uri.parse(url), config.headers);
-        } catch (Exception e) {
-            mp.release();
-            return -1;
+        durationMs = length;
+        playedMs = 0;
+        prepared = true;
+        if (autoPlay) {
+            main.post(() -> {
+                if (prepared && !playing) {
+                    start();
+                    event(PLAY_EVT_PLAY_BEGIN, "开始播放");
+                }
+            });
         }
-        player = mp;
-        attachSurface(mp);
-        mp.setOnPreparedListener(p -> {
-            prepared = true;
-            if (autoPlay) {
-                p.start();
-            }
-            event(PLAY_EVT_PLAY_BEGIN, "开始播放");
-            main.postDelayed(progress, 500);
-        });
-        mp.setOnCompletionListener(p -> {
-            main.removeCallbacks(progress);
-            event(PLAY_EVT_PLAY_END, "播放结束");
-        });
-        mp.setOnErrorListener((p, what, extra) -> {
-            main.removeCallbacks(progress);
-            event(PLAY_ERR_NET_DISCONNECT, "播放失败 " + what);
-            return true;
-        });
-        mp.prepareAsync();
+        if (view != null && view.getVideoView() == null) {
+            view.addVideoView(new TextureView(context));
+        }
         return 0;
     }
 
-    private void attachSurface(MediaPlayer mp) {
-        if (view == null) {
-            return;
-        }
-        if (view.getVideoView() == null) {
-            view.addVideoView(new TextureView(context));
-        }
-        TextureView texture = view.getVideoView();
-        SurfaceTexture surface = texture.getSurfaceTexture();
-        if (surface != null) {
-            mp.setSurface(new Surface(surface));
+    private int length(String url) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            Uri uri = Uri.parse(url);
+            if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+                retriever.setDataSource(uri.getPath());
+            } else {
+                retriever.setDataSource(url, config.headers);
+            }
+            String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return length == null ? 0 : Integer.parseInt(length);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
     public int stopPlay(boolean clearLastFrame) {
         main.removeCallbacks(progress);
-        if (player != null) {
-            player.release();
-            player = null;
-        }
         prepared = false;
+        playing = false;
         return 0;
     }
 
     public boolean isPlaying() {
-        return player != null && prepared && player.isPlaying();
+        return prepared && playing;
     }
 
     public void pause() {
         if (isPlaying()) {
-            player.pause();
+            playedMs = position();
+            playing = false;
+            main.removeCallbacks(progress);
         }
     }
 
     public void resume() {
-        if (player != null && prepared && !player.isPlaying()) {
-            player.start();
-            main.removeCallbacks(progress);
-            main.postDelayed(progress, 500);
+        if (prepared && !playing) {
+            start();
         }
     }
 
@@ -141,24 +138,42 @@ public class TXVodPlayer {
     }
 
     public void seek(float seconds) {
-        if (player != null && prepared) {
-            player.seekTo((int) (seconds * 1000));
+        if (prepared) {
+            playedMs = Math.max(0, Math.min(durationMs, (int) (seconds * 1000)));
+            startedAt = SystemClock.uptimeMillis();
         }
     }
 
+    private void start() {
+        playing = true;
+        startedAt = SystemClock.uptimeMillis();
+        main.removeCallbacks(progress);
+        main.postDelayed(progress, Math.min(500, durationMs - playedMs));
+    }
+
+    /** Where playback is: what was played before plus the time since it last started. */
+    private int position() {
+        return playing ? (int) Math.min(durationMs, playedMs + SystemClock.uptimeMillis() - startedAt) : playedMs;
+    }
+
     private void reportProgress() {
-        if (player == null || !prepared) {
+        if (!isPlaying()) {
             return;
         }
+        int at = position();
         Bundle param = new Bundle();
-        param.putInt("EVT_PLAY_PROGRESS_MS", player.getCurrentPosition());
-        param.putInt("EVT_PLAY_DURATION_MS", player.getDuration());
-        param.putInt("EVT_PLAYABLE_DURATION_MS", player.getDuration());
+        param.putInt("EVT_PLAY_PROGRESS_MS", at);
+        param.putInt("EVT_PLAY_DURATION_MS", durationMs);
+        param.putInt("EVT_PLAYABLE_DURATION_MS", durationMs);
         if (listener != null) {
             listener.onPlayEvent(this, PLAY_EVT_PLAY_PROGRESS, param);
         }
-        if (player != null && player.isPlaying()) {
-            main.postDelayed(progress, 500);
+        if (at >= durationMs) {
+            playedMs = durationMs;
+            playing = false;
+            event(PLAY_EVT_PLAY_END, "播放结束");
+        } else if (isPlaying()) {
+            main.postDelayed(progress, Math.min(500, durationMs - at));
         }
     }
 

@@ -30,6 +30,7 @@ import com.telrevex.pro.ui.cases.CaseEvidActivity;
 import com.telrevex.pro.ui.cases.ExtraMaterialActivity;
 import com.telrevex.pro.ui.cases.FlowFragment;
 import com.telrevex.pro.ui.cases.LivePushVideoActivity;
+import com.telrevex.pro.ui.cases.LiveVideoPlayerActivity;
 import com.telrevex.pro.ui.cases.LiveRecordingActivity;
 import com.telrevex.pro.ui.cases.LocalEvidActivity;
 import com.telrevex.pro.ui.cases.LocalSelectActivity;
@@ -39,6 +40,8 @@ import com.telrevex.pro.ui.cases.SaveEvidPayTipActivity;
 import com.telrevex.pro.ui.cases.TakePhotoActivity;
 import com.telrevex.pro.ui.cases.TakeVideoActivity;
 import com.telrevex.pro.ui.cases.call.CallMainActivity;
+import com.telrevex.pro.ui.cases.call.CallingNumberBoundActivity;
+import com.telrevex.pro.ui.cases.call.CallingNumberListActivity;
 import com.telrevex.pro.ui.cases.screen.RecordActivity;
 import com.telrevex.pro.ui.cases.upload.UploadFileActivity;
 import com.telrevex.pro.ui.main.CaseListFragment;
@@ -437,6 +440,24 @@ public class EvidenceCaptureTest {
         // D6: a call through the recording platform, which rings this phone first
         app.click("btn_add").click("通话录音");
         app.waitFor(() -> app.current() instanceof CallMainActivity && app.shows("主叫号码：13800000001"), 3000);
+        // the toolbar's numbers: a new one is bound by the code sent to it (too short a code and a
+        // wrong one are refused) and made the main number, which the call screen then calls from
+        app.click("image_right_actionBar");
+        app.waitFor(() -> app.current() instanceof CallingNumberListActivity && app.shows("13900000002"), 3000);
+        app.click("layout_add_calling_number");
+        app.waitFor(() -> app.current() instanceof CallingNumberBoundActivity, 2000);
+        app.type("et_input", "13700000003").click("btnSendCode");
+        app.waitFor(() -> "验证码发送成功".equals(app.latestToast()), 3000);
+        String sent = app.server().store().object("smsCodes").get("13700000003").getAsString();
+        app.type("et_code", "12").click("btn");
+        assertEquals("请检查验证码输入", app.latestToast());
+        app.type("et_code", sent.substring(1) + (sent.charAt(0) == '0' ? '1' : '0')).click("btn");
+        app.waitFor(() -> "验证码错误,请重新输入!".equals(app.latestToast()), 3000);
+        app.type("et_code", sent).click("btn");
+        app.waitFor(() -> app.current() instanceof CallingNumberListActivity && app.shows("13700000003"), 3000);
+        ((CallingNumberListActivity) app.current()).recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.set_main).performClick();
+        app.click("确定");
+        app.waitFor(() -> app.current() instanceof CallMainActivity && app.shows("主叫号码：13700000003"), 3000);
         app.waitMs(500).click("call_layout");
         assertEquals("请输入号码", app.latestToast());
         app.type("input_number", "13912345678").click("call_layout");
@@ -454,6 +475,19 @@ public class EvidenceCaptureTest {
         app.waitFor(() -> "通话录音成功".equals(app.latestToast()) && app.shows("[tv_phone] 13912345678"), 10000);
         JsonObject call = taken("case-1001", 4);
         assertEquals("13912345678", str(call, "calledNumber"));
+        assertEquals("13700000003", str(call, "callPhone"));
+
+        // D4: a recording's segments play one after another to their end (nothing in this version
+        // starts the player: it is opened as its launch would)
+        ArrayList<String> segments = new ArrayList<>(List.of(RECORDING.getAbsolutePath(), android.net.Uri.fromFile(recording(4096)).toString()));
+        LiveVideoPlayerActivity.launch(app.current(), segments);
+        app.waitFor(() -> app.current() instanceof LiveVideoPlayerActivity, 2000);
+        app.click("btnPlay");
+        // the host's network is mobile: playing goes on when the user agrees
+        app.click("确定");
+        app.waitFor(() -> "播放证据的下一个视频".equals(app.latestToast()), 3000);
+        assertEquals(1021, ((LiveVideoPlayerActivity) app.current()).mSeekBar.getMax());
+        app.waitFor(() -> "播放结束".equals(app.latestToast()) && app.shows("[tv_tip]"), 3000);
         assertEquals(53, call.get("evidStatus").getAsInt());
     }
 }

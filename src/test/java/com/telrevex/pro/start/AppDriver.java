@@ -82,6 +82,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSettings;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import com.google.zxing.BarcodeFormat;
@@ -394,8 +395,28 @@ public class AppDriver {
 
     /** Starts an activity of the manifest by its class name, as the system starts an entry point. */
     public AppDriver open(String className) {
+        return open(className, null);
+    }
+
+    /**
+     * Starts an activity of the manifest with the extras its caller would hand it: a JSON object
+     * whose strings are string extras and whose arrays are string-list extras.
+     */
+    public AppDriver open(String className, String json) {
         markToasts();
-        launch(new Intent().setClassName(app, className), null);
+        Intent intent = new Intent().setClassName(app, className);
+        if (json != null && !json.isEmpty()) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
+                if (e.getValue().isJsonArray()) {
+                    ArrayList<String> values = new ArrayList<>();
+                    for (JsonElement v : e.getValue().getAsJsonArray()) values.add(v.getAsString());
+                    intent.putStringArrayListExtra(e.getKey(), values);
+                } else {
+                    intent.putExtra(e.getKey(), e.getValue().getAsString());
+                }
+            }
+        }
+        launch(intent, null);
         settle();
         return this;
     }

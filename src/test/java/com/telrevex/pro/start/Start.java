@@ -58,7 +58,11 @@ public class Start {
                     app.type(t[0], t.length > 1 ? t[1] : "");
                     break;
                 }
-                case "open": app.open(arg); break;
+                case "open": {
+                    String[] o = arg.split("\\s+", 2);
+                    app.open(o[0], o.length > 1 ? o[1] : null);
+                    break;
+                }
                 case "link": app.link(arg); break;
                 case "push": {
                     String[] t = arg.split("\\s+", 2);
