@@ -193,8 +193,8 @@ public class FlutterChannelsTest extends FlutterAppTest {
         NotificationManager nm = (NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE);
         MethodChannel.RecordingResult shown = app.invoke("com.telrevex.app/UploadService", "showNotification", null);
         assertNull(shown.errorCode);
+        app.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 3000);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
-        assertEquals(1, posted.size());
         assertEquals("后台证据存证中", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
         app.invoke("com.telrevex.app/UploadService", "removeNotification", null);
         assertFalse(shadowOf(nm).getAllNotifications().iterator().hasNext());
