@@ -84,6 +84,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSettings;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import com.google.zxing.BarcodeFormat;
@@ -397,8 +398,28 @@ public class AppDriver {
 
     /** Starts an activity of the manifest by its class name, as the system starts an entry point. */
     public AppDriver open(String className) {
+        return open(className, null);
+    }
+
+    /**
+     * Starts an activity of the manifest with the extras its caller would hand it: a JSON object
+     * whose strings are string extras and whose arrays are string-list extras.
+     */
+    public AppDriver open(String className, String json) {
         markToasts();
-        launch(new Intent().setClassName(app, className), null);
+        Intent intent = new Intent().setClassName(app, className);
+        if (json != null && !json.isEmpty()) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
+                if (e.getValue().isJsonArray()) {
+                    ArrayList<String> values = new ArrayList<>();
+                    for (JsonElement v : e.getValue().getAsJsonArray()) values.add(v.getAsString());
+                    intent.putStringArrayListExtra(e.getKey(), values);
+                } else {
+                    intent.putExtra(e.getKey(), e.getValue().getAsString());
+                }
+            }
+        }
+        launch(intent, null);
         settle();
         return this;
     }
@@ -792,7 +813,7 @@ public class AppDriver {
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
     public AppDriver waitMs(long ms) {
         markToasts();
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis(), end = last + ms;
         while (System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
@@ -800,7 +821,10 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
                 break;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            // the app's clock goes on as far as real time did, also on a loaded host
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             follow();
         }
         settle();
