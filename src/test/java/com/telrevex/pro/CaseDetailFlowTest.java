@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-
 /**
  * C5-C9: a case's detail tabs (people present, collaborators, notaries, related cases and order, the
  * H5 tab, special and basic info, leaving the case) and their screens, opened from the case list's
@@ -60,10 +59,6 @@ public class CaseDetailFlowTest {
         app.click("btn_case");
         app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);
-    }
-
-    private boolean shows(String text) {
-        return app.screen().contains(text);
     }
 
     /** The list row (a RecyclerView item on screen) that holds {@code text}. */
@@ -127,7 +122,7 @@ public class CaseDetailFlowTest {
     /** The case list row's detail button opens the case detail on its first tab. */
     private void openDetail(String caseName) {
         tapIn(caseName, R.id.btn_add_person);
-        app.waitFor(() -> app.current() instanceof CaseDetailActivity && shows("在场人员"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity && app.shows("在场人员"), 3000);
         app.waitMs(300);
     }
 
@@ -135,37 +130,37 @@ public class CaseDetailFlowTest {
     public void creatorManagesPeopleRolesAndSeesNotaries() {
         toCaseList("chenjing", "Chen@123");
         openDetail("专利侵权证据保全");
-        app.waitFor(() -> shows("申请人") && shows("吴刚"), 3000);
+        app.waitFor(() -> app.shows("申请人") && app.shows("吴刚"), 3000);
 
         app.click("普通协作人");
-        app.waitFor(() -> shows("刘洋") && shows("有 1 人未实名认证"), 3000);
+        app.waitFor(() -> app.shows("刘洋") && app.shows("有 1 人未实名认证"), 3000);
         // a collaborator without real name gets no role, and nothing is sent
         tapIn("刘洋", R.id.root);
         app.waitForToast("当前用户未实名，不能设置角色");
         assertFalse(app.server().calls().contains("POST /api/case/updateCaseRole"));
 
         app.click("添加协作人");
-        app.waitFor(() -> app.current() instanceof AddPersonActivity && shows("周伟"), 3000);
-        assertFalse(app.screen(), shows("刘洋"));
+        app.waitFor(() -> app.current() instanceof AddPersonActivity && app.shows("周伟"), 3000);
+        assertFalse(app.screen(), app.shows("刘洋"));
         app.click("周伟").click("btn_add");
-        app.waitFor(() -> app.current() instanceof CaseDetailActivity && shows("周伟"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity && app.shows("周伟"), 3000);
         assertEquals("协作人添加成功", app.latestToast());
 
         tapIn("周伟", R.id.root);
-        app.waitFor(() -> shows("代理人"), 3000);
+        app.waitFor(() -> app.shows("代理人"), 3000);
         app.click("代理人");
         app.waitFor(() -> row("周伟") != null && holds(row("周伟"), "代理人"), 3000);
 
         app.click("周伟");
-        app.waitFor(() -> app.current() instanceof PersonDetailActivity && shows("13800000013"), 3000);
+        app.waitFor(() -> app.current() instanceof PersonDetailActivity && app.shows("13800000013"), 3000);
         app.click("manage").click("save");
         app.waitForToast("设置成功");
         app.back();
 
         app.click("参与公证人员");
-        app.waitFor(() -> shows("公证员") && shows("南城公证处"), 3000);
+        app.waitFor(() -> app.shows("公证员") && app.shows("南城公证处"), 3000);
         app.click("吴刚");
-        assertTrue(app.screen(), app.current() instanceof NotaryDetailActivity && shows("13800000014"));
+        assertTrue(app.screen(), app.current() instanceof NotaryDetailActivity && app.shows("13800000014"));
     }
 
     @Test
@@ -173,12 +168,12 @@ public class CaseDetailFlowTest {
         toCaseList("chenjing", "Chen@123");
         openDetail("专利侵权证据保全");
         app.click("案件信息");
-        app.waitFor(() -> shows("申请人：陈静"), 3000);
+        app.waitFor(() -> app.shows("申请人：陈静"), 3000);
 
         app.click("tvEdit");
-        app.waitFor(() -> app.current() instanceof CaseInfoEditActivity && shows("证物类型"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseInfoEditActivity && app.shows("证物类型"), 3000);
         app.click("证物类型");
-        app.waitFor(() -> shows("电子数据"), 3000);
+        app.waitFor(() -> app.shows("电子数据"), 3000);
         app.click("物证");
         app.waitForToast("保存成功");
 
@@ -190,7 +185,7 @@ public class CaseDetailFlowTest {
 
         // express information: a waybill number is required, then it is saved
         app.click("快递信息");
-        app.waitFor(() -> app.current() instanceof ExpressVarValueListActivity && shows("快递信息-1"), 3000);
+        app.waitFor(() -> app.current() instanceof ExpressVarValueListActivity && app.shows("快递信息-1"), 3000);
         app.click("save");
         assertEquals("请输入运单号码", app.latestToast());
         // typed into the focused field (its id is also the window content's, so not by name)
@@ -202,12 +197,12 @@ public class CaseDetailFlowTest {
         app.back();
         app.back();
 
-        app.waitFor(() -> shows("证物类型：物证") && shows("快递信息：SF1234567890"), 3000);
-        assertTrue(app.screen(), shows("申请人：陈静"));
+        app.waitFor(() -> app.shows("证物类型：物证") && app.shows("快递信息：SF1234567890"), 3000);
+        assertTrue(app.screen(), app.shows("申请人：陈静"));
 
         app.click("案件基础信息");
-        app.waitFor(() -> shows("AJ20240320001"), 3000);
-        assertFalse("the creator cannot leave his case", shows("退出案件"));
+        app.waitFor(() -> app.shows("AJ20240320001"), 3000);
+        assertFalse("the creator cannot leave his case", app.shows("退出案件"));
         app.type("case_name", "专利侵权证据保全（展会）").click("btn_save");
         app.waitFor(() -> "专利侵权证据保全（展会）".equals(((CaseDetailActivity) app.current()).getTitleText()), 3000);
 
@@ -222,23 +217,23 @@ public class CaseDetailFlowTest {
         toCaseList("chenjing", "Chen@123");
         openDetail("专利侵权证据保全");
         app.click("关联信息");
-        app.waitFor(() -> shows("暂无关联到本案件的信息"), 3000);
+        app.waitFor(() -> app.shows("暂无关联到本案件的信息"), 3000);
         app.click("btn_related");
         app.waitFor(() -> app.current() instanceof CaseRelatedActivity, 3000);
         app.click("layout_search");
         app.click("本案件申请人：陈静");
-        app.waitFor(() -> shows("商业秘密证据保全"), 3000);
-        assertFalse(app.screen(), shows("股权转让现场见证"));
+        app.waitFor(() -> app.shows("商业秘密证据保全"), 3000);
+        assertFalse(app.screen(), app.shows("股权转让现场见证"));
         app.click("商业秘密证据保全").click("btn_batch");
-        app.waitFor(() -> app.current() instanceof CaseDetailActivity && shows("AJ20240318003"), 3000);
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity && app.shows("AJ20240318003"), 3000);
 
         app.click("关联订单");
-        app.waitFor(() -> shows("案件暂未关联订单"), 3000);
+        app.waitFor(() -> app.shows("案件暂未关联订单"), 3000);
         app.click("btn_related");
-        app.waitFor(() -> shows("WT20240319003  专利侵权取证委托"), 3000);
+        app.waitFor(() -> app.shows("WT20240319003  专利侵权取证委托"), 3000);
         app.click("WT20240319003  专利侵权取证委托");
-        app.waitFor(() -> shows("专利侵权取证委托") && shows("更换订单"), 3000);
-        assertFalse(app.screen(), shows("案件暂未关联订单"));
+        app.waitFor(() -> app.shows("专利侵权取证委托") && app.shows("更换订单"), 3000);
+        assertFalse(app.screen(), app.shows("案件暂未关联订单"));
         app.back();
 
         // 陈静 leaves 周伟's case: a reason is required
@@ -246,12 +241,12 @@ public class CaseDetailFlowTest {
         openDetail("股权转让现场见证");
         app.click("案件信息");
         app.click("案件基础信息");
-        app.waitFor(() -> shows("退出案件"), 3000);
+        app.waitFor(() -> app.shows("退出案件"), 3000);
         app.click("btn_exit").click("确定");
         assertEquals("请输入退出原因，限200字", app.latestToast());
         assertFalse(app.server().calls().contains("POST /api/case/quitCase"));
         app.type("input", "个人原因，不再参与").click("确定");
-        app.waitFor(() -> app.current() instanceof ContainerActivity && !shows("股权转让现场见证"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && !app.shows("股权转让现场见证"), 3000);
         assertEquals("已退出案件", app.latestToast());
     }
 
@@ -261,7 +256,7 @@ public class CaseDetailFlowTest {
         // admin sees 王芳's case as his organisation's, but takes no part in it
         openDetail("西城遗嘱见证");
         app.click("案件信息");
-        app.waitFor(() -> shows("案件编号"), 3000);
+        app.waitFor(() -> app.shows("案件编号"), 3000);
         app.click("btn_exit");
         app.click("退出");
         app.waitForToast("您未参与该案件，无法退出");

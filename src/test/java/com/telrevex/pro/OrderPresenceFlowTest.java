@@ -46,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import jacky.widget.SignatureView;
 import lib.core.app.base.check.ClickGuard;
 
@@ -80,10 +79,6 @@ public class OrderPresenceFlowTest {
         app = new AppDriver().start().toLoginScreen().login("sunqian", "Sun@123");
         app.waitFor(() -> app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
         app.waitMs(300);
-    }
-
-    private boolean shows(String text) {
-        return app.screen().contains(text);
     }
 
     private boolean called(String call) {
@@ -192,11 +187,11 @@ public class OrderPresenceFlowTest {
     public void orderPeoplePresentPartiesAndNotaries() {
         toMain();
         app.click("btn_apply");
-        app.waitFor(() -> app.current() instanceof ContainerActivity && shows("厂房租赁现场保全"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && app.shows("厂房租赁现场保全"), 3000);
         app.click("厂房租赁现场保全");
         app.waitFor(() -> app.current() instanceof OrderDetailActivity, 2000);
         app.click("参与人");
-        app.waitFor(() -> shows("[tvName] 王强"), 3000);
+        app.waitFor(() -> app.shows("[tvName] 王强"), 3000);
         JsonObject order = record("preOrders", "5101");
 
         // people present: a phone alone is refused by the form before anything is sent
@@ -206,27 +201,27 @@ public class OrderPresenceFlowTest {
         assertEquals("请输入在场人员姓名", app.latestToast());
         assertFalse(called("POST /api/nfc/addOrderPresence"));
         app.type("name", "李娜").click("btnSave");
-        app.waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[tvName] 李娜"), 3000);
+        app.waitFor(() -> app.current() instanceof OrderDetailActivity && app.shows("[tvName] 李娜"), 3000);
         assertEquals(2, order.getAsJsonArray("presences").size());
 
         app.click("王强");
-        app.waitFor(() -> app.current() instanceof AddPresenceActivity && shows("[btn_delete] 删除"), 2000);
+        app.waitFor(() -> app.current() instanceof AddPresenceActivity && app.shows("[btn_delete] 删除"), 2000);
         app.type("tvType", "13900000061").click("btnSave");
-        app.waitFor(() -> shows("[content] 13900000061"), 3000);
+        app.waitFor(() -> app.shows("[content] 13900000061"), 3000);
         app.click("李娜");
         app.click("btn_delete").click("确定");
-        app.waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[tvName] 王强") && !shows("李娜"), 3000);
+        app.waitFor(() -> app.current() instanceof OrderDetailActivity && app.shows("[tvName] 王强") && !app.shows("李娜"), 3000);
         assertEquals(1, order.getAsJsonArray("presences").size());
 
         // parties: two join; a role is refused to the one without real name, nothing is sent for it
         app.click("item_common");
-        app.waitFor(() -> shows("[name] 孙倩"), 3000);
+        app.waitFor(() -> app.shows("[name] 孙倩"), 3000);
         app.click("layout_add");
-        app.waitFor(() -> app.current() instanceof OrderAddPersonActivity && shows("何涛"), 3000);
-        assertFalse(app.screen(), shows("孙倩"));
+        app.waitFor(() -> app.current() instanceof OrderAddPersonActivity && app.shows("何涛"), 3000);
+        assertFalse(app.screen(), app.shows("孙倩"));
         app.click("钱丽").click("何涛").click("btn_add");
-        app.waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[name] 钱丽") && shows("[name] 何涛"), 3000);
-        assertTrue(app.screen(), shows("有 1 人未实名认证"));
+        app.waitFor(() -> app.current() instanceof OrderDetailActivity && app.shows("[name] 钱丽") && app.shows("[name] 何涛"), 3000);
+        assertTrue(app.screen(), app.shows("有 1 人未实名认证"));
         tapIn("何涛", R.id.root);
         app.waitForToast("当前用户未实名，不能设置角色");
         assertFalse(called("POST /api/nfc/updatePersonRole"));
@@ -238,24 +233,24 @@ public class OrderPresenceFlowTest {
 
         // a party's right to apply for certificates, and one taken off the order
         app.click("钱丽");
-        app.waitFor(() -> app.current() instanceof OrderPersonDetailActivity && shows("13800000022"), 2000);
+        app.waitFor(() -> app.current() instanceof OrderPersonDetailActivity && app.shows("13800000022"), 2000);
         app.click("manage").click("save");
         app.waitForToast("设置成功");
         assertEquals("1", qianli.get("canApply").getAsString());
         app.back();
         app.click("何涛");
-        app.waitFor(() -> app.current() instanceof OrderPersonDetailActivity && shows("13800000024"), 2000);
+        app.waitFor(() -> app.current() instanceof OrderPersonDetailActivity && app.shows("13800000024"), 2000);
         app.click("remove").click("删除");
-        app.waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[name] 钱丽") && !shows("何涛"), 3000);
+        app.waitFor(() -> app.current() instanceof OrderDetailActivity && app.shows("[name] 钱丽") && !app.shows("何涛"), 3000);
         assertNull(byField(order.getAsJsonArray("persons"), "userId", "u1024"));
 
         // notaries of the accepted order: 孙倩, then 马伟 by the QR code he showed
         app.click("item_notary");
-        app.waitFor(() -> shows("[name] 孙倩") && shows("北城公证处"), 3000);
+        app.waitFor(() -> app.shows("[name] 孙倩") && app.shows("北城公证处"), 3000);
         app.click("btn_add");
         app.waitFor(() -> app.current() instanceof QrCodeRecognitionActivity, 2000);
         app.scan("https://qr.example/notaryQrcode/findNotaryInfoById.action?code=1023202612150001");
-        app.waitFor(() -> app.current() instanceof OrderDetailActivity && shows("[name] 马伟"), 3000);
+        app.waitFor(() -> app.current() instanceof OrderDetailActivity && app.shows("[name] 马伟"), 3000);
         assertEquals("添加公证人员成功", app.latestToast());
         assertTrue(order.toString(), order.getAsJsonArray("notaries").contains(new JsonPrimitive("n1023")));
     }
@@ -264,18 +259,18 @@ public class OrderPresenceFlowTest {
     public void editedOpinionShowsInTheReviewDetail() {
         toMain();
         app.click("btn_check");
-        app.waitFor(() -> app.current() instanceof ContainerActivity && shows("申办号：SB202612170001"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && app.shows("申办号：SB202612170001"), 3000);
         app.click("order_no");
         app.waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
         app.click("item_recevie");
-        app.waitFor(() -> shows("[base_name] 赵敏"), 3000);
+        app.waitFor(() -> app.shows("[base_name] 赵敏"), 3000);
 
         app.click("btnChange");
-        app.waitFor(() -> app.current() instanceof OpinionActivity && shows("[result_zhenshiyisi] 是"), 2000);
+        app.waitFor(() -> app.current() instanceof OpinionActivity && app.shows("[result_zhenshiyisi] 是"), 2000);
         app.click("result_neirongyouwu").click("是");
         app.click("layoutOther").type("input", "当事人到场，意思表示清楚").click("确定");
         app.click("btnSave");
-        app.waitFor(() -> app.current() instanceof NotaryCheckDetailActivity && shows("7、其他意见 当事人到场，意思表示清楚"), 3000);
+        app.waitFor(() -> app.current() instanceof NotaryCheckDetailActivity && app.shows("7、其他意见 当事人到场，意思表示清楚"), 3000);
         assertEquals("意见保存成功", app.latestToast());
         String saved = record("consultInterviews", "9301").get("consultInterviewResult").getAsString();
         assertTrue(saved, saved.startsWith("1、关系人是否认识 是\r\n2、是否涉及假冒公文书证 是\r\n3、"));
@@ -288,14 +283,14 @@ public class OrderPresenceFlowTest {
         app.waitFor(() -> app.current() instanceof ContainerActivity && called("GET /api/case/getCaseList"), 3000);
         app.waitMs(300);
         app.click("btn_more").click("批量签署");
-        app.waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && shows("拍卖现场记录"), 3000);
-        assertTrue(app.screen(), shows("厂房交接现场记录"));
+        app.waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && app.shows("拍卖现场记录"), 3000);
+        assertTrue(app.screen(), app.shows("厂房交接现场记录"));
 
         // the records of one order
         app.click("search_btn");
-        app.waitFor(() -> app.current() instanceof SelectCaseOrderActivity && shows("拍卖会现场监督"), 3000);
+        app.waitFor(() -> app.current() instanceof SelectCaseOrderActivity && app.shows("拍卖会现场监督"), 3000);
         app.click("厂房租赁现场保全").click("btn_ok");
-        app.waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && !shows("拍卖现场记录"), 3000);
+        app.waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && !app.shows("拍卖现场记录"), 3000);
         app.click("btn_batch");
         assertEquals("您还未选择", app.latestToast());
 
@@ -309,7 +304,7 @@ public class OrderPresenceFlowTest {
         assertEquals("请输入拒签原因", app.latestToast());
         app.type("input", "不同意交接结果").click("确定");
         app.click("提交");
-        app.waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && shows("暂无需要签署的现场记录"), 5000);
+        app.waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && app.shows("暂无需要签署的现场记录"), 5000);
         assertEquals("1", signStatus(sign("f-3001-1", "7201")));
         assertNotNull(app.server().store().file(sign("f-3001-1", "7201").get("signPic").getAsString()));
         assertEquals("0", signStatus(sign("f-3001-1", "7202")));
@@ -317,17 +312,17 @@ public class OrderPresenceFlowTest {
 
         // all orders again; the other record signed from its own page shows its signer
         app.click("search_btn");
-        app.waitFor(() -> app.current() instanceof SelectCaseOrderActivity && shows("拍卖会现场监督"), 3000);
+        app.waitFor(() -> app.current() instanceof SelectCaseOrderActivity && app.shows("拍卖会现场监督"), 3000);
         app.click("btn_reset").click("btn_ok");
-        app.waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && shows("拍卖现场记录"), 3000);
+        app.waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && app.shows("拍卖现场记录"), 3000);
         app.click("拍卖现场记录");
-        app.waitFor(() -> app.current() instanceof PresenceRecordActivity && shows("[btn_single] 签署0/2"), 3000);
+        app.waitFor(() -> app.current() instanceof PresenceRecordActivity && app.shows("[btn_single] 签署0/2"), 3000);
         app.click("btn_single");
         app.waitFor(() -> app.current() instanceof SignatureActivity, 2000);
         tapSigner("赵刚");
         signOnPad();
         app.click("提交");
-        app.waitFor(() -> app.current() instanceof PresenceRecordActivity && shows("[btn_single] 签署1/2") && shows("[text] 赵刚"), 5000);
+        app.waitFor(() -> app.current() instanceof PresenceRecordActivity && app.shows("[btn_single] 签署1/2") && app.shows("[text] 赵刚"), 5000);
         assertEquals("1", signStatus(sign("f-3002-1", "7203")));
         assertNull(signStatus(sign("f-3002-1", "7204")));
     }
@@ -339,13 +334,13 @@ public class OrderPresenceFlowTest {
         app.waitFor(() -> app.current() instanceof QrCodeRecognitionActivity, 2000);
         app.click("btnMaterial");
         app.scan("{\"sceneOrderId\":\"5101\",\"sceneOrderName\":\"厂房租赁现场保全\"}");
-        app.waitFor(() -> app.current() instanceof UploadMatrialActivity && shows("[order_name] 厂房租赁现场保全"), 3000);
+        app.waitFor(() -> app.current() instanceof UploadMatrialActivity && app.shows("[order_name] 厂房租赁现场保全"), 3000);
         app.click("btnOk");
         assertEquals("请选择材料", app.latestToast());
 
         // both photos of the camera folder
         app.click("btn_add");
-        app.waitFor(() -> app.current() instanceof LocalSelectActivity && shows("[btnOk] 完成(0/9)"), 3000);
+        app.waitFor(() -> app.current() instanceof LocalSelectActivity && app.shows("[btnOk] 完成(0/9)"), 3000);
         RecyclerView photos = app.current().findViewById(R.id.recycler_view);
         app.waitFor(() -> photos.getChildCount() == 2, 3000);
         for (int i = 0; i < 2; i++) {
@@ -361,7 +356,7 @@ public class OrderPresenceFlowTest {
         assertFalse(called("POST /api/nfc/uploadMaterials"));
         app.click("evid_type").click("委托书");
         app.click("btnOk");
-        app.waitFor(() -> shows("已提交2份材料，文件正在后台上传。"), 3000);
+        app.waitFor(() -> app.shows("已提交2份材料，文件正在后台上传。"), 3000);
         JsonArray materials = app.server().store().array("orderMaterials");
         assertEquals(2, materials.size());
         for (JsonElement m : materials) {
@@ -389,7 +384,7 @@ public class OrderPresenceFlowTest {
         }
         // the business tab's approval tiles
         app.click("button2");
-        app.waitFor(() -> shows("特殊审批"), 3000);
+        app.waitFor(() -> app.shows("特殊审批"), 3000);
         app.click("特殊审批");
         app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         assertEquals("v20/ParticularApproveListPage", app.current().getIntent().getStringExtra("routeName"));

@@ -24,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.function.BooleanSupplier;
-
-
 
 /**
  * Areas P and Q from the app's start: the plain scanner tells the codes apart (P1), the case
@@ -55,27 +52,19 @@ public class ScanMapTest {
     private void toMain(String account, String password) {
         app = new AppDriver().start();
         app.click("同意");
-        waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
+        app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 5000);
         app.click("取消");
         app.type("etLoginAccount", account).type("etPsw", password).click("btnLogin");
-        waitFor(() -> app.current() instanceof MainActivity, 5000);
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
+        app.waitFor(() -> app.current() instanceof MainActivity, 5000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity, 3000);
         app.back();
-        waitFor(() -> app.current() instanceof MainActivity, 1000);
-    }
-
-    private void waitFor(BooleanSupplier condition, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitMs(50);
-        }
-        assertTrue(app.screen(), condition.getAsBoolean());
+        app.waitFor(() -> app.current() instanceof MainActivity, 1000);
     }
 
     private void openScanner() {
-        waitFor(() -> app.screen().contains("[ivScan]") || app.current() instanceof MainActivity, 1000);
+        app.waitFor(() -> app.screen().contains("[ivScan]") || app.current() instanceof MainActivity, 1000);
         app.click("ivScan");
-        waitFor(() -> app.current() instanceof OnlyScanActivity || app.current() instanceof QrCodeRecognitionActivity, 3000);
+        app.waitFor(() -> app.current() instanceof OnlyScanActivity || app.current() instanceof QrCodeRecognitionActivity, 3000);
     }
 
     /** P1: without the case module each kind of code opens its route; unknown and unreadable codes keep scanning. */
@@ -85,21 +74,21 @@ public class ScanMapTest {
         openScanner();
         assertTrue(app.current() instanceof OnlyScanActivity);
         app.camera("src/test/resources/scan/pc-login.png");
-        waitFor(() -> app.current() instanceof MyFlutterMainActivity && app.screen().contains("pclogin"), 3000);
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity && app.screen().contains("pclogin"), 3000);
         app.back();
 
         openScanner();
         app.camera("src/test/resources/scan/unknown.png");
-        waitFor(() -> "无法识别的二维码".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "无法识别的二维码".equals(app.latestToast()), 3000);
         app.camera("src/test/resources/scan/unreadable.png");
         assertTrue(app.current() instanceof OnlyScanActivity);
         app.camera("src/test/resources/scan/file-code.png");
-        waitFor(() -> app.screen().contains("acceptdetail"), 3000);
+        app.waitFor(() -> app.screen().contains("acceptdetail"), 3000);
         app.back();
 
         openScanner();
         app.camera("src/test/resources/scan/web-page.png");
-        waitFor(() -> app.current() instanceof WebActivity && app.screen().contains("电子证据保全业务规范发布"), 3000);
+        app.waitFor(() -> app.current() instanceof WebActivity && app.screen().contains("电子证据保全业务规范发布"), 3000);
     }
 
     /** Q1/Q3: the map lists the places around the device and a search; the picked one is saved. P2: an unknown waybill offers a new case. */
@@ -107,22 +96,22 @@ public class ScanMapTest {
     public void pickedAddressIsSavedAndWaybillLooksUpCases() {
         toMain("chenjing", "Chen@123");
         app.click("btn_case");
-        waitFor(() -> app.screen().contains("股权转让现场见证"), 3000);
+        app.waitFor(() -> app.screen().contains("股权转让现场见证"), 3000);
         app.click("btn_add_person");
-        waitFor(() -> app.screen().contains("案件信息"), 3000);
+        app.waitFor(() -> app.screen().contains("案件信息"), 3000);
         app.click("案件信息");
         app.click("tvEdit");
-        waitFor(() -> app.current() instanceof CaseInfoEditActivity, 3000);
+        app.waitFor(() -> app.current() instanceof CaseInfoEditActivity, 3000);
         app.click("取证地点");
-        waitFor(() -> app.current() instanceof MapSelectActivity && app.screen().contains("东城公证处"), 3000);
+        app.waitFor(() -> app.current() instanceof MapSelectActivity && app.screen().contains("东城公证处"), 3000);
         assertTrue(app.screen(), app.screen().indexOf("东城公证处") < app.screen().indexOf("保利大厦"));
 
         MapSelectActivity map = (MapSelectActivity) app.current();
         app.type("et_search", "保利");
         ((EditText) map.mSearchLayout.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> app.screen().indexOf("保利大厦") < app.screen().indexOf("东城公证处"), 3000);
+        app.waitFor(() -> app.screen().indexOf("保利大厦") < app.screen().indexOf("东城公证处"), 3000);
         app.click("保存");
-        waitFor(() -> "地址设置成功".equals(app.latestToast()), 3000);
+        app.waitFor(() -> "地址设置成功".equals(app.latestToast()), 3000);
         assertTrue(app.server().store().array("caseVarValues").toString().contains("北京市东城区东直门南大街14号"));
 
         app.back();
@@ -131,7 +120,7 @@ public class ScanMapTest {
         openScanner();
         app.click("btnExpress");
         app.camera("src/test/resources/scan/waybill.png");
-        waitFor(() -> app.screen().contains("运单号码不存在"), 3000);
+        app.waitFor(() -> app.screen().contains("运单号码不存在"), 3000);
         app.click("创建新案件");
         assertEquals("请输入快递公司", app.latestToast());
     }
