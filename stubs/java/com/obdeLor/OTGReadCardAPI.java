@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
+import android.os.Handler;
+import android.os.Looper;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.os.Parcelable;
@@ -134,9 +136,10 @@ public class OTGReadCardAPI {
         return code;
     }
 
+    /** Progress reaches the caller on the main thread, as the reader's screen shows it. */
     private void progress(int value, String remark) {
         if (callBack != null) {
-            callBack.readProgress(value, remark);
+            new Handler(Looper.getMainLooper()).post(() -> callBack.readProgress(value, remark));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.view.KeyEvent;
 
@@ -31,7 +31,7 @@ import io.flutter.plugins.camera.KeyListenerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -133,8 +133,9 @@ public class FlutterChannelsTest extends FlutterAppTest {
         assertEquals(2, answer(PLATFORM_VIEWS, "create", "{\"id\":2,\"viewType\":\"tx_live_plugin/play_view\"}"));
         answer("tx_live_plugin/play_view_2", "setPlayUrls", "{\"urls\":[\"http://127.0.0.1/a.mp4\"]}");
         assertTrue(events.toString(), events.contains("checkPlayForNotWifi null"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.current(), Uri.parse("http://127.0.0.1/a.mp4"), new HashMap<>()),
-                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        // the stream is a minute long
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://127.0.0.1/a.mp4", new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         answer("tx_live_plugin/play_view_2", "play", null);
         assertTrue(events.toString(), events.contains("startPlay true"));
         assertEquals(true, answer("tx_live_plugin/play_view_2", "isPlaying", null));

@@ -1275,6 +1275,13 @@ public class AppDriver {
         }
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            // a service that runs already gets the new start, as on Android
+            for (Service running : services) {
+                if (running.getClass() == cls) {
+                    running.onStartCommand(intent, 0, services.size() + 1);
+                    return;
+                }
+            }
             services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get());
         } catch (ClassNotFoundException | RuntimeException e) {
             System.out.println("(service not started: " + intent + ": " + e + ")");
