@@ -165,6 +165,10 @@ public class AppDriver {
         System.setProperty("robolectric.bindRealServices", "true");
         // a fresh process: no Flutter engine of an earlier run stays cached (the cache is static in this JVM)
         FlutterEngineCache.getInstance().clear();
+        // and the OCR plugin's shared state starts as a new process has it (no activity, no lifecycle hook)
+        com.zenvatro.ocr_plugin.Shared.currentActivity = null;
+        com.zenvatro.ocr_plugin.Shared.binding = null;
+        com.zenvatro.ocr_plugin.Shared.isRegisterLifecycle = false;
         newProcess();
         server = BackendServer.start();
         HttpClient.setBaseUrl(server.baseUrl());
