@@ -191,13 +191,13 @@ public class FlutterChannelsTest extends FlutterAppTest {
         App.getInstance().saveUser(user);
         // RootActivity (mode MAIN) starts it this way after login
         app.current().startService(new Intent(app.current(), FlutterBackgroundService.class));
-        NotificationManager nm = (NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE);
         MethodChannel.RecordingResult shown = app.invoke("com.telrevex.app/UploadService", "showNotification", null);
         assertNull(shown.errorCode);
-        app.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 3000);
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
-        assertEquals("后台证据存证中", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // the service runs in the foreground behind its notification while Dart uploads, and leaves it after
+        FlutterBackgroundService service = app.service(FlutterBackgroundService.class);
+        Notification posted = shadowOf(service).getLastForegroundNotification();
+        assertEquals("后台证据存证中", posted.extras.getString(Notification.EXTRA_TEXT));
         app.invoke("com.telrevex.app/UploadService", "removeNotification", null);
-        assertFalse(shadowOf(nm).getAllNotifications().iterator().hasNext());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 }

@@ -835,6 +835,16 @@ public class AppDriver {
         return this;
     }
 
+    /** The running service of that class that the app started, or null. */
+    public <T extends Service> T service(Class<T> cls) {
+        for (Service s : services) {
+            if (cls.isInstance(s)) {
+                return cls.cast(s);
+            }
+        }
+        return null;
+    }
+
     /** True when the screen (as {@link #screen()} prints it) holds the text. */
     public boolean shows(String text) {
         return screen().contains(text);
