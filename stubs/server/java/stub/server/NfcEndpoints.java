@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +31,9 @@ import static stub.server.Store.str;
  * <p>Real name (UserApi): the form's name, ID number, bank card and mobile are checked, a code goes to
  * the mobile (Store section "smsCodes"), and the right code makes the account real-named
  * (realnameStatus 9). The ID-card check (IdentityApi) refuses a number with a wrong check digit, an
- * expired card and a number real-named under another name.
+ * expired card and a number real-named under another name. A face check (IdentifyActivity) gets a
+ * face id for the caller (Store section "faceChecks"), and its status is passed once for the face id
+ * issued. A professional account applied for is pending review (proAuditStatus 0).
  */
 final class NfcEndpoints {
 
@@ -42,7 +43,6 @@ final class NfcEndpoints {
     static final int REAL_NAME_DONE = 9;
     private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String ID_CHECK = "10X98765432";
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Store store;
     private final CaseEndpoints cases;
@@ -66,6 +66,9 @@ final class NfcEndpoints {
         s.register("api/user/sendCheckCode", true, this::sendCheckCode);
         s.register("api/user/submitCode", true, this::submitCode);
         s.register("api/identity/verifyIdCard", true, this::verifyIdCard);
+        s.register("api/app/fetchFaceParams", true, this::fetchFaceParams);
+        s.register("api/app/checkFaceStatus", true, this::checkFaceStatus);
+        s.register("api/user/applyProAccount", true, this::applyProAccount);
     }
 
     // ------------------------------------------------------------------ seals
@@ -274,7 +277,7 @@ final class NfcEndpoints {
 
     private static String digits(int n) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; i++) sb.append(RANDOM.nextInt(10));
+        for (int i = 0; i < n; i++) sb.append(Store.RANDOM.nextInt(10));
         return sb.toString();
     }
 
@@ -371,5 +374,27 @@ final class NfcEndpoints {
         reply.addProperty("name", name);
         reply.addProperty("idNumber", idNumber);
         return reply;
+    }
+
+    /** The parameters the face SDK starts with: a new face id for the caller. */
+    private Object fetchFaceParams(Call c) {
+        JsonObject params = new JsonObject();
+        params.addProperty("faceId", Store.hex(16));
+        params.addProperty("agreementNo", Store.hex(8));
+        params.addProperty("openApiNonce", Store.hex(16));
+        store.object("faceChecks").add(c.userId(), params.get("faceId"));
+        return params;
+    }
+
+    /** Whether the caller's face check was passed: once for each face id issued. */
+    private Object checkFaceStatus(Call c) {
+        return store.object("faceChecks").remove(c.userId()) != null;
+    }
+
+    private Object applyProAccount(Call c) {
+        JsonObject user = c.user();
+        user.addProperty("proAuditStatus", "0");
+        user.remove("proAuditRejectReason");
+        return new JsonObject();
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.real.IdCardActivity;
-import com.telrevex.pro.ui.real.IdentifyActivity;
 import com.telrevex.pro.ui.real.ScanActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -99,7 +98,8 @@ public class OcrTest {
 
     /**
      * O2: the ID card page scans each side of the card (ScanActivity on the Yunmai OCR); a picture with
-     * no card is passed over and the wrong side is refused; the card checked goes on to the face check.
+     * no card is passed over and the wrong side is refused; the card checked goes on to the face check
+ * (IdentifyActivity) and the account review (ReviewProAccountActivity).
      */
     @Test
     @Config(qualifiers = "w320dp-h470dp") // the screen ./start plays, where the card fits the scan screen's finder
@@ -118,8 +118,13 @@ public class OcrTest {
         app.click("ivIdCardBack");
         app.camera("src/test/resources/scan/id-back.png");
         assertTrue(app.screen(), app.shows("2015.06.01-2035.06.01"));
+        // J6: the front camera sees the card held (a face), the backend confirms the check, and the
+        // refused professional account applies again
         app.click("recognize");
-        app.waitFor(() -> app.current() instanceof IdentifyActivity, 3000);
+        app.waitFor(() -> app.shows("审核未通过，原因：执业证照片不清晰"), 3000);
+        app.click("重新申请");
+        app.waitForToast("申请成功");
+        assertEquals("0", app.server().store().userByAccount("admin").get("proAuditStatus").getAsString());
     }
 
     private static String methods(List<MethodCall> calls) {

@@ -1,7 +1,8 @@
-// Stand-in for Tencent Huiyan face SDK: the SDK checks its input and logs in; the host's camera shows no live face, so every check ends not passed, as it does on a device where the person is not recognised.
+// Stand-in for Tencent Huiyan face SDK: the SDK checks its input and logs in; its check looks through the phone's front camera and passes when the camera can focus on what is before it (a face), else ends not passed, as on a device where nobody is before the camera.
 package com.tencent.cloud.huiyansdkface.facelight.api;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,12 +39,27 @@ public class WbCloudFaceVerifySdk {
         main.post(listener::onLoginSuccess);
     }
 
-    /** The check of the logged-in request: the camera sees no live face, so it is not passed. */
+    /** The check of the logged-in request: passed when the front camera focuses on a face before it. */
     public void startWbFaceVerifySdk(Context context, WbCloudFaceVerifyResultListener listener) {
-        final WbFaceError error = loggedIn == null
-                ? new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11001", "未登录刷脸sdk", "initSdk did not succeed")
-                : NOT_PASSED;
-        main.post(() -> listener.onFinish(new WbFaceVerifyResult(false, error)));
+        if (loggedIn == null) {
+            WbFaceError error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11001", "未登录刷脸sdk", "initSdk did not succeed");
+            main.post(() -> listener.onFinish(new WbFaceVerifyResult(false, error)));
+            return;
+        }
+        Camera camera = Camera.open(frontCamera());
+        camera.autoFocus((seen, c) -> {
+            c.release();
+            listener.onFinish(new WbFaceVerifyResult(seen, seen ? null : NOT_PASSED));
+        });
+    }
+
+    private static int frontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) return id;
+        }
+        return 0;
     }
 
     public void release() {

@@ -18,7 +18,7 @@ public class WbFaceVerifyResult {
         return error;
     }
 
-    /** Sign, rates and image exist only for a check that ran; here none does. */
+    /** The stand-in's check computes no sign, rates or image. */
     public String getSign() {
         return null;
     }
