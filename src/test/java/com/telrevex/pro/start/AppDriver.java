@@ -594,17 +594,7 @@ public class AppDriver {
         // the app decodes the frame on its own thread and answers on the main one; an app that asks
         // for frames only after focusing gets the frame within a few seconds
         long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() < start + 1000
-                || ShadowHostCamera.frameDue() && System.currentTimeMillis() < start + 4000) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            follow();
-        }
+        pass(() -> System.currentTimeMillis() >= start + 1000 && !ShadowHostCamera.frameDue(), 4000);
         settle();
         return this;
     }
@@ -817,22 +807,26 @@ public class AppDriver {
     /** Lets real time pass (background threads, Rx timers) while the main looper runs. */
     public AppDriver waitMs(long ms) {
         markToasts();
+        pass(() -> false, ms);
+        settle();
+        return this;
+    }
+
+    /** Lets real time pass, at most ms, until done holds; the app's clock goes on as far as real time did, also on a loaded host. */
+    private void pass(BooleanSupplier done, long ms) {
         long last = System.currentTimeMillis(), end = last + ms;
-        while (System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 break;
             }
-            // the app's clock goes on as far as real time did, also on a loaded host
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
             last = now;
             follow();
         }
-        settle();
-        return this;
     }
 
     /** The running service of that class that the app started, or null. */
@@ -871,22 +865,12 @@ public class AppDriver {
         return dart.describe(invoke(channel, method, jsonArgs));
     }
 
-    /** The answer behind call(); one that comes later is waited for, up to 3 s, while the main thread runs. */
+    /** The answer behind call(); one that comes later is waited for, up to 15 s, while the main thread runs. */
     public MethodChannel.RecordingResult invoke(String channel, String method, String jsonArgs) {
         markToasts();
         settle();
         MethodChannel.RecordingResult result = dart.invoke(DartCaller.engines(current(), services), channel, method, jsonArgs);
-        long end = System.currentTimeMillis() + 15000;
-        while (!result.answered && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            follow();
-        }
+        pass(() -> result.answered, 15000);
         settle();
         return result;
     }
