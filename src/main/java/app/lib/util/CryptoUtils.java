@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
  * The app's hashing and encryption.
  * <ul>
  * <li>Passwords go to the server as the lowercase hex MD5 of their UTF-8 text
- * ({@link #encrypt(String)}, {@link Md5#encrypt}, {@link Digest#md5}).</li>
+ * ({@link #encrypt(String)}).</li>
  * <li>File fingerprints are the lowercase hex MD5 of the file's bytes ({@link FileDigest#md5}).</li>
  * <li>Texts are encrypted with AES-256/CBC/PKCS5Padding. The key is the SHA-256 of the password's
  * UTF-8 bytes; the output is Base64 (no line breaks) of a random 16-byte IV followed by the
@@ -44,26 +44,6 @@ public final class CryptoUtils {
     /** The form a password is sent in: hex MD5 of its text. */
     public static String encrypt(String password) {
         return md5Hex(password);
-    }
-
-    /** MD5 of texts, as lowercase hex. */
-    public static final class Md5 {
-        private Md5() {
-        }
-
-        public static String encrypt(String text) {
-            return md5Hex(text);
-        }
-    }
-
-    /** Text digests, as lowercase hex. */
-    public static final class Digest {
-        private Digest() {
-        }
-
-        public static String md5(String text) {
-            return md5Hex(text);
-        }
     }
 
     // ------------------------------------------------------------------ files

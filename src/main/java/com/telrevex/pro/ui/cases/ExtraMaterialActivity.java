@@ -59,7 +59,7 @@ import app.common.adapter.BaseAdapter;
 import com.common.adapter.ViewHolder;
 import core.lib.db.DbHelper;
 import com.zenvatro.log.Logger;
-import com.common.util.HashUtils;
+import app.lib.util.CryptoUtils;
 import lib.kit.util.SystemUtils;
 
 import io.reactivex.Observable;
@@ -211,7 +211,7 @@ public class ExtraMaterialActivity extends BaseActivity implements UploadFileSer
         evid.evidName = localFilePath.getName();
         evid.localPath = localFile.localFilePath;
         evid.userId = App.getCurrentUser() != null ? App.getCurrentUser().userId : "";
-        evid.fileMd5 = HashUtils.Md5.of(localFilePath);
+        evid.fileMd5 = CryptoUtils.FileDigest.md5(localFilePath);
         evid.evidType = 998;
         evid.evidStatus = 99912;
         App.getDb().save(new EvidBean[]{evid});

@@ -33,7 +33,7 @@ import common.core.module.LocationHelper;
 import core.app.ui.base.BaseActivity;
 import app.core.ui.base.VerifyHelper;
 import com.zenvatro.log.Logger;
-import app.lib.util.Crypto;
+import app.lib.util.CryptoUtils;
 import app.lib.util.DateUtils;
 
 import androidx.core.content.ContextCompat;
@@ -293,7 +293,7 @@ public class LiveRecordingActivity extends BaseActivity {
         evidBean.orgId = orgId;
         // The MD5 hash is taken from the file after recording stops, so it covers the finished
         // file.
-        evidBean.fileMd5 = Crypto.Hash.md5(new File(evidBean.localPath));
+        evidBean.fileMd5 = CryptoUtils.FileDigest.md5(new File(evidBean.localPath));
         evidBean.caseId = secretKeyBean.caseId;
         evidBean.groupId = secretKeyBean.groupId;
         evidBean.setGroupName(secretKeyBean.groupName);
@@ -317,7 +317,7 @@ public class LiveRecordingActivity extends BaseActivity {
                     // The record is saved locally in every case. The encrypted payload is attached
                     // only on failure, so the pending submission can be retried.
                     if (!ResponseObserver.isSuccess(uploadFileResponse.code)) {
-                        tips = Crypto.Cipher.encrypt(json, App.getEncryptKey());
+                        tips = CryptoUtils.TextCrypto.encrypt(json, App.getEncryptKey());
                     }
                     EvidBean.saveEvidBeanToDB(finalEvidBean, tips);
                     return uploadFileResponse;
@@ -325,7 +325,7 @@ public class LiveRecordingActivity extends BaseActivity {
             }).doOnError(uploadFileResponse -> {
             // A request error also saves the record with the encrypted payload, so the evidence is
             // kept even when the network fails.
-            String tips = Crypto.Cipher.encrypt(json, App.getEncryptKey());
+            String tips = CryptoUtils.TextCrypto.encrypt(json, App.getEncryptKey());
             EvidBean.saveEvidBeanToDB(finalEvidBean, tips);
         }).compose(ApiClient.applySchedulers()).subscribe(new ResponseObserver<Object>() {
             @Override

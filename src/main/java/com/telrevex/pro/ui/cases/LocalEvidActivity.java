@@ -42,7 +42,7 @@ import app.common.adapter.BaseAdapter;
 import com.common.adapter.ViewHolder;
 import com.common.db.LocalDatabase;
 import common.util.log.LogUtil;
-import com.common.util.HashUtil;
+import app.lib.util.CryptoUtils;
 import com.lib.util.PermissionHelper;
 import com.common.util.UiUtil;
 import com.telrevex.pro.App;
@@ -626,7 +626,7 @@ public class LocalEvidActivity extends BaseActivity {
         final EvidBean evidFile = new EvidBean();
         file = new File(image);
         evidFile.evidName = file.getName().replace(".jpg", "");
-        evidFile.fileMd5 = HashUtil.Md5.of(file);
+        evidFile.fileMd5 = CryptoUtils.FileDigest.md5(file);
         // The temporary id is time-based. isOfflineEvid presumably tells these apart until the
         // server returns a real evidId.
         evidFile.evidId = "tmp" + System.currentTimeMillis();

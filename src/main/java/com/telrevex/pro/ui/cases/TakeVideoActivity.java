@@ -40,7 +40,7 @@ import app.core.ui.base.VerifyHelper;
 import com.kit.log.LogUtils;
 import app.lib.util.DateUtils;
 import lib.tools.util.crypto.CipherUtils;
-import lib.tools.util.crypto.Md5Utils;
+import app.lib.util.CryptoUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -436,7 +436,7 @@ public class TakeVideoActivity extends BaseActivity {
         // a minute or more are reported.
         File next = new File(videoPath);
         long start = System.currentTimeMillis();
-        String md5 = Md5Utils.digest(next);
+        String md5 = CryptoUtils.FileDigest.md5(next);
         long time = System.currentTimeMillis() - start;
         if(time >= 60L * 1000L) {
             String s = String.format("name:%s, time: %sms, size: %s",

@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import app.common.adapter.BaseAdapter;
 import com.common.adapter.ViewHolder;
 import com.lib.util.ActivityNavigator;
-import com.common.util.HashUtils;
+import app.lib.util.CryptoUtils;
 import jacky.utils.PermissionUtils;
 import core.app.dialog.DialogBuilder;
 import com.core.dialog.InputDialog;
@@ -223,7 +223,7 @@ public class UploadMatrialActivity extends BaseActivity {
         EvidBean bean = new EvidBean();
         // Only the ".jpg" substring is stripped, anywhere in the name; other extensions are kept.
         bean.evidName = file.getName().replace(".jpg", "");
-        bean.fileMd5 = HashUtils.Md5.fileMd5(file);
+        bean.fileMd5 = CryptoUtils.FileDigest.md5(file);
         // The "tmp" prefix marks an id not yet known to the server; replaceId later swaps it for
         // the server id.
         bean.evidId = "tmp" + System.currentTimeMillis() + i;

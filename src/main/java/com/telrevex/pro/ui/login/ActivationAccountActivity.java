@@ -12,7 +12,7 @@ import core.app.net.ApiService;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
-import app.support.util.crypto.EncryptUtils;
+import app.lib.util.CryptoUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -157,7 +157,7 @@ public class ActivationAccountActivity extends BaseActivity {
         showLoading("请稍后...");
         btnActivate.setEnabled(false);
         // 密码加密传输
-        final String password = EncryptUtils.encrypt(etPsw.getText().toString());
+        final String password = CryptoUtils.encrypt(etPsw.getText().toString());
         HttpClient.create(ApiService.class)
             .activateAccount(user.userId, user.mobile, etCode.getText().toString(), password)
             .compose(HttpClient.applySchedulers())

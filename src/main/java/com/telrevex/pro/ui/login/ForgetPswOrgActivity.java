@@ -9,7 +9,7 @@ import core.app.net.ApiService;
 import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
-import app.support.util.crypto.EncryptUtils;
+import app.lib.util.CryptoUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -79,7 +79,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
     private void submitReset(){
         btnForgetPsw.setEnabled(false);
         // Only the encrypted password is sent.
-        final String password = EncryptUtils.encrypt(etPsw.getText().toString());
+        final String password = CryptoUtils.encrypt(etPsw.getText().toString());
         showLoading("请稍后");
         HttpClient.create(ApiService.class)
             .resetOrgPassword(

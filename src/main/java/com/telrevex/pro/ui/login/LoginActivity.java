@@ -27,7 +27,7 @@ import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
 import app.core.ui.base.data.dict.manager.AllDataManager;
 import com.lib.util.ActivityNavigator;
-import app.common.util.SecurityUtils;
+import app.lib.util.CryptoUtils;
 import com.google.gson.JsonObject;
 
 import common.util.CommonUtils;
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
         } else if (TextUtils.equals(password, savedPassword)) {     // 若用户已保留密码，使用该密码
             savedPwd = savedPassword;
         } else {        // 原始密码进行加密
-            savedPwd = SecurityUtils.PasswordEncoder.encode(password);
+            savedPwd = CryptoUtils.encrypt(password);
         }
         // 准备请求数据
         account = stripNoFaceSuffix(account);

@@ -109,7 +109,7 @@ public class RegisterOrgActivity extends BaseActivity {
 
         final String inviteCodeStr = etInviteCode.getText().toString().trim();
         final String username = etAccount.getText().toString();
-        final String password = CryptoUtils.Digest.md5(etPsw.getText().toString());
+        final String password = CryptoUtils.encrypt(etPsw.getText().toString());
 
         // 进入注册流程
         HttpClient.create(ApiService.class).registerOrg(

@@ -166,7 +166,7 @@ public class RegisterPersonActivity extends BaseActivity {
         btnCode.setEnabled(false);
         String phone = etPhone.getText().toString();
         String t = DateUtils.format("yyyyMMddHHmm", new Date().getTime());
-        String s = CryptoUtils.Md5.encrypt("YOUR_SIGN_SALT" + t);
+        String s = CryptoUtils.encrypt("YOUR_SIGN_SALT" + t);
         LocationHelper.LocationInfo location = helper.getLocation();
         HttpClient.create(UserApi.class)
                 .getSmsCode(phone,
@@ -237,7 +237,7 @@ public class RegisterPersonActivity extends BaseActivity {
         btnRegister.setEnabled(false);
         btnRegister.setText("注册中...");
         final String strToken = String.format("%s%s", "gzyzy", phone);
-        final String encoded = CryptoUtils.Md5.encrypt(psw);
+        final String encoded = CryptoUtils.encrypt(psw);
         final String inviteCode = etInviteCode.getText().toString().trim();
         HttpClient.create(UserApi.class)
                 .register(phone, code, encoded, notaryId, strToken, inviteCode)

@@ -20,7 +20,7 @@ import core.app.net.HttpClient;
 import core.app.net.ResponseObserver;
 import core.app.ui.base.BaseActivity;
 
-import common.lib.security.cipher.PasswordCipher;
+import app.lib.util.CryptoUtils;
 
 import common.util.ToastUtils;
 import tools.common.ValidatorUtils;
@@ -60,7 +60,7 @@ public class ChangeContactActivity extends BaseActivity {
         showLoading("请稍后...");
         // Only the password is encrypted before sending. The contact and name are captured as
         // finals so the success callback returns exactly what was submitted.
-        String psw = PasswordCipher.encrypt(etPsw.getText().toString());
+        String psw = CryptoUtils.encrypt(etPsw.getText().toString());
         final String contact = etMobile.getText().toString();
         final String contactName = etName.getText().toString();
         HttpClient.create(ApiService.class).changeContact(contactName, psw, contact, etCode.getText().toString())

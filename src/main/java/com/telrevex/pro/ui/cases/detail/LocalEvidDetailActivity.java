@@ -42,7 +42,7 @@ import core.app.ui.base.BaseActivity;
 import core.app.page.base.evid.helper.EvidHelper;
 import core.app.page.db.UploadSlice;
 import core.app.ui.control.Controller;
-import com.common.util.HashUtils;
+import app.lib.util.CryptoUtils;
 import jacky.utils.PermissionUtils;
 import common.util.TimeUtils;
 import com.zenvatro.util.ViewUtils;
@@ -340,7 +340,7 @@ public class LocalEvidDetailActivity extends BaseActivity {
 								// When the item is local-only, the fingerprint shown is the MD5 of
 								// the local file, not the server's dataFingerprint. It is
 								// recomputed from disk on every load.
-								evidBean.fileMd5 = HashUtils.Md5.md5(new File(evidBean.localPath));
+								evidBean.fileMd5 = CryptoUtils.FileDigest.md5(new File(evidBean.localPath));
 								localOnly = true;
 							}
 						}

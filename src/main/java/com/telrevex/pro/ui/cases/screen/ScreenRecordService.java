@@ -34,7 +34,7 @@ import com.evidence.app.RxUtils;
 import com.evidence.app.ui.widget.record.RecordHelper;
 import com.zenvatro.log.Logger;
 import com.common.util.ConvertUtils;
-import com.common.util.DigestUtils;
+import app.lib.util.CryptoUtils;
 
 import com.google.gson.Gson;
 
@@ -378,7 +378,7 @@ public class ScreenRecordService extends Service {
     File report = new File(recordFile.getParent(), "/report.txt");
     Map file = new ArrayMap<>();
     file.put("fileName", report.getName());
-    file.put("md5", DigestUtils.Md5.ofFile(report));
+    file.put("md5", CryptoUtils.FileDigest.md5(report));
     file.put("fileSize", String.valueOf(report.length()));
     data.put("report", file);
     try {
