@@ -2,15 +2,9 @@ package com.telrevex.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.cases.AddPersonActivity;
@@ -54,68 +48,9 @@ public class CaseDetailFlowTest {
         }
     }
 
-    private void toCaseList(String account, String password) {
-        app = new AppDriver().start().toLoginScreen().login(account, password);
-        app.click("btn_case");
-        app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
-        app.waitMs(300);
-    }
-
-    /** The list row (a RecyclerView item on screen) that holds {@code text}. */
-    private View row(String text) {
-        View found = row(app.current().getWindow().getDecorView(), text);
-        // a row below the screen: the list is scrolled to it, as a user would
-        for (int i = 0; found == null && i < 20; i++) {
-            RecyclerView list = list(app.current().getWindow().getDecorView());
-            if (list == null || i >= list.getAdapter().getItemCount()) break;
-            list.scrollToPosition(i);
-            app.waitMs(0);
-            found = row(list, text);
-        }
-        assertNotNull("no row with " + text + "\n" + app.screen(), found);
-        return found;
-    }
-
-    private static RecyclerView list(View v) {
-        if (v instanceof RecyclerView && v.isShown()) return (RecyclerView) v;
-        if (v instanceof ViewGroup && v.isShown()) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View row(View v, String text) {
-        if (v instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) v;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
-            }
-        }
-        if (v instanceof ViewGroup && v.isShown()) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = row(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** Taps the view {@code id} of the row holding {@code text}. */
     private void tapIn(String text, int id) {
-        row(text).findViewById(id).performClick();
+        app.row(text).findViewById(id).performClick();
         app.waitMs(300);
     }
 
@@ -128,7 +63,7 @@ public class CaseDetailFlowTest {
 
     @Test
     public void creatorManagesPeopleRolesAndSeesNotaries() {
-        toCaseList("chenjing", "Chen@123");
+        app = new AppDriver().start().toLoginScreen().login("chenjing", "Chen@123").openCaseList();
         openDetail("专利侵权证据保全");
         app.waitFor(() -> app.shows("申请人") && app.shows("吴刚"), 3000);
 
@@ -149,7 +84,7 @@ public class CaseDetailFlowTest {
         tapIn("周伟", R.id.root);
         app.waitFor(() -> app.shows("代理人"), 3000);
         app.click("代理人");
-        app.waitFor(() -> row("周伟") != null && holds(row("周伟"), "代理人"), 3000);
+        app.waitFor(() -> app.row("周伟") != null && AppDriver.holds(app.row("周伟"), "代理人"), 3000);
 
         app.click("周伟");
         app.waitFor(() -> app.current() instanceof PersonDetailActivity && app.shows("13800000013"), 3000);
@@ -165,7 +100,7 @@ public class CaseDetailFlowTest {
 
     @Test
     public void editedVariablesShowInCaseInfoAndRequiredOnesStay() {
-        toCaseList("chenjing", "Chen@123");
+        app = new AppDriver().start().toLoginScreen().login("chenjing", "Chen@123").openCaseList();
         openDetail("专利侵权证据保全");
         app.click("案件信息");
         app.waitFor(() -> app.shows("申请人：陈静"), 3000);
@@ -189,7 +124,7 @@ public class CaseDetailFlowTest {
         app.click("save");
         assertEquals("请输入运单号码", app.latestToast());
         // typed into the focused field (its id is also the window content's, so not by name)
-        EditText waybill = row("快递信息-1").findViewById(R.id.content);
+        EditText waybill = app.row("快递信息-1").findViewById(R.id.content);
         waybill.requestFocus();
         waybill.setText("SF1234567890");
         app.click("save");
@@ -214,7 +149,7 @@ public class CaseDetailFlowTest {
 
     @Test
     public void relatesCaseAndOrderThenLeavesAnotherCase() {
-        toCaseList("chenjing", "Chen@123");
+        app = new AppDriver().start().toLoginScreen().login("chenjing", "Chen@123").openCaseList();
         openDetail("专利侵权证据保全");
         app.click("关联信息");
         app.waitFor(() -> app.shows("暂无关联到本案件的信息"), 3000);
@@ -252,7 +187,7 @@ public class CaseDetailFlowTest {
 
     @Test
     public void caseSomeoneIsNotOnCannotBeLeft() {
-        toCaseList("admin", "Admin@123");
+        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123").openCaseList();
         // admin sees 王芳's case as his organisation's, but takes no part in it
         openDetail("西城遗嘱见证");
         app.click("案件信息");

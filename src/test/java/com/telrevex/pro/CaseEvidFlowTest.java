@@ -7,17 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
-import com.telrevex.pro.bean.CaseBean;
 import com.telrevex.pro.bean.EvidBean;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.cases.CaseBatchActivity;
@@ -29,7 +22,6 @@ import com.telrevex.pro.ui.cases.NotaryFlowFragment;
 import com.telrevex.pro.ui.cases.SaveEvidPayTipActivity;
 import com.telrevex.pro.ui.cases.SubmitTerminalActivity;
 import com.telrevex.pro.ui.cases.TakeVideoActivity;
-import com.telrevex.pro.ui.main.CaseListFragment;
 import com.telrevex.pro.ui.main.ContainerActivity;
 
 import org.junit.After;
@@ -37,8 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -69,25 +59,12 @@ public class CaseEvidFlowTest {
 
     /** Start, log in as admin, open 取证案件, search 商标 and open 商标侵权现场取证 on its flow screen. */
     private void toSeizureCase() {
-        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123");
-        app.click("btn_case");
-        app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
-        app.waitMs(300);
+        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123").openCaseList();
         app.type("et_search", "商标");
-        ((EditText) list().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.waitFor(() -> caseNames().equals(List.of("商标侵权现场取证")), 3000);
+        ((EditText) app.caseList().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.waitFor(() -> app.caseNames().equals(List.of("商标侵权现场取证")), 3000);
         app.click("商标侵权现场取证");
         app.waitFor(() -> app.current() instanceof CaseEvidActivity && flow() != null && flow().evidList.size() == 4, 3000);
-    }
-
-    private CaseListFragment list() {
-        return (CaseListFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
-    }
-
-    private List<String> caseNames() {
-        List<String> names = new ArrayList<>();
-        for (CaseBean c : list().adapter.getData()) names.add(c.caseName);
-        return names;
     }
 
     private NotaryFlowFragment flow() {
@@ -103,27 +80,8 @@ public class CaseEvidFlowTest {
     /** The case's more menu (title bar) and one of its entries. */
     private void caseMenu(String entry) {
         app.click("image_right_actionBar");
-        ListPopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-        assertNotNull("no menu showing", popup);
-        ListView items = popup.getListView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (holds(items.getChildAt(i), entry)) {
-                popup.performItemClick(i);
-                app.waitMs(300);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        app.click(entry);
+        app.waitMs(300);
     }
 
     private JsonObject evidence(String id) {
@@ -180,8 +138,8 @@ public class CaseEvidFlowTest {
         app.back();
         app.waitFor(() -> app.current() instanceof ContainerActivity, 2000);
         app.type("et_search", "合同");
-        ((EditText) list().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.waitFor(() -> caseNames().equals(List.of("合同纠纷证据保全")), 3000);
+        ((EditText) app.caseList().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.waitFor(() -> app.caseNames().equals(List.of("合同纠纷证据保全")), 3000);
         app.click("合同纠纷证据保全");
         app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("聊天记录截图"), 3000);
         app.click("btn_add").click("录像取证");
@@ -242,7 +200,7 @@ public class CaseEvidFlowTest {
         assertEquals("提交成功", app.latestToast());
 
         app.back();
-        app.waitFor(() -> app.current() instanceof ContainerActivity && "3".equals(list().adapter.getData().get(0).caseStatus), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && "3".equals(app.caseList().adapter.getData().get(0).caseStatus), 3000);
         assertTrue(app.screen(), app.screen().contains("已终止"));
 
         // the ended case's basic info now offers deleting it (its creator): it leaves the list with its evidence
@@ -250,7 +208,7 @@ public class CaseEvidFlowTest {
         app.waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);
         app.click("案件信息").click("案件基础信息");
         app.click("btn_delete").click("确定");
-        app.waitFor(() -> app.current() instanceof ContainerActivity && !caseNames().contains("商标侵权现场取证"), 3000);
+        app.waitFor(() -> app.current() instanceof ContainerActivity && !app.caseNames().contains("商标侵权现场取证"), 3000);
         assertEquals("案件已删除", app.latestToast());
         assertNull(evidence("ev-4"));
     }

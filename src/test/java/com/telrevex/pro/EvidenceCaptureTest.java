@@ -17,13 +17,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.telrevex.pro.bean.CaseBean;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.cases.CaseDetailActivity;
 import com.telrevex.pro.ui.cases.CaseEvidActivity;
@@ -44,7 +40,6 @@ import com.telrevex.pro.ui.cases.call.CallingNumberBoundActivity;
 import com.telrevex.pro.ui.cases.call.CallingNumberListActivity;
 import com.telrevex.pro.ui.cases.screen.RecordActivity;
 import com.telrevex.pro.ui.cases.upload.UploadFileActivity;
-import com.telrevex.pro.ui.main.CaseListFragment;
 import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.mine.RechargeActivity;
 import com.telrevex.pro.ui.web.MediaActivity;
@@ -109,17 +104,14 @@ public class EvidenceCaptureTest {
 
     /** Start, log in as admin, open 取证案件 and search: the list shows only {@code name}. */
     private void toList(String search, String name) {
-        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123");
-        app.click("btn_case");
-        app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
-        app.waitMs(300);
+        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123").openCaseList();
         search(search, name);
     }
 
     private void search(String search, String name) {
         app.type("et_search", search);
-        ((EditText) list().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.waitFor(() -> caseNames().equals(List.of(name)), 3000);
+        ((EditText) app.caseList().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.waitFor(() -> app.caseNames().equals(List.of(name)), 3000);
     }
 
     private void toCase(String search, String name) {
@@ -127,16 +119,6 @@ public class EvidenceCaptureTest {
         app.click(name);
         app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.shows("btn_add") || app.current() instanceof CaseEvidActivity && flow() != null && flow().evidList.size() > 0, 3000);
         app.waitMs(500);
-    }
-
-    private CaseListFragment list() {
-        return (CaseListFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
-    }
-
-    private List<String> caseNames() {
-        List<String> names = new ArrayList<>();
-        for (CaseBean c : list().adapter.getData()) names.add(c.caseName);
-        return names;
     }
 
     private FlowFragment flow() {
@@ -209,23 +191,13 @@ public class EvidenceCaptureTest {
     private static View row(View v, String name) {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            if (checkBox(g) != null && holds(g, name) && g.getParent() instanceof android.widget.ExpandableListView) return g;
+            if (checkBox(g) != null && AppDriver.holds(g, name) && g.getParent() instanceof android.widget.ExpandableListView) return g;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = row(g.getChildAt(i), name);
                 if (found != null) return found;
             }
         }
         return null;
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static CheckBox checkBox(View v) {

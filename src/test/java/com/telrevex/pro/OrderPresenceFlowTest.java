@@ -89,42 +89,9 @@ public class OrderPresenceFlowTest {
         return app.server().store().find(section, id);
     }
 
-    /** The list row on screen (a RecyclerView item) that holds a text view reading {@code text}. */
-    private View row(String text) {
-        View found = row(app.current().getWindow().getDecorView(), text);
-        assertNotNull("no row with " + text + "\n" + app.screen(), found);
-        return found;
-    }
-
-    private static View row(View v, String text) {
-        if (v instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) v;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
-            }
-        }
-        if (v instanceof ViewGroup && v.isShown()) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = row(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** Taps the view {@code id} of the row holding {@code text}. */
     private void tapIn(String text, int id) {
-        row(text).findViewById(id).performClick();
+        app.row(text).findViewById(id).performClick();
         app.waitMs(300);
     }
 
@@ -227,7 +194,7 @@ public class OrderPresenceFlowTest {
         assertFalse(called("POST /api/nfc/updatePersonRole"));
         tapIn("钱丽", R.id.root);
         app.click("代理人");
-        app.waitFor(() -> holds(row("钱丽"), "代理人"), 3000);
+        app.waitFor(() -> AppDriver.holds(app.row("钱丽"), "代理人"), 3000);
         JsonObject qianli = byField(order.getAsJsonArray("persons"), "userId", "u1022");
         assertEquals("AGENT", qianli.getAsJsonArray("roles").get(0).getAsString());
 

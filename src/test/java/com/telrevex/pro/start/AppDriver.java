@@ -60,6 +60,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,7 +96,10 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.App;
+import com.telrevex.pro.bean.CaseBean;
 import com.telrevex.pro.ui.login.LoginRegisterActivity;
+import com.telrevex.pro.ui.main.CaseListFragment;
+import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.main.MainActivity;
 
 import core.app.net.HttpClient;
@@ -1354,6 +1358,64 @@ public class AppDriver {
             v = find(target);
         }
         return v;
+    }
+
+    /** Opens 取证案件 (btn_case) from the main screen and waits for the case list's first page. */
+    public AppDriver openCaseList() {
+        click("btn_case");
+        waitFor(() -> current() instanceof ContainerActivity && server().calls().contains("GET /api/case/getCaseList"), 3000);
+        return waitMs(300);
+    }
+
+    /** The case list on screen (取证案件 or the shelved cases). */
+    public CaseListFragment caseList() {
+        return (CaseListFragment) ((FragmentActivity) current()).getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The names of the cases the list on screen holds, top first. */
+    public List<String> caseNames() {
+        List<String> names = new ArrayList<>();
+        for (CaseBean c : caseList().adapter.getData()) names.add(c.caseName);
+        return names;
+    }
+
+    /**
+     * The list row on screen (a RecyclerView item) that holds a text view reading text; a row below
+     * the screen is scrolled to, as a user would. Fails with the screen when there is none.
+     */
+    public View row(String text) {
+        View found = row(current().getWindow().getDecorView(), text);
+        RecyclerView list = recyclerView(current().getWindow().getDecorView());
+        for (int i = 0; found == null && list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitMs(0);
+            found = row(list, text);
+        }
+        if (found == null) throw new AssertionError("no row with " + text + "\n" + screen());
+        return found;
+    }
+
+    private static View row(View v, String text) {
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && v.isShown() && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = row(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Whether v is or holds a text view reading text. */
+    public static boolean holds(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static RecyclerView recyclerView(View v) {
