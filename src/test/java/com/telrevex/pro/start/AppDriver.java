@@ -85,7 +85,9 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSettings;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.google.zxing.BarcodeFormat;
@@ -113,6 +115,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -411,7 +414,8 @@ public class AppDriver {
 
     /**
      * Starts an activity of the manifest with the extras its caller would hand it: a JSON object
-     * whose strings are string extras and whose arrays are string-list extras.
+     * whose strings are string extras, whose arrays are string-list extras and whose objects are
+     * beans of the class their "@class" names.
      */
     public AppDriver open(String className, String json) {
         markToasts();
@@ -422,6 +426,14 @@ public class AppDriver {
                     ArrayList<String> values = new ArrayList<>();
                     for (JsonElement v : e.getValue().getAsJsonArray()) values.add(v.getAsString());
                     intent.putStringArrayListExtra(e.getKey(), values);
+                } else if (e.getValue().isJsonObject()) {
+                    // an object the caller hands on (a bean): its class under "@class", its fields as Gson reads them
+                    JsonObject bean = e.getValue().getAsJsonObject().deepCopy();
+                    try {
+                        intent.putExtra(e.getKey(), (Serializable) new Gson().fromJson(bean, Class.forName(bean.remove("@class").getAsString())));
+                    } catch (ClassNotFoundException ex) {
+                        throw new IllegalArgumentException("no class " + ex.getMessage());
+                    }
                 } else {
                     intent.putExtra(e.getKey(), e.getValue().getAsString());
                 }
