@@ -52,7 +52,10 @@ public class OcrTest {
         }
     }
 
-    /** O1: the embedded camera view reads the card's fields; a picture with no card is passed over; a photo is saved upright. */
+    /**
+     * O1: the embedded camera view reads the card's fields; a picture with no card is passed over; a photo is
+     * saved upright; the second camera family (Camera2 on a Flutter texture) reads the card and stops scanning.
+     */
     @Test
     public void ocrViewReadsTheCardForDart() {
         app = new AppDriver().start();
@@ -94,6 +97,25 @@ public class OcrTest {
         photo.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(dir + "/card.jpg", photo);
         assertTrue(photo.outWidth + "x" + photo.outHeight, photo.outHeight > photo.outWidth);
+
+        // the second family: a Camera2 camera on a Flutter texture, whose channel ends with its id, reads the
+        // card; once no card is in view a stopped scan reads none
+        app.invoke("flutter/platform_views", "dispose", "{\"id\":1}");
+        Map<?, ?> camera = (Map<?, ?>) app.invoke("com.zenvatro.util/ocr_view_msg", "initCamera", "{\"type\":0}").value;
+        String texture = "com.zenvatro.util/ocr_view_" + camera.get("cameraId");
+        engine.getDartExecutor().setDartHandler(texture, (call, result) -> toDart.add(call));
+        toDart.clear();
+        app.waitMs(1000);
+        assertEquals(true, app.invoke(texture, "startScan", "{}").value);
+        app.camera("src/test/resources/scan/id-front.png");
+        app.waitFor(() -> methods(toDart).contains("onOcrRecognize"), 3000);
+        assertEquals("110101199005120019", ((Map<?, ?>) toDart.get(toDart.size() - 1).arguments).get("num"));
+        app.camera("src/test/resources/scan/unreadable.png");
+        assertEquals(true, app.invoke(texture, "stopScan", null).value);
+        toDart.clear();
+        app.camera("src/test/resources/scan/id-front.png");
+        assertEquals("[]", methods(toDart));
+        assertEquals(true, app.invoke(texture, "stopCamera", null).value);
     }
 
     /**

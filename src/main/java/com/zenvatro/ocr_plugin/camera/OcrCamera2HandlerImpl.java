@@ -179,9 +179,8 @@ public class OcrCamera2HandlerImpl implements MethodChannel.MethodCallHandler {
 
 
     private void stopScan(MethodChannel.Result result) {
-        // stopScan calls startDecoding, exactly as startScan does, only without new parameters.
         if (checkNotCamera(result)) return;
-        ocrRectView.startDecoding();
+        ocrRectView.stopDecoding();
         result.success(true);
     }
 

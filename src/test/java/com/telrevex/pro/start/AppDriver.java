@@ -25,6 +25,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.location.Location;
@@ -34,6 +35,11 @@ import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.params.StreamConfiguration;
+import android.hardware.camera2.params.StreamConfigurationDuration;
+import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.projection.MediaProjectionManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -70,6 +76,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -227,6 +234,23 @@ public class AppDriver {
             camera.facing = facing;
             camera.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
             ShadowCamera.addCameraInfo(facing, camera);
+            // the same camera for Camera2 ("0" back, "1" front) with the sizes it takes
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+            shadow.set(CameraCharacteristics.LENS_FACING, facing == Camera.CameraInfo.CAMERA_FACING_BACK
+                    ? CameraCharacteristics.LENS_FACING_BACK : CameraCharacteristics.LENS_FACING_FRONT);
+            shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, camera.orientation);
+            List<StreamConfiguration> outputs = new ArrayList<>();
+            for (int[] size : new int[][]{{1920, 1080}, {1280, 720}, {960, 540}, {640, 480}, {640, 360}, {320, 240}}) {
+                for (int format : new int[]{ImageFormat.PRIVATE, ImageFormat.YUV_420_888}) {
+                    outputs.add(new StreamConfiguration(format, size[0], size[1], false));
+                }
+            }
+            StreamConfigurationDuration[] none = {};
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(
+                    outputs.toArray(new StreamConfiguration[0]), none, none, null, null, null, null, null, null,
+                    null, null, null, null, null, null, null, null, false, false));
+            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(String.valueOf(facing), characteristics);
         }
         // 64 GiB of 4 KiB blocks, a quarter of them free
         ShadowStatFs.registerStats("/", 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
@@ -579,18 +603,23 @@ public class AppDriver {
         markToasts();
         ShadowHostCamera.hold(picture, file);
         SurfaceView preview = current() == null ? null : surfaceView(current().getWindow().getDecorView());
-        if (preview == null) {
+        if (preview == null && !ShadowHostCamera2.capturing()) {
             if (previewNeeded) throw new IllegalArgumentException("no camera preview on screen");
             settle();
             return this;
         }
-        showSurfaces(preview, true);
-        settle();
-        Camera camera = ShadowHostCamera.opened();
-        if (camera == null) {
-            throw new IllegalStateException("the app has no camera open");
+        if (preview == null) {
+            // a Camera2 camera on a Flutter texture: the app's next capture shows the picture
+            ShadowHostCamera.showInNextCapture();
+        } else {
+            showSurfaces(preview, true);
+            settle();
+            Camera camera = ShadowHostCamera.opened();
+            if (camera == null) {
+                throw new IllegalStateException("the app has no camera open");
+            }
+            ShadowHostCamera.showInNextFrame(camera);
         }
-        ShadowHostCamera.showInNextFrame(camera);
         // the app decodes the frame on its own thread and answers on the main one; an app that asks
         // for frames only after focusing gets the frame within a few seconds
         long start = System.currentTimeMillis();

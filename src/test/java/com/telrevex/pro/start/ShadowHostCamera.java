@@ -30,6 +30,8 @@ public class ShadowHostCamera extends ShadowCamera {
 
     /** The picture fills at most this share of the view's width and height (aspect kept). */
     private static final float FILL = 1 / 3f;
+    /** The share a card held up to a Camera2 OCR camera fills of its (small) frame. */
+    private static final float CLOSE = 0.9f;
 
     private static Camera opened;
     private static BufferedImage picture;
@@ -72,6 +74,17 @@ public class ShadowHostCamera extends ShadowCamera {
         ((ShadowHostCamera) Shadow.extract(camera)).deliverFrame();
     }
 
+    /** The picture held shows in the app's next Camera2 capture ({@link ShadowHostCamera2}). */
+    static void showInNextCapture() {
+        frameDue = true;
+    }
+
+    /** A frame a Camera2 capture takes: what the camera sees now, the picture held close. */
+    static byte[] takeFrame(int width, int height) {
+        frameDue = false;
+        return frame(width, height, CLOSE);
+    }
+
     /** Whether the app has not yet had the frame that shows the picture held. */
     static boolean frameDue() {
         return frameDue;
@@ -82,7 +95,7 @@ public class ShadowHostCamera extends ShadowCamera {
         if (frameDue && callback != null && !isReleased()) {
             frameDue = false;
             Camera.Size size = camera.getParameters().getPreviewSize();
-            invokePreviewCallback(frame(size.width, size.height));
+            invokePreviewCallback(frame(size.width, size.height, FILL));
         }
     }
 
@@ -121,7 +134,7 @@ public class ShadowHostCamera extends ShadowCamera {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             if (named.length == 0) {
-                ImageIO.write(view(size.width, size.height), "jpg", out);
+                ImageIO.write(view(size.width, size.height, FILL), "jpg", out);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -135,9 +148,9 @@ public class ShadowHostCamera extends ShadowCamera {
     }
 
     /** What the camera sees: the picture held in the middle of a white view (a whole multiple of its size when it fits). */
-    static BufferedImage view(int width, int height) {
+    static BufferedImage view(int width, int height, float fill) {
         BufferedImage view = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        float scale = picture == null ? 1 : Math.min(width * FILL / picture.getWidth(), height * FILL / picture.getHeight());
+        float scale = picture == null ? 1 : Math.min(width * fill / picture.getWidth(), height * fill / picture.getHeight());
         if (scale >= 1) scale = (float) Math.floor(scale);
         int w = picture == null ? 0 : Math.max(1, Math.round(picture.getWidth() * scale));
         int h = picture == null ? 0 : Math.max(1, Math.round(picture.getHeight() * scale));
@@ -155,8 +168,8 @@ public class ShadowHostCamera extends ShadowCamera {
     }
 
     /** A preview frame (NV21) of what the camera sees: its luminance, then neutral colour. */
-    static byte[] frame(int width, int height) {
-        BufferedImage view = view(width, height);
+    static byte[] frame(int width, int height, float fill) {
+        BufferedImage view = view(width, height, fill);
         byte[] frame = new byte[width * height * 3 / 2];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
