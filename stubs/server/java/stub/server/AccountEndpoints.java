@@ -47,6 +47,7 @@ final class AccountEndpoints {
     void register(BackendServer s) {
         s.register("api/app/login", false, this::login);
         s.register("api/app/logout", true, this::logout);
+        s.register("api/app/getUserLevel", false, this::getUserLevel);
         s.register("api/user/getUserInfo", true, this::getUserInfo);
         s.register("api/user/changePassword", true, this::changePassword);
         s.register("api/app/getClients", true, this::getClients);
@@ -68,18 +69,22 @@ final class AccountEndpoints {
     }
 
     /**
-     * account + password (+ force, optional type). A live session of the account on another device
+     * account + password (+ force, optional type and picture code). A live session of the account on another device
      * (the {@code imei} header) answers -1000 unless force is true; a successful login ends the
      * earlier session and gives a new token.
      */
     private Object login(Call c) {
         String account = c.require("account");
         String password = c.require("password");
+        String type = c.param("type");
+        String imageCodeKey = c.param("imageCodeKey");
+        if (imageCodeKey != null && !imageCodeKey.isEmpty()) UserEndpoints.checkImageCode(store, imageCodeKey, c.require("imageCode"));
         JsonObject user = store.userByAccount(account);
-        if (user == null || !md5(password).equals(passwordMd5(user))) {
+        // a person's or an organisation's login (type 2, 4) sends the MD5, the others the plain text
+        String sent = "2".equals(type) || "4".equals(type) ? password.toLowerCase(Locale.ROOT) : md5(password);
+        if (user == null || !sent.equals(passwordMd5(user))) {
             throw new Fail(CODE_BAD_LOGIN, "账号或密码错误");
         }
-        String type = c.param("type");
         if (type != null && user.has("loginType") && !type.equals(str(user, "loginType"))) {
             throw new Fail(CODE_BAD_LOGIN_TYPE, "账号类型不正确，请选择正确的登录方式");
         }
@@ -97,6 +102,16 @@ final class AccountEndpoints {
         user.addProperty("loginCount", (user.has("loginCount") ? user.get("loginCount").getAsInt() : 0) + 1);
         JsonObject reply = store.publicUser(user);
         reply.addProperty("token", session.token);
+        return reply;
+    }
+
+    /** data {userLevel} of an account of that login type (1: needs no invite code); unknown accounts are refused. */
+    private Object getUserLevel(Call c) {
+        JsonObject user = store.userByAccount(c.require("account"));
+        String type = c.require("type");
+        if (user == null || user.has("loginType") && !type.equals(str(user, "loginType"))) throw new Fail(CODE_NOT_FOUND, "账号不存在");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("userLevel", user.has("userLevel") ? user.get("userLevel").getAsInt() : 0);
         return reply;
     }
 

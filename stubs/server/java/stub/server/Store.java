@@ -146,6 +146,12 @@ public final class Store {
         return null;
     }
 
+    /** Adds an account (a registration): it can log in from now on. */
+    public void addUser(JsonObject user) {
+        array("accounts").add(user);
+        users.put(str(user, "id"), user);
+    }
+
     public JsonObject userByAccount(String account) {
         for (JsonObject u : users.values()) {
             if (account != null && account.equals(str(u, "account"))) return u;
