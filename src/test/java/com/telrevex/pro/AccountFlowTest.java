@@ -1,8 +1,6 @@
 package com.telrevex.pro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import jacky.widget.ImageCodeView;
 
 /**
  * A5 the native 3-type login, A6 the forgotten password and A7 registration with a notary office:
@@ -53,12 +49,6 @@ public class AccountFlowTest {
         if (app == null) app = new AppDriver().start().toLoginScreen();
         app.open(LoginActivity.class.getName());
         return (LoginActivity) app.current();
-    }
-
-    /** Types the picture code issued for the view's key (as read off its picture). */
-    private void typeImageCode(ImageCodeView view) {
-        app.waitFor(view::hasImageCodeKey, 3000);
-        MineFlowTest.imageCodeInput(view).setText(app.server().store().object("imageCodes").get(view.getImageCodeKey()).getAsString());
     }
 
     private String sent(String to) {
@@ -97,9 +87,9 @@ public class AccountFlowTest {
     public void forgottenPasswordIsChangedWithCodeSentToAccount() {
         openLogin();
         app.click("tvOther").click("tvForgetPsw");
-        ForgetPswOtherActivity find = (ForgetPswOtherActivity) app.current();
+        assertTrue(app.current() instanceof ForgetPswOtherActivity);
         app.type("etAccount", "contact@dongcheng.example");
-        typeImageCode(find.imageCodeView);
+        app.pictureCode();
         app.click("btnNext");
         app.waitFor(() -> app.current() instanceof ForgetPswOtherForMultiActivity, 3000);
         app.click("partner");
@@ -129,7 +119,7 @@ public class AccountFlowTest {
         app.open(RegisterPersonActivity.class.getName());
         RegisterPersonActivity person = (RegisterPersonActivity) app.current();
         app.type("etPhone", "13900000031");
-        typeImageCode(person.imageCodeView);
+        app.pictureCode();
         app.click("btnCode");
         app.waitFor(() -> app.server().store().object("smsCodes").has("13900000031"), 3000);
         app.click("layoutNotary");

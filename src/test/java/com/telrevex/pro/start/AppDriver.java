@@ -114,6 +114,7 @@ import com.telrevex.pro.ui.main.MainActivity;
 import core.app.net.HttpClient;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodChannel;
+import jacky.widget.ImageCodeView;
 import stub.server.BackendServer;
 
 import java.awt.image.BufferedImage;
@@ -1399,6 +1400,32 @@ public class AppDriver {
             v = find(target);
         }
         return v;
+    }
+
+    /** Types the picture code the screen shows (its ImageCodeView's), as the user reads it off the picture. */
+    public AppDriver pictureCode() {
+        ImageCodeView view = current() == null ? null : viewOf(current().getWindow().getDecorView(), ImageCodeView.class);
+        if (view == null) throw new IllegalArgumentException("no picture code on screen");
+        waitFor(view::hasImageCodeKey, 3000);
+        viewOf(view, EditText.class).setText(server().store().object("imageCodes").get(view.getImageCodeKey()).getAsString());
+        settle();
+        return this;
+    }
+
+    /** Types into the field idName the last text that the phone number or mailbox address got, as its owner reads it. */
+    public AppDriver sms(String address, String idName) {
+        JsonElement text = server().store().object("smsCodes").get(address);
+        if (text == null) throw new IllegalArgumentException("nothing was sent to " + address);
+        return type(idName, text.getAsString());
+    }
+
+    private static <T extends View> T viewOf(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && v.isShown() && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = viewOf(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Opens 取证案件 (btn_case) from the main screen and waits for the case list's first page. */

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
- * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, open &lt;activity class&gt;, link &lt;url&gt;
+ * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, picture (types the picture code shown),
+ * sms &lt;mobile or e-mail&gt; &lt;id-name&gt; (types the code sent there), open &lt;activity class&gt;, link &lt;url&gt;
  * (plays the web page on screen following a link), scan &lt;text&gt; (holds a QR code of text before the camera), camera &lt;picture file&gt; (holds a picture before the camera and in the photo album), push &lt;account&gt; &lt;json&gt; (plays the backend sending a push),
  * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), crash &lt;message&gt; (an uncaught exception in the app), back, wait &lt;ms&gt;, until &lt;text&gt; (waits for the screen to show it), shot &lt;file.png&gt;,
  * file &lt;path&gt; [&lt;bytes&gt;] (puts a file on the device's shared storage), nfc &lt;id-hex&gt; [&lt;ndef-hex&gt;] (holds an NFC tag to the phone), call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
@@ -75,6 +76,12 @@ public class Start {
                 case "scan": app.scan(arg); break;
                 case "back": app.back(); break;
                 case "wait": app.waitMs(Long.parseLong(arg)); break;
+                case "picture": app.pictureCode(); break;
+                case "sms": {
+                    String[] t = arg.split("\\s+", 2);
+                    app.sms(t[0], t[1]);
+                    break;
+                }
                 case "until": app.waitFor(() -> app.screen().contains(arg), 10000); break;
                 case "camera": app.camera(arg); break;
                 case "shot": app.shot(arg); break;
