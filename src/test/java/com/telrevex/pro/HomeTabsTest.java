@@ -17,6 +17,7 @@ import com.telrevex.pro.ui.OnlyScanActivity;
 import com.telrevex.pro.ui.cases.QrCodeRecognitionActivity;
 import com.telrevex.pro.ui.interview.IntervieweeListActivity;
 import com.telrevex.pro.ui.main.AllCaseFragment;
+import com.telrevex.pro.ui.main.ApproveActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.main.MainActivity;
 import com.telrevex.pro.ui.main.NotaryBeforeFragment;
@@ -206,6 +207,11 @@ public class HomeTabsTest {
         assertEquals("ocrIdCard", route("身份证识别"));
         backToMain();
         open("受访人管理", IntervieweeListActivity.class);
+
+        // the toolbox in its approval mode (ApproveActivity, nothing in this version starts it): the APPROVAL group only
+        app.open(ApproveActivity.class.getName());
+        app.waitFor(() -> app.shows("退款审批"), 3000);
+        assertFalse(app.screen(), app.shows("受访人管理"));
     }
 
     @Test

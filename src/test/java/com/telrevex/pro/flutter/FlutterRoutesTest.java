@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.telrevex.flutter.FlutterBoost;
+import com.telrevex.flutter.MyFlutterBoostActivity;
 import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.App;
 
@@ -42,6 +43,17 @@ public class FlutterRoutesTest extends FlutterAppTest {
         app.back();
         PageRouter.open(app.current(), "feedback");
         assertFlutterPage("feedback");
+    }
+
+    /** N3: the other host, opened with its route (nothing in this version starts it), closes when Dart pops its page. */
+    @Test
+    public void boostHostClosesWhenDartPops() {
+        toLoginScreen();
+        app.open(MyFlutterBoostActivity.class.getName(), "{\"routeName\":\"ocrIdCard\"}");
+        Activity boost = app.current();
+        assertTrue(app.screen(), boost instanceof MyFlutterBoostActivity && app.shows("ocrIdCard"));
+        app.invoke("com.telrevex.navigator", "pop", "{}");
+        assertTrue(boost.isFinishing());
     }
 
     @Test
