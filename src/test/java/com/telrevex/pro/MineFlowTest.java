@@ -174,9 +174,8 @@ public class MineFlowTest {
 
     @Test
     public void notActivatedAccountActivatesWithSmsCodeAndNewPassword() {
-        ActivationAccountActivity screen = toActivation();
-        String key = screen.imageCodeView.getImageCodeKey();
-        typeImageCode(screen, app.server().store().object("imageCodes").get(key).getAsString());
+        toActivation();
+        app.pictureCode();
         app.click("btnCode");
         app.waitForToast("验证码发送成功");
 

@@ -619,7 +619,7 @@ public class AppDriver {
     private AppDriver look(BufferedImage picture, File file, boolean previewNeeded) {
         markToasts();
         ShadowHostCamera.hold(picture, file);
-        SurfaceView preview = current() == null ? null : surfaceView(current().getWindow().getDecorView());
+        SurfaceView preview = current() == null ? null : viewOf(current().getWindow().getDecorView(), SurfaceView.class);
         if (preview == null && !ShadowHostCamera2.capturing()) {
             if (previewNeeded) throw new IllegalArgumentException("no camera preview on screen");
             settle();
@@ -643,21 +643,6 @@ public class AppDriver {
         pass(() -> System.currentTimeMillis() >= start + 1000 && !ShadowHostCamera.frameDue(), 4000);
         settle();
         return this;
-    }
-
-    private static SurfaceView surfaceView(View v) {
-        if (v instanceof SurfaceView && v.isShown()) {
-            return (SurfaceView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                SurfaceView found = surfaceView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static WebView webView(View v) {
@@ -1393,7 +1378,7 @@ public class AppDriver {
             v = find(target);
         }
         // a list row below the screen: the list on screen is scrolled through, as a user would
-        RecyclerView list = v != null || current() == null ? null : recyclerView(current().getWindow().getDecorView());
+        RecyclerView list = v != null || current() == null ? null : viewOf(current().getWindow().getDecorView(), RecyclerView.class);
         for (int i = 0; v == null && list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             waitMs(0);
@@ -1419,6 +1404,7 @@ public class AppDriver {
         return type(idName, text.getAsString());
     }
 
+    /** The first view of that type shown in v (v itself included), or null. */
     private static <T extends View> T viewOf(View v, Class<T> type) {
         if (type.isInstance(v) && v.isShown()) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && v.isShown() && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -1453,7 +1439,7 @@ public class AppDriver {
      */
     public View row(String text) {
         View found = row(current().getWindow().getDecorView(), text);
-        RecyclerView list = recyclerView(current().getWindow().getDecorView());
+        RecyclerView list = viewOf(current().getWindow().getDecorView(), RecyclerView.class);
         for (int i = 0; found == null && list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             waitMs(0);
@@ -1484,19 +1470,6 @@ public class AppDriver {
             if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    private static RecyclerView recyclerView(View v) {
-        if (v instanceof RecyclerView && v.isShown()) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && v.isShown() && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView found = recyclerView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private View find(String target) {
