@@ -276,9 +276,14 @@ public final class BackendServer {
         }
     }
 
-    /** Every call received, as "METHOD path". */
+    /** Every call received, as "METHOD path" (a message on a web socket: "WS type key"). */
     public List<String> calls() {
         return Collections.unmodifiableList(calls);
+    }
+
+    /** Logs a call that came another way (a web socket message, once handled). */
+    void received(String line) {
+        calls.add(line);
     }
 
     /** Calls to paths that have no endpoint, as "METHOD path". */

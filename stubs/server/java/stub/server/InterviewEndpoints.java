@@ -68,6 +68,7 @@ final class InterviewEndpoints {
     }
 
     private final Store store;
+    private BackendServer server;
     private final List<Conn> conns = new ArrayList<>();
     private final Map<String, String> vouchers = new HashMap<>();
     /** Room numbers of the RTC services, unique in the process (their room lists outlive one server). */
@@ -82,6 +83,7 @@ final class InterviewEndpoints {
     }
 
     void register(BackendServer s) {
+        server = s;
         String api = "notaryCloud/api/video/";
         s.register(api + "voucher/getAuthVoucher", true, this::voucher);
         s.register("api/video/ws/server", false, this::socket);
@@ -831,6 +833,7 @@ final class InterviewEndpoints {
                 return;
             }
             o.addProperty("callerId", conn.userId);
+            server.received("WS call " + str(o, "videoOrderNo"));
         }
     }
 

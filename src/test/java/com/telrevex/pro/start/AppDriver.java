@@ -16,6 +16,7 @@ import android.app.job.JobService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -400,7 +401,7 @@ public class AppDriver {
         View v = await(target);
         markToasts();
         if (v == null) {
-            throw new IllegalArgumentException("nothing to click: " + target);
+            throw new IllegalArgumentException("nothing to click: " + target + covered());
         }
         // a tap on a plain text lands on the first clickable view or list row that holds it, as a touch would
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
@@ -425,7 +426,7 @@ public class AppDriver {
         View v = await(idName);
         markToasts();
         if (!(v instanceof EditText)) {
-            throw new IllegalArgumentException("no text field: " + idName);
+            throw new IllegalArgumentException("no text field: " + idName + (v == null ? covered() : ""));
         }
         ((EditText) v).setText(text);
         settle();
@@ -631,11 +632,9 @@ public class AppDriver {
         } else {
             showSurfaces(preview, true);
             settle();
-            Camera camera = ShadowHostCamera.opened();
-            if (camera == null) {
-                throw new IllegalStateException("the app has no camera open");
-            }
-            ShadowHostCamera.showInNextFrame(camera);
+            // the app opens its camera once the preview shows, on a thread of its own
+            waitFor(() -> ShadowHostCamera.opened() != null, 5000);
+            ShadowHostCamera.showInNextFrame(ShadowHostCamera.opened());
         }
         // the app decodes the frame on its own thread and answers on the main one; an app that asks
         // for frames only after focusing gets the frame within a few seconds
@@ -732,6 +731,10 @@ public class AppDriver {
                 stack.get(i).pause().stop().destroy();
             }
         }
+        // the screens died with the process: none of them is brought back or asked for a result
+        stack.clear();
+        askedBy.clear();
+        asked.clear();
         App.setIsLive(true);
         newProcess();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
@@ -951,7 +954,8 @@ public class AppDriver {
         if (t.getView() instanceof TextView) {
             return ((TextView) t.getView()).getText().toString();
         }
-        return t == ShadowToast.getLatestToast() ? ShadowToast.getTextOfLatestToast() : "";
+        String text = ReflectionHelpers.getField(Shadow.extract(t), "text");
+        return text == null ? "" : text;
     }
 
     private void markToasts() {
@@ -996,10 +1000,14 @@ public class AppDriver {
             startService(service);
             changed = true;
         }
+        List<String> stopped = new ArrayList<>();
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            stopped.add(stop.getComponent().getClassName());
+        }
         for (int i = services.size() - 1; i >= 0; i--) {
             Service s = services.get(i);
-            if (shadowOf(s).isStoppedBySelf()) {
-                // a service that stopped itself is destroyed, and its foreground notification goes, as on Android
+            if (shadowOf(s).isStoppedBySelf() || stopped.contains(s.getClass().getName())) {
+                // a service that stopped itself or that the app stopped is destroyed, and its foreground notification goes, as on Android
                 services.remove(i);
                 s.onDestroy();
                 if (shadowOf(s).getLastForegroundNotification() != null) {
@@ -1317,14 +1325,30 @@ public class AppDriver {
         }
     }
 
+    /** The dialogs showing over the screen on top (or over any screen, for one of no screen), the one on top last. */
     private List<Dialog> shownDialogs() {
         List<Dialog> list = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            Activity owner = activityOf(d.getContext());
+            if (d.isShowing() && (owner == null || owner == current())) {
                 list.add(d);
             }
         }
         return list;
+    }
+
+    /** The activity a context belongs to (a dialog's themed context wraps it), or null. */
+    private static Activity activityOf(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** What the user sees over the screen and that takes its taps (the dialog on top), for a step that found nothing. */
+    private String covered() {
+        Dialog d = topDialog();
+        return d == null ? "" : " (a dialog covers the screen: " + d.getClass().getName() + ")";
     }
 
     private Dialog topDialog() {
@@ -1369,20 +1393,24 @@ public class AppDriver {
         return list;
     }
 
-    /** The view as {@link #find}, waiting up to five seconds for a screen that is still loading to show it. */
+    /**
+     * The view as {@link #find}, waiting up to 20 seconds for a screen that is still loading to show it;
+     * a list row below the screen is scrolled to (the list on screen scrolled through, as a user would).
+     */
     private View await(String target) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000, scroll = System.currentTimeMillis() + 1000;
         View v = find(target);
         while (v == null && System.currentTimeMillis() < end) {
             waitMs(50);
             v = find(target);
-        }
-        // a list row below the screen: the list on screen is scrolled through, as a user would
-        RecyclerView list = v != null || current() == null ? null : viewOf(current().getWindow().getDecorView(), RecyclerView.class);
-        for (int i = 0; v == null && list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            waitMs(0);
-            v = find(target);
+            RecyclerView list = v != null || current() == null || topDialog() != null || System.currentTimeMillis() < scroll
+                    ? null : viewOf(current().getWindow().getDecorView(), RecyclerView.class);
+            for (int i = 0; v == null && list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                waitMs(0);
+                v = find(target);
+            }
+            if (list != null) scroll = System.currentTimeMillis() + 2000;
         }
         return v;
     }
@@ -1390,9 +1418,12 @@ public class AppDriver {
     /** Types the picture code the screen shows (its ImageCodeView's), as the user reads it off the picture. */
     public AppDriver pictureCode() {
         ImageCodeView view = current() == null ? null : viewOf(current().getWindow().getDecorView(), ImageCodeView.class);
-        if (view == null) throw new IllegalArgumentException("no picture code on screen");
+        EditText field = view == null ? null : viewOf(view, EditText.class);
+        if (field == null) throw new IllegalArgumentException("no picture code on screen");
         waitFor(view::hasImageCodeKey, 3000);
-        viewOf(view, EditText.class).setText(server().store().object("imageCodes").get(view.getImageCodeKey()).getAsString());
+        JsonElement code = server().store().object("imageCodes").get(view.getImageCodeKey());
+        if (code == null) throw new IllegalArgumentException("the picture code shown was not issued by the backend: " + view.getImageCodeKey());
+        field.setText(code.getAsString());
         settle();
         return this;
     }
@@ -1487,31 +1518,45 @@ public class AppDriver {
                 return v;
             }
         }
+        // a modal dialog takes the taps: the screen behind it is reached only when none shows
         Dialog d = topDialog();
-        View v = d == null ? null : find(d.getWindow().getDecorView(), target);
-        if (v == null && current() != null) {
-            v = find(current().getWindow().getDecorView(), target);
-        }
-        return v;
+        View root = d != null ? d.getWindow().getDecorView() : current() != null ? current().getWindow().getDecorView() : null;
+        return root == null ? null : find(root, target);
     }
 
-    private View find(View v, String target) {
+    /** The view of that id name or text in the window: the app's ids and whole texts first, then the system's ids and one line of a text. */
+    private View find(View root, String target) {
+        View v = find(root, target, false);
+        return v != null ? v : find(root, target, true);
+    }
+
+    private View find(View v, String target, boolean loose) {
         if (!v.isShown()) {
             return null;
         }
-        if (target.equals(idName(v)) || (v instanceof TextView && target.contentEquals(((TextView) v).getText()))) {
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (target.equals(idName(v)) && loose == isSystemId(v) || text != null && target.contentEquals(text)
+                || loose && text != null && Arrays.asList(text.toString().split("\n")).contains(target)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), target);
+                View found = find(g.getChildAt(i), target, loose);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    private static boolean isSystemId(View v) {
+        try {
+            return v.getId() != View.NO_ID && "android".equals(v.getResources().getResourcePackageName(v.getId()));
+        } catch (Resources.NotFoundException e) {
+            return false;
+        }
     }
 
     private void dump(View v, StringBuilder sb, String indent) {

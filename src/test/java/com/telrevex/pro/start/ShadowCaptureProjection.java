@@ -15,7 +15,7 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * Registered in robolectric.properties (the manager and the projection). The host has no system
  * server to grant a projection: an allowed screen-capture question (RESULT_OK) gives a projection
- * here, which makes virtual displays that show nothing and stops when asked.
+ * here, which makes virtual displays that show nothing, takes and drops its callbacks and stops when asked.
  */
 public final class ShadowCaptureProjection {
 
@@ -43,6 +43,10 @@ public final class ShadowCaptureProjection {
 
         @Implementation
         protected void registerCallback(MediaProjection.Callback callback, Handler handler) {
+        }
+
+        @Implementation
+        protected void unregisterCallback(MediaProjection.Callback callback) {
         }
 
         @Implementation
