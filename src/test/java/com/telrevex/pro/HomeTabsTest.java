@@ -59,7 +59,6 @@ public class HomeTabsTest {
     private void toMain(String account, String password) {
         app = new AppDriver().start().toLoginScreen().login(account, password);
         app.waitFor(() -> app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
-        app.waitMs(300);
     }
 
     /** Taps target (a home menu entry takes one tap per guard interval) and waits for a screen of that class. */
@@ -113,6 +112,8 @@ public class HomeTabsTest {
         toMain("admin", "Admin@123");
 
         // admin's organisation's figures, the three newest published industry news, the unread badge
+        app.waitFor(() -> app.shows("公证员执业培训通知") && app.shows("[tv_value] 2000.00")
+                && app.current().findViewById(R.id.msg_red_tag_img).getVisibility() == View.VISIBLE, 3000);
         String home = app.screen();
         assertTrue(home, home.contains("[tv_title] 今日受理量") && home.contains("[tv_value] 12") && home.contains("[tv_value] 2000.00"));
         int news1 = home.indexOf("电子证据保全业务规范发布"), news2 = home.indexOf("远程视频公证服务全面开通"), news3 = home.indexOf("公证员执业培训通知");
@@ -182,7 +183,7 @@ public class HomeTabsTest {
 
         // business tab: admin sees the statistics and the tiles of his menu codes, in the tab's own order
         app.click("button2");
-        app.waitFor(() -> app.screen().contains("卷宗查询"), 3000);
+        app.waitFor(() -> app.shows("卷宗查询") && app.shows("[button1] 12"), 3000);
         String business = app.screen();
         assertTrue(business, business.contains("[button1] 12") && business.contains("[button3] 2000.00"));
         int[] at = {business.indexOf("通用受理"), business.indexOf("订单中心"), business.indexOf("取证案件"),
@@ -218,6 +219,7 @@ public class HomeTabsTest {
     public void menusStatisticsAndScanFollowTheUsersRole() {
         // a clerk's role has none of the case, order or approval entries
         toMain("clerk", "Clerk@123");
+        app.waitFor(() -> app.shows("识别记录"), 3000);
         String home = app.screen();
         assertTrue(home, home.contains("公证查询") && home.contains("识别记录"));
         assertFalse(home, home.contains("人脸授权") || home.contains("工单中心") || home.contains("待办任务") || home.contains("受访人管理"));

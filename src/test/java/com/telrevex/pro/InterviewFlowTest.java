@@ -67,7 +67,7 @@ public class InterviewFlowTest {
     private void toMain() {
         app.back();
         app.waitFor(() -> app.current() instanceof MainActivity && app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
-        app.waitMs(300);
+        app.waitForText("受访人管理");
     }
 
     private JsonObject videoOrder(String videoOrderNo) {

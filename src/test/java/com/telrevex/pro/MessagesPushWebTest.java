@@ -295,7 +295,7 @@ public class MessagesPushWebTest {
         app.back();
 
         app.click("button2");
-        app.waitMs(500);
+        app.waitForText("卷宗查询");
         app.click("取证案件");
         app.click("去认证");
         app.waitFor(() -> app.current() instanceof WebActivity, 2000);

@@ -225,9 +225,7 @@ public class MineSettingsTest {
         app.click("ivAliPay");
         app.waitForToast("支付未完成");
         app.click("ivWechatPay");
-        app.waitFor(() -> app.server().calls().contains("POST /api/app/createWeChatPayOrder"), 3000);
-        app.waitMs(300);
-        assertEquals(3, orders("UNPAID"));
+        app.waitFor(() -> orders("UNPAID") == 3, 3000);
         assertTrue(app.screen(), app.screen().contains("[tvTotalMoney] 650"));
 
         PayTask.payNextOrder();
@@ -269,7 +267,7 @@ public class MineSettingsTest {
 
         app.current().startActivity(new Intent(app.current(), ChangeContactActivity.class)
                 .putExtra("orgContact", "张明").putExtra("orgContactNum", "13800000001"));
-        app.waitMs(50);
+        app.waitFor(() -> app.current() instanceof ChangeContactActivity, 2000);
         ChangeContactActivity contact = (ChangeContactActivity) app.current();
         app.waitFor(contact.imageCodeView::hasImageCodeKey, 3000);
         assertTrue(app.screen(), app.screen().contains("当前账号：admin"));

@@ -105,7 +105,6 @@ public class OcrTest {
         String texture = "com.zenvatro.util/ocr_view_" + camera.get("cameraId");
         engine.getDartExecutor().setDartHandler(texture, (call, result) -> toDart.add(call));
         toDart.clear();
-        app.waitMs(1000);
         assertEquals(true, app.invoke(texture, "startScan", "{}").value);
         app.camera("src/test/resources/scan/id-front.png");
         app.waitFor(() -> methods(toDart).contains("onOcrRecognize"), 3000);

@@ -44,10 +44,10 @@ abstract class FlutterAppTest {
         return app;
     }
 
-    /** Starts an activity from the screen on top, as a native button would. */
+    /** Starts an activity from the screen on top, as a native button would, and waits for it on top. */
     void startFromScreen(Intent intent) {
         app.current().startActivity(intent);
-        app.waitMs(50);
+        app.waitFor(() -> intent.getComponent().getClassName().equals(app.current().getClass().getName()), 2000);
     }
 
     void waitFor(BooleanSupplier condition, long maxMs) {

@@ -27,12 +27,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FlutterRoutesTest extends FlutterAppTest {
 
-    /** Lets the driver start what was asked for, then checks the page on top. */
+    /** Waits for the page of that route on top, started by what was tapped. */
     private void assertFlutterPage(String route) {
-        app.waitMs(50);
-        Activity top = app.current();
-        assertTrue(app.screen(), top instanceof MyFlutterMainActivity);
-        assertEquals(route, top.getIntent().getStringExtra("routeName"));
+        app.waitFor(() -> app.current() instanceof MyFlutterMainActivity
+                && route.equals(app.current().getIntent().getStringExtra("routeName")), 2000);
         assertTrue(app.screen(), app.screen().contains(route));
     }
 

@@ -78,6 +78,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -621,6 +622,10 @@ public class AppDriver {
         markToasts();
         ShadowHostCamera.hold(picture, file);
         SurfaceView preview = current() == null ? null : viewOf(current().getWindow().getDecorView(), SurfaceView.class);
+        if (preview == null && camera2Opening()) {
+            // a Camera2 camera the app opened starts its captures on a thread of its own
+            waitFor(ShadowHostCamera2::capturing, 5000);
+        }
         if (preview == null && !ShadowHostCamera2.capturing()) {
             if (previewNeeded) throw new IllegalArgumentException("no camera preview on screen");
             settle();
@@ -642,6 +647,12 @@ public class AppDriver {
         pass(() -> System.currentTimeMillis() >= start + 1000 && !ShadowHostCamera.frameDue(), 4000);
         settle();
         return this;
+    }
+
+    /** Whether the app has opened a Camera2 camera, not closed since, that has no capture session yet. */
+    private static boolean camera2Opening() {
+        Object device = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice");
+        return device != null && !ShadowHostCamera2.capturing() && !(Boolean) ReflectionHelpers.getField(Shadow.extract(device), "closed");
     }
 
     private static WebView webView(View v) {
@@ -818,11 +829,13 @@ public class AppDriver {
     /**
      * Lets time pass until the condition holds, at most four times {@code maxMs} (a loaded host is
      * slower; a condition met ends the wait at once), and fails with the screen if it never does.
+     * The toasts of the step before stay on the screen it reads.
      */
     public AppDriver waitFor(BooleanSupplier condition, long maxMs) {
         long end = System.currentTimeMillis() + 4 * maxMs;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            waitMs(50);
+            pass(() -> false, 50);
+            settle();
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError(screen());
