@@ -71,8 +71,10 @@ public class InterviewFlowTest {
     }
 
     private JsonObject videoOrder(String videoOrderNo) {
-        for (JsonElement e : app.server().store().array("videoOrders")) {
-            if (videoOrderNo.equals(e.getAsJsonObject().get("videoOrderNo").getAsString())) return e.getAsJsonObject();
+        synchronized (app.server().store()) {
+            for (JsonElement e : app.server().store().array("videoOrders")) {
+                if (videoOrderNo.equals(e.getAsJsonObject().get("videoOrderNo").getAsString())) return e.getAsJsonObject();
+            }
         }
         throw new AssertionError("no video order " + videoOrderNo);
     }

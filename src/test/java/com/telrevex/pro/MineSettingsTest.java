@@ -205,8 +205,10 @@ public class MineSettingsTest {
     }
 
     private JsonObject subAccount(String accountName) {
-        for (JsonElement e : app.server().store().array("subAccounts")) {
-            if (accountName.equals(e.getAsJsonObject().get("accountName").getAsString())) return e.getAsJsonObject();
+        synchronized (app.server().store()) {
+            for (JsonElement e : app.server().store().array("subAccounts")) {
+                if (accountName.equals(e.getAsJsonObject().get("accountName").getAsString())) return e.getAsJsonObject();
+            }
         }
         return null;
     }
@@ -245,9 +247,11 @@ public class MineSettingsTest {
 
     private int orders(String status) {
         int n = 0;
-        for (JsonElement e : app.server().store().array("rechargeOrders")) {
-            JsonObject order = e.getAsJsonObject();
-            if ("u1001".equals(order.get("userId").getAsString()) && status.equals(order.get("status").getAsString())) n++;
+        synchronized (app.server().store()) {
+            for (JsonElement e : app.server().store().array("rechargeOrders")) {
+                JsonObject order = e.getAsJsonObject();
+                if ("u1001".equals(order.get("userId").getAsString()) && status.equals(order.get("status").getAsString())) n++;
+            }
         }
         return n;
     }
