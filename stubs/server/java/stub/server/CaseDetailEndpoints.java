@@ -30,7 +30,8 @@ import static stub.server.Store.str;
  * NotaryListFragment, PresenceFragment, RelatedCaseFragment / CaseRelatedActivity, RelatedOrderFragment.
  *
  * <p>Kept on the case record: cooperators, quitUsers (who left or were removed), roles {userId:
- * [role codes]}, applyUsers (who may apply for certificates), notaries (user ids), quitNotaries,
+ * [role codes]}, applyUsers (who may apply for certificates), joinTimes {userId: when he became a
+ * collaborator}, notaries (user ids), notaryJoinTimes {userId: when he joined as a notary}, quitNotaries,
  * presence, orderId. Seed sections: "orderRoles" [{code, desc}] (the roles people take, as on orders), "caseVarConfigs" {caseConfigId:
  * [variable definitions; those with a "group" form one group variable]}, "caseVarValues" (every
  * case variable value: made from its case's config the first time the case's variables are read,
@@ -102,7 +103,7 @@ final class CaseDetailEndpoints {
         return o.getAsJsonArray(key);
     }
 
-    private static JsonObject map(JsonObject o, String key) {
+    static JsonObject map(JsonObject o, String key) {
         if (!o.has(key) || !o.get(key).isJsonObject()) o.add(key, new JsonObject());
         return o.getAsJsonObject(key);
     }
@@ -122,7 +123,7 @@ final class CaseDetailEndpoints {
         }
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(new Date());
     }
 
@@ -198,7 +199,7 @@ final class CaseDetailEndpoints {
                 p.addProperty("notaryJob", str(u, "notaryJob"));
                 p.addProperty("isQuitted", quit.contains(id) ? 1 : 0);
                 p.addProperty("role", 1);
-                p.addProperty("createTime", str(map(k, "joinTimes"), id));
+                p.addProperty("createTime", str(map(k, "notaryJoinTimes"), id));
                 users.add(p);
             }
             reply.add("caseUserList", users);

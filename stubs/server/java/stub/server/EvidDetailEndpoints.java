@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: one piece of evidence (detail, file, track, name, remark, group, category, screenshots, deleting it).
+// Stand-in for the app's backend server: one piece of evidence (detail, file and its download, track, name, remark, group, category, screenshots, deleting it).
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -42,6 +42,7 @@ final class EvidDetailEndpoints {
         s.register("api/case/getEvid", true, this::getEvid);
         s.register("api/case/getEvidDetail", true, this::getEvidDetail);
         s.register("api/case/getEvidFileUrl", true, this::getEvidFileUrl);
+        s.register("api/case/downloadEvidFile", true, this::downloadEvidFile);
         s.register("api/case/getTrack", true, this::getTrack);
         s.register("api/case/renameEvid", true, this::renameEvid);
         s.register("api/case/updateRemark", true, this::updateRemark);
@@ -146,6 +147,14 @@ final class EvidDetailEndpoints {
     private Object getEvidFileUrl(Call c) {
         JsonObject ev = evidence(c, c.require("evidId"));
         return store.fileUrl(ev.has("file") ? str(ev, "file") : "evid-thumb.png");
+    }
+
+    /** evidId, fileName: a stored file of the evidence (uploaded by uploadEvidFile, or seeded as "evid/{id}/{fileName}"), as it is. */
+    private Object downloadEvidFile(Call c) {
+        JsonObject ev = evidence(c, c.require("evidId"));
+        Store.StoredFile file = store.file("evid/" + str(ev, "id") + "/" + c.require("fileName"));
+        if (file == null) throw new Fail(CODE_NOT_FOUND, "文件不存在");
+        return new BackendServer.Raw(file.contentType, file.bytes);
     }
 
     /** evidId: where it was taken, {mapType, position: [{latitude, longitude}]}: its track, else its one point. */

@@ -122,7 +122,7 @@ final class ScanEndpoints {
     private Object addNotaryStaff(Call c) {
         JsonObject k = cases.visibleCase(c, c.require("caseId"));
         if ("3".equals(str(k, "caseStatus")) || "4".equals(str(k, "caseStatus"))) throw new Fail(CODE_FORBIDDEN, "案件已结束");
-        JsonObject notary = store.userById(c.require("notaryId"));
+        JsonObject notary = notary(c.require("notaryId"));
         if (notary == null || !"1".equals(str(notary, "notaryJob")) || !str(k, "orgId").equals(str(notary, "orgId"))) {
             throw new Fail(CODE_BAD_PARAM, "该人员不是本公证处的公证员");
         }
@@ -130,6 +130,15 @@ final class ScanEndpoints {
         if (Store.strings(k, "notaries").contains(str(notary, "id"))) throw new Fail(CODE_BAD_PARAM, "该公证员已在案件中");
         notaries.add(str(notary, "id"));
         k.add("notaries", notaries);
+        CaseDetailEndpoints.map(k, "notaryJoinTimes").addProperty(str(notary, "id"), CaseDetailEndpoints.now());
+        return null;
+    }
+
+    /** The account whose notary id is {@code notaryId} (what a notary's QR code carries), or null. */
+    private JsonObject notary(String notaryId) {
+        for (JsonElement e : store.array("accounts")) {
+            if (notaryId.equals(str(e.getAsJsonObject(), "notaryId"))) return e.getAsJsonObject();
+        }
         return null;
     }
 

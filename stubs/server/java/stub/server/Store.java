@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -85,8 +86,9 @@ public final class Store {
         }
         for (Map.Entry<String, JsonElement> e : object("files").entrySet()) {
             JsonObject spec = e.getValue().getAsJsonObject();
-            files.put(e.getKey(), new StoredFile("image/png", picture(str(spec, "color"),
-                    spec.get("width").getAsInt(), spec.get("height").getAsInt())));
+            byte[] png = picture(str(spec, "color"), spec.get("width").getAsInt(), spec.get("height").getAsInt());
+            // "size": the file is that long, the picture followed by zeros (as a file of a known length).
+            files.put(e.getKey(), new StoredFile("image/png", spec.has("size") ? Arrays.copyOf(png, spec.get("size").getAsInt()) : png));
         }
     }
 

@@ -10,9 +10,9 @@ public final class DateUtils {
     private DateUtils() {
     }
 
-    /** The timestamp as yyyy-MM-dd HH:mm:ss. */
+    /** The timestamp as yyyy-MM-dd HH:mm:ss; empty for 0, the time of a text that holds none (see TimeUtils.parse). */
     public static String format(long millis) {
-        return TimeUtils.format(millis);
+        return millis == 0 ? "" : TimeUtils.format(millis);
     }
 
     public static String format(String pattern, long millis) {

@@ -97,10 +97,10 @@ public class OrderPopup {
         PopupWindow window = PopupLists.window(column);
         PopupLists.fill(column, titles, selected, position -> {
             selectedValue = values[position];
-            window.dismiss();
             if (listener != null) {
                 listener.onOrderSelect(values[position], titles[position]);
             }
+            window.dismiss();
         });
         PopupLists.limitHeight(window, activity);
         window.setOnDismissListener(() -> {

@@ -67,10 +67,10 @@ public class StatusPopup {
         LinearLayout column = PopupLists.column(activity);
         PopupWindow window = PopupLists.window(column);
         PopupLists.fill(column, LABELS, selected, position -> {
-            window.dismiss();
             if (listener != null) {
                 listener.onSelect(position);
             }
+            window.dismiss();
         });
         window.setOnDismissListener(() -> {
             if (onDismiss != null) {

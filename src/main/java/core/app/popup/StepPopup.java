@@ -152,11 +152,11 @@ public class StepPopup {
 
     private void pick(int typePosition, StepBean config) {
         selectedType = typePosition;
-        if (window != null) {
-            window.dismiss();
-        }
         if (listener != null) {
             listener.onStepSelect(types.isEmpty() ? new StepBean("全部", "", false) : types.get(typePosition), config);
+        }
+        if (window != null) {
+            window.dismiss();
         }
     }
 }

@@ -14,6 +14,7 @@ import com.telrevex.pro.ui.cases.CaseRelatedActivity;
 import com.telrevex.pro.ui.cases.ExpressVarValueListActivity;
 import com.telrevex.pro.ui.cases.NotaryDetailActivity;
 import com.telrevex.pro.ui.cases.PersonDetailActivity;
+import com.telrevex.pro.ui.cases.QrCodeRecognitionActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.web.WebFragment;
 
@@ -183,6 +184,24 @@ public class CaseDetailFlowTest {
         app.type("input", "个人原因，不再参与").click("确定");
         app.waitFor(() -> app.current() instanceof ContainerActivity && !app.shows("股权转让现场见证"), 3000);
         assertEquals("已退出案件", app.latestToast());
+    }
+
+    @Test
+    public void notaryOfTheCaseOfficeIsAddedByHisQrCode() {
+        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123").openCaseList();
+        openDetail("商标侵权现场取证");
+        app.click("参与公证人员");
+        app.waitFor(() -> app.shows("添加公证人员"), 3000);
+        app.click("添加公证人员");
+        app.waitFor(() -> app.current() instanceof QrCodeRecognitionActivity, 3000);
+        // 马伟 is a notary of 北城公证处, not of the case's 东城公证处
+        app.scan("https://qr.example/notaryQrcode/findNotaryInfoById.action?code=1023202612150001");
+        app.waitFor(() -> app.shows("该公证员所属公证处与当前案件存证公证处不一致"), 3000);
+        app.back();
+        app.scan("https://qr.example/notaryQrcode/findNotaryInfoById.action?code=1002202612150001");
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity && app.shows("[name] 李华"), 3000);
+        assertEquals("添加公证人员成功", app.latestToast());
+        assertEquals("[\"u1002\"]", app.server().store().find("cases", "case-1002").get("notaries").toString());
     }
 
     @Test

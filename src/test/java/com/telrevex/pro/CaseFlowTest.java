@@ -83,6 +83,18 @@ public class CaseFlowTest {
     }
 
     @Test
+    public void statusTabReadsTheStatusPicked() {
+        app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123").openCaseList();
+        app.click("案件流程").click("待取证");
+        app.waitFor(() -> app.caseNames().equals(List.of("商标侵权现场取证")), 3000);
+        assertTrue(app.screen(), app.shows("[title] 待取证"));
+        // the tab (the first "title") opens the statuses again
+        app.click("title").click("全部");
+        app.waitFor(() -> app.caseNames().size() == 4, 3000);
+        assertTrue(app.screen(), app.shows("[title] 全部") && !app.shows("[title] 待取证"));
+    }
+
+    @Test
     public void newCaseFromMenuOpensItAndShowsInList() {
         app = new AppDriver().start().toLoginScreen().login("admin", "Admin@123").openCaseList();
         app.click("btn_more");

@@ -86,7 +86,7 @@ public class EvidDetailPresenter {
         view.mTvMd5.setText(evid.fileMd5);
         view.mTvRemark.setText(evid.comments);
         view.mTvTakeTime.setText(formatTime(evid.startTime));
-        view.mTvCunTime.setText(evid.finishTime > 0 ? formatTime(evid.finishTime) : (evid.createTime == null ? "" : evid.createTime));
+        view.mTvCunTime.setText(evid.storageTime == null ? "" : evid.storageTime);
         view.mTvDuration.setText(evid.duration == null ? "" : evid.duration);
         view.mTvOrgName.setText(evid.getOrgName());
         boolean hasLocation = !TextUtils.isEmpty(evid.lat) && !TextUtils.isEmpty(evid.lon);
