@@ -47,8 +47,8 @@ import jacky.utils.ToastUtil;
  * {@link #onResult(int, String, Object)}, then {@link #onError(int, String)} (shows the message
  * unless overridden), {@link #onFailure(int, String, Object)} (with the server's data) and
  * {@link #onFailure()};</li>
- * <li>token expiry ({@link #CODE_TOKEN_EXPIRED}) and HTTP/code 401: the user is logged out with
- * {@link App#logout(String, int)} and no failure callback runs;</li>
+ * <li>token expiry ({@link #CODE_TOKEN_EXPIRED}) and HTTP/code 401: the logged-in user is logged out with
+ * {@link App#logout(String, int)} (an answer that comes after logging out is dropped) and no failure callback runs;</li>
  * <li>end, after success or failure: {@link #onComplete()} then {@link #onFinish()}.</li>
  * </ul>
  * Callbacks are dropped once the Activity or Fragment that created this observer is finishing or
@@ -169,12 +169,9 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
 
     private void dispatch(int code, String message, T data) {
         String text = message == null ? "" : message;
-        if (code == CODE_TOKEN_EXPIRED) {
-            App.logout(text, 1);
-            return;
-        }
-        if (code == CODE_UNAUTHORIZED) {
-            App.logout(text, 2);
+        if (code == CODE_TOKEN_EXPIRED || code == CODE_UNAUTHORIZED) {
+            // an answer to a call made before the user logged out finds nobody to log out
+            if (App.isLoggedIn()) App.logout(text, code == CODE_TOKEN_EXPIRED ? 1 : 2);
             return;
         }
         onResult(code, text, data);
