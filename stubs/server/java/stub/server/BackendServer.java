@@ -240,8 +240,8 @@ public final class BackendServer {
             new PageEndpoints(seed.toAbsolutePath().getParent().resolve("pages")).register(server);
             new EvidDetailEndpoints(server.store, cases).register(server);
             new InterviewEndpoints(server.store).register(server);
-            new PresenceEndpoints(server.store, cases).register(server);
             new EvidenceEndpoints(server.store, cases).register(server);
+            new PresenceEndpoints(server.store, cases).register(server);
             new NfcEndpoints(server.store, cases).register(server);
             return server;
         } catch (IOException e) {

@@ -29,11 +29,14 @@ import static stub.server.Store.str;
  * order ("presences": {id, name, phone}); one id numbering serves both. Seed "siteRecords": one record
  * per case flow (flowId, caseId, name, sceneInfo, participants, signs [{id, name, content, signStatus
  * "1" signed with signPic / "0" refused with rejectReason / none}]). "orderMaterials": what was handed
- * in for an order (sceneOrderId).
+ * in for an order (sceneOrderId), with its file ("files", as evidence keeps them) sent by the app's upload
+ * service as evidence "MIS$_&lt;material id&gt;" (uploadEvidFile, then submitEvidence marks it uploaded).
  */
 final class PresenceEndpoints {
 
     private static final int PAGE_SIZE = 20;
+    /** How the app's upload service names a material's file: "MIS$_" and the material's id. */
+    private static final String MATERIAL = "MIS$_";
 
     private final Store store;
     private final CaseEndpoints cases;
@@ -53,6 +56,9 @@ final class PresenceEndpoints {
         s.register("api/nfc/signSceneRecord", true, this::signSceneRecord);
         s.register("api/nfc/getSiteRecords", true, this::getSiteRecords);
         s.register("api/nfc/uploadMaterials", true, this::uploadMaterials);
+        BackendServer.Endpoint evidFile = s.endpoint("api/case/uploadEvidFile"), submit = s.endpoint("api/case/submitEvidence");
+        s.register("api/case/uploadEvidFile", true, c -> material(c, c.require("evidId")) == null ? evidFile.handle(c) : uploadMaterialFile(c));
+        s.register("api/case/submitEvidence", true, c -> material(c, c.require("fileId")) == null ? submit.handle(c) : submitMaterial(c));
         s.register("api/common/file/getImage.do", false, this::getImage);
     }
 
@@ -295,6 +301,56 @@ final class PresenceEndpoints {
             result.add(answer);
         }
         return result;
+    }
+
+    /** The material of an upload id "MIS$_<id>" (null for other evidence), handed in by the caller or on an order he may see. */
+    private JsonObject material(Call c, String evidId) {
+        if (!evidId.startsWith(MATERIAL)) return null;
+        JsonObject m = store.find("orderMaterials", evidId.substring(MATERIAL.length()));
+        if (m == null) throw new Fail(CODE_NOT_FOUND, "材料不存在");
+        if (!c.userId().equals(str(m, "userId"))) visibleOrder(c, str(m, "sceneOrderId"));
+        return m;
+    }
+
+    /** Multipart {evidId "MIS$_<id>", fileName, sliceIndex, sliceCount, file}: keeps the material's file (or a slice of it). */
+    private Object uploadMaterialFile(Call c) {
+        JsonObject m = material(c, c.require("evidId"));
+        if ("1".equals(str(m, "fileStatus"))) throw new Fail(CODE_BAD_PARAM, "材料已上传");
+        BackendServer.Upload file = c.uploads.isEmpty() ? null : c.uploads.get(0);
+        if (file == null || file.bytes.length == 0) throw new Fail(CODE_BAD_PARAM, "缺少文件");
+        String fileName = c.param("fileName") == null || c.param("fileName").isEmpty() ? file.fileName : c.param("fileName");
+        String fileId = "material/" + str(m, "id") + "/" + fileName;
+        store.putFile(fileId, new Store.StoredFile(file.contentType == null ? "application/octet-stream" : file.contentType, file.bytes));
+        JsonArray files = list(m, "files");
+        for (int i = files.size() - 1; i >= 0; i--) {
+            if (fileName.equals(str(files.get(i).getAsJsonObject(), "fileName"))) files.remove(i);
+        }
+        JsonObject kept = new JsonObject();
+        kept.addProperty("fileName", fileName);
+        kept.addProperty("fileId", fileId);
+        kept.addProperty("fileSize", file.bytes.length);
+        kept.addProperty("sliceIndex", c.intParam("sliceIndex", 0));
+        kept.addProperty("sliceCount", c.intParam("sliceCount", 1));
+        files.add(kept);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", fileId);
+        reply.addProperty("fileName", fileName);
+        reply.addProperty("fileUrl", store.fileUrl(fileId));
+        reply.addProperty("fileLength", String.valueOf(file.bytes.length));
+        return reply;
+    }
+
+    /** fileId "MIS$_<id>": the material's file is complete (all its slices kept) and marked uploaded; data {evidId}. */
+    private Object submitMaterial(Call c) {
+        JsonObject m = material(c, c.require("fileId"));
+        JsonArray files = list(m, "files");
+        int count = files.size() == 0 ? 1 : files.get(0).getAsJsonObject().get("sliceCount").getAsInt();
+        if (files.size() < count) throw new Fail(CODE_BAD_PARAM, "材料文件未上传");
+        m.addProperty("fileStatus", "1");
+        m.addProperty("uploadTime", now());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("evidId", c.require("fileId"));
+        return reply;
     }
 
     /** A stored picture by fileId or path (the signature pictures of on-site records). */

@@ -44,7 +44,7 @@ public class SaveEvidDialog {
      * Marks the evidence as being saved (正在存证), which the upload service picks up: web evidence,
      * kept on the server only, is stored whole, the rest gets its status updated.
      */
-    private static void queueForUpload(EvidBean[] evidences) {
+    public static void queueForUpload(EvidBean[] evidences) {
         Database db = App.getDb();
         if (db == null || evidences.length == 0) {
             return;

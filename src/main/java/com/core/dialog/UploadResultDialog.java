@@ -7,8 +7,8 @@ import com.app.dialog.SaveEvidDialog;
 import com.telrevex.pro.bean.EvidBean;
 
 /**
- * Shown after the materials were handed in: lists each material with its category and starts the
- * background upload of the files, which the user can follow in the upload list.
+ * Shown after the materials were handed in: lists each material with its category, queues the files
+ * for the background upload and starts it, which the user can follow in the upload list.
  */
 public class UploadResultDialog {
 
@@ -21,6 +21,7 @@ public class UploadResultDialog {
     }
 
     public void show() {
+        SaveEvidDialog.queueForUpload(materials);
         StringBuilder sb = new StringBuilder();
         for (EvidBean bean : materials) {
             if (bean == null) {
