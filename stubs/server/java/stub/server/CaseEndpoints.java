@@ -56,6 +56,7 @@ final class CaseEndpoints {
         s.register("api/case/getCaseOrgs", true, this::getCaseOrgs);
         s.register("api/case/getFlowConfigs", true, this::getFlowConfigs);
         s.register("api/case/queryOrders", true, this::queryOrders);
+        s.register("api/nfc/getOrderCases", true, this::getOrderCases);
         s.register("api/case/createCase", true, this::createCase);
         s.register("api/case/createSimpleCase", true, this::createSimpleCase);
         s.register("api/case/addToHiddenCases", true, c -> shelve(c, true));
@@ -157,6 +158,22 @@ final class CaseEndpoints {
         reply.addProperty("cooperateTotal", cooperateTotal);
         reply.addProperty("delEvid", isAdmin(user) ? "0" : "1");
         return reply;
+    }
+
+    /** orderId: the cases of a pre-notarization order (which the caller may look at) that he may see, newest first. */
+    private Object getOrderCases(Call c) {
+        JsonObject order = store.find("preOrders", c.require("orderId"));
+        if (order == null) throw new Fail(CODE_NOT_FOUND, "订单不存在");
+        if (!OrderEndpoints.canSee(order, c.user())) throw new Fail(CODE_FORBIDDEN, "无权查看该订单");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : store.array("cases")) {
+            JsonObject k = e.getAsJsonObject();
+            if (str(order, "id").equals(str(k, "orderId")) && visible(k, c.user())) found.add(k);
+        }
+        found.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject k : found) list.add(caseItem(k));
+        return list;
     }
 
     /** "1" wants the flag set, "0" wants it unset, anything else takes both. */
