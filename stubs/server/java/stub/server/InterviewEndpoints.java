@@ -655,9 +655,11 @@ final class InterviewEndpoints {
     private Object appointment(Call c) {
         JsonObject i = appointment(c, c.require("interviewId"));
         JsonObject data = new JsonObject();
-        for (String key : new String[]{"appointmentStartTime", "needAttachments", "appointmentPersonVoList"}) {
+        for (String key : new String[]{"needAttachments", "appointmentPersonVoList"}) {
             if (i.has(key)) data.add(key, i.get(key));
         }
+        // the time in the form the edit screen shows, checks and sends back (yyyy/MM/dd HH:mm:ss)
+        data.addProperty("appointmentStartTime", str(i, "appointmentStartTime").replace('-', '/'));
         return data;
     }
 

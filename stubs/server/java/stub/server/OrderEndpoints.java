@@ -79,6 +79,7 @@ final class OrderEndpoints {
         s.register("api/case/getConsultInterviews", true, this::getConsultInterviews);
         s.register("api/case/saveOpinion", true, this::saveOpinion);
         s.register("api/case/addOpinion", true, this::addOpinion);
+        s.register("onlineSignature/show-pdf.htm", false, this::showDocument);
     }
 
     // ------------------------------------------------------------------ pre-notarization orders
@@ -605,6 +606,26 @@ final class OrderEndpoints {
             return d;
         }
         throw new Fail(CODE_NOT_FOUND, "订单不存在");
+    }
+
+    /**
+     * The online viewer of a review order's document (filePath, the order's documentPath), for the
+     * web page's user (token) of the order's organisation: a page with the document's title and details.
+     */
+    private Object showDocument(Call c) {
+        Store.Session session = store.session(c.param("token"));
+        JsonObject user = session == null ? null : store.userById(session.userId);
+        for (JsonElement e : store.array("notaryChecks")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!c.require("filePath").equals(str(o, "documentPath")) || user == null || !ownOrg(o, user)) continue;
+            StringBuilder parties = new StringBuilder();
+            for (JsonElement p : array(o, "notaryPaperInfos")) parties.append(parties.length() > 0 ? "、" : "").append(str(p.getAsJsonObject(), "subjectAuth"));
+            String html = "<html><head><title>" + str(o, "paperTitle") + "</title></head><body><h1>" + str(o, "paperTitle")
+                    + "</h1><p>" + str(o, "notaryNum") + "</p><p>公证事项：" + str(o, "productName") + "</p><p>当事人：" + parties
+                    + "</p><p>出证时间：" + str(o, "certificateTime") + "</p></body></html>";
+            return new BackendServer.Raw("text/html; charset=UTF-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        throw new Fail(CODE_NOT_FOUND, "文书不存在");
     }
 
     // ------------------------------------------------------------------ interviews of a review order

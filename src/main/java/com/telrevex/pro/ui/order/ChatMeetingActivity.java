@@ -244,6 +244,8 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
                 mLayoutWenShu.setVisibility(View.GONE);
                 break;
             case R.id.btn_look:
+                if (ToastUtils.showIfEmpty(mPath, "当前无文书"))
+                    break;
                 mLayoutWenShu.setVisibility(View.VISIBLE);
                 ActivityNavigator.showFragment(ChatMeetingActivity.this, WebFragment.class, R.id.container);
                 break;
