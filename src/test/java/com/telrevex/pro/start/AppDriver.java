@@ -51,6 +51,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -428,6 +429,23 @@ public class AppDriver {
             throw new IllegalArgumentException("no text field: " + idName);
         }
         ((EditText) v).setText(text);
+        settle();
+        return this;
+    }
+
+    /** Draws a stroke across the view, as a finger does: down near its left edge, a wave of moves to the right, up. */
+    public AppDriver draw(String idName) {
+        View v = await(idName);
+        markToasts();
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to draw on: " + idName);
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = v.getWidth(), h = v.getHeight();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, w * (0.1f + 0.08f * i), h * (0.5f + 0.3f * (float) Math.sin(i)), 0));
+        }
         settle();
         return this;
     }

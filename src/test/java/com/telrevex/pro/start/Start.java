@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The app's start command (not a test): `./start steps.txt`. Robolectric hosts the app; each line
- * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, picture (types the picture code shown),
+ * of the steps file is one step: click &lt;id-name or text&gt; (\n a line break), type &lt;id-name&gt; &lt;text&gt;, draw &lt;id-name&gt; (a finger's stroke across the view), picture (types the picture code shown),
  * sms &lt;mobile or e-mail&gt; &lt;id-name&gt; (types the code sent there), open &lt;activity class&gt;, link &lt;url&gt;
  * (plays the web page on screen following a link), scan &lt;text&gt; (holds a QR code of text before the camera), camera &lt;picture file&gt; (holds a picture before the camera and in the photo album), push &lt;account&gt; &lt;json&gt; (plays the backend sending a push),
  * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), crash &lt;message&gt; (an uncaught exception in the app), back, wait &lt;ms&gt;, until &lt;text&gt; (waits for the screen to show it), shot &lt;file.png&gt;,
@@ -53,12 +53,13 @@ public class Start {
             String arg = p.length > 1 ? p[1] : "";
             String answer = "";
             switch (p[0]) {
-                case "click": app.click(arg); break;
+                case "click": app.click(arg.replace("\\n", "\n")); break;
                 case "type": {
                     String[] t = arg.split("\\s+", 2);
                     app.type(t[0], t.length > 1 ? t[1] : "");
                     break;
                 }
+                case "draw": app.draw(arg); break;
                 case "open": {
                     String[] o = arg.split("\\s+", 2);
                     app.open(o[0], o.length > 1 ? o[1] : null);
