@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telrevex.flutter.MyFlutterMainActivity;
@@ -221,7 +222,8 @@ public class InterviewFlowTest {
         app.click("添加");
         app.waitFor(() -> app.current() instanceof ChatMeetingActivity, 3000);
         app.waitForText("林峰");
-        JsonObject booked = app.server().store().array("checkInterviews").get(2).getAsJsonObject();
+        JsonArray interviews = app.server().store().array("checkInterviews");
+        JsonObject booked = interviews.get(interviews.size() - 1).getAsJsonObject();
         assertEquals("8002", booked.get("checkId").getAsString());
         assertEquals("林峰", booked.get("subjectNames").getAsString());
         assertEquals(1, booked.get("interviewStatus").getAsInt());

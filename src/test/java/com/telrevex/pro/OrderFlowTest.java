@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.telrevex.pro.start.AppDriver;
+import com.telrevex.pro.ui.cases.CaseDetailActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.main.OrderDetailActivity;
 import com.telrevex.pro.ui.order.NotaryCheckDetailActivity;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** G1 order list, G2 order detail, G4 issuance review list and G5 review detail, played from the app's start. */
+/** G1 order list, G2 order detail (with its cases), G4 issuance review list and G5 review detail, played from the app's start. */
 /** Native graphics, as the start command: the order list is measured the way it is drawn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +92,12 @@ public class OrderFlowTest {
         assertTrue(app.screen(), app.screen().contains("有 1 人未实名认证"));
         app.click("item_notary");
         app.waitForText("[name] 李华");
+
+        // the order's cases: one opens its detail
+        app.click("案件");
+        app.waitForText("合同纠纷证据保全（取证中）");
+        app.click("合同纠纷证据保全（取证中）");
+        app.waitFor(() -> app.current() instanceof CaseDetailActivity, 3000);
     }
 
     /** Orders assigned to another notary are not in the list. */

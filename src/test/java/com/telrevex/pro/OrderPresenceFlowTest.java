@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +25,7 @@ import com.telrevex.pro.ui.house.AddPresenceActivity;
 import com.telrevex.pro.ui.house.BatchSignOnSiteRecordActivity;
 import com.telrevex.pro.ui.house.PresenceRecordActivity;
 import com.telrevex.pro.ui.house.SignatureActivity;
+import com.telrevex.pro.ui.house.UploadMaterialSuccessActivity;
 import com.telrevex.pro.ui.house.UploadMatrialActivity;
 import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.main.MainActivity;
@@ -44,9 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import jacky.widget.SignatureView;
 import lib.core.app.base.check.ClickGuard;
 
 /**
@@ -111,15 +107,7 @@ public class OrderPresenceFlowTest {
 
     /** A finger stroke across the signature pad of the dialog on top, then its confirm button. */
     private void signOnPad() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        SignatureView pad = find(dialog.getWindow().getDecorView(), SignatureView.class);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 40, 0));
-        for (int x = 30; x <= 200; x += 10) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 40 + x / 3f, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 200, 100, 0));
-        app.click("确定");
+        app.draw("ivSignature").click("确定");
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
@@ -292,6 +280,14 @@ public class OrderPresenceFlowTest {
         app.waitFor(() -> app.current() instanceof PresenceRecordActivity && app.shows("[btn_single] 签署1/2") && app.shows("[text] 赵刚"), 5000);
         assertEquals("1", signStatus(sign("f-3002-1", "7203")));
         assertNull(signStatus(sign("f-3002-1", "7204")));
+        // the record's other signer: signed by both
+        app.click("btn_single");
+        app.waitFor(() -> app.current() instanceof SignatureActivity, 2000);
+        tapSigner("王强");
+        signOnPad();
+        app.click("提交");
+        app.waitFor(() -> app.current() instanceof PresenceRecordActivity && app.shows("[btn_single] 签署2/2") && app.shows("[text] 王强"), 5000);
+        assertEquals("1", signStatus(sign("f-3002-1", "7204")));
     }
 
     @Test
@@ -330,6 +326,14 @@ public class OrderPresenceFlowTest {
             assertEquals("5101", m.getAsJsonObject().get("sceneOrderId").getAsString());
             assertEquals("4", m.getAsJsonObject().get("code").getAsString());
             assertTrue(m.toString(), m.getAsJsonObject().get("fileName").getAsString().startsWith("IMG_"));
+        }
+
+        // the background upload sends each material's file; when the run ends the success screen opens
+        app.waitFor(() -> app.current() instanceof UploadMaterialSuccessActivity, 10000);
+        for (JsonElement m : materials) {
+            assertEquals(m.toString(), "1", m.getAsJsonObject().get("fileStatus").getAsString());
+            String fileId = m.getAsJsonObject().getAsJsonArray("files").get(0).getAsJsonObject().get("fileId").getAsString();
+            assertNotNull(app.server().store().file(fileId));
         }
     }
 
