@@ -49,7 +49,8 @@ final class HomeEndpoints {
 
     /**
      * The menu tree of an application (seed "menus" by applicationId, default the caller's), keeping
-     * the entries whose {@code roles} share a role with the caller's roleCodes (no roles: everyone).
+     * the entries whose {@code roles} share a role with the caller's roleCodes (no roles: everyone); an
+     * entry's page on this server (path h5/...) is given by its full address.
      */
     private Object getMenus(Call c) {
         String userId = c.param("userId");
@@ -73,6 +74,8 @@ final class HomeEndpoints {
                     if (!allowed(ch.getAsJsonObject(), roles)) continue;
                     JsonObject child = ch.getAsJsonObject().deepCopy();
                     child.remove("roles");
+                    // a page of this server (h5/...) goes out as its address, which the toolbox opens in a web page
+                    if (str(child, "path") != null && str(child, "path").startsWith("h5/")) child.addProperty("path", store.url(str(child, "path")));
                     children.add(child);
                 }
                 if (children.size() == 0) continue;

@@ -245,10 +245,11 @@ final class NfcEndpoints {
         return item(s);
     }
 
-    /** id, innerCode, type, notaryId: a notary voids a seal not yet checked. */
+    /** id, innerCode, type, notaryId: a notary (a notary's id or the NOTARY role, as the app tells one) voids a seal not yet checked. */
     private Object abandonSign(Call c) {
         JsonObject s = bound(c, c.require("id"));
-        if (!Store.strings(c.user(), "roleCodes").contains("NOTARY") && c.user().get("notaryJob").getAsInt() != 1) {
+        String notaryId = str(c.user(), "notaryId");
+        if (!Store.strings(c.user(), "roleCodes").contains("NOTARY") && (notaryId == null || notaryId.isEmpty())) {
             throw new Fail(CODE_FORBIDDEN, "只有公证员可以作废封签");
         }
         if (s.get("signStatus").getAsInt() != STATUS_TO_CHECK) throw new Fail(CODE_BAD_PARAM, "该封签不能作废");

@@ -275,6 +275,19 @@ final class UserEndpoints {
         user.addProperty("userType", userType);
         user.addProperty("accountType", accountType);
         user.addProperty("userStatus", 0);
+        // the fields every account carries (the mine tab reads them): no real name yet, offline, no notary's job
+        user.addProperty("realName", "");
+        user.addProperty("isOriginalPassword", false);
+        user.addProperty("avatarId", "");
+        user.addProperty("handSignImage", "");
+        user.addProperty("onlineStatus", "OFFLINE");
+        user.addProperty("notaryJob", 0);
+        user.addProperty("notaryJobDesc", "工作人员");
+        user.addProperty("applicationId", str(client, "applicationId"));
+        user.addProperty("notaryOfficeId", str(client, "notaryOfficeId"));
+        JsonObject orgInfo = new JsonObject();
+        orgInfo.addProperty("orgId", notaryId);
+        user.add("orgInfo", orgInfo);
         user.addProperty(contactKey, contact);
         user.add("roleCodes", new com.google.gson.JsonArray());
         user.addProperty("applicationClientId", notaryId);

@@ -110,8 +110,8 @@ public class AccountFlowTest {
 
     /**
      * A7: a person registers with her mobile and a notary office picked from the list (a wrong SMS
-     * code refused first) and then logs in on the 个人 tab; an organisation registers with the code
-     * sent to its e-mail.
+     * code refused first) and then logs in on the 个人 tab, where her mine tab shows the new account (K7);
+     * an organisation registers with the code sent to its e-mail.
      */
     @Test
     public void personAndOrganisationRegisterWithNotaryOffice() {
@@ -151,5 +151,9 @@ public class AccountFlowTest {
         app.type("etLoginAccount", "13900000031").type("etPsw", "Reg12345").click("btnLogin").click("继续登录");
         landOnMain();
         assertEquals("13900000031", App.getInstance().getCurrentUser().userAccount);
+        // her mine tab shows the new account: her mobile as name, her office, offline
+        app.click("button4");
+        app.waitFor(() -> app.shows("南城公证处") && app.shows("离线"), 3000);
+        assertTrue(app.screen(), app.shows("13900000031"));
     }
 }

@@ -207,6 +207,8 @@ public class IdCardNFC {
     }
 
     private void showContent(NFCTools tools, String str) {
+        // Each show builds a new dialog window, so the one showing the previous content is closed first.
+        tools.dismissDialog();
         //使用默认布局，并修改标题与内容
         tools.getDialog()
                 .setTitleDismiss(true)

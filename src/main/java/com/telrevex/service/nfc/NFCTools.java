@@ -82,7 +82,7 @@ public class NFCTools {
     }
 
     /**
-     * 读卡提示框（同一个实例，重复调用时更新内容）
+     * 读卡提示框（dismissDialog 之前是同一个实例；每次 show 都新建一个窗口）
      */
     public AlertDialog getDialog() {
         if (dialog == null) {
@@ -93,7 +93,7 @@ public class NFCTools {
 
     public void dismissDialog() {
         if (dialog != null) {
-            dialog.dismiss();
+            dialog.dismiss(true);
             dialog = null;
         }
     }

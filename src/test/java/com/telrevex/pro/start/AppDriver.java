@@ -54,6 +54,7 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -620,16 +621,18 @@ public class AppDriver {
         markToasts();
         ShadowHostCamera.hold(picture, file);
         SurfaceView preview = current() == null ? null : viewOf(current().getWindow().getDecorView(), SurfaceView.class);
-        if (preview == null && !ShadowHostCamera2.capturing()) {
+        TextureView texture = preview == null && current() != null && ShadowHostCamera.opened() != null
+                ? viewOf(current().getWindow().getDecorView(), TextureView.class) : null;
+        if (preview == null && texture == null && !ShadowHostCamera2.capturing()) {
             if (previewNeeded) throw new IllegalArgumentException("no camera preview on screen");
             settle();
             return this;
         }
-        if (preview == null) {
+        if (preview == null && texture == null) {
             // a Camera2 camera on a Flutter texture: the app's next capture shows the picture
             ShadowHostCamera.showInNextCapture();
         } else {
-            showSurfaces(preview, true);
+            if (preview != null) showSurfaces(preview, true); else showTexture(texture);
             settle();
             Camera camera = ShadowHostCamera.opened();
             if (camera == null) {
@@ -1207,6 +1210,14 @@ public class AppDriver {
                 showSurfaces(((ViewGroup) v).getChildAt(i), shown);
             }
         }
+    }
+
+    /** A camera preview on a TextureView gets its SurfaceTexture once its window draws it, as on Android (Robolectric's never does). */
+    private static void showTexture(TextureView v) {
+        if (v.isAvailable() || v.getSurfaceTextureListener() == null) return;
+        SurfaceTexture surface = new SurfaceTexture(0);
+        ReflectionHelpers.setField(v, "mSurface", surface);
+        v.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
     }
 
     /** The view's holder as its callbacks hear it while the window shows it: it has a surface (Robolectric's has none). */
