@@ -56,6 +56,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -644,16 +645,18 @@ public class AppDriver {
             // a Camera2 camera the app opened starts its captures on a thread of its own
             waitFor(ShadowHostCamera2::capturing, 5000);
         }
-        if (preview == null && !ShadowHostCamera2.capturing()) {
+        TextureView texture = preview == null && current() != null && ShadowHostCamera.opened() != null
+                ? viewOf(current().getWindow().getDecorView(), TextureView.class) : null;
+        if (preview == null && texture == null && !ShadowHostCamera2.capturing()) {
             if (previewNeeded) throw new IllegalArgumentException("no camera preview on screen");
             settle();
             return this;
         }
-        if (preview == null) {
+        if (preview == null && texture == null) {
             // a Camera2 camera on a Flutter texture: the app's next capture shows the picture
             ShadowHostCamera.showInNextCapture();
         } else {
-            showSurfaces(preview, true);
+            if (preview != null) showSurfaces(preview, true); else showTexture(texture);
             settle();
             // the app opens its camera once the preview shows, on a thread of its own
             waitFor(() -> ShadowHostCamera.opened() != null, 5000);
@@ -1246,6 +1249,14 @@ public class AppDriver {
                 showSurfaces(((ViewGroup) v).getChildAt(i), shown);
             }
         }
+    }
+
+    /** A camera preview on a TextureView gets its SurfaceTexture once its window draws it, as on Android (Robolectric's never does). */
+    private static void showTexture(TextureView v) {
+        if (v.isAvailable() || v.getSurfaceTextureListener() == null) return;
+        SurfaceTexture surface = new SurfaceTexture(0);
+        ReflectionHelpers.setField(v, "mSurface", surface);
+        v.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
     }
 
     /** The view's holder as its callbacks hear it while the window shows it: it has a surface (Robolectric's has none). */
