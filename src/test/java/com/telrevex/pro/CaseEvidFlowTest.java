@@ -81,7 +81,7 @@ public class CaseEvidFlowTest {
     private void caseMenu(String entry) {
         app.click("image_right_actionBar");
         app.click(entry);
-        app.waitMs(300);
+        app.waitFor(() -> !(app.current() instanceof CaseEvidActivity), 1000);
     }
 
     private JsonObject evidence(String id) {

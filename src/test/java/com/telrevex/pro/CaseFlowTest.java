@@ -50,14 +50,14 @@ public class CaseFlowTest {
         app.click(field);
         app.waitFor(() -> app.screen().contains("dialog:") && app.screen().contains(option), 3000);
         app.click(option);
-        app.waitMs(300);
+        app.waitFor(() -> !app.screen().contains("dialog:") && app.screen().contains(option), 1000);
     }
 
     /** Types a keyword in the list's search field and presses the keyboard's search key. */
     private void search(String keyword) {
         app.type("et_search", keyword);
         ((EditText) app.caseList().mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.waitMs(800);
+        app.waitFor(() -> !app.caseNames().isEmpty() && app.caseNames().stream().allMatch(name -> name.contains(keyword)), 3000);
     }
 
     @Test

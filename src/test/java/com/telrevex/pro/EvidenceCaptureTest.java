@@ -118,7 +118,7 @@ public class EvidenceCaptureTest {
         toList(search, name);
         app.click(name);
         app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.shows("btn_add") || app.current() instanceof CaseEvidActivity && flow() != null && flow().evidList.size() > 0, 3000);
-        app.waitMs(500);
+        app.waitFor(() -> app.shows("[evid_title]"), 3000);
     }
 
     private FlowFragment flow() {
@@ -185,7 +185,7 @@ public class EvidenceCaptureTest {
         assertNotNull("no row " + name + "\n" + app.screen(), row);
         CheckBox box = checkBox(row);
         box.performClick();
-        app.waitMs(100);
+        app.waitFor(box::isChecked, 1000);
     }
 
     private static View row(View v, String name) {
@@ -430,7 +430,7 @@ public class EvidenceCaptureTest {
         ((CallingNumberListActivity) app.current()).recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.set_main).performClick();
         app.click("确定");
         app.waitFor(() -> app.current() instanceof CallMainActivity && app.shows("主叫号码：13700000003"), 3000);
-        app.waitMs(500).click("call_layout");
+        app.click("call_layout");
         assertEquals("请输入号码", app.latestToast());
         app.type("input_number", "13912345678").click("call_layout");
         app.waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && app.shows("开始拨号"), 3000);
@@ -440,7 +440,7 @@ public class EvidenceCaptureTest {
         app.waitFor(() -> app.current() instanceof CallMainActivity && app.shows("即将来电"), 3000);
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "010-5710-0000");
-        app.waitMs(100);
+        app.waitFor(() -> !app.shows("即将来电"), 1000);
         assertFalse(app.shows("即将来电"));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "010-5710-0000");
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");

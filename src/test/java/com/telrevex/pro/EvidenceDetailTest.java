@@ -71,7 +71,7 @@ public class EvidenceDetailTest {
         toMain();
         app.click("btn_case");
         app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
-        app.waitMs(300);
+        app.waitFor(() -> !app.caseNames().isEmpty(), 3000);
         app.type("et_search", "合同");
         CaseListFragment list = (CaseListFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
         ((EditText) list.mSearchView.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
