@@ -51,14 +51,13 @@ public class CaseDetailFlowTest {
     /** Taps the view {@code id} of the row holding {@code text}. */
     private void tapIn(String text, int id) {
         app.row(text).findViewById(id).performClick();
-        app.waitMs(300);
     }
 
     /** The case list row's detail button opens the case detail on its first tab. */
     private void openDetail(String caseName) {
         tapIn(caseName, R.id.btn_add_person);
         app.waitFor(() -> app.current() instanceof CaseDetailActivity && app.shows("在场人员"), 3000);
-        app.waitMs(300);
+        app.waitFor(() -> app.shows("[tvName] ") || app.shows("暂未设置在场人员"), 3000);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class OrderPresenceFlowTest {
     private void toMain() {
         app = new AppDriver().start().toLoginScreen().login("sunqian", "Sun@123");
         app.waitFor(() -> app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
-        app.waitMs(300);
+        app.waitFor(() -> app.shows("[title] 卷宗查询"), 3000);
     }
 
     private boolean called(String call) {
@@ -92,7 +92,6 @@ public class OrderPresenceFlowTest {
     /** Taps the view {@code id} of the row holding {@code text}. */
     private void tapIn(String text, int id) {
         app.row(text).findViewById(id).performClick();
-        app.waitMs(300);
     }
 
     /** The signer's tile on the signing page (its text: name, then the state). */
@@ -102,7 +101,7 @@ public class OrderPresenceFlowTest {
             TextView text = list.getChildAt(i).findViewById(R.id.text);
             if (text.getText().toString().startsWith(name + "\n")) {
                 list.getChildAt(i).performClick();
-                app.waitMs(200);
+                app.waitFor(() -> app.shows(name + " 请签名"), 1000);
                 return;
             }
         }
@@ -113,6 +112,7 @@ public class OrderPresenceFlowTest {
     private void signOnPad() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         SignatureView pad = find(dialog.getWindow().getDecorView(), SignatureView.class);
+        app.waitFor(() -> pad.getWidth() > 0, 1000);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 40, 0));
         for (int x = 30; x <= 200; x += 10) {
@@ -248,7 +248,7 @@ public class OrderPresenceFlowTest {
         toMain();
         app.click("btn_case");
         app.waitFor(() -> app.current() instanceof ContainerActivity && called("GET /api/case/getCaseList"), 3000);
-        app.waitMs(300);
+        app.waitFor(() -> app.shows("拍卖会现场取证"), 3000);
         app.click("btn_more").click("批量签署");
         app.waitFor(() -> app.current() instanceof BatchSignOnSiteRecordActivity && app.shows("拍卖现场记录"), 3000);
         assertTrue(app.screen(), app.shows("厂房交接现场记录"));

@@ -873,9 +873,9 @@ public class AppDriver {
         return null;
     }
 
-    /** True when the screen (as {@link #screen()} prints it) holds the text. */
+    /** True when the screen (as {@link #screen()} prints it) holds the text; the late answers stay to be printed. */
     public boolean shows(String text) {
-        return screen().contains(text);
+        return screen(false).contains(text);
     }
 
     public AppDriver shot(String file) throws IOException {
@@ -911,6 +911,10 @@ public class AppDriver {
 
     /** The screen as text: activity class, then each visible text with its view id name. */
     public String screen() {
+        return screen(true);
+    }
+
+    private String screen(boolean takeAnswers) {
         StringBuilder sb = new StringBuilder();
         Activity a = current();
         sb.append("screen: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
@@ -930,7 +934,7 @@ public class AppDriver {
             sb.append("over other apps:\n");
             dump(o, sb, "  ");
         }
-        sb.append(dart.lateAnswers());
+        sb.append(dart.lateAnswers(takeAnswers));
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastMark; i < toasts.size(); i++) {
             sb.append("toast: ").append(toastText(toasts.get(i))).append('\n');

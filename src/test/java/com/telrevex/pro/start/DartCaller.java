@@ -128,15 +128,15 @@ final class DartCaller {
         return sb.toString();
     }
 
-    /** The answers that came after their call's step, each as "answer to <channel> <method>: ...". */
-    String lateAnswers() {
+    /** The answers that came after their call's step, each as "answer to <channel> <method>: ..."; taken ones print once. */
+    String lateAnswers(boolean take) {
         StringBuilder sb = new StringBuilder();
         for (Iterator<Map.Entry<MethodChannel.RecordingResult, String>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<MethodChannel.RecordingResult, String> e = it.next();
             if (e.getKey().answered) {
                 sb.append("answer to ").append(e.getValue()).append(": ");
                 answer(e.getKey(), sb);
-                it.remove();
+                if (take) it.remove();
             }
         }
         return sb.toString();
