@@ -443,6 +443,8 @@ public class AppDriver {
         if (v == null) {
             throw new IllegalArgumentException("nothing to draw on: " + idName);
         }
+        // a view takes a stroke once it is laid out on the screen
+        waitFor(() -> v.getWidth() > 0, 2000);
         long t = android.os.SystemClock.uptimeMillis();
         float w = v.getWidth(), h = v.getHeight();
         for (int i = 0; i <= 10; i++) {
@@ -907,9 +909,9 @@ public class AppDriver {
         return null;
     }
 
-    /** True when the screen (as {@link #screen()} prints it) holds the text. */
+    /** True when the screen (as {@link #screen()} prints it) holds the text; the late answers stay to be printed. */
     public boolean shows(String text) {
-        return screen().contains(text);
+        return screen(false).contains(text);
     }
 
     public AppDriver shot(String file) throws IOException {
@@ -945,6 +947,10 @@ public class AppDriver {
 
     /** The screen as text: activity class, then each visible text with its view id name. */
     public String screen() {
+        return screen(true);
+    }
+
+    private String screen(boolean takeAnswers) {
         StringBuilder sb = new StringBuilder();
         Activity a = current();
         sb.append("screen: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
@@ -964,7 +970,7 @@ public class AppDriver {
             sb.append("over other apps:\n");
             dump(o, sb, "  ");
         }
-        sb.append(dart.lateAnswers());
+        sb.append(dart.lateAnswers(takeAnswers));
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastMark; i < toasts.size(); i++) {
             sb.append("toast: ").append(toastText(toasts.get(i))).append('\n');
