@@ -128,9 +128,11 @@ public class EvidenceCaptureTest {
     /** The evidence of {@code type} the backend stand-in keeps for the case, newest last. */
     private List<JsonObject> evidence(String caseId, int type) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : app.server().store().array("caseEvidence")) {
-            JsonObject ev = e.getAsJsonObject();
-            if (caseId.equals(str(ev, "caseId")) && ev.get("evidType").getAsInt() == type) found.add(ev);
+        synchronized (app.server().store()) {
+            for (JsonElement e : app.server().store().array("caseEvidence")) {
+                JsonObject ev = e.getAsJsonObject();
+                if (caseId.equals(str(ev, "caseId")) && ev.get("evidType").getAsInt() == type) found.add(ev);
+            }
         }
         return found;
     }

@@ -431,6 +431,8 @@ public class AppDriver {
         if (!(v instanceof EditText)) {
             throw new IllegalArgumentException("no text field: " + idName + (v == null ? covered() : ""));
         }
+        // the user taps into the field (it takes the focus), then types
+        v.requestFocus();
         ((EditText) v).setText(text);
         settle();
         return this;
