@@ -248,8 +248,20 @@ final class EvidenceEndpoints {
         int sliceCount = c.intParam("sliceCount", 1);
         if (sliceIndex > sliceCount) throw new Fail(CODE_BAD_PARAM, "分片序号超出分片数");
         String fileId = "evid/" + str(ev, "id") + "/" + fileName;
-        store.putFile(fileId, new Store.StoredFile(file.contentType == null ? "application/octet-stream" : file.contentType, file.bytes));
         JsonArray files = ev.has("files") ? ev.getAsJsonArray("files") : new JsonArray();
+        JsonObject reply = keep(store, files, fileId, fileName, file, sliceIndex);
+        ev.add("files", files);
+        if (sliceIndex <= 1 && sliceCount <= 1 && !fileName.startsWith("small_")) ev.addProperty("fileSize", file.bytes.length);
+        reply.addProperty("fileExtension", fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1) : "");
+        return reply;
+    }
+
+    /**
+     * Stores an uploaded file as fileId and lists it in files as {fileName, fileId, fileSize, sliceIndex},
+     * replacing an earlier upload of that name; returns the upload's answer {id, fileName, fileUrl, fileLength}.
+     */
+    static JsonObject keep(Store store, JsonArray files, String fileId, String fileName, Upload file, int sliceIndex) {
+        store.putFile(fileId, new Store.StoredFile(file.contentType == null ? "application/octet-stream" : file.contentType, file.bytes));
         for (int i = files.size() - 1; i >= 0; i--) {
             if (fileName.equals(str(files.get(i).getAsJsonObject(), "fileName"))) files.remove(i);
         }
@@ -259,14 +271,11 @@ final class EvidenceEndpoints {
         kept.addProperty("fileSize", file.bytes.length);
         kept.addProperty("sliceIndex", sliceIndex);
         files.add(kept);
-        ev.add("files", files);
-        if (sliceIndex <= 1 && sliceCount <= 1 && !fileName.startsWith("small_")) ev.addProperty("fileSize", file.bytes.length);
         JsonObject reply = new JsonObject();
         reply.addProperty("id", fileId);
         reply.addProperty("fileName", fileName);
         reply.addProperty("fileUrl", store.fileUrl(fileId));
         reply.addProperty("fileLength", String.valueOf(file.bytes.length));
-        reply.addProperty("fileExtension", fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1) : "");
         return reply;
     }
 

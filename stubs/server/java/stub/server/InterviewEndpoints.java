@@ -661,7 +661,7 @@ final class InterviewEndpoints {
             if (i.has(key)) data.add(key, i.get(key));
         }
         // the time in the form the edit screen shows, checks and sends back (yyyy/MM/dd HH:mm:ss)
-        data.addProperty("appointmentStartTime", str(i, "appointmentStartTime").replace('-', '/'));
+        if (i.has("appointmentStartTime")) data.addProperty("appointmentStartTime", str(i, "appointmentStartTime").replace('-', '/'));
         return data;
     }
 

@@ -319,24 +319,9 @@ final class PresenceEndpoints {
         BackendServer.Upload file = c.uploads.isEmpty() ? null : c.uploads.get(0);
         if (file == null || file.bytes.length == 0) throw new Fail(CODE_BAD_PARAM, "缺少文件");
         String fileName = c.param("fileName") == null || c.param("fileName").isEmpty() ? file.fileName : c.param("fileName");
-        String fileId = "material/" + str(m, "id") + "/" + fileName;
-        store.putFile(fileId, new Store.StoredFile(file.contentType == null ? "application/octet-stream" : file.contentType, file.bytes));
         JsonArray files = list(m, "files");
-        for (int i = files.size() - 1; i >= 0; i--) {
-            if (fileName.equals(str(files.get(i).getAsJsonObject(), "fileName"))) files.remove(i);
-        }
-        JsonObject kept = new JsonObject();
-        kept.addProperty("fileName", fileName);
-        kept.addProperty("fileId", fileId);
-        kept.addProperty("fileSize", file.bytes.length);
-        kept.addProperty("sliceIndex", c.intParam("sliceIndex", 0));
-        kept.addProperty("sliceCount", c.intParam("sliceCount", 1));
-        files.add(kept);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("id", fileId);
-        reply.addProperty("fileName", fileName);
-        reply.addProperty("fileUrl", store.fileUrl(fileId));
-        reply.addProperty("fileLength", String.valueOf(file.bytes.length));
+        JsonObject reply = EvidenceEndpoints.keep(store, files, "material/" + str(m, "id") + "/" + fileName, fileName, file, c.intParam("sliceIndex", 0));
+        files.get(files.size() - 1).getAsJsonObject().addProperty("sliceCount", c.intParam("sliceCount", 1));
         return reply;
     }
 

@@ -150,6 +150,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Runs the app under Robolectric the way Android does: the manifest's Application is already
@@ -1455,12 +1456,21 @@ public class AppDriver {
             v = find(target);
             RecyclerView list = v != null || current() == null || topDialog() != null || System.currentTimeMillis() < scroll
                     ? null : viewOf(current().getWindow().getDecorView(), RecyclerView.class);
-            for (int i = 0; v == null && list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                waitMs(0);
-                v = find(target);
+            if (list != null) {
+                v = scrollFor(list, () -> find(target));
+                scroll = System.currentTimeMillis() + 2000;
             }
-            if (list != null) scroll = System.currentTimeMillis() + 2000;
+        }
+        return v;
+    }
+
+    /** Scrolls the list through row by row, as a user would, until found gives a view: that view, or null. */
+    private View scrollFor(RecyclerView list, Supplier<View> found) {
+        View v = null;
+        for (int i = 0; v == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitMs(0);
+            v = found.get();
         }
         return v;
     }
@@ -1521,11 +1531,7 @@ public class AppDriver {
     public View row(String text) {
         View found = row(current().getWindow().getDecorView(), text);
         RecyclerView list = viewOf(current().getWindow().getDecorView(), RecyclerView.class);
-        for (int i = 0; found == null && list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            waitMs(0);
-            found = row(list, text);
-        }
+        if (found == null && list != null) found = scrollFor(list, () -> row(list, text));
         if (found == null) throw new AssertionError("no row with " + text + "\n" + screen());
         return found;
     }
