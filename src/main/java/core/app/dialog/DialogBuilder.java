@@ -29,8 +29,9 @@ import com.telrevex.pro.R;
  * Builds and shows a message dialog with up to three buttons.
  * <p>Buttons: with a positive button the dialog also shows a negative one ("取消") unless
  * {@link #hideNegativeButton()} or {@link #setSingleButton} made it a one-button dialog; a neutral
- * button stands in for the positive one; without any button it shows one "确定". A null text
- * gives the default text, a null listener just closes the dialog. Every button closes the dialog
+ * button stands in for the positive one; without any button it shows one "确定". A lone negative
+ * button is the dialog's one button and reads "确定" (beside another button it reads "取消"). A null
+ * text gives the default text, a null listener just closes the dialog. Every button closes the dialog
  * (unless {@link #setAutoDismiss} is false) and then calls its listener with the dialog and
  * {@link DialogInterface#BUTTON_POSITIVE}, {@code BUTTON_NEGATIVE} or {@code BUTTON_NEUTRAL}; the
  * dialog given to listeners is this builder, so {@code dialog.dismiss()} closes the dialog.
@@ -271,7 +272,7 @@ public class DialogBuilder implements DialogInterface {
                 builder.setNegativeButton(text(negativeText, "取消"), clickListener(negativeListener));
             }
         } else if (negativeSet && !singleButton) {
-            builder.setNegativeButton(text(negativeText, "取消"), clickListener(negativeListener));
+            builder.setNegativeButton(text(negativeText, "确定"), clickListener(negativeListener));
         } else {
             builder.setPositiveButton("确定", clickListener(null));
         }
@@ -377,7 +378,7 @@ public class DialogBuilder implements DialogInterface {
             if (showOk) {
                 bindButton(layoutDialog, singleView, okText, okListener, okWhich);
             } else if (showNegative) {
-                bindButton(layoutDialog, singleView, text(negativeText, "取消"), negativeListener,
+                bindButton(layoutDialog, singleView, text(negativeText, "确定"), negativeListener,
                         DialogInterface.BUTTON_NEGATIVE);
             } else {
                 bindButton(layoutDialog, singleView, "确定", null, DialogInterface.BUTTON_POSITIVE);

@@ -129,8 +129,10 @@ public class CaseDetailFlowTest {
         waybill.setText("SF1234567890");
         app.click("save");
         app.waitForToast("保存成功");
-        app.back();
-        app.back();
+        // both screens reload behind a loading dialog, which takes a back pressed meanwhile
+        app.loaded().back();
+        app.waitFor(() -> app.current() instanceof CaseInfoEditActivity, 3000);
+        app.loaded().back();
 
         app.waitFor(() -> app.shows("证物类型：物证") && app.shows("快递信息：SF1234567890"), 3000);
         assertTrue(app.screen(), app.shows("申请人：陈静"));

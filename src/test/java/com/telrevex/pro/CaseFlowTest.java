@@ -110,7 +110,7 @@ public class CaseFlowTest {
         assertEquals("案件创建成功", app.latestToast());
         assertTrue(app.screen(), app.screen().contains("专利侵权网页取证"));
 
-        app.back();
+        app.loaded().back();
         app.waitFor(() -> app.caseNames().size() == 5, 3000);
         assertEquals("专利侵权网页取证", app.caseNames().get(0));
         assertTrue(app.screen(), app.screen().contains("专利侵权网页取证") && app.screen().contains("待取证"));

@@ -329,6 +329,9 @@ public class EvidenceCaptureTest {
         release.countDown();
         app.waitFor(() -> !app.shows("商标侵权现场取证（"), 20000);
         assertTrue(refused.get() > 1);
+        // the list empties as the last file is sent; the evidence is saved when the backend has its submission
+        List<String> sent = List.of(str(photo, "id"), str(taped, "id"), str(local, "id"), "ev-7");
+        app.waitFor(() -> sent.stream().allMatch(id -> app.server().store().find("caseEvidence", id).get("evidStatus").getAsInt() == 2), 3000);
 
         // the stand-in keeps every file and lists the evidence as saved, with its place
         photo = app.server().store().find("caseEvidence", str(photo, "id"));
@@ -343,7 +346,6 @@ public class EvidenceCaptureTest {
         assertNotNull(stored(taped, str(taped, "evidName") + ".jpg"));
         local = app.server().store().find("caseEvidence", str(local, "id"));
         assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_20261215101000.jpg").toPath()), stored(local, "small_1"));
-        assertEquals(2, app.server().store().find("caseEvidence", "ev-7").get("evidStatus").getAsInt());
 
         // D8: the case's attachment variable shows its file
         // leaving the list while it uploads asks first: the upload goes on in the background
@@ -393,9 +395,11 @@ public class EvidenceCaptureTest {
         app.click("btn_add").click("直播录像");
         app.waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && app.shows("您的余额偏低"), 3000);
         app.click("立即充值");
+        // each screen loads behind a loading dialog, which takes a back pressed meanwhile
         app.waitFor(() -> app.current() instanceof RechargeActivity, 2000);
-        app.back();
-        app.back();
+        app.loaded().back();
+        app.waitFor(() -> app.current() instanceof SaveEvidPayTipActivity, 2000);
+        app.loaded().back();
         app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
         // D5: the screen is recorded once the phone passes the hardware check

@@ -100,6 +100,7 @@ public class ScanMapTest {
         app.click("btn_add_person");
         app.waitFor(() -> app.screen().contains("案件信息"), 3000);
         app.click("案件信息");
+        app.waitFor(() -> app.screen().contains("取证地点："), 3000);
         app.click("tvEdit");
         app.waitFor(() -> app.current() instanceof CaseInfoEditActivity, 3000);
         app.click("取证地点");
@@ -114,9 +115,10 @@ public class ScanMapTest {
         app.waitFor(() -> "地址设置成功".equals(app.latestToast()), 3000);
         assertTrue(app.server().store().array("caseVarValues").toString().contains("北京市东城区东直门南大街14号"));
 
-        app.back();
-        app.back();
-        app.back();
+        // each screen reloads behind a loading dialog, which takes a back pressed meanwhile
+        app.loaded().back();
+        app.loaded().back();
+        app.loaded().back();
         openScanner();
         app.click("btnExpress");
         app.camera("src/test/resources/scan/waybill.png");

@@ -869,6 +869,11 @@ public class AppDriver {
         return this;
     }
 
+    /** Waits until no loading dialog shows over the screen: it would take a back pressed meanwhile. */
+    public AppDriver loaded() {
+        return waitFor(() -> shownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog), 3000);
+    }
+
     public void waitForToast(String text) {
         waitFor(() -> text.equals(latestToast()), 3000);
     }
@@ -1490,6 +1495,8 @@ public class AppDriver {
 
     /** Types into the field idName the last text that the phone number or mailbox address got, as its owner reads it. */
     public AppDriver sms(String address, String idName) {
+        pass(() -> server().store().object("smsCodes").has(address), 12000);
+        settle();
         JsonElement text = server().store().object("smsCodes").get(address);
         if (text == null) throw new IllegalArgumentException("nothing was sent to " + address);
         return type(idName, text.getAsString());

@@ -19,7 +19,7 @@ import java.util.List;
  * of the steps file is one step: click &lt;id-name or text&gt;, type &lt;id-name&gt; &lt;text&gt;, draw &lt;id-name&gt; (a finger's stroke across the view), picture (types the picture code shown),
  * sms &lt;mobile or e-mail&gt; &lt;id-name&gt; (types the code sent there), open &lt;activity class&gt;, link &lt;url&gt;
  * (plays the web page on screen following a link), scan &lt;text&gt; (holds a QR code of text before the camera), camera &lt;picture file&gt; (holds a picture before the camera and in the photo album), push &lt;account&gt; &lt;json&gt; (plays the backend sending a push),
- * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), crash &lt;message&gt; (an uncaught exception in the app), back, wait &lt;ms&gt;, until &lt;text&gt; (waits for the screen to show it, or for the backend to receive that call), shot &lt;file.png&gt;,
+ * tap &lt;notification title or text&gt;, jobs (runs the scheduled jobs), crash &lt;message&gt; (an uncaught exception in the app), back, wait &lt;ms&gt;, until &lt;text&gt; (waits for the screen to show it, or for the backend to receive that call), gone &lt;text&gt; (waits for the screen to no longer show it), shot &lt;file.png&gt;,
  * file &lt;path&gt; [&lt;bytes&gt;] (puts a file on the device's shared storage), nfc &lt;id-hex&gt; [&lt;ndef-hex&gt;] (holds an NFC tag to the phone), call &lt;channel&gt; &lt;method&gt; [&lt;json-args&gt;] (plays Dart: calls a
  * Flutter channel handler and prints its answer), server &lt;path&gt; [&lt;json&gt;] (plays the far side: posts to the backend
  * stand-in and prints its answer), capture &lt;file&gt; (what the device's camera, microphone and screen recorder take from now on). The screen is printed after the start and after each step.
@@ -84,6 +84,7 @@ public class Start {
                     break;
                 }
                 case "until": app.waitFor(() -> app.shows(arg) || app.server().calls().contains(arg), 10000); break;
+                case "gone": app.waitFor(() -> !app.shows(arg), 10000); break;
                 case "camera": app.camera(arg); break;
                 case "shot": app.shot(arg); break;
                 case "file": {

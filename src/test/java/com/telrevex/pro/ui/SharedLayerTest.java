@@ -50,6 +50,11 @@ public class SharedLayerTest {
         ((androidx.appcompat.app.AlertDialog) shown).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(DialogInterface.BUTTON_NEGATIVE), clicked);
+
+        // a lone negative button is the one that confirms: it reads 确定
+        new DialogBuilder().setMessage("m").setNegativeButton(null, record).show(activity);
+        android.widget.Button lone = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("确定", lone.getText().toString());
     }
 
     @Test
