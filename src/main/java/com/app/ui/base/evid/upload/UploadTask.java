@@ -176,7 +176,8 @@ public abstract class UploadTask extends EvidTask {
             source = merged;
         }
         File dir = slice.getParentFile();
-        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+        // slices cut at once may make the folder together: another's mkdirs is no failure
+        if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
             throw new IllegalStateException("无法创建分片目录：" + dir);
         }
         try (RandomAccessFile in = new RandomAccessFile(source, "r"); OutputStream out = new FileOutputStream(slice)) {
