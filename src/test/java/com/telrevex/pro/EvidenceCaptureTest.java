@@ -331,7 +331,11 @@ public class EvidenceCaptureTest {
         assertTrue(refused.get() > 1);
         // the list empties as the last file is sent; the evidence is saved when the backend has its submission
         List<String> sent = List.of(str(photo, "id"), str(taped, "id"), str(local, "id"), "ev-7");
-        app.waitFor(() -> sent.stream().allMatch(id -> app.server().store().find("caseEvidence", id).get("evidStatus").getAsInt() == 2), 3000);
+        app.waitFor(() -> {
+            synchronized (app.server().store()) {
+                return sent.stream().allMatch(id -> app.server().store().find("caseEvidence", id).get("evidStatus").getAsInt() == 2);
+            }
+        }, 3000);
 
         // the stand-in keeps every file and lists the evidence as saved, with its place
         photo = app.server().store().find("caseEvidence", str(photo, "id"));

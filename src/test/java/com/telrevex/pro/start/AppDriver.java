@@ -1495,7 +1495,11 @@ public class AppDriver {
 
     /** Types into the field idName the last text that the phone number or mailbox address got, as its owner reads it. */
     public AppDriver sms(String address, String idName) {
-        pass(() -> server().store().object("smsCodes").has(address), 12000);
+        pass(() -> {
+            synchronized (server().store()) {
+                return server().store().object("smsCodes").has(address);
+            }
+        }, 12000);
         settle();
         JsonElement text = server().store().object("smsCodes").get(address);
         if (text == null) throw new IllegalArgumentException("nothing was sent to " + address);
