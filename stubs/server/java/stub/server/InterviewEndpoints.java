@@ -822,6 +822,7 @@ final class InterviewEndpoints {
             conn.page = str(data, "pageName");
             conn.videoOrderNo = str(data, "videoOrderNo");
             send(conn, "heartbeat", new JsonObject());
+            server.received("WS heartbeat " + conn.page);
         } else if ("call".equals(type)) {
             JsonObject o;
             try {

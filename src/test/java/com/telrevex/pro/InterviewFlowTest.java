@@ -21,6 +21,8 @@ import com.telrevex.pro.ui.order.InterviewAppointmentActivity;
 import com.telrevex.pro.ui.order.NotaryCheckDetailActivity;
 import com.telrevex.pro.ui.order.OpinionActivity;
 
+import java.lang.reflect.Field;
+
 import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.After;
@@ -84,6 +86,17 @@ public class InterviewFlowTest {
         return videoOrder(videoOrderNo).get("status").getAsInt();
     }
 
+    /** No queue query of IntervieweeListActivity is pending (its isNotRequest guard is open). */
+    private boolean queueIdle() {
+        try {
+            Field guard = IntervieweeListActivity.class.getDeclaredField("isNotRequest");
+            guard.setAccessible(true);
+            return guard.getBoolean(app.current());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void queueAnswersInTheRoomWhichTheFloatingWindowLeavesAndTheClientEnds() {
         login();
@@ -94,7 +107,10 @@ public class InterviewFlowTest {
         assertTrue(app.screen(), app.screen().contains("[nameTextView] 林峰") && app.screen().contains("[nameTextView] 黄磊")
                 && app.screen().contains("[statusTextView] 邀请"));
 
-        // a client calls: the socket tells the queue, which shows the call
+        // a client calls: the socket tells the queue, which shows the call; a socket event met
+        // while a queue query is pending is dropped, so the call comes once the socket is open
+        // (its first heartbeat follows the reload that connecting starts) and that query answered
+        app.waitFor(() -> app.server().calls().contains("WS heartbeat wait") && queueIdle(), 3000);
         app.post(CLIENT + "call", "{\"orgId\":\"c1\",\"videoOrderNo\":\"VO202612120009\",\"videoUserId\":\"cu3009\",\"videoUserName\":\"周敏\"}");
         app.waitForText("[nameTextView] 周敏");
 
