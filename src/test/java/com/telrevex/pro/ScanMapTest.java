@@ -100,7 +100,7 @@ public class ScanMapTest {
         app.click("btn_add_person");
         app.waitFor(() -> app.screen().contains("案件信息"), 3000);
         app.click("案件信息");
-        app.waitFor(() -> app.screen().contains("取证地点："), 3000);
+        app.waitForText("取证地点：");
         app.click("tvEdit");
         app.waitFor(() -> app.current() instanceof CaseInfoEditActivity, 3000);
         app.click("取证地点");
