@@ -148,12 +148,16 @@ public final class InterviewSocketManager {
         }
 
         @Override
-        public synchronized void unbind(WebSocket.Listener listener) {
-            listeners.remove(listener);
-            if (listeners.isEmpty()) {
+        public void unbind(WebSocket.Listener listener) {
+            synchronized (this) {
+                listeners.remove(listener);
+                if (!listeners.isEmpty()) {
+                    return;
+                }
                 isDisconnect = true;
-                disconnect();
             }
+            // closed outside this lock: the socket's callbacks hold its own lock while they wait for this one
+            disconnect();
         }
 
         @Override
