@@ -308,7 +308,8 @@ public class EvidenceCaptureTest {
         app.click("btn_right_actionBar");
         tick(recordingName);
         app.click("btn_batch").click("确定");
-        app.waitFor(() -> !app.shows(recordingName), 3000);
+        // the list reloads: the local evidence first, then the server's page (网店商品页面), which select-all needs
+        app.waitFor(() -> !app.shows(recordingName) && app.shows("网店商品页面"), 3000);
         assertEquals("删除成功", app.latestToast());
 
         // F2: saving uploads at most five parts at a time; a refused part is uploaded again
