@@ -43,6 +43,11 @@ public class App extends Application {
     public static boolean isOrgManager;
 
     /**
+     * 用户主动退出登录的请求已发出（设置页）：其应答处理前，别的请求因该会话已结束而登录失效，也按主动退出处理
+     */
+    public static boolean loggingOut;
+
+    /**
      * 功能开关：流程控制、现场人员、补充材料、首页模式、仅使用应用 UA
      */
     private static boolean flowControl = true;
@@ -220,9 +225,14 @@ public class App extends Application {
     }
 
     /**
-     * 退出登录并回到登录页，message 在登录页提示
+     * 退出登录并回到登录页，message 在登录页提示；用户主动退出时（{@link #loggingOut}）不提示，并清除保存的密码
      */
     public static void logout(String message, int level) {
+        if (loggingOut) {
+            loggingOut = false;
+            message = null;
+            level = 2;
+        }
         clearUserInfo(level);
         Context context = getCurrentActivity() != null ? getCurrentActivity() : instance;
         if (context == null) {

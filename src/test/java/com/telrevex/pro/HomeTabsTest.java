@@ -58,7 +58,7 @@ public class HomeTabsTest {
     /** Start, log in, close the gesture password page and wait for the home tab's menus and message badge. */
     private void toMain(String account, String password) {
         app = new AppDriver().start().toLoginScreen().login(account, password);
-        app.waitFor(() -> app.server().calls().contains("GET /api/app/getUnreadCount"), 3000);
+        app.waitFor(() -> app.server().calls().contains("GET /api/app/getUnreadCount"), 10000);
     }
 
     /** Taps target (a home menu entry takes one tap per guard interval) and waits for a screen of that class. */

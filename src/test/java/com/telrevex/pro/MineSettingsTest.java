@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
+import com.app.common.EventBus;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telrevex.flutter.MyFlutterMainActivity;
@@ -41,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.CountDownLatch;
 
 import store.prefs.SpHelper;
+import stub.server.BackendServer;
 
 /**
  * The rest of area K from the app's start: settings (K4), about (K5), signature (K3), sub-accounts
@@ -113,11 +116,32 @@ public class MineSettingsTest {
         app.click("checkbox");
         assertFalse(SpHelper.get("file_common", "isSavePwd", true));
 
+        // the logout's answer comes after a home reload (event 44, as the mine tab sends) met the session it
+        // ended: that is the same logout, with no 已退出登录 notice
         String userId = App.getCurrentUser().id;
+        Object store = app.server().store();
+        CountDownLatch reloaded = new CountDownLatch(1);
+        BackendServer.Endpoint logout = app.server().endpoint("api/app/logout");
+        app.server().register("api/app/logout", true, c -> {
+            Object ended = logout.handle(c);
+            // endpoints run under the store's lock: waiting on it lets the other calls in
+            if (reloaded.getCount() > 0) store.wait(5000);
+            return ended;
+        });
         app.click("btn_logout");
+        app.waitFor(() -> {
+            synchronized (store) {
+                return app.server().store().activeSession(userId) == null;
+            }
+        }, 3000);
+        EventBus.getInstance().post(44);
         app.waitFor(() -> app.current() instanceof LoginRegisterActivity, 3000);
+        assertFalse(app.screen(), app.shows("已退出登录"));
+        synchronized (store) {
+            reloaded.countDown();
+            store.notifyAll();
+        }
         assertNull(App.getCurrentUser());
-        assertNull(app.server().store().activeSession(userId));
     }
 
     /** org has no signature yet; a tap without a stroke is refused, a drawn one is uploaded and set. */

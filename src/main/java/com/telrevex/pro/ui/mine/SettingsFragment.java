@@ -40,7 +40,12 @@ public class SettingsFragment extends BaseFragment {
                 .subscribe(new ResponseObserver<Object>() {
                     @Override public void onStart() {
                         super.onStart();
+                        App.loggingOut = true;
                         showLoading("正在退出登录。。。");
+                    }
+
+                    @Override public void onFailure() {
+                        App.loggingOut = false;
                     }
 
                     @Override public void onSuccess(Object apiResponse) {
