@@ -46,6 +46,7 @@ import java.util.concurrent.CountDownLatch;
 
 import store.prefs.SpHelper;
 import stub.server.BackendServer;
+import stub.server.Store;
 
 /**
  * The rest of area K from the app's start: settings (K4), about (K5), signature (K3), sub-accounts
@@ -119,7 +120,7 @@ public class MineSettingsTest {
         // the logout's answer comes after a home reload (event 44, as the mine tab sends) met the session it
         // ended: that is the same logout, with no 已退出登录 notice
         String userId = App.getCurrentUser().id;
-        Object store = app.server().store();
+        Store store = app.server().store();
         CountDownLatch reloaded = new CountDownLatch(1);
         BackendServer.Endpoint logout = app.server().endpoint("api/app/logout");
         app.server().register("api/app/logout", true, c -> {
@@ -131,7 +132,7 @@ public class MineSettingsTest {
         app.click("btn_logout");
         app.waitFor(() -> {
             synchronized (store) {
-                return app.server().store().activeSession(userId) == null;
+                return store.activeSession(userId) == null;
             }
         }, 3000);
         EventBus.getInstance().post(44);
