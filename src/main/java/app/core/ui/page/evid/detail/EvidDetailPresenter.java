@@ -239,7 +239,7 @@ public class EvidDetailPresenter {
         if (file != null && file.delete()) {
             ToastUtils.show("本地文件已删除");
         }
-        if (evid.isVideo()) {
+        if (evid.isVideo() && !TextUtils.isEmpty(evid.localPath)) {
             File cover = new File(evid.localPath.replace(".mp4", ".jpg"));
             cover.delete();
         }
