@@ -273,6 +273,7 @@ public class TxLiveChatMeetView extends FrameLayout implements TRTCMeetingDelega
         createMeeting();
         meeting.setAudioQuality(2);
         meeting.startMicrophone();
+        micEnabled = true;
         meeting.startCameraPreview(frontCamera, localVideoView.getLocalPreviewView());
         meeting.setSpeaker(speakerOn);
         meeting.enableAudioEvaluation(true);
@@ -446,7 +447,9 @@ public class TxLiveChatMeetView extends FrameLayout implements TRTCMeetingDelega
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Attached to the same recycler so scrolling snaps page by page.
-        new PagerSnapHelper().attachToRecyclerView(recyclerView);
+        if (recyclerView.getOnFlingListener() == null) {
+            new PagerSnapHelper().attachToRecyclerView(recyclerView);
+        }
     }
 
 
@@ -494,7 +497,9 @@ public class TxLiveChatMeetView extends FrameLayout implements TRTCMeetingDelega
             public void onCallback(int code, String msg) {
                 AppLogger.logPairs("is login success", code == 0, "code", code, "msg", msg);
                 if (code == 0) {
-                    setupMeeting();
+                    if (meeting != null) {
+                        setupMeeting();
+                    }
                 } else {
                     showToast("登录房间失败：" + code + msg);
                 }
