@@ -27,8 +27,8 @@ public class AllFileAccessPermissionDelegate {
     private final RequestPermissionDelegate requestPermissionDelegate;
     private final RequestActivityDelegate requestActivityDelegate;
     /**
-     * Every callback queued here receives exactly one onSuccess or onFail, after which the list is
-     * cleared.
+     * Every callback queued here receives exactly one onSuccess or onFail; the list is cleared
+     * before they run.
      */
     private final List<OnPermissionCallback> onPermissionCallbacks = new ArrayList<>();
     /**
@@ -52,7 +52,7 @@ public class AllFileAccessPermissionDelegate {
         lock = true;
         // Branches on the PermissionUtils checks: a runtime request, the all-files dialog, or
         // immediate success.
-        if (PermissionUtils.isPermissionsGranted(activity, permissions)) {
+        if (!PermissionUtils.isPermissionsGranted(activity, permissions)) {
             requestPermissionDelegate.requestPermissions(CODE_REQUEST_STORAGE, permissions);
         } else if (PermissionUtils.shouldRequestAllFileAccessPermission()) {
             showRequestAllFileAccessPermissionDialog();
@@ -66,7 +66,7 @@ public class AllFileAccessPermissionDelegate {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reached when the user comes back from the settings screen opened by the "设置" button.
         if (requestCode == CODE_REQUEST_STORAGE) {
-            if (PermissionUtils.isPermissionsGranted(activity, permissions)) {
+            if (!PermissionUtils.isPermissionsGranted(activity, permissions)) {
                 notifyError(ERROR_CODE, "用户未授权存储管理权限");
             } else if (PermissionUtils.shouldRequestAllFileAccessPermission()) {
                 showRequestAllFileAccessPermissionDialog();
@@ -123,27 +123,29 @@ public class AllFileAccessPermissionDelegate {
     }
 
     /**
-     * Callbacks run before clear(), so one that calls requestPermission inside onFail modifies the
-     * list while it is being iterated.
+     * Callbacks run on a copy after clear() and lock release, so one that calls requestPermission
+     * inside onFail starts a new flow.
      */
     public void notifyError(String code, String message) {
-        for (OnPermissionCallback onPermissionCallback : onPermissionCallbacks) {
-            onPermissionCallback.onFail(code, message);
-        }
+        List<OnPermissionCallback> callbacks = new ArrayList<>(onPermissionCallbacks);
         onPermissionCallbacks.clear();
         lock = false;
+        for (OnPermissionCallback onPermissionCallback : callbacks) {
+            onPermissionCallback.onFail(code, message);
+        }
     }
 
     /**
-     * Same ordering as notifyError: the callbacks run, then the queue is cleared and the lock
-     * released.
+     * Same ordering as notifyError: the queue is cleared and the lock released, then the copied
+     * callbacks run.
      */
     public void notifySuccess() {
-        for (OnPermissionCallback onPermissionCallback : onPermissionCallbacks) {
-            onPermissionCallback.onSuccess();
-        }
+        List<OnPermissionCallback> callbacks = new ArrayList<>(onPermissionCallbacks);
         onPermissionCallbacks.clear();
         lock = false;
+        for (OnPermissionCallback onPermissionCallback : callbacks) {
+            onPermissionCallback.onSuccess();
+        }
     }
 
     public interface OnPermissionCallback {
