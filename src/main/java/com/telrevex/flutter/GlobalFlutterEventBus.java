@@ -41,11 +41,15 @@ public class GlobalFlutterEventBus {
     }
 
     public void sendEvent(int type) {
-        // The listener list is iterated without the lock used by register and unregister, so
-        // changes made during delivery are not guarded.
+        // The listener list is copied under the lock used by register and unregister, so
+        // changes made during delivery do not affect the current pass.
         mainHandler.post(() -> {
             Event event = new Event(type);
-            for (OnEventListener listener : onEventListeners) {
+            List<OnEventListener> listeners;
+            synchronized (this) {
+                listeners = new ArrayList<>(onEventListeners);
+            }
+            for (OnEventListener listener : listeners) {
                 listener.onEvent(event);
             }
         });
