@@ -91,6 +91,10 @@ public class HkFlutterBackgroundService extends Service implements MethodChannel
             }
         }
         netBroadcaseReceiver = null;
+        if (sBackgroundFlutterEngine != null) {
+            sBackgroundFlutterEngine.destroy();
+            sBackgroundFlutterEngine = null;
+        }
     }
 
     public void startUploadFile() {
