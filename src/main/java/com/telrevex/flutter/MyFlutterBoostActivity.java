@@ -209,7 +209,7 @@ public class MyFlutterBoostActivity extends FlutterActivity implements EventBus.
             initBoostHelper();
         } catch (Exception e2) {
             // On a failed start the activity finishes with channel possibly null, and onDestroy
-            // then dereferences it.
+            // then skips the detach.
             finish();
         }
     }
@@ -217,7 +217,9 @@ public class MyFlutterBoostActivity extends FlutterActivity implements EventBus.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.channel.detach();
+        if (this.channel != null) {
+            this.channel.detach();
+        }
         EventBus.dispose(this.boostHelper);
         this.boostHelper = null;
         // Releases last, after detaching and unregistering, so no event or reply reaches a channel
