@@ -84,6 +84,8 @@ public class MyFlutterMainActivity extends FlutterActivity implements CancelAdap
 
     }
 
+    private FlutterEngine.EngineLifecycleListener engineLifecycleListener;
+
     private static final int REQUEST_SAVE_FILE = 1232;
     private static final int APK_CODE = 1231;
 
@@ -121,7 +123,7 @@ public class MyFlutterMainActivity extends FlutterActivity implements CancelAdap
 
         FlutterEngine flutterEngine = getFlutterEngine();
         if (flutterEngine != null) {
-            flutterEngine.addEngineLifecycleListener(new FlutterEngine.EngineLifecycleListener() {
+            engineLifecycleListener = new FlutterEngine.EngineLifecycleListener() {
                 @Override
                 public void onPreEngineRestart() {
 
@@ -133,7 +135,8 @@ public class MyFlutterMainActivity extends FlutterActivity implements CancelAdap
                     // nothing left to show and closes itself.
                     MyFlutterMainActivity.this.finish();
                 }
-            });
+            };
+            flutterEngine.addEngineLifecycleListener(engineLifecycleListener);
         }
 
     }
@@ -261,9 +264,11 @@ public class MyFlutterMainActivity extends FlutterActivity implements CancelAdap
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Only RESULT_OK with one of these two codes is consumed here; every other result,
-        // including a cancelled one, goes to the framework and the Flutter channel.
-        if (resultCode == RESULT_OK && requestCode == APK_CODE) {
+        // APK_CODE is consumed when the result is OK or install permission is now granted;
+        // REQUEST_SAVE_FILE only with RESULT_OK; every other result goes to the framework and the
+        // Flutter channel.
+        if (requestCode == APK_CODE && (resultCode == RESULT_OK
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls()))) {
             installApk(apkPath);
             return;
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_SAVE_FILE) {
@@ -318,13 +323,21 @@ public class MyFlutterMainActivity extends FlutterActivity implements CancelAdap
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every permission result, including REQUEST_SAVE_FILE, is forwarded to Flutter; no
-        // storage copy starts from here.
+        // Every permission result, including REQUEST_SAVE_FILE, is forwarded to Flutter; a granted
+        // REQUEST_SAVE_FILE also copies the stored URIs.
+        if (requestCode == REQUEST_SAVE_FILE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            saveFile(uriList);
+        }
         _channel.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onDestroy() {
+        FlutterEngine flutterEngine = getFlutterEngine();
+        if (flutterEngine != null && engineLifecycleListener != null) {
+            flutterEngine.removeEngineLifecycleListener(engineLifecycleListener);
+        }
         super.onDestroy();
         // Detach runs after super.onDestroy; the channel is created in onCreate, so it is non-null
         // by this point.
