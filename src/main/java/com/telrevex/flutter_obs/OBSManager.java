@@ -20,6 +20,7 @@ public class OBSManager {
     private ObsClient obsClient;
     private ScheduledExecutorService service;
     private HashMap<String, Object> data;
+    private volatile boolean cancelRequested;
 
     private String filePathCheckPoint;
 
@@ -60,8 +61,10 @@ public class OBSManager {
     }
 
     private void uploadObs(HashMap<String, Object> data, OBSManager.EventCallback callback, int retry) {
-        // Reassigned on every attempt, so a retry scheduled after cancel() sets it again and
-        // isCancel() turns false.
+        // A retry that was already scheduled when cancel() ran stops here.
+        if (cancelRequested) {
+            return;
+        }
         this.data = data;
         boolean continueRetry = false;
         String requestId = "";
@@ -155,8 +158,8 @@ public class OBSManager {
             }
         } finally {
             // Every attempt closes its client and clears data before any retry is scheduled.
-            cancel();
-            if (continueRetry) {
+            releaseClient();
+            if (continueRetry && !cancelRequested) {
                 int retryNext = retry + 1;
                 service.schedule(() -> uploadObs(data, callback, retryNext), 500, TimeUnit.MILLISECONDS);
             }
@@ -172,6 +175,11 @@ public class OBSManager {
     }
 
     public void cancel() {
+        cancelRequested = true;
+        releaseClient();
+    }
+
+    private void releaseClient() {
         ObsUtils.logI("obs cancel，client is null " + (obsClient == null));
         ObsUtils.close(obsClient);
         obsClient = null;
