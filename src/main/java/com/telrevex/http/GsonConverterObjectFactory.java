@@ -127,11 +127,11 @@ public class GsonConverterObjectFactory extends Converter.Factory {
         private int getCode(JsonObject jsonObject) {
             String code = null;
             if (jsonObject.has("code")) {
-                code = jsonObject.get("code").getAsString();
+                code = jsonObject.get("code").isJsonNull() ? null : jsonObject.get("code").getAsString();
             } else if (jsonObject.has("resultCode")) {
-                code = jsonObject.get("resultCode").getAsString();
+                code = jsonObject.get("resultCode").isJsonNull() ? null : jsonObject.get("resultCode").getAsString();
             } else if (jsonObject.has("returnCode")) {
-                code = jsonObject.get("returnCode").getAsString();
+                code = jsonObject.get("returnCode").isJsonNull() ? null : jsonObject.get("returnCode").getAsString();
             }
             if (!TextUtils.isEmpty(code)) {
                 // A leading 'E' is stripped, so "E1001" becomes 1001. An empty, missing or
@@ -149,9 +149,9 @@ public class GsonConverterObjectFactory extends Converter.Factory {
         private String getMessage(JsonObject jsonObject) {
             String ret = null;
             if (jsonObject.has("message")) {
-                ret = jsonObject.get("message").getAsString();
+                ret = jsonObject.get("message").isJsonNull() ? null : jsonObject.get("message").getAsString();
             } else if (jsonObject.has("resultDesc")) {
-                ret = jsonObject.get("resultDesc").getAsString();
+                ret = jsonObject.get("resultDesc").isJsonNull() ? null : jsonObject.get("resultDesc").getAsString();
             }
             return ret == null ? "" : ret;
         }
