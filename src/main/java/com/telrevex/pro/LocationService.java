@@ -23,6 +23,8 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class LocationService {
     public static final int LOCATE_START = 0;
     public static final int LOCATE_NOTNETWORK = 1;
@@ -31,6 +33,7 @@ public class LocationService {
     private static final int SPAN = 3000;
     private static final double ERROR_LOCATION = 5e-324;
     private final LocationInfo mLastLocationInfo = new LocationInfo();
+    private final AtomicBoolean mTipsPolling = new AtomicBoolean(false);
     private int mLocalCount = 0;
     private MyLocationListener myListener;
     private LocationListener mListener;
@@ -218,13 +221,16 @@ public class LocationService {
         if (App.isPad()) {
             return;
         }
+        if (!mTipsPolling.compareAndSet(false, true)) {
+            return;
+        }
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             // The loop ends when myListener is null, when the activity finishes, or once a
             // location is available. The first check runs one second after start.
             while (myListener != null) {
                 Thread.sleep(1000);
                 if (activity == null || activity.isFinishing()) {
-                    return;
+                    break;
                 }
                 if (!LocationInfo.isLocationAvailable(mLastLocationInfo)) {
                     // The tip view is added to the window once and then only toggled between
@@ -249,10 +255,11 @@ public class LocationService {
                         runOnUIThread(activity, () -> tipsView.setVisibility(View.GONE));
                     }
                     // Polling stops after the first available location.
-                    return;
+                    break;
                 }
             }
-        }).subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation()).subscribe();
+            mTipsPolling.set(false);
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe();
     }
 
     /**
