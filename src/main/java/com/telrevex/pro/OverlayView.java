@@ -83,8 +83,8 @@ public class OverlayView {
         }
         // Only notices with code 100 are shown.
         if (data.code == 100) {
-            // A second notice inside the 8 seconds replaces mTextLayout, so each timer removes
-            // whatever layout is current at that moment.
+            // A second notice inside the 8 seconds replaces mTextLayout, and each timer removes
+            // the layout it was created with.
             OverlayView.mView.mTextLayout = new TextLayout(context, data.msg);
             OverlayView.mView.showView(OverlayView.mView.mTextLayout);
         }
@@ -108,8 +108,8 @@ public class OverlayView {
                     .subscribe(aLong -> {
                         // Clears the field before dismiss, because dismiss keeps the singleton
                         // while mTextLayout is set.
-                        mView.wm.removeView(mView.mTextLayout);
-                        mView.mTextLayout = null;
+                        mView.wm.removeView(TextLayout.this);
+                        if (mView.mTextLayout == TextLayout.this) mView.mTextLayout = null;
                         mView.dismiss();
                     });
         }
