@@ -151,8 +151,8 @@ public class CaseBean implements Unproguard, Serializable {
     }
 
     public boolean hasWaitReviewEvid() {
-        // True only when waitAudit is exactly "0".
-        return "0".equals(waitAudit);
+        // True when waitAudit is set and is not "0".
+        return !TextUtils.isEmpty(waitAudit) && !"0".equals(waitAudit);
     }
 
     /**
