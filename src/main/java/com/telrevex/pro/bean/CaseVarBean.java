@@ -366,8 +366,8 @@ public class CaseVarBean implements Unproguard, Serializable, Cloneable{
                 // only added after a non-empty value, and never after the last one.
                 sb.append((sb.length()==0 || pos1<=0)  ? "": "、");
 
-                // Each group's list must not be null here, or this line throws.
-                int size2=groupBean.list.size();
+                // A group whose list is null adds no values.
+                int size2=groupBean.list==null ? 0 : groupBean.list.size();
                 for(int i=0;i<size2;i++){
                     CaseVarValueBean subVar=groupBean.list.get(i);
 
@@ -515,14 +515,13 @@ public class CaseVarBean implements Unproguard, Serializable, Cloneable{
                 }
             }
         }
-        if(varGroupItem==null){
+        if(varGroupItem==null || varGroupItem.list==null){
             return result;
         }
 
-        // Once varGroupItem is set, its list and each group's list must not be null; null entries
-        // are skipped.
+        // Null groups, null group lists and null entries are skipped.
         for(CaseVarGroupBean.GroupBean item : varGroupItem.list){
-            if(item==null){
+            if(item==null || item.list==null){
                 continue;
             }
             for(CaseVarValueBean sub : item.list){
