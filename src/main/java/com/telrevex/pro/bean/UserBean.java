@@ -295,9 +295,11 @@ public class UserBean implements Unproguard {
         userBean.roleCodes = (List<String>) userMap.get("roleCodes");
 
         userBean.oldCertificationUserId = (String) userMap.get("oldCertificationUserId");
-        // Has no null check, unlike userType, so a missing "isOriginalPassword" key throws
-        // NullPointerException when unboxed.
-        userBean.isOriginalPassword = (boolean) userMap.get("isOriginalPassword");
+        // Like userType, a missing "isOriginalPassword" key keeps the default false instead of
+        // failing on unboxing null.
+        if (userMap.get("isOriginalPassword") != null) {
+            userBean.isOriginalPassword = (boolean) userMap.get("isOriginalPassword");
+        }
         return userBean;
     }
 }
