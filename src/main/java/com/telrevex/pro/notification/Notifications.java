@@ -181,9 +181,8 @@ public class Notifications {
         Map<String, Object> params = new HashMap<>();
         params.put("notaryFileId", notaryFileId);
         params.put("isShowMenu", false);
-        // Request code 0 is shared with notifyVideoReview, and both use the same route. With
-        // FLAG_UPDATE_CURRENT, the newer notification's extras may overwrite the intent the older
-        // one opens.
+        // Request code 0 is used only here; notifyVideoReview uses 1, so with FLAG_UPDATE_CURRENT
+        // each kind of notification keeps its own intent and extras.
         builder.setContentIntent(PendingIntent.getActivity(context, 0,
                 FlutterBoost.build(
                         context,
@@ -215,7 +214,7 @@ public class Notifications {
         Map<String, Object> params = new HashMap<>();
         params.put("notaryFileId", notaryFileId);
         params.put("isShowMenu", false);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0,
+        builder.setContentIntent(PendingIntent.getActivity(context, 1,
                 FlutterBoost.build(
                         context,
                         "acceptdetail",
