@@ -36,6 +36,7 @@ public class OverlayNotifyViewController {
     private DefaultOverlayView overlayView;
     private WindowManager windowManager;
     private ObjectAnimator showAnim;
+    private AlertDialog notifyDialog;
     private final Context context;
     public AppNotifyDTO notifyDTO;
 
@@ -60,8 +61,8 @@ public class OverlayNotifyViewController {
         if (!AppUtils.canDrawOverlays(context)) {
             // Without overlay permission fall back to a dialog on the current activity
             if (activity != null && !activity.isFinishing()) {
-                // The dialog path never sets windowManager, so hide() is a no-op for it; the
-                // dialog closes itself when either listener fires.
+                // The dialog is kept so hide() can dismiss it; it also closes itself when either
+                // listener fires.
                 new OverlayViewDialog(notifyDTO)
                         .setOnCloseClick(onCloseClick)
                         .setOnOpenClick(onOpenClick)
@@ -105,6 +106,11 @@ public class OverlayNotifyViewController {
      * early instead of removing the same view twice.
      */
     public void hide(boolean animation) {
+        // A dialog whose activity is gone has lost its window already, and dismissing it would throw.
+        if (notifyDialog != null && notifyDialog.getWindow().getDecorView().isAttachedToWindow()) {
+            notifyDialog.dismiss();
+        }
+        notifyDialog = null;
         WindowManager windowManager = this.windowManager;
         if (windowManager == null) {
             return;
@@ -241,6 +247,7 @@ public class OverlayNotifyViewController {
             // dialog frame.
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
+            OverlayNotifyViewController.this.notifyDialog = dialog;
             Window window = dialog.getWindow();
             if (window != null) {
                 // Attributes are changed after show(), once the dialog window exists.
