@@ -141,6 +141,7 @@ public class CaseBatchActivity extends BaseActivity {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             ItemFragment fragment = (ItemFragment) fragmentRef.get();
+            if (fragment == null || fragment.mSelectAll == null) return;
             fragment.mSelectAll.setClickable(true);
         }
     }
@@ -516,9 +517,9 @@ public class CaseBatchActivity extends BaseActivity {
                     mSelectAll.setClickable(false);
                     if (mSelectAll.isChecked()) {
                         for (EvidBean bean : adapter.getData()) {
-                            // Stops at the first rejection. Rows after a finished-flow or offline
-                            // bean, or past the 100 cap, stay unselected even if they qualify.
-                            if (!trySelect(bean, bean.caseFlowId)) break;
+                            // Finished-flow or offline beans are skipped. Stops once the 100 cap
+                            // is reached, so rows past the cap stay unselected.
+                            if (!trySelect(bean, bean.caseFlowId) && selectedIds.size() >= 100) break;
                         }
                     } else {
                         selectedIds.clear();
