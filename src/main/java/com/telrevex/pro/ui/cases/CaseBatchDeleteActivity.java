@@ -178,6 +178,7 @@ public class CaseBatchDeleteActivity extends BaseActivity {
                     @Override
                     public void onSuccess(List<EvidBean> body) {
                         if (body == null) return;
+                        int received = body.size();
                         for (int i = 0; i < body.size(); ++i) {
                             EvidBean bean = body.get(i);
                             // 过滤掉未上传的证据
@@ -189,9 +190,9 @@ public class CaseBatchDeleteActivity extends BaseActivity {
                                 removedCount++;
                             }
                         }
-                        // The page number only advances when the page kept some items, so a
-                        // load-more after an empty page asks for the same page again.
-                        if (body.size() > 0) {
+                        // The page number advances when the server returned any items, even if
+                        // all of them were filtered out.
+                        if (received > 0) {
                             CaseBatchDeleteActivity.this.pageNum = pageNum;
                         }
                         adapter.addData(body);
