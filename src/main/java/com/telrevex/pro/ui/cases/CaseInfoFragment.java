@@ -384,6 +384,10 @@ public class CaseInfoFragment extends BaseFragment {
             holder.getView(R.id.line).setVisibility(last ? View.GONE : View.VISIBLE);
             tvName.setText(s.flowCase.flowName);
             tvContent.setText(CaseInfoFragment.formatVars(s.varList, ""));
+            View tvFlowState = holder.getView(R.id.tvFlowState);
+            tvFlowState.setTag(position);
+            tvFlowState.setSelected(s.flowCase.flowStatus == 2);
+            tvFlowState.setOnClickListener(this);
         }
     }
 }
