@@ -538,6 +538,7 @@ public class CaseRelatedActivity extends BaseActivity {
                 tvCaseTag.setTextColor(Color.parseColor("#2A81FF"));
             }
 
+            cb.setOnCheckedChangeListener(null);
             cb.setChecked(selectedCaseIds.contains(bean.caseId));
             ((TextView) holder.getTextView(R.id.case_name)).setText(bean.caseName);
             ((TextView) holder.getTextView(R.id.case_time)).setText("创建时间：" + bean.getFormatTime2());
@@ -546,8 +547,8 @@ public class CaseRelatedActivity extends BaseActivity {
 
             cb.setTag(position);
             // The listener reads the case by position when it fires, not from the bound bean.
-            // onBindViewHolder calls setChecked before this new listener is attached, so that call
-            // still runs the listener left over from the view's last binding.
+            // onBindViewHolder removes the listener left over from the view's last binding before
+            // it calls setChecked, so that call runs no listener.
             cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 CaseBean bean1 = getItem(position);
                 // checkCanRelate returns true when the case may not be related, after it shows a
