@@ -101,7 +101,9 @@ public class CaseSortEvidActivity extends BaseActivity {
                         public void onSuccess(JsonObject response) {
                             CaseFlowBean caseFlowBean = new Gson().fromJson(response,CaseFlowBean.class);
                             flow.evidList = caseFlowBean.evidList;
-                            adapter.setData(flow.evidList);
+                            if (flowBeans.get(currentTab) == flow) {
+                                adapter.setData(flow.evidList);
+                            }
                         }
 
                         @Override
@@ -315,8 +317,7 @@ public class CaseSortEvidActivity extends BaseActivity {
             public Handler handler = new Handler();
 
             private void notifyMoved(int position) {
-                adapter.notifyItemChanged(dragStart);
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemRangeChanged(Math.min(dragStart, position), Math.abs(position - dragStart) + 1);
             }
 
             @Override
