@@ -335,8 +335,8 @@ public class ExpressVarValueListActivity extends BaseActivity {
 					delVarIds.append(",");
 					delVarIds.append(bean.id);
 				}
-				// The group is removed from the adapter before validation runs, so a failed
-				// validation below still leaves it removed. Event 24 is what restores it.
+				// The group is removed from the adapter before validation runs. A failed
+				// validation below puts it back; otherwise event 24 restores it.
 				groupAdapter.removeItem(delPos);
 				lastDeletedGroup = group;
 				lastDeletedPosition = delPos;
@@ -358,6 +358,11 @@ public class ExpressVarValueListActivity extends BaseActivity {
 				// and its input hint is shown as a toast. Nothing is sent in that case.
 				if (TextUtils.isEmpty(value.varValue) && (value.isNotNull() || "YDHM".equals(value.varCode))) {
 					ToastUtils.show(value.getInputHint());
+					if (isDeleted && lastDeletedPosition >= 0) {
+						groupAdapter.getData().add(lastDeletedPosition, lastDeletedGroup);
+						lastDeletedPosition = -1;
+						groupAdapter.notifyDataSetChanged();
+					}
 					return;
 				}
 				// Non-empty evidence-number values are collected so they can be checked for the
@@ -561,13 +566,14 @@ public class ExpressVarValueListActivity extends BaseActivity {
 			}
 
 			final CheckItemAdapter checkItemAdapter = new CheckItemAdapter(activity);
+			final List<CheckItemBean> checkItems = new ArrayList<>();
 			if (model.presetValues != null && model.presetValues.length() > 0) {
 				String[] presetList = model.presetValues.split(",");
 				for (String value : presetList) {
 					CheckItemBean checkItemBean = new CheckItemBean();
 					checkItemBean.text = value;
-					// checkItems belongs to the adapter, not the row. Every bound row with presets
-					// appends to the same list, and every row's check adapter shows it.
+					// checkItems is built on each bind, so each row's check adapter shows only
+					// its own presets.
 					checkItems.add(checkItemBean);
 				}
 				checkItemAdapter.setData(checkItems);
@@ -589,6 +595,10 @@ public class ExpressVarValueListActivity extends BaseActivity {
 					imgCheck.setImageResource(R.mipmap.check_box_check);
 				}
 			});
+			final Object oldWatcher = editText.getTag(R.id.rev);
+			if (oldWatcher instanceof TextWatcher) {
+				editText.removeTextChangedListener((TextWatcher) oldWatcher);
+			}
 			final String varVlue = getValueContent(model);
 			editText.setText(varVlue);
 			if (!TextUtils.isEmpty(varVlue)) {//继续编辑不选中
@@ -625,8 +635,8 @@ public class ExpressVarValueListActivity extends BaseActivity {
 			delete.setVisibility(deleteListener != null && getItemCount() > 1 ? View.VISIBLE : View.GONE);
 			holder.getView(R.id.ivMust).setVisibility(model.isNotNull() && deleteListener == null ? View.VISIBLE : View.INVISIBLE);
 
-			// A new watcher is added on every bind, and any edit unchecks all presets.
-			editText.addTextChangedListener(new TextWatcher() {
+			// The watcher replaces the one from the previous bind, and any edit unchecks all presets.
+			final TextWatcher presetWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
@@ -644,7 +654,9 @@ public class ExpressVarValueListActivity extends BaseActivity {
 					checkItemAdapter.notifyDataSetChanged();
 					imgCheck.setImageResource(R.mipmap.check_box_check);
 				}
-			});
+			};
+			editText.addTextChangedListener(presetWatcher);
+			editText.setTag(R.id.rev, presetWatcher);
 			// The number input type is applied before the filters. The filter choice in the
 			// default branch also depends on it.
 			final boolean numberInput = bindInputType(editText, model, position);
@@ -777,6 +789,7 @@ public class ExpressVarValueListActivity extends BaseActivity {
 		private void onCheckItem(AutoCompleteTextView editText, int position, ImageView imgCheck, CheckItemAdapter checkItemAdapter, int aposition) {
 			editText.setText("");
 			KeyboardUtils.hideKeyboard(activity, editText);
+			final List<CheckItemBean> checkItems = checkItemAdapter.getData();
 			for (CheckItemBean itemBox : checkItems) {
 				// Comparison is by text, so duplicate preset labels are all treated as the tapped
 				// one. Only the tapped item is marked as checked.
