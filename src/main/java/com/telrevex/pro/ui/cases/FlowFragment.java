@@ -460,6 +460,7 @@ public class FlowFragment extends BaseFragment {
 
 
         ApiClient.create(CaseApi.class).getFlowDetail(caseId, flowId, "1")
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseObserver.transform(new Function<JsonObject, List<CaseFlowToolBean>>() {
                     @Override
                     public List<CaseFlowToolBean> apply(JsonObject jsonObject) throws Exception {
@@ -469,6 +470,7 @@ public class FlowFragment extends BaseFragment {
                         FlowFragment.this.syncFlowBean(bean);
                         FlowFragment.this.evidList = mergeEvidList(bean.evidList);
                         FlowFragment.this.waitAuditList = mergeWaitAuditList(bean.waitAuditEvidList);
+                        adapter.notifyDataSetChanged();
                         FlowFragment.this.refreshWebEvidence();
                         return bean.hasAppEvidTools() ? bean.toolList : Collections.EMPTY_LIST;
                     }
@@ -533,7 +535,7 @@ public class FlowFragment extends BaseFragment {
                             }
                         }
 
-                        allList.addAll(0, evidBeas);//本地草稿全部加入
+                        if (evidBeas != null) allList.addAll(0, evidBeas);//本地草稿全部加入
 
                         return allList;
                     }
