@@ -48,10 +48,15 @@ public class HideCaseListActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        listFragment = new HideCaseListFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, listFragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            listFragment = (HideCaseListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        if (listFragment == null) {
+            listFragment = new HideCaseListFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, listFragment);
+            transaction.commit();
+        }
         getTitleBar().setRightImage(R.mipmap.ic_more);
     }
 
