@@ -262,6 +262,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
         }
 
         recording = true;
+        notifyStreamStart();//通知服务端 直播录制已经开始；
         // maxTime is in minutes and the countdown runs in seconds.
         startCountDown(maxTime * 60);
 
@@ -306,22 +307,26 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
                 noticeAdapter.setData(list);
             }
 
-            @Override
-            public int onTextureCustomProcess(int textureId, int width, int height) {
-                final long currentTimeMillis = System.currentTimeMillis();
-
+            private void pruneNotices(long currentTimeMillis) {
                 boolean changed = false;
                 List<PushNotice> list = noticeAdapter.getData();
                 // Only the head of the list is checked, so this relies on notices being added in
                 // time order. Notices 10 s old or older are dropped as frames arrive, and the
-                // adapter is refreshed on the UI thread.
+                // list and adapter are changed on the UI thread.
                 while (!list.isEmpty() && (currentTimeMillis - list.get(0).time >= 10000)) {
                     list.remove(0);
                     changed = true;
                 }
                 if (changed) {
-                    runOnUiThread(() -> updateNotices(list));
+                    updateNotices(list);
                 }
+            }
+
+            @Override
+            public int onTextureCustomProcess(int textureId, int width, int height) {
+                final long currentTimeMillis = System.currentTimeMillis();
+
+                runOnUiThread(() -> pruneNotices(currentTimeMillis));
 
                 // The frame is always passed on to the base processor, whether or not notices were
                 // dropped.
@@ -681,6 +686,10 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
     public void onDestroy() {
         super.onDestroy();
         // This releases the pusher and camera preview even when no recording was stopped first.
+        if (countDownSubscription != null) {
+            countDownSubscription.dispose();
+            countDownSubscription = null;
+        }
         stopPush();
         if (recordHelper != null) recordHelper.stop();
         unregisterReceiver(networkReceiver);
