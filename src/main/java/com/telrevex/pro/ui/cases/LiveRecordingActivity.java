@@ -191,8 +191,11 @@ public class LiveRecordingActivity extends BaseActivity {
 
     @OnClick(R.id.layoutRecord)
     public void onClick(View v) {
-        // recordService must be bound before a tap arrives; it is null until the connection is
+        // A tap is ignored while recordService is unbound; it is null until the connection is
         // made and after a disconnect.
+        if (recordService == null) {
+            return;
+        }
         if (recordService.isRecording()) {
             String current = tvTimeCount.getText().toString();
             // The timer text comes from onRecordTick, so "00:00:00" and "00:00:01" mean under
@@ -352,7 +355,7 @@ public class LiveRecordingActivity extends BaseActivity {
     public void onBackPressed() {
         // During a recording, Back moves the task to the background instead of finishing, so the
         // service keeps recording.
-        if (recordService.isRecording()) {
+        if (recordService != null && recordService.isRecording()) {
             // 移动的后台
             moveTaskToBack(true);
         } else {
