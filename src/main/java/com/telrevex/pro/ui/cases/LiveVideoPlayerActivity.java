@@ -210,6 +210,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
                         ToastUtils.show("播放结束");
                         tips.setVisibility(View.VISIBLE);
                     } else {
+                        playState = STATE_PLAYING;
                         startPlay(playUrls.get(urlIndex));
                         ToastUtils.show("播放证据的下一个视频");
                     }
