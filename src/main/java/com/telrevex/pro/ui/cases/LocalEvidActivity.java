@@ -319,7 +319,9 @@ public class LocalEvidActivity extends BaseActivity {
                 // the checkboxes from the list.
                 if (((CheckBox)v).isChecked()) {
                     for (EvidBean bean: evidList) {
-                        selectedEvidIds.add(bean.evidId);
+                        if (!selectedEvidIds.contains(bean.evidId)) {
+                            selectedEvidIds.add(bean.evidId);
+                        }
                     }
                 } else {
                     selectedEvidIds.clear();
@@ -800,6 +802,7 @@ public class LocalEvidActivity extends BaseActivity {
         }
 
         if (uploadList.size() == 0) {
+            hideLoading();
             continueUpload(uploadToRecharge);
             return;
         }
@@ -856,9 +859,10 @@ public class LocalEvidActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        // Runs on success and failure alike, re-enabling button1 and clearing the
-                        // loading indicator. btnBatchSave is only re-enabled in continueUpload.
+                        // Runs on success and failure alike, re-enabling both buttons and clearing
+                        // the loading indicator.
                         btnGo.setEnabled(true);
+                        btnBatchSave.setEnabled(true);
                         hideLoading();
                     }
                 });
