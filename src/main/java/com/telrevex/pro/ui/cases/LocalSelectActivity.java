@@ -281,7 +281,7 @@ public class LocalSelectActivity extends BaseActivity {
               refreshCounts();
             }
           }
-        });
+        }, throwable -> ToastUtils.show("文件转换失败"));
   }
 
   private void convertFile(String path, ObservableEmitter emitter) throws Exception {
