@@ -95,6 +95,7 @@ public class MapSelectActivity extends BaseActivity{
     public PoiAdapter poiAdapter;
     public PoiSearch poiSearch;
     private GeoCoder geoCoder;
+    private LocationClient locationClient;
 
     public class PoiAdapter extends BaseAdapter<PoiInfo>
             implements View.OnClickListener{
@@ -402,6 +403,7 @@ public class MapSelectActivity extends BaseActivity{
         // created them.
         if(poiSearch != null) poiSearch.destroy();
         if(geoCoder != null) geoCoder.destroy();
+        if(locationClient != null && locationClient.locationHelper != null) locationClient.locationHelper.stop();
         if(mMapView != null) mMapView.onDestroy();
     }
 
@@ -418,7 +420,8 @@ public class MapSelectActivity extends BaseActivity{
         switch(requestCode){
             case 1:
                 if(PermissionUtils.isGranted(permissions, grantResults)){
-                    new LocationClient().startLocation();
+                    locationClient = new LocationClient();
+                    locationClient.startLocation();
                 }else{
                     // Denied location permission shows a notice whose button closes the screen.
                     new DialogBuilder().setTitle("提示").setMessage("定位权限未开启")
