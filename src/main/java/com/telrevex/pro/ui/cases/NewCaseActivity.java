@@ -1,6 +1,7 @@
 package com.telrevex.pro.ui.cases;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -442,6 +443,10 @@ public class NewCaseActivity extends BaseActivity {
             @Override
             public void onSuccess(JsonObject response) {
                 hideLoading();
+                // A reply for a configuration that is no longer picked is dropped.
+                if (selectedSecondType == null || !TextUtils.equals(caseConfigId, selectedSecondType.caseConfigId)) {
+                    return;
+                }
                 JsonArray list;
 
                 if (response.has("list")) {
@@ -595,6 +600,8 @@ public class NewCaseActivity extends BaseActivity {
             case TYPE_SECOND_TYPE: {
                 selectedOrg = null;
                 mOrgName.setText("");
+                // The fetched orgs belong to the previous configuration.
+                orgList = null;
             }
         }
     }
