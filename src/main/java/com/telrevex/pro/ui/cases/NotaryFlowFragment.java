@@ -347,7 +347,9 @@ public class NotaryFlowFragment extends FlowFragment {
                 if (mCheckBox.isChecked()) {
                     // 全选
                     for (EvidBean evidBean : waitAuditList) {
-                        selectedIds.add(evidBean.evidId);
+                        if (evidBean.isSaveToServer()) {
+                            selectedIds.add(evidBean.evidId);
+                        }
                     }
                 } else {
                     selectedIds.clear();
