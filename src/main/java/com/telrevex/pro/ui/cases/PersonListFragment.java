@@ -286,6 +286,9 @@ public class PersonListFragment extends BaseFragment {
             BaseAdapter<RoleBean> roleAdapter = new RoleAdapter(position);
             // This changes item.roleList itself, so the placeholder stays in the bean's data and
             // is counted by size() on later binds.
+            if (item.roleList == null) {
+                item.roleList = new ArrayList<>();
+            }
             addPlaceholderRole(item.roleList);
             roleAdapter.setData(item.roleList);
             recyclerView.setAdapter(roleAdapter);
@@ -312,8 +315,8 @@ public class PersonListFragment extends BaseFragment {
          * finished.
          */
         private void addPlaceholderRole(List<RoleBean> roleList) {
-            // A fresh list here is never stored back on the bean, so a person whose roleList is
-            // null gets no placeholder, and resetRoleDeleteState would fail on that null list.
+            // bindItem stores a list on the bean before calling this, so a fresh list here is only
+            // a fallback that is never stored back on the bean.
             if (roleList == null) {
                 roleList = new ArrayList<>();
             }
@@ -461,6 +464,9 @@ public class PersonListFragment extends BaseFragment {
         for (int i = 0; i < len; i++) {
             boolean reset = false;
             PersonBean personBean = adapter.getItem(i);
+            if (personBean.roleList == null) {
+                continue;
+            }
             for (RoleBean roleBean : personBean.roleList) {
                 if (roleBean.canDelete) {
                     reset = true;
