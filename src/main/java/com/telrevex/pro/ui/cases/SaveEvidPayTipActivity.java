@@ -591,9 +591,8 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                         .putExtra("mainId", mainId)
                         .putExtra("sonId", sonId)
                         .putExtra("orgId", orgId);
-                // This screen finishes right after starting the push screen.
+                // This screen finishes once the push screen returns, in onActivityResult.
                 startActivityForResult(intent, REQUEST_LIVE_PUSH);
-                finish();
                 break;
             }
             default:
