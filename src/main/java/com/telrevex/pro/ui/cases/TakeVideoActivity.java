@@ -629,8 +629,8 @@ public class TakeVideoActivity extends BaseActivity {
         }
 
         LogUtils.debug("stop video...");
-        //计时尚未开始时直接忽略
-        if (textViewTime != null && TextUtils.equals(textViewTime.getText(), "00:00:00")) {
+        //计时尚未开始时忽略自动结束
+        if (!wait && textViewTime != null && TextUtils.equals(textViewTime.getText(), "00:00:00")) {
             return;
         }
 
