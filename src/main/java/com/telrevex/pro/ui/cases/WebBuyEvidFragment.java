@@ -154,6 +154,7 @@ public class WebBuyEvidFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() instanceof CaseDetailActivity) {
             this.flowList = ((CaseDetailActivity) getActivity()).flowList;
+            flowAdapter.notifyDataSetChanged();
         }
     }
 
