@@ -179,7 +179,10 @@ public class CallFragment extends BaseFragment {
       // showMatches.
       Observable.create(emitter -> collectMatches(content, emitter))
           .compose(HttpClient.applySchedulers())
-          .subscribe(matches -> showMatches(matches));
+          .subscribe(matches -> {
+            // Only the result for the text still in the field is shown.
+            if (content.equals(mNumberView.getText().toString())) showMatches(matches);
+          });
     }
   }
 
