@@ -490,6 +490,7 @@ public class CallMainActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.key_btn:
                 callFragment = (CallFragment) switchFragment(CallFragment.class);
+                mFrame.postDelayed(this::bindCallFragment, 200);
                 // After visiting contacts the first key press only switches back and does not
                 // toggle the keypad; canToggleFragment is then reset.
                 if (callFragment != null && canToggleFragment)
@@ -506,6 +507,10 @@ public class CallMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (tm != null) {
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         dismissDialog();
         disposeTimer();
     }
