@@ -78,6 +78,13 @@ public class CallingNumberBoundActivity extends BaseActivity {
                     public void onSuccess(Object value) {
 
                     }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        super.onError(code, message);
+                        hideLoading();
+                        btn.setEnabled(true);
+                    }
                 });
     }
 
