@@ -184,7 +184,7 @@ public class ContactFragment extends BaseFragment {
             // stays a plain substring test.
             String cu = text;
             for (CallRecordedBean info : contacts) {
-                if (info.phoneName.contains(cu) || info.pinYin.startsWith(cu)) {
+                if ((info.phoneName != null && info.phoneName.contains(cu)) || info.pinYin.startsWith(cu)) {
                     infos.add(info);
                 }
             }
@@ -352,7 +352,9 @@ public class ContactFragment extends BaseFragment {
             String currentLetter = info.startLetter;
             for (int i = 0; i < LetterAdapter.getLetters().length; i++) {
                 if (LetterAdapter.getLetters()[i].equals(currentLetter)) {
+                    letterAdapter.setOnLetterSelectListener(null);
                     letterAdapter.selectLetter(i);
+                    letterAdapter.setOnLetterSelectListener(this::onLetterChosen);
                     letterRecyclerView.scrollToPosition(i);
                     break;
                 }
