@@ -314,6 +314,16 @@ public class NfcListActivity extends BaseActivity {
 		if (gpsHelper != null) gpsHelper.stop();
 	}
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		// A tap still waiting for a location asks for it again after a pause.
+		if (isRequesting && gpsHelper != null && !gpsHelper.isLocating()) {
+			gpsHelper.requestLocation(getActivity(), this::onGpsReady);
+		}
+	}
+	
 	private void submitSign(String outerCode, String type) {
 		VerifyHelper.submitVerify(caseVar.id, outerCode, type, true, gpsResult.getLat(), gpsResult.getLng(), gpsResult.getAddr());
 	}
