@@ -653,7 +653,7 @@ public class CheckDialog extends Dialog {
                 IoUtils.close(reportStream);
                 if (!success) {
                     // -1 makes the completion action show the failure reason.
-                    currentStep = -1;
+                    emitter.onNext(-1);
 
                     if (reportFile != null) {
                         reportFile.delete();
