@@ -232,6 +232,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
             setResult(RESULT_OK, intent);
         }
         // Drop the service reference so no callbacks reach this screen during finishing.
+        if (uploadService != null) {
+            uploadService.setListener(null);
+        }
         uploadService = null;
         super.onBackPressed();
     }
@@ -720,7 +723,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                     // 服务器要求重传时，重置分片的上传进度
                     String sql = String.format(Locale.CHINESE, "update %s set %s=0 where %s like '%s' and %s=?",
                             DbManager.getTableName(SliceUploadRecord.class), "sliceUploadLength",
-                            "sliceFileName", "small_", "evidenceId");
+                            "sliceFileName", "small_%", "evidenceId");
                     LogUtils.debug(sql);
                     Cursor cursor = db.rawQuery(sql, new String[]{evidId});
                     if (cursor != null) {
