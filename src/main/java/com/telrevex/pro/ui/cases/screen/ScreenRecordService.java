@@ -333,11 +333,15 @@ public class ScreenRecordService extends Service {
     recording = false;
     if (recordHelper != null) recordHelper.release();
     if (mediaRecorder != null) {
-      mediaRecorder.stop();
+      try {
+        mediaRecorder.stop();
+      } catch (IllegalStateException e) {
+        Logger.exception(e);
+      }
       mediaRecorder.release();
       mediaRecorder = null;
-      screenDisplay.release();
-      shotDisplay.release();
+      if (screenDisplay != null) screenDisplay.release();
+      if (shotDisplay != null) shotDisplay.release();
     }
     if (projection != null) {
       projection.stop();
