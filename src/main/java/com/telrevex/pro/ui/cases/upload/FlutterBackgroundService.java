@@ -99,6 +99,11 @@ public class FlutterBackgroundService extends Service implements MethodChannel.M
         super.onDestroy();
         sendStopService();
         receiver = ReceiverUtils.unregisterReceiver(this, receiver);
+        if (flutterEngine != null)
+        {
+            flutterEngine.destroy();
+            flutterEngine = null;
+        }
     }
 
     @Override
@@ -114,6 +119,7 @@ public class FlutterBackgroundService extends Service implements MethodChannel.M
                     AppUtils.showNotification(this, 1, "后台证据存证中");
                 }
                 notificationShown = true;
+                result.success(null);
                 break;
 
             case "removeNotification":
@@ -121,6 +127,11 @@ public class FlutterBackgroundService extends Service implements MethodChannel.M
                 // "showNotification" post it again.
                 stopForeground(true);
                 notificationShown = false;
+                result.success(null);
+                break;
+
+            default:
+                result.notImplemented();
                 break;
         }
     }
