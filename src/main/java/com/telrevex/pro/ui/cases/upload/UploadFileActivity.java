@@ -95,7 +95,10 @@ public class UploadFileActivity extends BaseActivity
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            ((UploadFileActivity) activityRef.get()).mSelectAll.setClickable(true);
+            UploadFileActivity activity = (UploadFileActivity) activityRef.get();
+            if (activity != null && activity.mSelectAll != null) {
+                activity.mSelectAll.setClickable(true);
+            }
         }
     }
 
