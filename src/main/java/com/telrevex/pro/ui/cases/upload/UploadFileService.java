@@ -778,7 +778,7 @@ public class UploadFileService extends Service
                     {
                         return;
                     }
-                    boolean limitMobile = intent.getIntExtra("use_mobile_network", 0) == 1;
+                    boolean limitMobile = SpUtils.getInt("file_common", "use_mobile_network") == 1;
                     if (networkType == 0 && limitMobile)
                     {
                         reloadEvidences(UploadFileService.this);
@@ -820,8 +820,8 @@ public class UploadFileService extends Service
     /**
      * In single mode this reads the progress last set by setProgress. Otherwise pending evidence
      * counts as 100, and other evidence uses cached file sizes, for example 30 of 120 bytes gives
-     * 25. When fileName matches, only that file's percentage is returned, with no zero check on
-     * its totalSize.
+     * 25. When fileName matches, only that file's percentage is returned, or 0 when its totalSize
+     * is 0.
      */
     public int computeProgress(String evidId, String fileName, boolean isSingleUpload)
     {
@@ -844,7 +844,7 @@ public class UploadFileService extends Service
         {
             if (fileName != null && TextUtils.equals(fileName, info.fileName))
             {
-                return (int) (info.uploadedSize * 100 / info.totalSize);
+                return info.totalSize > 0 ? (int) (info.uploadedSize * 100 / info.totalSize) : 0;
             }
             uploadedSize += info.uploadedSize;
             totalSize += info.totalSize;
