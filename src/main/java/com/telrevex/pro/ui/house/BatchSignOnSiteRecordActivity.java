@@ -151,6 +151,7 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
             // adds their id to the first entry instead of forming a new row.
             ArrayList<DemolitionPersonBean> list = new ArrayList<>();// 展示列表
             for (SiteRecordBean group : adapter.getGroups()) {
+                if (group.logSignLogCaseFlowVos == null) continue;
                 for (SiteRecordBean.SignLog log : group.logSignLogCaseFlowVos) {
                     if (flowIds.contains(log.flowId)) {
                         // 此子选项被选中，去重合并到要展示的列表里
@@ -203,6 +204,7 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
             getTitleBar().setTitle(caseName);
             // The chosen case replaces the whole order filter, and the list restarts at page 1.
             orderIds = data.getStringExtra("orderId");
+            adapter.getSelectedFlowIds().clear();
             loadRecords(1);
             break;
 
@@ -281,7 +283,7 @@ public class BatchSignOnSiteRecordActivity extends BaseActivity {
     private void toggleSelectAll() {
         // The checkbox has already toggled when the click arrives, so its new state decides select
         // versus clear.
-        if (mSelect.isChecked()) {
+        if (mSelect.isChecked() && adapter.getGroups() != null) {
             for (SiteRecordBean group : adapter.getGroups()) {
                 adapter.selectGroup(group.logSignLogCaseFlowVos);
             }
