@@ -207,7 +207,9 @@ public class PresenceRecordActivity extends BaseActivity {
         // Counts both refusals and signatures. Persons with neither count only toward total. For
         // example, 2 signed, 1 refused and 5 listed give "签署3/5".
         int signCount = 0;
-        for (DemolitionPersonBean data : detail.detailSignStatusList) {
+        List<DemolitionPersonBean> signStatusList = detail.detailSignStatusList != null
+                ? detail.detailSignStatusList : new ArrayList<>();
+        for (DemolitionPersonBean data : signStatusList) {
             if (data.isRejectSign()) {
                 sb.append(getString(R.string.presence_refuse_name
                         , data.name, nullToEmpty(data.rejectReason)));
@@ -224,7 +226,7 @@ public class PresenceRecordActivity extends BaseActivity {
             sb.replace(index, index + 5, "");
         }
 
-        int total = detail.detailSignStatusList.size();
+        int total = signStatusList.size();
         btnSign.setText(String.format(Locale.CHINESE, "签署%d/%d", signCount, total));
 
         signAdapter.setData(listSigned);
