@@ -389,8 +389,8 @@ public class UploadMatrialActivity extends BaseActivity {
         for (int i = 0; i < count; i++) {
             evidArray[i] = adapter.getItem(i);
         }
-        // The button, disabled during submission, is re-enabled only here on success or on the
-        // missing-category path.
+        // The button, disabled during submission, is re-enabled here on success, on the
+        // missing-category path, and when the request finishes.
         btnGo.setEnabled(true);
         new UploadResultDialog(getActivity(), evidArray).show();
     }
@@ -463,6 +463,7 @@ public class UploadMatrialActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 hideLoading();
+                btnGo.setEnabled(true);
             }
         });
     }
