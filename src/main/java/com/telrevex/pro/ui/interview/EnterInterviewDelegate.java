@@ -74,7 +74,7 @@ public final class EnterInterviewDelegate {
         // Results that arrive after clear() or without a pending request are ignored.
         if (this.requestCode == -1) return;
         if (requestCode == REQUEST_CODE) {
-            boolean success = true;
+            boolean success = grantResults.length > 0;
             // Every entry must be granted; only camera and fine location get a specific message,
             // other denials just fail silently.
             for (int i = 0, n = permissions.length; i < n; i++) {
