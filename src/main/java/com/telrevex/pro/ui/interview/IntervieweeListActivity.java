@@ -450,20 +450,26 @@ public class IntervieweeListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition can be NO_POSITION (-1) while the list is changing, which
-                    // would make get throw.
-                    onViewOrderClick(dataList.get(itemHolder.getAdapterPosition()));
+                    // would make get throw, so such clicks are ignored.
+                    int position = itemHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    onViewOrderClick(dataList.get(position));
                 }
             });
             itemHolder.hangupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onHangupClick(dataList.get(itemHolder.getAdapterPosition()));
+                    int position = itemHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    onHangupClick(dataList.get(position));
                 }
             });
             itemHolder.talkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onAnswerClick(dataList.get(itemHolder.getAdapterPosition()));
+                    int position = itemHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    onAnswerClick(dataList.get(position));
                 }
             });
             return itemHolder;
