@@ -149,15 +149,19 @@ public final class InterviewSocketManager {
 
         @Override
         public void unbind(WebSocket.Listener listener) {
+            WebSocket webSocket;
             synchronized (this) {
                 listeners.remove(listener);
                 if (!listeners.isEmpty()) {
                     return;
                 }
                 isDisconnect = true;
+                webSocket = detach();
             }
             // closed outside this lock: the socket's callbacks hold its own lock while they wait for this one
-            disconnect();
+            if (webSocket != null) {
+                webSocket.close();
+            }
         }
 
         @Override
@@ -227,16 +231,23 @@ public final class InterviewSocketManager {
 
         @Override
         public void disconnect() {
+            WebSocket webSocket = detach();
+            if (webSocket != null) {
+                webSocket.close();
+            }
+        }
+
+        private synchronized WebSocket detach() {
+            isDisconnect = true;
             listeners.clear();
             isConnected = false;
             if (mDelayRetryTimer != null) {
                 mDelayRetryTimer.cancel();
                 mDelayRetryTimer = null;
             }
-            if (mWebSocket != null) {
-                mWebSocket.close();
-                mWebSocket = null;
-            }
+            WebSocket webSocket = mWebSocket;
+            mWebSocket = null;
+            return webSocket;
         }
 
         private void retryConnect() {
