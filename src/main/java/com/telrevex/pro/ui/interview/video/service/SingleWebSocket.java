@@ -282,6 +282,9 @@ class SingleWebSocket extends WebSocketListener implements WebSocket {
     }
 
     private void startHeart() {
+        if (heartBeatTimer != null) {
+            heartBeatTimer.cancel();
+        }
         heartBeatTimer = new Timer();
         heartBeatTimer.schedule(new TimerTask() {
             @Override
