@@ -18,6 +18,7 @@ public class RingPresenter {
     private int soundId = Integer.MIN_VALUE;
     private int streamId = Integer.MIN_VALUE;
     private boolean isLoadComplete = false;
+    private boolean isPlayPending = false;
     private final boolean isSinglePlay;
 
     public RingPresenter(Context context, int raw) {
@@ -43,7 +44,10 @@ public class RingPresenter {
             soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
                 if (sampleId == soundId) {
                     isLoadComplete = true;
-                    _play();
+                    if (isPlayPending) {
+                        isPlayPending = false;
+                        _play();
+                    }
                 }
             });
         }
@@ -57,6 +61,8 @@ public class RingPresenter {
         // playback later.
         if (isLoadComplete) {
             _play();
+        } else {
+            isPlayPending = true;
         }
     }
 
@@ -70,6 +76,7 @@ public class RingPresenter {
      * 停止播放，不释放资源
      */
     public void stop() {
+        isPlayPending = false;
         if (soundPool != null) {
             soundPool.stop(streamId);
         }
