@@ -32,6 +32,9 @@ public class InterviewVideoStore {
         for (InterviewVideoUserInfoV2 user : userInfoList) {
             user.setDisableLocation(isDisableLocation);
         }
+        if (selfUser != null) {
+            selfUser.setDisableLocation(isDisableLocation);
+        }
         return true;
     }
 
