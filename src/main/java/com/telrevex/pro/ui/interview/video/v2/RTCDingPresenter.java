@@ -140,10 +140,9 @@ public class RTCDingPresenter extends AbstractRTCPresenter {
         if (host != null && host.get() != null) {
           Logger.d("onUserVideoMuted ", uid, "是否静音isMute", isMute, videoTrack.getValue());
           AbstractInterviewV2Presenter presenter = host.get();
-          // A video mute event also drives the audio availability flag from isMute, so a remote
-          // video mute reports that user's audio as unavailable.
-          presenter.onUserAudioAvailable(uid, !isMute);
-          presenter.onUserVideoAvailable(uid, videoTrack.getValue() != DingRtcEngine.DingRtcVideoTrack.DingRtcVideoTrackNo.getValue());
+          // A video mute event drives only the video availability flag; a muted video or a missing
+          // track reports that user's video as unavailable.
+          presenter.onUserVideoAvailable(uid, !isMute && videoTrack.getValue() != DingRtcEngine.DingRtcVideoTrack.DingRtcVideoTrackNo.getValue());
         } else {
           Logger.d("onUserVideoMuted host is null", uid, "isMute", isMute, "videoTrack", videoTrack.getValue());
         }
