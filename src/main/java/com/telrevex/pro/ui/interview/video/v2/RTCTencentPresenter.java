@@ -210,10 +210,13 @@ public class RTCTencentPresenter extends AbstractRTCPresenter{
             Logger.d("mTRTCCloud is null true");
             return;
         }
-        // playingView is read before any null check and is dereferenced right away on the self
-        // path.
+        // playingView is read before any null check, and the self path checks it before use.
         InterviewVideoV2View playingView = userInfo.getPlayingView();
         if (userInfo.isSelf()) {
+            if (playingView == null) {
+                Logger.d("PlatformInterviewGroupView render:playingView==null");
+                return;
+            }
             // A local preview that is already running is only rebound to the view, because
             // starting it again would restart the camera.
             if (userInfo.isPlaying()) {
