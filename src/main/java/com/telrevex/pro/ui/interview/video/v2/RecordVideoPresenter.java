@@ -56,7 +56,9 @@ public class RecordVideoPresenter {
             joiningUserSets.add(userId);
             recordJoinUser(userId);
         }
-        if (isRecording) {
+        // While a start, restart or stop request is in flight, checkRecordingUsers picks up the
+        // change once the timer runs.
+        if (isRecording && !isLoading) {
             if (recordingUserIds.contains(userId)) return;
             // A user already being recorded does not trigger a restart.
             recordingUserIds.add(userId);
@@ -97,7 +99,7 @@ public class RecordVideoPresenter {
     public void remoteUserLeaveRoom(String userId) {
         // Leaves outside a recording are ignored. During a recording, the set can drop to one
         // person, which makes resetRecord stop the recording.
-        if (isRecording) {
+        if (isRecording && !isLoading) {
             recordingUserIds.remove(userId);
             resetRecord();
         }
@@ -309,6 +311,10 @@ public class RecordVideoPresenter {
         stopRecord();
         isRecording = false;
         isDestroy = true;
+        if (recordTimer != null) {
+            recordTimer.cancel();
+        }
+        recordTimer = null;
     }
 
     private void postMain(Runnable task) {
