@@ -135,7 +135,7 @@ public class ScrollableInterviewView extends LinearLayoutCompat {
         addView(recyclerView);
         adapter = new Adapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(false);
         setOrientation(HORIZONTAL);
 
 
