@@ -154,6 +154,11 @@ public class ActivationAccountActivity extends BaseActivity {
 
     /** 激活账号 */
     private void activate(){
+        if(user == null){
+            ToastUtils.show("用户数据空");
+            finish();
+            return;
+        }
         showLoading("请稍后...");
         btnActivate.setEnabled(false);
         // 密码加密传输
