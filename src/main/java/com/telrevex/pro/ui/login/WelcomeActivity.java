@@ -29,6 +29,7 @@ import com.lib.util.ActivityNavigator;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import common.util.ToastUtils;
@@ -96,9 +97,14 @@ public class WelcomeActivity extends BaseActivity {
 
     private DialogBuilder dialog;
 
+    private Disposable loginTimer;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loginTimer != null) {
+            loginTimer.dispose();
+        }
         // The dialog is built with setCancelable(false), so it must be dismissed here to avoid
         // leaking its window when the activity is destroyed.
         if (dialog != null) {
@@ -222,7 +228,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void scheduleLogin() {
         // The fixed two-second wait keeps the splash screen visible before navigating.
-        Observable.timer(2, TimeUnit.SECONDS)
+        loginTimer = Observable.timer(2, TimeUnit.SECONDS)
                 .compose(HttpClient.applySchedulers())
                 .subscribe(this::onDelayFinished);
     }
