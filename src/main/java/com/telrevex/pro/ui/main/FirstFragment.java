@@ -992,6 +992,7 @@ public class FirstFragment extends BaseFragment {
         params.addProperty("applicationClientId", App.getCurrentUser().getOrgId());
         params.addProperty("notaryOfficeId", App.getCurrentUser().notaryOfficeId);
 
+        final List<HomeSortMenuBean> statisticsRows = new ArrayList<>();
         //先加载统计数据、再加载排序菜单
         HttpClient.create(ApiService.class)
                 .getStatistics(params)//获取今日受理数、出证数、保证赔付
@@ -1005,7 +1006,7 @@ public class FirstFragment extends BaseFragment {
                         // one row.
                         if(AppConfig.getInstance().isStatisticsEnabled()){
                             HomeSortMenuBean statisticsBean = toStatisticsMenu(statisticsBeanResponseBody.data);
-                            sortMenus.add(statisticsBean);
+                            statisticsRows.add(statisticsBean);
                         }
                         // The menu request starts only after the statistics response arrives, so
                         // the statistics row is always added before the menus are inserted.
@@ -1018,6 +1019,8 @@ public class FirstFragment extends BaseFragment {
                 .subscribe(new ResponseObserver<List<HomeSortMenuBean>>() {
                     @Override
                     public void onSuccess(List<HomeSortMenuBean> body) {
+                        sortMenus.clear();
+                        sortMenus.addAll(statisticsRows);
                         if (body != null && body.size() > 0) {
                             // Inserting at index 0 puts the server menus ahead of the statistics
                             // row added earlier in the chain. This keeps statistics last, which is
