@@ -177,8 +177,10 @@ public class MessageFragment extends BaseFragment {
                     // Runs after success or failure, so the list and empty view are refreshed even
                     // when the request fails.
                     super.onFinish();
-                    adapter.setData(messages);
-                    refreshViews();
+                    if (!adapter.isCaseMode()) {
+                        adapter.setData(messages);
+                        refreshViews();
+                    }
                 }
             });
         }
@@ -211,6 +213,9 @@ public class MessageFragment extends BaseFragment {
      * Called by MessageActivity after it loads a case page, to show its updated list.
      */
     public void reloadMessages() {
+        if (!adapter.isCaseMode()) {
+            return;
+        }
         adapter.setData(((MessageActivity) getActivity()).messages);
         refreshViews();
     }
