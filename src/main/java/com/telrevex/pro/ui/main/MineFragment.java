@@ -244,9 +244,9 @@ public class MineFragment extends BaseFragment {
 
     private void setOnlineStatus(final int status)
     {
-        // No scheduler is applied here, unlike the other requests; the view changes only after
+        // Schedulers are applied as for the other requests; the view changes only after
         // success.
-        ClientManager.getInstance().getService().setOnlineStatus(status).subscribe(new ResponseObserver<Integer>() {
+        ClientManager.getInstance().getService().setOnlineStatus(status).compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<Integer>() {
             @Override
             public void onSuccess(Integer result)
             {
