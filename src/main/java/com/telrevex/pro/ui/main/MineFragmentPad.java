@@ -285,6 +285,7 @@ public class MineFragmentPad extends BaseFragment {
         ClientManager.getInstance()
                 .getClientService()
                 .setOnlineStatus(status)
+                .compose(HttpClient.applySchedulers())
                 .subscribe(new ResponseObserver<Integer>() {
                     @Override
                     public void onSuccess(Integer response) {
