@@ -325,8 +325,8 @@ public class SecondFragment extends BaseFragment {
             menuLayout.addView(menu);
         }
 
-        // Recreated on every rebuild; it must exist before any result callback arrives, since
-        // those dereference it unguarded.
+        // Recreated on every rebuild; it must exist before a permission result arrives, since
+        // that callback dereferences it unguarded.
         permissionHelper = new PermissionHelper(getActivity()) {
             @Override
             public void doRequestPermissions(String[] permissions, int requestCode) {
@@ -353,9 +353,9 @@ public class SecondFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Results owned by the permission helper are consumed first so they are not mistaken for
         // the auth check.
-        if (permissionHelper.onActivityResult(requestCode, resultCode, data)) return;
+        if (permissionHelper != null && permissionHelper.onActivityResult(requestCode, resultCode, data)) return;
         // Only a successful auth check runs the saved action; a cancelled one drops it.
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CHECK) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CHECK && pendingCallback != null) {
             // 权限检查成功, 执行保存好的pending callback
             pendingCallback.onPassed();
         }
