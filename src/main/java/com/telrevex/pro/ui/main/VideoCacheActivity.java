@@ -89,7 +89,7 @@ public class VideoCacheActivity extends BaseActivity {
      * Holds bare file names, not paths, so a name is only meaningful together with the directory
      * of the current kind. It is replaced on every reload and cleared whenever the kind changes.
      */
-    private Set<String> selectedNames;
+    private Set<String> selectedNames = new LinkedHashSet<>();
 
     private CacheFileAdapter cacheAdapter;
 
@@ -312,8 +312,7 @@ public class VideoCacheActivity extends BaseActivity {
         mBtnVideo.setSelected(id == R.id.clear_video);
         mBtnImage.setSelected(id == R.id.clear_image);
         mBtnScreen.setSelected(id == R.id.clear_screen);
-        // Relies on loadCacheList having already run. If permission was denied, selectedNames is
-        // still null and this line throws.
+        // Names chosen under the previous kind do not apply to the new one.
         selectedNames.clear();
         updateSelectionInfo();
 
