@@ -91,6 +91,7 @@ public class ChangePswActivity extends BaseActivity {
         // Stops at the first failure. The last check needs new and confirm fields to match
         // exactly, so two empty strings pass it.
         return !(ToastUtils.showIf(etCurrPsw.length() == 0, etCurrPsw.getHint().toString())
+                || checkNewPasswordFormat()
                 || ToastUtils.showIf(etPswCheck.length() == 0, etPswCheck.getHint().toString())
                 || ToastUtils.showIf(!etNewPsw.getText().toString().equals(etPswCheck.getText().toString()), "两次密码输入不一致"));
     }
