@@ -104,6 +104,7 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
     private boolean      mAudioEvaluationEnabled = true;
     private boolean      mMicOn                 = true;
     private String       mFullscreenUserId      = "";
+    private BroadcastReceiver mAudioEvaluationReceiver;
 
     /**
      * 30 minutes, that is 1800 seconds.
@@ -197,7 +198,7 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
         // 注册接收显示音量评估开关改变的广播，收检测收到显示音量评估开关开启的广播后，显示音量大小
         IntentFilter audioEvaluationFilter = new IntentFilter(AUDIO_EVALUATION_CHANGED_ACTION);
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(new BroadcastReceiver() {
+                .registerReceiver(mAudioEvaluationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // The setting is read from mAudioEvaluationEnabled, not from the
@@ -302,6 +303,10 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
             mMeeting.stopCameraPreview();
         }
         mMeeting = null;
+        if (mAudioEvaluationReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mAudioEvaluationReceiver);
+            mAudioEvaluationReceiver = null;
+        }
         super.onDestroy();
         // The countdown or no-answer timer is disposed so its tick cannot touch views or dissolve
         // the room after destruction.
@@ -841,7 +846,8 @@ public class ChatMeetingActivity extends BaseActivity implements TRTCMeetingDele
                     @Override
                     public void onSuccess(JsonObject response) {
                         if (ResponseObserver.getBoolean(response, "success")) {
-                            JsonArray jsonArray = response.get("members").getAsJsonArray();
+                            JsonArray jsonArray = response.has("members") && response.get("members").isJsonArray()
+                                    ? response.getAsJsonArray("members") : null;
                             // When the server returns members, the opinion screen is opened for
                             // them. With none, RESULT_OK is reported to the caller instead. Either
                             // way this screen closes.
