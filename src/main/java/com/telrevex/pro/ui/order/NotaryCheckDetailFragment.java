@@ -110,6 +110,7 @@ public class NotaryCheckDetailFragment extends BaseFragment {
         mTvNotaryFileNo.setText(detail.notaryNum);
         mTvNotaryType.setText(detail.notaryItem);
         mTvStopReason.setText(detail.abortReason);
+        ActivityNavigator.setVisibility(mTvStopReason, View.VISIBLE);
         // Terminal orders relabel the time caption; otherwise an empty stop reason is hidden.
         if (detail.isTerminalStatus(!notaryChecked)) {
             mTvNotaryTimeTips.setText("终止时间");
@@ -125,13 +126,16 @@ public class NotaryCheckDetailFragment extends BaseFragment {
         // Called after orderDetail is assigned in onSuccess, since syncToActivity reads
         // orderDetail directly.
         syncToActivity(detail.documentPath, detail.paperTitle);
-        // Empty lists hide their recycler but nothing here shows it again if a later load has
-        // items.
+        // Empty lists hide their recycler; lists with items show it again.
         if (detail.orderTrusteeInfoList == null || detail.orderTrusteeInfoList.isEmpty()) {
             ActivityNavigator.setVisibility(mRecyclerRelation, View.GONE);
+        } else {
+            ActivityNavigator.setVisibility(mRecyclerRelation, View.VISIBLE);
         }
         if (detail.notaryPaperInfos == null || detail.notaryPaperInfos.isEmpty()) {
             ActivityNavigator.setVisibility(mRecyclerSubject, View.GONE);
+        } else {
+            ActivityNavigator.setVisibility(mRecyclerSubject, View.VISIBLE);
         }
         refreshRecycler(mRecyclerSubject);
         refreshRecycler(mRecyclerRelation);
@@ -155,8 +159,11 @@ public class NotaryCheckDetailFragment extends BaseFragment {
                 HttpClient.create(CaseApi.class).getNotaryCheckDetail(orderNo)
                 : HttpClient.create(CaseApi.class).getOrderDetail(orderNo);
         observable.compose(HttpClient.applySchedulers()).subscribe(new ResponseObserver<RemoteOrderDetailBean>() {
+            private boolean succeeded;
+
             @Override
             public void onSuccess(RemoteOrderDetailBean data) {
+                succeeded = true;
                 orderDetail = data;
                 bindDetail(orderDetail);
                 updateEmptyState();
@@ -164,8 +171,12 @@ public class NotaryCheckDetailFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                // A failed request leaves orderDetail null, so the empty view then offers a retry
+                // A failed request clears orderDetail, so the empty view then offers a retry
                 // via its click.
+                if (!succeeded) {
+                    orderDetail = null;
+                    updateEmptyState();
+                }
                 if (orderDetail == null) {
                     mTvEmptyView.setText("加载失败");
                 }
