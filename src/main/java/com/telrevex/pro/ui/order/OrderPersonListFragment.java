@@ -522,9 +522,9 @@ public class OrderPersonListFragment extends BaseFragment {
                     public void onSuccess(JsonObject response) {
                         ToastUtils.show(isDelete ? "删除成功" : "添加成功");
                         if (isDelete) {
-                            // This removes the person row at the role index rather than the role.
+                            // This removes the role at the role index from this row.
                             // The refresh that follows rebuilds the list anyway.
-                            PersonAdapter.this.removeItem(roleIndex);
+                            RoleAdapter.this.removeItem(roleIndex);
                         }
                         mRefreshLayout.startRefresh();//全量更新下数据
                     }
