@@ -105,6 +105,27 @@ public class IdentifyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (recordingDisposable != null) {
+            recordingDisposable.dispose();
+            recordingDisposable = null;
+        }
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.setOnInfoListener(null);
+                mediaRecorder.setOnErrorListener(null);
+                mediaRecorder.reset();
+                mediaRecorder.release();
+            } catch (Exception e) {
+                CommonUtils.logError(this, e);
+            } finally {
+                mediaRecorder = null;
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (REQUEST_PERMISSIONS == requestCode) {
             if (PermissionUtils.isGranted(permissions, grantResults)) {
