@@ -359,6 +359,8 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cameraManager.initDisplay();
+                        handler.sendEmptyMessageDelayed(206, 500);
                     }
                     break;
                 default:
