@@ -218,7 +218,7 @@ public class WebDocRecordActivity extends BaseActivity {
                 // The toast and early return skip the load, so the WebView keeps whatever it
                 // showed before. The buttons and visibility have already switched to the original
                 // mode by this point.
-                File file = new File(originalPath);
+                File file = new File(originalPath == null ? "" : originalPath);
                 if(!file.exists()) {
                     ToastUtils.show("文件不存在");
                     return ;
@@ -257,7 +257,7 @@ public class WebDocRecordActivity extends BaseActivity {
                             "application/pdf",
                             "application/vnd.ms-powerpoint",
                             "application/vnd.openxmlformats-officedocument.presentationml.presentation",
-                            "application/vnd.ms-excel " +
+                            "application/vnd.ms-excel",
                                     "application/x-excel",
                             "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
 
@@ -302,7 +302,7 @@ public class WebDocRecordActivity extends BaseActivity {
     public void onRightClick(View v) {
         super.onRightClick(v);
         Intent intent = new Intent();
-        intent.setType("file/*");
+        intent.setType("*/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "选择文件"), REQUEST_PICK_FILE);
     }
@@ -560,6 +560,12 @@ public class WebDocRecordActivity extends BaseActivity {
                         ToastUtils.show("上传成功");
 
                         showLoading("刷新中...");
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
+                        hideLoading();
                     }
 
                     @Override
