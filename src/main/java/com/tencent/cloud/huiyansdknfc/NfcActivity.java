@@ -905,16 +905,21 @@ public class NfcActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        if (nfcAdapter != null && !finishSdk && !resultReported) {
+            enableReaderMode2();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         WLogger.d(TAG, "onStop finshSdk=" + finishSdk);
-        // Leaving the screen any other way than through a settings detour ends it. No result is
-        // sent from here, and the result listener is notified only through finishIfDone.
+        // Leaving the screen any other way than through a settings detour ends it as a user
+        // cancel, and the result listener is notified only through finishIfDone.
         if (!finishSdk && !isFinishing()) {
-            finish();
+            resultCode = "600101";
+            resultMsg = "用户取消操作";
+            finishIfDone(true, SdkSession.getReqId());
         }
     }
 
