@@ -86,6 +86,7 @@ public class FlutterLogPlugin implements MethodChannel.MethodCallHandler, Flutte
                         Logan.w(Log.getStackTraceString(e), 1);
                     }
                 }
+                result.success(null);
                 break;
             case "log":
                 log(call.arguments, result);
