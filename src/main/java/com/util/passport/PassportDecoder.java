@@ -316,8 +316,12 @@ public final class PassportDecoder {
                 ++iProgress;
             }
 
-            cf = ps.openFile((short) 0x010B);
-            fileSet.addFile((short) 0x010B, cf, cf.fileLength);
+            try {
+                cf = ps.openFile((short) 0x010B);
+                fileSet.addFile((short) 0x010B, cf, cf.fileLength);
+            } catch (Exception e) {
+                Log.w(TAG, e);
+            }
 
             if (jniReadTwoCard != null) {
                 jniReadTwoCard.callBackrReadProgress(iProgress, "");
@@ -453,13 +457,12 @@ public final class PassportDecoder {
         if (x500String == null)
             return null;
         Map<String, String> keyValues = new HashMap<String, String>();
-        final String[] arr = x500String.split(",");
+        final String[] arr = x500String.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         if (arr.length <= 0)
             return null;
         for (String s : arr) {
             // Each comma-separated part must contain '=', otherwise ss[1] throws
-            // ArrayIndexOutOfBoundsException. A value that itself contains a comma is split across
-            // parts.
+            // ArrayIndexOutOfBoundsException. A comma inside a quoted value does not split it.
             String[] ss = s.trim().split("=");
             keyValues.put(ss[0], ss[1]);
         }
