@@ -1,5 +1,8 @@
 package com.zenvatro.crypto;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -15,12 +18,14 @@ public class CryptoPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     private ExecutorService service;
 
     /**
-     * Embedding v1 path: the instance made here never gets onAttachedToEngine, so service stays
-     * null and md5File or sha256File would throw.
+     * Embedding v1 path: the instance made here never gets onAttachedToEngine, so its pool is
+     * created here.
      */
     public static void registerWith(PluginRegistry.Registrar registrar) {
         MethodChannel channel = new MethodChannel(registrar.messenger(), "com.zenvatro.util/crypto");
-        channel.setMethodCallHandler(new CryptoPlugin());
+        CryptoPlugin plugin = new CryptoPlugin();
+        plugin.service = Executors.newCachedThreadPool();
+        channel.setMethodCallHandler(plugin);
     }
 
     @Override
@@ -104,8 +109,8 @@ public class CryptoPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     }
 
     /**
-     * Hashes a file off the platform thread; md5 true selects MD5, false SHA-256. Result is called
-     * from this worker thread, and an exception from the digest leaves the call without a reply.
+     * Hashes a file off the platform thread; md5 true selects MD5, false SHA-256. Result is posted
+     * to the main thread, and an exception from the digest leaves the call without a reply.
      */
     private static class FileRunnable implements Runnable {
 
@@ -121,8 +126,15 @@ public class CryptoPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
         @Override
         public void run() {
-            if (md5) result.success(EDA.MD5.digest(new File(path)));
-            else result.success(EDA.SHA256.digest(new File(path)));
+            final Object digest;
+            if (md5) digest = EDA.MD5.digest(new File(path));
+            else digest = EDA.SHA256.digest(new File(path));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    result.success(digest);
+                }
+            });
         }
     }
 }
