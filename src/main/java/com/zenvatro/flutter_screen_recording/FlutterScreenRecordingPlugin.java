@@ -25,6 +25,7 @@ public class FlutterScreenRecordingPlugin implements FlutterPlugin, ActivityAwar
     private static final int REQUEST_CAPTURE = 3301;
 
     private MethodChannel channel;
+    private Context appContext;
     private ActivityPluginBinding activityBinding;
     private ForegroundService service;
     private MethodChannel.Result pendingStart;
@@ -47,6 +48,7 @@ public class FlutterScreenRecordingPlugin implements FlutterPlugin, ActivityAwar
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
         channel = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
+        appContext = binding.getApplicationContext();
         channel.setMethodCallHandler(this);
     }
 
@@ -66,7 +68,7 @@ public class FlutterScreenRecordingPlugin implements FlutterPlugin, ActivityAwar
             pendingStart = result;
             dir = call.argument("dir");
             audio = Boolean.TRUE.equals(call.argument("audio"));
-            activity.bindService(new Intent(activity, ForegroundService.class), connection, Context.BIND_AUTO_CREATE);
+            appContext.bindService(new Intent(activity, ForegroundService.class), connection, Context.BIND_AUTO_CREATE);
         } else if ("stopRecordScreen".equals(call.method)) {
             if (service == null) {
                 result.error("not_recording", "no screen recording runs", null);
@@ -98,8 +100,8 @@ public class FlutterScreenRecordingPlugin implements FlutterPlugin, ActivityAwar
     }
 
     private void unbind() {
-        if (service != null && activityBinding != null) {
-            activityBinding.getActivity().unbindService(connection);
+        if (service != null) {
+            appContext.unbindService(connection);
         }
         service = null;
     }
@@ -112,7 +114,8 @@ public class FlutterScreenRecordingPlugin implements FlutterPlugin, ActivityAwar
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-        onDetachedFromActivity();
+        activityBinding.removeActivityResultListener(this);
+        activityBinding = null;
     }
 
     @Override
