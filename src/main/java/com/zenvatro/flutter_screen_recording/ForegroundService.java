@@ -210,7 +210,7 @@ public class ForegroundService extends Service {
         createNotificationChannel2();
         Intent notificationIntent = new Intent(this, RecordActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ForegroundService.this, channelId)
                 .setContentTitle("录屏录制中")
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -254,9 +254,9 @@ public class ForegroundService extends Service {
             String prefix = "sjlp";
             String format = new SimpleDateFormat("yyyyMMddHHmmss").format(startTime);
             String name = prefix + format;
-            // filePath is appended to, not replaced, so a second call on the same service adds
-            // onto the previous path.
-            filePath = filePath + screenDir + "/" + name + ".mp4";
+            // filePath is replaced, not appended to, so a second call on the same service gets
+            // its own path.
+            filePath = screenDir + "/" + name + ".mp4";
             // The directory must exist before setOutputFile and prepare, or prepare throws.
             new File(screenDir + "/").mkdirs();
             // MediaRecorder requires sources before the output format, and the format before the
@@ -356,6 +356,10 @@ public class ForegroundService extends Service {
             // Cancelling stops the per-second updates that would otherwise touch a released
             // overlay.
             timer.cancel();
+        }
+        stopRecording();
+        if (recorder != null) {
+            recorder.release();
         }
     }
 
