@@ -70,6 +70,11 @@ public class OcrRectView implements PlatformView, MethodChannel.MethodCallHandle
 
 		}
 		ocrRectView = null;
+		channel.setMethodCallHandler(null);
+		if (Shared.binding != null) {
+			Shared.binding.removeRequestPermissionsResultListener(this);
+			Shared.binding.removeActivityResultListener(this);
+		}
 		if (getActivity() != null) {
 			// Unregistering uses whatever activity is current now, which may differ from the one
 			// registered in init.
