@@ -282,7 +282,7 @@ public class CameraView implements ICameraView {
     }
 
     public void pausePreview() throws CameraAccessException {
-        if (isDispose) return;
+        if (isDispose || captureSession == null) return;
         pausedPreview = true;
         captureSession.stopRepeating();
     }
@@ -507,10 +507,10 @@ public class CameraView implements ICameraView {
                 ByteBuffer buffer0 = planes[0].getBuffer();
                 ByteBuffer buffer1 = planes[1].getBuffer();
                 ByteBuffer buffer2 = planes[2].getBuffer();
-                // The lock guards the shared plane and output arrays; every path between lock and
-                // unlock is non-throwing only if the copies succeed, so an exception here leaves
-                // the lock held.
+                // The lock guards the shared plane and output arrays; it is released in a finally
+                // block so an exception here does not leave the lock held.
                 lock.lock();
+                try {
                 // The plane arrays are allocated on the first frame and again whenever the luma
                 // byte count changes, so a steady stream reuses them without per-frame allocation.
                 if (yBytes == null || (buffer0.remaining() != yBytes.length)) {
@@ -533,7 +533,9 @@ public class CameraView implements ICameraView {
                 } else {
                     OcrLogger.d("image available handleImage error, buffer0.remaining()", buffer0.remaining(), "y.length", yBytes.length);
                 }
-                lock.unlock();
+                } finally {
+                    lock.unlock();
+                }
             } else {
                 OcrLogger.d("image available handleImage error, format", format);
             }
