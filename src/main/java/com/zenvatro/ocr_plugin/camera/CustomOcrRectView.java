@@ -414,6 +414,7 @@ public class CustomOcrRectView extends FrameLayout implements SurfaceHolder.Call
   public void close() {
     stopDecoding();
     mHandler.removeCallbacksAndMessages(null);
+    mMainHandler.removeCallbacksAndMessages(null);
     if (mOrientationListener != null) {
       mOrientationListener.disable();
     }
@@ -476,8 +477,8 @@ public class CustomOcrRectView extends FrameLayout implements SurfaceHolder.Call
 
   public void checkCameraOpen(){
     if(mCameraManager != null){
-      // openCamera is called again here only when cameraOpened() is already true.
-      if(mCameraManager.cameraOpened()){
+      // openCamera is called here only when cameraOpened() is false.
+      if(!mCameraManager.cameraOpened()){
         mCameraManager.openCamera();
       }
       startDecoding();
