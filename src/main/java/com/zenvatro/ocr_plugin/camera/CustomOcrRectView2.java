@@ -142,6 +142,11 @@ public class CustomOcrRectView2 extends FrameLayout {
         }
         // Drops pending results and queued frames, so no callback fires after close.
         mHandler.removeCallbacksAndMessages(null);
+        mMainHandler.removeCallbacksAndMessages(null);
+        // The dropped save completion would have cleared these; resume() reuses this view.
+        mHandlingData = false;
+        isTakePictureFromPreview = false;
+        isTakePictureWithRect = false;
         if (mOrientationListener != null) {
             mOrientationListener.disable();
         }
@@ -757,7 +762,7 @@ public class CustomOcrRectView2 extends FrameLayout {
         mHandlingData = true;
         // The crop applies only to takePhotoCameraWithRect, using the last rect computed by
         // updateRect.
-        mThreadRun = new PreviewDataRunnable(data, mCameraPreviewView.getPreviewWidth(),
+        Runnable saveRun = new PreviewDataRunnable(data, mCameraPreviewView.getPreviewWidth(),
                 mCameraPreviewView.getPreviewHeight(), file, rotation,
                 isTakePictureWithRect ? mUsedRect : null,
                 () -> mMainHandler.postDelayed(() -> {
@@ -770,6 +775,6 @@ public class CustomOcrRectView2 extends FrameLayout {
                     mHandlingData = false;
                     handleResultCallback(file.getAbsolutePath());
                 }, 350l));
-        mThreadHandler.post(mThreadRun);
+        mThreadHandler.post(saveRun);
     }
 }
