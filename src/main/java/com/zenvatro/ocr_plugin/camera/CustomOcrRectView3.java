@@ -423,6 +423,7 @@ public class CustomOcrRectView3 {
         if (getCameraView() != null && !getCameraView().isDestroy()) {
             // Scanning follows scanEnable; when it is false, TAKE_PREVIEW only logs and stops.
             setCanOcrRect(scanEnable);
+            mHandler.removeMessages(TAKE_PREVIEW);
             mHandler.sendEmptyMessage(TAKE_PREVIEW);
         }
     }
