@@ -875,7 +875,7 @@ public class OcrCameraManager implements Camera.AutoFocusCallback {
             mCamera = Camera.open();
         }
 
-        if (mCamera.getParameters().getFlashMode().equalsIgnoreCase(Camera.Parameters.FLASH_MODE_OFF)) {
+        if (mCamera.getParameters().getFlashMode() == null || mCamera.getParameters().getFlashMode().equalsIgnoreCase(Camera.Parameters.FLASH_MODE_OFF)) {
             return false;
         }
 
