@@ -735,7 +735,7 @@ public class OcrCameraPreviewView extends FrameLayout {
                 // current layout height.
                 float realRatio = 1f * sizePreview.width / sizePreview.height;
                 int realHeight = (int) (OcrCameraPreviewView.this.getMeasuredWidth() * realRatio);
-                params.height = Math.min(realHeight,params.height);
+                params.height = params.height > 0 ? Math.min(realHeight, params.height) : realHeight;
                 params.gravity = cameraGravity;
                 setLayoutParams(params);
 
@@ -814,9 +814,18 @@ public class OcrCameraPreviewView extends FrameLayout {
             // Maps a view coordinate onto the camera's -1000..1000 area space. Example: x = 540 in
             // a 1080-wide surface gives 540/1080*2000-1000 = 0. windowPoint is set only in
             // surfaceChanged; before that it is (0,0), so the division yields infinity or NaN and
-            // the int cast saturates or gives 0.
-            int centerX = (int) (x / windowSize.x * 2000 - 1000);
-            int centerY = (int) (y / windowSize.y * 2000 - 1000);
+            // the int cast saturates or gives 0. In portrait the axes are turned back by the
+            // 90-degree display rotation so the area is in sensor coordinates.
+            int centerX;
+            int centerY;
+            if (getResources().getConfiguration().orientation != Configuration
+                    .ORIENTATION_LANDSCAPE) {
+                centerX = (int) (y / windowSize.y * 2000 - 1000);
+                centerY = (int) (1000 - x / windowSize.x * 2000);
+            } else {
+                centerX = (int) (x / windowSize.x * 2000 - 1000);
+                centerY = (int) (y / windowSize.y * 2000 - 1000);
+            }
             int halfSize = areaSize / 2;
             // Left/top are clamped first and right/bottom are derived from the clamped value, so
             // an area near an edge is cut short rather than shifted inward. Example: centerX 950
