@@ -146,7 +146,6 @@ public class FilePermissionHandler {
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     // Returning from the app settings page arrives in onActivityResult with
@@ -205,23 +204,25 @@ public class FilePermissionHandler {
 
     public void notifyError(String code, String msg) {
         //通知用户申请失败，向请求方告知异常细节
-        for (OnPermissionCallback call : onPermissionCallbacks) {
-            call.onFail(code, msg);
-        }
-        // Clearing the queue and releasing the lock after the loop means a callback that calls
-        // request() again is queued and then dropped without an answer.
+        // Clearing the queue and releasing the lock before the loop means a callback that calls
+        // request() again starts a new request.
+        List<OnPermissionCallback> calls = new ArrayList<>(onPermissionCallbacks);
         onPermissionCallbacks.clear();
         lock = false;
+        for (OnPermissionCallback call : calls) {
+            call.onFail(code, msg);
+        }
     }
 
 
     public void notifySuccess() {
         //通知用户申请成功
-        for (OnPermissionCallback call : onPermissionCallbacks) {
-            call.onSuccess();
-        }
+        List<OnPermissionCallback> calls = new ArrayList<>(onPermissionCallbacks);
         onPermissionCallbacks.clear();
         lock = false;
+        for (OnPermissionCallback call : calls) {
+            call.onSuccess();
+        }
     }
 
 
