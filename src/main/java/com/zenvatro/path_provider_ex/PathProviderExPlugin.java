@@ -52,6 +52,8 @@ public class PathProviderExPlugin implements FlutterPlugin, MethodCallHandler, A
 
     private FilePermissionHandler filePermissionHandler;
 
+    private Activity filePermissionActivity;
+
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
         channel = new MethodChannel(binding.getBinaryMessenger(), "com.zenvatro/path_provider");
@@ -441,19 +443,21 @@ public class PathProviderExPlugin implements FlutterPlugin, MethodCallHandler, A
 
     /**
      * The handler is created lazily from the activity of the current binding and then reused
-     * across calls. It returns null while no activity is attached, and callers report that as an
+     * across calls while that activity stays the same. It returns null while no activity is
+     * attached, and callers report that as an
      * error.
      */
     private FilePermissionHandler getFilePermissionHandler() {
         if (pluginBinding == null) {
             return null;
         }
-        if (filePermissionHandler != null) {
+        final Activity activity = pluginBinding.getActivity();
+        if (filePermissionHandler != null && filePermissionActivity == activity) {
             return filePermissionHandler;
         }
-        final Activity activity = pluginBinding.getActivity();
-        if (filePermissionHandler == null) {
+        if (filePermissionActivity != activity || filePermissionHandler == null) {
             filePermissionHandler = new FilePermissionHandler(activity);
+            filePermissionActivity = activity;
         }
         return filePermissionHandler;
     }
@@ -603,10 +607,10 @@ public class PathProviderExPlugin implements FlutterPlugin, MethodCallHandler, A
         int heightRatio = targetHeight / dstHeight;
         int inSampleSize = 1;
         // A ratio is used only when both ratios are at least 1, meaning the source is at least as
-        // large as the target on both axes. When the two ratios are equal, neither branch matches
-        // and the sample size stays 1. So 4000x3000 against 400x400 picks 10 and decodes about
+        // large as the target on both axes. When the two ratios are equal, the first branch takes
+        // that shared ratio. So 4000x3000 against 400x400 picks 10 and decodes about
         // 400x300. A source smaller than the target on either axis is decoded at full size.
-        if (widthRatio >= 1 && heightRatio > widthRatio) {
+        if (widthRatio >= 1 && heightRatio >= widthRatio) {
             inSampleSize = heightRatio;
         } else if (widthRatio > heightRatio && heightRatio >= 1) {
             inSampleSize = widthRatio;
