@@ -190,8 +190,8 @@ public class OcrUtil {
 
   public static void onPreview2(byte[] data, byte[] uu, byte[] vv, byte[] nu) {
     System.arraycopy(data, 0, nu, 0, data.length);
-    // Starts writing at the last Y byte, overwriting it with the first V byte.
-    int i = data.length - 1;
+    // Starts writing right after the last Y byte.
+    int i = data.length;
     for (int j = 0; j < vv.length; j++) {
       nu[i++] = vv[j];
       nu[i++] = uu[j];
