@@ -34,7 +34,7 @@ public class PermissionUtil {
           return false;
         }
         // Only the first result is read; it is the camera, the single permission asked for.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
           callback.callback("cameraPermission", "相机权限未开启");
           return true;
         }
