@@ -300,6 +300,7 @@ public class SwipeItemLayout extends ViewGroup {
                 if (dragging) {
                     settle();
                 } else if (closeOnUp) {
+                    cancelPress(ev);
                     close(true);
                 } else {
                     handled = super.onTouchEvent(ev);
