@@ -103,7 +103,8 @@ public final class ImageUtils {
     }
 
     /**
-     * The JPEG copy of a HEIF picture, kept in the temp folder under the same name; converted
+     * The JPEG copy of a HEIF picture, kept under the same name in a temp folder of its own for
+     * the picture's full path; converted
      * now when it does not exist yet. The original path when it cannot be converted.
      */
     public static String heifToJpg(String path) {
@@ -115,6 +116,9 @@ public final class ImageUtils {
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;
-        return new File(StorageUtils.getTempDir(), base + ".jpg");
+        String tag = Integer.toHexString(new File(path).getAbsolutePath().hashCode());
+        File dir = new File(StorageUtils.getTempDir(), "heif_" + tag);
+        dir.mkdirs();
+        return new File(dir, base + ".jpg");
     }
 }
