@@ -314,7 +314,7 @@ public class NfcHelper {
     private void locate(String first, String second, OnTagRead callback, Runnable onFail) {
         final boolean[] done = {false};
         final Runnable timeout = () -> {
-            if (done[0]) {
+            if (done[0] || locationHelper == null) {
                 return;
             }
             done[0] = true;
