@@ -103,15 +103,7 @@ public class StepPopup {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = types.get(i).title;
         }
-        PopupLists.fill(typeColumn, labels, selectedType, position -> {
-            if (position == 0) {
-                pick(0, new StepBean("全部", "", false));
-                return;
-            }
-            selectedType = position;
-            PopupLists.fill(typeColumn, labels, selectedType, p -> { });
-            loadConfigs(position);
-        });
+        fillTypes(typeColumn, labels);
         if (selectedType > 0) {
             loadConfigs(selectedType);
         }
@@ -122,6 +114,18 @@ public class StepPopup {
             }
         });
         window.showAsDropDown(anchor);
+    }
+
+    private void fillTypes(LinearLayout typeColumn, CharSequence[] labels) {
+        PopupLists.fill(typeColumn, labels, selectedType, position -> {
+            if (position == 0) {
+                pick(0, new StepBean("全部", "", false));
+                return;
+            }
+            selectedType = position;
+            fillTypes(typeColumn, labels);
+            loadConfigs(position);
+        });
     }
 
     private void loadConfigs(int typePosition) {
