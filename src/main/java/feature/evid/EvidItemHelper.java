@@ -34,6 +34,7 @@ import core.app.net.ResponseObserver;
 import helper.image.ThumbLoader;
 import shared.app.ui.activity.evid.detail.EvidSelector;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class EvidItemHelper {
     /** 详情页返回时的请求码（列表据此更新改名、分组或删除） */
     public static final int REQUEST_DETAIL = 4;
 
-    private static final Map<View, EvidItemHelper> HELPERS = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<View, WeakReference<EvidItemHelper>> HELPERS = Collections.synchronizedMap(new WeakHashMap<>());
 
     protected Fragment host;
     protected String mainId;
@@ -97,7 +98,7 @@ public class EvidItemHelper {
         if (parent instanceof RecyclerView) {
             recyclerView = (RecyclerView) parent;
         }
-        HELPERS.put(itemView, this);
+        HELPERS.put(itemView, new WeakReference<>(this));
         itemView.setOnClickListener(v -> onItemClick(null, v, position, 0));
         CheckBox checkBox = itemView.findViewById(R.id.checkbox);
         if (checkBox != null) {
@@ -123,11 +124,16 @@ public class EvidItemHelper {
      * 由本类创建的行取回对应的对象，其他行为 null
      */
     public static EvidItemHelper from(ViewHolder holder) {
-        return holder == null ? null : HELPERS.get(holder.itemView);
+        return holder == null ? null : lookup(holder.itemView);
     }
 
     protected static EvidItemHelper fromView(View itemView) {
-        return itemView == null ? null : HELPERS.get(itemView);
+        return itemView == null ? null : lookup(itemView);
+    }
+
+    private static EvidItemHelper lookup(View itemView) {
+        WeakReference<EvidItemHelper> ref = HELPERS.get(itemView);
+        return ref == null ? null : ref.get();
     }
 
     public RecyclerView getRecyclerView() {
