@@ -169,10 +169,10 @@ public class BitmapConvert {
             if(bys[i]==2 && (bys[i+1]==0x40 || bys[i+1]==0x28) && bys[i+2]=='I'
                     && bys[i+3]=='C' && bys[i+4]=='C'){
                 start = i-2;
-                end = i-1;
-                // Keeps only the low length byte, so tlen excludes the fixed high byte 2; with low
-                // byte 0x40, tlen is 64 while the length field reads 576.
-                tlen = 0xFF&bys[end];
+                end = i;
+                // tlen is the two-byte segment length plus the two marker bytes; with low byte
+                // 0x40, the length field reads 576 and tlen is 578.
+                tlen = (((0xFF&bys[end])<<8)|(0xFF&bys[end+1]))+2;
                 break;
             }
         }
