@@ -89,9 +89,10 @@ public class ProgressWheel extends View {
 
         progress = attributes.getInteger(0, 0);
 
-        // Explicit text wins; otherwise setProgress converts the raw attribute from percent to
-        // degrees and sets the "N%" label.
+        // setProgress converts the raw attribute from percent to degrees and sets the "N%" label;
+        // explicit text then replaces that label.
         if (attributes.hasValue(6)) {
+            setProgress(progress);
             setText(attributes.getString(6));
         } else {
             setProgress(progress);
@@ -180,10 +181,9 @@ public class ProgressWheel extends View {
     }
 
     public void setProgressRatio(int x, int y) {
-        // Integer division: any x below y gives 0, so only full ratios of 1 or more produce a
-        // non-zero arc.
-        int curRatio = x / y;
-        setProgress(curRatio * 360);
+        // Converts the ratio to a percent for setProgress; a zero denominator shows no progress.
+        int curRatio = y == 0 ? 0 : (int) ((long) x * 100 / y);
+        setProgress(curRatio);
     }
 
     public int getBarColor() {
