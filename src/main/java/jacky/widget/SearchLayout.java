@@ -72,7 +72,7 @@ public class SearchLayout extends FrameLayout {
             editText.setHint(hint);
         }
         // The tag keeps the configured hint so it can be restored after being blanked.
-        // setSearchHint casts it to String.
+        // setSearchHint casts it to CharSequence.
         editText.setTag(editText.getHint());
         searchButton = ViewUtils.findView(this,R.id.btn_search);
         searchButton.setOnClickListener(v -> onSearchClick(v));
@@ -125,8 +125,8 @@ public class SearchLayout extends FrameLayout {
     }
 
     private void setSearchHint(boolean show) {
-        String hint= "";
-        if(editText.getTag()!=null)hint=(String) editText.getTag();
+        CharSequence hint= "";
+        if(editText.getTag()!=null)hint=(CharSequence) editText.getTag();
         if (show) {
             editText.setHint(hint);
         } else {
