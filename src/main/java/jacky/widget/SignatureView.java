@@ -165,13 +165,13 @@ public class SignatureView extends View {
             bottom = h - 1;
         }
 
-        // When all four bounds are zero, this fixed rectangle is used instead, so createBitmap
-        // below never gets a zero width or height.
+        // When all four bounds are zero, a default rectangle clamped to the bitmap is used
+        // instead, so createBitmap below never gets a zero width or height.
         if ( (top == 0 && bottom == 0 && left == 0 && right == 0) ) { //全白或透明
-            right = 360 - 9;
-            left = 1;
-            top = 1;
-            bottom =  260 - 9;
+            right = Math.min(360 - 9, w);
+            left = Math.min(1, right - 1);
+            bottom =  Math.min(260 - 9, h);
+            top = Math.min(1, bottom - 1);
         }
         // Width is right - left and height is bottom - top, so the column at right and the row at
         // bottom fall outside the result.
@@ -225,8 +225,8 @@ public class SignatureView extends View {
     public void clearCanvas() {
         if (mCanvas != null ) {
             mPaint.setColor(penColor);
-            // CLEAR mode zeroes every pixel to transparent, whatever backColor is.
-            mCanvas.drawColor(backColor, PorterDuff.Mode.CLEAR);
+            // SRC mode replaces every pixel with backColor.
+            mCanvas.drawColor(backColor, PorterDuff.Mode.SRC);
             mPaint.setColor(penColor);
             // 重新绘制
             invalidate();
@@ -336,12 +336,22 @@ public class SignatureView extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Once the view is detached, mBitmap is null, and onDraw and the save methods must not
-        // run.
+        // Once the view is detached, mBitmap is null until the view is attached again, and onDraw
+        // and the save methods must not run.
         if ( mBitmap != null) {
             mBitmap.recycle();
         }
         mBitmap = null;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ( mBitmap == null && getWidth() > 0 && getHeight() > 0) {
+            mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            mCanvas = new Canvas(mBitmap);
+            mCanvas.drawColor(backColor);
+        }
     }
 
     @Override
