@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,8 @@ public class X5WebView extends WebView {
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
                 }
-            } else {
+            }
+            if (results == null) {
                 // If there is not data, then we may have taken a photo
                 if (cameraImageFile.exists()) {
                     results = new Uri[]{Uri.fromFile(cameraImageFile)};
@@ -328,10 +330,14 @@ public class X5WebView extends WebView {
     }
 
     private void launchIntent(Intent intent) {
-        if (fragment != null) {
-            fragment.startActivity(intent);
-        } else {
-            getContext().startActivity(intent);
+        try {
+            if (fragment != null) {
+                fragment.startActivity(intent);
+            } else {
+                getContext().startActivity(intent);
+            }
+        } catch (ActivityNotFoundException e) {
+            Logger.log(String.valueOf(e));
         }
     }
 
