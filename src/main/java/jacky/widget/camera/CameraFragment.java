@@ -104,7 +104,9 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Ca
             // whether that happened.
             Logger.check("cameraDevice onClosed callback," +
                     "current cameraDevice is null", cameraDevice == null);
-            cameraDevice = null;
+            if (cameraDevice == camera) {
+                cameraDevice = null;
+            }
         }
 
         @Override
