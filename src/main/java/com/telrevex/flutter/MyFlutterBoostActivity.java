@@ -44,7 +44,7 @@ public class MyFlutterBoostActivity extends FlutterActivity implements EventBus.
         if (this.channel != null) {
             return;
         }
-        BoostChannel boostChannel = BoostEngines.getInstance().obtainChannel(getCachedEngineId(), this);
+        BoostChannel boostChannel = BoostEngines.getInstance().obtainChannel(getCachedEngineId(), this, getFlutterEngine());
         this.channel = boostChannel;
         boostChannel.attach(this);
     }

@@ -2,7 +2,6 @@ package lib.core.boost;
 
 import android.app.Activity;
 
-import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
@@ -24,9 +23,12 @@ public final class BoostEngines {
         return "main";
     }
 
-    /** A channel on the page's engine; without one, an engine is created and cached under engineId. */
-    public BoostChannel obtainChannel(String engineId, Activity activity) {
-        FlutterEngine engine = activity instanceof FlutterActivity ? ((FlutterActivity) activity).getFlutterEngine() : null;
+    /**
+     * A channel on the page's engine (pageEngine, which the page passes in, as its getter is
+     * protected); without one, an engine is created and cached under engineId.
+     */
+    public BoostChannel obtainChannel(String engineId, Activity activity, FlutterEngine pageEngine) {
+        FlutterEngine engine = pageEngine;
         if (engine == null && engineId != null) {
             engine = FlutterEngineCache.getInstance().get(engineId);
         }
