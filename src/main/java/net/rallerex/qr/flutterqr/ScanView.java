@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.Size;
 
 public class ScanView extends BarcodeView {
 
@@ -40,6 +41,20 @@ public class ScanView extends BarcodeView {
         return newRect;
     }
 
+    // Shifts a preview-coordinate box by the offset scaled to preview pixels and clamps it to the preview height.
+    private Rect offsetAndClampPreviewRect(Rect rect) {
+        Rect viewRect = super.getFramingRect();
+        Size previewSize = getPreviewSize();
+        Rect newRect = new Rect(rect);
+        if (viewRect == null || viewRect.height() == 0 || previewSize == null) {
+            return newRect;
+        }
+        newRect.offset(0, -scanAreaOffset * rect.height() / viewRect.height());
+        newRect.top = Math.max(0, Math.min(newRect.top, previewSize.height));
+        newRect.bottom = Math.max(0, Math.min(newRect.bottom, previewSize.height));
+        return newRect;
+    }
+
     /**
      * 画面上清晰框 拍摄图像识别的区域
      */
@@ -63,13 +78,13 @@ public class ScanView extends BarcodeView {
     public Rect cachedPreviewFramingRect = null;
     @Override
     public Rect getPreviewFramingRect() {
-        // This is kept separately from the framing box but shifted by the same offset, so both
-        // stay in step.
+        // This is kept separately from the framing box but shifted by the same offset scaled to
+        // preview pixels, so both stay in step.
         if (cachedPreviewFramingRect == null) {
             Rect rect = super.getPreviewFramingRect();
             // (1) null
             // (2) 把屏幕框往上/下移动
-            cachedPreviewFramingRect = rect == null ? null : offsetAndClampRect(rect);
+            cachedPreviewFramingRect = rect == null ? null : offsetAndClampPreviewRect(rect);
 
             String msg = "getPreviewFramingRect "
                     +"scanAreaOffset=" +scanAreaOffset
