@@ -38,7 +38,7 @@ public class OcrPlugin  implements FlutterPlugin, ActivityAware {
 	 * Entry for the v1 embedding: a fresh instance is wired through the registrar rather than this
 	 * one.
 	 */
-	public void registerWith(PluginRegistry.Registrar registrar) {
+	public static void registerWith(PluginRegistry.Registrar registrar) {
 		OcrPlugin instance = new OcrPlugin();
 		instance.onAttachedToV1(registrar);
 	}
