@@ -148,7 +148,7 @@ public class Https {
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{new TrustAllManager()},
+            sc.init(null, null,
                     new SecureRandom());
 
             ssfFactory = sc.getSocketFactory();
