@@ -56,10 +56,10 @@ public class PadInterviewV2Fragment extends InterviewV2Fragment {
         if (current != null) {
             transaction.hide(current);
         }
-        // The tag is updated before commit; commit is asynchronous, so an immediate second call
-        // looks the fragment up by tag before it has been added.
+        // The tag is updated before commit; commitNow runs synchronously, so an immediate second call
+        // finds the fragment by tag once it has been added.
         currentShowFragmentTag = tag;
-        transaction.commit();
+        transaction.commitNow();
         return fragment;
     }
 
