@@ -405,9 +405,14 @@ final class MethodChannelHandler {
     }
 
     /**
-     * Only the recorder's request code is acted on; every result is logged.
+     * The storage delegate takes its own codes; of the rest only the recorder's is acted on, and
+     * every result is logged.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (allFileAccessPermissionDelegate != null
+                && allFileAccessPermissionDelegate.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         if (requestCode == REQUEST_RECORD_AUDIO) {
             handleRecordAudio(data);
         }
@@ -415,6 +420,10 @@ final class MethodChannelHandler {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (allFileAccessPermissionDelegate != null
+                && allFileAccessPermissionDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            return;
+        }
         enterInterviewDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
