@@ -112,7 +112,9 @@ public class FilePermissionHandler {
                 notifySuccess();
             }
             return true;
-        } else if (resultCode == Activity.RESULT_OK && requestCode == APK_CODE) {
+        } else if (requestCode == APK_CODE && (resultCode == Activity.RESULT_OK
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && activity.getPackageManager().canRequestPackageInstalls()))) {
+            // The install-sources settings page returns no OK; the permission it grants decides.
             installApk(apkPath);
             return true;
         } else {
