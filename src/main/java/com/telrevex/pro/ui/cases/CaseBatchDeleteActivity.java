@@ -273,11 +273,11 @@ public class CaseBatchDeleteActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.btn_select_all:
                 if (mSelectAll.isChecked()) {
-                    // The checkbox has already toggled when this runs. Selecting stops at the
-                    // first item that is rejected, so select-all may select only a prefix of the
-                    // list, and updateSelectInfo then unchecks the box.
+                    // The checkbox has already toggled when this runs. Rejected items are
+                    // skipped; selecting stops once the 100 cap is reached, and updateSelectInfo
+                    // then unchecks the box if not all are selected.
                     for (EvidBean bean : adapter.getData()) {
-                        if (!trySelectEvid(bean, bean.caseFlowId)) break;
+                        if (!trySelectEvid(bean, bean.caseFlowId) && selectedEvidIds.size() >= 100) break;
                     }
                 } else {
                     selectedEvidIds.clear();
