@@ -11,6 +11,7 @@ import android.widget.PopupMenu;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
@@ -105,7 +106,13 @@ public class CaseEvidActivity extends BaseActivity {
         // App.noAuthority is global state, so it is reset from this case every time the screen
         // opens.
         App.noAuthority =  caseBean.isNoAuthority();
-        if (oldCase) {
+        // After a restore the container holds its fragment already; it is kept, not added again.
+        Fragment restored = bundle == null ? null : getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored != null) {
+            if (restored instanceof FlowFragment) {
+                flowFragment = (FlowFragment) restored;
+            }
+        } else if (oldCase) {
             transaction.add(R.id.container, new EvidListFragment());
         } else {
             if (App.isNotary()) {

@@ -91,11 +91,14 @@ public class MessageActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         String tag = MessageFragment.class.getSimpleName();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, new MessageFragment(), tag);
-        // q() is used here while the other screens call r(); keep whichever commit variant the
-        // setup timing needs.
-        transaction.commit();
+        // After a restore the fragment is there already; it is kept, not added again.
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, new MessageFragment(), tag);
+            // q() is used here while the other screens call r(); keep whichever commit variant the
+            // setup timing needs.
+            transaction.commit();
+        }
         markMessagesRead();
     }
 }
