@@ -139,10 +139,12 @@ public class HkFlutterBackgroundService extends Service implements MethodChannel
         switch (call.method) {
             case "showNotification":
                 isShowNotication = true;
+                result.success(null);
                 break;
             case "removeNotification":
                 stopForeground(true);
                 isShowNotication = false;
+                result.success(null);
                 break;
             case "getUnUploadFileCount":
                 // Unboxing throws NullPointerException if Dart omits "unUploadFileCount".
@@ -151,6 +153,7 @@ public class HkFlutterBackgroundService extends Service implements MethodChannel
                 result.success(true);
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
