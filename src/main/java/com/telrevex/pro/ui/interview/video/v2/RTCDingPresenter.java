@@ -412,6 +412,10 @@ public class RTCDingPresenter extends AbstractRTCPresenter {
     // updateLocalView path.
     if (userBean.isSelf()) {
       Logger.d("render isSelf true, user.isPlaying()", userBean.isPlaying(), userBean.getName());
+      if (videoView == null) {
+        Logger.d("PlatformInterviewGroupView render:playingView==null");
+        return;
+      }
       if (userBean.isPlaying()) {
         updateLocalView(videoView.getSelfVideoView());
       } else {
