@@ -223,6 +223,10 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void onInitDone(Object o) throws Exception {
+        // A splash left while the settings loaded schedules no login.
+        if (isFinishing()) {
+            return;
+        }
         scheduleLogin();
     }
 
