@@ -365,7 +365,7 @@ public class SecondFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) return;
+        if (permissionHelper != null && permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) return;
 
     }
 
