@@ -368,7 +368,8 @@ public class X5WebView extends WebView {
                     if (resultCode == Activity.RESULT_OK) {
                         if (data != null) {
                             result = data.getData();
-                        } else {
+                        }
+                        if (result == null) {
                             // If there is not data, then we may have taken a photo
                             if (cameraImageFile.exists()) {
                                 result = Uri.fromFile(cameraImageFile);
