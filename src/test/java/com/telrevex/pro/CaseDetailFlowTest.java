@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.cases.AddPersonActivity;
 import com.telrevex.pro.ui.cases.CaseDetailActivity;
@@ -96,6 +97,19 @@ public class CaseDetailFlowTest {
         app.waitFor(() -> app.shows("公证员") && app.shows("南城公证处"), 3000);
         app.click("吴刚");
         assertTrue(app.screen(), app.current() instanceof NotaryDetailActivity && app.shows("13800000014"));
+    }
+
+    /** The case information lists the case's steps; one is marked done on the server. */
+    @Test
+    public void caseInfoMarksAStepDone() {
+        app = new AppDriver().start().toLoginScreen().login("chenjing", "Chen@123").openCaseList();
+        openDetail("专利侵权证据保全");
+        app.click("案件信息");
+        app.waitFor(() -> app.shows("[tvFlowState] 取证完成"), 3000);
+        app.click("tvFlowState");
+        app.waitForToast("设置取证完成");
+        JsonObject flow = app.server().store().find("cases", "case-2001").getAsJsonArray("flows").get(0).getAsJsonObject();
+        assertEquals(2, flow.get("flowStatus").getAsInt());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -472,5 +473,18 @@ public class EvidenceCaptureTest {
         assertEquals(1021, ((LiveVideoPlayerActivity) app.current()).mSeekBar.getMax());
         app.waitFor(() -> "播放结束".equals(app.latestToast()) && app.shows("[tv_tip]"), 3000);
         assertEquals(53, call.get("evidStatus").getAsInt());
+    }
+
+    /** D5: a phone with WiFi on fails the hardware check, which says why and is not shown as passed. */
+    @Test
+    public void screenRecordingCheckFailsWhileWifiIsOn() throws Exception {
+        toCase("合同", "合同纠纷证据保全");
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        app.capture(RECORDING);
+        app.click("btn_add").click("录屏取证");
+        app.waitFor(() -> app.current() instanceof RecordActivity, 2000);
+        app.click("btn_startShot");
+        app.waitFor(() -> app.shows("[check_reason] WIFI未关闭"), 12000);
+        assertFalse(app.screen(), app.shows("清洁性检查通过"));
     }
 }

@@ -69,6 +69,10 @@ public class EvidenceDetailTest {
     /** 取证案件, search 合同 and open 合同纠纷证据保全, then its evidence of one day. */
     private void toContractEvidence(String day) {
         toMain();
+        openContractEvidence(day);
+    }
+
+    private void openContractEvidence(String day) {
         app.click("btn_case");
         app.waitFor(() -> app.current() instanceof ContainerActivity && app.server().calls().contains("GET /api/case/getCaseList"), 3000);
         app.waitFor(() -> !app.caseNames().isEmpty(), 3000);
@@ -151,6 +155,34 @@ public class EvidenceDetailTest {
         app.type("et_remark", "合同纠纷证据保全（一审）").click("btnChange");
         app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.screen().contains("[tool_bar_title] 合同纠纷证据保全（一审）"), 3000);
         assertEquals("合同纠纷证据保全（一审）", app.server().store().find("cases", "case-1001").get("caseName").getAsString());
+    }
+
+    /** A video saved on the server but never downloaded has no local file; deleting it still clears it. */
+    @Test
+    public void deletesAServerVideoWithNoLocalFile() {
+        toMain();
+        JsonObject video = new JsonObject();
+        video.addProperty("id", "ev-55");
+        video.addProperty("caseId", "case-1001");
+        video.addProperty("evidName", "合同谈判录像");
+        video.addProperty("evidType", 6);
+        video.addProperty("evidStatus", 1);
+        video.addProperty("auditStatus", "1");
+        video.addProperty("userId", "u1001");
+        video.addProperty("groupId", "");
+        video.addProperty("createTime", "2024-03-01 09:30:00");
+        video.addProperty("fileSize", 1048576);
+        synchronized (app.server().store()) {
+            app.server().store().array("caseEvidence").add(video);
+        }
+        openContractEvidence("2024-03-01");
+
+        app.click("合同谈判录像");
+        app.waitFor(() -> app.current() instanceof EvidDetailActivity && app.screen().contains("[evid_no] ev-55"), 3000);
+        app.click("image_right_actionBar");
+        app.waitFor(() -> app.current() instanceof CaseEvidActivity && !app.screen().contains("合同谈判录像"), 3000);
+        assertEquals("删除成功", app.latestToast());
+        assertNull(evidence("ev-55"));
     }
 
     @Test
