@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A5 the native 3-type login, A6 the forgotten password and A7 registration with a notary office:
+ * The native 3-type login, the forgotten password and registration with a notary office:
  * nothing in this version starts these screens, so they are opened as the system opens an activity,
  * after the app's start.
  */
@@ -63,7 +63,7 @@ public class AccountFlowTest {
         app.waitFor(() -> app.current() instanceof MainActivity, 1000);
     }
 
-    /** A5: an empty password is refused, the backend refuses an account of another login type, the right tab logs in. */
+    /** An empty password is refused, the backend refuses an account of another login type, the right tab logs in. */
     @Test
     public void loginChecksFieldsAndLoginTypeThenLogsIn() {
         LoginActivity login = openLogin();
@@ -80,7 +80,7 @@ public class AccountFlowTest {
     }
 
     /**
-     * A6: an account found by its e-mail (two accounts share it) is picked, a wrong code is refused,
+     * An account found by its e-mail (two accounts share it) is picked, a wrong code is refused,
      * the code sent to its e-mail lets the new password be set, and that password logs in.
      */
     @Test
@@ -109,8 +109,8 @@ public class AccountFlowTest {
     }
 
     /**
-     * A7: a person registers with her mobile and a notary office picked from the list (a wrong SMS
-     * code refused first) and then logs in on the 个人 tab, where her mine tab shows the new account (K7);
+     * A person registers with her mobile and a notary office picked from the list (a wrong SMS
+     * code refused first) and then logs in on the 个人 tab, where her mine tab shows the new account;
      * an organisation registers with the code sent to its e-mail.
      */
     @Test

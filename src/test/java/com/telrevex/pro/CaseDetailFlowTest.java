@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * C5-C9: a case's detail tabs (people present, collaborators, notaries, related cases and order, the
+ * A case's detail tabs (people present, collaborators, notaries, related cases and order, the
  * H5 tab, special and basic info, leaving the case) and their screens, opened from the case list's
  * row button and played from the app's start. 陈静 (chenjing) created 专利侵权证据保全 with 刘洋 (not
  * real-name) and works with 周伟 on his 股权转让现场见证.

@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C4 a case's flow steps and their evidence tools, C10 batch sort / delete / save of its evidence,
- * C11 ending the case, played from the app's start on the seeded case 商标侵权现场取证 (two steps,
+ * A case's flow steps and their evidence tools, batch sort / delete / save of its evidence,
+ * ending the case, played from the app's start on the seeded case 商标侵权现场取证 (two steps,
  * evidence of the first).
  */
 @RunWith(RobolectricTestRunner.class)

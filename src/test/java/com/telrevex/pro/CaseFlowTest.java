@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** C1 case list, C3 new case, C2 shelved cases and C4 a case's evidence, played from the app's start. */
+/** Case list, new case, shelved cases and a case's evidence, played from the app's start. */
 /** On a phone-sized screen (Robolectric's default 320x470 leaves the list rows little room under the header). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

@@ -71,9 +71,9 @@ import helper.util.SpUtils;
 import stub.server.BackendServer;
 
 /**
- * D1-D10 taking evidence with a case's tools (photo and its settings, video, live recording, local
+ * Taking evidence with a case's tools (photo and its settings, video, live recording, local
  * pictures, live video with its fee notice, screen recording with its hardware check, recorded
- * calls, the video check code, a case variable's attachments) and F1/F2 the upload list and the
+ * calls, the video check code, a case variable's attachments) and the upload list and the
  * upload service saving it on the backend stand-in, played from the app's start as admin. The
  * phone's camera, microphone and screen take the files under src/test/resources/capture (or one
  * the test makes).
@@ -237,7 +237,7 @@ public class EvidenceCaptureTest {
         toCase("商标", "商标侵权现场取证");
         at(39.9087, 116.3975);
 
-        // D1: the photo settings keep the picture shape; a picture is registered with its place
+        // The photo settings keep the picture shape; a picture is registered with its place
         app.capture(PHOTO);
         app.click("take_photo");
         assertTrue(app.screen(), app.current() instanceof TakePhotoActivity);
@@ -259,7 +259,7 @@ public class EvidenceCaptureTest {
         app.back();
         app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
-        // D2: a video of three 2 MB slices
+        // A video of three 2 MB slices
         File video = recording(5 * 1024 * 1024);
         app.capture(video);
         app.click("take_video");
@@ -275,7 +275,7 @@ public class EvidenceCaptureTest {
         app.click("确定");
         app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
-        // D3: a live recording keeps its key on the server and confirms it when it ends
+        // A live recording keeps its key on the server and confirms it when it ends
         app.capture(RECORDING);
         app.click("take_record");
         app.waitFor(() -> app.current() instanceof LiveRecordingActivity, 2000);
@@ -285,7 +285,7 @@ public class EvidenceCaptureTest {
         app.waitFor(() -> app.current() instanceof CaseEvidActivity, 3000);
         assertEquals("录音取证成功", app.latestToast());
 
-        // D7: a picture of the gallery becomes local evidence of the case
+        // A picture of the gallery becomes local evidence of the case
         app.click("local_photo");
         app.waitFor(() -> app.current() instanceof LocalEvidActivity && app.shows("2 公证币/张"), 3000);
         app.click("btn_add");
@@ -299,7 +299,7 @@ public class EvidenceCaptureTest {
         JsonObject local = taken("case-1002", 16);
         assertEquals("IMG_20261215101000", str(local, "evidName"));
 
-        // F1: the upload list holds what is not saved yet
+        // The upload list holds what is not saved yet
         app.click("立即存证");
         app.waitFor(() -> app.current() instanceof UploadFileActivity && app.shows("网店商品页面") && app.shows("IMG_20261215101000")
                 && app.shows(str(photoTaken, "evidName")) && app.shows(str(tapeTaken, "evidName")) && app.shows("xcly"), 3000);
@@ -313,7 +313,7 @@ public class EvidenceCaptureTest {
         app.waitFor(() -> !app.shows(recordingName) && app.shows("网店商品页面"), 3000);
         assertEquals("删除成功", app.latestToast());
 
-        // F2: saving uploads at most five parts at a time; a refused part is uploaded again
+        // Saving uploads at most five parts at a time; a refused part is uploaded again
         CountDownLatch release = new CountDownLatch(1);
         AtomicInteger refused = new AtomicInteger();
         BackendServer.Endpoint upload = app.server().endpoint("api/case/uploadEvidFile");
@@ -353,7 +353,7 @@ public class EvidenceCaptureTest {
         local = app.server().store().find("caseEvidence", str(local, "id"));
         assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_20261215101000.jpg").toPath()), stored(local, "small_1"));
 
-        // D8: the case's attachment variable shows its file
+        // The case's attachment variable shows its file
         // leaving the list while it uploads asks first: the upload goes on in the background
         app.back().click("后台存证");
         app.waitFor(() -> app.current() instanceof LocalEvidActivity, 2000);
@@ -375,12 +375,12 @@ public class EvidenceCaptureTest {
     public void addMenuToolsOfACaseWithoutSteps() throws Exception {
         toCase("合同", "合同纠纷证据保全");
 
-        // D10: the case's check code for videos
+        // The case's check code for videos
         app.click("btn_video_qrcode");
         assertTrue(app.screen(), app.current() instanceof QrcodeCheckActivity && app.shows("案件编号：AJ20240301001"));
         app.back();
 
-        // D4/D9: live video is billed by the minute; the fee notice leads to it; pushing is refused
+        // Live video is billed by the minute; the fee notice leads to it; pushing is refused
         // while the live licence is unverified
         app.click("btn_add").click("直播录像");
         app.waitFor(() -> app.current() instanceof SaveEvidPayTipActivity && app.shows("10公证币/分钟") && app.shows("进入直播"), 3000);
@@ -408,7 +408,7 @@ public class EvidenceCaptureTest {
         app.loaded().back();
         app.waitFor(() -> app.current() instanceof CaseEvidActivity, 2000);
 
-        // D5: the screen is recorded once the phone passes the hardware check
+        // The screen is recorded once the phone passes the hardware check
         app.capture(RECORDING);
         app.click("btn_add").click("录屏取证");
         app.waitFor(() -> app.current() instanceof RecordActivity, 2000);
@@ -421,7 +421,7 @@ public class EvidenceCaptureTest {
         app.back();
         app.waitFor(() -> app.current() instanceof CaseEvidActivity && app.shows("sjlp") && app.shows("仅离线"), 3000);
 
-        // D6: a call through the recording platform, which rings this phone first
+        // A call through the recording platform, which rings this phone first
         app.click("btn_add").click("通话录音");
         app.waitFor(() -> app.current() instanceof CallMainActivity && app.shows("主叫号码：13800000001"), 3000);
         // the toolbar's numbers: a new one is bound by the code sent to it (too short a code and a
@@ -461,7 +461,7 @@ public class EvidenceCaptureTest {
         assertEquals("13912345678", str(call, "calledNumber"));
         assertEquals("13700000003", str(call, "callPhone"));
 
-        // D4: a recording's segments play one after another to their end (nothing in this version
+        // A recording's segments play one after another to their end (nothing in this version
         // starts the player: it is opened as its launch would)
         ArrayList<String> segments = new ArrayList<>(List.of(RECORDING.getAbsolutePath(), android.net.Uri.fromFile(recording(4096)).toString()));
         LiveVideoPlayerActivity.launch(app.current(), segments);
@@ -475,7 +475,7 @@ public class EvidenceCaptureTest {
         assertEquals(53, call.get("evidStatus").getAsInt());
     }
 
-    /** D5: a phone with WiFi on fails the hardware check, which says why and is not shown as passed. */
+    /** A phone with WiFi on fails the hardware check, which says why and is not shown as passed. */
     @Test
     public void screenRecordingCheckFailsWhileWifiIsOn() throws Exception {
         toCase("合同", "合同纠纷证据保全");

@@ -37,10 +37,10 @@ import java.io.File;
 import java.util.List;
 
 /**
- * E1-E5 the evidence detail screens, opened from a row of the evidence list of admin's case
+ * The evidence detail screens, opened from a row of the evidence list of admin's case
  * 合同纠纷证据保全 (its seed evidence of 2024-03-01 and 2024-02-29, reached by the list's date filter):
  * renaming, remarks, the track on the map, deleting, offline evidence and a screen recording with
- * its screenshots; the case renamed from its title. E6/E7 restoring evidence files and clearing the
+ * its screenshots; the case renamed from its title. Restoring evidence files and clearing the
  * cache from the mine tab.
  */
 @RunWith(RobolectricTestRunner.class)

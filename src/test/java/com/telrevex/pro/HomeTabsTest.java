@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
-/** B2 home tab, B3 business tab, B4 toolbox tab and B6 the container page, played from the app's start. */
+/** Home tab, business tab, toolbox tab and the container page, played from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HomeTabsTest {

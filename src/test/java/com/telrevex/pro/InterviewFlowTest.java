@@ -34,8 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 
 /**
- * H1 call queue, H2 interview room (list and Dart, both RTC services, caller and callee, recording),
- * H3 floating window, H4 meeting, H5 appointment and H6 live face check, played from the app's start;
+ * The call queue, interview room (list and Dart, both RTC services, caller and callee, recording),
+ * floating window, meeting, appointment and live face check, played from the app's start;
  * the far side's client is played on the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +156,7 @@ public class InterviewFlowTest {
     @Test
     public void dartEntersAndCallsInterviewsAndAsksForAFaceCheck() {
         login();
-        // H6: the face check logs in and finds no face; a request without a face id is refused
+        // The face check logs in and finds no face; a request without a face id is refused
         MethodChannel.RecordingResult face = app.invoke(NAVIGATOR, "startLiveFaceVerify",
                 "{\"faceId\":\"face-001\",\"userId\":\"u1001\",\"agreementNo\":\"A1\",\"openApiAppId\":\"app\"}");
         assertEquals("未检测到人脸，刷脸未通过", face.errorMessage);

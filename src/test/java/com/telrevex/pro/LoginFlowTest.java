@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-/** A2 login, B1 main shell and A10 logout / token expiry, played from the app's start. */
+/** Login, main shell and logout / token expiry, played from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

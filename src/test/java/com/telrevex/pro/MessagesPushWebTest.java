@@ -46,7 +46,7 @@ import jacky.utils.KeepAliveJobService;
 import jacky.utils.PreferenceUtils;
 
 /**
- * Messages (L1-L3), notifications (L4, L6), pushes and web pages (M1, M2) from the app's start: the
+ * Messages, notifications, pushes and web pages from the app's start: the
  * backend stand-in sends pushes through the Alibaba push stand-in, notifications are tapped as the
  * system does.
  */
@@ -127,9 +127,9 @@ public class MessagesPushWebTest {
     }
 
     /**
-     * L1 from the case list's message button: case messages (a finished case offers no way in) and
+     * Messages from the case list's message button: case messages (a finished case offers no way in) and
      * system messages; opening the screen reads every message of the user. An article opens its
-     * page, a case message its case, whose certificate tab is the case H5 page (M2). L3: home's
+     * page, a case message its case, whose certificate tab is the case H5 page. Home's
      * message centre and news list are Flutter pages.
      */
     @Test
@@ -223,7 +223,7 @@ public class MessagesPushWebTest {
     /**
      * Pushes that reach the receiver (JPushReceiver2): a video-connect message shows over the screen
      * and opens the interviewee list; a notice without address opens the message detail page, one
-     * of type 2 is not routed; a review message also posts the video-review notice (L4); notices of
+     * of type 2 is not routed; a review message also posts the video-review notice; notices of
      * the company show as notifications, an expired meeting invite is refused. Channels exist from
      * the start; the keep-alive job checks the push channel through the keep-alive service.
      */
@@ -272,10 +272,10 @@ public class MessagesPushWebTest {
     }
 
     /**
-     * org: a pushed notice is an unread system notification of the old message centre (L2, opened as
+     * org: a pushed notice is an unread system notification of the old message centre (opened as
      * the system opens it) until it is read; the real-name page is served by the backend and its
-     * addresses handled as WebActivity says (M1). A meeting invite tapped on the lock screen while
-     * logged out waits for the next login, which opens the meeting (L6, MainActivity's pending notice).
+     * addresses handled as WebActivity says. A meeting invite tapped on the lock screen while
+     * logged out waits for the next login, which opens the meeting (MainActivity's pending notice).
      */
     @Test
     public void readNoticeLosesMarkRealNamePageAndPendingMeetingInvite() {

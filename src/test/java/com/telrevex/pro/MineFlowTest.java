@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.lib.util.CryptoUtils;
 
-/** B5/K7 mine tab, K1 profile, A9 change password, K6 my QR code and A4 activation, from the app's start. */
+/** Mine tab, profile, change password, my QR code and activation, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFlowTest {
 

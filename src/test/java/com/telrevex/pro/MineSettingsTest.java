@@ -49,9 +49,9 @@ import stub.server.BackendServer;
 import stub.server.Store;
 
 /**
- * The rest of area K from the app's start: settings (K4), about (K5), signature (K3), sub-accounts
- * (K8) on the phone and the pad; recharge (K9), bills (K10), contact change (K2) and the area picker
- * (K11), which no screen of this version opens, started as the system starts an activity.
+ * The rest of the mine tab's screens from the app's start: settings, about, signature,
+ * sub-accounts on the phone and the pad; recharge, bills, contact change and the area picker,
+ * which no screen of this version opens, started as the system starts an activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

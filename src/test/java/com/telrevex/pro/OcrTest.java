@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Area O from the app's start: the toolbox's ID-card OCR page embeds the OCR plugin's camera view,
- * which reads a card held before the camera and answers Dart with its fields and pictures (O1);
- * the real-name ID card page scans the card with the Yunmai OCR (O2).
+ * From the app's start: the toolbox's ID-card OCR page embeds the OCR plugin's camera view,
+ * which reads a card held before the camera and answers Dart with its fields and pictures;
+ * the real-name ID card page scans the card with the Yunmai OCR.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +53,7 @@ public class OcrTest {
     }
 
     /**
-     * O1: the embedded camera view reads the card's fields; a picture with no card is passed over; a photo is
+     * The embedded camera view reads the card's fields; a picture with no card is passed over; a photo is
      * saved upright; the second camera family (Camera2 on a Flutter texture) reads the card and stops scanning.
      */
     @Test
@@ -118,7 +118,7 @@ public class OcrTest {
     }
 
     /**
-     * O2: the ID card page scans each side of the card (ScanActivity on the Yunmai OCR); a picture with
+     * The ID card page scans each side of the card (ScanActivity on the Yunmai OCR); a picture with
      * no card is passed over and the wrong side is refused; the card checked goes on to the face check
  * (IdentifyActivity) and the account review (ReviewProAccountActivity).
      */
@@ -139,7 +139,7 @@ public class OcrTest {
         app.click("ivIdCardBack");
         app.camera("src/test/resources/scan/id-back.png");
         assertTrue(app.screen(), app.shows("2015.06.01-2035.06.01"));
-        // J6: the front camera sees the card held (a face), the backend confirms the check, and the
+        // The front camera sees the card held (a face), the backend confirms the check, and the
         // refused professional account applies again
         app.click("recognize");
         app.waitFor(() -> app.shows("审核未通过，原因：执业证照片不清晰"), 3000);

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** G1 order list, G2 order detail (with its cases), G4 issuance review list and G5 review detail, played from the app's start. */
+/** Order list, order detail (with its cases), issuance review list and review detail, played from the app's start. */
 /** Native graphics, as the start command: the order list is measured the way it is drawn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -46,8 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
 import lib.core.app.base.check.ClickGuard;
 
 /**
- * G3 the people of an order (present, parties, notaries), I1 people present, G6 editing a review
- * opinion, I2/I3 on-site records signed one by one and in a batch, I4 materials of an order, G7 the
+ * The people of an order (present, parties, notaries), people present, editing a review
+ * opinion, on-site records signed one by one and in a batch, materials of an order, the
  * Flutter order and approval pages of the home menus, played from the app's start as 孙倩 (sunqian, notary and administrator of
  * 北城公证处), who created the order 厂房租赁现场保全 and runs a case on each of her two orders.
  */

@@ -26,9 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 
 /**
- * Areas P and Q from the app's start: the plain scanner tells the codes apart (P1), the case
- * scanner looks up a waybill (P2), and an address is picked on the map around the device's
- * location and saved on the case's variable (Q1, Q3).
+ * From the app's start: the plain scanner tells the codes apart, the case
+ * scanner looks up a waybill, and an address is picked on the map around the device's
+ * location and saved on the case's variable.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +67,7 @@ public class ScanMapTest {
         app.waitFor(() -> app.current() instanceof OnlyScanActivity || app.current() instanceof QrCodeRecognitionActivity, 3000);
     }
 
-    /** P1: without the case module each kind of code opens its route; unknown and unreadable codes keep scanning. */
+    /** Without the case module each kind of code opens its route; unknown and unreadable codes keep scanning. */
     @Test
     public void plainScannerOpensEachKindOfCode() {
         toMain("clerk", "Clerk@123");
@@ -91,7 +91,7 @@ public class ScanMapTest {
         app.waitFor(() -> app.current() instanceof WebActivity && app.screen().contains("电子证据保全业务规范发布"), 3000);
     }
 
-    /** Q1/Q3: the map lists the places around the device and a search; the picked one is saved. P2: an unknown waybill offers a new case. */
+    /** The map lists the places around the device and a search; the picked one is saved. An unknown waybill offers a new case. */
     @Test
     public void pickedAddressIsSavedAndWaybillLooksUpCases() {
         toMain("chenjing", "Chen@123");

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** N1, N2, N4, N5: each channel handler answers a call played from the Dart side. */
+/** Each channel handler answers a call played from the Dart side. */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterChannelsTest extends FlutterAppTest {
 

@@ -43,7 +43,7 @@ public class FlutterRoutesTest extends FlutterAppTest {
         assertFlutterPage("feedback");
     }
 
-    /** N3: the other host, opened with its route (nothing in this version starts it), closes when Dart pops its page. */
+    /** The other host, opened with its route (nothing in this version starts it), closes when Dart pops its page. */
     @Test
     public void boostHostClosesWhenDartPops() {
         toLoginScreen();
