@@ -44,13 +44,12 @@ public class TextTabLayout extends TabLayout {
 
     private void initAttributes(Context context, AttributeSet attrs){
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextTabLayout);
-        // Attributes are read by raw index. The color defaults to 0xFF333333 and the height to 10
-        // px.
-        indicatorColor = a.getColor(7, 0xFF333333);
-        indicatorHeight = a.getDimensionPixelSize(10, 10);
+        // The color defaults to 0xFF333333 and the height to 10 px.
+        indicatorColor = a.getColor(R.styleable.TextTabLayout_textTabIndicatorColor, 0xFF333333);
+        indicatorHeight = a.getDimensionPixelSize(R.styleable.TextTabLayout_textTabIndicatorHeight, 10);
         a.recycle();
         // The built-in indicator is hidden because each tab draws its own in the ImageView added
-        // in e().
+        // in addTab().
         setSelectedTabIndicatorHeight(0); //隐藏自带指示条
     }
 
@@ -78,7 +77,7 @@ public class TextTabLayout extends TabLayout {
         if ( customView == null) {
             return;
         }
-        // This relies on the layout built in e(): child 0 is the TextView and child 1 is the
+        // This relies on the layout built in addTab(): child 0 is the TextView and child 1 is the
         // ImageView. A text measuring 0 px leaves the current width unchanged.
         ViewGroup view = (ViewGroup) customView;
         View img = view.getChildAt(1);

@@ -95,8 +95,6 @@ public class MessageActivity extends BaseActivity {
         if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.container, new MessageFragment(), tag);
-            // q() is used here while the other screens call r(); keep whichever commit variant the
-            // setup timing needs.
             transaction.commit();
         }
         markMessagesRead();
