@@ -178,21 +178,21 @@ public class ExpressVarValueListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Event 21 means the save succeeded: the delete is confirmed and the list is reloaded. Event
-	 * 24 puts a removed group back at its old position. Events 18 and 42 deliver a scan or pick
+	 * EVENT_VAR_SAVED means the save succeeded: the delete is confirmed and the list is reloaded.
+	 * EVENT_VAR_SAVE_FAILED puts a removed group back at its old position. Events 18 and 42 deliver a scan or pick
 	 * result for the pending row.
 	 */
 	@Override
 	public void onEvent(int i, Object o) {
 		switch (i) {
-			case 21:
+			case VerifyHelper.EVENT_VAR_SAVED:
 				if (lastDeletedPosition >= 0) {
 					ToastUtils.show("删除成功");
 					lastDeletedPosition = -1;
 				}
 				loadFlowVars();
 				break;
-			case 24:
+			case VerifyHelper.EVENT_VAR_SAVE_FAILED:
 				if (lastDeletedPosition >= 0) {
 					// The group goes back in at its original index, so the order of the remaining
 					// groups is restored.
