@@ -178,9 +178,21 @@ public class ExpressVarValueListActivity extends BaseActivity {
 	}
 
 	/**
+	 * A group removed by a delete that was not saved goes back in at its original index, so the
+	 * order of the remaining groups is restored.
+	 */
+	private void restoreDeletedGroup() {
+		if (lastDeletedPosition >= 0) {
+			groupAdapter.getData().add(lastDeletedPosition, lastDeletedGroup);
+			lastDeletedPosition = -1;
+			groupAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
 	 * EVENT_VAR_SAVED means the save succeeded: the delete is confirmed and the list is reloaded.
-	 * EVENT_VAR_SAVE_FAILED puts a removed group back at its old position. Events 18 and 42 deliver a scan or pick
-	 * result for the pending row.
+	 * EVENT_VAR_SAVE_FAILED puts a removed group back at its old position. Events 18 and 42
+	 * deliver a scan or pick result for the pending row.
 	 */
 	@Override
 	public void onEvent(int i, Object o) {
@@ -193,13 +205,7 @@ public class ExpressVarValueListActivity extends BaseActivity {
 				loadFlowVars();
 				break;
 			case VerifyHelper.EVENT_VAR_SAVE_FAILED:
-				if (lastDeletedPosition >= 0) {
-					// The group goes back in at its original index, so the order of the remaining
-					// groups is restored.
-					groupAdapter.getData().add(lastDeletedPosition, lastDeletedGroup);
-					lastDeletedPosition = -1;
-					groupAdapter.notifyDataSetChanged();
-				}
+				restoreDeletedGroup();
 				break;
 			case 18:
 			case 42:
@@ -358,10 +364,8 @@ public class ExpressVarValueListActivity extends BaseActivity {
 				// and its input hint is shown as a toast. Nothing is sent in that case.
 				if (TextUtils.isEmpty(value.varValue) && (value.isNotNull() || "YDHM".equals(value.varCode))) {
 					ToastUtils.show(value.getInputHint());
-					if (isDeleted && lastDeletedPosition >= 0) {
-						groupAdapter.getData().add(lastDeletedPosition, lastDeletedGroup);
-						lastDeletedPosition = -1;
-						groupAdapter.notifyDataSetChanged();
+					if (isDeleted) {
+						restoreDeletedGroup();
 					}
 					return;
 				}
