@@ -17,6 +17,8 @@ import com.telrevex.pro.ui.login.RegisterOrgActivity;
 import com.telrevex.pro.ui.login.RegisterPersonActivity;
 import com.telrevex.pro.ui.main.MainActivity;
 
+import helper.util.SpUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +79,8 @@ public class AccountFlowTest {
         app.click("tvOrg").type("etLoginAccount", "org").type("etPsw", "Org@1234").click("btnLogin");
         landOnMain();
         assertEquals("org", App.getInstance().getCurrentUser().userAccount);
+        // the remember-password box was left unticked, so no password is kept
+        assertEquals("", SpUtils.getString("file_user", "loginPassword"));
     }
 
     /**

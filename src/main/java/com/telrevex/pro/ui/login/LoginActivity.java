@@ -229,14 +229,15 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg, UserBean response) {
                 if(code==6){
-                    handleLoginResult(getDialogActivity(LoginActivity.this), account, savedPwd, response, false);
+                    handleLoginResult(getDialogActivity(LoginActivity.this), account, checkBox.isChecked() ? savedPwd : "", response, false);
                 }
             }
             @Override
             public void onSuccess(UserBean response) {
                 // 成功：处理“登录失败”、“记住密码”、“自动登录”等
                 SpUtils.putBoolean("file_common", "isSavePwd", checkBox.isChecked());
-                handleLoginResult(getBaseActivity(LoginActivity.this), account, savedPwd, response, false);
+                // 未勾选“记住密码”时不保存密码
+                handleLoginResult(getBaseActivity(LoginActivity.this), account, checkBox.isChecked() ? savedPwd : "", response, false);
             }
 
             @Override
