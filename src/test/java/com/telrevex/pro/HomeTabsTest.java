@@ -185,7 +185,7 @@ public class HomeTabsTest {
         app.click("button2");
         app.waitFor(() -> app.shows("卷宗查询") && app.shows("[button1] 12"), 3000);
         String business = app.screen();
-        assertTrue(business, business.contains("[button1] 12") && business.contains("[button3] 2000.00"));
+        assertTrue(business, business.contains("[button1] 12") && business.contains("[button3] 35"));
         int[] at = {business.indexOf("通用受理"), business.indexOf("订单中心"), business.indexOf("取证案件"),
                 business.indexOf("取证订单"), business.indexOf("视频审查"), business.indexOf("卷宗查询")};
         for (int i = 1; i < at.length; i++) assertTrue(business, at[i - 1] >= 0 && at[i - 1] < at[i]);

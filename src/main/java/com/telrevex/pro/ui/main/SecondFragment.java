@@ -402,9 +402,7 @@ public class SecondFragment extends BaseFragment {
                         if (data != null) {
                             shouliView.setText(data.gzsslj);
                             chuzhengView.setText(data.gzsczj);
-                            // The third counter shows fybzj, not ywgdj, although the view is named
-                            // for archiving.
-                            guidangView.setText(data.fybzj);
+                            guidangView.setText(data.ywgdj);
                         }
                     }
                 });
