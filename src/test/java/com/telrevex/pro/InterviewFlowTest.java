@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lib.util.ActivityNavigator;
 import com.telrevex.flutter.MyFlutterMainActivity;
 import com.telrevex.pro.start.AppDriver;
 import com.telrevex.pro.ui.interview.IntervieweeListActivity;
@@ -18,6 +19,7 @@ import com.telrevex.pro.ui.main.ContainerActivity;
 import com.telrevex.pro.ui.main.MainActivity;
 import com.telrevex.pro.ui.order.ChatMeetingActivity;
 import com.telrevex.pro.ui.order.InterviewAppointmentActivity;
+import com.telrevex.pro.ui.order.InterviewListFragment;
 import com.telrevex.pro.ui.order.NotaryCheckDetailActivity;
 import com.telrevex.pro.ui.order.OpinionActivity;
 
@@ -258,5 +260,14 @@ public class InterviewFlowTest {
         app.back();
         app.waitFor(() -> app.current() instanceof NotaryCheckDetailActivity, 2000);
         app.waitForText("[time] " + booked.get("appointmentStartTime").getAsString());
+
+        // the list is not paged: pulling it up lists no interview twice
+        InterviewListFragment list = ActivityNavigator.findFragment(
+                ((NotaryCheckDetailActivity) app.current()).getSupportFragmentManager(), InterviewListFragment.class);
+        app.waitFor(() -> !list.mRefreshLayout.isRefreshing(), 3000);
+        int rows = list.mRecyclerView.getAdapter().getItemCount();
+        list.mRefreshLayout.startLoadMore();
+        app.waitFor(() -> !list.mRefreshLayout.isLoadingMore(), 3000);
+        assertEquals(rows, list.mRecyclerView.getAdapter().getItemCount());
     }
 }

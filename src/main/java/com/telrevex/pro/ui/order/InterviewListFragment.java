@@ -119,8 +119,8 @@ public class InterviewListFragment extends BaseFragment {
 	}
 
 	/**
-	 * The page number is not sent to the server, so every call returns the whole list for orderId;
-	 * page 1 replaces the data and later pages append it.
+	 * The page number is not sent to the server, so every call returns the whole list for orderId
+	 * and load-more is off; page 1 replaces the data and later pages append it.
 	 */
 	private void fetchInterviews(final int page) {
 		HttpClient.create(CaseApi.class).getInterviews(String.valueOf(orderId))
@@ -237,6 +237,8 @@ public class InterviewListFragment extends BaseFragment {
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
 		mRecyclerView.setAdapter(adapter = new InterviewAdapter());
+		// The list is not paged (see fetchInterviews), so pulling up would only add it again.
+		mRefreshLayout.setEnableLoadmore(false);
 		mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 			@Override
 			public void onRefresh(TwinklingRefreshLayout refreshLayout) {
