@@ -205,7 +205,7 @@ public class ScanView extends FrameLayout {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             // The flag keeps a repeated surfaceCreated from opening the camera twice.
-            // surfaceChanged clears it again, so the next surfaceCreated starts the camera anew.
+            // surfaceDestroyed clears it again, so the next surfaceCreated starts the camera anew.
             if (!hasSurface) {
                 hasSurface = true;
                 startCamera();
@@ -214,12 +214,11 @@ public class ScanView extends FrameLayout {
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            hasSurface = false;
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-
+            hasSurface = false;
         }
 
         @SuppressLint("WrongConstant")

@@ -82,6 +82,10 @@ public class ScanMapTest {
         app.waitFor(() -> "无法识别的二维码".equals(app.latestToast()), 3000);
         app.camera("src/test/resources/scan/unreadable.png");
         assertTrue(app.current() instanceof OnlyScanActivity);
+        // a moment's pause that leaves the preview's surface (a dialog over it): scanning goes on after it
+        OnlyScanActivity scan = (OnlyScanActivity) app.current();
+        scan.scanView.onPause();
+        scan.scanView.onResume(scan);
         app.camera("src/test/resources/scan/file-code.png");
         app.waitFor(() -> app.screen().contains("acceptdetail"), 3000);
         app.back();
