@@ -108,6 +108,7 @@ public class WebAudioActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Logger.debug("------------web video activity，url ", intent.getStringExtra("url"));
         loadIntent(intent);
     }

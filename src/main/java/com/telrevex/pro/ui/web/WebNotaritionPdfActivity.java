@@ -271,8 +271,8 @@ public class WebNotaritionPdfActivity extends BaseActivity {
 
     @Override
     public void onEvent(int event, Object arguments) {
-        // Rebinding from getIntent rereads the launch extras, so cgPath reverts to the intent
-        // value, not any path delivered by event 39.
+        // Rebinding from getIntent rereads the latest intent's extras, so cgPath reverts to the
+        // intent value, not any path delivered by event 39.
         if (event == 33) {
             hideLoading();
             bindIntentExtras(getIntent());
@@ -328,8 +328,8 @@ public class WebNotaritionPdfActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         String oldCgPath = intent.getStringExtra("cgPath");
-        // getIntent is not replaced, so a later event 33 rebinds from the original launch intent.
         bindIntentExtras(intent);
     }
 }

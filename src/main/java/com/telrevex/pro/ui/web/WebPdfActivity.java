@@ -124,15 +124,15 @@ public class WebPdfActivity extends BaseActivity {
     }
 
     @Override
-    public void onRightSecondClick(View v) {
-        super.onRightSecondClick(v);
+    public void onRightClick(View v) {
+        super.onRightClick(v);
         showLoading("刷新中...");
         EventBus.getInstance().post(32, url);
     }
 
     @Override
-    public void onRightClick(View v) {
-        super.onRightClick(v);
+    public void onRightSecondClick(View v) {
+        super.onRightSecondClick(v);
 
         Intent intent = new Intent();
         intent.setType("file/*");
@@ -318,6 +318,7 @@ public class WebPdfActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Logger.log("------------web pdf activity，url ", intent.getStringExtra("url"));
         handleIntent(intent);
     }

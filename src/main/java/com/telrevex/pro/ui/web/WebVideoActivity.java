@@ -81,8 +81,8 @@ public class WebVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void onRightSecondClick(View v) {
-        super.onRightSecondClick(v);
+    public void onRightClick(View v) {
+        super.onRightClick(v);
         showLoading("刷新中...");
         EventBus.getInstance().post(32, url);
     }
@@ -128,6 +128,7 @@ public class WebVideoActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Logger.log("------------web video activity，url ", intent.getStringExtra("url"));
         handleIntent(intent);
     }
