@@ -387,8 +387,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
         int cameraFace = (this.cameraFace == 0 ? 1 : 0);
         // open目标摄像头
         previewView.openCamera(cameraFace, previewView.getHolder());
-        // The field is updated only after openCamera returns, because openCamera compares the
-        // requested face with cameraFace to decide whether to release the camera that is open now.
+        // openCamera releases the camera that is open now before it opens the requested face.
         this.cameraFace = cameraFace;
     }
 
@@ -547,7 +546,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
             }
             try {
                 // 释放资源
-                if (id != cameraFace) {
+                if (camera != null) {
                     camera.stopPreview();
                     camera.release();
                     camera = null;
@@ -643,6 +642,7 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
                     int previewWidth = CameraPreviewView.this.getMeasuredWidth();
                     layoutParams.height = (int) (previewWidth * previewRate);
                     layoutParams.gravity = Gravity.CENTER;
+                    setLayoutParams(layoutParams);
                     Logger.debug(previewWidth, layoutParams.height, previewRate);
                 }
 
@@ -781,14 +781,15 @@ public class CameraPreviewView extends FrameLayout implements CameraController {
         }
 
         /**
-         * Converts view pixels to the camera area space of -1000..1000 on each axis. On a 1080 px
-         * wide view a touch at 540 maps to 0, and a 300-wide area spans -150..150. A touch at 1080
-         * gives 850..1000, so areas at the right or bottom edge shrink to half.
+         * Converts view pixels to the camera area space of -1000..1000 on each axis. The preview is
+         * shown turned by 90 degrees, so the view's y runs along the sensor's x and the view's x
+         * against the sensor's y. On a 1080 px wide view a touch at x 540 maps to 0, and a
+         * 300-wide area spans -150..150. Areas at an edge shrink to half.
          */
         private Rect calculateFocusRect(Point size, float touchX, float touchY, float coefficient) {
             final int areaSize = Float.valueOf(300 * coefficient).intValue();
-            int centerX = (int) (touchX / size.x * 2000 - 1000);
-            int centerY = (int) (touchY / size.y * 2000 - 1000);
+            int centerX = (int) (touchY / size.y * 2000 - 1000);
+            int centerY = (int) (1000 - touchX / size.x * 2000);
             int left = clamp(centerX - areaSize / 2, -1000, 1000);
             int right = clamp(left + areaSize, -1000, 1000);
             int top = clamp(centerY - areaSize / 2, -1000, 1000);
