@@ -146,7 +146,8 @@ public class X5ReaderView extends FrameLayout {
      * 显示pdf,pdf来自于本地缓存
      */
     public void openLocalPdf(File file, String df) {
-        // Each call builds a new reader and replaces the reference kept for stopReader.
+        // Each call builds a new reader, shown over this layout's views, and replaces the reference
+        // kept for stopReader.
         readerView = new TbsReaderView(context, new TbsReaderView.ReaderCallback() {
             @Override
             public void onCallBackAction(Integer integer, Object o, Object o1) {
@@ -164,6 +165,7 @@ public class X5ReaderView extends FrameLayout {
             // Falls back to the internal cache when external cache storage is unavailable (null).
             bundle.putString("tempPath", sf != null ? sf.getPath() : App.getInstance().getCacheDir().getPath());
             readerView.openFile(bundle);
+            addView(readerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         } else {
             ToastUtils.show("当前不支持打开pdf文件");
         }
