@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
@@ -38,7 +40,7 @@ public class KeepAliveJobService extends JobService {
                 Logger.d("checkPushChannelStatus ", s, "on".equals(s));
                 logger("checkPushChannelStatus ", s, "" + "on".equals(s));
                 if ("on".equals(s)) {
-                    startService(new Intent(KeepAliveJobService.this, KeepAliveService.class));
+                    ContextCompat.startForegroundService(KeepAliveJobService.this, new Intent(KeepAliveJobService.this, KeepAliveService.class));
                     //已经打开
                     jobFinished(params, false);
                 } else {
@@ -48,7 +50,7 @@ public class KeepAliveJobService extends JobService {
                             Logger.d("turnOnPushChannel ", s);
                             logger("turnOnPushChannel ", s);
                             jobFinished(params, false);
-                            startService(new Intent(KeepAliveJobService.this, KeepAliveService.class));
+                            ContextCompat.startForegroundService(KeepAliveJobService.this, new Intent(KeepAliveJobService.this, KeepAliveService.class));
                         }
 
                         @Override
