@@ -89,7 +89,14 @@ public class FlutterScreenRecordingPlugin implements FlutterPlugin, ActivityAwar
         }
         boolean allowed = resultCode == Activity.RESULT_OK;
         if (allowed) {
-            service.startRecording(System.currentTimeMillis());
+            try {
+                service.startRecording(System.currentTimeMillis());
+            } catch (IllegalStateException e) {
+                unbind();
+                pendingStart.error("record_failed", e.getMessage(), null);
+                pendingStart = null;
+                return true;
+            }
             service.startProjection(resultCode, data);
         } else {
             unbind();

@@ -284,9 +284,9 @@ public class ForegroundService extends Service {
             recorder.prepare();
             recorder.start();
         } catch (IOException e) {
-            // A failed prepare is swallowed, so the recorder is left unstarted and stopRecording
-            // will throw inside its own try.
+            // A failed prepare reaches the caller, which then starts no projection.
             String message = "" + e.getMessage();
+            throw new IllegalStateException(message, e);
         }
     }
 
