@@ -364,6 +364,13 @@ class SingleWebSocket extends WebSocketListener implements WebSocket {
         public boolean onReceive(String responseId, JsonElement data) {
             synchronized (lock) {
                 SocketCall call = callMap.get("only_one_" + responseId);
+                // a call that is not unique is kept under a random id: it is found by the type it waits for
+                for (SocketCall c : callMap.values()) {
+                    String type = TextUtils.isEmpty(c.request.responseMsgType()) ? c.request.requestMsgType() : c.request.responseMsgType();
+                    if (call == null && !c.request.unique() && TextUtils.equals(type, responseId)) {
+                        call = c;
+                    }
+                }
                 if (call != null) {
                     call.onReceive(data);
                 }
