@@ -18,9 +18,9 @@ public final class AccessManager {
     }
 
     /**
-     * 业务统计：开启了统计功能，且当前用户是管理员或负责人
+     * 业务统计：开启了统计功能，且当前用户是管理员
      */
     public boolean canViewStatistics() {
-        return AppConfig.getInstance().isStatisticsEnabled() && (App.isAdmin() || App.isAdmin());
+        return AppConfig.getInstance().isStatisticsEnabled() && App.isAdmin();
     }
 }
