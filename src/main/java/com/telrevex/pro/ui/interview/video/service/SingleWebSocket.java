@@ -334,9 +334,12 @@ class SingleWebSocket extends WebSocketListener implements WebSocket {
     }
 
     private static String generationId(CallRequest request) {
-        return request.unique() ?
-                TextUtils.isEmpty(request.responseMsgType()) ? "only_one_" + request.requestMsgType() : "only_one_" + request.responseMsgType()
-                : UUID.randomUUID().toString();
+        return request.unique() ? "only_one_" + awaitedType(request) : UUID.randomUUID().toString();
+    }
+
+    /** The message type that answers the request: its response type, or its request type when it names none. */
+    private static String awaitedType(CallRequest request) {
+        return TextUtils.isEmpty(request.responseMsgType()) ? request.requestMsgType() : request.responseMsgType();
     }
 
     private class SocketCallManager {
@@ -365,10 +368,12 @@ class SingleWebSocket extends WebSocketListener implements WebSocket {
             synchronized (lock) {
                 SocketCall call = callMap.get("only_one_" + responseId);
                 // a call that is not unique is kept under a random id: it is found by the type it waits for
-                for (SocketCall c : callMap.values()) {
-                    String type = TextUtils.isEmpty(c.request.responseMsgType()) ? c.request.requestMsgType() : c.request.responseMsgType();
-                    if (call == null && !c.request.unique() && TextUtils.equals(type, responseId)) {
-                        call = c;
+                if (call == null) {
+                    for (SocketCall c : callMap.values()) {
+                        if (!c.request.unique() && TextUtils.equals(awaitedType(c.request), responseId)) {
+                            call = c;
+                            break;
+                        }
                     }
                 }
                 if (call != null) {
